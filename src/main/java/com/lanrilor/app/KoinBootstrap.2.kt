@@ -1,0 +1,150 @@
+package com.lanrilor.app
+
+import android.app.Application
+import com.lanrilor.bizlib.policysigning.PolicySigningCheckMessage
+import com.lanrilor.bizlib.policysigning.PolicySigningHelper
+import com.lanrilor.bizlib.policysigning.PolicySigningStateChecker
+import com.lanrilor.certpinning.service.TrustServiceDSMessage
+import com.lanrilor.core.LanriLorDevice
+import com.lanrilor.core.compliance.AppLifecycleDelegate
+import com.lanrilor.core.compliance.AppLifecycleDelegateImpl
+import com.lanrilor.core.compliance.ComplianceReportMessage
+import com.lanrilor.core.compliance.ComplianceStateHolder
+import com.lanrilor.core.compliance.ComplianceStateHolderImpl
+import com.lanrilor.core.compliance.ComplianceWorkScheduler
+import com.lanrilor.core.security.CompromiseChecker
+import com.lanrilor.core.security.CompromiseDetector
+import com.lanrilor.login.WatermarkController
+import com.lanrilor.login.biometric.BiometricHelper
+import com.lanrilor.net.AppStatusMessage
+import com.lanrilor.net.MDMStatusV1Message
+import com.lanrilor.sdk.AppMetaDataHelper
+import com.lanrilor.sdk.configuration.ComplianceSettingsMessage
+import com.lanrilor.sdk.configuration.ConfigFlags
+import com.lanrilor.sdk.configuration.SettingsFetchHelper
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl
+import com.lanrilor.storage.databases.SQLiteDatabaseWrapper
+import com.lanrilor.storage.databases.SecureDatabase
+import com.lanrilor.storage.databases.UnSecureDB
+import com.lanrilor.util.AppInteractionTracker
+import com.lanrilor.util.AppLogger
+import com.lanrilor.vidm.VidmSettingsMessage
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.logger.Level
+import org.koin.core.logger.Logger
+import org.koin.dsl.module
+
+object KoinBootstrap {
+
+    /**
+     * Set only by startKoin; restartKoin and getApplication throw
+     * UninitializedPropertyAccessException if startKoin never ran.
+     */
+    private lateinit var application: Application
+
+    /**
+     * Only ERROR and INFO reach AppLogger under the "DI" tag; DEBUG and other levels are dropped.
+     */
+    val koinLogger = object : Logger() {
+        override fun log(level: Level, msg: String) {
+            when (level) {
+                Level.ERROR -> AppLogger.errorWithTag("DI", msg)
+                Level.INFO -> AppLogger.infoWithTagAndThrowable("DI", msg)
+                else -> {
+                    //no op
+                }
+            }
+        }
+    }
+
+    fun startKoin(application: Application) {
+        this.application = application
+        val koin = GlobalContext.getOrNull()
+        // Koin allows one global container per process, so an existing one is reused and only gets
+        // this logger instead of a second startKoin.
+        if (koin == null) { // If already created/started, do not recreate and start
+            startKoin {
+                androidContext(application)
+                logger(koinLogger)
+            }
+        } else {
+            koin.logger = koinLogger
+        }
+        // Runs on both branches, so the module is loaded into a reused container as well as a new
+        // one.
+        loadKoinModules(koinModule)
+    }
+
+    fun restartKoin() {
+        // Dropping the global container discards every single, so helpers, the scheduler and the
+        // data model are built anew after restart.
+        stopKoin()
+        startKoin(application)
+    }
+
+    private val koinModule = module {
+        single { PolicySigningHelper() }
+        factory { PolicySigningCheckMessage() }
+        factory { PolicySigningStateChecker() }
+
+        factory { UnSecureDB.getInstance(androidContext()) }
+        // A new SecureDatabase per request, built over the UnSecureDB instance resolved by get().
+        factory<SQLiteDatabaseWrapper> { SecureDatabase(get()) }
+
+        factory { VidmSettingsMessage.Builder() }
+        // Callers pass url and hmac as parameters in this order; a swap fails the destructured
+        // cast at resolution.
+        factory { (url: String, hmac: ByteArray) -> VidmSettingsMessage(url, hmac, androidContext()) }
+
+        factory { ComplianceSettingsMessage.Builder() }
+        factory { (url: String, hmac: ByteArray) -> ComplianceSettingsMessage(url, hmac, androidContext()) }
+
+        factory { ConfigFlags() }
+        factory { AppInteractionTracker }
+        // The only String binding here, so any plain get<String>() in this module yields the
+        // device UID.
+        factory<String> { LanriLorDevice.getAwDeviceUid(androidContext()) }
+
+        factory<AppLifecycleDelegate> { AppLifecycleDelegateImpl(get()) }
+        factory { (url: String, hmac: ByteArray, payload: String) ->
+            ComplianceReportMessage(url, hmac, payload)
+        }
+
+        factory<ComplianceStateHolder> { ComplianceStateHolderImpl(get()) }
+
+        // One scheduler per container so scheduled compliance work is not duplicated across
+        // injections.
+        single { ComplianceWorkScheduler() }
+
+        factory { WatermarkController() }
+
+        factory { BiometricHelper() }
+
+        single<SDKDataModel> { SDKDataModelImpl(androidContext()) }
+
+        factory { AppMetaDataHelper() }
+
+        factory { SettingsFetchHelper(androidContext()) }
+
+        factory { (userAgent: String, deviceUID: String, endpoint: String) ->
+            MDMStatusV1Message(userAgent, deviceUID, endpoint)
+        }
+
+        // The first constructor argument is resolved from the container; serverUrl and groupId
+        // come from the caller.
+        factory { (serverUrl: String, groupId: String) -> AppStatusMessage(get(), serverUrl, groupId) }
+
+        factory { (hostname: String) -> TrustServiceDSMessage(hostname) }
+
+        factory { CompromiseChecker() }
+        factory { CompromiseDetector() }
+    }
+
+    @JvmStatic
+    fun getApplication() = application
+}

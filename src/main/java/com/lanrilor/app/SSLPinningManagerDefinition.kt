@@ -1,0 +1,20 @@
+package com.lanrilor.app
+
+import com.lanrilor.certpinning.DistrustHandler
+import com.lanrilor.certpinning.PinningListener
+import org.koin.dsl.module
+
+val sslPinningManagerDefinition = module {
+    // Bound to the PinningListener type, so callers must request the interface rather than
+    // DistrustHandler; all six dependencies must be resolvable.
+    single<PinningListener> {
+        DistrustHandler(
+            networkReachability = get(),
+            context = get(),
+            pinningState = get(),
+            sslFailureReporter = get(),
+            trustService = get(),
+            httpHelper = get()
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanrilor.apteligent
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import com.lanrilor.sdk.context.SDKContext
+import org.koin.android.ext.android.inject
+
+/**
+ * Bound service that hands out a local [Binder].
+ */
+internal class AWApteligentService : Service() {
+
+    /**
+     * One binder instance is returned for every bind.
+     */
+    private val binder : LocalBinder = LocalBinder()
+
+    inner class LocalBinder : Binder() {}
+
+    private val sdkContext: SDKContext by inject()
+
+    override fun onBind(intent: Intent?): LocalBinder {
+        return binder
+    }
+}

@@ -1,0 +1,66 @@
+package com.lanrilor.bizlib.policysigning;
+
+import android.content.SharedPreferences;
+
+import com.lanrilor.net.HMACHeader;
+import com.lanrilor.sdk.context.SDKContext;
+import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
+import com.lanrilor.util.AppLogger;
+
+import injection.core.registry.ServiceRegistry;
+
+import java.net.MalformedURLException;
+import java.util.concurrent.Callable;
+
+public class PolicySigningStateChecker implements Callable {
+
+    private final SDKDataModel sdkDataModel;
+    private PolicySigningCertificateResponse certificateInfo;
+
+
+    public PolicySigningStateChecker() {
+        sdkDataModel = ServiceRegistry.get(SDKDataModel.class);
+    }
+
+    private HMACHeader createHmacHeader() {
+        SDKContext sdkContext = SdkContextHolder.getContext();
+        SharedPreferences preferences = sdkContext.getPreferences();
+        return new HMACHeader(sdkDataModel.getGroupId(), preferences.getString("package_name", ""), preferences.getString("device_uid", ""));
+    }
+
+    @Override
+    public Object call() throws Exception {
+        PolicySigningCheckMessage message = ServiceRegistry.get(PolicySigningCheckMessage.class);
+        try {
+            message.setHMACHeader(createHmacHeader());
+            message.send();
+            if (message.isResponseReceived()) {
+                certificateInfo = message.getCertificateInfo();
+                if (certificateInfo.hasCertificate()) {
+                    AppLogger.debugWithTag("PolicySigningStateChecker", "PolicySigning supported.");
+                    ServiceRegistry.get(PolicySigningHelper.class).storeCertificate(certificateInfo.getX509Chain(),
+                            certificateInfo.getX509ContentType(),
+                            certificateInfo.getCertificateStringEncoding());
+                    PolicySigningResult result = ServiceRegistry.get(PolicySigningHelper.class).validateCertificateChain();
+                    if (result == PolicySigningResult.SUCCESS) {
+                        AppLogger.debugWithTag("PolicySigningStateChecker", "Policy Signing certificate validation success.");
+                         return 1;
+                    } else {
+                        AppLogger.debugWithTag("PolicySigningStateChecker", "Policy signing certificate validation failed");
+                        return -1;
+                    }
+                } else {
+                    AppLogger.debugWithTag("PolicySigningStateChecker", "PolicySigning not supported.");
+                    return 0;
+                }
+            } else {
+                AppLogger.debugWithTag("PolicySigningStateChecker", "PolicySigning endpoint error.");
+                return -1;
+            }
+        } catch (MalformedURLException exception) {
+            AppLogger.errorThrowable("PolicySigningStateChecker: There was an exception in PolicySigningStateChecker ", exception);
+            return -1;
+        }
+    }
+}

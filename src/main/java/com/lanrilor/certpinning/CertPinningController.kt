@@ -1,0 +1,44 @@
+package com.lanrilor.certpinning
+
+import com.lanrilor.certpinning.repository.CertPinRepository
+import com.lanrilor.certpinning.service.PinningTrustService
+import com.lanrilor.util.AppLogger
+import injection.api.java.ServiceRegistry
+import javax.net.ssl.TrustManager
+
+open class CertPinningController(
+    private val state: PinningState,
+    private val trustService: PinningTrustService
+) : PinningSettings {
+    override fun isEnabled(): Boolean {
+        return ServiceRegistry.get(CertPinRepository::class.java).findHosts(host).isNotEmpty()
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        state.certPinningFailed = enabled
+    }
+
+    override val override: Boolean?
+        get() = trustService.fetchOverride()
+
+    override fun clear() {
+        state.reset()
+    }
+
+    @get:Synchronized
+    override val isActive: Boolean
+        get() = state.certPinningFailed
+
+    override val host: String
+        get() {
+            AppLogger.debug("CertPinning", "getConsoleHost() called")
+            return state.serviceUri!!.host
+        }
+
+    override val flag: Boolean?
+        get() = trustService.fetchFlag()
+
+    override fun createTrustManager(host: String, trustSpecs: TrustSpecs): TrustManager {
+        return TrustManagerProvider.createTrustManager(host, trustSpecs)
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanrilor.certpinning
+
+import java.math.BigInteger
+
+fun ByteArray.toHex(): String =
+    String.format("%40x", BigInteger(1, this))

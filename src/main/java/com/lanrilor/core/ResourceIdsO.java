@@ -1,0 +1,9 @@
+package com.lanrilor.core;
+
+public final class ResourceIdsO {
+
+    /**
+     * This is a compile-time constant that callers inline.
+     */
+    public static final int resourceId = 2131558403;
+}

@@ -1,0 +1,10 @@
+package com.lanrilor.core.security;
+
+import java.util.List;
+
+/**
+ * Source of root check error codes.
+ */
+public interface RootCheckErrorCodeSource {
+    List<Integer> getRootCheckErrorCodes();
+}

@@ -1,0 +1,92 @@
+package com.lanrilor.core.security.cdd
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.lanrilor.core.LanriLorDevice
+
+/**
+ * Single shared detector: every caller's listener joins one queue, and one engine result answers
+ * all listeners waiting at that moment.
+ */
+object CompromisedDeviceDetector {
+
+    /**
+     * Guarded by its own monitor when adding or posting; iteration and clearing happen on the main
+     * thread.
+     */
+    private val callbacks = mutableListOf<CompromiseDetectionListener>()
+
+    private var checkInProgress = false
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    val config = Config()
+
+    private val engineCallbacks = EngineCallbacks(
+
+        config = config,
+        cb = object : CompromiseDetectionListener {
+
+            override fun onSuccess(
+                rulesId: String,
+                checksResult: Map<String, Boolean>,
+                errorCode: ErrorCode,
+                failedReasonCodes: List<Int>
+            ) {
+                // The lock covers only the post; the listeners are called and the list cleared
+                // later on the main looper.
+                synchronized(callbacks) {
+                    mainHandler.post {
+                        callbacks.forEach {
+                            it.onSuccess(rulesId, checksResult, errorCode, failedReasonCodes)
+                        }
+                        // Clear all callbacks after serving the waiting users:
+                        callbacks.clear()
+                    }
+                }
+            }
+
+            override fun onFailure(errorCode: ErrorCode) {
+                synchronized(callbacks) {
+                    mainHandler.post {
+                        callbacks.forEach {
+                            it.onFailure(errorCode)
+                        }
+                        // Clear all callbacks after serving the waiting users:
+                        callbacks.clear()
+                    }
+                }
+            }
+        }
+    )
+
+    fun checkCompromised(
+        context: Context,
+        callback: CompromiseDetectionListener
+    ) {
+        // The listener is queued before the in-progress test, so a caller arriving during a
+        // running check is answered by that check's result.
+        synchronized(callbacks) {
+            callbacks.add(callback)
+        }
+        if (checkInProgress)
+            return
+
+        checkInProgress = true
+        LanriLorDevice.isDeviceCompromised(context, engineCallbacks)
+        // Reset as soon as isDeviceCompromised returns, so the next call starts a new engine
+        // check.
+        checkInProgress = false
+    }
+
+    data class Config(
+        val payloadUrl : String = "https://api.na1.region.data.example/api/v1/sdk/compliance/rules/RULES_ID_PLACEHOLDER",
+        val cacheDisabled: Boolean = false,
+        val trustCachedDisabled: Boolean = false,
+    )
+
+    data class DCDResult(
+        var checksResult: Map<String, Boolean> = mapOf(),
+        var failedReasonCodes: List<Int> = listOf()
+    )
+}

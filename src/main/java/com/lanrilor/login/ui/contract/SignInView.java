@@ -1,0 +1,11 @@
+package com.lanrilor.login.ui.contract;
+
+/**
+ * Adds the outcome callbacks of a sign-in attempt.
+ */
+public interface SignInView extends LoginView
+{
+    void onSuccess();
+
+    void showError(String error);
+}

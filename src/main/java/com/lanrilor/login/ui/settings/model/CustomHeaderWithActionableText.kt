@@ -1,0 +1,20 @@
+package com.lanrilor.login.ui.settings.model
+
+import com.lanrilor.core.Layouts
+
+/**
+ * Properties are read-only from outside. The header is inflated with the actionable-text layout.
+ */
+class CustomHeaderWithActionableText : CustomHeader() {
+    var text: CharSequence = ""
+        private set
+        get
+    var textColor: Int? = null
+        private set
+        get
+    var isAllCaps: Boolean = false
+        private set
+        get
+
+    override fun getLayoutId(): Int = Layouts.headerWithActionableText
+}

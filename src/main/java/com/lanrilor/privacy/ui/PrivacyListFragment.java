@@ -1,0 +1,122 @@
+package com.lanrilor.privacy.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrilor.privacy.AWPrivacyConfig;
+import com.lanrilor.privacy.AWPrivacyContent;
+import com.lanrilor.privacy.PrivacyIds;
+import com.lanrilor.privacy.PrivacyLayouts;
+import com.lanrilor.privacy.PrivacyStrings;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the app permission entries from the config, one row each.
+ */
+public class PrivacyListFragment extends Fragment
+{
+
+  private View rootView;
+
+  private AWPrivacyConfig config = null;
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState
+  )
+  {
+    rootView = inflater.inflate(PrivacyLayouts.fragment_privacy_list, container, false);
+    config = getArguments().getParcelable("privacyconfigdata");
+    setupViews();
+    setHasOptionsMenu(true);
+    return rootView;
+  }
+
+  private ArrayList<PrivacyItem> buildItems()
+  {
+    ArrayList<PrivacyItem> items = new ArrayList<>();
+    // Throws NullPointerException when the config has no permission list; an empty list gives an
+    // empty screen.
+    for (AWPrivacyContent appPermissionItem : config.getAppPermissionItems())
+    {
+      PrivacyItem item = new PrivacyItem();
+      item.setTitle(appPermissionItem.getTitle());
+      item.setSubtitle(appPermissionItem.getSummary());
+      // The content id is used directly as the drawable resource id.
+      item.setIconRes(appPermissionItem.getContentId());
+      items.add(item);
+    }
+    return items;
+  }
+
+  private void setupViews()
+  {
+    RecyclerView privacyList = (RecyclerView) rootView
+        .findViewById(PrivacyIds.privacy_item_list);
+    privacyList.setLayoutManager(new LinearLayoutManager(
+        getActivity()) {
+      // The list does not scroll on its own
+      @Override
+      public boolean l() {
+        return false;
+      }
+    });
+    PrivacyItemAdapter privacyItemAdapter = new PrivacyItemAdapter(
+        getActivity(), buildItems());
+    privacyList.setAdapter(privacyItemAdapter);
+
+    Toolbar toolbar = (Toolbar) rootView.findViewById(PrivacyIds.toolbar);
+
+    // Same title rule as the permission row on the policy screen, so both read the same text.
+    String title = config.getAppPermissionTitle();
+    if (title != null && !TextUtils.isEmpty(title))
+    {
+      toolbar.setTitle(title);
+    }
+    else
+    {
+      toolbar.setTitle(getString(PrivacyStrings.app_permission_title, config.getApplicationName()));
+    }
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().A(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+  }
+
+  public void onPause()
+  {
+    super.onPause();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    switch (item.getItemId())
+    {
+      case android.R.id.home:
+        getActivity().onBackPressed();
+        return true;
+
+      default:
+        return super.onOptionsItemSelected(item);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package com.lanrilor.sdk.context;
+
+/**
+ * Factory for SDKContext instances. DefaultSDKContextProvider builds a new SDKContextImpl each
+ * time.
+ */
+public interface SDKContextProvider {
+    SDKContext create();
+}

@@ -1,0 +1,7 @@
+package com.lanrilor.sdk.emm
+
+enum class State {
+    ERROR,
+    UNMANAGED,
+    MANAGED
+}

@@ -1,0 +1,7 @@
+package com.lanrilor.sdk.profile;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class ProfileBase {
+}

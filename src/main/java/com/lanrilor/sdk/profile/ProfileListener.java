@@ -1,0 +1,7 @@
+package com.lanrilor.sdk.profile;
+
+/**
+ * Declares no callbacks.
+ */
+public interface ProfileListener {
+}

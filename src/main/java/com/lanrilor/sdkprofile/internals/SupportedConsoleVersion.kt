@@ -1,0 +1,8 @@
+package com.lanrilor.sdkprofile.internals
+
+import com.lanrilor.core.compliance.VersionString
+
+/**
+ * Minimum console version required before profiles are requested
+ */
+val minimumVersion = VersionString("21.11")

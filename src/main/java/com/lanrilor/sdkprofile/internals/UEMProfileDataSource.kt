@@ -1,0 +1,73 @@
+package com.lanrilor.sdkprofile.internals
+
+import com.lanrilor.core.compliance.VersionString
+import com.lanrilor.net.HMACHeader
+import com.lanrilor.sdk.context.SDKContext
+import com.lanrilor.sdkprofile.Profile
+import com.lanrilor.sdkprofile.ProfileDataSource
+import com.lanrilor.util.debugWithTag
+import com.lanrilor.util.warnWithTag
+import com.lanrilor.util.warnWithTagAndThrowable
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
+
+/**
+ * Exposes APIs to communicate with UEM Console and gets BE Profiles.
+ */
+internal class UEMProfileDataSource(
+    private val sdkContext: SDKContext
+) : ProfileDataSource, KoinComponent {
+
+    /**
+     * Koin supplies the constructor values not passed here, such as the server URL and application
+     * id, next to these parameters.
+     */
+    private fun getMessage(type: Profile.Type, component: Profile.Component?): GetProfileMessage =
+        i.a.d.a.c(GetProfileMessage::class.java, null) {
+            val udid: String by inject(named("udid"))
+            val hmacBuilder = HMACHeader.Builder()
+            // An empty key is used when none is stored, so the message is still built and sent.
+            hmacBuilder.setHmacKey(sdkContext.dataModel.hmacKey ?: byteArrayOf())
+            hmacBuilder.setPackageName(sdkContext.context.packageName)
+            hmacBuilder.setDeviceUid(udid)
+            parametersOf(hmacBuilder, type, component)
+        }
+
+    /**
+     * Compares the stored console version against the minimum supported one
+     */
+    private fun isConsoleVersionSupported(): Boolean {
+        // A missing value becomes an empty version string, which is then compared against the
+        // minimum.
+        val consoleVersion = sdkContext.sharedPreferences.getString(
+            "console_version",
+            ""
+        ) ?: ""
+        return minimumVersion <= VersionString(consoleVersion)
+    }
+
+    /**
+     * Returns an empty list when the console is too old and null when the request fails, so
+     * callers can tell the two apart.
+     */
+    override suspend fun getProfiles(type: Profile.Type, component: Profile.Component?): List<Profile>? {
+        debugWithTag("UEMProfileDS", "getProfiles() called")
+        if (!isConsoleVersionSupported()) {
+            warnWithTag("UEMProfileDS", "Console version not supported")
+            return listOf()
+        }
+        return try {
+            getMessage(type, component).run {
+                warnWithTag("UEMProfileDS", "Sending Profile request")
+                // Runs synchronously; profiles is read only after send() returns.
+                send()
+                profiles
+            }
+        } catch (e: Exception) {
+            warnWithTagAndThrowable("UEMProfileDS", "Fail to send profile request", e)
+            null
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.lanrilor.tunnel.client;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface PackageUidInfoManager
+{
+    /**
+     * Takes a context and a list of app ids and returns an int uid.
+     */
+    int getPackageUid(Context context, List<String> whiteListAppIds);
+
+    Object[] getUidInfoList();
+}

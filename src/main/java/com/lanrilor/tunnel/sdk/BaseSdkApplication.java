@@ -1,0 +1,282 @@
+package com.lanrilor.tunnel.sdk;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.UserManager;
+
+import com.lanrilor.app.AWApplication;
+import com.lanrilor.sdk.LanriLorSDKException;
+import com.lanrilor.sdk.SDKManager;
+import com.lanrilor.sdk.configuration.i_2;
+import com.lanrilor.sdk.context.a0;
+import com.lanrilor.storage.PreferenceErrorListener;
+import com.lanrilor.tunnel.client.Application;
+import com.lanrilor.tunnel.client.SdkEventHandler;
+import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.events.BooleanFlag;
+import com.lanrilor.tunnel.util.PreferenceStore;
+import com.lanrilor.tunnel.util.VpnLogger;
+import com.lanrilor.tunnel.util.exceptions.UserLockedStateException;
+import com.crittercism.app.Crittercism;
+
+import java.util.Arrays;
+
+/**
+ * Base Application layer class for Tunnel.
+ */
+public abstract class BaseSdkApplication extends AWApplication implements com.lanrilor.sdk.context.awsdkcontext.c.y, PreferenceErrorListener {
+
+	private SdkEventHandler vpnClient;
+	private static SDKManager sdkManager;
+	static Context appContext;
+	static BaseSdkApplication instance;
+	private static final UnifiedPinListener unifiedPinListener = new UnifiedPinListener();
+
+	public BaseSdkApplication()
+	{
+		vpnClient = new SdkEventHandler();
+	}
+
+    /**
+     * @return the appcontext
+     */
+    public static Context getAppContext() {
+	return appContext;
+    }
+
+	public static BaseSdkApplication getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Every listed storage failure wipes the VPN storage; other codes are only logged by the
+	 * callers.
+	 */
+	private void handlePreferenceError(PreferenceErrorCode preferenceErrorCode, String... strings) {
+
+		switch (preferenceErrorCode) {
+			case FAILED_TO_DECRYPT_EXISTED_DB_PASS:
+			case SDK_DB_PRAGMA_INTEG_CHK_FAIL:
+			case ENCRYPTION_FAIL:
+			case UNEXPECTED_NULL_VALUE:
+			case WRONG_PASSCODE:
+			case COMPARE_MISMATCH:	StateStore.getInstance().getVpnStorage().clear();
+				break;
+			default:
+
+		}
+	}
+
+	private boolean isUserLocked()
+	{
+		// Before API 24 there is no locked-user state, so this always reports unlocked.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+		{
+			UserManager userManager = (UserManager) appContext.getSystemService(Context.USER_SERVICE);
+			if (userManager == null)
+			{
+				// A missing UserManager is treated as locked.
+				return true;
+			}
+			return !userManager.isUserUnlocked();
+		}
+		return false;
+	}
+
+	@Override
+	public String B()
+	{
+		// Neither profile nor device owner: use a fixed value.
+		if (!Application.isProfileOrDeviceOwner())
+		{
+			// Fixed value returned whenever the app is neither profile nor device owner; otherwise
+			// the parent decides.
+			return "32";
+		}
+		return super.B();
+	}
+
+	@Override
+	public void H(PreferenceErrorCode preferenceErrorCode, String... strings) {
+		VpnLogger.error("Application: onSDKException, PreferenceErrorCode " + preferenceErrorCode.name() + " " + Arrays.toString(strings));
+		handlePreferenceError(preferenceErrorCode, strings);
+	}
+
+	@Override
+	public void J()
+	{
+		VpnLogger.info("BaseSdkApplication:: onPostCreate()");
+		super.J();
+		// Runs only after the parent's post-create step has finished.
+		a0.b().A(appContext);
+	}
+
+	@Override
+	public void R(PreferenceErrorCode preferenceErrorCode, String... strings) {
+		VpnLogger.error("Application: onPreferenceError, PreferenceErrorCode " + preferenceErrorCode.name() + " " + Arrays.toString(strings));
+		handlePreferenceError(preferenceErrorCode, strings);
+	}
+
+	@Override
+	public void a0(android.app.Application application) {
+		VpnLogger.info("BaseSdkApplication:: onCreate() called");
+
+		// The static instance and context must be set before isUserLocked, which reads appContext,
+		// and before the parent onCreate.
+		instance = this;
+		appContext = getApplicationContext();
+
+		if(isUserLocked())
+		{
+			VpnLogger.info("BaseSdkApplication:: User is locked, This could be DIRECT BOOT scenario");
+			// A locked user is only logged and reported; startup continues.
+			Crittercism.m(new UserLockedStateException());
+		}
+
+		VpnLogger.info("BaseSdkApplication:: calling SDK onCreate()");
+		super.a0(application);
+	}
+
+	public void deinitSdkManager() {
+		VpnLogger.debug("VPNApplication::deinitSDKManager");
+
+        try {
+            SDKManager.deinit();
+        } catch (LanriLorSDKException e) {
+            VpnLogger.errorWithException("AWBaseSDKActivity::deinitSDKManager() Exception Occured - " + e.getMessage(), e);
+        }
+		// Cleared even when deinit throws, so the next getSdkManager call initializes again.
+		sdkManager = null;
+	}
+
+	/**
+	 * @return the SDKManager
+	 */
+	public SDKManager getSdkManager() throws LanriLorSDKException {
+		// Lazy init; sdkManager is static and shared by all callers.
+		if (sdkManager == null) {
+			initSdkManager();
+		}
+        if (sdkManager != null) {
+            boolean isEnrolled = sdkManager.isEnrolled();
+            VpnLogger.debug("VPNApplication::getSDKManager isEnrolled: " + isEnrolled);
+            // The flag and event fire only on the change to enrolled; an unenrolled SDK never
+            // clears the stored state.
+            if (isEnrolled && !StateStore.getInstance().isEnrolled()) {
+                StateStore.getInstance().setIsEnrolled(isEnrolled);
+                de.greenrobot.event.c.c().i(new BooleanFlag(isEnrolled));
+            }
+        }
+        return sdkManager;
+	}
+
+	public SdkEventHandler getVpnClient() {
+		return vpnClient;
+	}
+
+	@Override
+	public i_2 getFlags() {
+		i_2 flags = super.getFlags();
+		if(null != flags) {
+			// Forces the operationalData flag on; a null flags object is returned unchanged.
+			flags.d("operationalData", Boolean.TRUE);
+		}
+		return flags;
+	}
+
+	/**
+	 * Initialize the SDK Manager
+	 */
+	public void initSdkManager() throws LanriLorSDKException {
+		VpnLogger.debug("VPNApplication::initSDKManager");
+		// Keeps an existing manager; use deinitSdkManager to force a fresh init.
+		if (sdkManager == null) {
+			sdkManager = SDKManager.init(appContext);
+		}
+	}
+
+	/**
+	 * Registers the unified PIN listener.
+	 */
+	public void registerUnifiedPinListener()
+	{
+		b().e(unifiedPinListener);
+	}
+
+	/**
+	 * Unregisters the unified PIN listener.
+	 */
+	public void unregisterUnifiedPinListener()
+	{
+		b().c(unifiedPinListener);
+	}
+
+	@Override
+	public Context l()
+	{
+		return getApplicationContext();
+	}
+
+	@Override
+	public byte[] a()
+	{
+		return null;
+	}
+
+	@Override
+	public com.lanrilor.crypto.c Q()
+	{
+		return null;
+	}
+
+	@Override
+	public void onTerminate() {
+		VpnLogger.info("BaseSdkApplication:: onTerminate() called");
+		// Deinitialized before the parent terminate runs.
+		deinitSdkManager();
+		super.onTerminate();
+	}
+
+	/**
+	 * On a complete token response, stops listening, clears the SSO and anchor-lock flags
+	 * and runs SDK initialization again.
+	 */
+	private static class UnifiedPinListener implements com.lanrilor.keymanagement.unifiedpin.t.c.a
+	{
+
+		@Override
+		public void d(ComponentName componentName, com.lanrilor.keymanagement.unifiedpin.t.c tokenService, com.lanrilor.keymanagement.unifiedpin.v.g_2 pinToken)
+		{
+			VpnLogger.info("Listener::onTokenResponse ");
+			// Only a token response passing both checks acts; all others are ignored.
+			if (pinToken.q() && pinToken.a().e)
+			{
+				// Unregistered first so later responses don't start SDK init again.
+				BaseSdkApplication.getInstance().unregisterUnifiedPinListener();
+				a0.b().o().edit().putBoolean("current_sso_status", false).apply();
+				PreferenceStore.getInstance().putBoolean2("AnchorAppLocked", false);
+				// Init runs on the shared pool, not on the callback thread.
+				StateStore.getInstance().getThreadPoolExecutor().submit(new SdkInitTask(BaseSdkApplication.getInstance().getVpnClient()));
+			}
+		}
+
+		@Override
+		public void a(boolean b)
+		{
+
+		}
+
+		@Override
+		public void c(boolean b, byte[] bytes)
+		{
+
+		}
+
+		@Override
+		public void e(boolean b, byte[] bytes)
+		{
+
+		}
+	}
+}

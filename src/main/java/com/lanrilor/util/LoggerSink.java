@@ -1,0 +1,8 @@
+package com.lanrilor.util;
+
+/**
+ * Marker type for log listeners; it adds no methods.
+ */
+public abstract interface LoggerSink
+  extends AppLogger.LogEventListener
+{}

@@ -1,0 +1,83 @@
+package com.lanrilor.visionux.ui.components.card.shortcard
+
+import android.text.TextUtils
+import com.lanrilor.visionux.extensions.log.Logger2
+import com.lanrilor.visionux.ui.components.model.CardModel
+
+/**
+ * Card model shown by a [ShortCardView]
+ */
+class ShortCardModel : CardModel() {
+    var videoUrl: String = ""
+    private var subtitle2: String = ""
+    private var title2: String = ""
+
+
+    private var viewType: Int = -1
+
+    private var sortOrder: Int = -1
+
+    private var clickAction: () -> Unit = {}
+
+    /**
+     * Clicks run clickAction only while isExpanded is true; otherwise they are only logged.
+     */
+    fun onCardClick() {
+        if (isExpanded)
+            clickAction.invoke()
+        else
+            Logger2.log(title2, "onCard click ignored because userInteraction has been disabled")
+    }
+
+
+    /**
+     * Compares extras by size only, so two models with the same number of extras but different
+     * contents can be equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is ShortCardModel)
+            return false
+        return this.timestamp == other.timestamp &&
+                this.position == other.position &&
+                TextUtils.equals(this.title, other.title) &&
+                TextUtils.equals(this.description, other.description) &&
+                TextUtils.equals(this.subtitle, other.subtitle) &&
+                TextUtils.equals(this.videoUrl, other.videoUrl) &&
+                this.isDismissible == other.isDismissible &&
+                this.extras.size == other.extras.size &&
+                this.viewType == other.viewType &&
+                this.tags == other.tags &&
+                this.actions?.items == other.actions?.items &&
+                this.tags == other.tags &&
+                this.isPrimary == other.isPrimary &&
+                TextUtils.equals(this.header, other.header) &&
+                TextUtils.equals(this.subtitle2, other.subtitle2) &&
+                this.content == other.content &&
+                this.sortOrder == other.sortOrder
+    }
+
+    /**
+     * Unlike equals, the hash uses extras contents and the whole actions object, so models that
+     * are equal can still produce different hashes.
+     */
+    override fun hashCode(): Int {
+        var result = timestamp.hashCode()
+        result = 31 * result + position
+        result = 31 * result + title.hashCode()
+        result = 31 * result + description.hashCode()
+        result = 31 * result + subtitle.hashCode()
+        result = 31 * result + videoUrl.hashCode()
+        result = 31 * result + isDismissible.hashCode()
+        result = 31 * result + extras.hashCode()
+        result = 31 * result + viewType
+        result = 31 * result + tags.hashCode()
+        result = result * 31 + (actions?.hashCode() ?: 0)
+        result = 31 * result + subtitle2.hashCode()
+        result = 31 * result + sortOrder
+        result = 31 * result + isPrimary.hashCode()
+        result = 31 * result + header.hashCode()
+        result = 31 * result + (content?.hashCode() ?: 0)
+        return result
+    }
+
+}

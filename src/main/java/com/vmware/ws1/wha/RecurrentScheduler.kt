@@ -1,0 +1,37 @@
+package com.vmware.ws1.wha
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+open class RecurrentScheduler(private val task: () -> Unit) {
+
+    private var scheduleJob: Deferred<Unit>? = null
+    private val mainScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    @Synchronized
+    open fun cancelSchedule() {
+        scheduleJob?.cancel()
+    }
+
+    @Synchronized
+    open fun restartSchedule(defer: Long = ONE_MINUTE_IN_MS) {
+        // Cancel and reschedule run inside the coroutine on the main thread, so @Synchronized
+        // covers only the launch call.
+        mainScope.launch {
+            cancelSchedule()
+
+            scheduleJob = async {
+                delay(defer)
+                task()
+                // Reschedules itself after each run, so the task repeats every defer ms until
+                // cancelSchedule().
+                restartSchedule(defer)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.vmware.ws1.wha.model
+
+/**
+ * Links a window category to the actions it applies, with a priority number attached.
+ */
+class WorkAccessProfileConfigurationPolicy(
+    val category: String,
+    val scheduledActions: WorkHourAccessActionSet,
+    val priority: Int
+)

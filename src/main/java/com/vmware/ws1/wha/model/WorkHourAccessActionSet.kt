@@ -1,0 +1,8 @@
+package com.vmware.ws1.wha.model
+
+/**
+ * For now the only action held is the one for app access.
+ */
+class WorkHourAccessActionSet(
+    val appAccess: WorkHourAccessAction
+)

@@ -1,0 +1,23 @@
+package dradano;
+
+/**
+ * Adds key plus position, so key 3 moves index 2 by 5.
+ */
+public class IndexedOffsetDecoder extends StringDecoder {
+    @Override
+    public String decode(String input, char key) {
+        int[] out = new int[input.length()];
+        CharReader it = new CharReader(input);
+        int i = 0;
+        while (it.hasNext()) {
+            int cp = it.readChar();
+            CodePlane plane = CodePlane.planeOf(cp);
+            int local = plane.toLocal(cp);
+            int delta = key + i;
+            int shifted = local + delta;
+            out[i] = plane.toCodePoint(shifted);
+            i++;
+        }
+        return new String(out, 0, i);
+    }
+}

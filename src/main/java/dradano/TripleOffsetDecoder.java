@@ -1,0 +1,23 @@
+package dradano;
+
+/**
+ * Adds three times the key plus the position; 'a' key gives delta 291 at index 0.
+ */
+public class TripleOffsetDecoder extends StringDecoder {
+    @Override
+    public String decode(String input, char key) {
+        int[] out = new int[input.length()];
+        CharReader it = new CharReader(input);
+        int i = 0;
+        while (it.hasNext()) {
+            int cp = it.readChar();
+            CodePlane plane = CodePlane.planeOf(cp);
+            int local = plane.toLocal(cp);
+            int delta = key + key + key + i;
+            int shifted = local + delta;
+            out[i] = plane.toCodePoint(shifted);
+            i++;
+        }
+        return new String(out, 0, i);
+    }
+}
