@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrilor.net.HMACHeader
 import com.lanrilor.net.HttpPostMessage
 import com.lanrilor.net.ServerAddress
-import com.lanrilor.util.Logger
+import com.lanrilor.util.AppLogger as Logger
 import java.net.MalformedURLException
 import org.koin.core.KoinComponent
 import org.koin.core.get

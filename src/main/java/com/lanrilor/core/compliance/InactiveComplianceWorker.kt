@@ -3,7 +3,7 @@ package com.lanrilor.core.compliance
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.lanrilor.util.Logger
+import com.lanrilor.util.AppLogger as Logger
 import org.koin.java.KoinJavaComponent
 
 /**

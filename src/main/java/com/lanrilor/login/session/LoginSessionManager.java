@@ -21,7 +21,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.handler.SettingsRefreshContext;
 import com.lanrilor.sdk.context.awsdkcontext.lifecycle.DestroyPolicy;
-import com.lanrilor.util.Logger;
+import com.lanrilor.util.AppLogger;
 
 import app.taskqueue.f_2;
 
@@ -113,7 +113,7 @@ public class LoginSessionManager implements SessionCheckListener {
                 guardExpected = 3;
             }
         }
-        Logger.errorWithTag("SDKSessionManagerIntern", "Compliance settings fetch result: " + bool);
+        AppLogger.errorWithTag("SDKSessionManagerIntern", "Compliance settings fetch result: " + bool);
         return null;
     }
 
@@ -260,7 +260,7 @@ public class LoginSessionManager implements SessionCheckListener {
             intent.putExtra("isChangeToUserPass", true);
         }
         activity.startActivityForResult(intent, 1111);
-        Logger.verboseWithTag("SDKSessionManagerIntern", "SITHStarting login activity");
+        AppLogger.verboseWithTag("SDKSessionManagerIntern", "SITHStarting login activity");
         int current = guardValue;
         if (current * (getOne() + current) % two != 0) {
             guardValue = 66;
@@ -288,7 +288,7 @@ public class LoginSessionManager implements SessionCheckListener {
             guardExpected = getNinetyFive();
         }
         activity.startActivityForResult(intent, 1112);
-        Logger.verboseWithTag("SDKSessionManagerIntern", "SITHStarting passcode activity");
+        AppLogger.verboseWithTag("SDKSessionManagerIntern", "SITHStarting passcode activity");
     }
 
     /**
@@ -527,7 +527,7 @@ public class LoginSessionManager implements SessionCheckListener {
         } catch (LanriLorSDKException exception) {
             // Only LanriLorSDKException from the SSO check is caught here. It is logged, and no
             // login screen is launched for that call.
-            Logger.error("Getting Exception while logging in " + exception.getMessage());
+            AppLogger.error("Getting Exception while logging in " + exception.getMessage());
         }
     }
 
@@ -871,7 +871,7 @@ public class LoginSessionManager implements SessionCheckListener {
                 @Override
                 public void onError(LanriLorSDKException lanriLorSDKException) {
                     complianceFetched = false;
-                    Logger.errorWithTag("SDKSessionManagerIntern", "fetchSDKAndAppSettings failed: " + lanriLorSDKException.getMessage());
+                    AppLogger.errorWithTag("SDKSessionManagerIntern", "fetchSDKAndAppSettings failed: " + lanriLorSDKException.getMessage());
                 }
 
                 @Override
@@ -910,7 +910,7 @@ public class LoginSessionManager implements SessionCheckListener {
         try {
             this.authType = this.dataModel.getSessionManager().getAuthMetaData().passcodePolicy.nativePasscodeCode;
         } catch (Exception exception) {
-            Logger.errorThrowable("Login: not able to parse auth type due to ", exception);
+            AppLogger.errorThrowable("Login: not able to parse auth type due to ", exception);
             return this.authType;
         }
         int next = getNinetyFive();
@@ -985,12 +985,12 @@ public class LoginSessionManager implements SessionCheckListener {
                     guardValue = 2;
                     guardExpected = getNinetyFive();
                 }
-                Logger.debug("login: timeout: handleAuthenticationTimeOut USER NAME");
+                AppLogger.debug("login: timeout: handleAuthenticationTimeOut USER NAME");
                 this.dataModel.updateSessionState(false, true);
                 lockSession();
             }
         } else {
-            Logger.debug("login: timeout: handleAuthenticationTimeOut DISBALED");
+            AppLogger.debug("login: timeout: handleAuthenticationTimeOut DISBALED");
         }
         // The AUTHENTICATION_TIME_OUT broadcast goes out for every code, including 0, after any
         // lock has run.

@@ -4,7 +4,7 @@ import android.app.Application
 import com.lanrilor.net.HttpPostMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.sdk.configuration.ConfigSource
-import com.lanrilor.util.Logger
+import com.lanrilor.util.AppLogger as Logger
 import service.locator.core.ServiceRegistry
 import java.net.HttpURLConnection
 
