@@ -7,7 +7,7 @@ import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.util.ReportAdapterUtils;
 
-import decoder.StringDecoder;
+import crypto.DecoderRegistry;
 
 import java.util.Collections;
 import java.util.Set;
@@ -111,7 +111,7 @@ public class CompromiseDetector {
                 stateValue = getFactorFour();
                 stateCheck = 20;
             }
-            String compromiseFormat = StringDecoder.decodeShort("", 'w', '\u0005');
+            String compromiseFormat = DecoderRegistry.decodeShort("", 'w', '\u0005');
             Object[] formatArgs = new Object[2];
             if ((stateValue * (factorOne + stateValue)) % factorTwo != 0) {
                 stateValue = getFactorFour();

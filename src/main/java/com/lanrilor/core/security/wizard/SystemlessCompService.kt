@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.os.Process
 import com.bradaria.credentialext.logging.CredentialLog
-import decoder.StringDecoder
+import crypto.DecoderRegistry as StringDecoder
 import java.io.File
 
 /**
