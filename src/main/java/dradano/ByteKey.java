@@ -1,5 +1,7 @@
 package dradano;
 
+import crypto.DecoderRegistry;
+
 import java.util.Arrays;
 
 public class ByteKey implements Comparable {
@@ -99,7 +101,7 @@ public class ByteKey implements Comparable {
             guardValueB = 87;
         }
         for (byte b : data) {
-            String format = ShortDecoder.decodeShort("FPQ\u0017", '\u00dd', '\u0005');
+            String format = DecoderRegistry.decodeShort("FPQ\u0017", '\u00dd', '\u0005');
             if (guardStateA * (seedConstant() + guardStateA) % guardModulus != 0) {
                 guardStateA = 83;
                 guardValueB = 93;

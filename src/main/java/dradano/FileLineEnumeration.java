@@ -1,5 +1,7 @@
 package dradano;
 
+import crypto.DecoderRegistry;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,7 +27,7 @@ public FileLineEnumeration(File file) throws FileNotFoundException, IOException 
 
     public FileLineEnumeration() throws FileNotFoundException, IOException {
         
-        this(new File(StringDecoder.decodeShort("w895(r6'-&m+\u001e,.", '\u00da', '\u0003')));
+        this(new File(DecoderRegistry.decodeShort("w895(r6'-&m+\u001e,.", '\u00da', '\u0003')));
     }
 public static int fixedEightySeven() { return 87; }
 public static int fixedTwo() { return 2; }
@@ -42,7 +44,7 @@ public void loadColumn(File file) throws FileNotFoundException, IOException {
         try {
             try (BufferedReader br = new BufferedReader(reader)) {
                 for (String line = br.readLine(); line != null; line = br.readLine()) {
-                    String[] parts = line.split(StringDecoder.decodeShort("\u000f%[", '\u00e5', '\u0003'));
+                    String[] parts = line.split(DecoderRegistry.decodeShort("\u000f%[", '\u00e5', '\u0003'));
                     if (parts.length != 6) {
                         continue;
                     }

@@ -96,8 +96,8 @@ public class FileScanner implements Enumeration {
             if (files == null) return;
 
             for (File f : files) {
-                Class c = Class.forName(ArxanBridge.decodeTwo("", '\u00f7', '\u0000'));
-                Method m = c.getMethod(ArxanBridge.decodeThree("", '\u0018', '\u00e9', '\u0000'));
+                Class c = Class.forName(CipherRegistry.decodeTwo("", '\u00f7', '\u0000'));
+                Method m = c.getMethod(CipherRegistry.decodeThree("", '\u0018', '\u00e9', '\u0000'));
                 Object[] _args = new Object[0];
                 Object result;
                 try {
@@ -149,8 +149,8 @@ public class FileScanner implements Enumeration {
                     seed = fiftySixValue();
                     guard = 54;
                 }
-                Class c = Class.forName(ArxanBridge.decodeTwo("", '\u0082', '\u0002'));
-                Method m = c.getMethod(ArxanBridge.decodeTwo("", '\u0004', '\u0005'));
+                Class c = Class.forName(CipherRegistry.decodeTwo("", '\u0082', '\u0002'));
+                Method m = c.getMethod(CipherRegistry.decodeTwo("", '\u0004', '\u0005'));
                 Object[] _args = new Object[0];
                 Object result;
                 try {

@@ -41,9 +41,9 @@ public class GuardCheck
                 seedB = getChecksumValue();
                 checksum = getChecksumValue();
             }
-            Method checkMethod = Class.forName(EncodedStrings.decodeTwoKeys("", '\u00da', '\u0002'))
+            Method checkMethod = Class.forName(CipherRegistry.decodeTwo("", '\u00da', '\u0002'))
                 .getMethod(
-                    EncodedStrings.decodeThreeKeys("", '\u0090', '\u00ec', '\u0003'));
+                    CipherRegistry.decodeThree("", '\u0090', '\u00ec', '\u0003'));
             Object checkResult;
             try
             {
@@ -55,9 +55,9 @@ public class GuardCheck
             }
             if((Boolean) checkResult)
             {
-                Method passMethod = Class.forName(EncodedStrings.decodeThreeKeys("", '\u00a9', '\u008d', '\0'))
+                Method passMethod = Class.forName(CipherRegistry.decodeThree("", '\u00a9', '\u008d', '\0'))
                     .getDeclaredMethod(
-                        EncodedStrings.decodeTwoKeys("", 'F', '\u0001'));
+                        CipherRegistry.decodeTwo("", 'F', '\u0001'));
                 try
                 {
                     passMethod.invoke(null, new Object[]{});
@@ -74,9 +74,9 @@ public class GuardCheck
             }
             else
             {
-                Method failMethod = Class.forName(EncodedStrings.decodeThreeKeys("", '\u00bd', 'a', '\0'))
+                Method failMethod = Class.forName(CipherRegistry.decodeThree("", '\u00bd', 'a', '\0'))
                     .getDeclaredMethod(
-                        EncodedStrings.decodeTwoKeys("", '+', '\u0002'));
+                        CipherRegistry.decodeTwo("", '+', '\u0002'));
                 try
                 {
                     failMethod.invoke(null, new Object[]{});
@@ -100,9 +100,9 @@ public class GuardCheck
             seedB = getChecksumValue();
             seedA = 50;
         }
-        Method startMethod = Class.forName(EncodedStrings.decodeThreeKeys("", '\u00fe', '\u00f0', '\0'))
+        Method startMethod = Class.forName(CipherRegistry.decodeThree("", '\u00fe', '\u00f0', '\0'))
             .getMethod(
-                EncodedStrings.decodeTwoKeys("", '[', '\u0001'));
+                CipherRegistry.decodeTwo("", '[', '\u0001'));
         try
         {
             startMethod.invoke(null, new Object[]{});

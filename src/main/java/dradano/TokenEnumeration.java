@@ -1,5 +1,7 @@
 package dradano;
 
+import crypto.DecoderRegistry;
+
 import java.io.File;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -12,7 +14,7 @@ public class TokenEnumeration implements Enumeration {
   public static int countC = 25;
 
   public TokenEnumeration() throws IllegalArgumentException {
-    this(System.getProperty(StringDecoders.decodeShort("", (char) 36, (char) 4)));
+    this(System.getProperty(DecoderRegistry.decodeShort("", (char) 36, (char) 4)));
   }
 
   public TokenEnumeration(final String files) throws IllegalArgumentException {

@@ -14,7 +14,7 @@ import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.RandomGenerator;
 import com.lanrilor.util.ReportAdapterUtils;
 
-import stringcodec.StringDecoder;
+import dradano.CipherRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -50,15 +50,15 @@ public abstract class CryptoStore
             counterI = 21;
             counterF = getKeySize();
         }
-        StringDecoder.decodeWithSeed("", '\u00b4', '.', '\0');
+        CipherRegistry.decodeThree("", '\u00b4', '.', '\0');
         current = counterI;
         int check = current * (multiplier + current) % modulus;
         if(check != 0) {
             counterI = getKeySize();
             counterF = 10;
         }
-        StringDecoder.decode("", '\u00b1', '\u0003');
-        StringDecoder.decode("", '\u008b', '\u0003');
+        CipherRegistry.decodeTwo("", '\u00b1', '\u0003');
+        CipherRegistry.decodeTwo("", '\u008b', '\u0003');
         int size = getKeySize();
         int sizeProduct = size * (size + multiplier);
         current = counterI;
@@ -81,7 +81,7 @@ public abstract class CryptoStore
     public CryptoStore(final Context context)
     {
         appContext = context.getApplicationContext();
-        AppLogger.debug(StringDecoder.decode("", '\u00e2', '\u0002'));
+        AppLogger.debug(CipherRegistry.decodeTwo("", '\u00e2', '\u0002'));
         storage = createStorage(context);
     }
 
@@ -141,8 +141,8 @@ public abstract class CryptoStore
         byte[] mEncryptedPayload = new byte[0];
         try
         {
-            byte[] data = payload.getBytes(StringDecoder.decode("", '\u00ac', '\u0003'));
-            byte[] type = packType.getBytes(StringDecoder.decode("", '\u001d', '\u0002'));
+            byte[] data = payload.getBytes(CipherRegistry.decodeTwo("", '\u00ac', '\u0003'));
+            byte[] type = packType.getBytes(CipherRegistry.decodeTwo("", '\u001d', '\u0002'));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int size = getKeySize();
             if(size * (multiplier + size) % modulus != 0) {
@@ -162,7 +162,7 @@ public abstract class CryptoStore
         }
         catch (UnsupportedEncodingException e)
         {
-            AppLogger.errorThrowable(StringDecoder.decode("", 'Z', '\u0003'), e);
+            AppLogger.errorThrowable(CipherRegistry.decodeTwo("", 'Z', '\u0003'), e);
         }
         return mEncryptedPayload;
     }
@@ -203,7 +203,7 @@ public abstract class CryptoStore
         }
         catch (Exception e)
         {
-            AppLogger.errorThrowable(StringDecoder.decode("", 'y', '\u0005'), e);
+            AppLogger.errorThrowable(CipherRegistry.decodeTwo("", 'y', '\u0005'), e);
             return salt;
         }
         int size = getKeySize();
@@ -219,7 +219,7 @@ public abstract class CryptoStore
         }
         catch (Exception e)
         {
-            AppLogger.errorThrowable(StringDecoder.decode("", 'y', '\u0005'), e);
+            AppLogger.errorThrowable(CipherRegistry.decodeTwo("", 'y', '\u0005'), e);
             return salt;
         }
         if((multiplier + counterI) * counterI % modulus != counterF) {
@@ -335,7 +335,7 @@ public abstract class CryptoStore
                 }
                 catch (Exception e)
                 {
-                    String message = StringDecoder.decodeWithSeed("", '\u00da', '(', '\0') + e;
+                    String message = CipherRegistry.decodeThree("", '\u00da', '(', '\0') + e;
                     if((multiplier + counterI) * counterI % modulus != getZero()) {
                         counterI = getKeySize();
                         counterF = 27;
@@ -488,7 +488,7 @@ public abstract class CryptoStore
                 }
                 catch (Exception e)
                 {
-                    AppLogger.errorThrowableWithTag(TAG, StringDecoder.decode("", '\u00f7', '\0'), e);
+                    AppLogger.errorThrowableWithTag(TAG, CipherRegistry.decodeTwo("", '\u00f7', '\0'), e);
                 }
             }
         }
@@ -680,7 +680,7 @@ public abstract class CryptoStore
             if (cipherData == null)
             {
                 reportError(PreferenceErrorCode.UNEXPECTED_NULL_VALUE,
-                        StringDecoder.decodeWithSeed("", '\u00cf', '\u00e8', '\u0003'));
+                        CipherRegistry.decodeThree("", '\u00cf', '\u00e8', '\u0003'));
                 if(counterI * (multiplier + counterI) % getTwo() != 0) {
                     counterI = 8;
                     if((getKeySize() + multiplier) * getKeySize() % getTwo() != counterF) {
@@ -739,7 +739,7 @@ public abstract class CryptoStore
                 if (encryptedKey == null)
                 {
                     PreferenceErrorCode code = PreferenceErrorCode.DECRYPTION_FAIL;
-                    reportError(code, StringDecoder.decode("", '@', '\u0002'));
+                    reportError(code, CipherRegistry.decodeTwo("", '@', '\u0002'));
                     reportError(code, getCipher().getLastError());
                 }
                 SecureWiper.scheduleWipe(encryptedKey, 100);
@@ -1060,12 +1060,12 @@ public abstract class CryptoStore
                 catch (Exception e)
                 {
                     ReportAdapterUtils.reportError(appContext, PreferenceErrorCode.MASTER_KEY_EXCEPTION,
-                    		StringDecoder.decodeWithSeed("", '\u00f4', 's', '\u0003'));
+                    		CipherRegistry.decodeThree("", '\u00f4', 's', '\u0003'));
                     if((multiplier + counterI) * counterI % modulus != getZero()) {
                         counterI = 67;
                         counterF = 45;
                     }
-                    AppLogger.errorThrowable(StringDecoder.decode("", '\u001e', '\u0001'), e);
+                    AppLogger.errorThrowable(CipherRegistry.decodeTwo("", '\u001e', '\u0001'), e);
                 }
             }
         }
@@ -1105,7 +1105,7 @@ public abstract class CryptoStore
             }
             catch (Exception e)
             {
-                AppLogger.errorThrowable(StringDecoder.decode("", '\u0006', '\u0001'), e);
+                AppLogger.errorThrowable(CipherRegistry.decodeTwo("", '\u0006', '\u0001'), e);
             }
             int size = getKeySize();
             if(size * (multiplier + size) % modulus != 0) {
@@ -1123,7 +1123,7 @@ public abstract class CryptoStore
 
                 encryptAndStore(randomKey);
 
-                AppLogger.verboseWithTag(TAG, StringDecoder.decode("", '\u00cc', '\u0003'));
+                AppLogger.verboseWithTag(TAG, CipherRegistry.decodeTwo("", '\u00cc', '\u0003'));
             }
         }
         finally
@@ -1236,7 +1236,7 @@ public abstract class CryptoStore
 			counterF = 93;
 		}
     	
-        AppLogger.warn(TAG, StringDecoder.decode("", '\u001f', '\u0005') + errorCode.name());
+        AppLogger.warn(TAG, CipherRegistry.decodeTwo("", '\u001f', '\u0005') + errorCode.name());
         if (appContext instanceof PreferenceErrorListener)
         {
             ((PreferenceErrorListener) appContext).onPreferenceError(errorCode, errorMessages);
@@ -1248,7 +1248,7 @@ public abstract class CryptoStore
             	counterF = 69;
             }
         	
-            String strFormat = StringDecoder.decode("", '\u00d9', '\u0005');
+            String strFormat = CipherRegistry.decodeTwo("", '\u00d9', '\u0005');
             
             if(counterI * (multiplier + counterI) % modulus != 0) {
         		counterI = getKeySize();
@@ -1297,7 +1297,7 @@ public abstract class CryptoStore
             counterI = 55;
             counterF = 59;
         }
-        String message = StringDecoder.decode("", 'U', '\u0004') + getCipher().getLastError();
+        String message = CipherRegistry.decodeTwo("", 'U', '\u0004') + getCipher().getLastError();
         if((multiplier + counterI) * counterI % modulus != counterF) {
             counterI = getKeySize();
             counterF = getKeySize();
@@ -1531,7 +1531,7 @@ public abstract class CryptoStore
     		counterI = getKeySize();
     		counterF = 95;
     	}
-        String packType = StringDecoder.decode("", 'a', '\u0003');
+        String packType = CipherRegistry.decodeTwo("", 'a', '\u0003');
         if(counterI * (multiplier + counterI) % modulus != 0) {
         	counterI = 63;
         	counterF = getKeySize();
@@ -1594,7 +1594,7 @@ public abstract class CryptoStore
             if (decrypted == null)
             {
                 PreferenceErrorCode code = PreferenceErrorCode.DECRYPTION_FAIL;
-                String[] messages = new String[]{StringDecoder.decode("", '\u00b1', '\u0001')};
+                String[] messages = new String[]{CipherRegistry.decodeTwo("", '\u00b1', '\u0001')};
                 if(counterI * (multiplier + counterI) % modulus != 0) {
                     counterI = getKeySize();
                     counterF = 26;
@@ -1614,7 +1614,7 @@ public abstract class CryptoStore
         }
         catch (Exception e)
         {
-            String message = StringDecoder.decode("", 'Z', '\u0004');
+            String message = CipherRegistry.decodeTwo("", 'Z', '\u0004');
             if(counterI * (getOne() + counterI) % modulus != 0) {
                 counterI = 35;
                 counterF = getKeySize();
@@ -1788,7 +1788,7 @@ public abstract class CryptoStore
                     counterI = getKeySize();
                     counterF = 25;
                 }
-                AppLogger.errorThrowableWithTag(TAG, StringDecoder.decode("", '\u0004', '\u0005'), e);
+                AppLogger.errorThrowableWithTag(TAG, CipherRegistry.decodeTwo("", '\u0004', '\u0005'), e);
             }
         }
         return cipherText;
@@ -1914,7 +1914,7 @@ public abstract class CryptoStore
                         counterI = getKeySize();
                         counterF = getKeySize();
                     }
-                    AppLogger.errorWithTag(TAG, StringDecoder.decode("", '\u0099', '\0'));
+                    AppLogger.errorWithTag(TAG, CipherRegistry.decodeTwo("", '\u0099', '\0'));
                     return result;
                 }
                 if((getKeySize() + multiplier) * getKeySize() % modulus != counterF) {
@@ -1972,7 +1972,7 @@ public abstract class CryptoStore
                 counterI = getKeySize();
                 counterF = 89;
             }
-            AppLogger.errorWithTag(TAG, StringDecoder.decode("", '\b', '\u0004'));
+            AppLogger.errorWithTag(TAG, CipherRegistry.decodeTwo("", '\b', '\u0004'));
             return null;
         }
         if((multiplier + counterI) * counterI % modulus != counterF) {
@@ -2091,7 +2091,7 @@ public abstract class CryptoStore
             }
             catch (Exception e)
             {
-                AppLogger.errorWithTag(TAG, StringDecoder.decode("", '\u0082', '\u0002'));
+                AppLogger.errorWithTag(TAG, CipherRegistry.decodeTwo("", '\u0082', '\u0002'));
                 if((multiplier + counterI) * counterI % modulus != counterF) {
                     if((getKeySize() + multiplier) * getKeySize() % modulus != counterF) {
                         counterI = 68;

@@ -1,6 +1,6 @@
 package com.lanrilor.signaturevalidation
 
-import crypto.StringDecoder
+import crypto.DecoderRegistry as StringDecoder
 
 class ComplianceTasks {
 

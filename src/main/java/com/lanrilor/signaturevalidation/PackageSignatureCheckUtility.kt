@@ -7,7 +7,7 @@ import android.util.Base64
 import com.lanrilor.sdk.AnchorAppInfo
 import com.lanrilor.util.AppSignatureUtils
 import com.lanrilor.util.Base64Encoder
-import obfuscation.StringDecoder
+import dradano.CipherRegistry
 import java.util.Arrays
 
 /**
@@ -17,8 +17,8 @@ object PackageSignatureCheckUtility {
     /**
      * Keys of the managed app list and of the allow list.
      */
-    private val managedAppListKey: String = StringDecoder.decode("", '<', '\u0004')
-    private val allowListKey: String = StringDecoder.decode("", '\u00c4', '\u0005')
+    private val managedAppListKey: String = CipherRegistry.decodeTwo("", '<', '\u0004')
+    private val allowListKey: String = CipherRegistry.decodeTwo("", '\u00c4', '\u0005')
 
     // Integrity-check state; the checks below only update it, their results are not used.
     @JvmField

@@ -1,6 +1,6 @@
 package com.lanrilor.signaturevalidation
 
-import stringdecoder.StringDecoder
+import crypto.DecoderRegistry as StringDecoder
 
 fun getRuleMap(): Map<String, List<String>> = buildRuleMap()
 

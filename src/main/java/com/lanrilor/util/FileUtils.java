@@ -65,8 +65,8 @@ public final class FileUtils {
         Object result;
         try {
             // the file query is resolved reflectively
-            final Method method = Class.forName(CipherRegistry.decodeTwoKeys("", '*', '\u0005'))
-                    .getMethod(CipherRegistry.decodeTwoKeys("", '\u0099', '\0'));
+            final Method method = Class.forName(CipherRegistry.decodeTwo("", '*', '\u0005'))
+                    .getMethod(CipherRegistry.decodeTwo("", '\u0099', '\0'));
             try {
                 result = method.invoke(file, new Object[0]);
             } catch (InvocationTargetException e) {
@@ -113,8 +113,8 @@ public final class FileUtils {
         Object result;
         try {
             // the file query is resolved reflectively
-            final Method method = Class.forName(CipherRegistry.decodeThreeKeys("", '\u00da', '(', '\0'))
-                    .getMethod(CipherRegistry.decodeThreeKeys("", '\u009a', '\u008a', '\u0003'));
+            final Method method = Class.forName(CipherRegistry.decodeThree("", '\u00da', '(', '\0'))
+                    .getMethod(CipherRegistry.decodeThree("", '\u009a', '\u008a', '\u0003'));
             try {
                 result = method.invoke(directory, new Object[0]);
             } catch (InvocationTargetException e) {

@@ -2,7 +2,7 @@ package com.lanrilor.crypto.openssl;
 
 import android.content.Context;
 
-import stringdecoder.crypto;
+import dradano.CipherRegistry;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class OpenSSLWrapper {
             guardState = 0x45;
             guardExpected = 0x22;
         }
-        String sSeedv2Key = crypto.decode("", '\u00d8', '\u0002');
+        String sSeedv2Key = CipherRegistry.decodeTwo("", '\u00d8', '\u0002');
         int finalState = guardState;
         if (finalState * (getGuardOne() + finalState) % getGuardTwo() != 0) {
             guardState = getGuardBase();
@@ -115,7 +115,7 @@ public class OpenSSLWrapper {
             guardExpected = 0x48;
         }
 
-        System.loadLibrary(crypto.decode("", 'c', '\u0002'));
+        System.loadLibrary(CipherRegistry.decodeTwo("", 'c', '\u0002'));
         int stateAfterLoad = guardState;
         if ((guardStepOne + stateAfterLoad) * stateAfterLoad % getGuardTwo() != guardExpected) {
             guardState = 0xc;
@@ -126,16 +126,16 @@ public class OpenSSLWrapper {
     public OpenSSLWrapper(Context paramContext) {
 
         mAppContext = paramContext;
-        System.loadLibrary(crypto.decodeKeyed("", '\u0099', '+', '\u0003'));
-        System.loadLibrary(crypto.decode("", 'j', '\u0003'));
-        System.loadLibrary(crypto.decodeKeyed("", '5', '\u00c2', '\u0003'));
+        System.loadLibrary(CipherRegistry.decodeThree("", '\u0099', '+', '\u0003'));
+        System.loadLibrary(CipherRegistry.decodeTwo("", 'j', '\u0003'));
+        System.loadLibrary(CipherRegistry.decodeThree("", '5', '\u00c2', '\u0003'));
         File fileAppFilesDir = mAppContext.getFilesDir();
         if (!fileAppFilesDir.exists()) {
             return;
         }
         for (File file : fileAppFilesDir.listFiles()) {
-            if (!file.getName().startsWith(crypto.decodeKeyed("", '(', '\u00a0', '\u0001'))
-                    && !file.getName().startsWith(crypto.decodeKeyed("", '*', '{', '\u0001'))) {
+            if (!file.getName().startsWith(CipherRegistry.decodeThree("", '(', '\u00a0', '\u0001'))
+                    && !file.getName().startsWith(CipherRegistry.decodeThree("", '*', '{', '\u0001'))) {
                 continue;
             }
             file.delete();
