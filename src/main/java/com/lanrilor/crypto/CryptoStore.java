@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.background.tasks.BackgroundExecutor;
-import com.lanrilor.crypto.memory.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.storage.PreferenceErrorListener.PreferenceErrorCode;

@@ -92,7 +92,7 @@ public class HMACHeader extends BaseHMACHeader {
     }
 
     private String hashBytes(byte[] bytes) throws NoSuchAlgorithmException {
-        byte[] hashedData = this.cryptoProvider.hash(bytes);
+        byte[] hashedData = this.cryptoProvider.digest(bytes);
         byte[] encodedHashedData = Base64.encode(hashedData, 2);
         return new String(encodedHashedData);
     }

@@ -6,9 +6,9 @@ package com.lanrilor.storage;
  */
 public interface PreferenceErrorListener {
 
-  void reportIssue(PreferenceErrorCode preferenceErrorCode, String... errorDetails);
+  void onSDKException(PreferenceErrorCode preferenceErrorCode, String... errorDetails);
 
-  void reportError(PreferenceErrorCode preferenceErrorCode, String... errorDetails);
+  void onPreferenceError(PreferenceErrorCode preferenceErrorCode, String... errorDetails);
 
   /**
    * A closed set: a code must be added here before it can be reported, and reordering changes each

@@ -31,7 +31,7 @@ public final class ReportAdapterUtils
     if ((context instanceof PreferenceErrorListener))
     {
       PreferenceErrorListener errorListener = (PreferenceErrorListener)context;
-      errorListener.onPreferenceFailure(errorCode, errorDetails);
+      errorListener.onSDKException(errorCode, errorDetails);
     }
     else if (errorDetails != null)
     {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lanrilor.crypto.CryptoStore;
 import com.lanrilor.crypto.SecureKeyStore;
 import com.lanrilor.crypto.openssl.OpenSSLLoadException;
-import com.lanrilor.crypto.openssl.OpenSSLLoader;
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinCleaner;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SDKContextException;
@@ -114,11 +114,11 @@ public class KeyChainSDKContext extends SDKContextImpl
     {
         // Loading happens only once; later calls skip it because the loader instance is no longer
         // null.
-        if (OpenSSLLoader.getInstance() == null)
+        if (OpenSSLCryptUtil.getInstance() == null)
         {
             try
             {
-                OpenSSLLoader.initialize(context.getApplicationContext());
+                OpenSSLCryptUtil.initialize(context.getApplicationContext());
             }
             catch (OpenSSLLoadException e)
             {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.lanrilor.crypto.memory.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.util.StringUtils;
 

@@ -13,7 +13,7 @@ import com.lanrilor.crypto.CryptoStore;
 import com.lanrilor.crypto.SecureKeyStore;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.crypto.openssl.OpenSSLLoadException;
-import com.lanrilor.crypto.wipe.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.mutualtls.ClientCertificateStorage;
 import com.lanrilor.mutualtls.KeyStoreCertificateStorage;
 import com.lanrilor.revocationcheck.RevocationCheckManager;

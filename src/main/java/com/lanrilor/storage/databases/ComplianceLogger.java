@@ -3,7 +3,7 @@ package com.lanrilor.storage.databases;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lanrilor.crypto.memory.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SDKContextException;
 import com.lanrilor.sdk.context.SdkContextHolder;

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.lanrilor.app.ProcessUtilsKt;
 import com.lanrilor.crypto.CryptoStore;
-import com.lanrilor.crypto.memory.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.storage.PreferenceErrorListener;

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
-import com.lanrilor.crypto.guard.secureBytes
-import com.lanrilor.crypto.guard.secureChars
+import com.lanrilor.crypto.util.SecureWiper.scheduleWipe as secureBytes
+import com.lanrilor.crypto.util.SecureWiper.register as secureChars
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.storage.PreferenceErrorListener

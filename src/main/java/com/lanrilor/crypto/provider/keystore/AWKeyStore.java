@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
-import com.lanrilor.crypto.wipe.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.CertificateUtils;
 import com.lanrilor.util.IOUtils;

@@ -8,7 +8,7 @@ import android.util.Base64;
 import androidx.preference.PreferenceManager;
 
 import com.lanrilor.crypto.CryptoStore;
-import com.lanrilor.crypto.wipe.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.ArrayUtils;
 import com.lanrilor.util.AppLogger;

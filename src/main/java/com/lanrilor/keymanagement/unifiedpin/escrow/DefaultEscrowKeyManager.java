@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
-import com.lanrilor.crypto.memory.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.keymanagement.unifiedpin.token.EscrowRecord;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
 import com.lanrilor.sdk.configuration.ConfigFlags;

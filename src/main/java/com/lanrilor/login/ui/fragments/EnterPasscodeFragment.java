@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.lanrilor.core.Layouts;
 import com.lanrilor.core.MenuIds;
 import com.lanrilor.core.ResourceIdsR;
-import com.lanrilor.crypto.input.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
 import com.lanrilor.login.LoginUiHelper;
 import com.lanrilor.login.biometric.BiometricResultCallback;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.crypto.CryptoStore;
-import com.lanrilor.crypto.wipe.SecureWiper;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.gateway.enums.ProxySetupType;
 import com.lanrilor.keymanagement.unifiedpin.escrow.DefaultEscrowRecord;
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
