@@ -5,7 +5,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import com.lanrilor.sdk.context.a0
+import com.lanrilor.sdk.context.SdkContextHolder
 
 class WhitelistActionModeCallback(callback: ActionMode.Callback)
     : ActionMode.Callback2() {
@@ -35,7 +35,7 @@ class WhitelistActionModeCallback(callback: ActionMode.Callback)
      */
     private fun initAllowedTitles() {
         //convert the ids to String titles
-        val context = a0.b().g()
+        val context = SdkContextHolder.getInstance().getContext()
 
         // Reuses the set when present so repeated calls replace the titles instead of adding to
         // them.

@@ -7,7 +7,8 @@ import android.os.Bundle;
 
 import com.lanrilor.sdk.LanriLorSDKBaseIntentService;
 import com.lanrilor.sdk.LanriLorSDKException;
-import com.lanrilor.sdk.context.a0;
+import com.lanrilor.sdk.context.SDKContext;
+import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
@@ -115,8 +116,8 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
     private void clearTunnelConfigCache() {
         TunnelConfigSyncManager.getInstance().cancelFetch();
         TunnelConfigSyncManager.getInstance().resetState();
-        a0 ddSdkContext = a0.b();
-        SharedPreferences sharedPreferences = ddSdkContext.o();
+        SDKContext ddSdkContext = SdkContextHolder.getInstance();
+        SharedPreferences sharedPreferences = ddSdkContext.getPreferences();
         sharedPreferences.edit().remove("tunnelConfigEndpointLastFetchTime").apply();
         sharedPreferences.edit().remove("tunnelConfigEndpointJsonResponse").apply();
     }

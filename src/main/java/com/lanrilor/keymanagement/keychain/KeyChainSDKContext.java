@@ -10,8 +10,8 @@ import com.lanrilor.crypto.openssl.OpenSSLLoader;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinCleaner;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SDKContextException;
-import com.lanrilor.sdk.context.SDKContextFactory;
 import com.lanrilor.sdk.context.SDKContextImpl;
+import com.lanrilor.sdk.context.SDKContextProvider;
 import com.lanrilor.util.AppLogger;
 
 /**
@@ -21,10 +21,10 @@ public class KeyChainSDKContext extends SDKContextImpl
 {
     private static final String LOG_TAG = "KeyChainSDKContext";
 
-    public static class KeyChainSDKContextFactory implements SDKContextFactory
+    public static class KeyChainSDKContextFactory implements SDKContextProvider
     {
         @Override
-        public SDKContext createSDKContext()
+        public SDKContext create()
         {
             return new KeyChainSDKContext();
         }

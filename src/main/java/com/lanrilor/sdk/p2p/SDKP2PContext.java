@@ -211,7 +211,7 @@ public class SDKP2PContext extends MapChannelRegistry implements SharedPreferenc
         // The shared SDK context is pointed at this context before its preferences are read.
         SDKContext sdkContext = SdkContextHolder.getSdkContext();
         sdkContext.updateContext(context);
-        return sdkContext.getSdkPreferences().getBoolean("current_sso_status", false);
+        return sdkContext.getPreferences().getBoolean("current_sso_status", false);
     }
 
 }

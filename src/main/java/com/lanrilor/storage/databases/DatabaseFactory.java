@@ -27,7 +27,7 @@ public final class DatabaseFactory implements SDKContext.State.Listener {
      * Registers as a state listener once, when the singleton is first built.
      */
     private DatabaseFactory() {
-        SdkContextHolder.getSdkContext().getState().registerListener(this);
+        SdkContextHolder.getSdkContext().getStateManager().registerListener(this);
     }
 
     public static synchronized DatabaseFactory getInstance() {

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanrilor.sdk.context.SDKContext;
-import com.lanrilor.sdk.context.a0;
+import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.tunnel.sdk.BaseSdkApplication;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
 import com.lanrilor.tunnel.util.GeneralUtil;
@@ -54,10 +54,10 @@ public class Application extends BaseSdkApplication {
      */
     public static SharedPreferences getPreferences() {
         // The context is set again on every call before the preferences are read.
-        SDKContext sdkContext = a0.b();
-        sdkContext.r(BaseSdkApplication.getAppContext());
+        SDKContext sdkContext = SdkContextHolder.getInstance();
+        sdkContext.setContext(BaseSdkApplication.getAppContext());
 
-        return sdkContext.e();
+        return sdkContext.getPreferences();
     }
 
     /**

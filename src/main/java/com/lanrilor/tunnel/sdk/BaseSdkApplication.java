@@ -9,7 +9,7 @@ import com.lanrilor.app.AWApplication;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
 import com.lanrilor.sdk.configuration.i_2;
-import com.lanrilor.sdk.context.a0;
+import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.SdkEventHandler;
@@ -109,7 +109,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 		VpnLogger.info("BaseSdkApplication:: onPostCreate()");
 		super.J();
 		// Runs only after the parent's post-create step has finished.
-		a0.b().A(appContext);
+		SdkContextHolder.getInstance().setContext(appContext);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 			{
 				// Unregistered first so later responses don't start SDK init again.
 				BaseSdkApplication.getInstance().unregisterUnifiedPinListener();
-				a0.b().o().edit().putBoolean("current_sso_status", false).apply();
+				SdkContextHolder.getInstance().getPreferences().edit().putBoolean("current_sso_status", false).apply();
 				PreferenceStore.getInstance().putBoolean2("AnchorAppLocked", false);
 				// Init runs on the shared pool, not on the callback thread.
 				StateStore.getInstance().getThreadPoolExecutor().submit(new SdkInitTask(BaseSdkApplication.getInstance().getVpnClient()));

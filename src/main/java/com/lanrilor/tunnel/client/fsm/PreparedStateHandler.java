@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanrilor.sdk.context.a0;
+import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.tunnel.callbacks.NativeTunnelCallbacks;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
@@ -299,7 +299,7 @@ public class PreparedStateHandler extends StateEventHandler {
         String targetEndPointURL = serverConfig.getTunnelConfigSyncUrl();
         String targetInterval = serverConfig.getTunnelConfigSyncInterval();
 
-        SharedPreferences sharedPreferences = a0.b().o();
+        SharedPreferences sharedPreferences = SdkContextHolder.getInstance().getPreferences();
 
         // Integer.valueOf throws on a null or non-numeric interval. A missing URL or a negative
         // interval cancels any scheduled fetch and clears the cached fetch time and response.

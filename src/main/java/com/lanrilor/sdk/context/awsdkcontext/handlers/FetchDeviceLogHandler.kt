@@ -15,7 +15,7 @@ import com.lanrilor.util.AppLogger
 class FetchDeviceLogHandler : SDKDataModelHandler() {
 
     override fun handle(dataModel: SDKDataModel?) {
-        val context: Context = SdkContextHolder.sdkContext.getContext()
+        val context: Context = SdkContextHolder.getSdkContext().getContext()
 
         val logRequest = LogFileRequest(context)
         logRequest.fileType = 1
