@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.gateway.ConsoleVersion;
+import com.lanrilor.revocationcheck.RevocationCheckManager;
 import com.lanrilor.revocationcheck.RevocationCheckResponse;
 import com.lanrilor.sdk.AppMetaDataHelper;
 import com.lanrilor.sdk.context.SDKContext;
@@ -249,8 +250,7 @@ public class PolicySigningHelper {
 
             result = validatePolicySigningCertificate(reconstructedChain);
             if (result == PolicySigningResult.SUCCESS) {
-                SDKContext context = SdkContextHolder.getContext();
-                RevocationCheckResponse revocationCheckResponse = context.getRevocationChecker().checkRevocation(2, reconstructedChain);
+                RevocationCheckResponse revocationCheckResponse = ServiceRegistry.get(RevocationCheckManager.class).checkRevocation(2, reconstructedChain);
                 if (revocationCheckResponse != null) {
                     if (!revocationCheckResponse.getStatus().isValid()) {
                         AppLogger.errorWithTag("PolicySigningHelper", "Policy signing certs are revoked and cannot be used");

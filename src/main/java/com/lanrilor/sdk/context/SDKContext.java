@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.lanrilor.certpinning.PinningSettings;
 import com.lanrilor.crypto.CryptoStore;
 import com.lanrilor.mutualtls.ClientCertificateStorage;
-import com.lanrilor.revocationcheck.RevocationCheckManager;
 import com.lanrilor.sdk.configuration.SettingsChangeListener;
 import com.lanrilor.sdk.configuration.SettingsWriter;
 import com.lanrilor.sdk.configuration.TypedSettingsAccess;
@@ -45,7 +44,6 @@ public abstract class SDKContext {
         }
     }
 
-    private SharedPreferences credentialPreferences;
     private volatile boolean locked;
     private int policyFlags;
 
@@ -79,8 +77,6 @@ public abstract class SDKContext {
 
     public abstract ClientCertificateStorage getClientCertificateStorage();
 
-    public abstract RevocationCheckManager getRevocationCheckManager();
-
     public abstract PinningSettings getPinningSettings();
 
     public abstract BaseDataModel getBaseDataModel();
@@ -90,6 +86,11 @@ public abstract class SDKContext {
     public abstract SharedPreferences getSdkPreferences();
 
     public abstract SharedPreferences getAppPreferences();
+
+    /**
+     * The credential table of the secure preferences; its values are stored encrypted.
+     */
+    public abstract SharedPreferences getCredentialPreferences();
 
     public abstract Map<String, SharedPreferences> getPreferencesMap();
 
@@ -124,16 +125,6 @@ public abstract class SDKContext {
 
     public void setCryptoStore(Context context, CryptoStore cryptoStore) {
         initWithCredentials(context, cryptoStore);
-    }
-
-    /**
-     * The credential table of the secure preferences; its values are stored encrypted.
-     */
-    public synchronized SharedPreferences getCredentialPreferences() {
-        if (credentialPreferences == null) {
-            credentialPreferences = new CredentialPreferences(getContext());
-        }
-        return credentialPreferences;
     }
 
     /**
@@ -260,8 +251,6 @@ public abstract class SDKContext {
     public PinningSettings getCertPinningManager() { return getPinningSettings(); }
 
     public PinningSettings getServerDetails() { return getPinningSettings(); }
-
-    public RevocationCheckManager getRevocationChecker() { return getRevocationCheckManager(); }
 
     public SDKStateManager getRunningStateHolder() { return getStateManager(); }
 

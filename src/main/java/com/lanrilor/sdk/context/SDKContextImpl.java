@@ -87,6 +87,8 @@ public class SDKContextImpl extends SDKContext {
 
     private SdkPreferences appPreferences;
 
+    private SharedPreferences credentialPreferences;
+
     // Map of all Preferences instantiated from SDK
     // The map keeps a strong reference to each Preferences object it holds
     private Map<String, SharedPreferences> preferencesByName = new HashMap<>();
@@ -401,6 +403,14 @@ public class SDKContextImpl extends SDKContext {
     }
 
     @Override
+    public synchronized SharedPreferences getCredentialPreferences() {
+        if (credentialPreferences == null) {
+            credentialPreferences = new CredentialPreferences(appContext);
+        }
+        return credentialPreferences;
+    }
+
+    @Override
     public State getState() {
         return state;
     }
@@ -420,7 +430,6 @@ public class SDKContextImpl extends SDKContext {
         return ServiceRegistry.get(DefaultSDKKeyStore.class);
     }
 
-    @Override
     public RevocationCheckManager getRevocationCheckManager() {
         if (state == State.IDLE) {
             throw new SDKContextException("SDKContext is not initialized");
