@@ -1,12 +1,12 @@
 package com.lanrilor.sdk.context;
 
 /**
- * Holds the process's current SDK context. The factory that start-up hands in (DefaultSDKContextProvider
- * until then) makes it on first use; it stays until reset, after which the next call makes a new one.
+ * Holds the process's current SDK context. The factory that start-up hands in makes it on first
+ * use; it stays until reset, after which the next call makes a new one.
  */
 public final class SdkContextHolder {
 
-    private static SDKContextProvider factory = new DefaultSDKContextProvider();
+    private static SDKContextProvider factory;
     private static SDKContext instance;
 
     private SdkContextHolder() {
