@@ -14,6 +14,10 @@ public class BackgroundTasks {
     return HttpRequestHelper.getInstance().post("BackgroundTaskQueue", runnable);
   }
 
+  public static TaskFuture<Boolean> execute(Runnable runnable) {
+    return post(runnable);
+  }
+
   public static <T> TaskFuture<T> submit(Callable<T> callable) {
     return HttpRequestHelper.getInstance().submit("BackgroundTaskQueue", callable);
   }

@@ -109,6 +109,14 @@ public class HttpRequestHelper implements Thread.UncaughtExceptionHandler, Runna
         return this;
     }
 
+    // Other names callers use for the methods above.
+    public HttpRequestHelper configure(Object key, int priority) { return setPriority(key, priority); }
+    public TaskFuture<Boolean> execute(Object key, Runnable runnable) { return post(key, runnable); }
+    public <T> TaskFuture<T> schedule(Object key, Callable<T> callable) { return submit(key, callable); }
+    public <T> TaskFuture<T> addChannel(Object key, Callable<T> callable) { return submit(key, callable); }
+    public <T> TaskFuture<T> scheduleDelayed(Object key, Callable<T> callable, long delay) { return submitDelayed(key, callable, delay); }
+    public boolean cancel(Object key, Callable callable) { return removeCallable(key, callable); }
+
     @Override
     public synchronized void run() {
         // Keys are copied so queues can be removed while iterating.

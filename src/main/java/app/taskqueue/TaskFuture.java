@@ -38,21 +38,23 @@ public class TaskFuture<T> extends FutureTask<T> {
   /**
    * @param callback failure callback (not called if a success occurs)
    */
-  private void addFailureCallback(FailureCallback callback) {
+  public synchronized void addFailureCallback(FailureCallback callback) {
     if (this.failureCallbacks == null) {
       this.failureCallbacks = new LinkedList<>();
     }
     this.failureCallbacks.add(callback);
+    dispatch();
   }
 
   /**
    * @param callback success callback (not called if a failure occurs)
    */
-  private void addSuccessCallback(SuccessCallback<T> callback) {
+  public synchronized void addSuccessCallback(SuccessCallback<T> callback) {
     if (successCallbacks == null) {
       this.successCallbacks = new LinkedList<>();
     }
     this.successCallbacks.add(callback);
+    dispatch();
   }
 
   /**
@@ -170,6 +172,14 @@ public class TaskFuture<T> extends FutureTask<T> {
     addFailureCallback(callback);
     dispatch();
     return this;
+  }
+
+  public TaskFuture<T> then(ComplianceLogger<T> callback) {
+    return addCallback(callback);
+  }
+
+  public TaskFuture<T> thenAccept(SuccessCallback<T> callback) {
+    return onSuccess(callback);
   }
 
   /**

@@ -3,10 +3,10 @@ package com.lanrilor.app
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 
 /**
- * Factory for the lazy dataModel field; the model is fetched through i.a.d.a.c on invoke.
+ * Factory for the lazy dataModel field; the model is fetched through KoinJavaComponent.get on invoke.
  */
 internal object DataModelFactory : () -> SDKDataModel {
     override fun invoke(): SDKDataModel {
-        return i.a.d.a.c(SDKDataModel::class.java)
+        return org.koin.java.KoinJavaComponent.get(SDKDataModel::class.java)
     }
 }

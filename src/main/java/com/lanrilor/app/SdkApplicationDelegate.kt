@@ -84,7 +84,7 @@ import dataprotection.clipboard.ClipboardCache
 import shared.core.beacon.api.AppSettings
 import shared.core.clipboard.ClipboardServiceHandler
 import shared.core.clipboard.ServiceStatus
-import shared.core.concurrent.BackgroundExecutor
+import app.taskqueue.BackgroundTasks
 import shared.core.logging.LogBootstrap
 import java.io.File
 import java.security.Security
@@ -341,14 +341,14 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             sdkApplication.stopService()
             sdkApplication.initFeatureModule()
             AppLogger.infoWithTagAndThrowable("AWSDKApplicationDelegate", "Application started")
-            val tracker: AppInteractionTracker = i.a.d.a.c(
+            val tracker: AppInteractionTracker = org.koin.java.KoinJavaComponent.get(
                 AppInteractionTracker::class.java
             )
             tracker.registerLifecycleCallbacks(application)
             ComplianceManager.initCompliance()
             ComplianceManager.registerListener()
             if (dataModel.isComplianceEnabled) {
-                i.a.d.a.c<ComplianceWorkScheduler>(ComplianceWorkScheduler::class.java).schedule()
+                org.koin.java.KoinJavaComponent.get<ComplianceWorkScheduler>(ComplianceWorkScheduler::class.java).schedule()
             }
             security.startWatching()
             StateChangeHandler(awAppContext, SdkContextHolder.current().stateManager, dataModel)
@@ -370,14 +370,14 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     }
 
     override fun initFeatureModule() {
-        val moduleGate: FeatureModuleGate = i.a.d.a.c(FeatureModuleGate::class.java)
+        val moduleGate: FeatureModuleGate = org.koin.java.KoinJavaComponent.get(FeatureModuleGate::class.java)
         // Returns early when the gate reports the feature module disabled, so the manager is never
         // fetched or initialized.
         if (!moduleGate.isModuleEnabled()) {
             AppLogger.warnWithTagAndThrowable("AWSDKApplicationDelegate", "Feature Module is not enabled, skip initializing feature module")
             return
         }
-        val manager: FeatureModuleManager = i.a.d.a.c(FeatureModuleManager::class.java)
+        val manager: FeatureModuleManager = org.koin.java.KoinJavaComponent.get(FeatureModuleManager::class.java)
         manager.initialize()
     }
 
@@ -398,7 +398,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     override fun onSettingsChanged(changedKeys: Set<String>?) {
         // The compromised check runs on a background thread on every settings change, whatever
         // keys changed.
-        BackgroundExecutor.execute { startCompromisedCheck() }
+        BackgroundTasks.execute { startCompromisedCheck() }
         changedKeys?. forEach { key ->
             if (key.contains("NetworkAccessV2", ignoreCase = false)) {
                 NetworkAccessNotifier.updateValidity(awAppContext)
@@ -497,7 +497,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         get() = 1800000
 
     override fun getFlags(): ConfigFlags {
-        val flags: ConfigFlags = i.a.d.a.c(ConfigFlags::class.java)
+        val flags: ConfigFlags = org.koin.java.KoinJavaComponent.get(ConfigFlags::class.java)
         // Apps not identified by the signature check get the "operationalData" flag set to true.
         if (!PackageSignatureCheckUtility.isLanriLorApp(application.packageName, application.packageManager)) {
             flags.put("operationalData", true)
@@ -506,7 +506,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     }
 
     override val repository: CertPinRepository?
-        get() = i.a.d.a.c(CertPinRepository::class.java)
+        get() = org.koin.java.KoinJavaComponent.get(CertPinRepository::class.java)
 
     override val requestor: String
         get() = awAppContext.packageName
@@ -528,19 +528,19 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     override fun clearSession() { }
 
     override fun initLoginSession() {
-        val moduleConfig = i.a.d.a
-            .c<ConfigSource>(Application::class.java)
+        val moduleConfig = (org.koin.java.KoinJavaComponent
+            .get(Application::class.java) as ConfigSource)
             .getFlags()
-        val appName = i.a.d.a
-            .c<Application>(Application::class.java)
+        val appName = org.koin.java.KoinJavaComponent
+            .get<Application>(Application::class.java)
             .packageName
-        val pm = i.a.d.a
-            .c<Application>(Application::class.java)
+        val pm = org.koin.java.KoinJavaComponent
+            .get<Application>(Application::class.java)
             .packageManager
         // Starts a login session for apps failing the signature check, or when the config flags
         // have "operationalData" set true.
         if (!PackageSignatureCheckUtility.isLanriLorApp(appName, pm) || moduleConfig != null && moduleConfig.getBoolean("operationalData")) {
-            LoginSessionManager.start(i.a.d.a.c<Application>(Application::class.java), dataModel)
+            LoginSessionManager.start(org.koin.java.KoinJavaComponent.get<Application>(Application::class.java), dataModel)
         }
     }
 

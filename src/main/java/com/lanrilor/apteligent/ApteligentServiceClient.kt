@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import background.task.runner.CoroutineLauncher
+import app.taskqueue.CoroutineLauncher
 import com.lanrilor.net.AnalyticsCredentialTokenMessage
 import com.lanrilor.sdk.LanriLorSDKException
 import com.lanrilor.sdk.SDKStatusCode

@@ -3,7 +3,7 @@ package com.lanrilor.certpinning
 import android.content.Context
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.util.AppLogger
-import injection.api.java.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import java.net.InetAddress
 import java.security.KeyStore
 import java.security.NoSuchAlgorithmException
@@ -22,8 +22,8 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
     private val listener: PinningListener
 
     init {
-        this.context = ServiceRegistry.get(Context::class.java)
-        this.listener = ServiceRegistry.get(PinningListener::class.java)
+        this.context = KoinJavaComponent.get(Context::class.java)
+        this.listener = KoinJavaComponent.get(PinningListener::class.java)
     }
 
     open fun initSystemTrust(): AbstractPinningTrustManager {
@@ -78,9 +78,9 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
                 listener.markHostVerified(host.hostName)
             }
             AppLogger.info(TAG, "checkServerTrusted: Server certificate pin match for " + host)
-            val currentConsoleHost = ServiceRegistry.get(SDKDataModel::class.java).awSrvUrl
+            val currentConsoleHost = KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl
             if (currentConsoleHost.isNotEmpty()) {
-                if (ServiceRegistry.get(SDKDataModel::class.java).awSrvUrl.contains(targetHost)) {
+                if (KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl.contains(targetHost)) {
                     listener.setTrustEstablished(true)
                 }
             }

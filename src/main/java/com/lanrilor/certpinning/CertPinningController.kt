@@ -3,7 +3,7 @@ package com.lanrilor.certpinning
 import com.lanrilor.certpinning.repository.CertPinRepository
 import com.lanrilor.certpinning.service.PinningTrustService
 import com.lanrilor.util.AppLogger
-import injection.api.java.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import javax.net.ssl.TrustManager
 
 open class CertPinningController(
@@ -11,7 +11,7 @@ open class CertPinningController(
     private val trustService: PinningTrustService
 ) : PinningSettings {
     override fun isEnabled(): Boolean {
-        return ServiceRegistry.get(CertPinRepository::class.java).findHosts(host).isNotEmpty()
+        return KoinJavaComponent.get(CertPinRepository::class.java).findHosts(host).isNotEmpty()
     }
 
     override fun setEnabled(enabled: Boolean) {

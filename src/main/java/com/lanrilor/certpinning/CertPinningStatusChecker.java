@@ -11,11 +11,11 @@ import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 
-import platform.common.task.ComplianceHelper;
+import app.taskqueue.TaskFuture;
 
-import platform.common.task.HttpRequestHelper;
+import app.taskqueue.HttpRequestHelper;
 
-import injection.common.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -33,7 +33,7 @@ class CertPinningStatusChecker {
 
     CertPinningStatusChecker(Context context) {
         contextRef = new WeakReference<>(context.getApplicationContext());
-        reachability = ServiceRegistry.get(NetworkReachability.class);
+        reachability = KoinJavaComponent.get(NetworkReachability.class);
     }
 
     /**
@@ -71,7 +71,7 @@ class CertPinningStatusChecker {
      */
     private SSLPinningStatus.Reachability checkDeviceServices(String deviceServicesHost) {
         SDKContext sdkCtx = SdkContextHolder.getSdkContext();
-        SDKDataModel dataModel = ServiceRegistry.get(SDKDataModel.class);
+        SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
         byte[] body = dataModel.getHmacToken();
         // The context is weakly held, so ctx is null once the application context has been
         // collected.
@@ -148,13 +148,13 @@ class CertPinningStatusChecker {
      * product. The status starts as UNREACHABLE, so if the callback has not run by the time
      * buildStatuses reads it, no requests are sent.
      */
-    synchronized ComplianceHelper<List<SSLPinningStatus>> checkStatus(String product) {
+    synchronized TaskFuture<List<SSLPinningStatus>> checkStatus(String product) {
         final AtomicReference<NetworkReachability.Status> status =
                 new AtomicReference<>(NetworkReachability.Status.UNREACHABLE);
         reachability.checkAsync(
                 product,
                 v -> status.set(v)
         );
-        return HttpRequestHelper.getInstance().post(product, () -> buildStatuses(status));
+        return HttpRequestHelper.getInstance().submit(product, () -> buildStatuses(status));
     }
 }

@@ -7,7 +7,7 @@ import com.lanrilor.certpinning.NetworkReachability.Status.REACHABLE_VIA_LOCAL_A
 import com.lanrilor.certpinning.TrustSpecs.Source.PIN
 import com.lanrilor.certpinning.service.PinningTrustService
 import com.lanrilor.util.AppLogger
-import shared.core.task.HttpRequestHelper
+import app.taskqueue.HttpRequestHelper
 import java.security.cert.X509Certificate
 import java.util.LinkedHashMap
 import java.util.concurrent.locks.ReentrantLock

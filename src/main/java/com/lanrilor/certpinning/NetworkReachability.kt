@@ -12,10 +12,10 @@ import com.lanrilor.net.MDMStatusV2Message
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.util.AppLogger
-import i.a.d.a
-import shared.core.task.HttpRequestHelper
-import shared.core.task.ResultCallback
-import shared.core.task.TaskHandle
+import org.koin.java.KoinJavaComponent
+import app.taskqueue.HttpRequestHelper
+import app.taskqueue.SuccessCallback
+import app.taskqueue.TaskFuture
 import java.net.MalformedURLException
 
 /**
@@ -23,17 +23,17 @@ import java.net.MalformedURLException
  * callers.
  */
 class NetworkReachability {
-    private val context: Context = a.c(Context::class.java)
-    private var pendingCheck: TaskHandle<Status>? = null
+    private val context: Context = KoinJavaComponent.get(Context::class.java)
+    private var pendingCheck: TaskFuture<Status>? = null
 
-    fun check(taskQueue: String): TaskHandle<Status> = checkAsync(taskQueue, null)
+    fun check(taskQueue: String): TaskFuture<Status> = checkAsync(taskQueue, null)
 
     /**
      * A new probe starts only when none exists or the last one is done; otherwise callers share
      * the pending handle and the callback passed now is not invoked.
      */
     @Synchronized
-    fun checkAsync(taskQueue: String, callback: ResultCallback<Status>?): TaskHandle<Status> {
+    fun checkAsync(taskQueue: String, callback: SuccessCallback<Status>?): TaskFuture<Status> {
         val current = pendingCheck
         if (current == null || current.isDone) {
             // The first probe runs immediately; later ones are delayed by timeoutMillis (5000 ms)
@@ -60,7 +60,7 @@ class NetworkReachability {
         // Safe to unwrap: connectionState gives a type whenever first is true.
         val isCarrierNetwork = isCarrierNetwork(netInfo.second!!)
         val settings = SdkContextHolder.getSdkContext().getPreferences()
-        val bytes = a.c<SDKDataModel>(SDKDataModel::class.java).getHmacToken()
+        val bytes = KoinJavaComponent.get<SDKDataModel>(SDKDataModel::class.java).getHmacToken()
         val auid = LanriLorDevice.getAwDeviceUid(context)
         // getString with a default of "" normally never returns null, so an unset host becomes an
         // empty string rather than this exception.

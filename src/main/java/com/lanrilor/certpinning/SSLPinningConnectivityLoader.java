@@ -7,8 +7,8 @@ import androidx.loader.content.Loader;
 
 import com.lanrilor.util.AppLogger;
 
-import common.task.future.ComplianceHelper;
-import common.task.future.ComplianceLogger;
+import app.taskqueue.TaskFuture;
+import app.taskqueue.ComplianceLogger;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 @Keep
 public class SSLPinningConnectivityLoader extends Loader<List<SSLPinningStatus>> {
     private static final String TAG = "SSLPinningConnectivityLoader";
-    private ComplianceHelper<List<SSLPinningStatus>> future;
+    private TaskFuture<List<SSLPinningStatus>> future;
     private final CertPinningStatusChecker connectivity;
     /**
      * Success delivers the list to the loader. Any failure is logged and turned into a
@@ -53,8 +53,8 @@ public class SSLPinningConnectivityLoader extends Loader<List<SSLPinningStatus>>
         future = check();
     }
 
-    private ComplianceHelper<List<SSLPinningStatus>> check() {
-        ComplianceHelper<List<SSLPinningStatus>> future = connectivity.checkStatus(TAG);
+    private TaskFuture<List<SSLPinningStatus>> check() {
+        TaskFuture<List<SSLPinningStatus>> future = connectivity.checkStatus(TAG);
         future.addCallback(callback);
         return future;
     }

@@ -8,7 +8,7 @@ import com.lanrilor.sdk.context.SDKAction
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.util.AppLogger
-import injection.api.java.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import java.net.MalformedURLException
@@ -95,7 +95,7 @@ open class SslFailureReporter(
      *
      */
     private fun incrementPendingEvents(): Boolean {
-        val sharedPreferences = ServiceRegistry.get(SDKContext::class.java).getSharedPreferences()
+        val sharedPreferences = KoinJavaComponent.get(SDKContext::class.java).getSharedPreferences()
         val currentValue = sharedPreferences.getInt("pendingEvents", 0)
         val editor = sharedPreferences.edit()
         return if (currentValue >= MAX_PENDING_FAILURE_EVENTS - 1) {

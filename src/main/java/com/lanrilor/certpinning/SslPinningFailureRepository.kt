@@ -1,7 +1,7 @@
 package com.lanrilor.certpinning
 
 import com.lanrilor.storage.databases.UnSecureDB
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 /**
  * Management of ssl pinning failures data records in the local DB.
@@ -11,7 +11,7 @@ class SslPinningFailureRepository {
     /**
      * Resolved on every access rather than cached.
      */
-    private val database: UnSecureDB get() = a.c(UnSecureDB::class.java)
+    private val database: UnSecureDB get() = KoinJavaComponent.get(UnSecureDB::class.java)
 
     /**
      * @return the pending events (those which have not been acknowledged yet),

@@ -1,6 +1,6 @@
 package com.lanrilor.certpinning
 
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 import org.koin.core.KoinComponent
 
 /**
@@ -30,9 +30,9 @@ sealed class TrustSpecs(val source: Source?,
     object PinLeafTrustSpecs : PinTrustSpecs(Depth.LEAF, false)
     object SystemChainTrustSpecs : TrustSpecs(Source.SYSTEM, Depth.CHAIN, false)
     /**
-     * Matches the leaf against the PinnedKeyAssets instance obtained via a.c.
+     * Matches the leaf against the PinnedKeyAssets instance obtained via KoinJavaComponent.get.
      */
-    object DefaultAssetTrustSpecs : AssetsTrustSpecs(a.c(PinnedKeyAssets::class.java), Depth.LEAF, false)
+    object DefaultAssetTrustSpecs : AssetsTrustSpecs(KoinJavaComponent.get(PinnedKeyAssets::class.java), Depth.LEAF, false)
     /**
      * Validates the whole chain strictly against a bundled root certificate asset.
      */

@@ -16,7 +16,7 @@ class OemDetector {
      */
     fun getOemId(): LanriLorEnum.OemId{
         var returnId = LanriLorEnum.OemId.NotDefined
-        val deviceManufacturer = i.a.d.a.c(DeviceInfo::class.java).manufacturer
+        val deviceManufacturer = org.koin.java.KoinJavaComponent.get(DeviceInfo::class.java).manufacturer
         if (deviceManufacturer.isEmpty() ) { return returnId }
 
         val manufacturer = deviceManufacturer.lowercase(Locale.US)
@@ -144,7 +144,7 @@ class OemDetector {
      * but the level check fails, the result is NotDefined rather than SAFE.
      */
     private fun detectSamsung(): LanriLorEnum.OemId?{
-        val classLoaderHelper : ClassLoaderHelper =  i.a.d.a.c(ClassLoaderHelper::class.java)
+        val classLoaderHelper : ClassLoaderHelper =  org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java)
 
         val isExistDeviceManager: Boolean =
             classLoaderHelper.isClassAvailable("android.app.enterprise.EnterpriseDeviceManager")
@@ -156,7 +156,7 @@ class OemDetector {
         if (!isExistKnoxManager && !isExistDeviceManager) return null
 
         return if (isExistKnoxKnoxManager && isKnoxContainerAvailable()) {
-            if (i.a.d.a.c(KnoxInfo::class.java).isKnoxAvailable()) LanriLorEnum.OemId.KNOX else LanriLorEnum.OemId.NotDefined
+            if (org.koin.java.KoinJavaComponent.get(KnoxInfo::class.java).isKnoxAvailable()) LanriLorEnum.OemId.KNOX else LanriLorEnum.OemId.NotDefined
         } else {
             LanriLorEnum.OemId.SAFE
         }
@@ -168,7 +168,7 @@ class OemDetector {
     fun detectKyocera(): LanriLorEnum.OemId? {
         var oemId: LanriLorEnum.OemId? = null
         val isExistKyoceraManager =
-            i.a.d.a.c(ClassLoaderHelper::class.java).loadClassOrNull("com.kyocera.mdm.MdmPolicyManager")
+            org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java).loadClassOrNull("com.kyocera.mdm.MdmPolicyManager")
         var method: Method? = null
         try {
             if (isExistKyoceraManager != null) {
@@ -184,7 +184,7 @@ class OemDetector {
     }
 
     private fun detectHuawei(): LanriLorEnum.OemId? {
-        val classLoaderHelper : ClassLoaderHelper =  i.a.d.a.c(ClassLoaderHelper::class.java)
+        val classLoaderHelper : ClassLoaderHelper =  org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java)
         val HwDevicePolicyManager = classLoaderHelper.isClassAvailable(
             "com.huawei.android.app.admin.HwDevicePolicyManager")
         val DeviceApplicationManager = classLoaderHelper.isClassAvailable(
@@ -200,7 +200,7 @@ class OemDetector {
      * to be present.
      */
     private fun isKnoxContainerAvailable() : Boolean {
-        val classLoaderHelper : ClassLoaderHelper =  i.a.d.a.c(ClassLoaderHelper::class.java)
+        val classLoaderHelper : ClassLoaderHelper =  org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java)
         val isSupportedKC = classLoaderHelper.isClassAvailable( "com.sec.enterprise.knox.container.KnoxContainerManager")
 
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP || isSupportedKC
@@ -280,7 +280,7 @@ class OemDetector {
     }
 
     private fun detectLg(): LanriLorEnum.OemId? {
-         return if ( i.a.d.a.c(ClassLoaderHelper::class.java).isClassAvailable("com.lge.mdm.LGMDMManager")){
+         return if ( org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java).isClassAvailable("com.lge.mdm.LGMDMManager")){
             LanriLorEnum.OemId.LG
         }else {
             null
@@ -293,7 +293,7 @@ class OemDetector {
      */
     private fun detectHtc(): LanriLorEnum.OemId? {
         var oemId: LanriLorEnum.OemId? = null
-        val isExistHtcManager =  i.a.d.a.c(ClassLoaderHelper::class.java).loadClassOrNull("com.htc.app.admin.mdmapi.HtcMdmApi")
+        val isExistHtcManager =  org.koin.java.KoinJavaComponent.get(ClassLoaderHelper::class.java).loadClassOrNull("com.htc.app.admin.mdmapi.HtcMdmApi")
         var method: Method? = null
         try {
             if (isExistHtcManager != null) {

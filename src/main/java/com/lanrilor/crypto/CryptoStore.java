@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.background.tasks.BackgroundExecutor;
+import app.taskqueue.BackgroundTasks;
 import com.lanrilor.crypto.memory.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.storage.PreferenceErrorListener;
@@ -1682,7 +1682,7 @@ public abstract class CryptoStore
         if (store.hasKey())
         {
             counterI = 92;
-            BackgroundExecutor.execute(new KeyVerificationTask(store));
+            BackgroundTasks.execute(new KeyVerificationTask(store));
             return true;
         }
         return false;

@@ -28,7 +28,7 @@ import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.util.ReportAdapterUtils;
 import com.lanrilor.util.AppLogger;
 
-import inject.core.lookup.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.security.Key;
 import java.util.Arrays;
@@ -166,7 +166,7 @@ public class KeyUtils
             expectedValue = 69;
         }
         loadOpenSsl(context);
-        OpenSSLCryptUtil openssl = ServiceRegistry.get(OpenSSLCryptUtil.class);
+        OpenSSLCryptUtil openssl = KoinJavaComponent.get(OpenSSLCryptUtil.class);
         // Below API 23 the key comes straight from OpenSSL, with no Android keystore wrapping and
         // no "PuzzleBoxAlias" preference.
         if(Build.VERSION.SDK_INT < 23)
@@ -396,7 +396,7 @@ public class KeyUtils
         if (puzzleBoxKey.length != 32)
             return false;
         loadOpenSsl(context);
-        OpenSSLCryptUtil openssl = ServiceRegistry.get(OpenSSLCryptUtil.class);
+        OpenSSLCryptUtil openssl = KoinJavaComponent.get(OpenSSLCryptUtil.class);
         boolean hasKey = openssl.hasKey(context);
         if(stateCounter * (offsetValue + stateCounter) % modulusValue != 0) {
             stateCounter = 49;

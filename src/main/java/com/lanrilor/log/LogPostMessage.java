@@ -67,7 +67,7 @@ public class LogPostMessage extends HttpPostMessage {
             hmacHeader = new HMACHeader(deviceConfig.getPublicKey(), deviceConfig.getUserName(), LanriLorDevice.getAwDeviceUid(context));
         }
         else {
-            byte[] deviceKey = i.a.d.a.a.a(SDKDataModel.class).getHmacKey();
+            byte[] deviceKey = org.koin.java.KoinJavaComponent.get(SDKDataModel.class).getHmacKey();
             if (Base64Encoder.isEmptyBytes(deviceKey)) {
                 hmacHeader = new HMACHeader(deviceAuthKey, "APP_ID_PLACEHOLDER", LanriLorDevice.getAwDeviceUid(context));
             } else {
@@ -149,7 +149,7 @@ public class LogPostMessage extends HttpPostMessage {
         }
 
         else {
-            serverAddr = ServerAddress.parse(i.a.d.a.a.a(SDKDataModel.class).getServerUrl(), false);
+            serverAddr = ServerAddress.parse(org.koin.java.KoinJavaComponent.get(SDKDataModel.class).getServerUrl(), false);
 
         }
         deviceUid = LanriLorDevice.getAwDeviceUid(context);

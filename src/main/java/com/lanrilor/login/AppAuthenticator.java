@@ -22,7 +22,7 @@ import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.ComplianceUtils;
 import com.vmware.xsw.settings.Settings;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Starts the app's primary activity after successful enrollment.
@@ -45,7 +45,7 @@ public class AppAuthenticator  implements SdkContextController.ResultCallback {
      */
     private AppAuthenticator(Context pSDKProfileApplicationContext) {
         sdkContext = SdkContextHolder.getInstance();
-        dataModel2 = a.a(SDKDataModel.class);
+        dataModel2 = KoinJavaComponent.get(SDKDataModel.class);
         if (pSDKProfileApplicationContext == null) {
             throw new ExceptionInInitializerError("Context can not be null");
         }
@@ -72,7 +72,7 @@ public class AppAuthenticator  implements SdkContextController.ResultCallback {
             // check if apteligent token already fetched
             boolean result = settings.getBoolean("is_apteligent_token_fetched", false);
             if (!result) {
-                ApteligentServiceClient.Helper apteligentHelper = a.a(ApteligentServiceClient.Helper.class);
+                ApteligentServiceClient.Helper apteligentHelper = KoinJavaComponent.get(ApteligentServiceClient.Helper.class);
                 apteligentHelper.fetchCredentialToken();
             }
         } catch (LanriLorSDKException e) {

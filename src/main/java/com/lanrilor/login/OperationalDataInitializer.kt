@@ -30,7 +30,7 @@ import com.vmware.xsw.opdata.OperationalDataStartup
 import com.vmware.xsw.settings.Settings
 import com.vmware.xsw.settings.Value
 import com.vmware.xsw.settings.logger.setLogger
-import di.service.locator.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import app.taskqueue.CoroutineLauncher
 import org.json.JSONException
 import org.koin.core.KoinComponent
@@ -215,7 +215,7 @@ internal object OperationalDataInitializer: KoinComponent {
     @Suppress("CyclomaticComplexMethod")
     private fun fetchCustomerGroupId(context: Context): String? {
         val preferencesInTextFormat = SdkContextHolder.getInstance().getPreferences()
-        val dataStore = ServiceRegistry.get(SdkDataStore::class.java)
+        val dataStore = KoinJavaComponent.get(SdkDataStore::class.java)
         val headerBuilder = HMACHeader.Builder()
         headerBuilder.setBody(dataStore.hmacKey)
         headerBuilder.setGroupId(context.packageName)

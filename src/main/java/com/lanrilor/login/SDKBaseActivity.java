@@ -155,7 +155,7 @@ public class SDKBaseActivity extends AppCompatActivity implements SDKBaseActivit
         // Geofencing starts only when authentication is active and the setting is enabled. Both
         // conditions are checked again on every resume.
         if (loginDelegate.isAuthenticationActive()) {
-            SDKContext sdkContext = i.a.d.a.a(SDKContext.class);
+            SDKContext sdkContext = org.koin.java.KoinJavaComponent.get(SDKContext.class);
             if (sdkContext.getAppConfiguration().isSettingEnabled("GeofencingSettingsV2", "EnableGeofencing")) {
                 GeofencingManager.getInstance().start(this);
             }

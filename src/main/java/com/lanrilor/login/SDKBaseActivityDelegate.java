@@ -28,7 +28,7 @@ import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.state.SDKRunningState;
 import com.lanrilor.util.AppLogger;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
             return;
         }
 
-        ListenerHub listenerHub = a.a(ListenerHub.class);
+        ListenerHub listenerHub = KoinJavaComponent.get(ListenerHub.class);
         listenerHub.notifyListeners();
     }
 
@@ -245,7 +245,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
      * @see Activity#onCreate(Bundle)
      */
     public void onCreate(Bundle bundle) {
-        authHelper = a.a(LegacyLoginController.class);
+        authHelper = KoinJavaComponent.get(LegacyLoginController.class);
 
         applySecureWindowFlags();
     }
@@ -369,7 +369,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
     }
 
     public void handleActivity() {
-        a.a(ActivityHandler.class).handle(activityRef.get());
+        KoinJavaComponent.get(ActivityHandler.class).handle(activityRef.get());
     }
 
     /**
@@ -445,8 +445,8 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
         // Active requires a delegate that is not closing, a non-IDLE SDK, and either standalone
         // authentication mode or a connected SDK service.
         return !closing &&
-                a.a(SDKContext.class).getState() != SDKContext.State.IDLE &&
-                ("standAlone".equals(a.a(SDKContext.class).getSettingsPreferences().getString("authentication_mode", ""))
+                KoinJavaComponent.get(SDKContext.class).getState() != SDKContext.State.IDLE &&
+                ("standAlone".equals(KoinJavaComponent.get(SDKContext.class).getSettingsPreferences().getString("authentication_mode", ""))
                         || SDKManager.isServiceConnected());
     }
 

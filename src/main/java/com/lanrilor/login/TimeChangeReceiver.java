@@ -12,7 +12,7 @@ import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
 
-import app.taskqueue.f_2;
+import app.taskqueue.DefaultTasks;
 
 /**
  * <p>
@@ -63,7 +63,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
             // goAsync keeps the broadcast pending. finish() runs after the lock attempt, even when
             // it throws.
             PendingResult result = goAsync();
-            f_2.a(() -> {
+            DefaultTasks.post(() -> {
                 try {
                     LoginSessionManager manager = LoginSessionManager.getInstance(context.getApplicationContext());
                     manager.lockSession();

@@ -9,7 +9,7 @@ import com.lanrilor.core.Layouts
 import com.lanrilor.core.MenuIds
 import com.lanrilor.login.ui.AWWatermarkView
 import com.lanrilor.sdk.context.SDKContext
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 class WatermarkController {
 
@@ -18,7 +18,7 @@ class WatermarkController {
      * EnableDataLossPrevention and EnableWatermark parse as true, and OverlayText is non-empty.
      */
     private fun isWatermarkEnabled(): Boolean {
-        val sdkContext = a.c(SDKContext::class.java)
+        val sdkContext = KoinJavaComponent.get(SDKContext::class.java)
         if (sdkContext.getState() == SDKContext.State.IDLE) {
             return false
         }
@@ -50,7 +50,7 @@ class WatermarkController {
             }
             val newview = activity.findViewById<View>(MenuIds.watermarkView)
 
-            val configBundle = a.c(SDKContext::class.java).getConfiguration().getSettings("DataLossPreventionV2")
+            val configBundle = KoinJavaComponent.get(SDKContext::class.java).getConfiguration().getSettings("DataLossPreventionV2")
             val mOverlayText = configBundle.getString("OverlayText", "")
             // Text is set only when it differs to avoid redundant redraws.
             if (mOverlayText != (newview as AWWatermarkView).text) {

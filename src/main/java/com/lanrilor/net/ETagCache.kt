@@ -3,14 +3,14 @@ package com.lanrilor.net
 import android.annotation.SuppressLint
 import android.content.Context
 import com.google.gson.Gson
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 object ETagCache {
   private val gson = Gson()
   /**
    * Mode 0 is Context.MODE_PRIVATE, so the prefs file is app-private.
    */
-  private val preferences = a.c(Context::class.java).getSharedPreferences("network_etag_prefs", 0)
+  private val preferences = KoinJavaComponent.get(Context::class.java).getSharedPreferences("network_etag_prefs", 0)
 
 
   /**

@@ -35,9 +35,9 @@ import com.lanrilor.util.ReportAdapterUtils;
 import com.lanrilor.util.SecurePreferenceUtils;
 import com.vmware.ws1.wha.WorkHourAccess;
 
-import shared.async.coroutine.CoroutineLauncher;
+import app.taskqueue.CoroutineLauncher;
 
-import inject.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.io.File;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public class SDKClearActionImpl
 
     private void clearApteligentToken()
     {
-        CoroutineLauncher.launch(ServiceRegistry.get(ApteligentServiceClient.Helper.class)::resetTenantMode);
+        CoroutineLauncher.launch(KoinJavaComponent.get(ApteligentServiceClient.Helper.class)::resetTenantMode);
     }
 
     private void clearAwsdkPreferences()
@@ -125,7 +125,7 @@ public class SDKClearActionImpl
 
     private void clearDataModelCache()
     {
-        SDKDataModel ds = ServiceRegistry.get(SDKDataModel.class);
+        SDKDataModel ds = KoinJavaComponent.get(SDKDataModel.class);
         ds.clearCache();
     }
 
@@ -244,7 +244,7 @@ public class SDKClearActionImpl
         AppLogger.infoWithTag(TAG, "clear all data");
         // The flag is 1 while the wipe runs and is set back to 0 only at the end, so an exception
         // part-way leaves it at 1.
-        ServiceRegistry.get(SynchronizedFlag.class).setValue(1);
+        KoinJavaComponent.get(SynchronizedFlag.class).setValue(1);
 
         clearApteligentToken();
         clearAWRootAndSecureChannelCert();
@@ -269,7 +269,7 @@ public class SDKClearActionImpl
         // The master key is wiped after every store that may depend on it has been cleared.
         clearMasterKey();
         deletePreferenceTable("clearSharedPreference");
-        ServiceRegistry.get(SynchronizedFlag.class).setValue(0);
+        KoinJavaComponent.get(SynchronizedFlag.class).setValue(0);
 
         // The dependency container is reset last, after the ServiceRegistry lookups above have
         // been used.

@@ -81,7 +81,7 @@ public class PreferencesProvider extends ContentProvider
             CERTIFICATE_USAGE_TABLE, SCEP_INFO_TABLE};
 
     private Context context;
-    private final Lazy<UnSecureDB> unSecureDb = i.a.d.a.e(UnSecureDB.class);
+    private final Lazy<UnSecureDB> unSecureDb = org.koin.java.KoinJavaComponent.inject(UnSecureDB.class);
     private PackageTrustCache callerVerifier = null;
     private PackageManager packageManager = null;
 

@@ -13,7 +13,7 @@ import com.lanrilor.net.securechannel.SecurityLevel;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 
-import inject.api.dependency.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -27,7 +27,7 @@ public class SecureChannelConfig
    * Static, so every instance shares one cached path until saveServerCert replaces it.
    */
   private static String cachedServerCert = null;
-  private SDKDataModel sdkDataModel = ServiceRegistry.get(SDKDataModel.class);
+  private SDKDataModel sdkDataModel = KoinJavaComponent.get(SDKDataModel.class);
 
   private NameValuePair loadClientIdentity(Context context)
   {

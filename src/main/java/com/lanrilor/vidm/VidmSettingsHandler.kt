@@ -11,8 +11,8 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler
 import com.lanrilor.util.AppLogger
 import com.vmware.ws1.hubservices.HubServicesAdministrator
-import concurrency.tasks.launcher.CoroutineLauncher
-import injection.service.registry.ServiceRegistry
+import app.taskqueue.CoroutineLauncher
+import org.koin.java.KoinJavaComponent
 import org.koin.core.KoinComponent
 import org.koin.core.parameter.parametersOf
 
@@ -174,7 +174,7 @@ class VidmSettingsHandler(private val context: Context) : SDKDataModelHandler(),
     private fun initializeHubServicesClient2() {
         AppLogger.debug(TAG, "initializeHubServicesClient() called")
 
-        (ServiceRegistry.get(HubServicesAdministrator::class.java) as HubServicesAdministrator)
+        (KoinJavaComponent.get(HubServicesAdministrator::class.java) as HubServicesAdministrator)
             .refreshConfig2()
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import common.sdk.net.channel.SecureChannelFactory;
 import common.sdk.net.config.AppSettings;
 import common.sdk.net.config.SecureChannelSettings;
-import common.sdk.tasks.TaskExecutor;
+import app.taskqueue.BackgroundTasks;
 
 public class BeaconSender implements Callable<Boolean> {
     private static final String logTag = "c";
@@ -81,7 +81,7 @@ public class BeaconSender implements Callable<Boolean> {
      */
     public static Future<?> submit(final Context context, final String serviceUrl, final AppSettings callbacks,
                                    final BeaconPayloadBuilder payloadBuilder, SecureChannelConfig channel) {
-        return TaskExecutor.submit(new BeaconSender(context, serviceUrl, callbacks, payloadBuilder, channel));
+        return BackgroundTasks.submit(new BeaconSender(context, serviceUrl, callbacks, payloadBuilder, channel));
     }
 
     private boolean sendBeacon() {

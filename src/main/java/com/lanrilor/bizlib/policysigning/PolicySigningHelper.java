@@ -16,7 +16,7 @@ import com.lanrilor.util.CertificateUtils;
 
 import support.core.thread.MainThreadPoster;
 
-import injection.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -173,7 +173,7 @@ public class PolicySigningHelper {
         byte[] signedBytes = Base64.decode(signature, 0);
         byte[] decodedSignature = toDerSignature(signedBytes);
 
-        OpenSSLCryptUtil cryptUtil = ServiceRegistry.get(OpenSSLCryptUtil.class);
+        OpenSSLCryptUtil cryptUtil = KoinJavaComponent.get(OpenSSLCryptUtil.class);
         int result = cryptUtil.verifyEcdsaSignature(certificate, message, decodedSignature, digestMethod);
 
         switch (result) {
@@ -201,7 +201,7 @@ public class PolicySigningHelper {
             SharedPreferences preferences = sdkContext.getPreferences();
             ConsoleVersion consoleVersion = new ConsoleVersion(preferences.getString("console_version", ""));
             if (consoleVersion.compareTo(ConsoleVersion.REQUIRED_VERSION) >= 0) {
-                int state = (int) ServiceRegistry.get(PolicySigningStateChecker.class).call();
+                int state = (int) KoinJavaComponent.get(PolicySigningStateChecker.class).call();
                 if (state == 1) {
                     setPolicySigningEnabled(true);
                     return 1;
@@ -357,7 +357,7 @@ public class PolicySigningHelper {
     public boolean isPolicySigningSupported() {
         final SDKContext sdkContext = SdkContextHolder.getContext();
         if (sdkContext.getState() != SDKContext.State.IDLE) {
-            AppMetaDataHelper appMetaDataHelper = ServiceRegistry.get(AppMetaDataHelper.class);
+            AppMetaDataHelper appMetaDataHelper = KoinJavaComponent.get(AppMetaDataHelper.class);
             return appMetaDataHelper.getAppMetaData2(sdkContext.getAppContext()).getBoolean("policySigning", false);
         }
         return false;

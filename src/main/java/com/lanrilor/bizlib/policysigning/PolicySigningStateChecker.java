@@ -8,7 +8,7 @@ import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.util.AppLogger;
 
-import injection.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.net.MalformedURLException;
 import java.util.concurrent.Callable;
@@ -20,7 +20,7 @@ public class PolicySigningStateChecker implements Callable {
 
 
     public PolicySigningStateChecker() {
-        sdkDataModel = ServiceRegistry.get(SDKDataModel.class);
+        sdkDataModel = KoinJavaComponent.get(SDKDataModel.class);
     }
 
     private HMACHeader createHmacHeader() {
@@ -31,7 +31,7 @@ public class PolicySigningStateChecker implements Callable {
 
     @Override
     public Object call() throws Exception {
-        PolicySigningCheckMessage message = ServiceRegistry.get(PolicySigningCheckMessage.class);
+        PolicySigningCheckMessage message = KoinJavaComponent.get(PolicySigningCheckMessage.class);
         try {
             message.setHMACHeader(createHmacHeader());
             message.send();
@@ -39,10 +39,10 @@ public class PolicySigningStateChecker implements Callable {
                 certificateInfo = message.getCertificateInfo();
                 if (certificateInfo.hasCertificate()) {
                     AppLogger.debugWithTag("PolicySigningStateChecker", "PolicySigning supported.");
-                    ServiceRegistry.get(PolicySigningHelper.class).storeCertificate(certificateInfo.getX509Chain(),
+                    KoinJavaComponent.get(PolicySigningHelper.class).storeCertificate(certificateInfo.getX509Chain(),
                             certificateInfo.getX509ContentType(),
                             certificateInfo.getCertificateStringEncoding());
-                    PolicySigningResult result = ServiceRegistry.get(PolicySigningHelper.class).validateCertificateChain();
+                    PolicySigningResult result = KoinJavaComponent.get(PolicySigningHelper.class).validateCertificateChain();
                     if (result == PolicySigningResult.SUCCESS) {
                         AppLogger.debugWithTag("PolicySigningStateChecker", "Policy Signing certificate validation success.");
                          return 1;

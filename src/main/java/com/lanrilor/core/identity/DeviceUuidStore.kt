@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.lanrilor.sdk.context.SDKContext
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 /**
  * Caches a device id in the default shared preferences under "UUID", filling it on first read from
@@ -26,7 +26,7 @@ class DeviceUuidStore {
         // the URL lookup.
         if (uuid == null) {
             val sdkContext =
-                a.c<SDKContext>(SDKContext::class.java)
+                KoinJavaComponent.get<SDKContext>(SDKContext::class.java)
             // With no secure channel URL saved yet, null is returned and nothing is cached, so a
             // later call tries again.
             val secureChannelUrl =
@@ -49,7 +49,7 @@ class DeviceUuidStore {
 
     private class PreferencesProvider : () -> SharedPreferences {
         override fun invoke(): SharedPreferences {
-            val context = a.c<Context>(Context::class.java)
+            val context = KoinJavaComponent.get<Context>(Context::class.java)
             return PreferenceManager.getDefaultSharedPreferences(context!!)
         }
 

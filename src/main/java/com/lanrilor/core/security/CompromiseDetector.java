@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public class CompromiseDetector {
 
-    private final kotlin.d_2<CompromiseChecker> detectorProvider
-            = i.a.d.a.e(CompromiseChecker.class);
+    private final kotlin.Lazy<CompromiseChecker> detectorProvider
+            = org.koin.java.KoinJavaComponent.inject(CompromiseChecker.class);
     private static boolean instrumentationFlag;
     // State values mixed by the consistency checks throughout this class
     public static int stateValue;
@@ -165,10 +165,10 @@ public class CompromiseDetector {
         reportCompromise(code, 0);
     }
 
-    public g.a.i.d_2<RootCheckResult> runRootChecks(Context context,
+    public app.taskqueue.TaskFuture<RootCheckResult> runRootChecks(Context context,
                                                            RootCheckType... types) {
         CompromiseChecker checker = detectorProvider.getValue();
-        g.a.i.d_2<RootCheckResult> result = checker.detect(context, null, null, types);
+        app.taskqueue.TaskFuture<RootCheckResult> result = checker.runCompromiseCheck(context, null, null, types);
 
         int initialValue = stateValue;
         if (((stateValue + factorOne) * stateValue) % factorTwo != stateCheck) {

@@ -34,7 +34,7 @@ public class CompromiseFileObserver extends FileObserver {
             ComplianceManager.instance.initializeWithDefaults(context);
             ComplianceManager.instance.runTask(
                     new CompromisedProtectionTask(policy),
-                    i.a.d.a.a(AppLifecycleDelegate.class));
+                    org.koin.java.KoinJavaComponent.get(AppLifecycleDelegate.class));
         }
     }
 }

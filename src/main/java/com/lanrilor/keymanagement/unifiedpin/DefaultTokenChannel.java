@@ -42,10 +42,10 @@ import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.util.ArrayUtils;
 import com.lanrilor.util.AppLogger;
 
-import lib.concurrent.tasks.BackgroundTasks;
-import lib.concurrent.tasks.FutureCallback;
-import lib.concurrent.tasks.FutureResult;
-import lib.concurrent.tasks.HttpRequestHelper;
+import app.taskqueue.BackgroundTasks;
+import app.taskqueue.ComplianceLogger;
+import app.taskqueue.TaskFuture;
+import app.taskqueue.HttpRequestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,19 +266,19 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
      * Submits an init task and notifies listeners of its result.
      *
      * @param minResponses The Minimum number of responses to accept
-     * @return {@link FutureResult<Boolean>} that determines whether or not a token has been retrieved/applied
+     * @return {@link TaskFuture<Boolean>} that determines whether or not a token has been retrieved/applied
      */
 
     @Override
-    public FutureResult<Boolean> requestToken(boolean warmUp, int timeout, TimeUnit timeoutUnit, int minResponses) {
+    public TaskFuture<Boolean> requestToken(boolean warmUp, int timeout, TimeUnit timeoutUnit, int minResponses) {
         AppLogger.debugWithTag("PBEInit", "empty init called " + warmUp + "--" + timeout + "--" + timeoutUnit + "--" + minResponses);
 
         // Submission may return null, in which case no listener is notified and the caller gets
         // null.
-        FutureResult<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new InitTask(appContext, timeout, timeoutUnit, minResponses, warmUp, false));
+        TaskFuture<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new InitTask(appContext, timeout, timeoutUnit, minResponses, warmUp, false));
 
         if (result != null) {
-            result.addCallback(new FutureCallback<Boolean>() {
+            result.addCallback(new ComplianceLogger<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     fireTokenListeners(result);
@@ -294,7 +294,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     }
 
     @Override
-    public FutureResult<Boolean> observeReady() {
+    public TaskFuture<Boolean> observeReady() {
         TimeoutPolicy policy = TimeoutPolicyProvider.getPolicy(appContext);
         // The policy's retry count is passed on as the minimum number of responses.
         return requestToken(true, policy.getTimeout(getId()), policy.getTimeUnit(getId()), policy.getRetryCount(getId()));
@@ -303,7 +303,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     @Override
     public void applyToken(byte[] passcode, PinToken newToken) {
         AppLogger.debugWithTag("PBERotate", "validateRotationPassphrase with newToken called");
-        FutureResult<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new TokenRotationTask(appContext, passcode, newToken));
+        TaskFuture<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new TokenRotationTask(appContext, passcode, newToken));
         if (result != null) {
             result.addSuccessCallback(isSuccess -> notifyRotationNewToken(newToken, isSuccess));
             result.addFailureCallback(e -> notifyRotationFailure(e));
@@ -314,11 +314,11 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
      * Synchronized so that only one escrow init is submitted at a time. Success reports through
      * onPassphraseValidated, but failure reports through onInitResponse(false).
      */
-    public synchronized FutureResult<Boolean> initWithPassphraseForced(DefaultEscrowRecord escrowRecord, byte[] passphrase, AuthMetaData metaData, boolean forced) {
+    public synchronized TaskFuture<Boolean> initWithPassphraseForced(DefaultEscrowRecord escrowRecord, byte[] passphrase, AuthMetaData metaData, boolean forced) {
         AppLogger.debugWithTag("PBEInit", "init with passphrase called force " + forced);
-        FutureResult<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new PasswordEscrowInitTask(appContext, escrowRecord, passphrase, metaData, forced));
+        TaskFuture<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new PasswordEscrowInitTask(appContext, escrowRecord, passphrase, metaData, forced));
         if (result != null) {
-            result.addCallback(new FutureCallback<Boolean>() {
+            result.addCallback(new ComplianceLogger<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     AppLogger.debugWithTag("DefaultTokenChannel", "IFutureCallback onSuccess " + result);
@@ -337,14 +337,14 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     }
 
     @Override
-    public synchronized FutureResult<Boolean> escrowKey(DefaultEscrowRecord record, byte[] remoteToken, AuthMetaData metaData) {
+    public synchronized TaskFuture<Boolean> escrowKey(DefaultEscrowRecord record, byte[] remoteToken, AuthMetaData metaData) {
         return initWithPassphraseForced(record, remoteToken, metaData, false);
     }
 
     @Override
     public void saveEscrowKeys(byte[] oldPasscode, byte[] newPasscode, AuthMetaData metaData) {
         AppLogger.debugWithTag("PBERotate", "validateRotationPassphrase with newPassphrase called");
-        FutureResult<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new PasscodeRotationTask(appContext, oldPasscode, newPasscode, metaData));
+        TaskFuture<Boolean> result = HttpRequestHelper.getInstance().submit("DefaultTokenChannel", new PasscodeRotationTask(appContext, oldPasscode, newPasscode, metaData));
         if (result != null) {
             result.addSuccessCallback(isSuccess -> notifyRotationSuccess(newPasscode, isSuccess));
             result.addFailureCallback(e -> notifyRotationException(e));

@@ -23,9 +23,9 @@ import com.lanrilor.sdk.context.awsdkcontext.handler.SettingsRefreshContext;
 import com.lanrilor.sdk.context.awsdkcontext.lifecycle.DestroyPolicy;
 import com.lanrilor.util.AppLogger;
 
-import app.taskqueue.f_2;
+import app.taskqueue.DefaultTasks;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import kotlin.Unit;
 
@@ -54,11 +54,11 @@ public class LoginSessionManager implements SessionCheckListener {
     private int authType;
     private AuthenticationTimer authController;
     private boolean fetchInProgress;
-    private SDKDataModel dataModel = a.a(SDKDataModel.class);
+    private SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
     private boolean complianceFetched = false;
-    private SDKContext sdkContext = a.a(SDKContext.class);
-    private ComplianceManager complianceManager = a.a(ComplianceManager.class);
-    private SdkContextController awContext = a.a(SdkContextController.class);
+    private SDKContext sdkContext = KoinJavaComponent.get(SDKContext.class);
+    private ComplianceManager complianceManager = KoinJavaComponent.get(ComplianceManager.class);
+    private SdkContextController awContext = KoinJavaComponent.get(SdkContextController.class);
     /**
      * Every AuthenticationTimer built by getAuthController reports expiry to
      * onAuthenticationTimeout through this listener.
@@ -404,7 +404,7 @@ public class LoginSessionManager implements SessionCheckListener {
             instance = created;
             // The listener is added once, at creation, so repeated getInstance calls never
             // register duplicates.
-            a.a(SessionCheckNotifier.class).addListener(instance);
+            KoinJavaComponent.get(SessionCheckNotifier.class).addListener(instance);
         }
         return instance;
     }
@@ -552,8 +552,8 @@ public class LoginSessionManager implements SessionCheckListener {
             return;
         }
         lastRefreshTime = System.currentTimeMillis();
-        // The task is handed to f_2.a rather than run on the calling thread.
-        f_2.a(refreshTask);
+        // The task is handed to DefaultTasks.post rather than run on the calling thread.
+        DefaultTasks.post(refreshTask);
     }
 
     /**

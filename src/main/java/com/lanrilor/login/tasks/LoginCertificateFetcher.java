@@ -41,10 +41,10 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
     private CertificateProvider certificateFetcher;
 
     public LoginCertificateFetcher(CertificateFetchDetails certificateFetchDetails, boolean refresh) {
-        context = i.a.d.a.a(Context.class);
+        context = org.koin.java.KoinJavaComponent.get(Context.class);
         certificateId = certificateFetchDetails.getCertificateIssuer();
         certificateType = certificateFetchDetails.getIssuerToken();
-        SDKDataModel sdkDataModel = i.a.d.a.a(SDKDataModel.class);
+        SDKDataModel sdkDataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
         serverUrl = sdkDataModel.getServerUrl();
         hmacKey = sdkDataModel.getHmacKey();
         deviceUid = LanriLorDevice.getAwDeviceUid(this.context);
@@ -101,10 +101,10 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
                             .setKeySize(certRequest.getKeySize())
                             .setKeyType(certRequest.getKeyType())
                             .setKeyUsageFlags(certRequest.getKeyUsageFlags()).build();
-                    i.a.d.a.a(ScepEnrollmentStore.class).saveEnrollment(certAlias, model, forceRefresh);
+                    org.koin.java.KoinJavaComponent.get(ScepEnrollmentStore.class).saveEnrollment(certAlias, model, forceRefresh);
                     // Resolved on first use and kept for later calls.
                     if(certificateFetcher == null) {
-                        certificateFetcher = i.a.d.a.a(SCEPCertificateFetcher.class);
+                        certificateFetcher = org.koin.java.KoinJavaComponent.get(SCEPCertificateFetcher.class);
                     }
                     return certificateFetcher.fetchCertificate(certAlias);
                 } else  {
@@ -112,7 +112,7 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
                         AppLogger.debugWithTag("FetchCertificateTask", "Certificate fetch successful.");
                         return new CertificateFetchResult(CertificateFetchResult.Status.SUCCESS,
                                 certRequest.getCertificateJson(), 0, null,
-                                i.a.d.a.a(CertificateMigrator.class).createFetchResponse(certAlias, certRequest.getCertificateJson()));
+                                org.koin.java.KoinJavaComponent.get(CertificateMigrator.class).createFetchResponse(certAlias, certRequest.getCertificateJson()));
                     } else {
                         AppLogger.debugWithTag("FetchCertificateTask", "Certificate fetch json response not available.");
                         return new CertificateFetchResult(CertificateFetchResult.Status.FAILURE, null, -5, null, null);

@@ -31,7 +31,7 @@ public class SsoRegistrationTask extends BaseTask {
 
     public SsoRegistrationTask(Context context){
         super(context);
-        sdkDataModel = i.a.d.a.a(SDKDataModel.class);
+        sdkDataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
     }
 
     @Override

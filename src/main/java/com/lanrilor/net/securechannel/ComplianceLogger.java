@@ -596,7 +596,7 @@ public class ComplianceLogger {
             guard = 59;
         }
 
-        SharedPreferences.Editor editor = i.a.d.a.a(SDKContext.class).getSDKPreferences().edit();
+        SharedPreferences.Editor editor = org.koin.java.KoinJavaComponent.get(SDKContext.class).getSDKPreferences().edit();
         if(pivot*(pivot+unit)%modulus!=0){
             pivot = 74;
             guard = 94;

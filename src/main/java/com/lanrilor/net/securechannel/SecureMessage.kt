@@ -5,7 +5,7 @@ import com.lanrilor.net.HttpPostMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.sdk.configuration.ConfigSource
 import com.lanrilor.util.AppLogger as Logger
-import service.locator.core.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import java.net.HttpURLConnection
 
 /**
@@ -124,7 +124,7 @@ open class SecureMessage(
 
         // The registry must return a ConfigSource for Application, or this cast throws on
         // construction.
-        val configSource = ServiceRegistry.get(Application::class.java) as ConfigSource
+        val configSource = KoinJavaComponent.get(Application::class.java) as ConfigSource
         configSource.getFlags()?.let {
             supportsV3 = it.getBoolean("allowSecureChannelVersionV3")
         }

@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import task.queue.executor.HttpRequestHelper;
+import app.taskqueue.HttpRequestHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.storage.SDKKeyStore;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 public class CertificateAuthHelper {
 
@@ -26,6 +26,6 @@ public class CertificateAuthHelper {
     }
 
     private static SDKContext getSDKContext() {
-        return a.a(SDKContext.class);
+        return KoinJavaComponent.get(SDKContext.class);
     }
 }

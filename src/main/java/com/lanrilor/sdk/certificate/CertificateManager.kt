@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import background.task.queue.HttpRequestHelper
-import background.task.queue.RequestTask
+import app.taskqueue.HttpRequestHelper
+import app.taskqueue.TaskFuture
 import com.lanrilor.login.tasks.LoginCertificateFetcher
 import com.lanrilor.login.tasks.LoginCredentials
 import com.lanrilor.sdk.LanriLorSDKException
@@ -28,7 +28,7 @@ import com.lanrilor.storage.SDKKeyStore
 import com.lanrilor.util.AppLogger
 import com.lanrilor.util.ArrayUtils
 import com.lanrilor.util.SdkInitGuard
-import injection.service.registry.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.parameter.parametersOf
@@ -429,7 +429,7 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
 
     open fun downloadSdkCertificates(
         downloadAllCerts: Boolean = false
-    ): RequestTask<Boolean>? {
+    ): TaskFuture<Boolean>? {
         SdkInitGuard.ensureSdkInitialized()
         val sdkDataModelImpl = SDKDataModelImpl(mSDKContext.context)
         // No HMAC token means no task is queued and null is returned.
@@ -535,7 +535,7 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
         // the delete flag blocks reruns.
         if (hasLegacySdkCertReadData || sharedPref.all.isNotEmpty()) {
             if (!hasLegacyCertDeleteData) {
-                val sdkCertificateMigrator = ServiceRegistry.get(CertificateMigrator::class.java)
+                val sdkCertificateMigrator = KoinJavaComponent.get(CertificateMigrator::class.java)
                 val success = sdkCertificateMigrator.migrateAllCertificates()
                 // On failure neither key changes, so migration is tried again on the next
                 // construction.

@@ -17,7 +17,7 @@ import com.lanrilor.storage.ScepEnrollmentStore
 import com.lanrilor.util.AppLogger
 import com.lanrilor.util.ByteConverter
 import com.lanrilor.util.RandomGenerator
-import task.scheduling.core.HttpRequestHelper
+import app.taskqueue.HttpRequestHelper
 import org.json.JSONObject
 import org.koin.core.KoinComponent
 import java.io.ByteArrayOutputStream

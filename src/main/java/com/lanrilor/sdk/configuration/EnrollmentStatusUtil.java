@@ -12,11 +12,11 @@ import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.ReportAdapterUtils;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import java.net.MalformedURLException;
 
-import org.koin.core.g.b;
+import static org.koin.core.parameter.DefinitionParametersKt.parametersOf;
 
 public final class EnrollmentStatusUtil {
 
@@ -25,8 +25,8 @@ public final class EnrollmentStatusUtil {
      */
     public static MDMStatusV1Message.Response fetchStatusResponse(String uid, String groupId, Context context) {
         String imei = LanriLorDevice.getAwDeviceUid(context);
-        MDMStatusV1Message message = (MDMStatusV1Message)a.f(MDMStatusV1Message.class, null, () -> {
-            return b.b(uid, imei, groupId);
+        MDMStatusV1Message message = (MDMStatusV1Message)KoinJavaComponent.inject(MDMStatusV1Message.class, null, () -> {
+            return parametersOf(uid, imei, groupId);
         }).getValue();
 
         try {

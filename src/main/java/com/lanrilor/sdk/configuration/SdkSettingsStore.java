@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.vmware.ws1.wha.WorkHourAccess;
-import service.locator.core.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class SdkSettingsStore extends AbstractConfiguration implements TypedSett
         prefsEditor.apply();
         // The work hour access policy is refreshed after the biometric values are written, so it
         // sees the new settings.
-        ServiceRegistry.get(WorkHourAccess.class).refreshPolicy();
+        KoinJavaComponent.get(WorkHourAccess.class).refreshPolicy();
         AppLogger.infoWithTag(tag, "refreshing work hour access profile");
     }
 

@@ -21,7 +21,7 @@ import com.lanrilor.util.AuditLogger;
 import com.lanrilor.util.NetworkUtility;
 import com.lanrilor.util.SecureChannelHelper;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Fetches the SDK settings document, or reuses the copy already stored in shared preferences. The
@@ -137,7 +137,7 @@ public class SdkSettingsTask extends BaseTask
         if (WorkHourSettings.getInstance(context).getBoolean("workHourAccessEnabled"))
         {
             try {
-                final ProfileManager profileManager = a.a(ProfileManager.class);
+                final ProfileManager profileManager = KoinJavaComponent.get(ProfileManager.class);
                 profileManager.fetchProfiles(Profile.Type.MODULAR_SDK_PROFILES, Profile.Component.TIME_AWARENESS );
             } catch (Exception e) {
                 AppLogger.warnWithTagAndThrowable(logTag, "fetchModularSDKProfiles: Failed to fetch profile", e);

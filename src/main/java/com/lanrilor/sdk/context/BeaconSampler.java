@@ -16,7 +16,7 @@ import com.lanrilor.util.SecureChannelUtil;
 
 import app.beacon.api.AppSettings;
 import app.taskqueue.BackgroundTasks;
-import app.core.taskqueue.TaskCallback;
+import app.taskqueue.ComplianceLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +89,7 @@ public class BeaconSampler {
             // channel.
             BackgroundTasks.post(() -> {
                 prepare();
-            }).then(new TaskCallback<Boolean>() {
+            }).then(new ComplianceLogger<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     BeaconSender.submit(context, userAgent, beaconSource, beacon, channel);

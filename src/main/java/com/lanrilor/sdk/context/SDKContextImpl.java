@@ -29,11 +29,11 @@ import com.lanrilor.storage.DefaultSDKKeyStore;
 import com.lanrilor.storage.SDKKeyStore;
 import com.lanrilor.util.AppLogger;
 
-import common.concurrent.task.CallbackFuture;
-import common.concurrent.task.HttpRequestHelper;
-import common.concurrent.task.SuccessCallback;
+import app.taskqueue.TaskFuture;
+import app.taskqueue.HttpRequestHelper;
+import app.taskqueue.SuccessCallback;
 
-import common.di.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class SDKContextImpl extends SDKContext {
      * equal to it reports close as unsupported.
      */
     private static DestroyPolicy destroyPolicy = DestroyPolicy.create(DestroyPolicy.Event.INITIALIZATION_ERROR);
-    private CallbackFuture<Boolean> destroyTask;
+    private TaskFuture<Boolean> destroyTask;
 
     private SDKDataModel dataModel;
     private SettingsFetchHelper settingsFetcher;
@@ -66,7 +66,7 @@ public class SDKContextImpl extends SDKContext {
      * Resolved lazily, so the compliance scheduler is looked up only when a compliance call first
      * reads getValue().
      */
-    private Lazy<ComplianceWorkScheduler> complianceChecker = ServiceRegistry.inject(ComplianceWorkScheduler.class);
+    private Lazy<ComplianceWorkScheduler> complianceChecker = KoinJavaComponent.inject(ComplianceWorkScheduler.class);
     private HttpRequestHelper taskExecutor = HttpRequestHelper.getInstance();
     private static Context appContext;
 
@@ -175,7 +175,7 @@ public class SDKContextImpl extends SDKContext {
      */
     private void initDependencies(Context context) throws IllegalArgumentException {
         appContext = context.getApplicationContext();
-        dataModel = ServiceRegistry.get(SDKDataModel.class);
+        dataModel = KoinJavaComponent.get(SDKDataModel.class);
 
         if (settingsFetcher == null) {
             settingsFetcher = new SettingsFetchHelper(appContext);
@@ -407,7 +407,7 @@ public class SDKContextImpl extends SDKContext {
 
     @Override
     public BaseDataModel getBaseDataModel() {
-        return ServiceRegistry.get(BaseDataModel.class);
+        return KoinJavaComponent.get(BaseDataModel.class);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class SDKContextImpl extends SDKContext {
 
     @Override
     public SDKKeyStore getKeyStore() {
-        return ServiceRegistry.get(DefaultSDKKeyStore.class);
+        return KoinJavaComponent.get(DefaultSDKKeyStore.class);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class SDKContextImpl extends SDKContext {
         if (state == State.IDLE) {
             throw new SDKContextException("SDKContext is not initialized");
         }
-        return ServiceRegistry.get(RevocationCheckManager.class);
+        return KoinJavaComponent.get(RevocationCheckManager.class);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class SDKContextImpl extends SDKContext {
 
     @Override
     public synchronized PinningSettings getPinningSettings() {
-        return ServiceRegistry.get(PinningSettings.class);
+        return KoinJavaComponent.get(PinningSettings.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.lanrilor.util.AppLogger
 import device.management.owner.DeviceOwnerChecker
 import org.koin.core.KoinComponent
 import org.koin.core.inject
-import service.locator.core.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 
 fun anchorAppState(): State {
     val context = object : KoinComponent {
@@ -34,6 +34,6 @@ fun anchorAppState(): State {
 }
 
 fun isAppEmmFeatureEnabled(): Boolean {
-    val flags = (ServiceRegistry.get(Application::class.java) as ConfigSource).getFlags()
+    val flags = (KoinJavaComponent.get(Application::class.java) as ConfigSource).getFlags()
     return flags?.get("AppEMMFeatureEnabled") as? Boolean ?: false
 }

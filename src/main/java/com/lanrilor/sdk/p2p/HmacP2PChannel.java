@@ -9,13 +9,13 @@ import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.concurrent.TimeUnit;
 
 public class HmacP2PChannel extends AbstractP2PChannel {
 
-    private final SDKDataModel dataModel = a.a(SDKDataModel.class);
+    private final SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
     /**
      * Overwritten on each getHost call, so it holds the last host read.
      */

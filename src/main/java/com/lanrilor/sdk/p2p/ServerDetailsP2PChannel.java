@@ -10,7 +10,7 @@ import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.util.AppLogger;
 
-import inject.api.locator.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class ServerDetailsP2PChannel extends AbstractP2PChannel {
 
     private Context context;
 
-    private SDKDataModel dataModel = ServiceRegistry.get(SDKDataModel.class);
+    private SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
 
     public static final String getChannelId() {
         return "server_details_p2p_channel";

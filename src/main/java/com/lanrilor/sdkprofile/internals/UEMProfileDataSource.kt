@@ -25,7 +25,7 @@ internal class UEMProfileDataSource(
      * id, next to these parameters.
      */
     private fun getMessage(type: Profile.Type, component: Profile.Component?): GetProfileMessage =
-        i.a.d.a.c(GetProfileMessage::class.java, null) {
+        org.koin.java.KoinJavaComponent.get(GetProfileMessage::class.java, null) {
             val udid: String by inject(named("udid"))
             val hmacBuilder = HMACHeader.Builder()
             // An empty key is used when none is stored, so the message is still built and sent.

@@ -17,7 +17,7 @@ import com.lanrilor.util.ReportAdapterUtils;
 
 import sdk.data.storage.database.DatabaseUtils;
 
-import di.core.service.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -66,7 +66,7 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
 
                     // During an active un-enrollment no key is created for a missing database, and
                     // callers receive null.
-                    if(!DatabaseUtils.databaseExists(context) && ServiceRegistry.get(SynchronizedFlag.class).isActive()) {
+                    if(!DatabaseUtils.databaseExists(context) && KoinJavaComponent.get(SynchronizedFlag.class).isActive()) {
                         ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.SECURE_PREF_DB_UNAVAILABLE, "DB file not available and un enrollment in progress, so skip creating key");
                         AppLogger.errorWithTag("SecureDB", "DB file not available and un enrollment in progress, so skip creating key");
                         return null;
@@ -80,7 +80,7 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
 		try
 		{
             if(!DatabaseUtils.databaseExists(context)) {
-                if(ServiceRegistry.get(SynchronizedFlag.class).isActive()) {
+                if(KoinJavaComponent.get(SynchronizedFlag.class).isActive()) {
                     // Un enrollment in progress, do not create the db
                     ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.SECURE_PREF_DB_UNAVAILABLE, "failed to create secure db, as un enrollment is in progress");
                     AppLogger.errorWithTag("SecureDB", "failed to create secure db, as un enrollment is in progress");

@@ -7,7 +7,7 @@ import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.FileUtils;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public final class DatabaseFactory implements SDKContext.State.Listener {
         }
 
         if (accessType == 1) {
-            db = a.a(SQLiteDatabaseWrapper.class);
+            db = KoinJavaComponent.get(SQLiteDatabaseWrapper.class);
             databases.put(accessType, db);
             return db;
         }

@@ -179,7 +179,7 @@ public class Application extends BaseSdkApplication {
     }
 
     private void initCrittercism() {
-        g.a.i.k.c().e(VpnLogger.getTag(), new Runnable() {
+        app.taskqueue.HttpRequestHelper.getInstance().post(VpnLogger.getTag(), new Runnable() {
             @Override
             public void run() {
                 final CrittercismConfig config = new CrittercismConfig();

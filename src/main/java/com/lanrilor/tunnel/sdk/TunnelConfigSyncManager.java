@@ -23,7 +23,7 @@ import com.lanrilor.tunnel.util.VpnLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import g.a.i.g_2;
+import app.taskqueue.ComplianceLogger;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -61,7 +61,7 @@ public class TunnelConfigSyncManager implements TaskScheduler.Listener
     }
 
     private void fetchDtrAsync() {
-        g.a.i.c.a(this::fetchAndApplyConfig).g(new g_2<Boolean>() {
+        app.taskqueue.DefaultTasks.post(this::fetchAndApplyConfig).addCallback(new ComplianceLogger<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 VpnLogger.debug("FDFES: Tunnel Configuration Endpoint call successful");
@@ -94,7 +94,7 @@ public class TunnelConfigSyncManager implements TaskScheduler.Listener
 
         String deviceUid = LanriLorDevice.getAwDeviceUid(BaseSdkApplication.getAppContext());
 
-        SDKDataModel dataModel = i.a.d.a.a(SDKDataModel.class);
+        SDKDataModel dataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
         byte[] hmacArray = dataModel.getHmacToken();
 
         SharedPreferences preferences = SdkContextHolder.getInstance().getPreferences();

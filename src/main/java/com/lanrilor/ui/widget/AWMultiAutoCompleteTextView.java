@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 import com.lanrilor.core.StyleableIds;
 import com.lanrilor.login.ListenerHub;
 
-import framework.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
 import sdk.ui.clipboard.ClipDataProvider;
@@ -103,7 +103,7 @@ public class AWMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
 
         // Runs on every text change, including completion insertions, so the registry must already
         // hold a ListenerHub.
-        ListenerHub hub = ServiceRegistry.get(ListenerHub.class);
+        ListenerHub hub = KoinJavaComponent.get(ListenerHub.class);
         hub.notifyListeners();
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import com.lanrilor.core.StyleableIds;
 import com.lanrilor.login.ListenerHub;
 
-import framework.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
 import sdk.ui.clipboard.ClipDataProvider;
@@ -79,7 +79,7 @@ public class AWSearchAutoComplete extends SearchView.SearchAutoComplete implemen
     protected void onTextChanged(CharSequence text, int start, int before, int count) {
         super.onTextChanged(text, start, before, count);
         // Runs on every query edit, so the registry must already hold a ListenerHub.
-        ListenerHub hub = ServiceRegistry.get(ListenerHub.class);
+        ListenerHub hub = KoinJavaComponent.get(ListenerHub.class);
         hub.notifyListeners();
     }
 

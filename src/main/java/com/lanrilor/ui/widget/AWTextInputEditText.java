@@ -13,7 +13,7 @@ import com.lanrilor.core.StyleableIds;
 import com.lanrilor.login.ListenerHub;
 import com.google.android.material.textfield.TextInputEditText;
 
-import framework.core.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
 import sdk.ui.clipboard.ClipDataProvider;
@@ -92,7 +92,7 @@ public class AWTextInputEditText extends TextInputEditText implements ClipDataPr
         super.onTextChanged(text, start, before, count);
 
         // Runs on every text change, so the registry must already hold a ListenerHub.
-        ListenerHub hub = ServiceRegistry.get(ListenerHub.class);
+        ListenerHub hub = KoinJavaComponent.get(ListenerHub.class);
         hub.notifyListeners();
 
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import com.lanrilor.core.compliance.AppLifecycleDelegate
 
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 import java.lang.ref.WeakReference
 
@@ -30,7 +30,7 @@ open class ActivityLifecycleDelegate(private val callback: UIChangeCallback) :
     }
 
     private val applicationLifecycleDelegate: AppLifecycleDelegate =
-        a.c(AppLifecycleDelegate::class.java)
+        KoinJavaComponent.get(AppLifecycleDelegate::class.java)
 
     private var foregroundActivity: WeakReference<Activity>? = null
 

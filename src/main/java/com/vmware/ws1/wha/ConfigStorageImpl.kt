@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.vmware.ws1.wha.model.WorkHourAccessProfile
 import com.vmware.ws1.wha.storage.ConfigStorage
 
-import i.a.d.a
+import org.koin.java.KoinJavaComponent
 
 /**
  * Configuration storage is responsible for hold WorkHours Access payload to perform check, required data for hold
@@ -17,14 +17,14 @@ open class ConfigStorageImpl : ConfigStorage {
      * Returns 0 when no refresh time has been stored.
      */
     override val lastRefreshTime: Long
-        get() = a.c(SDKContext::class.java).o()
+        get() = KoinJavaComponent.get(SDKContext::class.java).o()
             .getLong("refreshTime", 0L)
 
     /**
      * apply() writes asynchronously, so the value may not be on disk yet when this returns.
      */
     override fun updateLastRefreshTime(refreshTime: Long) =
-        a.c(SDKContext::class.java).o().edit()
+        KoinJavaComponent.get(SDKContext::class.java).o().edit()
             .putLong("refreshTime", refreshTime)
             .apply()
 
@@ -32,7 +32,7 @@ open class ConfigStorageImpl : ConfigStorage {
      * Null when no profile is stored; stored JSON is parsed back with Gson on every read.
      */
     override val profileData: WorkHourAccessProfile?
-        get() = a.c(SDKContext::class.java).o()
+        get() = KoinJavaComponent.get(SDKContext::class.java).o()
             .getString("workHourAccessProfile", null)?.let {
                 Gson().fromJson(
                     it.toString(),
@@ -44,7 +44,7 @@ open class ConfigStorageImpl : ConfigStorage {
      * A null profile is written as the JSON text "null", which reads back as null.
      */
     override fun updateProfileData(workHourAccessProfile: WorkHourAccessProfile?) =
-        a.c(SDKContext::class.java).o().edit()
+        KoinJavaComponent.get(SDKContext::class.java).o().edit()
             .putString("workHourAccessProfile", Gson().toJson(workHourAccessProfile))
             .apply()
 }

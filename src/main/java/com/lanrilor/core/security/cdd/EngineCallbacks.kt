@@ -15,7 +15,7 @@ import com.lanrilor.util.AppLogger
 import com.lanrilor.util.Base64Decoder
 import com.lanrilor.util.Base64Encoder
 import com.google.gson.GsonBuilder
-import dependency.injection.service.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import java.net.MalformedURLException
 
 internal class EngineCallbacks internal constructor(
@@ -129,7 +129,7 @@ internal class EngineCallbacks internal constructor(
                 tenantPublicKey = ""
             )
         }
-        val sdkDataModel = ServiceRegistry.get(SDKDataModel::class.java)
+        val sdkDataModel = KoinJavaComponent.get(SDKDataModel::class.java)
 
         return PlatformDetails(
             osPlatform = "Android",

@@ -19,9 +19,9 @@ import com.lanrilor.util.ArrayUtils;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
 
-import di.service.registry.ServiceRegistry;
-import org.koin.core.g.a;
-import org.koin.core.g.b;
+import org.koin.java.KoinJavaComponent;
+import org.koin.core.parameter.DefinitionParameters;
+import static org.koin.core.parameter.DefinitionParametersKt.parametersOf;
 
 /**
  * Keeps one cached key until it is escrowed, and records the escrowed state in default shared
@@ -89,10 +89,10 @@ public class DefaultEscrowKeyManager implements EscrowKeyManager {
         return(cachedKey);
     }
 
-    private a createKeyRequest(Context context, EscrowRecord escrowRecord) {
+    private DefinitionParameters createKeyRequest(Context context, EscrowRecord escrowRecord) {
         // The request carries cachedKey itself, so zeroing it after success also clears the bytes
         // the message holds.
-        return b.b(context, escrowRecord, cachedKey);
+        return parametersOf(context, escrowRecord, cachedKey);
     }
 
 
@@ -102,9 +102,9 @@ public class DefaultEscrowKeyManager implements EscrowKeyManager {
         try {
             // The registry supplies the message, building it through the lambda only when it has
             // none registered.
-            FetchEscrowedKeyMessage message = ServiceRegistry.get(
+            FetchEscrowedKeyMessage message = KoinJavaComponent.get(
                     FetchEscrowedKeyMessage.class, null,
-                    () -> b.b(context, escrowRecord));
+                    () -> parametersOf(context, escrowRecord));
             message.send();
             key = message.getEscrowedKey();
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class DefaultEscrowKeyManager implements EscrowKeyManager {
 
         // since we have the key and an escrow record, proceed with the key escrow
         AppLogger.debugWithTag(TAG, "SITH sendEscrowKey doing escrow");
-        PostEscrowKeyMessage message = ServiceRegistry.get(
+        PostEscrowKeyMessage message = KoinJavaComponent.get(
                 PostEscrowKeyMessage.class, null,
                 () -> createKeyRequest(context, escrowRecord));
         message.send();

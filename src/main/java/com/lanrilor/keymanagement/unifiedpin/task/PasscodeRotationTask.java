@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 public class PasscodeRotationTask extends RotationTask implements Callable<Boolean> {
 
     private final byte[] newPasscode;
-    private final SDKDataModel dataModel = i.a.d.a.a(SDKDataModel.class);
+    private final SDKDataModel dataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
     private final AuthMetaData loginHandler;
 
     public PasscodeRotationTask(final Context context, final byte[] passcode, byte[] newPasscode, AuthMetaData loginHandler) {

@@ -23,7 +23,7 @@ public class TokenRotationTask extends RotationTask implements Callable<Boolean>
      * Every failure path after beginTransaction cancels the transaction itself, except when
      * applyRotation returns true and the base class decides.
      */
-    private final SDKDataModel dataModel = i.a.d.a.a(SDKDataModel.class);
+    private final SDKDataModel dataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
 
     public TokenRotationTask(final Context context, final byte[] passcode, PinToken newToken) {
         super(context, passcode);

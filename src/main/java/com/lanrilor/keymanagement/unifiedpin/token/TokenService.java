@@ -9,7 +9,7 @@ import com.lanrilor.sdk.p2p.P2PChannel;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.event.stream.EventStream;
+import app.taskqueue.TaskFuture;
 
 /**
  * Token service providing access to the user's token and the escrow of keys.
@@ -30,7 +30,7 @@ public interface TokenService extends P2PChannel {
      *
      * @param escrowRecord The record carrying the signing parameters.
      */
-    EventStream<Boolean> escrowKey(DefaultEscrowRecord escrowRecord, byte[] user, AuthMetaData metaData);
+    TaskFuture<Boolean> escrowKey(DefaultEscrowRecord escrowRecord, byte[] user, AuthMetaData metaData);
 
     /**
      * Clear the token held by this client.
@@ -68,7 +68,7 @@ public interface TokenService extends P2PChannel {
      * @param timeoutUnit    The timeout unit for specifying the timeout.
      * @param pollIntervalMs The interval in milliseconds which should be used to check if the service is ready.
      */
-    EventStream<Boolean> requestToken(boolean prompt, int timeout, TimeUnit timeoutUnit, int pollIntervalMs);
+    TaskFuture<Boolean> requestToken(boolean prompt, int timeout, TimeUnit timeoutUnit, int pollIntervalMs);
 
     /**
      * Wait for a token to be ready.
@@ -82,7 +82,7 @@ public interface TokenService extends P2PChannel {
     /**
      * Used when waiting to be informed of the readiness of the token service.
      */
-    EventStream<Boolean> observeReady();
+    TaskFuture<Boolean> observeReady();
 
     /**
      * Register a listener for events of the service.

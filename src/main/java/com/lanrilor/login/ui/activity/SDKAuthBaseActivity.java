@@ -42,7 +42,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	private static final String TAG = "SDKAuthBaseActivity";
 	protected SDKAuthBasePresenter authFlowHelper;
 	protected LoginSessionManager loginManager;
-	protected SDKDataModel sdkDataModel = i.a.d.a.a(SDKDataModel.class);
+	protected SDKDataModel sdkDataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
 
 	private AlertDialog attemptDialog;
 	protected static long passcodeChangeRequestId;

@@ -293,7 +293,7 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
         dismissProgressDialog();
         // Every result records the auth time and resets the biometric key before branching.
         sdkDataModel.getSessionInfo().setLastAuthTime(System.currentTimeMillis());
-        i.a.d.a.a(BiometricHelper.class).resetBiometricKey();
+        org.koin.java.KoinJavaComponent.get(BiometricHelper.class).resetBiometricKey();
         // State 2 ends a change session. Other states clear the session, and state 3 in setup mode
         // continues to setting a passcode instead of loading.
         if (state == 2)

@@ -249,7 +249,7 @@ public class SDKServerURLActivity extends SDKLoginBaseActivity implements View.O
     {
         // The fields are filled only when the enrollment config is valid; otherwise they stay
         // empty and the data source is logged. Returns whether anything was filled.
-        SDKDataModel dataModel = i.a.d.a.a(SDKDataModel.class);
+        SDKDataModel dataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
         String serverUrl = dataModel.getServerUrl();
         String groupId = dataModel.getGroupId();
 

@@ -54,7 +54,7 @@ import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.UiHandler;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.util.AppLogger;
 import com.google.android.material.snackbar.Snackbar;
-import service.di.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import app.timer.TimerManager;
 import widget.progress.animation.ProgressBarAnimation;
 
@@ -670,7 +670,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     }
 
     public Intent createStartIntent() {
-        SDKDataModel dataModel = ServiceRegistry.getService(SDKDataModel.class);
+        SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
         final Intent intent;
 
         if (dataModel.getLoginFlowStart() == LoginFlowStartActivity.ServerDetails) {

@@ -16,7 +16,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Base Fragment for SDK enrollment screen.
@@ -28,7 +28,7 @@ public abstract class BasePasscodeFragment extends BrandedFragment implements
                                                                     AWInputField.OnTextViewAction,
                                                                     SdkContextController.ResultCallback {
 
-    protected BiometricHelper sdkHelper = a.a(BiometricHelper.class);
+    protected BiometricHelper sdkHelper = KoinJavaComponent.get(BiometricHelper.class);
 
     @Override
     public void onResult(int result, Object resultData) {

@@ -36,7 +36,7 @@ import com.lanrilor.util.AppLogger;
 
 import e.g.i.w;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 public class UserNamePasswordFragment extends BasePasscodeFragment {
 
@@ -359,7 +359,7 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
     public void onResult(int requestCode, Object data) {
         if (!isFragmentReady())
             return;
-        SDKDataModel model = a.a(SDKDataModel.class);
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
 
         model.getLoginSettings().setLastLoginTime(System.currentTimeMillis());
         biometricHelper.onLoginSucceeded();

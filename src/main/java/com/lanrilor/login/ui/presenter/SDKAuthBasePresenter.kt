@@ -10,7 +10,7 @@ import com.lanrilor.sdk.context.awsdkcontext.handler.ComplianceWorkScheduler
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider
 import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import com.lanrilor.util.AppLogger
-import inject.api.di.ServiceRegistry
+import org.koin.java.KoinJavaComponent
 import java.util.concurrent.Callable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ import org.koin.core.parameter.parametersOf
 open class SDKAuthBasePresenter(val context: Context) {
 
     private val sdkInitializer: Callable<Boolean>
-    protected val dataModel: SDKDataModel = ServiceRegistry.get(SDKDataModel::class.java)
+    protected val dataModel: SDKDataModel = KoinJavaComponent.get(SDKDataModel::class.java)
 
     private var tokenStore: TokenCache? = null
 
@@ -64,7 +64,7 @@ open class SDKAuthBasePresenter(val context: Context) {
 
         return CoroutineScope(Dispatchers.Default).launch {
             delay(SplashDelay.delayMillis)
-            val scheduler = ServiceRegistry.get(ComplianceWorkScheduler::class.java, null) {
+            val scheduler = KoinJavaComponent.get(ComplianceWorkScheduler::class.java, null) {
                 // The second parameter is true when SSO is not currently active.
                 parametersOf(
                     ClearReasonCode.MAX_ATTEMPT_VIOLATION,

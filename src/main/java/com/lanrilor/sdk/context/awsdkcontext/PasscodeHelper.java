@@ -24,7 +24,7 @@ import com.lanrilor.util.ByteConverter;
 import com.lanrilor.util.NetworkUtility;
 import com.lanrilor.util.PatternChecks;
 
-import app.di.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import app.taskqueue.TaskFuture;
 
 import java.util.Arrays;
@@ -342,7 +342,7 @@ public class PasscodeHelper {
         this.passcodeStore.setUnlockAttempts(0);
         this.passcodeStore.setUserAuthenticated(true);
         this.passcodeStore.getLoginSettings().setLastCredEntryTime(System.currentTimeMillis());
-        ServiceRegistry.get(BiometricHelper.class).resetBiometricKey();
+        KoinJavaComponent.get(BiometricHelper.class).resetBiometricKey();
     }
 
     /**

@@ -6,9 +6,9 @@ import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKStatusCode;
 import com.lanrilor.util.AppLogger;
 
-import common.concurrent.task.CallbackFuture;
-import common.concurrent.task.HttpRequestHelper;
-import common.concurrent.task.TaskCallback;
+import app.taskqueue.TaskFuture;
+import app.taskqueue.HttpRequestHelper;
+import app.taskqueue.ComplianceLogger;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * Runs SDK work on a named background thread. It is also its own completion callback, so results
  * and errors reach the ResultCallback.
  */
-abstract class SDKContextCallable implements Callable<Pair<Integer, Object>>, TaskCallback<Pair<Integer, Object>> {
+abstract class SDKContextCallable implements Callable<Pair<Integer, Object>>, ComplianceLogger<Pair<Integer, Object>> {
 
     private final SdkContextController.ResultCallback callback;
 
@@ -24,16 +24,16 @@ abstract class SDKContextCallable implements Callable<Pair<Integer, Object>>, Ta
         this.callback = callback;
     }
 
-    public static CallbackFuture<Pair<Integer, Object>> submit(SDKContextCallable callable) {
+    public static TaskFuture<Pair<Integer, Object>> submit(SDKContextCallable callable) {
         return submitNamed(callable, "AWSDKContextCallable");
     }
 
     /**
-     * The callback is attached after submit, so it depends on CallbackFuture still notifying
+     * The callback is attached after submit, so it depends on TaskFuture still notifying
      * callbacks added after completion.
      */
-    public static CallbackFuture<Pair<Integer, Object>> submitNamed(SDKContextCallable callable, String threadName){
-        CallbackFuture<Pair<Integer, Object>> listener = HttpRequestHelper.getInstance()
+    public static TaskFuture<Pair<Integer, Object>> submitNamed(SDKContextCallable callable, String threadName){
+        TaskFuture<Pair<Integer, Object>> listener = HttpRequestHelper.getInstance()
                 .submit(threadName, callable);
         listener.addCallback(callable);
         return listener;

@@ -498,7 +498,7 @@ public class SdkContextController
      * @throws LanriLorSDKException
      * @return the future that can be cancelled once timeout has been reached.
      */
-    public async.task.future.TaskFuture<Pair<Integer, Object>> fetchP2PDetailsAsync(
+    public app.taskqueue.TaskFuture<Pair<Integer, Object>> fetchP2PDetailsAsync(
                                                             final int requestType,
                                                             final Context context,
                                                             final ResultCallback resultCallback,

@@ -16,8 +16,8 @@ import com.lanrilor.tunnel.ui.activities.main.HomeActivity;
 import com.lanrilor.tunnel.util.PreferenceStore;
 import com.lanrilor.tunnel.util.VpnLogger;
 
-import tasks.core.queue.ComplianceConfig;
-import tasks.core.queue.HttpRequestHelper;
+import app.taskqueue.SuccessCallback;
+import app.taskqueue.HttpRequestHelper;
 
 import java.util.concurrent.Callable;
 
@@ -73,7 +73,7 @@ public class UnifiedPinActivity extends Activity
                                                     timeoutPolicy.getTimeUnit(policyClientName),
                                                     timeoutPolicy.getRetryCount(policyClientName));
             }
-        }).addSuccessCallback(new ComplianceConfig<PinToken>()
+        }).addSuccessCallback(new SuccessCallback<PinToken>()
         {
             @Override
             public void onSuccess(PinToken tPinToken)

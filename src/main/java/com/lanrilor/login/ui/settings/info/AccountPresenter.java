@@ -9,7 +9,7 @@ import com.lanrilor.sdk.context.awsdkcontext.handler.AccountDeletionTask;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.util.AppLogger;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 /**
  * Runs account deletion and setting refresh on behalf of an InfoView.
@@ -17,8 +17,8 @@ import i.a.d.a;
 class AccountPresenter {
 
     private final InfoView view;
-    private SdkContextController contextManager = a.a(SdkContextController.class);
-    private ComplianceWorkScheduler complianceManager = a.a(ComplianceWorkScheduler.class);
+    private SdkContextController contextManager = KoinJavaComponent.get(SdkContextController.class);
+    private ComplianceWorkScheduler complianceManager = KoinJavaComponent.get(ComplianceWorkScheduler.class);
 
     AccountPresenter(InfoView view) {
         this.view = view;

@@ -23,7 +23,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.concurrent.TimeUnit;
 
-import injection.api.registry.ServiceRegistry;
+import org.koin.java.KoinJavaComponent;
 import app.taskqueue.BackgroundTasks;
 
 /**
@@ -47,8 +47,8 @@ public class ConsoleCertPinningHandler2 extends ChainableHandler implements SdkC
     private void fetchCddPins() {
 
         AppLogger.debugWithTag("ConsoleCertPinningHandler", "fetchCDDPins() called");
-        CertPinRepository certPinHandler = ServiceRegistry.get(CertPinRepository.class);
-        PinningTrustService certPinningServiceHandler = ServiceRegistry.get(PinningTrustService.class);
+        CertPinRepository certPinHandler = KoinJavaComponent.get(CertPinRepository.class);
+        PinningTrustService certPinningServiceHandler = KoinJavaComponent.get(PinningTrustService.class);
         try {
             URI payloadUrl = new URI(CompromisedDeviceDetector.INSTANCE.getConfig().getPayloadUrl());
             BackgroundTasks.post(() -> {
@@ -68,7 +68,7 @@ public class ConsoleCertPinningHandler2 extends ChainableHandler implements SdkC
     @Override
     public void onError(LanriLorSDKException exception) {
 
-        final Context context = ServiceRegistry.get(Context.class);
+        final Context context = KoinJavaComponent.get(Context.class);
 
         // No network, or a pinning failure outside strict mode, continues the chain; any other
         // error stops it through the outer callback.

@@ -8,7 +8,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.p2p.CopyPasteChannel;
 import com.lanrilor.util.AppLogger;
 
-import tasks.async.core.TaskRunner;
+import app.taskqueue.BackgroundTasks;
 
 /**
  * Chain step that starts copy-paste channel setup in the background and never blocks or fails the
@@ -29,7 +29,7 @@ public class CopyPasteHandler extends BaseSdkHandler {
     this.model = model;
     // The channel fetch is posted, so the next handler runs right away, before setup has finished
     // or failed.
-    TaskRunner.post(this::initCopyPasteChannel);
+    BackgroundTasks.post(this::initCopyPasteChannel);
 
     AppLogger.debugWithTag("Copy Paste Handler", "SITHInit copy paste channel");
     this.handleNextHandler(model);

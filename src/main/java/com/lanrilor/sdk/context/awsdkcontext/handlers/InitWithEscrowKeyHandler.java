@@ -17,8 +17,8 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.util.AppLogger;
 
-import tasks.async.core.TaskCallback;
-import tasks.async.core.TaskRunner;
+import app.taskqueue.ComplianceLogger;
+import app.taskqueue.BackgroundTasks;
 
 /**
  * Chain step that unlocks the SDK context with the escrow key, or checks it, then registers a
@@ -62,9 +62,9 @@ public class InitWithEscrowKeyHandler extends ContextAwareHandler {
   }
 
   private void requestEscrowKey() {
-    TaskRunner
+    BackgroundTasks
         .submit(this::fetchEscrowKey)
-        .addCallback(new TaskCallback<String>() {
+        .addCallback(new ComplianceLogger<String>() {
           @Override
           public void onSuccess(String escrowKey) {
             // The Base64 escrow key is saved in the model only after fetchEscrowKey has
@@ -107,9 +107,9 @@ public class InitWithEscrowKeyHandler extends ContextAwareHandler {
   }
 
   private void verifyEscrowKey() {
-    TaskRunner
+    BackgroundTasks
         .submit(this::readEscrowKey)
-        .addCallback(new TaskCallback<String>() {
+        .addCallback(new ComplianceLogger<String>() {
           @Override
           public void onSuccess(String escrowKey) {
             // A null key is routed through onFailure, so every failure reports the same

@@ -15,7 +15,7 @@ import com.lanrilor.sdk.p2p.TimeoutPolicy;
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider;
 import com.lanrilor.util.AppLogger;
 
-import tasks.async.core.TaskRunner;
+import app.taskqueue.BackgroundTasks;
 
 /**
  * Chain step that waits for a unified PIN token over the PBE channel and opens another app's init
@@ -51,7 +51,7 @@ public class PbeChannelChangeHandler extends UiHandler {
   }
 
   private void startTokenCheck() {
-    TaskRunner
+    BackgroundTasks
         .submit(this::fetchCurrentToken)
         .thenAccept(this::handleTokenResult);
   }

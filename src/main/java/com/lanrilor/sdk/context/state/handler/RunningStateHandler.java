@@ -15,15 +15,15 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SessionRefreshHandler;
 import com.lanrilor.sdk.context.state.SDKRunningState;
 
-import app.taskqueue.e_2;
+import app.taskqueue.CoroutineLauncher;
 
-import i.a.d.a;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.Set;
 
 public class RunningStateHandler implements SDKRunningState.StateChangeListener, SettingsChangeListener, SDKContext.State.StateListener {
 
-    private ComplianceWorkScheduler complianceChecker = a.a(ComplianceWorkScheduler.class);
+    private ComplianceWorkScheduler complianceChecker = KoinJavaComponent.get(ComplianceWorkScheduler.class);
     private Context context;
     private SDKStateManager stateManager;
     private SDKDataModel dataModel;
@@ -55,11 +55,11 @@ public class RunningStateHandler implements SDKRunningState.StateChangeListener,
 
         // The log level is re-read on every settings change, whether or not any compliance key
         // changed.
-        SDKLogManager.INSTANCE.info(KoinLogInfoProvider.Companion.getLoggingProfile(a.a(Context.class), null).getLevel());
-        SDKContext sdkContext = a.a(SDKContext.class);
+        SDKLogManager.INSTANCE.info(KoinLogInfoProvider.Companion.getLoggingProfile(KoinJavaComponent.get(Context.class), null).getLevel());
+        SDKContext sdkContext = KoinJavaComponent.get(SDKContext.class);
         // Certificates are fetched only while the SDK is unlocked and has left IDLE.
         if (!sdkContext.isLocked() && sdkContext.getState() != SDKContext.State.IDLE) {
-            a.a(CertificateManager.class).downloadSdkCertificates(false);
+            KoinJavaComponent.get(CertificateManager.class).downloadSdkCertificates(false);
         }
     }
 
@@ -79,8 +79,8 @@ public class RunningStateHandler implements SDKRunningState.StateChangeListener,
         // The token refresh is sent only when the data model enables it and the state is
         // INITIALIZED or CONFIGURED.
         if (dataModel.isApteligentEnabled() && (state == SDKContext.State.INITIALIZED || state == SDKContext.State.CONFIGURED)) {
-            ApteligentServiceClient.Helper apteligentServiceClient = a.a(ApteligentServiceClient.Helper.class);
-            e_2.c(apteligentServiceClient::notifyTokenRefresh);
+            ApteligentServiceClient.Helper apteligentServiceClient = KoinJavaComponent.get(ApteligentServiceClient.Helper.class);
+            CoroutineLauncher.launch(apteligentServiceClient::notifyTokenRefresh);
         }
     }
 }
