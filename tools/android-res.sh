@@ -4,7 +4,9 @@
 #   [$5 = other packages the code imports R from, colon-separated: each gets the app's R]
 # Input : target/android/aars.txt  (path list of every AAR, in Maven's dependency order,
 #                                   written by maven-dependency-plugin:build-classpath)
-# Output: target/classes/**               contents of every AAR's classes.jar (+ libs/*.jar)
+# Output: target/classes/**               contents of every AAR's classes.jar (+ libs/*.jar), laid anew
+#                                         on each build from target/android/aar-classes, so that no
+#                                         class of a source since left out stays behind
 #         target/generated-sources/r/**   R.java for the app package + one R.java per library package
 #         target/android/resources.ap_    compiled resources (resources.arsc + binary manifest + res/)
 #         target/android/AndroidManifest.xml (copy of the app manifest, for Robolectric)
@@ -12,7 +14,7 @@ set -euo pipefail
 BASE=$1; OUT=$2; PKG=$3
 FW=${4:-/usr/share/android-framework-res/framework-res.apk}
 EXTRA=${5:-}
-AND=$OUT/android; X=$AND/aar; GEN=$OUT/generated-sources/r; CLS=$OUT/classes
+AND=$OUT/android; X=$AND/aar; GEN=$OUT/generated-sources/r; CLS=$AND/aar-classes
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW not found: apt-get install -y android-framework-res" >&2; exit 1; }
 mkdir -p "$AND"
@@ -29,9 +31,10 @@ fi
 
 STAMP=$AND/.stamp
 if [ -f "$STAMP" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$AND/aars.txt" "$BASE/pom.xml" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+  rm -rf "$OUT/classes"; cp -al "$CLS" "$OUT/classes"
   echo "android-res: up to date"; exit 0
 fi
-rm -rf "$X" "$GEN" "$AND/resources.ap_" "$AND/R.txt"; mkdir -p "$X" "$GEN" "$CLS"
+rm -rf "$X" "$GEN" "$CLS" "$AND/resources.ap_" "$AND/R.txt"; mkdir -p "$X" "$GEN" "$CLS"
 
 S=(); P=()
 IFS=":" read -r -a AARS < "$AND/aars.txt" || true
@@ -81,5 +84,6 @@ for e in "${P[@]}"; do
       print "}"
     }' "$AND/R.txt" "$rt" | sed -E 's/= \{ ?(.*) ?\};/= { \1 };/' > "$dir/R.java"
 done
+rm -rf "$OUT/classes"; cp -al "$CLS" "$OUT/classes"
 touch "$STAMP"
 echo "android-res: ${#AARS[@]} AARs, $((${#S[@]}/2)) res dirs, ${#P[@]} library R classes"

@@ -5,7 +5,7 @@
 #   $1 = project.basedir   $2 = project.build.directory
 set -euo pipefail
 BASE=$1; OUT=$2; DEST=$OUT/staged/main
-rm -rf "$DEST"; mkdir -p "$DEST"
+rm -rf "$DEST" "$OUT/kotlin-classes"; mkdir -p "$DEST"
 cd "$BASE"
 { find src/main/java stubs/main/java -type f \( -name '*.java' -o -name '*.kt' \) 2>/dev/null || true; } \
   | grep -vE '\.[0-9]+\.(java|kt)$' | sort > "$OUT/staged/all.txt"
