@@ -42,11 +42,11 @@ import com.lanrilor.keymanagement.unifiedpin.token.TokenChannel
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinChangePinManager
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinInputManager
-import com.lanrilor.log.LogController
+import com.lanrilor.log.KoinLogInfoProvider
 import com.lanrilor.log.LogFilter
-import com.lanrilor.log.LogLevel
-import com.lanrilor.log.LogManager
+import com.lanrilor.log.LogInfoProviderHolder
 import com.lanrilor.log.LogSchema
+import com.lanrilor.log.SDKLogManager
 import com.lanrilor.log.TimestampLogFormatter
 import com.lanrilor.log.rolling.RollingFileAggregator
 import com.lanrilor.login.LoginSessionManager
@@ -85,7 +85,7 @@ import shared.core.beacon.api.AppSettings
 import shared.core.clipboard.ClipboardServiceHandler
 import shared.core.clipboard.ServiceStatus
 import app.taskqueue.BackgroundTasks
-import shared.core.logging.LogBootstrap
+import app.debug.AppEnvironment
 import java.io.File
 import java.security.Security
 import java.security.cert.X509Certificate
@@ -250,12 +250,13 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
      * rolling files under filesDir/sdk_logs.
      */
     override fun stopService() {
-        LogController.setLevel(LogLevel.DEFAULT)
+        AppLogger.setLogLevel(android.util.Log.VERBOSE)
+        LogInfoProviderHolder.setProvider(KoinLogInfoProvider)
         val filter = LogFilter(4)
         val formatter = TimestampLogFormatter()
         val basePath = application.filesDir.path + File.separator + "sdk_logs"
         val schema = LogSchema(basePath)
-        LogManager.init(application, filter, formatter, RollingFileAggregator(schema))
+        SDKLogManager.initializeLogger(application, filter, formatter, RollingFileAggregator(schema))
     }
 
     override fun getUniqueUid(): ByteArray {
@@ -327,7 +328,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         this.application = application
         SdkContextHolder.setFactory(KeyChainSDKContext.KeyChainSDKContextFactory())
         SdkContextHolder.current().initialize(application.applicationContext)
-        LogBootstrap.init(awAppContext)
+        AppEnvironment.init(awAppContext)
         val sdkApplication = application as SdkApplication
         if (sdkApplication.isEnrollmentComplete) {
             // With the user still locked (Direct Boot) setup stops here, leaving the lazy members
@@ -363,7 +364,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         } else {
             // Not enrolled: outside debug mode the log level is lowered to 4 and nothing else is
             // set up.
-            if (!LogBootstrap.isDebugMode()) {
+            if (!AppEnvironment.isDebuggable()) {
                 AppLogger.setLogLevel(4)
             }
         }

@@ -35,10 +35,10 @@ object KoinLogInfoProvider : LogInfoProvider, KoinComponent {
                         "LoggingLevel",
                         "false"
                     ).toInt()
-                    loggingProfile.mode = loggingMode
+                    loggingProfile.setMode(loggingMode)
                     val uploadOverWiFi =
                         logSettings.getString("SendLogsOverWifi", "false").toBoolean()
-                    loggingProfile.isSendLogsOverWifi = uploadOverWiFi
+                    loggingProfile.setUnused(uploadOverWiFi)
                 }
             }
         }

@@ -12,7 +12,7 @@ class LegacyLogFileCollector(private val context: Context,private val continuati
      * Requests marked for console upload are sent straight away and not collected. The method
      * always returns false.
      */
-    override fun send(file: String, request: BaseLogRequest): Boolean {
+    override fun send(file: String, request: LogRequest): Boolean {
         if (request is LogRequest && request.uploadToConsole)
             SDKManager.init(context).uploadApplicationLogs(listOf(file))
         else

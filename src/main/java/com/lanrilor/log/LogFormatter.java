@@ -2,7 +2,7 @@ package com.lanrilor.log;
 
 import android.util.Log;
 
-public class LogFormatter implements LogTemplate<String> {
+public abstract class LogFormatter implements LogTemplate<String> {
 
     /**
      * ASSERT is spelled out, other known levels use one letter, and unknown levels give "".

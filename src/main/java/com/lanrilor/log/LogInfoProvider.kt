@@ -1,7 +1,6 @@
 package com.lanrilor.log
 
 import android.content.Context
-import com.lanrilor.log.callbacks.LogCallback
 import com.lanrilor.sdk.SDKManager
 import com.lanrilor.sdk.profile.ProfileState
 import kotlin.coroutines.Continuation
@@ -12,6 +11,6 @@ interface LogInfoProvider {
      */
     val priority: Int
     fun getLoggingProfile(context: Context, sdkManager: SDKManager? = null): ProfileState
-    fun collectLogFiles(context: Context, continuation: Continuation<List<String>>?): LogCallback
+    fun collectLogFiles(context: Context, continuation: Continuation<List<String>>?): LogTransmitter.LogRequestListener
 
 }

@@ -8,13 +8,17 @@ import android.preference.PreferenceManager
  * All fields load from the default shared preferences on construction. The inherited level holds
  * the "log_action" value, defaulting to 2.
  */
-class LogRequest(context: Context): BaseLogRequest() {
+open class LogRequest(context: Context): BaseLogRequest() {
     private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     open var logLevel: Int = prefs.getInt("log_level", 3)
     open var startTime: Long = prefs.getLong("start_logging_time", 0)
     open var duration: Int = prefs.getInt("log_duration", 240)
     open var uploadToConsole: Boolean = prefs.getBoolean("::log_request_upload_to_console", false)
     var intervalMillis = 60000
+
+    /** The request's action: [TYPE_CONSOLE] scrapes the logs once, [TYPE_LISTENER] also gets each rolled file. */
+    val type: Int
+        get() = level
 
     init {
         level = prefs.getInt("log_action", 2)
@@ -83,5 +87,10 @@ class LogRequest(context: Context): BaseLogRequest() {
         else
             editor.remove("::log_request_completed")
         editor.apply()
+    }
+
+    companion object {
+        const val TYPE_CONSOLE = 1
+        const val TYPE_LISTENER = 2
     }
 }

@@ -3,10 +3,10 @@ package com.lanrilor.log
 import android.content.Context
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.util.NetworkUtility
-import com.lanrilor.util.StreamUtils
-import com.lanrilor.util.debug
-import com.lanrilor.util.error
-import com.lanrilor.util.info
+import com.lanrilor.util.AppLogger.debug
+import com.lanrilor.util.AppLogger.error
+import com.lanrilor.util.AppLogger.info
+import com.lanrilor.util.IOUtils
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import java.io.File
@@ -15,7 +15,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-internal open class LogRequestListenerImpl(
+open class LogRequestListenerImpl(
     private val context: Context,
     private val callback: Continuation<List<String>>?
 ) : LogTransmitter.LogRequestListener, KoinComponent {
@@ -100,7 +100,7 @@ internal open class LogRequestListenerImpl(
             false
         } finally {
             // Runs even when construction failed, so fileReader may be null here.
-            StreamUtils.closeQuietly(fileReader)
+            IOUtils.closeQuietly(fileReader)
         }
     }
 
@@ -108,9 +108,9 @@ internal open class LogRequestListenerImpl(
      * Returns true only when the file was transmitted here; otherwise the path is kept for
      * onComplete.
      */
-    override fun handleLogFile(path: String, logRequest: LogRequest): Boolean {
+    override fun accept(path: String, logRequest: LogRequest): Boolean {
         if (logRequest is LogFileRequest && logRequest.isTransmitEnabled) {
-            return transmitFile(LOG_FILE_TYPE_LANRILOR, File(path), logRequest.batchSize)
+            return transmitFile(LOG_FILE_TYPE_LANRILOR, File(path), logRequest.timeoutMillis)
         } else {
             // Just provide the file path to transmit the log
             pendingFiles.add(path)

@@ -7,7 +7,6 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.await
-import com.lanrilor.log.callbacks.LogCallback
 import com.lanrilor.log.rolling.DefaultLogPipeline
 import com.lanrilor.log.rolling.DefaultLogRetriever
 import com.lanrilor.log.rolling.RollingFileAggregator
@@ -17,9 +16,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.z0
 
 object SDKLogManager  {
 
@@ -99,7 +98,7 @@ object SDKLogManager  {
         val logRequest = LogFileRequest(context)
         // SDK is in the middle of a timed log collection
         if (logRequest.uploadToConsole) {
-            if (logRequest.isExpired) {
+            if (logRequest.isExpired()) {
                 // There is no pending job to finish this request
                 val workInfo = getPendingTimedRequest(context) ?: return
                 if (!workInfo.state.isFinished) {
@@ -110,7 +109,7 @@ object SDKLogManager  {
             } else {
                 // Not expired yet, so collection restarts; consent is passed as true so the
                 // duplicate-settings check does not drop it.
-                CoroutineScope(z0.b()).launch {
+                CoroutineScope(Job()).launch {
                     collectLogs(context, logRequest, true)
                 }
             }
@@ -145,7 +144,7 @@ object SDKLogManager  {
         // the logging profile's level.
         if (logRequest == null || logRequest.requestType != 2) {
             defaultLogPipeline.filter =
-                LogFilter(LogInfoProviderHolder.provider.getLoggingProfile(context).level)
+                LogFilter(LogInfoProviderHolder.getProvider().getLoggingProfile(context).modeCode)
             defaultLogPipeline.aggregator.setAppender(LogSchema(StringBuilder().append("").append(context.filesDir.path).append(File.separator).append("sdk_logs").toString()))
         } else {
             defaultLogPipeline.filter = LogFilter(logRequest.logLevel)
@@ -179,7 +178,7 @@ object SDKLogManager  {
             submitLogRequest(
                 context,
                 logRequest,
-                LogInfoProviderHolder.provider.collectLogFiles(context, continuation),
+                LogInfoProviderHolder.getProvider().collectLogFiles(context, continuation),
                 consentRequired
             )
         }
@@ -203,7 +202,7 @@ object SDKLogManager  {
         if (!initialized) {
             // Anchor apps never get a pipeline, so every method guarded by isPipelineInitialized
             // returns early there.
-            if (!AnchorAppInfo.ANCHOR_APP_PACKAGES.contains(context.packageName)) {
+            if (!AnchorAppInfo.packageNames.contains(context.packageName)) {
                 // User app, initialize logging pipeline
                 defaultLogPipeline = DefaultLogPipeline(filter, template, aggregator)
                 defaultLogPipeline.start()
@@ -215,7 +214,7 @@ object SDKLogManager  {
                 resumePendingRequest(context)
             } else {
                 // Anchor App, attempt to clean up old logs
-                CoroutineScope(z0.b()).launch {
+                CoroutineScope(Job()).launch {
                     // Counts every file from time 0 until now; with none, the aggregator is left
                     // open and untouched.
                     val files = aggregator.query(LogSource.TimeRangeSource(0, System.currentTimeMillis()))?.size ?: 0
@@ -250,12 +249,12 @@ object SDKLogManager  {
             // start time and id.
             logRequest.startTime = 0L
         }
-        logRequest.requestCompleted = false
+        logRequest.setRequestCompleted(false)
         logRequest.uploadToConsole = isTimed
-        submitLogRequest(context, logRequest, LogInfoProviderHolder.provider.collectLogFiles(context, null))
+        submitLogRequest(context, logRequest, LogInfoProviderHolder.getProvider().collectLogFiles(context, null))
     }
 
-    fun submitLogRequest(context: Context, logRequest: LogFileRequest? = null, callback: LogCallback? = null, consentRequired: Boolean = false) {
+    fun submitLogRequest(context: Context, logRequest: LogFileRequest? = null, callback: LogTransmitter.LogRequestListener? = null, consentRequired: Boolean = false) {
         if (!isPipelineInitialized()) {
             return
         }
@@ -284,7 +283,7 @@ object SDKLogManager  {
         // for this request.
         configurePipeline(context, logRequest)
         logRequest?.saveSettings()
-        defaultLogRetriever.processRequest(logRequest ?: LogRequest(), callback ?: LogInfoProviderHolder.provider.collectLogFiles(context, null))
+        defaultLogRetriever.processRequest(logRequest ?: LogRequest(context), callback ?: LogInfoProviderHolder.getProvider().collectLogFiles(context, null))
     }
 
     fun setLogLevel(logLevel: Int) {
@@ -294,7 +293,7 @@ object SDKLogManager  {
         val filter = defaultLogPipeline.filter
         // Only a LogFilter has its level changed; any other filter is left as is.
         if (filter is LogFilter) {
-            filter.setLevel(logLevel)
+            filter.level = logLevel
         }
     }
 }

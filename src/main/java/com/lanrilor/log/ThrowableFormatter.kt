@@ -1,3 +1,5 @@
+@file:JvmName("ThrowableFormatter")
+
 package com.lanrilor.log
 
 import java.io.PrintWriter
@@ -7,6 +9,7 @@ import java.net.UnknownHostException
 /**
  * Returns an empty string when the cause chain contains an [UnknownHostException].
  */
+@JvmName("stackTraceOf")
 fun Throwable.getStackTraceString(): String {
     var current: Throwable? = this
     // The do-while checks this throwable itself before walking its causes.

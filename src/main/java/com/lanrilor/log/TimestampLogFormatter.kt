@@ -22,6 +22,6 @@ open class TimestampLogFormatter : LogFormatter() {
                 if (exception == null)
                     ""
                 else
-                    "|"+stackTraceString(exception)
+                    "|"+formatThrowable(exception)
     }
 }

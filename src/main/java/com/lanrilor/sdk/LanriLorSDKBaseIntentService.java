@@ -20,7 +20,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
 import androidx.core.os.UserManagerCompat;
 
-import com.lanrilor.log.control.LogController;
+import com.lanrilor.log.SDKLogManager;
 import com.lanrilor.sdk.logging.Logger2;
 import com.lanrilor.sdk.profile.ProfileConfig;
 import com.lanrilor.sdk.profile.ProfileCounters;
@@ -364,9 +364,9 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
                             ProfileState loggingSettings = sdkManager.getLoggingSettings();
                             boolean enabled = loggingSettings.isEnabled();
                             if (enabled) {
-                                LogController.setLogLevel(loggingSettings.getModeCode());
+                                SDKLogManager.INSTANCE.setLogLevel(loggingSettings.getModeCode());
                             } else {
-                                LogController.setLogLevel(7);
+                                SDKLogManager.INSTANCE.setLogLevel(7);
                             }
                         }
                         onProfileBroadcast(context, type, uuid, status);
@@ -441,7 +441,7 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
             if(uploadLogPeriod <= 60){
                 sdkManager.uploadApplicationLogs();
             } else{
-                LogController.scheduleLogUpload(context,
+                SDKLogManager.INSTANCE.requestLogs(context,
                         uploadLogPeriod,
                         logLevel + 1,
                         true);

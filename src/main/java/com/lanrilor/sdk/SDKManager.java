@@ -30,9 +30,9 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.lanrilor.bizlib.model.CertificateDefinition;
-import com.lanrilor.log.ClientLogManager;
-import com.lanrilor.log.IntegrationType;
-import com.lanrilor.log.LoggingSettingsRegistry;
+import com.lanrilor.log.LegacyLogInfoProvider;
+import com.lanrilor.log.LogInfoProviderHolder;
+import com.lanrilor.log.SDKLogManager;
 import com.lanrilor.sdk.appinfo.ClientAppInfoHelper;
 import com.lanrilor.sdk.logging.Logger2;
 import com.lanrilor.sdk.opdata.OperationalDataReporter;
@@ -484,7 +484,7 @@ public final class SDKManager {
         connect();
         sInstance = getInstance();
 
-        LoggingSettingsRegistry.INSTANCE.setIntegrationType(IntegrationType.CLIENT_SDK);
+        LogInfoProviderHolder.INSTANCE.setProvider(LegacyLogInfoProvider.INSTANCE);
         initLogging(context);
         return sInstance;
     }
@@ -496,10 +496,10 @@ public final class SDKManager {
      */
     private static void initLogging(Context context) {
 
-        ClientLogManager logger = ClientLogManager.INSTANCE;
-        logger.initialize(context);
+        SDKLogManager logger = SDKLogManager.INSTANCE;
+        logger.initializeLogger(context);
         try {
-            ProfileState si = LoggingSettingsRegistry.INSTANCE.getSettingsProvider().fetchLoggingSettings(context, sInstance);
+            ProfileState si = LogInfoProviderHolder.INSTANCE.getProvider().getLoggingProfile(context, sInstance);
             if (si.isEnabled()) {
                 logger.setLogLevel(si.getModeCode());
             } else {
@@ -2280,14 +2280,14 @@ public final class SDKManager {
     }
 
     /**
-     * Always returns true; the upload runs through ClientLogManager and its outcome is not
+     * Always returns true; the upload runs through SDKLogManager and its outcome is not
      * reported here.
      */
     public boolean uploadApplicationLogs() throws LanriLorSDKException {
         connect();
         boolean isUploaded = true;
         Log.i("LanriLorSDK", "Fetching the application logs");
-        ClientLogManager.INSTANCE.uploadLogs(sContext, 0, 0, true);
+        SDKLogManager.INSTANCE.requestLogs(sContext, 0, 0, true);
         return isUploaded;
     }
 
@@ -2374,7 +2374,7 @@ public final class SDKManager {
         SDKManager.sContext = applicationContext;
 
         try {
-            LoggingSettingsRegistry.INSTANCE.setIntegrationType(IntegrationType.CLIENT_SDK);
+            LogInfoProviderHolder.INSTANCE.setProvider(LegacyLogInfoProvider.INSTANCE);
             return getInstance();
         } catch (LanriLorSDKException e) {
             throw new RuntimeException(e);

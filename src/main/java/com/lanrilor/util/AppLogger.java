@@ -3,6 +3,7 @@ package com.lanrilor.util;
 import android.util.Log;
 
 import com.lanrilor.log.LogWriter;
+import com.lanrilor.log.eventreporting.EventReport;
 
 import java.util.IllegalFormatException;
 import java.util.List;
@@ -19,6 +20,8 @@ public final class AppLogger {
      * Listener of log events; the audit logger's sink is one.
      */
     public interface LogEventListener {
+        void handleEvent(EventReport event);
+
         void flush();
     }
 

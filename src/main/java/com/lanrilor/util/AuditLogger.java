@@ -1,6 +1,7 @@
 package com.lanrilor.util;
 
-import com.lanrilor.log.eventreporting.ReportedEvent;
+import com.lanrilor.log.eventreporting.EventReport;
+import com.lanrilor.log.eventreporting.EventReporter;
 
 /**
  * Class to log audit events.
@@ -8,11 +9,11 @@ import com.lanrilor.log.eventreporting.ReportedEvent;
 public class AuditLogger {
 
 	/**
-	 * Nothing shown assigns this, so log() does nothing until it is set.
+	 * The event reporter's sink: it keeps the events until the reporter is flushed.
 	 */
-	private static LoggerSink auditSink;
+	private static LoggerSink auditSink = EventReporter.init();
 
-	public static void log(ReportedEvent event) {
+	public static void log(EventReport event) {
 		// Events are dropped silently when the event or the sink is null.
 		if (event != null && auditSink != null) {
 			auditSink.handleEvent(event);

@@ -1,10 +1,20 @@
 package com.lanrilor.log.eventreporting;
 
+import com.lanrilor.util.LoggerSink;
+
 /**
- * Holds an optional static delegate. flush does nothing while none is set.
+ * Holds the static delegate that keeps audit events and posts them on flush. flush does nothing
+ * while none is set.
  */
 public final class EventReporter {
     static EventLogDelegate delegate;
+
+    public static synchronized LoggerSink init() {
+        if (delegate == null) {
+            delegate = new EventLogDelegate();
+        }
+        return delegate;
+    }
 
     public static boolean isDelegateSet() {
         return delegate != null;

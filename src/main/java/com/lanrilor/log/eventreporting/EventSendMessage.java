@@ -18,6 +18,12 @@ public class EventSendMessage extends HttpPostMessage {
         super(null);
     }
 
+    EventSendMessage(String host, JSONArray events) {
+        super(host);
+        this.host = host;
+        this.events = events;
+    }
+
     @Override
     public String getContentType() {
         return "application/json";

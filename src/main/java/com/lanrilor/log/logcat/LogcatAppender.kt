@@ -10,8 +10,8 @@ class LogcatAppender(filter: LogFilter) : LogHandler<Any, Any>(filter) {
         return true
     }
 
-    override fun log(level: Int, tag: String, msg: String, e: Throwable?) {
-        if (!filter.accept(level, tag, msg, e)) return
+    override fun write(level: Int, tag: String, msg: String, e: Throwable?) {
+        if (!getFilter().accept(level, tag, msg, e)) return
         // An empty tag logs under the bare prefix, otherwise the tag is appended after an
         // underscore.
         val t = if (TextUtils.isEmpty(tag)) "LanriLor" else "LanriLor_$tag"

@@ -39,14 +39,14 @@ class DefaultLogPipeline(
     }
 
     val pipeline = object : LogHandler<String, String>(
-        filter,
+        { level, tag, msg, throwable -> filter.accept(level, tag, msg, throwable) },
         template,
         aggregator
     ) {
         override fun isEnabled(): Boolean {
             // Logging is refused until start() has run, and while an attached sink reports that it
             // is not ready.
-            if (!initialized || (sink != null && !sink.isReady())) {
+            if (!initialized || !aggregator.isActive) {
                 return false
             }
             return true
@@ -68,7 +68,7 @@ class DefaultLogPipeline(
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             if (pipeline.isEnabled()) {
                 val message = throwable.message ?: "Uncaught Exception"
-                pipeline.log(Log.ASSERT, loggingTag, message, throwable)
+                pipeline.write(Log.ASSERT, loggingTag, message, throwable)
             }
             // The half-second pause gives the crash entry time to be written before the aggregator
             // is closed.

@@ -126,9 +126,8 @@ class DefaultLogRetriever(private val logManager: LogManager) {
      */
     private fun updateAggregatorConfig() {
         AppLogger.debugWithTagAndThrowable(loggingTag, "updateAggregatorConfig called")
-        logManager.aggregator.setRolledFileListener(
+        logManager.aggregator.rolledFileListener =
             if (listeners.isNotEmpty()) batchCallback else null
-        )
     }
 
     private fun handleErrorTask(task: RetrievalTask.ErrorTask) {

@@ -131,6 +131,10 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
     override val isActive: Boolean
         get() = active
 
+    override fun flush() {
+        writer?.flush()
+    }
+
     /**
      * Tries to return the list of paths of the files requested.
      * [RollingFileAggregator] will return different paths for each [LogSource].

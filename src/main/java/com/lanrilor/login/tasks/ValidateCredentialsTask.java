@@ -75,12 +75,12 @@ public class ValidateCredentialsTask extends BaseTask {
         this.result.setCode(result);
         this.result.setPayload(payload);
         if (!status) {
-            EventReport.Builder b = EventReport.builder();
+            EventReport.EventReportBuilder b = EventReport.builder();
             b.setEventType(EventType.Information);
             b.setCategory(Category.Authentication);
-            b.setName("AuthenticationError");
-            b.addProperty("AuthType", authType + "");
-            b.setDescription(getErrorMessage(authType));
+            b.setAction("AuthenticationError");
+            b.addAttribute("AuthType", authType + "");
+            b.setNote(getErrorMessage(authType));
             AuditLogger.log(b.build());
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lanrilor.core.task.BaseTask;
 import com.lanrilor.core.task.TaskResult;
 import com.lanrilor.log.eventreporting.Category;
-import com.lanrilor.log.eventreporting.Event;
+import com.lanrilor.log.eventreporting.EventReport;
 import com.lanrilor.log.eventreporting.EventSeverity;
 import com.lanrilor.log.eventreporting.EventType;
 import com.lanrilor.net.ServerAddress;
@@ -56,12 +56,12 @@ public class SdkSettingsTask extends BaseTask
     private void logSettingsEvent(boolean result) {
         // Only successful fetches are audited. A failed fetch leaves no event behind.
         if(!result)  return;
-        Event.Builder eventBuilder = Event.builder();
-        eventBuilder.setType(EventType.Interaction);
+        EventReport.EventReportBuilder eventBuilder = EventReport.builder();
+        eventBuilder.setEventType(EventType.Interaction);
         eventBuilder.setCategory(Category.ActiveSync);
-        eventBuilder.setName("Settings");
+        eventBuilder.setAction("Settings");
         eventBuilder.setSeverity(EventSeverity.Notice);
-        eventBuilder.addProperty("configType", "" + configVersion);
+        eventBuilder.addAttribute("configType", "" + configVersion);
         AuditLogger.log(eventBuilder.build());
     }
 

@@ -166,8 +166,8 @@ public class SettingsFetchHelper implements ResultListener {
      */
     private void logFetchStart() {
         AppLogger.verboseWithTag("SDKFetchSettingsHelper: ", "SITHFetching SDK and app settings");
-        if (EventReporter.isInitialized()) {
-            EventReporter.reportEvents();
+        if (EventReporter.isDelegateSet()) {
+            EventReporter.flush();
         }
     }
 

@@ -2,8 +2,9 @@ package com.lanrilor.sdk.context.awsdkcontext.handlers
 
 import android.content.Context
 import com.lanrilor.log.LogFileRequest
+import com.lanrilor.log.LogRequest
 import com.lanrilor.log.LogRequestListenerImpl
-import com.lanrilor.log.LogSender
+import com.lanrilor.log.SDKLogManager
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.util.AppLogger
@@ -18,12 +19,13 @@ class FetchDeviceLogHandler : SDKDataModelHandler() {
         val context: Context = SdkContextHolder.getSdkContext().getContext()
 
         val logRequest = LogFileRequest(context)
+        logRequest.requestType = LogRequest.TYPE_CONSOLE
         logRequest.fileType = 1
         logRequest.setCompressed(true)
         // The request gives up after 10000 ms, which is 10 seconds.
         logRequest.timeoutMillis = 10000
         AppLogger.infoWithTagAndThrowable(TAG, "Sending device log to console")
-        LogSender.send(context, logRequest, object : LogRequestListenerImpl(context, null) {
+        SDKLogManager.submitLogRequest(context, logRequest, object : LogRequestListenerImpl(context, null) {
 
             override fun onError(e: Throwable) {
                 super.onError(e)

@@ -55,7 +55,7 @@ public class RunningStateHandler implements SDKRunningState.StateChangeListener,
 
         // The log level is re-read on every settings change, whether or not any compliance key
         // changed.
-        SDKLogManager.INSTANCE.info(KoinLogInfoProvider.Companion.getLoggingProfile(KoinJavaComponent.get(Context.class), null).getLevel());
+        SDKLogManager.INSTANCE.setLogLevel(KoinLogInfoProvider.INSTANCE.getLoggingProfile(KoinJavaComponent.get(Context.class), null).getModeCode());
         SDKContext sdkContext = KoinJavaComponent.get(SDKContext.class);
         // Certificates are fetched only while the SDK is unlocked and has left IDLE.
         if (!sdkContext.isLocked() && sdkContext.getState() != SDKContext.State.IDLE) {

@@ -8,7 +8,7 @@ package com.lanrilor.log
  * @param  maxFileCount Maximum number of log files that can exist at any time
  * @param  appendActive If set to true, new logs will always attach to the latest file even if its over the limit
  */
-data class Schema(
+data class LogSchema(
     val folderPath: String,
     val appendActive: Boolean = true,
     val batchSize: Int = 500 * 1024,
