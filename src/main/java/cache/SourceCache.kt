@@ -1,7 +1,7 @@
 package cache
 
 import app.feature.model.FeaturesConfigHolder
-import util.Clock
+import com.lanrilor.feature.Clock
 import java.util.HashMap
 
 object SourceCache : RemoteCacheRepository {
@@ -14,13 +14,13 @@ object SourceCache : RemoteCacheRepository {
 
     override fun put(sourceID: String, initialConfig: FeaturesConfigHolder) {
         // Overwrites any previous entry for the id and restarts its age from now.
-        sources[sourceID] = SourceCacheData(Clock.now(), initialConfig)
+        sources[sourceID] = SourceCacheData(Clock.INSTANCE.now(), initialConfig)
     }
 
     override fun get(sourceID: String): FeaturesConfigHolder? {
         return sources[sourceID]?.let { data ->
             // Entries without a positive fetch time never expire; others are served until fetchTime + ttl
-            (ttl + data.fetchTime).takeIf { it <= ttl || it > Clock.now() }?.let {
+            (ttl + data.fetchTime).takeIf { it <= ttl || it > Clock.INSTANCE.now() }?.let {
                 sources[sourceID]?.featuresConfigHolder
             }
         }

@@ -10,9 +10,9 @@ import com.lanrilor.net.ServerAddress;
  */
 public interface AppSettings {
 
-    void initialize(Context context);
-    ServerAddress getChannel();
-    void setDeviceUid(String id);
-    void handleBeaconResponse(BeaconResponseStatusCode code);
-    void setLastBeaconTime(long time);
+    void resetSecureChannel(Context context);
+    ServerAddress getBeaconServerAddress();
+    void setConsoleVersion(String version);
+    void onBeaconResponse(BeaconResponseStatusCode code);
+    void setBeaconReceivedOn(long time);
 }

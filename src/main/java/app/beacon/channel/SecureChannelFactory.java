@@ -2,18 +2,17 @@ package app.beacon.channel;
 
 import android.content.Context;
 
-import app.beacon.api.SecureChannelConfig;
-
 import com.lanrilor.core.LanriLorDevice;
-import com.lanrilor.net.securechannel.SecureChannelInfo;
+import com.lanrilor.net.securechannel.SecureChannelConfig;
 
 /**
- * A factory class to create the {@link SecureChannelInfo} from a given {@link SecureChannelConfig}
+ * A factory class to create the secure channel's {@link SecureChannelConfig} from a given
+ * {@link app.beacon.api.SecureChannelConfig}
  */
 
 public class SecureChannelFactory {
 
-    public synchronized static SecureChannelInfo createChannelConfig(Context context, SecureChannelConfig secureChannelConfig) {
+    public synchronized static SecureChannelConfig createChannelConfig(Context context, app.beacon.api.SecureChannelConfig secureChannelConfig) {
         String sessionKey = secureChannelConfig.getSessionKey();
         // A missing or empty session key gives an empty channel info.
         if (sessionKey != null && sessionKey.length() > 0) {
@@ -23,7 +22,7 @@ public class SecureChannelFactory {
             // is returned.
             if(verificationKey.equalsIgnoreCase(deviceIdKey)) {
                 // The device UID comes from the context, not from the config's device id.
-                SecureChannelInfo channelInfo = new SecureChannelInfo(secureChannelConfig.getServerUrl(),
+                SecureChannelConfig channelInfo = new SecureChannelConfig(secureChannelConfig.getServerUrl(),
                         secureChannelConfig.getUserName(),
                         LanriLorDevice.getAwDeviceUid(context), null, null, sessionKey,
                         secureChannelConfig.getSecurityLevel(),
@@ -32,6 +31,6 @@ public class SecureChannelFactory {
                 return channelInfo;
             }
         }
-        return new SecureChannelInfo();
+        return new SecureChannelConfig();
     }
 }

@@ -3,7 +3,7 @@ package app.feature.state
 import com.lanrilor.feature.Feature
 import com.lanrilor.feature.FeatureState
 import com.lanrilor.feature.StateValue
-import com.lanrilor.feature.stability.LifecycleInfoSnapshot
+import com.lanrilor.feature.stability.FeatureExtension
 import app.feature.model.FeaturesConfigHolder
 import app.feature.model.StateValueConfig
 import criteria.CriteriaMatcher
@@ -28,24 +28,24 @@ import kotlinx.serialization.json.Json
 
 class StateConfigManager(private val stateSource: RemoteConfigSource,
                          private val remoteCacheRepo: RemoteCacheRepository = SourceCache,
-                         private val criteriaRepository: CriteriaMatcher = CriteriaRegistry): LifecycleInfoSnapshot {
-    private var configChangeListener: LifecycleInfoSnapshot.foreground? = null
+                         private val criteriaRepository: CriteriaMatcher = CriteriaRegistry): FeatureExtension {
+    private var configChangeListener: FeatureExtension.Listener? = null
     // Applies the first config whose criteria match
     fun applyStateConfigList(stateConfigList: List<StateValueConfig>, stateBuilder: FeatureState.Builder) {
         stateConfigList.forEach {
             if (criteriaRepository.matches(it.criterion)) {
                 // The "rm.time" value is the raw JSON text of the criterion element, so it can be
                 // decoded again as a TimeDescriptor.
-                stateBuilder.setExpireAt(getStateExpire(it.criterion["rm.time"] ?: null, stateBuilder))
+                stateBuilder.expireTime = getStateExpire(it.criterion["rm.time"] ?: null, stateBuilder)
                 if (it.properties != null) {
-                    stateBuilder.putPropertyAll(it.properties)
+                    stateBuilder.putProperties(it.properties)
                 }
-                stateBuilder.setValue(when (it.state) {
+                stateBuilder.value = when (it.state) {
                     "ENABLED" -> StateValue.ENABLED
                     "DISABLED" -> StateValue.DISABLED
                     "UNAVAILABLE" -> StateValue.UNAVAILABLE
                     else -> StateValue.UNAVAILABLE
-                })
+                }
                 // Stops at the first match, so list order sets priority; with no match the builder
                 // is left untouched.
                 return
@@ -56,15 +56,15 @@ class StateConfigManager(private val stateSource: RemoteConfigSource,
     // Compute state expire timeout
     private fun getStateExpire(rmTime: String?, stateBuilder: FeatureState.Builder): Long {
         if(rmTime == null) {
-            return stateBuilder.getExpireAt()
+            return stateBuilder.expireTime
         }
         // A malformed or null-timestamp descriptor keeps the builder's current expiry instead of
         // failing the whole apply.
         return try {
-            Json.decodeFromString<TimeCriteria.TimeDescriptor>(rmTime).toTimestamp
-                ?: stateBuilder.getExpireAt()
+            Json.decodeFromString<TimeCriteria.TimeDescriptor>(rmTime).to_date
+                ?: stateBuilder.expireTime
         } catch (e: Exception) {
-            stateBuilder.getExpireAt()
+            stateBuilder.expireTime
         }
     }
 
@@ -72,8 +72,8 @@ class StateConfigManager(private val stateSource: RemoteConfigSource,
     private fun requestRefreshIfEmpty(): Boolean {
         // A missing cache entry starts a refresh and reports true, so the caller skips matching
         // until the listener applies the new holder.
-        if (remoteCacheRepo[stateSource.getKey()] == null) {
-            stateSource.refresh()
+        if (remoteCacheRepo[stateSource.tag] == null) {
+            stateSource.refreshConfig()
             return true
         }
         return false
@@ -82,8 +82,8 @@ class StateConfigManager(private val stateSource: RemoteConfigSource,
     @Synchronized
     private fun applyConfig(holder: FeaturesConfigHolder) {
         // Caches before notifying, so a listener that reapplies features reads the new holder.
-        remoteCacheRepo.refresh(stateSource.getKey(), holder)
-        configChangeListener?.onConfigChanged()
+        remoteCacheRepo.put(stateSource.tag, holder)
+        configChangeListener?.refreshAll()
     }
 
     override fun applyFeature(builder: FeatureState.Builder, feature: Feature) {
@@ -95,20 +95,26 @@ class StateConfigManager(private val stateSource: RemoteConfigSource,
     }
 
     private fun findStateConfigs(featureId: String): List<StateValueConfig>? {
-        return remoteCacheRepo[stateSource.getKey()]?.features?.get(featureId)
+        return remoteCacheRepo[stateSource.tag]?.features?.get(featureId)
     }
 
     // Set the config changing listener and request a refresh if nothing is cached yet
-    override fun setConfigChangeListener(configChangeListener: LifecycleInfoSnapshot.foreground) {
+    override fun setConfigChangeListener(configChangeListener: FeatureExtension.Listener) {
         // Registered before the refresh request so a config delivered by that refresh reaches the
         // listener.
         this.configChangeListener = configChangeListener
-        stateSource.addConfigListener(object : RemoteConfigSource.ConfigListener {
+        stateSource.addListener(object : RemoteConfigSource.ConfigListener {
             override fun onConfigChanged(newConfigHolder: FeaturesConfigHolder) {
                 applyConfig(newConfigHolder)
             }
         })
         requestRefreshIfEmpty()
+    }
+
+    override fun removeListener(listener: FeatureExtension.Listener) {
+        if (configChangeListener == listener) {
+            configChangeListener = null
+        }
     }
 
 }

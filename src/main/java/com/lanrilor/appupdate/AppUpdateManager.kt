@@ -98,16 +98,16 @@ internal object AppUpdateManager : KoinComponent {
                                       listener: InstallStateUpdatedListener?,
                                       state: InstallState) {
         // A status of 5 with code -9 is reported as 6, any other code as 9, and status 6 as 4.
-        AppLogger.debug(TAG, "Install State ${state.c()}, code: ${state.b()}")
+        AppLogger.debug(TAG, "Install State ${state.installStatus()}, code: ${state.installErrorCode()}")
 
         when {
-            state.c() == 5 -> {
-                when (state.b()) {
+            state.installStatus() == 5 -> {
+                when (state.installErrorCode()) {
                     -9 -> callback?.onResult(6)
                     else -> callback?.onResult(9)
                 }
             }
-            state.c() == 6 -> callback?.onResult(4)
+            state.installStatus() == 6 -> callback?.onResult(4)
         }
         // Statuses 1 and 2 keep the listener registered; any other status, including one not
         // mapped above, unregisters it.
@@ -128,7 +128,7 @@ internal object AppUpdateManager : KoinComponent {
      *
      * @return `true` if the [InstallState] is neither pending nor downloading.
      */
-    private fun isInstallFinished(state: InstallState) = state.c() != 1 && state.c() != 2
+    private fun isInstallFinished(state: InstallState) = state.installStatus() != 1 && state.installStatus() != 2
 
     /**
      * Stores the update info, registers the install state listener and starts the
@@ -179,7 +179,7 @@ internal object AppUpdateManager : KoinComponent {
         return 1
     }
 
-    fun getUpdateManager(): com.lanrilor.appupdate.AppUpdateManager =
+    fun getUpdateManager(): com.google.android.play.core.appupdate.AppUpdateManager =
         AppUpdateManagerFactory.create(sdkContext.context)
 
     fun clearUpdateInfo() {
@@ -209,16 +209,16 @@ internal object AppUpdateManager : KoinComponent {
 
 
     /** @return `true` if a developer-triggered update has finished downloading and can be completed. */
-    private fun isUpdateDownloaded(info: AppUpdateInfo) = info.h() == 3 && info.d() == 11
+    private fun isUpdateDownloaded(info: AppUpdateInfo) = info.updateAvailability() == 3 && info.installStatus() == 11
 
-    private fun isUpdateInProgress(info: AppUpdateInfo) = info.h() == 3
+    private fun isUpdateInProgress(info: AppUpdateInfo) = info.updateAvailability() == 3
 
     private fun isUpdateAllowed(info: AppUpdateInfo, updateType: Int) =
         when (updateType) {
             0 -> info.isUpdateTypeAllowed(0)
             1 -> info.isUpdateTypeAllowed(1)
             else -> false
-        } && info.h() == 2
+        } && info.updateAvailability() == 2
 
     private fun handleUpdateInfo(info: AppUpdateInfo,
                                  updateType: Int,
@@ -257,8 +257,8 @@ internal object AppUpdateManager : KoinComponent {
     private fun requestUpdateInfo(callback: UpdateCallback?) {
         val task = getUpdateManager().appUpdateInfo
         // Success and failure each report exactly one outcome to callback.
-        task.d { info -> onUpdateInfoLoaded(callback, info) }
-        task.b { exception -> onUpdateInfoFailed(callback, exception) }
+        task.addOnSuccessListener { info -> onUpdateInfoLoaded(callback, info) }
+        task.addOnFailureListener { exception -> onUpdateInfoFailed(callback, exception) }
     }
 
     private fun onUpdateInfoLoaded(callback: UpdateCallback?, info: AppUpdateInfo) {
@@ -290,7 +290,7 @@ internal object AppUpdateManager : KoinComponent {
         handleUpdateInfo(info, updateType(), callback)
     }
 
-    private fun logUpdateInfo(info: AppUpdateInfo) = AppLogger.debug(TAG, "UpdateInfo ${info.h()} ${info.a()} ${info.d()} ${info.g()} ${info.b()} ${info.c()}")
+    private fun logUpdateInfo(info: AppUpdateInfo) = AppLogger.debug(TAG, "UpdateInfo ${info.updateAvailability()} ${info.availableVersionCode()} ${info.installStatus()} ${info.packageName()} ${info.bytesDownloaded()} ${info.totalBytesToDownload()}")
 
     /**
      * A missing timestamp defaults to 0, so the first check is always due; e.g. 86,400,000 ms must

@@ -1,5 +1,7 @@
 package com.lanrilor.feature
 
+import java.util.concurrent.atomic.AtomicReference
+
 /**
  * Represents a feature that can be enabled or disabled (or unavailable).
  *
@@ -21,10 +23,10 @@ data class Feature(
   /**
    * Holds a copy of defaultState so later state changes never alter defaultState itself.
    */
-  private val stateHolder: h.a.c<FeatureState> = h.a.a.a(defaultState.copy())
+  private val stateHolder: AtomicReference<FeatureState> = AtomicReference(defaultState.copy())
 
   val state: FeatureState
-    get() = stateHolder.a()
+    get() = stateHolder.get()
 
   val isLocalEnablementAllowed: Boolean
     get() = allowLocalEnablementChange
@@ -34,9 +36,9 @@ data class Feature(
    * state.
    */
   fun setState(value: FeatureState) {
-    val current = stateHolder.a()
+    val current = stateHolder.get()
     val isChanged = value != current
-    stateHolder.b(value)
+    stateHolder.set(value)
     if (isChanged) {
       notifyStateChanged()
     }

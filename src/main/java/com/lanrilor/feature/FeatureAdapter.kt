@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lanrilor.feature.databinding.FragmentFeatureitemBinding
+import com.lanrilor.feature.viewholder.FeatureItemBinding
 
 /**
  * Lists only features that allow local enablement and are not UNAVAILABLE when the adapter is
@@ -33,19 +33,19 @@ internal class FeatureAdapter(
      * ViewHolder for feature items.
      */
     internal inner class FeatureViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val binding = FragmentFeatureitemBinding.bind(view)
+        private val binding = FeatureItemBinding.bind(view)
 
         /** Checkbox used to enable or disable features.  */
         val enabledCheckBox: CheckBox
-            get() = binding.enabledCheck
+            get() = binding.checkBox
 
         /** Textview used to display the feature summary.  */
         val summaryView: TextView
-            get() = binding.summary
+            get() = binding.title
 
         /** Textview used to display the feature channel.  */
         val channelView: TextView
-            get() = binding.channel
+            get() = binding.subtitle
 
         /** Root view of the item. Can be tagged to associate with a feature object.  */
         val itemContainer: View = view
@@ -66,7 +66,7 @@ internal class FeatureAdapter(
     init {
         this.items = ArrayList<Feature>()
         // Keep features that may be toggled locally and are not unavailable.
-        for (feature in featureRegistry.features) {
+        for (feature in featureRegistry.getFeatures()) {
             if (feature.isLocalEnablementAllowed &&
                 featureRegistry.refreshState(feature.id).value !=
                 StateValue.UNAVAILABLE

@@ -5,5 +5,5 @@ public interface FeatureFilter {
     /**
      * Called per feature to adjust the state being built.
      */
-    void onResult(FeatureState.Builder builder, Feature feature);
+    void apply(FeatureState.Builder builder, Feature feature);
 }

@@ -63,9 +63,8 @@ class FeatureFragment : Fragment() {
           .setFeatureEnabled(feature.id, enabled)
       }
 
-      override fun getChannelFormatter(): FeatureChannel.ChannelLabeler {
-        return provider!!.getLabeler()
-      }
+      override val channelFormatter: FeatureChannel.ChannelLabeler
+        get() = provider!!.getLabeler()
 
     }
   }

@@ -14,15 +14,15 @@ import app.feature.state.StateConfigManager
 
 open class FeatureModuleManager : KoinComponent {
 
-    open val stateStore = SDKRemoteConfigProvider()
+    open val stateStore: ConfigProvider = SDKRemoteConfigProvider()
     private val registrar = CoreFeatureRegistrar()
 
     open var registry: FeatureRegistry? = null
     open var listener: ConfigProvider? = null
     open var source: RemoteFeatureSource? = null
-    open val featureStorage: FeatureStorage = object : FeatureStorage {
-        override fun setEnabled(id: String, value: Boolean) {}
-        override fun isEnabled(id: String, defaultVal: Boolean): Boolean = false
+    open val featureStorage: FeatureFlags = object : FeatureFlags {
+        override fun setFlag(id: String, value: Boolean) {}
+        override fun getFlag(id: String, defaultVal: Boolean): Boolean = false
         override fun contains(id: String): Boolean = false
     }
 
@@ -33,7 +33,7 @@ open class FeatureModuleManager : KoinComponent {
      * @param registrar - acts as a callback for the developer to register additional features.
      */
     open fun initializeFeatureModule(
-        featureStorage: FeatureStorage = this.featureStorage,
+        featureStorage: FeatureFlags = this.featureStorage,
         featureChannel: FeatureChannel = FeatureChannel.GA,
         listener: ConfigProvider? = null,
         registrar: FeatureRegistrar? = null
@@ -61,7 +61,7 @@ open class FeatureModuleManager : KoinComponent {
 
         // register the criteria checker for SDK feature
         val checker = SdkPayloadChecker()
-        CriteriaRegistry.register(checker.getSdkIdentifier(), checker)
+        CriteriaRegistry.register(checker.sdkIdentifier, checker)
 
         // attach the remote source as the registry extension
         registry!!.setExtension(StateConfigManager(source!!, SourceCache))

@@ -1,7 +1,6 @@
 package com.lanrilor.feature
 
 import com.lanrilor.feature.stability.FeatureExtension
-import hooks.registry.refresh.OnStateRefresh
 
 /**
  * Registry of features available to the system.
@@ -13,7 +12,7 @@ import hooks.registry.refresh.OnStateRefresh
  * happens in a safe threaded context.
  */
 class FeatureRegistry(
-  private val featureStorage: FeatureStorage,
+  private val featureStorage: FeatureFlags,
   private val stateProvider: FeatureFilter
 ) {
 
@@ -30,7 +29,7 @@ class FeatureRegistry(
 
   fun dispose() {
     extension?.removeListener(extensionCallback)
-    OnStateRefresh.onStateChanged(this)
+    RegistryHook.onRegistryAttached(this)
   }
 
   /**
@@ -69,6 +68,7 @@ class FeatureRegistry(
    */
   fun setExtension(extension: FeatureExtension) {
     this.extension = extension
+    extension.setConfigChangeListener(extensionCallback)
     extensionCallback.refreshAll()
   }
 
@@ -81,7 +81,7 @@ class FeatureRegistry(
     val feature = features[featureId]
     // Unknown features and those without local enablement allowed are never written to storage.
     return if (feature != null && feature.isLocalEnablementAllowed) {
-      featureStorage.setEnabled(featureId, enabled)
+      featureStorage.setFlag(featureId, enabled)
       val state = refreshState(featureId)
       return (enabled && state.value == StateValue.ENABLED) ||
           (!enabled && state.value != StateValue.ENABLED)
@@ -91,7 +91,7 @@ class FeatureRegistry(
   }
 
   private fun isExpired(state: FeatureState): Boolean {
-    return state.expireTime > TimeProvider.now()
+    return state.expireTime > Clock.INSTANCE.now()
   }
 
   // Plug the local app overrides in with the process standard feature state algorithm
@@ -106,7 +106,7 @@ class FeatureRegistry(
         // After the built-in filters, it might have become unavailable...
         return
       }
-      extension?.apply(builder, feature)
+      extension?.applyFeature(builder, feature)
       if (builder.value == StateValue.UNAVAILABLE) {
         // After the extension filter, it might have become unavailable...
         return
@@ -117,7 +117,7 @@ class FeatureRegistry(
         // Don't override the value if not explicitly overridden...
         return
       }
-      builder.value = if (featureStorage.isEnabled(feature.id, feature.defaultState.isEnabled)) {
+      builder.value = if (featureStorage.getFlag(feature.id, feature.defaultState.isEnabled)) {
         StateValue.ENABLED
       } else {
         StateValue.DISABLED

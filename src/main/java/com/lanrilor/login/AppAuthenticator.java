@@ -19,7 +19,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.ComplianceUtils;
+import com.lanrilor.util.ComplianceManager;
 import com.vmware.xsw.settings.Settings;
 
 import org.koin.java.KoinJavaComponent;
@@ -58,8 +58,8 @@ public class AppAuthenticator  implements SdkContextController.ResultCallback {
             appContext.startActivity(intent);
         }
 
-        ComplianceUtils.handleComplianceActions();
-        ComplianceUtils.registerListener();
+        ComplianceManager.handleComplianceActions();
+        ComplianceManager.registerListener();
     }
 
     /**

@@ -5,7 +5,7 @@ import com.lanrilor.sdk.AnchorAppEnrollmentState
 /**
  * Each value is the string reported for that mode.
  */
-enum class OpDataManagementMode(val valueForSuperCollider: String) {
+enum class OpDataManagementMode(val value: String) {
     AE_WORK_MANAGED_DO("workmanaged"),
     AE_WORK_PROFILE_PO("workprofile"),
     AE_COPE_WORK_MANAGED("cope_workmanaged"),
@@ -24,7 +24,7 @@ enum class OpDataManagementMode(val valueForSuperCollider: String) {
         /**
          * CONSUMER and STAND_ALONE are never returned here.
          */
-        fun fromEnrollmentState(enrollmentState: AnchorAppEnrollmentState): OpDataManagementMode {
+        fun fromEnrollmentStatus(enrollmentState: AnchorAppEnrollmentState): OpDataManagementMode {
             return when (enrollmentState) {
                 AnchorAppEnrollmentState.DEVICE_OWNER -> AE_WORK_MANAGED_DO
                 AnchorAppEnrollmentState.PROFILE_OWNER -> AE_WORK_PROFILE_PO

@@ -54,7 +54,7 @@ public class CertificateUtils {
      * @return the certificate, or null if the bytes are empty or cannot be parsed
      */
     public static X509Certificate parseCertificate(final byte[] bytes) {
-        if (IOUtilsHelper.isEmpty(bytes)) {
+        if (ArrayUtils.isEmpty(bytes)) {
             return null;
         }
         try {
@@ -74,7 +74,7 @@ public class CertificateUtils {
      * @return the certificates, or null if the bytes are empty or cannot be parsed
      */
     public static Collection<X509Certificate> parseCertificates(final byte[] bytes) {
-        if (IOUtilsHelper.isEmpty(bytes)) {
+        if (ArrayUtils.isEmpty(bytes)) {
             return null;
         }
         try {

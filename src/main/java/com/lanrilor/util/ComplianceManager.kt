@@ -32,7 +32,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
      * - Cancels any pending or ongoing inactivity monitoring work via `cancelInactivityWork()`.
      */
     @JvmStatic
-    internal fun clearCompliance() {
+    fun clearCompliance() {
         AppLogger.debugWithTag(
             "AWSDKCompliance",
             "Clearing compliance"
@@ -113,7 +113,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
      * @return `true` if a wipe action was found and executed, `false` otherwise.
      */
     @JvmStatic
-    internal fun handleComplianceActions(): Boolean {
+    fun handleComplianceActions(): Boolean {
         val resultStore: ComplianceResultStore = ComplianceResultStore
         // WIPE is checked first, so when both WIPE and WIPE_APP_DATA results exist only the full
         // wipe runs, and with NON_COMPLIANT as its reason.
@@ -141,7 +141,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
 
 
     @JvmStatic
-    internal fun registerListener() {
+    fun registerListener() {
         // Registering the same object again is left to the core manager to handle, as this method
         // does not check.
         com.lanrilor.core.compliance.ComplianceManager.addListener(this)

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import com.lanrilor.core.NetworkInterfaceWrapper;
 
-import runtime.env.flags.ConnectivityFlags;
+import app.debug.AppEnvironment;
 
 import java.math.BigInteger;
 import java.net.Inet4Address;
@@ -281,7 +281,7 @@ public final class NetworkUtility {
      * @return true if connected.
      */
     public static boolean isNetworkConnected(Context context) {
-        if (ConnectivityFlags.isOverridden()) {
+        if (AppEnvironment.isTestBuild()) {
             return connectedByDefault;
         }
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.sdk.debug.DebugFlags;
+import app.debug.AppEnvironment;
 
 /**
  * Template for the beacon JSON; subclasses fill in fields through the abstract hooks, which
@@ -170,7 +170,7 @@ public abstract class BeaconPayloadBuilder {
             junk.put("payLoad", jsonPayload);
             payload = junk.toString();
 
-            if (DebugFlags.isDebugLoggingEnabled()) {
+            if (AppEnvironment.isDebuggable()) {
                 AppLogger.debugWithTag(logTag, "Beacon Message:" + payload);
             }
 

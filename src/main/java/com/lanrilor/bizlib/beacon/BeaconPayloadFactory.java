@@ -2,7 +2,7 @@ package com.lanrilor.bizlib.beacon;
 
 import java.util.Map;
 
-import common.sdk.net.config.AppSettings;
+import app.beacon.api.AppSettings;
 
 /**
  * Supplies the payload builder and the settings callbacks used when sending beacons.

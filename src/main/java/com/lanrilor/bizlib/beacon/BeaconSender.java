@@ -14,9 +14,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-import common.sdk.net.channel.SecureChannelFactory;
-import common.sdk.net.config.AppSettings;
-import common.sdk.net.config.SecureChannelSettings;
+import app.beacon.api.AppSettings;
+import app.beacon.channel.SecureChannelFactory;
 import app.taskqueue.BackgroundTasks;
 
 public class BeaconSender implements Callable<Boolean> {
@@ -25,7 +24,7 @@ public class BeaconSender implements Callable<Boolean> {
     private final AppSettings callbacks;
     private final BeaconPayloadBuilder payloadBuilder;
     private final Context context;
-    private SecureChannelSettings secureChannelConfig;
+    private app.beacon.api.SecureChannelConfig secureChannelConfig;
     private SecureChannelConfig channel;
 
     public BeaconSender(final Context context, final String serverUrl, final AppSettings callbacks,
@@ -91,7 +90,7 @@ public class BeaconSender implements Callable<Boolean> {
         // assigned, so this path stays inactive.
         if (channel == null) {
             if (secureChannelConfig != null) {
-                channel = SecureChannelFactory.create(context, secureChannelConfig);
+                channel = SecureChannelFactory.createChannelConfig(context, secureChannelConfig);
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import app.debug.logging.DebugLogging;
+import app.debug.AppEnvironment;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.net.HttpPostMessage;
@@ -162,7 +162,7 @@ public class CommandMessage extends HttpPostMessage implements ChannelIdentity
 
 			//get xml command message
 			String xml = writer.toString();
-			if (DebugLogging.isEnabled())
+			if (AppEnvironment.isDebuggable())
 				AppLogger.debug("Command Message:"+xml);
 			// convert into bytes
 			return xml.getBytes();

@@ -250,7 +250,7 @@ public class PolicySigningHelper {
 
             result = validatePolicySigningCertificate(reconstructedChain);
             if (result == PolicySigningResult.SUCCESS) {
-                RevocationCheckResponse revocationCheckResponse = ServiceRegistry.get(RevocationCheckManager.class).checkRevocation(2, reconstructedChain);
+                RevocationCheckResponse revocationCheckResponse = KoinJavaComponent.get(RevocationCheckManager.class).checkRevocation(2, reconstructedChain);
                 if (revocationCheckResponse != null) {
                     if (!revocationCheckResponse.getStatus().isValid()) {
                         AppLogger.errorWithTag("PolicySigningHelper", "Policy signing certs are revoked and cannot be used");

@@ -9,7 +9,7 @@ import com.lanrilor.login.scheduler.TaskScheduler
 import com.lanrilor.sdk.configuration.ComplianceSettingsMessage
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.clearCompliance
+import com.lanrilor.util.ComplianceManager.clearCompliance
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import kotlin.math.abs

@@ -7,6 +7,6 @@ import kotlinx.coroutines.Deferred
  * when the signature is valid.
  */
 interface ConfigProvider {
-    fun getSignedPayload(): Deferred<String>
+    fun getSignedPayload(): Deferred<String?>
     fun isAvailable(): Boolean
 }

@@ -5,7 +5,7 @@ import android.util.Base64
 import app.feature.model.FeaturesConfigHolder
 import app.feature.source.RemoteConfigSource
 import app.feature.source.RemoteConfigSource.ConfigListener
-import com.lanrilor.feature.FeatureState
+import app.feature.model.StateValueConfig
 import com.lanrilor.feature.validation2.ConfigValidator
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
@@ -24,8 +24,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
-import kotlinx.serialization.json.JsonException
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -42,7 +40,7 @@ private const val LAST_UPDATED_TIME_KEY = "features_config_fetch_time"
 open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider, open val appConfigProvider: ConfigProvider?) : RemoteConfigSource, KoinComponent {
     override val tag = TAG
     open val listeners = HashSet<ConfigListener>(1)
-    private val json = Json(JsonConfiguration.Stable)
+    private val json = Json
     private val dateFormat = SimpleDateFormat("MM-dd-yyyy HH:mm:ss.SSS", Locale.US)
     // Cache the hashes in-memory until SDK is initialized
     private var sdkPayloadHash: String = ""
@@ -255,14 +253,14 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
      * Load configuration from config payload
      */
     open fun loadPayloads(sdkPayload: String?, appPayload: String?) {
-        val allFeatures = HashMap<String, FeatureState>()
+        val allFeatures = HashMap<String, List<StateValueConfig>>()
         if (!sdkPayload.isNullOrEmpty()) {
             try {
                 // A part that fails to parse is logged and left out, so listeners still get the
                 // other part or an empty map.
-                val sdkConfigHolder = json.parse(FeaturesConfigHolder.serializer(), sdkPayload)
+                val sdkConfigHolder = json.decodeFromString(FeaturesConfigHolder.serializer(), sdkPayload)
                 allFeatures.putAll(sdkConfigHolder.features)
-            } catch (e: JsonException) {
+            } catch (e: IllegalArgumentException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing sdk feature config", e)
             } catch (e: SerializationException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing sdk feature config", e)
@@ -270,11 +268,11 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
         }
         if (!appPayload.isNullOrEmpty()) {
             try {
-                val appConfigHolder = json.parse(FeaturesConfigHolder.serializer(), appPayload)
+                val appConfigHolder = json.decodeFromString(FeaturesConfigHolder.serializer(), appPayload)
                 // App features are added after SDK features, so an app entry with the same key
                 // replaces the SDK one.
                 allFeatures.putAll(appConfigHolder.features)
-            } catch (e: JsonException) {
+            } catch (e: IllegalArgumentException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing app feature config", e)
             } catch (e: SerializationException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing app feature config", e)
@@ -305,11 +303,11 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
         val editor = sdkContext.getPreferences().edit()
         if (!sdkPayload.isNullOrEmpty()) {
             try {
-                json.parse(FeaturesConfigHolder.serializer(), sdkPayload)
+                json.decodeFromString(FeaturesConfigHolder.serializer(), sdkPayload)
                 editor.putString(SDK_PAYLOAD_KEY, sdkPayload)
                 // Parsing first means only payloads that deserialize are stored with a hash.
                 sdkPayloadHash = persistSdkConfig(sdkPayload, editor)
-            } catch (e: JsonException) {
+            } catch (e: IllegalArgumentException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing sdk feature config, so skip saving SDK config ", e)
             } catch (e: SerializationException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing sdk feature config, so skip saving SDK config ", e)
@@ -317,10 +315,10 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
         }
         if (!appPayload.isNullOrEmpty()) {
             try {
-                json.parse(FeaturesConfigHolder.serializer(), appPayload)
+                json.decodeFromString(FeaturesConfigHolder.serializer(), appPayload)
                 editor.putString(APP_PAYLOAD_KEY, appPayload)
                 appPayloadHash = persistAppConfig(appPayload, editor)
-            } catch (e: JsonException) {
+            } catch (e: IllegalArgumentException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing app feature config, so skip saving app config ", e)
             } catch (e: SerializationException) {
                 AppLogger.errorWithTagAndThrowable(TAG, "Exception while parsing app feature config, so skip saving app config ", e)

@@ -17,7 +17,7 @@ class SdkPayloadChecker : Criteria, KoinComponent {
 
     private var descriptor: WS1SDKDescriptor? = null
 
-    override fun validate(payload: String): Boolean {
+    override fun matches(payload: String): Boolean {
         val isParsedValid = parsePayload(payload)
         return if (isParsedValid) {
             // A payload of "null" or an empty string parses without error but leaves the

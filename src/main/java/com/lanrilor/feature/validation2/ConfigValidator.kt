@@ -6,7 +6,6 @@ import com.lanrilor.crypto.util.SecureWiper
 import com.lanrilor.revocationcheck.OcspChecker
 import com.lanrilor.revocationcheck.RevocationCheckConfig
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.CertificateChainValidator
 import com.lanrilor.util.CertificateUtils
 import java.security.cert.X509Certificate
 import org.koin.core.KoinComponent
@@ -97,7 +96,7 @@ internal open class ConfigValidator: KoinComponent {
 
         // The signer is checked alone against the single root, so only a certificate issued
         // directly by that root can pass.
-        if (!CertificateChainValidator.isChainTrusted(arrayOf(signedCertificate), listOf(rootCertificate))) {
+        if (!CertificateUtils().isChainTrusted(arrayOf(signedCertificate), listOf(rootCertificate))) {
             AppLogger.warn(TAG, "Signer certificate chain validation failed")
             return PayloadValidationResult(PayloadValidationResult.CERTIFICATE_CHAIN_VALIDATION_FAILED, null)
         }

@@ -360,7 +360,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // Skipped while a compliance violation screen has a launch intent, so the update prompt
         // does not compete with it.
         if ((getApplicationContext() instanceof SdkContextListener) && ((SdkContextListener)getApplicationContext()).isAppUpdateCheckEnabled() && !isComplianceViolationShown()) {
-            AppUpdateManager.checkForUpdatesStatic(status -> AppLogger.infoWithTag(TAG, "App update status is " + status));
+            AppUpdateManager.checkForUpdates(status -> AppLogger.infoWithTag(TAG, "App update status is " + status));
         }
     }
 

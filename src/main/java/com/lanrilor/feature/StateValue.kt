@@ -1,0 +1,10 @@
+package com.lanrilor.feature
+
+/**
+ * Value of a feature's state.
+ */
+enum class StateValue {
+    ENABLED,
+    DISABLED,
+    UNAVAILABLE
+}
