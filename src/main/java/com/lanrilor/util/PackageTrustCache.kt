@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Binder
 import android.util.Base64
+import app.debug.AppEnvironment
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.signaturevalidation.PackageSignatureCheckUtility
 import java.util.concurrent.ConcurrentHashMap
-import trust.policy.allowlist.config.AllowListOverride
 
 /**
  * Caches one trust status per signature hash rather than per package name, so packages signed with
@@ -17,7 +17,7 @@ class PackageTrustCache {
     private val statusCache = ConcurrentHashMap<String, Int>()
 
     private fun computeSignatureHash(packageName: String, packageManager: PackageManager): String? {
-        val signatureBytes = getSignatureBytes(packageName, packageManager)
+        val signatureBytes = AppSignatureUtils.getSignatureBytes(packageName, packageManager)
         // Unsigned or unreadable packages give null, which isTrusted treats as not trusted.
         return if (!ArrayUtils.isEmpty(signatureBytes)) Base64.encodeToString(
             OpenSSLCryptUtil.encode(
@@ -34,9 +34,9 @@ class PackageTrustCache {
         // TRUSTED even when an allow list also matches it.
         val status = when {
             isImplicitTrusted(packageName, packageManager) -> STATUS_TRUSTED
-            // While AllowListOverride is enabled every package that gets this far is treated as
+            // In the SDK's own test build every package that gets this far is treated as
             // allowed.
-            AllowListOverride.isEnabled() || PackageSignatureCheckUtility.isThirdPartyAllowListedApp(packageName, context) -> STATUS_ALLOWED
+            AppEnvironment.isTestBuild() || PackageSignatureCheckUtility.isThirdPartyAllowListedApp(packageName, context) -> STATUS_ALLOWED
             PackageSignatureCheckUtility.isThirdPartyInternalManagedApp(packageName, context) -> STATUS_INTERNAL
             else -> {
                 // BLOCKED is cached too, so later calls with the same signature return false
