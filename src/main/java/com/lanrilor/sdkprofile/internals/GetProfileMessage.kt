@@ -5,8 +5,8 @@ import com.lanrilor.net.HMACHeader
 import com.lanrilor.net.HttpGetMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.sdkprofile.Profile
-import com.lanrilor.util.errorWithTagAndThrowable
-import com.lanrilor.util.warnWithTag
+import com.lanrilor.util.AppLogger.errorWithTagAndThrowable
+import com.lanrilor.util.AppLogger.warnWithTag
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName

@@ -3,7 +3,7 @@ package com.lanrilor.sdkprofile.internals
 import com.lanrilor.sdkprofile.Profile
 import com.lanrilor.sdkprofile.ProfileDataProvider
 import com.lanrilor.storage.databases.DatabaseAccess
-import com.lanrilor.util.debugWithTag
+import com.lanrilor.util.AppLogger.debugWithTag
 
 /**
  * This class interacts with SQL DB to store and retrieve Profiles

@@ -5,9 +5,9 @@ import com.lanrilor.net.HMACHeader
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdkprofile.Profile
 import com.lanrilor.sdkprofile.ProfileDataSource
-import com.lanrilor.util.debugWithTag
-import com.lanrilor.util.warnWithTag
-import com.lanrilor.util.warnWithTagAndThrowable
+import com.lanrilor.util.AppLogger.debugWithTag
+import com.lanrilor.util.AppLogger.warnWithTag
+import com.lanrilor.util.AppLogger.warnWithTagAndThrowable
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.koin.core.parameter.parametersOf

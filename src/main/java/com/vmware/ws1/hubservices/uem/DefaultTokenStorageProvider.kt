@@ -2,7 +2,7 @@ package com.vmware.ws1.hubservices.uem
 
 import android.content.SharedPreferences
 import com.lanrilor.sdk.context.SDKContext
-import com.lanrilor.util.w
+import com.lanrilor.util.AppLogger.w
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.vmware.ws1.hubservices.TokenStore

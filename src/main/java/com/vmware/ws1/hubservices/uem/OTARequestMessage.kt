@@ -2,7 +2,7 @@ package com.vmware.ws1.hubservices.uem
 
 import com.lanrilor.net.HttpGetMessage
 import com.lanrilor.net.c
-import com.lanrilor.util.w
+import com.lanrilor.util.AppLogger.w
 import com.google.gson.Gson
 import org.json.JSONException
 
