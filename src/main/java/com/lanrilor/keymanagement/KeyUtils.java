@@ -19,7 +19,7 @@ import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.crypto.openssl.OpenSSLLoadException;
 import com.lanrilor.crypto.openssl.OpenSSLWrapper;
 import com.lanrilor.keymanagement.unifiedpin.storage.AlarmTokenStorage;
-import com.lanrilor.keymanagement.unifiedpin.storage.ComplianceTasks;
+import com.lanrilor.keymanagement.unifiedpin.storage.HWBackedTokenStorage;
 import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenCache;
 import com.lanrilor.sdk.context.UnsupportedDeviceStateException;
@@ -154,6 +154,12 @@ public class KeyUtils
         return uid;
     }
 
+    /** The device uid of getDeviceUid as UTF-8 bytes. */
+    public static byte[] getAwUniqueUidV3Byte(Context context)
+    {
+        return getDeviceUid(context).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     // On API 23+ the key is stored encrypted with the keystore alias "DefInitPassword".
     public static byte[] getPuzzleBoxKey(Context context)
     {
@@ -172,12 +178,12 @@ public class KeyUtils
         if(Build.VERSION.SDK_INT < 23)
             return openssl.getKey(null, context);
         try {
-            SDKAndroidKeystore keystore = SDKAndroidKeystore.getInstance(context);
+            SDKAndroidKeystore keystore = SDKAndroidKeystore.obtain(context);
             SharedPreferences preferences = SdkContextHolder.getInstance().getSdkPreferences();
             // Both the keystore alias and the stored ciphertext must exist. If either is missing,
             // the pair is rebuilt below from the OpenSSL key, so a half-written state from an
             // earlier run is repaired rather than decrypted.
-            if(keystore.containsAlias("DefInitPassword") && preferences.contains("PuzzleBoxAlias")) {
+            if(keystore.containsKey("DefInitPassword") && preferences.contains("PuzzleBoxAlias")) {
                 byte[] encryptedKey = Base64.decode(preferences.getString("PuzzleBoxAlias", null), 0);
                 Key key = keystore.getKey("DefInitPassword");
                 int counter = stateCounter;
@@ -205,7 +211,7 @@ public class KeyUtils
                 expectedValue = 56;
             }
             byte[] puzzleBoxKey = openssl.getKey(null, context);
-            keystore.generateKey("DefInitPassword");
+            keystore.createAesKey("DefInitPassword");
             // The ciphertext is written with apply(), so the disk write is asynchronous. The key
             // is returned to the caller whether or not the write later lands.
             preferences.edit().putString("PuzzleBoxAlias", Base64.encodeToString(AesGcmCipher.encrypt(puzzleBoxKey, keystore.getKey("DefInitPassword")), 0)).apply();
@@ -283,8 +289,8 @@ public class KeyUtils
     }
 
     /**
-     * Token storage by API level: below 23, AlarmTokenStorage; on 23 and above, ComplianceTasks
-     * when it is available, otherwise the fallback.
+     * Token storage by API level: below 23, AlarmTokenStorage; on 23 and above, HWBackedTokenStorage
+     * when its key is hardware-backed, otherwise the fallback.
      */
     public static TokenCache getKeyStore(final Context context, final Looper looper) {
         int sdkInt = Build.VERSION.SDK_INT;
@@ -293,9 +299,9 @@ public class KeyUtils
         }
         TokenCache tokenCache;
         try {
-            ComplianceTasks hardwareStorage = ComplianceTasks.getInstance(context.getApplicationContext(), looper);
+            HWBackedTokenStorage hardwareStorage = HWBackedTokenStorage.obtain(context.getApplicationContext(), looper);
             tokenCache = hardwareStorage;
-            if (!hardwareStorage.isAvailable()) {
+            if (!hardwareStorage.hasHardwareKey()) {
                 tokenCache = getFallbackTokenStorage(context, looper);
                 if ((offsetValue + stateCounter) * stateCounter % modulusValue != expectedValue) {
                     stateCounter = 86;
@@ -390,7 +396,7 @@ public class KeyUtils
     public static boolean storePuzzleBoxKey(byte[] puzzleBoxKey, Context context)
     {
         ensureNotDirectBoot(context);
-        Preconditions.checkNotNull(puzzleBoxKey);
+        Preconditions.requireNonNull(puzzleBoxKey);
         // Only 32-byte keys are accepted. Any other length returns false before anything is loaded
         // or changed; a null key is rejected by the check above.
         if (puzzleBoxKey.length != 32)
@@ -417,7 +423,7 @@ public class KeyUtils
         }
         if(Build.VERSION.SDK_INT >= 23) {
             try {
-                SDKAndroidKeystore keystore = SDKAndroidKeystore.getInstance(context);
+                SDKAndroidKeystore keystore = SDKAndroidKeystore.obtain(context);
                 if(stateCounter * (offsetValue + stateCounter) % modulusValue != 0) {
                     int counter = getConstantSixtySix();
                     stateCounter = counter;
@@ -432,7 +438,7 @@ public class KeyUtils
                 // The keystore key is regenerated on every store, so the previous "PuzzleBoxAlias"
                 // ciphertext can no longer be decrypted once the new value is written.
                 keystore.deleteKey("DefInitPassword");
-                keystore.generateKey("DefInitPassword");
+                keystore.createAesKey("DefInitPassword");
                 SharedPreferences.Editor editor = preferences.edit();
                 byte[] encryptedKey = AesGcmCipher.encrypt(puzzleBoxKey, keystore.getKey("DefInitPassword"));
                 if(stateCounter * (offsetValue + stateCounter) % modulusValue != 0) {

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.lanrilor.sdk.context.SDKAction;
 import com.lanrilor.sdk.context.SdkContextHolder;
-import com.lanrilor.sdk.context.state.SdkActionListener;
+import com.lanrilor.sdk.context.state.SDKActionListener;
 import com.lanrilor.util.ArrayUtils;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Process-wide singleton that schedules the service intent carrying the alarm key through
  * AlarmManager.
  */
-class TokenAlarmScheduler implements SdkActionListener
+class TokenAlarmScheduler implements SDKActionListener
 {
     private static TokenAlarmScheduler instance;
     private final Context appContext;
@@ -77,7 +77,7 @@ class TokenAlarmScheduler implements SdkActionListener
     }
 
     @Override
-    public void onSdkAction(SDKAction action, Map<String, Object> appConfig)
+    public void onAction(SDKAction action, Map<String, Object> appConfig)
     {
         switch (action)
         {

@@ -100,7 +100,7 @@ public class UnifiedPinService extends AWJobIntentService
         else
         {
             AppLogger.debugWithTag("UnifiedPinService", "onTriggerAlarmStorage: storing alarm token");
-            getUnifiedPinContext().getNotifier().saveToken(pinToken);
+            getUnifiedPinContext().getNotifier().storeToken(pinToken);
             // The application object must also implement ChannelRegistry; the channel is refreshed
             // after the save so it sees the new token, and a missing channel is skipped.
             P2PChannel unifiedChannel = ((ChannelRegistry) getApplicationContext()).getChannel(DefaultTokenChannel.buildChannelId(getApplicationContext()));

@@ -103,7 +103,7 @@ public class KeyChainSDKContext extends SDKContextImpl
     {
         if (getCryptoStore() != null && getCryptoStore().hasKey())
         {
-            UnifiedPinCleaner.clean(getContext());
+            UnifiedPinCleaner.syncCancelAcrossApps(getContext());
         }
     }
 

@@ -25,7 +25,7 @@ import com.lanrilor.keymanagement.unifiedpin.task.PasswordEscrowInitTask;
 import com.lanrilor.keymanagement.unifiedpin.task.TokenRotationTask;
 import com.lanrilor.keymanagement.unifiedpin.token.TokenService;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
-import com.lanrilor.login.AppNameResolver;
+import com.lanrilor.login.SdkLoginSettings;
 import com.lanrilor.login.ui.model.AuthMetaData;
 import com.lanrilor.sdk.ClearAppDataSender;
 import com.lanrilor.sdk.context.SDKContext;
@@ -89,14 +89,14 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         callbackHandler = new Handler(callbackLooper);
         this.tokenCache = tokenCache;
         // Registers for TokenCache callbacks; onTokenStored only logs.
-        this.tokenCache.register(this);
+        this.tokenCache.addListener(this);
         // The channel listens to its own responses so that onDataResponse can forward tokens from
         // other apps to the TokenService listeners.
         this.addListener(this);
     }
 
     public static final String buildChannelId(final Context context) {
-        String accumulator = getChannelPreferences(context).getString("host", "").toLowerCase();
+        String accumulator = getPreferences(context).getString("host", "").toLowerCase();
         // Any value starting with "http" already satisfies the first test, so the "https" check
         // never changes the outcome.
         if (!accumulator.startsWith("http") && !accumulator.startsWith("https")) {
@@ -105,7 +105,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         // The prefixed value is never empty here, so the parse always runs and only the host part
         // is kept, dropping scheme, port and path.
         accumulator = TextUtils.isEmpty(accumulator) ? "" : Uri.parse(accumulator).getHost();
-        accumulator += getChannelPreferences(context).getString("groupId", "");
+        accumulator += getPreferences(context).getString("groupId", "");
         accumulator += "unifiedpin";
         return accumulator;
     }
@@ -114,7 +114,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     public PinToken awaitToken(int timeout, TimeUnit timeoutUnit, int minResponses) throws InterruptedException {
         AppLogger.debugWithTag("DefaultTokenChannel", "SITH requestAndSaveTokenFromMemoryOrStorageOrChannel "+ " minResponses=" + minResponses);
         // Internal in memory cache used to retrieve the same token for the same request
-        PinToken pbeRecord = tokenCache.getInMemoryToken();
+        PinToken pbeRecord = tokenCache.getCachedToken();
         // Lookup order is memory, then stored token checked through rs1, then storage and P2P. A
         // valid stored token goes into the memory cache so the next call returns it without
         // decrypting again.
@@ -122,7 +122,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
             pbeRecord = getCachedToken();
             // A valid stored token is put into the TokenCache
             if (pbeRecord != null) {
-                tokenCache.cacheToken(pbeRecord);
+                tokenCache.storeToken(pbeRecord);
             } else {
                 // May block for up to the timeout, once for storage and again for the channel, so
                 // it must not run on the callback looper.
@@ -150,15 +150,15 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
                 + minResponses + "]");
         // Checks memory again because another thread may have cached a token since the caller
         // looked.
-        PinToken pbeRecord = tokenCache.getInMemoryToken();
+        PinToken pbeRecord = tokenCache.getCachedToken();
         AppLogger.errorWithTag("PBEStorage", "readFromStorageAndP2P() getCachedToken :" + (pbeRecord != null ? pbeRecord.isComplete() : null));
         if (pbeRecord == null) {
             AppLogger.debugWithTag("PBEStorage", "readFromStorageAndP2P() read from AlarmManager");
-            tokenCache.requestStoredToken();
+            tokenCache.retrieveToken();
             // Storage is read only on API 23 and above and only when the cache reports it
             // available. Otherwise, or when nothing loads, the token is fetched from other apps.
-            if (Build.VERSION.SDK_INT >= 23 && tokenCache.isStorageAvailable()) {
-                pbeRecord = tokenCache.loadFromStorage(timeout, timeoutUnit);
+            if (Build.VERSION.SDK_INT >= 23 && tokenCache.hasStoredToken()) {
+                pbeRecord = tokenCache.getToken(timeout, timeoutUnit);
             }
             if (pbeRecord == null) {
                 pbeRecord = fetchTokenFromChannel(timeout, timeoutUnit, minResponses);
@@ -175,7 +175,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         // cannot be computed counts as invalid and is also dropped.
         if (!ArrayUtils.isEmpty(tokenStore.getSalt())) {
             // Read the stored token
-            pbeRecord = tokenCache.getStoredToken();
+            pbeRecord = tokenCache.createCurrentToken();
             //validity of token will check by decrypting rs1
             if (tokenStore.computeRs1(pbeRecord) == null) {
                 pbeRecord = null;
@@ -217,7 +217,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     }
 
     /**
-     * Notifies listeners of cache initialization status through {@link TokenService.Listener#onInitResponse(Boolean)}.
+     * Notifies listeners of cache initialization status through {@link TokenService.Listener#onEscrowStateChanged(boolean)}.
      *
      * @param status whether or not the cache was successfully initialized
      */
@@ -235,13 +235,13 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         Handler h = this.callbackHandler;
         h.post(() -> {
             for (TokenService.Listener s : null_notifiers) {
-                s.onInitResponse(status);
+                s.onEscrowStateChanged(status);
             }
         });
     }
 
     /**
-     * Notifies listeners of escrow key validation result through {@link Listener#onPassphraseValidated(Boolean, byte[])} .
+     * Notifies listeners of escrow key validation result through {@link Listener#onKeyRetrieved(boolean, byte[])} .
      *
      * @param status     whether or not passphrase was successfully validated
      * @param passphrase the passphrase used in validation
@@ -257,7 +257,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         Handler h = this.callbackHandler;
         h.post(() -> {
             for (TokenService.Listener s : null_notifiers) {
-                s.onPassphraseValidated(status, passphrase);
+                s.onKeyRetrieved(status, passphrase);
             }
         });
     }
@@ -312,7 +312,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
 
     /**
      * Synchronized so that only one escrow init is submitted at a time. Success reports through
-     * onPassphraseValidated, but failure reports through onInitResponse(false).
+     * onKeyRetrieved, but failure reports through onEscrowStateChanged(false).
      */
     public synchronized TaskFuture<Boolean> initWithPassphraseForced(DefaultEscrowRecord escrowRecord, byte[] passphrase, AuthMetaData metaData, boolean forced) {
         AppLogger.debugWithTag("PBEInit", "init with passphrase called force " + forced);
@@ -386,7 +386,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     public void clearToken() {
         AppLogger.debugWithTag("PBEStorage", "clearToken called");
         // Clears the memory cache first, then the stored token, then the key store.
-        tokenCache.clearCache();
+        tokenCache.resetCachedToken();
         tokenCache.clearToken();
         tokenStore.clear();
         AppLogger.infoWithTag("PBEStorage", "Token cleared from storage");
@@ -437,7 +437,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
                 looperHandler.post(() -> notifyListeners(listeners, forComponent, pbeRecord));
             } else {
                 for (Listener listener : listeners) {
-                    listener.onTokenResponse(forComponent, DefaultTokenChannel.this, pbeRecord);
+                    listener.onServiceConnected(forComponent, DefaultTokenChannel.this, pbeRecord);
                 }
             }
         }
@@ -445,7 +445,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
 
     private void notifyListeners(ArrayList<Listener> listeners, ComponentName forComponent, PinToken pbeRecord) {
         for (Listener l : listeners) {
-            l.onTokenResponse(forComponent, DefaultTokenChannel.this, pbeRecord);
+            l.onServiceConnected(forComponent, DefaultTokenChannel.this, pbeRecord);
         }
     }
 
@@ -467,11 +467,11 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         // unlock is done below.
         if (!data.containsKey("ep1_wrapped_mk") && data.containsKey("ep1_mk")) {
             isLegacy = true;
-            tokenStore.getStore().setLegacyMode(true);
+            tokenStore.getStore().setFlag(true);
             AppLogger.debugWithTag("PBEChannelToken", "store data for old app");
-            data.putString("ep1_wrapped_mk", tokenStore.getStore().getWrappedEp1(2));
-            data.putString("ep2_wrapped_mk", tokenStore.getStore().getWrappedEp2(2));
-            if (tokenStore.getStore().hasVersion(2)) {
+            data.putString("ep1_wrapped_mk", tokenStore.getStore().getString(2));
+            data.putString("ep2_wrapped_mk", tokenStore.getStore().getSecureString(2));
+            if (tokenStore.getStore().hasKey(2)) {
                 data.putString("tk_ver", String.valueOf(3));
             }
         }
@@ -490,10 +490,10 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
                 if (!pbeRecord.isUsable() || pbeRecord.unlock(tokenStore, !isLegacy)) {
                     // Store the token and put it into the cache
                     tokenStore.setToken(pbeRecord);
-                    status = tokenCache.cacheToken(pbeRecord);
+                    status = tokenCache.storeToken(pbeRecord);
                     // Initialize the app if it is idle
                     if (status && pbeRecord.getMetadata() != null) {
-                        PinToken cachedToken = tokenCache.getInMemoryToken();
+                        PinToken cachedToken = tokenCache.getCachedToken();
                         if (cachedToken == null) {
                             cachedToken = pbeRecord;
                         }
@@ -506,8 +506,8 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
                 }
             } else if (pbeRecord.unlock(tokenStore, !isLegacy)) {
                 if (pbeRecord.getMetadata() != null) {
-                    tokenStore.getStore().saveAuthMetadata(pbeRecord.getMetadata());
-                    tokenCache.touchToken();
+                    tokenStore.getStore().setMetadata(pbeRecord.getMetadata());
+                    tokenCache.refreshToken();
                     AppLogger.debugWithTag("PBEChannelToken", "Auth meta data updated");
                     status = true;
                 }
@@ -559,7 +559,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
                 AppLogger.infoWithTag("DefaultTokenChannel", "Passcode rotated successfully");
                 // After rotation the token passed to initIfIdle must not be null, or that call
                 // throws; the exception is caught and logged below.
-                PinToken pinToken = tokenCache.getInMemoryToken();
+                PinToken pinToken = tokenCache.getCachedToken();
                 initIfIdle(pinToken);
             } else {
                 AppLogger.infoWithTag("DefaultTokenChannel", "Passcode rotation failed");
@@ -612,26 +612,26 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         PinToken pbeRecord = getCachedToken();
 
         if (pbeRecord == null) {
-            pbeRecord = tokenCache.getInMemoryToken();
+            pbeRecord = tokenCache.getCachedToken();
             if (pbeRecord == null) {
                 AppLogger.debugWithTag("PBEChannelToken", "retrieving token from storage");
-                tokenCache.requestStoredToken();
-                pbeRecord = tokenCache.loadFromStorage(2, timeUnit);
+                tokenCache.retrieveToken();
+                pbeRecord = tokenCache.getToken(2, timeUnit);
             }
 
             if (pbeRecord != null) {
                 // A token without a puzzle box gets the local salt before it is shared.
                 if (pbeRecord.isPzleBoxEmpty()) {
-                    pbeRecord.setPzleBox(tokenStore.getStore().getDkSaltBytes());
+                    pbeRecord.setPzleBox(tokenStore.getStore().getBlob());
                 }
             } else if (tokenStore.isKeyReady()) {
                 // When the key is ready, the stored token is shared even though it was not
                 // validated.
-                pbeRecord = tokenCache.getStoredToken();
+                pbeRecord = tokenCache.createCurrentToken();
                 AppLogger.debugWithTag("PBEChannelToken", "getLocalData(): data not null: " + false);
             }
         } else {
-            tokenCache.updateCache(pbeRecord);
+            tokenCache.setCachedToken(pbeRecord);
         }
 
         Bundle bundle = null;
@@ -639,7 +639,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
             if (pbeRecord.getMetadata() != null) {
                 // Marks this app as the source before the token is sent out.
                 pbeRecord.getMetadata().sourcePackage = appContext.getPackageName();
-                pbeRecord.getMetadata().appName = AppNameResolver.getAppLabel(appContext);
+                pbeRecord.getMetadata().appName = SdkLoginSettings.getAppLabel(appContext);
             }
             bundle = toBundle(pbeRecord);
         }
@@ -712,7 +712,7 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
         Handler h = this.callbackHandler;
         h.post(() -> {
             for (TokenService.Listener s : null_notifiers) {
-                s.onRotationResponse(success, secret);
+                s.onKeyStored(success, secret);
             }
         });
     }

@@ -82,7 +82,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 			}
 		} else {
 			AppLogger.debugWithTag("UnifiedPinHandler", "Init SDK with PBE");
-            getTokenChannel().unregisterListener(this);
+            getTokenChannel().registerListener(this);
 			getTokenChannel().observeReady();
 		}
 	}
@@ -131,7 +131,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 	 */
 	@Override
 	public void onEscrowStateChanged(boolean caEscrowed) {
-		getTokenChannel().registerListener(this);
+		getTokenChannel().unregisterListener(this);
 
 		if (!caEscrowed) {
 			TokenCrypto pinStore = getPbeApplication().getPinStore();

@@ -58,9 +58,9 @@ public class PinNotificationManager implements RetryCounter, SDKContext.State.St
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
         NotificationUtils.applyNotificationStyle(notificationBuilder, context);
-        notificationBuilder.j(context.getString(ResourceIdsR.inputRequiredTitle))
-                .i(message)
-                .m(true)
+        notificationBuilder.setContentTitle(context.getString(ResourceIdsR.inputRequiredTitle))
+                .setContentText(message)
+                .setOngoing(true)
                 .setContentIntent(resultPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

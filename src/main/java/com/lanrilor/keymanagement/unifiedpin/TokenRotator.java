@@ -84,10 +84,10 @@ public class TokenRotator implements TokenService.Listener {
 		PendingIntent setupPendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{launchConfig.getSetupIntent()}, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
 		NotificationUtils.applyNotificationStyle(notificationBuilder, context);
-		notificationBuilder.j(context.getString(ResourceIdsR.rotationNotificationTitle))
-				.i(notifyText)
+		notificationBuilder.setContentTitle(context.getString(ResourceIdsR.rotationNotificationTitle))
+				.setContentText(notifyText)
 				.setContentIntent(setupPendingIntent)
-				.e(true);
+				.setAutoCancel(true);
 		// The channel must exist before posting on Android O and later. Earlier versions ignore
 		// the channel id.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -108,17 +108,17 @@ public class TokenRotator implements TokenService.Listener {
 	 */
 	private PinToken getToken() {
 		TokenCache tokenCache = ((UnifiedPinComponents) context).getNotifier();
-		PinToken token = tokenCache.getToken();
+		PinToken token = tokenCache.getCachedToken();
 		if (token == null) {
-			tokenCache.isExpired();
-			if (tokenCache.hasToken()) {
+			tokenCache.retrieveToken();
+			if (tokenCache.hasStoredToken()) {
 				try {
 					TimeoutPolicy timeoutPolicy = TimeoutPolicyProvider.getPolicy(context);
 					String targetId = ((UnifiedPinComponents) context).getTokenService().getId();
-					long timeout = timeoutPolicy.getTimeout(targetId);
+					int timeout = timeoutPolicy.getTimeout(targetId);
 					TimeUnit timeUnit = timeoutPolicy.getTimeUnit(targetId);
 					// Blocks the caller for up to the policy timeout.
-					token = tokenCache.waitForToken(timeout, timeUnit);
+					token = tokenCache.getToken(timeout, timeUnit);
 				} catch (InterruptedException e) {
 					AppLogger.errorWithTagAndThrowable("PBEStorage", "Token retrieval from storage failed", e);
 				}
@@ -149,7 +149,7 @@ public class TokenRotator implements TokenService.Listener {
 	private void rotateFromOldToken() {
 		PinToken token = getToken();
 		if (token != null) {
-			if (!token.isPending()) {
+			if (!token.isRs1Zero()) {
 				byte[] wrappedKey = PbeKeyStore.loadEscrowKey(context);
 				if (ArrayUtils.isEmpty(wrappedKey)) {
 					SdkContextHolder.clearInstance();
@@ -157,7 +157,7 @@ public class TokenRotator implements TokenService.Listener {
 					LoginSessionManager.startSplash(context);
 				} else {
 					showRotationNotification(true);
-					((UnifiedPinComponents) context).getTokenService().unregisterListener(this);
+					((UnifiedPinComponents) context).getTokenService().registerListener(this);
 					((UnifiedPinComponents) context).getTokenService().applyToken(wrappedKey, token);
 				}
 			}
@@ -179,15 +179,15 @@ public class TokenRotator implements TokenService.Listener {
 	 */
 	private void rotateFromV3() {
 		PinToken token = getToken();
-		AppLogger.debugWithTag("PBERotate", "PBE: rotateFromV3 " + (token != null ? token.isValid() : null));
+		AppLogger.debugWithTag("PBERotate", "PBE: rotateFromV3 " + (token != null ? token.isComplete() : null));
 		TokenCrypto tokenCrypto = ((UnifiedPinComponents) context).getPinStore();
 		if (token == null || tokenCrypto.isKeyReady()) {
 			AppLogger.debugWithTag("PBERotate", "PBE: rotateFromV3: rotateFromV3: token is null: " + (token == null));
 			dataModel.setUnifiedPinApplied(dataModel.isUnifiedPinEnabled());
 			callback.onResult(10, null);
 		} else {
-			if (!token.isPending()) {
-				((UnifiedPinComponents) context).getTokenService().unregisterListener(this);
+			if (!token.isRs1Zero()) {
+				((UnifiedPinComponents) context).getTokenService().registerListener(this);
 				((UnifiedPinComponents) context).getTokenService().applyToken(PbeKeyStore.loadEscrowKey(context), token);
 			} else {
 				AppLogger.errorWithTag("PBERotate", "PBE: Need to init other app firstly to get the token.");
@@ -217,12 +217,12 @@ public class TokenRotator implements TokenService.Listener {
 	}
 
 	/**
-	 * Re-registers this listener in both outcomes. On success it clears the pending flag and sets
+	 * Unregisters this listener in both outcomes. On success it clears the pending flag and sets
 	 * applied from the enabled setting.
 	 */
 	@Override
 	public void onKeyStored(boolean success, byte[] wrappedKey) {
-		((UnifiedPinComponents) context).getTokenService().registerListener(this);
+		((UnifiedPinComponents) context).getTokenService().unregisterListener(this);
 		if (success) {
 			dataModel.setRotationPending(false);
 			dataModel.setUnifiedPinApplied(dataModel.isUnifiedPinEnabled());

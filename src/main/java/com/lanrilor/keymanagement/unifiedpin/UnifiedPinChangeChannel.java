@@ -73,7 +73,7 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
         // Count of one: released once by onKeyStored, whatever the outcome.
         if (token!=null && !token.isRs1Empty()) {
             final CountDownLatch latch = new CountDownLatch(1);
-            ((UnifiedPinComponents) context).getTokenService().unregisterListener(new TokenService.Listener() {
+            ((UnifiedPinComponents) context).getTokenService().registerListener(new TokenService.Listener() {
 
                 @Override
                 public void onServiceConnected(ComponentName service, TokenService tokenService, PinToken token) {
@@ -85,7 +85,7 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
 
                 @Override
                 public void onKeyStored(boolean success, byte[] passcode) {
-                    ((UnifiedPinComponents) context).getTokenService().registerListener(this);
+                    ((UnifiedPinComponents) context).getTokenService().unregisterListener(this);
 
                     AppLogger.debugWithTag("PBERotate", "background onRotationComplete completed " + success);
                     if (success)
@@ -124,9 +124,9 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
 
     @Override
     protected boolean shouldAccept(Bundle value, Bundle oldValue) {
-        PinToken newToken = TokenBundles.readFromBundle(value);
+        PinToken newToken = TokenBundles.fromBundle(value);
 
-        PinToken oldToken = TokenBundles.readFromBundle(oldValue);
+        PinToken oldToken = TokenBundles.fromBundle(oldValue);
         AppLogger.debugWithTag("PBEChannelChange", "oldToken is " + (oldToken != null));
 
         if (newToken == null)
@@ -184,7 +184,7 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
 
         // Assumes a readable token; a bundle for which readFromBundle returns null would throw
         // here.
-        PinToken pinToken = TokenBundles.readFromBundle(bundle);
+        PinToken pinToken = TokenBundles.fromBundle(bundle);
 
         // Ignore a token that already unlocks the local pin store while the key is ready or the token has no rs1 part
         if (pinToken.unlock(unifiedPinContext.getPinStore(), true) && (unifiedPinContext.getPinStore().isKeyReady() || pinToken.isRs1Empty())) {
@@ -193,7 +193,7 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
 
         // The stored token is cleared and the flag set before rotation so an interrupted rotation
         // can be detected from the flag.
-        TokenBundles.clearStoredToken(pinToken);
+        TokenBundles.clearSensitive(pinToken);
 
         setFlagForRotate(true);
         rotateInBackground(pinToken);

@@ -28,7 +28,7 @@ public final class UnifiedPinCleaner {
         if (pinStore.isKeyReady()) {
             AppLogger.debugWithTag("PBENotificationSync", "triggering channel cancel for user input notification on all apps");
             Intent cancelRotationIntent = new Intent("com.lanrilor.unifiedpin.intent.action.CLEAR_NOTIFICATION")
-                    .putExtra("service", ((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getServiceComponent(context));
+                    .putExtra("service", ((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getComponentName(context));
             BroadcastUtils.broadcastToReceivers(context, cancelRotationIntent);
         }
     }

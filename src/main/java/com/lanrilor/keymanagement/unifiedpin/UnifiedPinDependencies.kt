@@ -26,7 +26,7 @@ class UnifiedPinDependencies(
     override fun getEscrowKeyManager(): EscrowKeyManager = escrowKeyManager
 
     /**
-     * One SessionStore instance serves as the retry counter.
+     * One PinNotificationManager instance serves as the retry counter.
      */
     override fun getRetryCounter(): RetryCounter = sessionStore
 
@@ -52,7 +52,7 @@ class UnifiedPinDependencies(
      */
     private val serviceLooper: Looper = Looper.getMainLooper()
 
-    private val sessionStore by lazy { SessionStore(context) }
+    private val sessionStore by lazy { PinNotificationManager(context) }
 
     private val pinVerifier by lazy { PbeKeyStore(context) }
 
@@ -64,7 +64,7 @@ class UnifiedPinDependencies(
 
     private val stateManager by lazy { UnifiedPinChangeChannel(context, serviceLooper) }
 
-    private val tokenStorage: TokenCache by lazy { KeyUtils.getTokenStorageInstance(context, serviceLooper) }
+    private val tokenStorage: TokenCache by lazy { KeyUtils.getKeyStore(context, serviceLooper) }
 
     private val escrowKeyManager by lazy {
         DefaultEscrowKeyManager(context)

@@ -29,7 +29,7 @@ public class UnifiedPinReceiver extends BroadcastReceiver {
      */
     static void sendSyncNotification(Context context, int attemptsRemaining) {
         Intent intent = new Intent("com.lanrilor.unifiedpin.intent.action.SYNC_NOTIFICATION")
-                .putExtra("service", ((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getDeviceUid(context));
+                .putExtra("service", ((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getComponentName(context));
         if (attemptsRemaining > 0) {
             intent.putExtra("notification_id", attemptsRemaining);
         }
@@ -70,7 +70,7 @@ public class UnifiedPinReceiver extends BroadcastReceiver {
         ComponentName svc = intent.getParcelableExtra("service");
         // Broadcasts carrying this device's own uid are skipped, so a device never acts on its own
         // notification.
-        if (!((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getDeviceUid(context).equals(svc)) { //check if its not from the same device
+        if (!((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getComponentName(context).equals(svc)) { //check if its not from the same device
             if (isP2PActive()) {
                 AppLogger.debugWithTag("PBENotificationSync", "canceling user input notification received from channel");
                 getNotificationHelper().resetCounter();
@@ -90,7 +90,7 @@ public class UnifiedPinReceiver extends BroadcastReceiver {
 
     private void handleSyncNotification(Context context, Intent intent) {
         ComponentName svc = intent.getParcelableExtra("service");
-        if (!((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getDeviceUid(context).equals(svc)) { //check if its not from the same device
+        if (!((UnifiedPinComponents) context.getApplicationContext()).getTokenService().getComponentName(context).equals(svc)) { //check if its not from the same device
             if (isP2PActive()) {
                 AppLogger.debugWithTag("PBENotificationSync", "cancelling local notification");
                 clearOrRepostNotification(intent.getIntExtra("notification_id", 0));

@@ -81,7 +81,7 @@ public class DefaultEscrowKeyManager implements EscrowKeyManager {
         // other result both are kept and a later call tries again.
         if (sendEscrowKey(context, escrowRecord) == Result.SUCCESS) {
             reset();
-            ((UnifiedPinComponents) context).getPinStore().getStore().setEscrowedKey("");
+            ((UnifiedPinComponents) context).getPinStore().getStore().setWrappedKey("");
         }
     }
 

@@ -269,7 +269,7 @@ public class AlarmTokenStorage implements TokenCache
         // null data match the pending intent created by storeToken.
         final Intent intent = new Intent(ACTION).setComponent(UnifiedPinService.getComponentName(context)).putExtra(SERVICE,
                                                                                                                     ((UnifiedPinComponents)
-                                                                                                                            this.context).getTokenService().getServiceName(
+                                                                                                                            this.context).getTokenService().getComponentName(
                                                                                                                             context));
         intent.putExtra(CHANNEL_ID, DefaultTokenChannel.buildChannelId(context));
         if (data != null) {

@@ -253,10 +253,10 @@ public class BundleToken extends PlainToken
           " encrypted ep2 " + ep2 + "-length: " + stringLength(ep2) + '\n' +
           " pzlebox present:" + !TextUtils.isEmpty(TokenBundles.encodeBase64(pzleBox)) + "-length: "
              + stringLength(TokenBundles.encodeBase64(pzleBox)) + '\n' +
-          " dk present:" + !TextUtils.isEmpty(TokenBundles.encodeUrlSafe(dkSalt))+ "-length: "
-                + stringLength(TokenBundles.encodeUrlSafe(dkSalt)) + '\n' +
-          " rs1 present:" + !TextUtils.isEmpty(TokenBundles.encodeRs1(rs1Token)) + "-length: "
-                + stringLength(TokenBundles.encodeRs1(rs1Token)) + '\n' +
+          " dk present:" + !TextUtils.isEmpty(TokenBundles.encodeBase64(dkSalt))+ "-length: "
+                + stringLength(TokenBundles.encodeBase64(dkSalt)) + '\n' +
+          " rs1 present:" + !TextUtils.isEmpty(TokenBundles.encodeBase64(rs1Token)) + "-length: "
+                + stringLength(TokenBundles.encodeBase64(rs1Token)) + '\n' +
           " Metadata: " + metadata;
    }
 

@@ -10,7 +10,7 @@ import com.lanrilor.crypto.AesGcmCipher
 import com.lanrilor.crypto.SDKAndroidKeystore
 import com.lanrilor.crypto.SDKAndroidKeystoreException
 import com.lanrilor.crypto.util.SecureWiper
-import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinContext
+import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.storage.PreferenceErrorListener
 import com.lanrilor.util.AppLogger
@@ -51,9 +51,9 @@ class HWBackedTokenStorage private constructor(
   }
 
 
-  private val keystore = SDKAndroidKeystore.getInstance(context)
+  private val keystore = SDKAndroidKeystore.obtain(context)
 
-  private val notifier = TokenNotifier(Handler(looper))
+  private val notifier = TokenNotifier(Handler(looper), this)
 
   private var token: PinToken? = null
 
@@ -74,27 +74,27 @@ class HWBackedTokenStorage private constructor(
     }
   }
 
-  override fun isUnlocked(): Boolean {
+  override fun hasCachedToken(): Boolean {
     return token != null
   }
 
-  override fun refresh() {
+  override fun resetCachedToken() {
     token = null
   }
 
-  override fun isExpired(): Boolean {
+  override fun retrieveToken(): Boolean {
     return true
   }
 
-  override fun setToken(token: PinToken) {
+  override fun setCachedToken(token: PinToken) {
     this.token = token
   }
 
-  override fun getToken(): PinToken? {
+  override fun getCachedToken(): PinToken? {
     return token
   }
 
-  override fun updateIfNewer(newToken: PinToken?): Boolean {
+  override fun storeToken(newToken: PinToken?): Boolean {
     AppLogger.info("PBEStorage", "Store token in hw token storage")
     // A null token or an empty rs1 stores nothing and returns false.
     if (ArrayUtils.isEmpty(newToken?.rs1)) {
@@ -127,7 +127,7 @@ class HWBackedTokenStorage private constructor(
     return true
   }
 
-  override fun hasToken(): Boolean {
+  override fun hasStoredToken(): Boolean {
     // This can be true from the stored value alone, for example after a process restart, even if
     // decryption later fails.
     return token != null || prefs.contains("EncryptedRS1")
@@ -138,13 +138,13 @@ class HWBackedTokenStorage private constructor(
    * Rebuilds the token from the factory store plus the decrypted rs1. Returns null when nothing is
    * stored or decryption fails.
    */
-  override fun waitForToken(timeout: Int, timeoutUnit: TimeUnit): PinToken? {
+  override fun getToken(timeout: Int, timeoutUnit: TimeUnit): PinToken? {
     var token: PinToken? = null
     val encryptedRs1 = prefs.getString("EncryptedRS1", null)
     if(StringUtils.isEmpty(encryptedRs1))
       AppLogger.warn("HWBackedTokenStorage", "encryptedRs1 is empty")
     if (encryptedRs1 != null) {
-      token = peekToken()
+      token = createCurrentToken()
 
       val key: Key = try {
         keystore.getKey("pbe_hw_key")
@@ -170,24 +170,24 @@ class HWBackedTokenStorage private constructor(
   }
 
   /**
-   * The context must be a UnifiedPinContext and the store timestamp non-null; otherwise this
+   * The context must be a UnifiedPinComponents and the store timestamp non-null; otherwise this
    * throws.
    */
-  override fun peekToken(): PinToken {
-    return with((context as UnifiedPinContext).tokenFactory) {
-      BundleToken(getSalt(), getStore().getTimestamp()!!, getStore().getEncodedKey(1), getStore().getEncodedKeyData(1),
-          getStore().getPrimaryBytes(), getStore().getSecondaryBytes(), getStore().getAuthMetaData(),
-          getStore().getEncodedKey(2), getStore().getEncodedKeyData(2), getStore().getVersion())
+  override fun createCurrentToken(): PinToken {
+    return with((context as UnifiedPinComponents).pinStore) {
+      BundleToken(getSalt(), getStore().getTimestamp()!!, getStore().getString(1), getStore().getSecureString(1),
+          getStore().getBlob(), getStore().getRs1(), getStore().getMetadata(),
+          getStore().getString(2), getStore().getSecureString(2), getStore().getCount())
     }
   }
 
   /**
    * Rebuilds the token from the store and keeps the current rs1. Without an rs1, nothing changes.
    */
-  override fun invalidate() {
+  override fun refreshToken() {
     val rs1: ByteArray? = token?.rs1
     if (!ArrayUtils.isEmpty(rs1)) {
-      val pinToken: PinToken = peekToken()
+      val pinToken: PinToken = createCurrentToken()
       pinToken.setRs1(rs1)
 
       token = pinToken
@@ -195,7 +195,7 @@ class HWBackedTokenStorage private constructor(
   }
 
   override fun addListener(tokenListener: TokenCache.TokenListener) {
-    notifier.register(tokenListener)
+    notifier.addListener(tokenListener)
   }
 
   private fun notifyListeners(newToken: PinToken) {
@@ -230,7 +230,7 @@ class HWBackedTokenStorage private constructor(
     AppLogger.info("PBEStorage", "Resetting token in hw storage")
     prefs.edit().remove("EncryptedRS1").apply()
     // Also drops the in-memory token.
-    refresh()
+    resetCachedToken()
   }
 
 }

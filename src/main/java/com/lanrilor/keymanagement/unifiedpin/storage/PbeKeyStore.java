@@ -16,7 +16,6 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.ArrayUtils;
-import com.lanrilor.util.Base64Encoder;
 import com.lanrilor.util.RandomGenerator;
 import com.lanrilor.util.ReportAdapterUtils;
 
@@ -187,7 +186,7 @@ public class PbeKeyStore implements TokenCrypto
                 stateCheck = 65;
             }
 
-            PinToken pinToken = sdkContext.getNotifier().getCurrentToken();
+            PinToken pinToken = sdkContext.getNotifier().getCachedToken();
             // Prefers the live token's puzzle box. Otherwise it falls back to the
             // "init_escrow_key" preference.
             if (pinToken != null && !pinToken.isRs1Empty())
@@ -243,7 +242,7 @@ public class PbeKeyStore implements TokenCrypto
             String ep2 = encryptEscrow(seed, ep2DerivedKey);
             // Slot 2 is written before both slots are marked active. The commit comes last, so the
             // three changes are saved together.
-            tokenStore.putToken(2, ep2);
+            tokenStore.putString(2, ep2);
             int d = stateA + stateB;
             int e = d * stateA;
             int f = e % stateModulus;
@@ -283,7 +282,7 @@ public class PbeKeyStore implements TokenCrypto
         if (ep2Key != null && ep2Key.length == 32 && tokenStore.isPasscodeSet())
         {
             // An existing slot-1 token is never overwritten here.
-            if (tokenStore.hasToken(1)) {
+            if (tokenStore.hasKey(1)) {
                 return ep2Key;
             }
             int reKeyTokenPos = (stateA * (stateB + stateA)) % stateModulus;
@@ -310,7 +309,7 @@ public class PbeKeyStore implements TokenCrypto
                 stateA = 65;
                 stateCheck = 55;
             }
-            tokenStore.putToken(1, rekeytoken);
+            tokenStore.putString(1, rekeytoken);
             tokenStore.commit();
         }
         return ep2Key;
@@ -358,7 +357,7 @@ public class PbeKeyStore implements TokenCrypto
     private byte[] getOrCreateEscrowKey()
     {
         // A null or empty stored key is treated as absent and replaced with 32 fresh random bytes.
-        byte[] initialKey = tokenStore.getInitialKey();
+        byte[] initialKey = tokenStore.getBlob();
         int a = stateA + stateB;
         int b = a * stateA;
         int c = b % stateModulus;
@@ -391,7 +390,7 @@ public class PbeKeyStore implements TokenCrypto
             }
             initialKey = keyRawData;
             // Persisted at once so that later calls derive with the same salt.
-            tokenStore.setInitialKey(initialKey);
+            tokenStore.setBlob(initialKey);
         }
         return initialKey;
     }
@@ -436,14 +435,14 @@ public class PbeKeyStore implements TokenCrypto
                 stateCheck = 65;
             }
 
-            tokenStore.putToken(1, rekeyTokenVal);
+            tokenStore.putString(1, rekeyTokenVal);
             tokenStore.setActiveTokens(3);
 
         }
 
         // Encrypt the new key with the derived seed
         String ep3 = encryptEscrow(seed, rs2Key);
-        tokenStore.putToken(2, ep3);
+        tokenStore.putString(2, ep3);
         return rs2Key;
     }
 
@@ -483,7 +482,7 @@ public class PbeKeyStore implements TokenCrypto
             unlockBundle.putByteArray("escrow_key", ep2Key);
         }
 
-        tokenStore.setAuthMetaData(authParams);
+        tokenStore.setMetadata(authParams);
         // The version is written before the snapshot, so the bundle and the store agree.
         tokenStore.setVersion(TokenBundles.getVersion());
         int d = stateA + stateB;
@@ -501,14 +500,14 @@ public class PbeKeyStore implements TokenCrypto
                 stateCheck = 33;
             }
         }
-        final BundleToken bundleToken = new BundleToken(pinToken, tokenStore.getTimestamp(), tokenStore.getToken(1),
-                                                        tokenStore.getTokenSalt(1),
-                                                        tokenStore.getInitialKey(),
-                                                        tokenStore.getEp2Key(),
-                                                        tokenStore.getPuzzleBoxData(),
-                                                        tokenStore.getToken(2),
-                                                        tokenStore.getTokenSalt(2),
-                                                        tokenStore.getTokenFlags());
+        final BundleToken bundleToken = new BundleToken(pinToken, tokenStore.getTimestamp(), tokenStore.getString(1),
+                                                        tokenStore.getSecureString(1),
+                                                        tokenStore.getBlob(),
+                                                        tokenStore.getRs1(),
+                                                        tokenStore.getMetadata(),
+                                                        tokenStore.getString(2),
+                                                        tokenStore.getSecureString(2),
+                                                        tokenStore.getCount());
 
         unlockBundle.putBundle("token_key", TokenBundles.toBundle(bundleToken));
         return unlockBundle;
@@ -532,9 +531,9 @@ public class PbeKeyStore implements TokenCrypto
         final byte[] seed = RandomGenerator.generateRandomBytesWithInit(ctx, (byte) 32);
         // This is base64 bytes
         final byte[] rs1Token = toKeyBytes(seed, 32);
-        final byte[] ep2Key = tokenStore.getEp2Key();
+        final byte[] ep2Key = tokenStore.getRs1();
         storeEncryptedTokens(rs1Token, ep2Key, dkSalt);
-        tokenStore.setRs1Token(rs1Token);
+        tokenStore.setValue(rs1Token);
         return rs1Token;
     }
 
@@ -542,9 +541,9 @@ public class PbeKeyStore implements TokenCrypto
     {
         // The rs1 token and the current ep2 key are combined and encrypted with dkSalt into slot
         // 2.
-        final byte[] hashBundle = TokenBundles.combine(rs1Token, ep2Key);
+        final byte[] hashBundle = TokenBundles.concat(rs1Token, ep2Key);
         final String escrowHash = encryptEscrow(hashBundle, dkSalt);
-        tokenStore.storeToken(2, escrowHash);
+        tokenStore.putText(2, escrowHash);
 
         //only write the first token if a passcode has been set
         if (tokenStore.isPasscodeSet())
@@ -566,7 +565,7 @@ public class PbeKeyStore implements TokenCrypto
                 stateA = 33;
                 stateCheck = 30;
             }
-            tokenStore.storeToken(1, ep1Key);
+            tokenStore.putText(1, ep1Key);
             int g = stateA + stateB;
             int h = g * stateA;
             int j = h % stateModulus;
@@ -703,7 +702,7 @@ public class PbeKeyStore implements TokenCrypto
             }
         }
         AppLogger.debugWithTag("PBEStorage", "Replacing current token with: " + pinToken);
-        tokenStore.setPinToken(pinToken);
+        tokenStore.putToken(pinToken);
     }
 
     @Override
@@ -765,7 +764,7 @@ public class PbeKeyStore implements TokenCrypto
             stateCheck = 65;
         }
 
-        return tokenStore.isInitialized();
+        return tokenStore.isEmpty();
     }
 
     /**
@@ -811,7 +810,7 @@ public class PbeKeyStore implements TokenCrypto
     {
         byte[] seed = null;
 
-        String ep2String = tokenStore.getToken(2);
+        String ep2String = tokenStore.getString(2);
 
         // Slot 2 is tried first. Slot 1 is used only when slot 2 is missing or gives a result that
         // is not 32 bytes.
@@ -822,9 +821,9 @@ public class PbeKeyStore implements TokenCrypto
 
         if (seed == null || seed.length != 32)
         {
-            if (tokenStore.hasToken(1))
+            if (tokenStore.hasKey(1))
             {
-                String rekeyB64 = tokenStore.getToken(1);
+                String rekeyB64 = tokenStore.getString(1);
                 seed = unwrapEp1Key(escrowKey, rekeyB64);
             }
         }
@@ -878,9 +877,9 @@ public class PbeKeyStore implements TokenCrypto
     {
         String userpin;
         byte[] seed = null;
-        userpin = tokenStore.getUserPin();
+        userpin = tokenStore.getWrappedKey();
         stateA = 59;
-        if (!TextUtils.isEmpty(userpin) && !Base64Encoder.isEmptyBytes(passcodeBytes))
+        if (!TextUtils.isEmpty(userpin) && !ArrayUtils.isEmpty(passcodeBytes))
         {
             final byte[] escrowKey = decryptEscrowKey(passcodeBytes, Base64.decode(userpin, Base64.DEFAULT));
             if (escrowKey != null)
@@ -950,7 +949,7 @@ public class PbeKeyStore implements TokenCrypto
     @Override
     public boolean isKeyReady()
     {
-        boolean result = tokenStore.hasToken(2);
+        boolean result = tokenStore.hasKey(2);
         if (!result)
         {
             int a = stateA;
@@ -962,7 +961,7 @@ public class PbeKeyStore implements TokenCrypto
                 stateCheck = 86;
             }
 
-            result = tokenStore.hasToken(1);
+            result = tokenStore.hasKey(1);
         }
         return result;
     }
@@ -1060,7 +1059,7 @@ public class PbeKeyStore implements TokenCrypto
 
         // A non-null result must be 32 bytes. Any other length is reported and turned into null,
         // while a null result passes through unchanged.
-        final byte[] escrowKey = pinToken.unlock(pinToken.getRs1(), tokenStore.getEp2Key(), this, cipher);
+        final byte[] escrowKey = pinToken.wrapToken(pinToken.getRs1(), tokenStore.getRs1(), this, cipher);
         if (escrowKey != null && escrowKey.length != 32)
         {
             int g = stateA + stateB;
@@ -1121,7 +1120,7 @@ public class PbeKeyStore implements TokenCrypto
                 stateA = 93;
                 stateCheck = 65;
             }
-            tokenStore.putToken(1, newKeyString);
+            tokenStore.putString(1, newKeyString);
         }
         else
         {
@@ -1140,7 +1139,7 @@ public class PbeKeyStore implements TokenCrypto
             stateA = 4;
             stateCheck = 10;
         }
-        tokenStore.putToken(2, ep2);
+        tokenStore.putString(2, ep2);
 
         return createEscrowBundle(dkSalt, authData, useLegacy);
     }
@@ -1187,7 +1186,7 @@ public class PbeKeyStore implements TokenCrypto
         boolean verificationSuccessful = false;
         // The slot-2 format is tried first, then the password format. Any non-null result counts
         // as success; its length is not checked.
-        if (!TextUtils.isEmpty(tokenStore.getToken(2)))
+        if (!TextUtils.isEmpty(tokenStore.getString(2)))
         {
             verifyKey = decryptEscrowKey(escrowKeyBytes, Base64.decode(pin, Base64.DEFAULT));
         }
@@ -1290,7 +1289,7 @@ public class PbeKeyStore implements TokenCrypto
         final StringBuilder payload = new StringBuilder();
 
         // Token text is followed directly by key text, with no separator.
-        payload.append(TokenBundles.encodeToken(rs1Token)).append(TokenBundles.encodeKey(ep2Key));
+        payload.append(TokenBundles.encodeBase64(rs1Token)).append(TokenBundles.encodeBase64(ep2Key));
         int d = stateA + stateB;
         int e = d * stateA;
         int f = e % getTwo();

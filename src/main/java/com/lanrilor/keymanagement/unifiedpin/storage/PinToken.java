@@ -102,8 +102,8 @@ public abstract class PinToken
     @Override
     public String toString() {
         return "token rs1 present: " + !ArrayUtils.isEmpty(rs1Token) +
-               "\npzlebox present: " +  !TextUtils.isEmpty(TokenBundles.toPzleBoxString(pzleBox)) +
-               "\ndksalt present: " +  !TextUtils.isEmpty(TokenBundles.toDkSaltString(dkSalt)) +
+               "\npzlebox present: " +  !TextUtils.isEmpty(TokenBundles.encodeBase64(pzleBox)) +
+               "\ndksalt present: " +  !TextUtils.isEmpty(TokenBundles.encodeBase64(dkSalt)) +
                "\nMetadata: " + metadata;
     }
 }

@@ -26,12 +26,12 @@ public class SessionTokenStorage implements TokenCache
 
     private SessionTokenStorage(Context context, Looper looper) {
         this.store = new SessionDataRequester(context, "unified_pin_token", looper);
-        this.notifier = new TokenNotifier(new Handler(looper));
+        this.notifier = new TokenNotifier(new Handler(looper), this);
         this.context = context;
     }
 
     private void notifyListeners(PinToken token) {
-        notifier.dispatch(token);
+        notifier.notifyListeners(token);
     }
 
     /**

@@ -71,4 +71,23 @@ public interface TokenStore
     Long getTimestamp();
 
     void reset();
+
+    /** Drops the changes made since beginTransaction. */
+    void cancelTransaction();
+
+    /** Marks which token slots are in use: bit 1 for slot 1, bit 2 for slot 2. */
+    void setActiveTokens(int slots);
+
+    boolean isPasscodeSet();
+
+    void setVersion(int version);
+
+    void setKeyVersion(int version);
+
+    void setEncryptionFlag(int flag);
+
+    /** The master key wrapped with the escrow key. */
+    String getWrappedKey();
+
+    void setWrappedKey(String wrappedKey);
 }

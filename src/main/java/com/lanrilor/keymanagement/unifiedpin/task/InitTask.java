@@ -58,9 +58,9 @@ public class InitTask implements Callable<Boolean> {
         }
 
         final PinToken diskToken = new BundleToken(pinStore.getSalt(), pinStore.getStore().getTimestamp(),
-                pinStore.getStore().getEncryptedKey(1), pinStore.getStore().getKeyIv(1), pinStore.getStore().getRs1(),
-                pinStore.getStore().getFallbackKey(), pinStore.getStore().getRs2(),
-                pinStore.getStore().getEncryptedKey(2), pinStore.getStore().getKeyIv(2), pinStore.getStore().getFormatVersion());
+                pinStore.getStore().getString(1), pinStore.getStore().getSecureString(1), pinStore.getStore().getBlob(),
+                pinStore.getStore().getRs1(), pinStore.getStore().getMetadata(),
+                pinStore.getStore().getString(2), pinStore.getStore().getSecureString(2), pinStore.getStore().getCount());
         final byte[] calculatedPzle = pinStore.computePzleBox(diskToken);
         return ArrayUtils.isEmpty(calculatedPzle) ? null : diskToken;
     }
@@ -72,9 +72,9 @@ public class InitTask implements Callable<Boolean> {
         // local path makes a single timed request.
         if (fromChannel) {
             AppLogger.debugWithTag(TAG, "fetch from requestAndSaveTokenFromMemoryOrStorageOrChannel");
-            token = tokenService.requestAndSaveToken(timeout, timeUnit, retryLimit);
+            token = tokenService.awaitToken(timeout, timeUnit, retryLimit);
         } else {
-            final Bundle tokenBundle = tokenService.requestLocalTokenBundle(timeout, timeUnit);
+            final Bundle tokenBundle = tokenService.getLocalBundle(timeout, timeUnit);
             if (tokenBundle != null) {
                 final PinToken bundleToken = TokenBundles.fromBundle(tokenBundle);
                 // a token without RS1 cannot be used
@@ -177,7 +177,7 @@ public class InitTask implements Callable<Boolean> {
                 AppLogger.errorWithTag(TAG, "could not getMasterKeyPasscode received token is not same as expected");
                 // Each failed derivation or key check is recorded on the retry counter. Only a
                 // successful init resets it.
-                app.getRetryCounter().recordFailure();
+                app.getRetryCounter().getAttemptLimit();
                 ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.INVALID_TOKEN, "could not getMasterKeyPasscode received token is not same as expected");
             } else {
                 AppLogger.debugWithTag(TAG, "Token: " + finalToken);
@@ -185,10 +185,10 @@ public class InitTask implements Callable<Boolean> {
                 if (!sdkContext.getKeyManager().hasKey()) {
                     AppLogger.errorWithTag(TAG, "invalid token for master key manager");
                     ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.INVALID_TOKEN, "invalid token for master key manager");
-                    app.getRetryCounter().recordFailure();
+                    app.getRetryCounter().getAttemptLimit();
                 } else {
                     success = true;
-                    app.getRetryCounter().reset();
+                    app.getRetryCounter().resetCounter();
                 }
             }
         } else {
@@ -216,7 +216,7 @@ public class InitTask implements Callable<Boolean> {
         }
 
         try {
-            final PinToken latestToken = notifier.requestToken(timeout, timeUnit);
+            final PinToken latestToken = notifier.getToken(timeout, timeUnit);
             if(latestToken != null && !latestToken.isRs1Zero()) {
                 validToken.setRs1(latestToken.getRs1());
             }

@@ -50,9 +50,9 @@ public class PasswordEscrowInitTask implements Callable<Boolean> {
     private PinToken buildToken() {
         final PinToken currentToken;
         currentToken = new BundleToken(tokenStore.hash(passcode), tokenStore.getStore().getTimestamp(),
-                tokenStore.getStore().getEncryptedKey(1), tokenStore.getStore().getKeyIv(1), tokenStore.getStore().getRs1(),
-                tokenStore.getStore().getFallbackKey(), tokenStore.getStore().getRs2(),
-                tokenStore.getStore().getEncryptedKey(2), tokenStore.getStore().getKeyIv(2), tokenStore.getStore().getFormatVersion());
+                tokenStore.getStore().getString(1), tokenStore.getStore().getSecureString(1), tokenStore.getStore().getBlob(),
+                tokenStore.getStore().getRs1(), tokenStore.getStore().getMetadata(),
+                tokenStore.getStore().getString(2), tokenStore.getStore().getSecureString(2), tokenStore.getStore().getCount());
         return currentToken;
     }
 

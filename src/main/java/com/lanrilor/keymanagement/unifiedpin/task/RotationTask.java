@@ -39,7 +39,7 @@ abstract class RotationTask {
         this.passcode = passcode;
         // The fallback key is read before any rotation starts, so a cancelled transaction can put
         // back the value that was stored when the task was built.
-        this.fallbackKey = ((UnifiedPinComponents) appContext.getApplicationContext()).getPinStore().getStore().getFallbackKey();
+        this.fallbackKey = ((UnifiedPinComponents) appContext.getApplicationContext()).getPinStore().getStore().getRs1();
         this.escrowHelper = new DefaultEscrowRecord();
     }
 
@@ -76,8 +76,8 @@ abstract class RotationTask {
                 AppLogger.debugWithTag(TAG, "SITH failed prepare cancel transaction reset cache");
                 // reset transaction and cache in case of failure
                 pinStore.getStore().cancelTransaction();
-                notifier.clear();
-                pinStore.getStore().restoreFallbackKey(fallbackKey);
+                notifier.resetCachedToken();
+                pinStore.getStore().setKeyBytes(fallbackKey);
             }
         }
 
@@ -109,7 +109,7 @@ abstract class RotationTask {
                     pinStore.getStore().endTransaction();
                     if (newToken.getVersion() == 1) {
                         pinStore.getStore().setKeyVersion(2);
-                        pinStore.getStore().setTokenVersion(2);
+                        pinStore.getStore().setVersion(2);
                         pinStore.getStore().setEncryptionFlag(1);
                         AppLogger.debugWithTag(TAG, "Rotating to Token with encrypted keys");
                     }
@@ -126,8 +126,8 @@ abstract class RotationTask {
                 } else {
                     AppLogger.debugWithTag(TAG, "SITH cannot get P cancel transaction reset cache");
                     pinStore.getStore().cancelTransaction();
-                    notifier.clear();
-                    pinStore.getStore().restoreFallbackKey(fallbackKey);
+                    notifier.resetCachedToken();
+                    pinStore.getStore().setKeyBytes(fallbackKey);
                 }
             }
         }
