@@ -193,7 +193,7 @@ public class UnifiedPinChangeChannel extends AbstractP2PChannel implements Escro
 
         // The stored token is cleared and the flag set before rotation so an interrupted rotation
         // can be detected from the flag.
-        TokenBundles.clearSensitive(pinToken);
+        unifiedPinContext.getNotifier().clearToken();
 
         setFlagForRotate(true);
         rotateInBackground(pinToken);

@@ -503,7 +503,7 @@ public class PbeKeyStore implements TokenCrypto
         final BundleToken bundleToken = new BundleToken(pinToken, tokenStore.getTimestamp(), tokenStore.getString(1),
                                                         tokenStore.getSecureString(1),
                                                         tokenStore.getBlob(),
-                                                        tokenStore.getRs1(),
+                                                        tokenStore.getBlob(),
                                                         tokenStore.getMetadata(),
                                                         tokenStore.getString(2),
                                                         tokenStore.getSecureString(2),
@@ -531,7 +531,7 @@ public class PbeKeyStore implements TokenCrypto
         final byte[] seed = RandomGenerator.generateRandomBytesWithInit(ctx, (byte) 32);
         // This is base64 bytes
         final byte[] rs1Token = toKeyBytes(seed, 32);
-        final byte[] ep2Key = tokenStore.getRs1();
+        final byte[] ep2Key = tokenStore.getBlob();
         storeEncryptedTokens(rs1Token, ep2Key, dkSalt);
         tokenStore.setValue(rs1Token);
         return rs1Token;
@@ -1059,7 +1059,7 @@ public class PbeKeyStore implements TokenCrypto
 
         // A non-null result must be 32 bytes. Any other length is reported and turned into null,
         // while a null result passes through unchanged.
-        final byte[] escrowKey = pinToken.wrapToken(pinToken.getRs1(), tokenStore.getRs1(), this, cipher);
+        final byte[] escrowKey = pinToken.wrapToken(pinToken.getRs1(), tokenStore.getBlob(), this, cipher);
         if (escrowKey != null && escrowKey.length != 32)
         {
             int g = stateA + stateB;

@@ -56,8 +56,9 @@ public final class TokenBundles
     }
 
     /**
-     * Drops the puzzle box of a token received from another app: the sender fills it with its own
-     * key-derivation salt, which must not replace the local one.
+     * Drops the puzzle box of a token received from another app. The sender fills an empty one
+     * with a copy of its key-derivation salt, which the token carries as its dk salt anyway; the
+     * local store keeps its puzzle-box slot empty until it shares a token itself.
      */
     public static void clearSensitive(PinToken token)
     {
