@@ -28,7 +28,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 	private SDKContext.State.StateListener stateListener = state -> onStateChanged(state);
 	private SdkContextController.ContextProvider sdkContext;
 
-	public PinInitHandler(ChainedHandlerListener uiHandlerListener,
+	public PinInitHandler(ActivityLauncher uiHandlerListener,
 	                      SdkContextController.ResultCallback callback,
 	                      SdkContextController.ContextProvider sdkContext) {
 		super(uiHandlerListener);
@@ -38,7 +38,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 
 	@Override
 	public void handle(SDKDataModel model) {
-		this.dataModel = model;
+		this.model = model;
 		reportProgress(model);
 		AppLogger.debugWithTag("PBEInit", "login progress handle called in UnifiedPinHandler");
 
@@ -75,7 +75,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 		if (!pinStore.isKeyReady()) {
 			try {
 				if (initWithStaticPasscode()) {
-					handleNextHandler(dataModel);
+					handleNextHandler(model);
 				}
 			} catch (LanriLorSDKException e) {
 				callback.onError(e);
@@ -105,9 +105,9 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 
 	private boolean needsPbeInit() {
 		// Reloaded so the PBE flags reflect stored state, not a stale model.
-		dataModel.reload();
-		if (dataModel.isPbeBased()) {
-			return dataModel.isPinInitRequired() || dataModel.isPbeInitRequired();
+		model.reload();
+		if (model.isPbeBased()) {
+			return model.isPinInitRequired() || model.isPbeInitRequired();
 		}
 		return false;
 	}
@@ -138,7 +138,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 			if (!pinStore.isKeyReady()) {
 				try {
 					if (initWithStaticPasscode()) {
-						handleNextHandler(dataModel);
+						handleNextHandler(model);
 					}
 				} catch (LanriLorSDKException e) {
 					AppLogger.warnWithTag("UnifiedPinHandler", "Failed to initialize.");
@@ -149,7 +149,7 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 				startPinActivity();
 			}
 		} else {
-			handleNextHandler(dataModel);
+			handleNextHandler(model);
 		}
 	}
 
@@ -177,19 +177,19 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 		int PBE_BASED = 777;
 		int destroy_nowait = 3;
 		int request_code = 1;
-        if (dataModel.getAuthenticationType() == PIN_BASED && !dataModel.isDestroyed() && (dataModel.getPasscodeMode() == 1 || dataModel.getPasscodeMode() == 0)) {
+        if (model.getAuthenticationType() == PIN_BASED && !model.isDestroyed() && (model.getPasscodeMode() == 1 || model.getPasscodeMode() == 0)) {
             request_code = destroy_nowait;
-            handlerListener.launchActivity(request_code, this);
-        } else if (dataModel.isPbeBased()) {
+            launcher.launchActivity(request_code, this);
+        } else if (model.isPbeBased()) {
             request_code = PBE_BASED;
-            handlerListener.launchActivity(request_code, this);
+            launcher.launchActivity(request_code, this);
         } else {
-            handlerListener.launchActivity(request_code, this);
+            launcher.launchActivity(request_code, this);
         }
 	}
 
 	@Override
 	public void onResult(int requestCode, Object result) {
-		handleNextHandler(dataModel);
+		handleNextHandler(model);
 	}
 }

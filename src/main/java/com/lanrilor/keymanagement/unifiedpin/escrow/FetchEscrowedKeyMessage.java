@@ -117,7 +117,7 @@ public class FetchEscrowedKeyMessage extends HttpGetMessage {
             baseUrl = "https://" + baseUrl;
         }
 
-        ServerAddress serverAddress = ServerAddress.fromUrl(baseUrl, true);
+        ServerAddress serverAddress = ServerAddress.parse(baseUrl, true);
         serverAddress.setPath(buildRequestPath());
 
         return serverAddress;

@@ -115,7 +115,7 @@ public class PostEscrowKeyMessage extends HttpPostMessage {
             baseUrl = "https://" + baseUrl;
         }
 
-        ServerAddress serverAddress = ServerAddress.fromUrl(baseUrl, true);
+        ServerAddress serverAddress = ServerAddress.parse(baseUrl, true);
         serverAddress.setPath(buildRequestPath());
         return serverAddress;
     }
