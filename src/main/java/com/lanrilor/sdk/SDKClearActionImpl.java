@@ -21,7 +21,6 @@ import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
 import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.net.ETagCache;
 import com.lanrilor.net.securechannel.SecureChannelSetup;
-import com.lanrilor.sdk.SDKClearAction.Type;
 import com.lanrilor.sdk.certificate.CertificateAuthHelper;
 import com.lanrilor.sdk.context.SDKAction;
 import com.lanrilor.sdk.context.SDKContext;
@@ -47,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 @Keep
-public class SDKClearActionImpl
+public class SDKClearActionImpl implements SDKClearAction
 {
 
     private static final String TAG = "SDKClearActionImpl";
@@ -143,7 +142,7 @@ public class SDKClearActionImpl
 
     private void clearSDKConfiguration()
     {
-        ETagCache.clearEtags();
+        ETagCache.INSTANCE.clearEtags();
 
         SdkContextHolder.getSdkContext().getSecurePreferences().edit().remove("sdkSettings").commit();
         SdkContextHolder.getSdkContext().getSDKConfiguration().clear();
@@ -212,6 +211,7 @@ public class SDKClearActionImpl
      * Dispatches a clear by scope. OG_USER drops user-bound configuration, certificates and SDK
      * secure preferences, but it keeps token keys and the master key.
      */
+    @Override
     public void clear(Type type)
     {
         switch (type)

@@ -212,6 +212,19 @@ public abstract class AbstractConfiguration implements Configuration2, SDKAction
         return -2147483648;
     }
 
+    /**
+     * Settings of this kind hold no geofences; SdkSettingsStore reads them from its section.
+     */
+    @Override
+    public ArrayList<GeofenceArea> getSettingsEntries() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public String getCachedValue(String section, String key) {
+        return getString2(section, key);
+    }
+
     @Override
     public void clearSettings() {
         this.settingsString = "";

@@ -15,7 +15,7 @@ internal object AppStatusHelper: KoinComponent {
     fun fetchAppStatus(): AppStatusInfo? {
         val dataModel: SDKDataModel = get()
         val  appStatusMessage = get<AppStatusMessage> {
-            parametersOf(dataModel.getServerUrl(), dataModel.groupId)
+            parametersOf(dataModel.getServerUrl(), dataModel.getGroupId())
         }
         appStatusMessage.send()
         return appStatusMessage.appStatusInfo

@@ -11,7 +11,7 @@ import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkDataStore
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.Base64Encoder
+import com.lanrilor.util.ArrayUtils
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.parameter.parametersOf
@@ -115,7 +115,7 @@ internal class ComplianceSettingsMessage(private val url: String, private val hm
             val hmacKey = dataModel.getHmacKey()
             // With no endpoint or an empty HMAC key nothing is sent. The failure payload is
             // reported with false.
-            if(endpoint.isNullOrBlank() || Base64Encoder.isEmptyBytes(hmacKey)) {
+            if(endpoint.isNullOrBlank() || ArrayUtils.isEmpty(hmacKey)) {
                 callback.invoke("Dummy failure payload", false)
                 return
             }

@@ -26,7 +26,7 @@ public interface Configuration2 {
 
     Context getContext();
 
-    ArrayList<SettingsEntry> getSettingsEntries();
+    ArrayList<GeofenceArea> getSettingsEntries();
 
     /** @deprecated */
     @Deprecated
@@ -45,9 +45,9 @@ public interface Configuration2 {
     void clearSettings();
 
     /**
-     * No implementation appears in AbstractConfiguration, so subclasses must supply it.
+     * The values of the section's keys that start with key, joined with commas.
      */
-    String getValue(String section, String key);
+    String getCachedValue(String section, String key);
 
     Bundle getBundle(String section);
 
@@ -56,4 +56,35 @@ public interface Configuration2 {
     /** @deprecated */
     @Deprecated
     int size();
+
+    // The other names callers use for the members above.
+
+    default String getValue(String section, String key) { return getCachedValue(section, key); }
+
+    default long getLong(String section, String key) { return getLong2(section, key); }
+
+    default int getIntValue(String section, String key) { return getInt(section, key); }
+
+    default boolean getBooleanValue(String section, String key) { return getBoolean(section, key); }
+
+    default boolean isSettingEnabled(String section, String key) { return getBoolean(section, key); }
+
+    default Bundle getSection(String section) { return getBundle(section); }
+
+    default Bundle getSettings(String section) { return getBundle(section); }
+
+    default List<Bundle> getBundleList(String section) { return getBundles(section); }
+
+    default String getRawSettings() { return getSettingsSource(); }
+
+    default void updateSettings(String settingsData) { refreshSettings(settingsData); }
+
+    default void registerSettingsChangeListener(SettingsChangeListener listener) { addSettingsListener(listener); }
+
+    default void clear() { clearSettings(); }
+
+    /**
+     * The app these settings belong to; empty while they have no context.
+     */
+    default String getIdentifier() { return getContext() == null ? "" : getContext().getPackageName(); }
 }

@@ -134,7 +134,7 @@ public class SdkSettingsTask extends BaseTask
     private void fetchModularSdkProfiles(Context context) {
         // Profiles are fetched only when work-hour access is enabled. Any exception is logged and
         // swallowed so it cannot change the settings result.
-        if (WorkHourSettings.getInstance(context).getBoolean("workHourAccessEnabled"))
+        if (WorkHourSettings.flagsFor(context).getBoolean("workHourAccessEnabled"))
         {
             try {
                 final ProfileManager profileManager = KoinJavaComponent.get(ProfileManager.class);

@@ -98,7 +98,7 @@ public class SettingsFetchHelper implements ResultListener {
     }
 
     private void handleAppSettingsResult(TaskResult result) {
-        LifecycleInfo infoHandler = SdkContextHolder.getInstance().getAppSettings();
+        SettingsWriter infoHandler = SdkContextHolder.getInstance().getAppSettings();
         if (result.isSuccess()) {
             String response = result.getPayload().toString();
             AppLogger.debugWithTag("SDKFetchSettingsHelper: ", "fetch App settings changed notifying and updating");
@@ -141,9 +141,9 @@ public class SettingsFetchHelper implements ResultListener {
         for (SdkSettingsListener sdkSettingsListener :  (Set<SdkSettingsListener>) listeners) {
             if (result.isSuccess()) {
                 AppLogger.debugWithTag("SDKFetchSettingsHelper: ", "listener success notify");
-                sdkSettingsListener.onSuccess(settingsAccess);
+                sdkSettingsListener.onConfiguration(settingsAccess);
             } else {
-                sdkSettingsListener.onFailure(result);
+                sdkSettingsListener.onTaskResult(result);
             }
             // Remove each notified listener from the map it was registered in.
             if (isSdkSettingListener) {

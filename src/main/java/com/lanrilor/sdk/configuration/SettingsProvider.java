@@ -21,7 +21,7 @@ import java.net.MalformedURLException;
 public class SettingsProvider
 {
     private SecureChannelConfig secureChannel;
-    private String groupId;
+    protected String groupId;
     protected String settingsId;
     protected Context context;
     private String configVersion;

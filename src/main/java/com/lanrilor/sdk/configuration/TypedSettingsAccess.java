@@ -13,4 +13,8 @@ public interface TypedSettingsAccess extends ExtendedConfiguration {
      * @return The value associated with keyId, or defaultValue if it does not exist.
      */
     <T> T getOrDefault(String keyId, T defaultValue);
+
+    default Boolean bool(String keyId, Boolean defaultValue) {
+        return getOrDefault(keyId, defaultValue);
+    }
 }

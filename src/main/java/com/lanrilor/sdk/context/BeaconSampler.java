@@ -139,6 +139,15 @@ public class BeaconSampler {
      *
      * @param interval the interval to wait between samples
      */
+    /**
+     * Stops the sampling that schedule started.
+     */
+    public synchronized void stopSampling() {
+        if (sampler != null) {
+            sampler.stop();
+        }
+    }
+
     public void schedule(int interval) {
         // interval goes straight to startImmediately, and the log treats it as milliseconds.
         AppLogger.debugWithTag(TAG, "Beacon sampler will be triggered every " + interval + " milliseconds");

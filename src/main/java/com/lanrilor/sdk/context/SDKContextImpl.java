@@ -25,6 +25,7 @@ import com.lanrilor.sdk.configuration.TypedSettingsAccess;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.lifecycle.DestroyListener;
 import com.lanrilor.sdk.context.awsdkcontext.lifecycle.DestroyPolicy;
+import com.lanrilor.sdk.context.state.handler.RunningStateHandler;
 import com.lanrilor.storage.DefaultSDKKeyStore;
 import com.lanrilor.storage.SDKKeyStore;
 import com.lanrilor.util.AppLogger;
@@ -60,8 +61,9 @@ public class SDKContextImpl extends SDKContext {
 
     private SDKDataModel dataModel;
     private SettingsFetchHelper settingsFetcher;
-    private BeaconScheduler beaconScheduler;
-    private CommandsFetchScheduler commandsFetcher;
+    private BeaconSampler beaconScheduler;
+    private CommandsFetchHelper commandsFetcher;
+    private RunningStateHandler runningStateHandler;
     /**
      * Resolved lazily, so the compliance scheduler is looked up only when a compliance call first
      * reads getValue().
@@ -154,7 +156,7 @@ public class SDKContextImpl extends SDKContext {
     }
 
     private void startBeaconSampling(int timeInMillis) {
-        beaconScheduler.scheduleSampling(timeInMillis);
+        beaconScheduler.schedule(timeInMillis);
     }
 
     /**
@@ -184,11 +186,17 @@ public class SDKContextImpl extends SDKContext {
         }
 
         if (beaconScheduler == null) {
-            beaconScheduler = new BeaconScheduler(appContext);
+            beaconScheduler = new BeaconSampler(appContext);
         }
 
         if (commandsFetcher == null) {
-            commandsFetcher = new CommandsFetchScheduler(appContext);
+            commandsFetcher = new CommandsFetchHelper(appContext);
+        }
+
+        // Refreshes the session when the running state asks for it, and reacts to settings and
+        // state changes, for as long as this context lives.
+        if (runningStateHandler == null) {
+            runningStateHandler = new RunningStateHandler(appContext, stateManager, dataModel);
         }
 
         initOpenSsl(context);
@@ -574,7 +582,7 @@ public class SDKContextImpl extends SDKContext {
             AppLogger.verboseWithTag("SDKContextImpl", "scheduling beacon sampling with interval in milliseconds: " + timeInMilliseconds);
             // schedule directly on the main thread, otherwise post to it
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                beaconScheduler.scheduleSampling(timeInMilliseconds);
+                beaconScheduler.schedule(timeInMilliseconds);
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> startBeaconSampling(timeInMilliseconds));
             }

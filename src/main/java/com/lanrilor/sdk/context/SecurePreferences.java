@@ -241,6 +241,15 @@ class SecurePreferences implements SharedPreferences, SDKActionListener, SDKCont
         }
     }
 
+    /**
+     * Stops listening to the state manager and empties memory, as ReleasablePreferences asks.
+     */
+    public void release() {
+        SdkContextHolder.getInstance().getStateManager().unRegisterListener((SDKContext.State.StateListener) this);
+        SdkContextHolder.getInstance().getStateManager().unRegisterListener((SDKActionListener) this);
+        clearAll();
+    }
+
     private Uri getUriForMode() {
         Uri uri;
         switch (mode) {

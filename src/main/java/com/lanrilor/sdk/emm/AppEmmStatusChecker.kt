@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanrilor.net.AppStatusInfo
 import com.lanrilor.sdk.LanriLorSDKException
 import com.lanrilor.sdk.SDKStatusCode
-import com.lanrilor.sdk.configuration.AppStatusStore
+import com.lanrilor.sdk.configuration.AppStatusHelper
 import com.lanrilor.util.AppLogger
 import com.lanrilor.util.NetworkUtility
 import org.koin.core.KoinComponent
@@ -24,7 +24,7 @@ internal class AppEmmStatusChecker : KoinComponent {
             )
             return AppEMMStatus(State.MANAGED, true)
         }
-        val appStatus = initialStatus ?: AppStatusStore.getAppStatusInfo()
+        val appStatus = initialStatus ?: AppStatusHelper.fetchAppStatus()
         AppLogger.logInfo(
             "EMMStatus_AppEMMTask",
             "UEM EMM flag is: ${appStatus?.isEMMRequired()}"

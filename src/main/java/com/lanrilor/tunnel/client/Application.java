@@ -97,7 +97,7 @@ public class Application extends BaseSdkApplication {
             VpnLogger.errorWithException("Unable to retrieve UID - ", e);
         }
 
-        com.lanrilor.sdk.u.e_2.a(this, new Handler(Looper.getMainLooper()));
+        com.lanrilor.sdk.appmonitor.AppsMonitor.initialize(this, new Handler(Looper.getMainLooper()));
 
         // The Knox log tag is set before the tunnel service starts, so the service logs under it
         // from the start.

@@ -63,7 +63,7 @@ public interface SDKDataModel extends BaseDataModel {
 
     boolean isAuthenticationRequired();
 
-    String getUserId();
+    long getUserId();
 
     void setEnabled(boolean value);
 
@@ -71,7 +71,7 @@ public interface SDKDataModel extends BaseDataModel {
 
     void setAuthAfterStart(boolean authAfterStart);
 
-    String getAuthToken();
+    byte[] getAuthToken();
 
     long getLastAuthTime();
 

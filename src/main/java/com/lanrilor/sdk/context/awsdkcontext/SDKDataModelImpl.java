@@ -3,6 +3,7 @@ package com.lanrilor.sdk.context.awsdkcontext;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.lanrilor.core.LanriLorDevice;
@@ -10,6 +11,7 @@ import com.lanrilor.crypto.CryptoStore;
 import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.gateway.enums.ProxySetupType;
 import com.lanrilor.keymanagement.unifiedpin.escrow.DefaultEscrowRecord;
+import com.lanrilor.keymanagement.unifiedpin.token.EscrowRecord;
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
@@ -21,14 +23,15 @@ import com.lanrilor.login.ui.model.AuthMetaData;
 import com.lanrilor.net.MDMStatusV1Message;
 import com.lanrilor.sdk.AppInfoReader;
 import com.lanrilor.sdk.configuration.TypedSettingsAccess;
+import com.lanrilor.sdk.configuration.WorkHourSettings;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 import com.lanrilor.sdk.context.awsdkcontext.model.SupportInfo;
+import com.lanrilor.sdk.context.awsdkcontext.pin.PinListener;
 import com.lanrilor.sdk.p2p.AbstractP2PChannel;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.util.ArrayUtils;
-import com.lanrilor.util.Base64Encoder;
 import com.lanrilor.util.ByteConverter;
 
 import androidx.core.util.Pair;
@@ -74,6 +77,12 @@ public class SDKDataModelImpl implements SDKDataModel {
     private Pair<String, String> credentialPair = null;
     private String pendingGroupId = null;
     private boolean settingsReady = false;
+    private boolean authenticated;
+    private boolean credentialsValidated;
+    private char[] pin;
+    private PinListener pinListener;
+    private SDKDataModelHandler.ProgressListener progressListener;
+    private String updatedServerDetails;
 
     public SDKDataModelImpl() {
         context = SdkContextHolder.getSDKContext().getContext();
@@ -323,7 +332,7 @@ public class SDKDataModelImpl implements SDKDataModel {
     @Override
     public byte[] getMasterHmacToken() {
         // A cached non-empty token is returned without touching preferences.
-        if (!Base64Encoder.isEmptyBytes(masterHmacToken)) {
+        if (!ArrayUtils.isEmpty(masterHmacToken)) {
             return masterHmacToken;
         }
 
@@ -339,7 +348,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             masterHmacToken = keyManager.retrieve(encryptedToken);
             // If decryption yields nothing, the stored string's own bytes are kept as the token
             // through the setter.
-            if (Base64Encoder.isEmptyBytes(masterHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
+            if (ArrayUtils.isEmpty(masterHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
                 setMasterHmacToken(encryptedToken.getBytes(), getMasterHmacTokenTimestamp());
             }
         }
@@ -354,7 +363,7 @@ public class SDKDataModelImpl implements SDKDataModel {
     public void setMasterHmacToken(byte[] token, long timestamp) {
         synchronized (tokenLock) {
             // wipe previous master token
-            if (!Base64Encoder.isEmptyBytes(masterHmacToken)) {
+            if (!ArrayUtils.isEmpty(masterHmacToken)) {
                 // The old array is zeroed in place, so callers still holding it see zeros after
                 // replacement.
                 Arrays.fill(masterHmacToken, (byte) 0);
@@ -364,7 +373,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
             // An empty token clears the timestamp. Otherwise a non-positive timestamp is replaced
             // by the current time.
-            if (Base64Encoder.isEmptyBytes(token)) {
+            if (ArrayUtils.isEmpty(token)) {
                 masterHmacTokenTimestamp = 0;
             } else {
                 masterHmacTokenTimestamp = timestamp > 0 ? timestamp : TokenBundles.getCurrentTime();
@@ -374,7 +383,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             // are queued, and the static token is encrypted at save time.
             if (SdkContextHolder.getSDKContext().getCurrentState() != SDKContext.State.IDLE) {
                 CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
-                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptBytesToString(token);
+                String tokenString = ArrayUtils.isEmpty(token) ? "" : keyManager.encryptBytesToString(token);
                 getPreferences().edit().putString("masterHmacToken", tokenString).apply();
                 getPreferences().edit().putLong("hmacTokenTimeStamp", masterHmacTokenTimestamp).apply();
             } else {
@@ -393,7 +402,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     @Override
     public byte[] getApplicationHmacToken() {
-        if (!Base64Encoder.isEmptyBytes(applicationHmacToken)) {
+        if (!ArrayUtils.isEmpty(applicationHmacToken)) {
             return applicationHmacToken;
         }
 
@@ -407,7 +416,7 @@ public class SDKDataModelImpl implements SDKDataModel {
         final String encryptedToken = getPreferences().getString("hmacToken", "");
         if (!TextUtils.isEmpty(encryptedToken)) {
             applicationHmacToken = keyManager.retrieve(encryptedToken);
-            if (Base64Encoder.isEmptyBytes(applicationHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
+            if (ArrayUtils.isEmpty(applicationHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
                 // A failed decryption keeps the stored string's bytes as the token, as in
                 // getMasterHmacToken.
                 setApplicationHmacToken(encryptedToken.getBytes());
@@ -423,7 +432,7 @@ public class SDKDataModelImpl implements SDKDataModel {
     public void setApplicationHmacToken(byte[] token) {
         synchronized (tokenLock) {
             // wipe previous application token
-            if (!Base64Encoder.isEmptyBytes(applicationHmacToken)) {
+            if (!ArrayUtils.isEmpty(applicationHmacToken)) {
                 // Zeroes the previous array in place before replacing it.
                 Arrays.fill(applicationHmacToken, (byte) 0);
             }
@@ -434,7 +443,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             // while IDLE.
             if (SdkContextHolder.getSDKContext().getCurrentState() != SDKContext.State.IDLE) {
                 CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
-                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptBytesToString(token);
+                String tokenString = ArrayUtils.isEmpty(token) ? "" : keyManager.encryptBytesToString(token);
                 getPreferences().edit().putString("hmacToken", tokenString).apply();
             } else {
                 putPendingValue("hmacToken", "");
@@ -458,7 +467,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     @Override
     public boolean hasApplicationHmacToken() {
-        return !ArrayUtils.isEmptyByteArray(getApplicationHmacToken());
+        return !ArrayUtils.isEmpty(getApplicationHmacToken());
     }
 
     @Override
@@ -834,7 +843,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             pendingValues.clear();
             setGroupId("");
             setEmail("");
-            sdkContext.getDataStore().clear();
+            sdkContext.getKeyStore().clear();
             sdkContext.getSDKConfiguration().clearSettings();
             sdkContext.getAppConfiguration().clearSettings();
             setServerSource(ServerSource.UNKNOWN);
@@ -845,7 +854,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     @Override
     public boolean isCommonIdentity(Context context) {
-        return AppInfoReader.getSharedPreferences(context).getBoolean("commonIdentity", false);
+        return AppInfoReader.getAppMetaData(context).getBoolean("commonIdentity", false);
     }
 
     @Override
@@ -1036,5 +1045,1246 @@ public class SDKDataModelImpl implements SDKDataModel {
     @Override
     public void onSettingsChanged(boolean filtered) {
         //No op
+    }
+
+    private boolean getFlag(String key) {
+        return getPreferences().getBoolean(key, false);
+    }
+
+    private void setFlag(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    private void setValue(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    private static byte[] orEmpty(byte[] bytes) {
+        return bytes == null ? new byte[0] : bytes;
+    }
+
+    // The SDK data store: the application HMAC is the HMAC key, the master HMAC the encryption key.
+
+    @Override
+    public byte[] getHmacKey() {
+        return orEmpty(getApplicationHmacToken());
+    }
+
+    @Override
+    public byte[] getEncryptionKey() {
+        return orEmpty(getMasterHmacToken());
+    }
+
+    @Override
+    public void setEncryptionKey(byte[] encryptionKey) {
+        setMasterHmacToken(encryptionKey, 0);
+    }
+
+    @Override
+    public void setEncryptionKeyWithTime(byte[] encryptionKey, long keyTimeStamp) {
+        setMasterHmacToken(encryptionKey, keyTimeStamp);
+    }
+
+    @Override
+    public long getKeyTimestamp() {
+        return getMasterHmacTokenTimestamp();
+    }
+
+    @Override
+    public String getDeviceToken() {
+        return getDeviceUid();
+    }
+
+    // Server details and identity.
+
+    @Override
+    public String getServerUrl() {
+        return getHost();
+    }
+
+    @Override
+    public void setServerUrl(String serverUrl) {
+        setHost(serverUrl);
+    }
+
+    @Override
+    public String getServerName() {
+        return getHost();
+    }
+
+    @Override
+    public String getAwSrvUrl() {
+        return getHost();
+    }
+
+    @Override
+    public String getServiceHost() {
+        return getHost();
+    }
+
+    @Override
+    public String getHostname() {
+        return getHost();
+    }
+
+    @Override
+    public String getOrganizationGroup() {
+        return getGroupId();
+    }
+
+    /**
+     * Keeps the server and group given for validation; resolving them stores them as host and
+     * group id.
+     */
+    @Override
+    public void setServerAndGroup(String serverUrl, String groupId) {
+        setServerCredentials(serverUrl, groupId);
+    }
+
+    @Override
+    public boolean hasServerDetails() {
+        return hasGroupAndHost();
+    }
+
+    @Override
+    public Pair<String, String> getCredentials() {
+        return getServerCredentials();
+    }
+
+    @Override
+    public Pair<String, String> getUserCredentials() {
+        return getServerCredentials();
+    }
+
+    @Override
+    public void setUserCredentials(String username, String password) {
+        setServerCredentials(username, password);
+    }
+
+    @Override
+    public void clearCredentials() {
+        credentialPair = null;
+    }
+
+    /**
+     * The server URL that resolving the server details gave, when it differs from the stored one.
+     */
+    @Override
+    public String getUpdatedServerDetails() {
+        return updatedServerDetails;
+    }
+
+    @Override
+    public void setUpdatedServerDetails(String serverUrl) {
+        updatedServerDetails = serverUrl;
+    }
+
+    @Override
+    public void setServerDetails(String serverUrl) {
+        setHost(serverUrl);
+    }
+
+    @Override
+    public void setServerDetailsUpdated(boolean updated) {
+        setFlag("srv_details_updated", updated);
+    }
+
+    @Override
+    public SDKDataModel.ServerSource getDataSource() {
+        return getServerSource();
+    }
+
+    @Override
+    public boolean isAnchorApp() {
+        return getServerSource() == ServerSource.ANCHOR;
+    }
+
+    @Override
+    public void setAnchorCode(String anchorCode) {
+        setValue("anchor_code", anchorCode);
+    }
+
+    @Override
+    public String getServerVersion() {
+        return getConsoleVersion();
+    }
+
+    @Override
+    public boolean isEnrollmentConfigValid() {
+        return isEnrollmentConfigured();
+    }
+
+    /**
+     * An enrollment configuration is pending while it is set but the server details do not come
+     * from it yet.
+     */
+    @Override
+    public boolean isEnrollmentConfigPending() {
+        return !TextUtils.isEmpty(getEnrollmentConfigServerUrl()) && getServerSource() != ServerSource.ENROLLMENT_CONFIG;
+    }
+
+    @Override
+    public LoginFlowStartActivity getLoginFlowStart() {
+        return getEnrollmentStartActivity();
+    }
+
+    @Override
+    public LoginFlowStartActivity getLoginFlowStartActivity() {
+        return getEnrollmentStartActivity();
+    }
+
+    @Override
+    public String getServerUid() {
+        return getPreferences().getString("server_uid", "");
+    }
+
+    @Override
+    public void setServerUid(String serverUid) {
+        setValue("server_uid", serverUid);
+    }
+
+    @Override
+    public String getDeviceUid() {
+        return LanriLorDevice.getAwDeviceUid(context);
+    }
+
+    @Override
+    public void setDeviceId(String deviceId) {
+        LanriLorDevice.saveDeviceUid(context, deviceId);
+    }
+
+    @Override
+    public String getAppIdentifier() {
+        return context.getPackageName();
+    }
+
+    @Override
+    public String getAccountId() {
+        return String.valueOf(getUserId());
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getUsername();
+    }
+
+    @Override
+    public void setOgName(String ogName) {
+        setValue("og_name", ogName);
+    }
+
+    @Override
+    public void setAppName(String appName) {
+        setValue("app_name", appName);
+    }
+
+    @Override
+    public void setAppVersionCode(int currentVersion) {
+        getPreferences().edit().putInt("app_version_code", currentVersion).apply();
+    }
+
+    @Override
+    public void setAppSharedUserId(String appSharedUserId) {
+        setValue("app_shared_user_id", appSharedUserId);
+    }
+
+    @Override
+    public void setCertName(String certName) {
+        setValue("cert_name", certName);
+    }
+
+    @Override
+    public void setEmbeddedServerFlag(boolean embeddedServerFlag) {
+        setFlag("embedded_server", embeddedServerFlag);
+    }
+
+    @Override
+    public void setAuthDomainList(String authDomainList) {
+        setValue("auth_domain_list", authDomainList);
+    }
+
+    @Override
+    public void setAvailableDeviceSpace(long availableDeviceSpace) {
+        getPreferences().edit().putLong("available_device_space", availableDeviceSpace).apply();
+    }
+
+    @Override
+    public void setTimestamp(long time) {
+        getPreferences().edit().putLong("data_timestamp", time).apply();
+    }
+
+    @Override
+    public void saveData(String data) {
+        setValue("saved_data", data);
+    }
+
+    @Override
+    public Object getSetting(String key, CharSequence alterKey) {
+        Map<String, ?> all = getPreferences().getAll();
+        Object value = all.get(key);
+        return value != null || alterKey == null ? value : all.get(alterKey.toString());
+    }
+
+    // Tokens.
+
+    @Override
+    public void setTokenBytes(byte[] token) {
+        setApplicationHmacToken(token);
+    }
+
+    @Override
+    public byte[] getAuthToken() {
+        return getApplicationHmacToken();
+    }
+
+    @Override
+    public boolean isTokenValid() {
+        return hasApplicationHmacToken();
+    }
+
+    @Override
+    public byte[] getAppHmac() {
+        return getApplicationHmacToken();
+    }
+
+    @Override
+    public void setAppHmac(byte[] token) {
+        setApplicationHmacToken(token);
+    }
+
+    @Override
+    public boolean hasAppHmac() {
+        return hasApplicationHmacToken();
+    }
+
+    @Override
+    public void setHmacKey(byte[] token) {
+        setApplicationHmacToken(token);
+    }
+
+    @Override
+    public byte[] getHmacSecret() {
+        return getApplicationHmacToken();
+    }
+
+    /**
+     * The HMAC that signs compliance reports, or null when the app has none.
+     */
+    @Override
+    public byte[] getReportCredentials() {
+        return hasApplicationHmacToken() ? getApplicationHmacToken() : null;
+    }
+
+    @Override
+    public byte[] getMasterHmac() {
+        return getMasterHmacToken();
+    }
+
+    @Override
+    public void setMasterHmac(byte[] token, int timestamp) {
+        setMasterHmacToken(token, timestamp);
+    }
+
+    @Override
+    public byte[] getHmacToken() {
+        return getMasterHmacToken();
+    }
+
+    @Override
+    public long getHmacTokenTimestamp() {
+        return getMasterHmacTokenTimestamp();
+    }
+
+    @Override
+    public void setHmacToken(byte[] token, long timestamp) {
+        setMasterHmacToken(token, timestamp);
+    }
+
+    @Override
+    public byte[] getPbeHmac() {
+        return getMasterHmacToken();
+    }
+
+    @Override
+    public boolean isPbeComplete() {
+        return !ArrayUtils.isEmpty(getMasterHmacToken());
+    }
+
+    /**
+     * The escrow key that initialization fetched, decoded.
+     */
+    @Override
+    public byte[] getEscrowKeyValue() {
+        return Base64.decode(getPreferences().getString("init_escrow_key", ""), Base64.DEFAULT);
+    }
+
+    @Override
+    public EscrowRecord getEscrowRecord() {
+        return getEscrowConfig();
+    }
+
+    // Modes and identities.
+
+    @Override
+    public String getAuthMode() {
+        return getAuthenticationMode();
+    }
+
+    @Override
+    public void setAuthMode(String mode) {
+        setAuthenticationMode(mode);
+    }
+
+    @Override
+    public String getCommonAnalyticsId() {
+        return getAnalyticsCommonIdentity();
+    }
+
+    @Override
+    public void setCommonAnalyticsId(String identity) {
+        setAnalyticsCommonIdentity(identity);
+    }
+
+    @Override
+    public String getCommonOpdataId() {
+        return getOpdataUuid();
+    }
+
+    @Override
+    public void setCommonOpdataId(String identity) {
+        setOpdataUuid(identity);
+    }
+
+    @Override
+    public String getDeviceUuid() {
+        return getOpdataUuid();
+    }
+
+    @Override
+    public void setDeviceUuid(String uuid) {
+        setOpdataUuid(uuid);
+    }
+
+    @Override
+    public boolean isCommonIdEnabled(Context context) {
+        return isCommonIdentity(context);
+    }
+
+    @Override
+    public boolean isCommonIdentityEnabled(Context context) {
+        return isCommonIdentity(context);
+    }
+
+    @Override
+    public boolean isP2PEnabled(Context context) {
+        return !getFlag("p2p_disabled") && isCommonIdentity(context);
+    }
+
+    @Override
+    public void setP2PDisabled(boolean disabled) {
+        setFlag("p2p_disabled", disabled);
+    }
+
+    @Override
+    public boolean isSsoEnabled() {
+        return isSingleSignOnEnabled();
+    }
+
+    @Override
+    public boolean isSsoSessionValid() {
+        return isSingleSignOnActive();
+    }
+
+    @Override
+    public boolean isSsoSupported() {
+        return isSingleSignOnEnabled();
+    }
+
+    @Override
+    public int getSsoMode() {
+        return isSingleSignOnActive() ? 1 : 0;
+    }
+
+    @Override
+    public int getAuthenticationType() {
+        return getLoginSettings().getAuthType();
+    }
+
+    @Override
+    public int getPasscodeMode() {
+        return getSdkConfiguration().getInt("PasscodePoliciesV2", "PasscodeMode");
+    }
+
+    @Override
+    public int getPinComplexity() {
+        return getSdkConfiguration().getInt("PasscodePoliciesV2", "PasscodeComplexity");
+    }
+
+    @Override
+    public boolean isBiometricEnabled() {
+        return getPreferences().getInt("biometric_mode", 0) != 0;
+    }
+
+    @Override
+    public boolean isIntegratedAuthEnabled() {
+        return getFlag("integrated_auth");
+    }
+
+    @Override
+    public boolean isOfflineAllowed() {
+        return getFlag("offline_mode");
+    }
+
+    @Override
+    public void setOfflineMode(boolean val) {
+        setFlag("offline_mode", val);
+    }
+
+    @Override
+    public void setShowOfflineBanner(boolean showOfflineBanner) {
+        setFlag("show_offline_banner", showOfflineBanner);
+    }
+
+    @Override
+    public void setEnabled(boolean value) {
+        setFlag("sdk_enabled", value);
+    }
+
+    @Override
+    public void setAuthAfterStart(boolean authAfterStart) {
+        setFlag("auth_after_start", authAfterStart);
+    }
+
+    @Override
+    public void setShouldPin(boolean shouldPin) {
+        setFlag("should_pin", shouldPin);
+    }
+
+    @Override
+    public void setShowForgotPin(boolean showForgotPin) {
+        setFlag("show_forgot_pin", showForgotPin);
+    }
+
+    @Override
+    public void setBlockAllApps(boolean blockAllApp) {
+        setFlag("block_all_apps", blockAllApp);
+    }
+
+    @Override
+    public void setClearIds(boolean clearIds) {
+        setFlag("clear_ids", clearIds);
+    }
+
+    @Override
+    public void setMdmAuthIdle(boolean mdmAuthIdle) {
+        setFlag("mdm_auth_idle", mdmAuthIdle);
+    }
+
+    @Override
+    public void setMdmAuthUsername(String mdmAuthUsername) {
+        setValue("mdm_auth_username", mdmAuthUsername);
+    }
+
+    @Override
+    public void setFingerprintStatus(boolean isHardwareSupported, boolean hasEnrolledFingerPrints) {
+        getPreferences().edit().putBoolean("fingerprint_hardware", isHardwareSupported)
+                .putBoolean("fingerprint_enrolled", hasEnrolledFingerPrints).apply();
+    }
+
+    @Override
+    public boolean isSharedDevice() {
+        return getFlag("shared_device");
+    }
+
+    @Override
+    public boolean isCheckedOut() {
+        return getFlag("checked_out");
+    }
+
+    @Override
+    public boolean isCompromised() {
+        return getFlag("compromised");
+    }
+
+    @Override
+    public boolean isDeviceStolen() {
+        return isCompromised();
+    }
+
+    @Override
+    public boolean isDefaultAccountGroup(Context context) {
+        return TextUtils.isEmpty(getGroupId());
+    }
+
+    // Initialization and enrollment.
+
+    @Override
+    public boolean isUserInitialized() {
+        return isFirstTimeInitialized();
+    }
+
+    @Override
+    public void setInitialized(boolean initialized, boolean loggedIn) {
+        setFirstTimeInitialized(initialized);
+        setUserLoggedIn(loggedIn);
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return !isFirstTimeInitialized();
+    }
+
+    @Override
+    public boolean isContextInitRequired(Context context) {
+        return !isDeviceUdidInitialized(context);
+    }
+
+    @Override
+    public int getInitState() {
+        return SdkContextHolder.getSDKContext().getState().ordinal();
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return SdkContextHolder.getSDKContext().getState() == SDKContext.State.IDLE;
+    }
+
+    @Override
+    public boolean isSessionLocked() {
+        return SdkContextHolder.getSDKContext().isLocked();
+    }
+
+    @Override
+    public boolean isConfigured() {
+        return hasSdkSettings();
+    }
+
+    @Override
+    public boolean isConfigurationFetched() {
+        return isAppSettingsFetched();
+    }
+
+    @Override
+    public void setConfigurationFetched(boolean fetched) {
+        setAppSettingsFetched(fetched);
+    }
+
+    @Override
+    public boolean isAppRegistered() {
+        return hasApplicationHmacToken();
+    }
+
+    @Override
+    public boolean shouldRegisterByAnchor() {
+        return needsRegistration();
+    }
+
+    @Override
+    public boolean isEnrollmentComplete() {
+        return hasGroupAndHost() && hasApplicationHmacToken();
+    }
+
+    @Override
+    public boolean isDeviceEnrolled() {
+        return getFlag("active_enrollment");
+    }
+
+    @Override
+    public void setActiveEnrollment(boolean activeEnrollment) {
+        setFlag("active_enrollment", activeEnrollment);
+    }
+
+    @Override
+    public boolean isEnrolled() {
+        return isDeviceEnrolled();
+    }
+
+    @Override
+    public boolean isEmmEnrolled() {
+        return isDeviceEnrolled();
+    }
+
+    @Override
+    public boolean isEnrolledWithAgent(Context context) {
+        return isDeviceEnrolled();
+    }
+
+    @Override
+    public boolean isManagedByAgent(Context context) {
+        return getManagedBy() == MDMStatusV1Message.Response.ManagedBy.MDM && isDeviceEnrolled();
+    }
+
+    @Override
+    public boolean isDeviceManaged(Context context) {
+        return isManagedByAgent(context);
+    }
+
+    @Override
+    public Boolean isEmmAccessApproved() {
+        return getFlag("emm_access_approved");
+    }
+
+    @Override
+    public boolean isComplianceEnabled() {
+        return !getSdkConfiguration().getBundle("OnDeviceCompliancePolicies").isEmpty();
+    }
+
+    @Override
+    public boolean isApteligentEnabled() {
+        return WorkHourSettings.flagsFor(context).getBoolean("apteligentEnabled");
+    }
+
+    @Override
+    public boolean shouldResetApteligent() {
+        return !isApteligentEnabled();
+    }
+
+    @Override
+    public long getStartTime() {
+        return getPreferences().getLong("compliance_start_time", 0);
+    }
+
+    @Override
+    public void setStartTime(long startTime) {
+        getPreferences().edit().putLong("compliance_start_time", startTime).apply();
+    }
+
+    // Credentials, passcode and login.
+
+    @Override
+    public String getUserInput() {
+        return getUsername();
+    }
+
+    @Override
+    public char[] getPassword() {
+        return getCredentialChars(2);
+    }
+
+    @Override
+    public boolean isPasswordSet() {
+        return !TextUtils.isEmpty(getUsername()) && !TextUtils.isEmpty(getPreferences().getString("groupuserid", ""));
+    }
+
+    @Override
+    public boolean hasStoredCredentials() {
+        return isPasswordSet();
+    }
+
+    @Override
+    public char[] getSecret(int type) {
+        return getCredentialChars(type);
+    }
+
+    @Override
+    public char[] getPasscode() {
+        return getPreferences().getString("PasscodeValue", "").toCharArray();
+    }
+
+    @Override
+    public void setPasscode(String passcode) {
+        getPreferences().edit().putString("PasscodeValue", passcode).commit();
+    }
+
+    @Override
+    public void setPasscode(char[] passcode) {
+        setPasscode(new String(passcode));
+    }
+
+    @Override
+    public boolean hasPasscode() {
+        return getPasscode().length > 0;
+    }
+
+    @Override
+    public boolean isPasscodeSet() {
+        return isPasscodeConfigured();
+    }
+
+    @Override
+    public void clearPasscode() {
+        clearPasscodeFlag();
+    }
+
+    @Override
+    public boolean isPasscodeRequired(Context context) {
+        return isPasscodeRequired();
+    }
+
+    @Override
+    public boolean isPinRequired() {
+        return isPasscodeRequired();
+    }
+
+    @Override
+    public boolean isPinSet() {
+        return !isUnifiedPinMissing(context);
+    }
+
+    @Override
+    public char[] getPin() {
+        return pin;
+    }
+
+    @Override
+    public void setPin(char[] pin) {
+        this.pin = pin;
+    }
+
+    @Override
+    public int getPinLength() {
+        return getPreferences().getInt("secure_pin_length", 0);
+    }
+
+    @Override
+    public void setSecurePinLength(int securePinLength) {
+        getPreferences().edit().putInt("secure_pin_length", securePinLength).apply();
+    }
+
+    @Override
+    public void setMinimumPinLength(int minimumPinLength) {
+        getPreferences().edit().putInt("minimum_pin_length", minimumPinLength).apply();
+    }
+
+    @Override
+    public void setMaximumPinLength(int maximumPinLength) {
+        getPreferences().edit().putInt("maximum_pin_length", maximumPinLength).apply();
+    }
+
+    @Override
+    public PinListener getPinListener() {
+        return pinListener;
+    }
+
+    @Override
+    public void setPinListener(PinListener pinListener) {
+        this.pinListener = pinListener;
+    }
+
+    @Override
+    public AuthMetaData deriveKeyMaterial(char[] credential, int authType) {
+        return authenticatePasscode(credential, authType);
+    }
+
+    @Override
+    public AuthMetaData encode(char[] credential, int authType) {
+        return authenticatePasscode(credential, authType);
+    }
+
+    /**
+     * Records the failure count, then builds the session for the PIN under the current
+     * authentication type.
+     */
+    @Override
+    public AuthMetaData getAuthMetaData(char[] decryptPin, int authFailCount) {
+        setUnlockAttempts(authFailCount);
+        return authenticatePasscode(decryptPin, getAuthenticationType());
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    /**
+     * Marks this login authenticated; with loggedIn the logged-in state is stored as well.
+     */
+    @Override
+    public void setAuthenticated(boolean authenticated, boolean loggedIn) {
+        this.authenticated = authenticated;
+        if (loggedIn) {
+            setUserLoggedIn(authenticated);
+        }
+    }
+
+    @Override
+    public void updateSessionState(boolean authenticated, boolean persist) {
+        setAuthenticated(authenticated, persist);
+    }
+
+    @Override
+    public void setCredentialsValidated(boolean validated) {
+        credentialsValidated = validated;
+    }
+
+    @Override
+    public void setVerified(boolean verified) {
+        credentialsValidated = verified;
+    }
+
+    @Override
+    public boolean isUserVerified() {
+        return credentialsValidated;
+    }
+
+    @Override
+    public boolean isLoginVerified(Context context) {
+        return !getFlag("login_verification_pending");
+    }
+
+    @Override
+    public void setLoginVerificationPending(boolean pending) {
+        setFlag("login_verification_pending", pending);
+    }
+
+    @Override
+    public int getFailedAttempts() {
+        return getLoginSettings().getAttemptCount();
+    }
+
+    @Override
+    public void setFailedAttempts(int attempts) {
+        setUnlockAttempts(attempts);
+    }
+
+    @Override
+    public int getAuthFailCount() {
+        return getFailedAttempts();
+    }
+
+    @Override
+    public int getPinTryCount() {
+        return getFailedAttempts();
+    }
+
+    @Override
+    public int getAttemptLimit() {
+        return getPasscodeAttemptsAllowed();
+    }
+
+    @Override
+    public int getRetryLimit() {
+        return getPasscodeAttemptsAllowed();
+    }
+
+    @Override
+    public int getPinRetryCount() {
+        return getPasscodeAttemptsAllowed() - getFailedAttempts();
+    }
+
+    @Override
+    public boolean hasPendingAuth() {
+        return isPasscodeRefreshDue();
+    }
+
+    @Override
+    public boolean isAuthenticationRequired() {
+        return isPasscodeRequired();
+    }
+
+    @Override
+    public boolean isAuthBypassed() {
+        return getFlag("auth_disabled");
+    }
+
+    @Override
+    public void setAuthDisabled(boolean disabled) {
+        setFlag("auth_disabled", disabled);
+    }
+
+    @Override
+    public boolean shouldMoveToBack() {
+        return isPasscodeRequired() && !isUserLoggedIn();
+    }
+
+    @Override
+    public boolean shouldChangeToUserPass() {
+        return getAuthenticationType() == 2 && !isPasswordSet();
+    }
+
+    @Override
+    public boolean isAppBlocked() {
+        return isBlocked();
+    }
+
+    @Override
+    public void setClearReasonCode(ClearReasonCode reason) {
+        setValue("clear_reason_code", reason.name());
+    }
+
+    @Override
+    public boolean hasPendingClear() {
+        return !TextUtils.isEmpty(getPreferences().getString("clear_reason_code", ""));
+    }
+
+    @Override
+    public void clearData(ClearReasonCode reason) {
+        clearSdkData(reason);
+    }
+
+    // Session.
+
+    @Override
+    public long getLastAuthTime() {
+        return getLoginSettings().getTimeout();
+    }
+
+    @Override
+    public long getSessionStartTime() {
+        return getLastAuthTime();
+    }
+
+    @Override
+    public long getSessionTimeout() {
+        return getPasscodeLifetime();
+    }
+
+    /**
+     * The passcode lifetime in seconds.
+     */
+    @Override
+    public long getAuthenticationTimeout() {
+        return getPasscodeLifetime() * 60L;
+    }
+
+    @Override
+    public SdkLoginSettings getSessionManager() {
+        return getLoginSettings();
+    }
+
+    @Override
+    public boolean isSessionValid() {
+        return isPasscodeRefreshDue();
+    }
+
+    @Override
+    public void invalidateSession() {
+        setUserLoggedIn(false);
+        authenticated = false;
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        if (locked) {
+            SdkContextHolder.getSDKContext().onAnchorAppLocked(context);
+        } else {
+            SdkContextHolder.getSDKContext().notifyLoginSuccess();
+        }
+    }
+
+    @Override
+    public void setLoginRequired(boolean required) {
+        setUserLoggedIn(!required);
+    }
+
+    /**
+     * Drops what is kept in memory; stored values stay.
+     */
+    @Override
+    public void refreshData() {
+        synchronized (tokenLock) {
+            applicationHmacToken = null;
+            masterHmacToken = null;
+        }
+        SdkLoginSettings.clearInstance();
+    }
+
+    /**
+     * Called when the SDK context is destroyed: what this model holds in memory goes, stored
+     * values stay for the next initialization.
+     */
+    @Override
+    public void reset() {
+        refreshData();
+        pendingValues.clear();
+        credentialPair = null;
+        pendingGroupId = null;
+        authenticated = false;
+        credentialsValidated = false;
+        ready = false;
+        settingsReady = false;
+    }
+
+    // Unified PIN.
+
+    @Override
+    public boolean isUnifiedPinEnabled() {
+        return context instanceof UnifiedPinComponents;
+    }
+
+    @Override
+    public void setUnifiedPinApplied(boolean applied) {
+        setFlag("unified_pin_applied", applied);
+    }
+
+    @Override
+    public boolean usesPbeChannel() {
+        return isUnifiedPinEnabled() && isCommonIdentity(context);
+    }
+
+    /**
+     * Keys derived from a passcode: passcode authentication.
+     */
+    @Override
+    public boolean isPbeBased() {
+        return getAuthenticationType() == 1;
+    }
+
+    @Override
+    public boolean isPbeDisabled() {
+        return !isUnifiedPinEnabled();
+    }
+
+    @Override
+    public boolean isRotationNotificationEnabled() {
+        return isUnifiedPinEnabled();
+    }
+
+    @Override
+    public void setRotationPending(boolean pending) {
+        setUnifiedPinRotateKey(pending);
+    }
+
+    // EULA.
+
+    @Override
+    public FetchEulaMessage.EulaContent getEulaInfo() {
+        return getEulaResponse();
+    }
+
+    @Override
+    public FetchEulaMessage.EulaContent getTimeoutConfig() {
+        return getEulaResponse();
+    }
+
+    @Override
+    public FetchEulaMessage.EulaContent getAcceptedEulaContent() {
+        return getEulaResponse();
+    }
+
+    @Override
+    public void setAcceptedEulaContent(FetchEulaMessage.EulaContent acceptedLatestEulaContent) {
+        setEulaResponse(acceptedLatestEulaContent);
+    }
+
+    @Override
+    public boolean isEulaCheckRequired() {
+        return isEulaCheckDue();
+    }
+
+    @Override
+    public boolean isEulaAccepted() {
+        return !isEulaRequired();
+    }
+
+    // Challenges.
+
+    @Override
+    public String getChallenge() {
+        return getPreferences().getString("challenge", "");
+    }
+
+    @Override
+    public void setLastChallenge(String lastChallenge) {
+        setValue("challenge", lastChallenge);
+    }
+
+    @Override
+    public void clearChallenge() {
+        getPreferences().edit().remove("challenge").apply();
+    }
+
+    /**
+     * Replaces the challenge once the given time has passed since the last one was set.
+     */
+    @Override
+    public boolean updateChallenge(String challenge, long requestId, TimeUnit unit) {
+        if (!isRefreshDue("_challenge", requestId, unit)) {
+            return false;
+        }
+        setLastChallenge(challenge);
+        markRefreshTime("_challenge");
+        return true;
+    }
+
+    // Refresh marks.
+
+    @Override
+    public byte[] getCertPins() {
+        return Base64.decode(getPreferences().getString("cert_pins", ""), Base64.DEFAULT);
+    }
+
+    @Override
+    public boolean isExpired(String tag, long interval, TimeUnit unit) {
+        return isRefreshDue(tag, interval, unit);
+    }
+
+    @Override
+    public void updateTimestamp(String tag) {
+        markRefreshTime(tag);
+    }
+
+    @Override
+    public void clearFlag(String tag) {
+        markRefreshTime(tag);
+    }
+
+    // Values written when the context allows.
+
+    @Override
+    public void putString(String key, String value) {
+        putPendingValue(key, value);
+    }
+
+    @Override
+    public void saveSetting(String key, String value) {
+        putPendingValue(key, value);
+    }
+
+    @Override
+    public boolean save() {
+        return savePendingValues();
+    }
+
+    @Override
+    public boolean persist() {
+        return savePendingValues();
+    }
+
+    @Override
+    public void clearCache() {
+        clearAllData();
+    }
+
+    // Progress of the chain that runs over this model.
+
+    @Override
+    public int getCurrentStep() {
+        return getEnrollmentState();
+    }
+
+    @Override
+    public void setCurrentStep(int step) {
+        setEnrollmentState(step);
+    }
+
+    @Override
+    public int getTotalSteps() {
+        return getLoginState();
+    }
+
+    @Override
+    public SDKDataModelHandler.ProgressListener getProgressListener() {
+        return progressListener;
+    }
+
+    @Override
+    public void setProgressListener(SDKDataModelHandler.ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    @Override
+    public void setErrorCallback(SDKDataModelHandler.Callback callback) {
+        progressListener = callback;
+    }
+
+    @Override
+    public SDKDataModelHandler.Listener getDataModelListener() {
+        return stateListener instanceof SDKDataModelHandler.Listener ? (SDKDataModelHandler.Listener) stateListener : null;
+    }
+
+    @Override
+    public void setDataModelListener(SDKDataModelHandler.Listener listener) {
+        stateListener = listener;
     }
 }

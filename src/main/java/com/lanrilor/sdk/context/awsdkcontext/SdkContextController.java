@@ -39,7 +39,7 @@ import com.lanrilor.net.securechannel.SecureMessage;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
 import com.lanrilor.sdk.SDKStatusCode;
-import com.lanrilor.sdk.configuration.AppStatusChecker;
+import com.lanrilor.sdk.configuration.AppStatusHelper;
 import com.lanrilor.sdk.configuration.ConfigSource;
 import com.lanrilor.sdk.configuration.EnrollmentStatusUtil;
 import com.lanrilor.sdk.configuration.SdkSettingsTask;
@@ -59,7 +59,6 @@ import com.lanrilor.sdk.p2p.TimeoutPolicy;
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider;
 import com.lanrilor.util.ArrayUtils;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.Base64Encoder;
 import com.lanrilor.util.NetworkUtility;
 import com.lanrilor.util.SecureChannelConfig;
 
@@ -594,7 +593,7 @@ public class SdkContextController
             throw new LanriLorSDKException(SDKStatusCode.SDK_CONTEXT_MANAGER_MUST_INIT_FIRST);
         }
 
-        if(TextUtils.isEmpty(pinnedUrl) || Base64Encoder.isEmptyBytes(certificateDer) || context == null || callback == null)
+        if(TextUtils.isEmpty(pinnedUrl) || ArrayUtils.isEmpty(certificateDer) || context == null || callback == null)
         {
             throw new LanriLorSDKException(SDKStatusCode.SDK_RES_INVALID_ARGUMENT);
         }
@@ -733,7 +732,7 @@ public class SdkContextController
             @Override
             public Pair<Integer, Object> call() throws LanriLorSDKException
             {
-                if (TextUtils.isEmpty(hostUrl) || context == null || listener == null || Base64Encoder.isEmptyBytes(hmacToken) || SdkContextHolder.getSdkContext().getState() == SDKContext.State.IDLE)
+                if (TextUtils.isEmpty(hostUrl) || context == null || listener == null || ArrayUtils.isEmpty(hmacToken) || SdkContextHolder.getSdkContext().getState() == SDKContext.State.IDLE)
                     throw new LanriLorSDKException(SDKStatusCode.SDK_RES_INVALID_ARGUMENT);
 
                 if (!NetworkUtility.isNetworkConnected(context))
@@ -1005,9 +1004,9 @@ public class SdkContextController
                     // null response lets the app proceed and is returned as is.
                     if (response != null && response.enrollmentStatus == MDMStatusV1Message.Response.EnrollmentStatus.Enrolled)
                     {
-                        if (AppStatusChecker.isAppStatusAvailable())
+                        if (AppStatusHelper.isAppStatusEnabled())
                         {
-                            AppStatusInfo info = AppStatusChecker.getAppStatusInfo();
+                            AppStatusInfo info = AppStatusHelper.fetchAppStatus();
                             // An app reported as not supported fails the check only when app
                             // status information is already available.
                             if (info != null && info.getAppStatus() == AppStatus.AppNotSupported)
@@ -1050,7 +1049,7 @@ public class SdkContextController
             @Override
             public Pair<Integer, Object> call() throws LanriLorSDKException
             {
-                if (TextUtils.isEmpty(hostUrl) || TextUtils.isEmpty(uid) || context == null || listener == null || Base64Encoder.isEmptyBytes(hmacToken) ||
+                if (TextUtils.isEmpty(hostUrl) || TextUtils.isEmpty(uid) || context == null || listener == null || ArrayUtils.isEmpty(hmacToken) ||
                     SdkContextHolder.getSdkContext().getState() == SDKContext.State.IDLE)
                     throw new LanriLorSDKException(SDKStatusCode.SDK_RES_INVALID_ARGUMENT);
 
@@ -1281,14 +1280,14 @@ public class SdkContextController
                     // A valid status is delivered with the EMM_ACCESS_REQUIRED code as request
                     // type, not a caller-supplied one.
                     AppEMMStatus emmStatus  = emmStatusChecker.checkStatus(null);
-                    AppLogger.debugWithTag("AWSdkContext", "EMMStatus_validateAppAndEmmStatus " + emmStatus.getState() + " " + emmStatus.isValid());
-                    if (emmStatus.isValid())
+                    AppLogger.debugWithTag("AWSdkContext", "EMMStatus_validateAppAndEmmStatus " + emmStatus.getStatus() + " " + emmStatus.isAllowed());
+                    if (emmStatus.isAllowed())
                     {
                         return toPair(SDKStatusCode.EMM_ACCESS_REQUIRED.getCode(), emmStatus);
                     } else {
                         // An ERROR state means the app status endpoint could not be fetched; any
                         // other invalid state means EMM access is required.
-                        if (emmStatus.getState() == State.ERROR) {
+                        if (emmStatus.getStatus() == State.ERROR) {
                             throw new LanriLorSDKException(SDKStatusCode.SDK_APP_STATUS_ENDPOINT_FETCH_FAILED);
                         }
                         throw new LanriLorSDKException(SDKStatusCode.EMM_ACCESS_REQUIRED);
@@ -1363,7 +1362,7 @@ public class SdkContextController
             // also needs it unless the mode is 3. The && binds tighter than ||, so the mode
             // exception applies only to the username.
             return (config == null ||
-                ArrayUtils.isNullOrEmpty(config.getPassword()) ||
+                ArrayUtils.isEmpty(config.getPassword()) ||
                 TextUtils.isEmpty(config.getUsername()) && this.mode != 3);
         }
 

@@ -5,10 +5,10 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ClearAppDataHandler
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ConsoleUnEnrollHandler
+import com.lanrilor.sdk.context.awsdkcontext.handlers.FetchDeviceLogHandler
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SdkClearAppHandler
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SdkStateHandler
-import com.lanrilor.sdk.context.awsdkcontext.handlers.SyncHelperHandler
 import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import com.lanrilor.util.AppLogger
 
@@ -29,10 +29,10 @@ internal open class AppWipeHandler @JvmOverloads constructor(
      */
     open fun wipeApp(){
         AppLogger.w("UnEnrollChain", "Wiping app. Is local: $isLocalWipe")
-        // Chain order is SdkStateHandler, then SyncHelperHandler, then the wipe steps, with this
-        // handler always last.
+        // Chain order is SdkStateHandler, then the device log upload, then the wipe steps, with
+        // this handler always last.
         val sdkState = SdkStateHandler() //Always first in chain
-        val syncHelperHandler = SyncHelperHandler()
+        val syncHelperHandler = FetchDeviceLogHandler()
         val cachedSdkModules: SDKDataModelHandler
 
         if(isLocalWipe){

@@ -3,42 +3,39 @@ package com.lanrilor.sdk.context.awsdkcontext.chain;
 import android.content.Context;
 
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinHandler;
-import com.lanrilor.keymanagement.unifiedpin.UnifiedPinPromptHandler;
+import com.lanrilor.keymanagement.unifiedpin.PinInitHandler;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
-import com.lanrilor.sdk.context.awsdkcontext.ResultCallback;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.AuthenticationCheckHandler;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.ResultCallback;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.AnchorSsoRecoverHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.AwDeviceIdHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.CertificateFetchHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ComplianceCheckHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ConfigRefreshHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.CertificateRefreshHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.CheckEulaHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ClearReportsHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ComplianceSettingsHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ConfigurationSdkHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.CopyPasteHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ConsoleCertPinningHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.EnrollmentCheckHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.EmmValidationHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.EnrollmentConfigServerUrlValidationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.EulaUiHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.InitCommonIDHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.LoginUiHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.MasterHmacValidationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.PasscodeUiHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.PbeChannelChangeHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.PolicyCheckHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ProfileFetchHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.PhoneStateHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.RegisterByAnchorHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.SdkInitCompleteHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ServerDetailsCheckHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ServerDetailsUiHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.SessionInitHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.SettingsFetchHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.StateResetHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.UnifiedPinSetupHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.UserInformationFetchHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.UserInputRotationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.anchor.FetchPasswordHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.anchor.FetchServerDetailsAnchorHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.AutoDiscoveryUiHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.FetchServerDetailsP2PHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.P2PEnabledHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.PbeChannelUiHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.ResumeCallback;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.UiHandler;
 import com.lanrilor.util.AppLogger;
@@ -177,44 +174,44 @@ public class LoginSplashChain
         handlers.add(new AwDeviceIdHandler(this.context));
         handlers.add(new InitCommonIDHandler(context));
         handlers.add(new FetchServerDetailsAnchorHandler(this.context, listener,
-                this.context.getAnchorSettings()));
+                this.context.getAnchorConfig()));
         handlers.add(new FetchServerDetailsP2PHandler(this.context, listener));
         handlers.add(new ServerDetailsCheckHandler(listener));
-        handlers.add(new ServerDetailsUiHandler(stepListener, this.context.getContext()));
-        handlers.add(new UnifiedPinPromptHandler(stepListener, listener, this.context));
-        handlers.add(new EnrollmentCheckHandler(listener));
+        handlers.add(new PhoneStateHandler(stepListener, this.context.getContext()));
+        handlers.add(new PinInitHandler(stepListener, listener, this.context));
+        handlers.add(new EnrollmentConfigServerUrlValidationHandler(listener));
         handlers.add(new FetchPasswordHandler(this.context, listener));
-        handlers.add(new AuthenticationCheckHandler(listener));
+        handlers.add(new EmmValidationHandler(listener));
         handlers.add(new AutoDiscoveryUiHandler(stepListener));
-        handlers.add(new SettingsFetchHandler(this.context, listener));
-        handlers.add(new ProfileFetchHandler(this.context, listener));
-        handlers.add(new ConfigRefreshHandler(listener, this.context));
+        handlers.add(new ConfigurationSdkHandler(listener, this.context));
+        handlers.add(new UserInformationFetchHandler(listener, context));
+        handlers.add(new ConfigurationSdkHandler(listener, this.context));
         handlers.add(new P2PEnabledHandler(stepListener, this.context));
-        handlers.add(new ComplianceCheckHandler(listener, true, context));
+        handlers.add(new RegisterByAnchorHandler(listener, true, context));
         handlers.add(new PbeChannelChangeHandler(stepListener, this.context));
-        // ComplianceCheckHandler appears twice, once on each side of PbeChannelChangeHandler, and
-        // MasterHmacValidationHandler is likewise added on both sides of LoginUiHandler; each
-        // instance is a separate step in the count.
-        handlers.add(new ComplianceCheckHandler(listener, true, context));
-        handlers.add(new PbeChannelUiHandler(stepListener, context, this.context, listener));
+        // RegisterByAnchorHandler appears twice, once on each side of PbeChannelChangeHandler, and
+        // MasterHmacValidationHandler is likewise added on both sides of AnchorSsoRecoverHandler;
+        // each instance is a separate step in the count.
+        handlers.add(new RegisterByAnchorHandler(listener, true, context));
+        handlers.add(new com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.PbeChannelChangeHandler(stepListener, context, this.context, listener));
 
         handlers.add(new MasterHmacValidationHandler(context));
-        handlers.add(new LoginUiHandler(stepListener));
+        handlers.add(new AnchorSsoRecoverHandler(stepListener));
 
         handlers.add(new MasterHmacValidationHandler(context));
 
-        handlers.add(new ConfigRefreshHandler(listener, this.context));
-        handlers.add(new StateResetHandler());
-        handlers.add(new SessionInitHandler());
-        handlers.add(new CertificateFetchHandler(listener, context));
+        handlers.add(new ConfigurationSdkHandler(listener, this.context));
+        handlers.add(new ClearReportsHandler());
+        handlers.add(new ComplianceSettingsHandler());
+        handlers.add(new CertificateRefreshHandler());
 
         handlers.add(new CopyPasteHandler(context));
         handlers.add(new ConsoleCertPinningHandler(this.context, listener));
-        handlers.add(new PolicyCheckHandler(listener));
+        handlers.add(new CheckEulaHandler(listener));
         handlers.add(new EulaUiHandler(stepListener));
 
-        handlers.add(new UnifiedPinSetupHandler(this.context, listener));
-        handlers.add(new SdkInitCompleteHandler(this.context, this.context, listener));
+        handlers.add(new com.lanrilor.sdk.context.awsdkcontext.handlers.UnifiedPinHandler(this.context, listener));
+        handlers.add(new UserInputRotationHandler(this.context, this.context, listener));
         handlers.add(new VidmSettingsHandler(context));
         handlers.add(new WorkHourAccessInitializationHandler());
         handlers.add(tailHandler);  //Link this handler to passcode ui handler.

@@ -3,10 +3,10 @@ package com.lanrilor.sdk.context.awsdkcontext.chain;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
-import com.lanrilor.sdk.context.awsdkcontext.ResultCallback;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.ResultCallback;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.GetServerDetailsFromQrHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.TestConnectionHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.ServerDetailsValidateHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.ValidateEmailHandler;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class RequestChain
     public void requestConfig(String serverDetail)
     {
         SDKDataModelHandler validateEmailHandler = new ValidateEmailHandler(listener, serverDetail);
-        SDKDataModelHandler testConnectionHandler = new TestConnectionHandler(listener);
+        SDKDataModelHandler testConnectionHandler = new ServerDetailsValidateHandler(listener);
         // The address is validated first and the connection tested next; a failure goes to onError
         // and the finish handler is never reached.
         validateEmailHandler.setNextHandler(testConnectionHandler.setNextHandler(finishHandler));
@@ -76,7 +76,7 @@ public class RequestChain
     public void requestUpdate (String payload)
     {
         SDKDataModelHandler qrHandler = new GetServerDetailsFromQrHandler(listener, payload);
-        SDKDataModelHandler testConnectionHandler = new TestConnectionHandler(listener);
+        SDKDataModelHandler testConnectionHandler = new ServerDetailsValidateHandler(listener);
         qrHandler.setNextHandler(testConnectionHandler.setNextHandler(finishHandler));
         qrHandler.handle(dataModel);
 
@@ -88,7 +88,7 @@ public class RequestChain
     public void saveValues(String server, String groupId)
     {
         dataModel.setServerCredentials(server, groupId);
-        SDKDataModelHandler testConnectionHandler = new TestConnectionHandler(listener);
+        SDKDataModelHandler testConnectionHandler = new ServerDetailsValidateHandler(listener);
         testConnectionHandler.setNextHandler(finishHandler);
         testConnectionHandler.handle(dataModel);
     }

@@ -9,12 +9,12 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.AwDeviceIdHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ConfigurationSdkHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ContextStepHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.UserLoginVerificationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.InitCommonIDHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.InitContextHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.MdmStatusHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.RegisterByAnchorHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.ResultCallbackHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ProvisionHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.anchor.FetchServerDetailsAnchorHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.FetchServerDetailsP2PHandler;
@@ -101,13 +101,13 @@ public class SsoRegistration {
         // The context is cast to SdkContextListener. A context that does not implement it throws
         // ClassCastException during construction.
         this.handlers.add(new FetchServerDetailsP2PHandler((SdkContextListener) context, this.internalCallback));
-        this.handlers.add(new ResultCallbackHandler(this.internalCallback));
+        this.handlers.add(new ProvisionHandler(this.internalCallback));
         this.handlers.add(new MdmStatusHandler((SdkContextListener) context, this.internalCallback));
 
         this.handlers.add(new RegisterByAnchorHandler(this.internalCallback, false, context));
         this.handlers.add(new ConfigurationSdkHandler(this.internalCallback, this.host));
         this.handlers.add(new VidmSettingsHandler(context));
-        handlers.add(new ContextStepHandler(context));
+        handlers.add(new UserLoginVerificationHandler(context));
         this.handlers.add(new FinalHandler());
     }
 
@@ -144,5 +144,10 @@ public class SsoRegistration {
     }
 
     public interface SsoRegistrationHost extends SdkContextController.ContextProvider, SdkContextController.SettingsRequest {
+        /**
+         * Whether the chains may go on in standalone mode when no anchor app serves the server
+         * details.
+         */
+        boolean getAnchorConfig();
     }
 }

@@ -7,12 +7,12 @@ import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
-import com.lanrilor.sdk.context.awsdkcontext.AuthRequest;
-import com.lanrilor.sdk.context.awsdkcontext.ResultCallback;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.AuthInitHandler;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.AuthVerifyHandler;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.AuthRequest;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.ResultCallback;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.InitWithEscrowKeyHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.UnifiedPinHandler2;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ValidateCredentialsHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -103,8 +103,8 @@ public class StartupChain
     {
         // The retry and forced flags are read when the handlers are built, so their setters must
         // be called before this method to have any effect.
-        SDKDataModelHandler initHandler = new AuthInitHandler(listener,request);
-        SDKDataModelHandler verifyHandler = new AuthVerifyHandler(appContext, listener, request,
+        SDKDataModelHandler initHandler = new ValidateCredentialsHandler(listener,request);
+        SDKDataModelHandler verifyHandler = new UnifiedPinHandler2(appContext, listener, request,
             retry);
         SDKDataModelHandler escrowHandler = new InitWithEscrowKeyHandler(appContext,
             listener, forced,request);

@@ -21,7 +21,7 @@ public class AnchorSsoRecoverHandler extends UiHandler {
         if (!model.isAppRegistered()) {
             // The chain is not advanced here; only the already-registered path calls
             // handleNextHandler directly.
-            listener.launchActivity(1, this);
+            launcher.launchActivity(1, this);
         } else {
             AppLogger.verboseWithTag("AnchorSSORecoverUiHandl", "SITHApp is already registered. Skipping authentication");
             handleNextHandler(model);

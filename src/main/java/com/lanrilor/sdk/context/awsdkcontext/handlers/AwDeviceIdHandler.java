@@ -5,19 +5,19 @@ import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
-import com.lanrilor.sdk.context.awsdkcontext.host.SdkHosts;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 import com.lanrilor.util.AppLogger;
 
 /**
  * Chain step that gets the device UID from the anchor app when it is not stored locally; failure
  * does not stop the chain.
  */
-public class AwDeviceIdHandler extends BaseSdkHandler implements SdkContextController.ResultCallback {
+public class AwDeviceIdHandler extends BaseContextHandler implements SdkContextController.ResultCallback {
 
-  private SdkHosts.SsoRegistrationHost host;
+  private SsoRegistration.SsoRegistrationHost host;
   private SDKDataModel model;
 
-  public AwDeviceIdHandler(final SdkHosts.SsoRegistrationHost host) {
+  public AwDeviceIdHandler(final SsoRegistration.SsoRegistrationHost host) {
     this.host = host;
   }
 
@@ -32,7 +32,7 @@ public class AwDeviceIdHandler extends BaseSdkHandler implements SdkContextContr
     this.model = model;
       reportProgress(model);
 
-    if (model.hasDeviceUid(host.getContext())) {
+    if (model.isDeviceUdidInitialized(host.getContext())) {
       handleNextHandler(model);
     } else {
       mSdkContextHelper

@@ -8,7 +8,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 /**
  * Use this class for context common items
  */
-public abstract class BaseContextHandler extends ChainableHandler {
+public abstract class BaseContextHandler extends SDKDataModelHandler {
 
     protected Context context;
 

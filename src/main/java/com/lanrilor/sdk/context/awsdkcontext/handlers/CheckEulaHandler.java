@@ -8,7 +8,7 @@ import com.lanrilor.util.AppLogger;
 /**
  * Ensures to call checkEula api to check EULA status.
  */
-public class CheckEulaHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class CheckEulaHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
     private SdkContextController.ResultCallback callback;
     private SDKDataModel dataModel;
 

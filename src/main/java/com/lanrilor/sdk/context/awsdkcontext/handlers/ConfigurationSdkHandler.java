@@ -2,7 +2,7 @@ package com.lanrilor.sdk.context.awsdkcontext.handlers;
 
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKStatusCode;
-import com.lanrilor.sdk.configuration.TypedSettingsAccess;
+import com.lanrilor.sdk.configuration.SettingsWriter;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
@@ -11,7 +11,7 @@ import com.lanrilor.util.AppLogger;
 /**
  * Fetches the SDK configuration when needed through {@link SdkContextController#configureSdk(int, boolean, SdkContextController.SettingsRequest, SdkContextController.ResultCallback)}
  */
-public class ConfigurationSdkHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class ConfigurationSdkHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
     private SdkContextController.ResultCallback callback;
     private SdkContextController.SettingsRequest configListener;
     private SDKDataModel dataModel;
@@ -31,7 +31,7 @@ public class ConfigurationSdkHandler extends ChainableHandler implements SdkCont
         callback.onError(exception);
     }
 
-    protected TypedSettingsAccess getConfiguration() {
+    protected SettingsWriter getConfiguration() {
         return SdkContextHolder.getInstance().getAppConfiguration();
     }
 

@@ -61,7 +61,7 @@ public class ConsoleCertPinningHandler extends SDKDataModelHandler implements Sd
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         if ( result == Boolean.TRUE )
             model.clearFlag("_ds_pins");

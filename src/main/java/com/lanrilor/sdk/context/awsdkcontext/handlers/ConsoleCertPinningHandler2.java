@@ -29,7 +29,7 @@ import app.taskqueue.BackgroundTasks;
 /**
  * Fetches certificate pins for Console and Device services.
  */
-public class ConsoleCertPinningHandler2 extends ChainableHandler implements SdkContextController.ResultCallback {
+public class ConsoleCertPinningHandler2 extends SDKDataModelHandler implements SdkContextController.ResultCallback {
 
     private SdkContextController.ResultCallback callback;
     private SdkContextListener providerHolder;

@@ -11,7 +11,7 @@ import com.lanrilor.util.AppLogger;
 /**
  * Unenrolls the device from the console and continues the chain; failures are logged and ignored.
  */
-public class ConsoleUnEnrollHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class ConsoleUnEnrollHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
     private Context context;
     private SDKDataModel dataModel;
 

@@ -14,7 +14,7 @@ import app.taskqueue.BackgroundTasks;
  * Chain step that starts copy-paste channel setup in the background and never blocks or fails the
  * chain; the outcome is only logged.
  */
-public class CopyPasteHandler extends BaseSdkHandler {
+public class CopyPasteHandler extends BaseContextHandler {
 
   private Context context;
   private SDKDataModel model;

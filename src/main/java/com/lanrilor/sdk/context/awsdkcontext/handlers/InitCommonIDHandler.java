@@ -78,7 +78,7 @@ public class InitCommonIDHandler extends SDKDataModelHandler implements SdkConte
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         requestCommonIds();
     }

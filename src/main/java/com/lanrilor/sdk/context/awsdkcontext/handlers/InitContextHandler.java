@@ -9,7 +9,7 @@ import com.lanrilor.util.AppLogger;
  * Chain step that initializes the SDK context when needed; errors go to the outer callback and end
  * the chain.
  */
-public class InitContextHandler extends BaseSdkHandler
+public class InitContextHandler extends BaseContextHandler
     implements SdkContextController.ResultCallback {
 
   private SdkContextController.ContextProvider initializer;

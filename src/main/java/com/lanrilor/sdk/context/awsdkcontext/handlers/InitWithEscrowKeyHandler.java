@@ -24,7 +24,7 @@ import app.taskqueue.BackgroundTasks;
  * Chain step that unlocks the SDK context with the escrow key, or checks it, then registers a
  * device PIN when the passcode policy needs one.
  */
-public class InitWithEscrowKeyHandler extends ContextAwareHandler {
+public class InitWithEscrowKeyHandler extends BaseContextHandler {
 
   private boolean useEscrowKey;
   private SDKDataModel model;
@@ -43,7 +43,7 @@ public class InitWithEscrowKeyHandler extends ContextAwareHandler {
   public void handle(SDKDataModel model) {
     this.model = model;
       reportProgress(model);
-    if (shouldSkip(model)) {
+    if (needsAuthentication(model)) {
       handleNextHandler(model);
     } else {
       // IDLE means the context has no key yet, so the escrow key must be fetched and used to
@@ -141,8 +141,8 @@ public class InitWithEscrowKeyHandler extends ContextAwareHandler {
     byte[] escrow = PbeKeyStore.loadEscrowKey(context);
     // Mode 2 needs a device PIN; a null result when encrypting the username means the PIN store
     // cannot encrypt yet, so the PIN is registered first.
-    if (model.getSettings().getPasscodePolicy().getMode() == 2 &&
-        ((UnifiedPinComponents) context).getPinStore().encrypt(request.getCredentials().getUsername()) == null) {
+    if (model.getLoginSettings().getPolicies().getMode() == 2 &&
+        ((UnifiedPinComponents) context).getPinStore().encrypt(request.getConfig().getUsername()) == null) {
       registerDevicePin(escrow);
     } else {
       handleNextHandler(model);
@@ -180,7 +180,7 @@ public class InitWithEscrowKeyHandler extends ContextAwareHandler {
 
           }
         });
-    ((UnifiedPinComponents) context).getTokenService().saveEscrowKeys(escrow, request.getCredentials().getUsername(), model.encode(request.getCredentials().getPassword(), 2));
+    ((UnifiedPinComponents) context).getTokenService().saveEscrowKeys(escrow, request.getConfig().getUsername(), model.encode(request.getConfig().getPassword(), 2));
   }
 
 }

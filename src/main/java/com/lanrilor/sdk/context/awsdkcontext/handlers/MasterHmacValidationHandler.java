@@ -11,13 +11,13 @@ import com.lanrilor.sdk.p2p.ChannelRegistry;
 import com.lanrilor.sdk.p2p.HmacP2PChannel;
 import com.lanrilor.sdk.p2p.P2PChannel;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.Base64Encoder;
+import com.lanrilor.util.ArrayUtils;
 
 /**
  * Chain step that exchanges one HMAC for the other when common identity is on; every outcome,
  * including errors, continues the chain.
  */
-public class MasterHmacValidationHandler extends BaseSdkHandler implements SdkContextController.ResultCallback {
+public class MasterHmacValidationHandler extends BaseContextHandler implements SdkContextController.ResultCallback {
 
   private int registrationType = 0;
   private SDKDataModel model;
@@ -42,7 +42,7 @@ public class MasterHmacValidationHandler extends BaseSdkHandler implements SdkCo
 
     // 40 fetches the master HMAC from the app HMAC and 20 fetches the app HMAC from the master
     // HMAC; having both or neither skips registration.
-    if (model.hasAppHmac() && Base64Encoder.isEmptyBytes(model.getMasterHmac())) {
+    if (model.hasAppHmac() && ArrayUtils.isEmpty(model.getMasterHmac())) {
       registrationType = 40;
       AppLogger.verboseWithTag("MasterHmacValidationHan",
           "SITHStarting app registration. Fetching master hmac using app hmac");
@@ -52,7 +52,7 @@ public class MasterHmacValidationHandler extends BaseSdkHandler implements SdkCo
                   LanriLorDevice.getAwDeviceUid(context),
               "com.lanrilor.sso", model.getAppHmac(), context.getPackageName(),
               this);
-    } else if (!Base64Encoder.isEmptyBytes(model.getMasterHmac()) && !model.hasAppHmac()) {
+    } else if (!ArrayUtils.isEmpty(model.getMasterHmac()) && !model.hasAppHmac()) {
       registrationType = 20;
       AppLogger.verboseWithTag("MasterHmacValidationHan",
           "SITHStarting app registration. Fetching app hmac using master hmac");

@@ -10,7 +10,7 @@ import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener;
 /**
  * Checks the console for the device's enrollment status and who manages it.
  */
-public class MdmStatusHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class MdmStatusHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
     private SdkContextListener holder;
     private SdkContextController.ResultCallback callback;
     private SDKDataModel dataModel;

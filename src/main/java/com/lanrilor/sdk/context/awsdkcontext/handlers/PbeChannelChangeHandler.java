@@ -9,7 +9,7 @@ import com.lanrilor.login.SdkLoginSettings;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.discovery.UiHandler;
-import com.lanrilor.sdk.context.awsdkcontext.host.SdkHosts;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 import com.lanrilor.sdk.p2p.SDKP2PContext;
 import com.lanrilor.sdk.p2p.TimeoutPolicy;
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider;
@@ -26,7 +26,7 @@ public class PbeChannelChangeHandler extends UiHandler {
   private Context context;
 
   public PbeChannelChangeHandler(
-      final UiHandler.Launcher launcher, final SdkHosts.SsoRegistrationHost host) {
+      final UiHandler.Launcher launcher, final SsoRegistration.SsoRegistrationHost host) {
     super(launcher);
     this.context = host.getContext();
   }

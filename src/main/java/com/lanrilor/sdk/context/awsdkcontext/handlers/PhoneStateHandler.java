@@ -44,7 +44,7 @@ public class PhoneStateHandler extends UiHandler {
         reportProgress(model);
         if (needsPhoneStatePermission()) {
             // The chain is not advanced here; continuing is left to the listener.
-            listener.launchActivity(10, this);
+            launcher.launchActivity(10, this);
         } else {
             handleNextHandler(model);
         }

@@ -7,7 +7,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 /**
  * In few cases require to migrate preferences or do any provision work. For such work we have ProvisionHandler.
  */
-public class ProvisionHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class ProvisionHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
 
     private SdkContextController.ResultCallback callback;
     private SDKDataModel dataModel;
@@ -30,7 +30,7 @@ public class ProvisionHandler extends ChainableHandler implements SdkContextCont
             try {
                 // A false return means no callback is pending, so the chain continues here; on
                 // true, continuing is left to onResult.
-                if (!mSdkContextHelper.migratePreferences(0, dataModel.getPreferences(), this))
+                if (!mSdkContextHelper.migratePreferences(0, dataModel.getFrameworkVersion(), this))
                     handleNextHandler(dataModel);
             } catch (LanriLorSDKException e) {
                 // Migration failure goes to the outer callback and the chain stops.

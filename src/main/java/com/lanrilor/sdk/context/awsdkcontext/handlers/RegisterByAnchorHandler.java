@@ -11,7 +11,7 @@ import com.lanrilor.util.AppLogger;
  * Chain step that registers through the anchor app in two calls: initSdkManager (code 1), then
  * registerSso (code 2).
  */
-public class RegisterByAnchorHandler extends BaseSdkHandler implements SdkContextController.ResultCallback {
+public class RegisterByAnchorHandler extends BaseContextHandler implements SdkContextController.ResultCallback {
 
   private SdkContextController.ResultCallback callback;
   private boolean anchorRegistration;

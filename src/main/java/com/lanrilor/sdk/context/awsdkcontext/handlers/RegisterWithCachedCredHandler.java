@@ -14,7 +14,7 @@ import com.lanrilor.util.ArrayUtils;
  * Chain step that silently gets an app HMAC from the cached username and password when none is
  * stored; failures are only logged.
  */
-public class RegisterWithCachedCredHandler extends BaseSdkHandler implements SdkContextController.ResultCallback {
+public class RegisterWithCachedCredHandler extends BaseContextHandler implements SdkContextController.ResultCallback {
 
     private SDKDataModel model;
 

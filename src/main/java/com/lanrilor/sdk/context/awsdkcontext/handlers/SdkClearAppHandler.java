@@ -12,7 +12,7 @@ import com.lanrilor.util.AppLogger;
 /**
  * Handler that requests an anchor wipe through the SDK manager
  */
-public class SdkClearAppHandler extends BaseSdkHandler implements SdkContextController.ResultCallback{
+public class SdkClearAppHandler extends BaseContextHandler implements SdkContextController.ResultCallback{
 
     /**
      * Chain step that asks the anchor to wipe, then always continues, even when the request fails.

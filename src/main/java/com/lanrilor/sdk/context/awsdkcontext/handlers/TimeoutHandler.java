@@ -7,7 +7,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 /**
  * Chain step that runs acceptEula with the given delay, in ms, and stops the chain on any error.
  */
-public class TimeoutHandler extends BaseSdkHandler implements SdkContextController.ResultCallback {
+public class TimeoutHandler extends BaseContextHandler implements SdkContextController.ResultCallback {
 
   private SdkContextController.ResultCallback callback;
   private long delayMillis = 0;

@@ -6,18 +6,18 @@ import com.lanrilor.keymanagement.unifiedpin.UnifiedPinModel;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
-import com.lanrilor.sdk.context.awsdkcontext.host.SdkHosts;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 
 /**
  * Chain step that hands the work to UnifiedPinModel; the chain continues only when it calls
  * onResult.
  */
-public class UnifiedPinHandler extends BaseSdkHandler {
+public class UnifiedPinHandler extends BaseContextHandler {
 
   private Context context;
   private SdkContextController.ResultCallback callback;
 
-  public UnifiedPinHandler(final SdkHosts.SsoRegistrationHost host, final SdkContextController.ResultCallback callback) {
+  public UnifiedPinHandler(final SsoRegistration.SsoRegistrationHost host, final SdkContextController.ResultCallback callback) {
     this.context = host.getContext();
     this.callback = callback;
   }

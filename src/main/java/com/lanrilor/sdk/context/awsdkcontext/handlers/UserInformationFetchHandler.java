@@ -12,7 +12,7 @@ import com.lanrilor.util.AppLogger;
 /**
  * Fetches user information from the console when no user id is stored yet.
  */
-public class UserInformationFetchHandler extends ChainableHandler implements SdkContextController.ResultCallback {
+public class UserInformationFetchHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback {
     private final SdkContextController.ResultCallback callback;
     private final Context context;
     private SDKDataModel dataModel;
@@ -33,14 +33,14 @@ public class UserInformationFetchHandler extends ChainableHandler implements Sdk
     public void handle(SDKDataModel dataModel) {
         this.dataModel = dataModel;
         reportProgress(dataModel);
-        // Fetches only when no user id is stored (null or empty) and the user is not yet
+        // Fetches only when no user id is stored (zero or below) and the user is not yet
         // initialized.
-        if (TextUtils.isEmpty(dataModel.getUserId()) && !dataModel.isUserInitialized()) {
+        if (dataModel.getUserId() <= 0 && !dataModel.isUserInitialized()) {
             AppLogger.verboseWithTag("UserInformationFetchHan", "SITHFetch user information");
             mSdkContextHelper.fetchUserInformation(0
                     , context
                     , dataModel.getServerUrl()
-                    , dataModel.getGroupId()
+                    , dataModel.getUserId()
                     , LanriLorDevice.getAwDeviceUid(context)
                     , dataModel.getAuthToken()
                     , this);

@@ -19,7 +19,7 @@ import com.lanrilor.util.ByteConverter;
  * On first launch with authentication type 2 and non-empty user input, stores escrow keys derived
  * from that input before continuing the chain.
  */
-public class UserInputRotationHandler extends ChainableHandler implements SdkContextController.ResultCallback, TokenService.Listener {
+public class UserInputRotationHandler extends SDKDataModelHandler implements SdkContextController.ResultCallback, TokenService.Listener {
 
     private SsoRegistration.SsoRegistrationHost authHolder;
     private SdkContextController.ResultCallback callback;

@@ -68,7 +68,7 @@ public class RunningStateHandler implements SDKRunningState.StateChangeListener,
         switch (current) {
 
             case REFRESH_HMAC:
-                new SessionRefreshHandler(context, dataModel, stateManager).execute();
+                new SessionRefreshHandler(context, dataModel, stateManager).refreshSession();
                 break;
 
         }

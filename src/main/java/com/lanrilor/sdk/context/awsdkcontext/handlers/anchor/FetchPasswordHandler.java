@@ -99,7 +99,7 @@ public class FetchPasswordHandler extends SDKDataModelHandler implements SdkCont
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         SDKManager sdkManager = (SDKManager) result;
 

@@ -82,7 +82,7 @@ public class FetchServerDetailsAnchorHandler extends SDKDataModelHandler impleme
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         SDKManager sdkManager = (SDKManager) result;
 

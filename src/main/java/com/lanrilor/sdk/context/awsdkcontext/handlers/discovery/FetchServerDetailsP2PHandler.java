@@ -52,7 +52,7 @@ public class FetchServerDetailsP2PHandler extends SDKDataModelHandler implements
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         handleNextHandler(model);
 

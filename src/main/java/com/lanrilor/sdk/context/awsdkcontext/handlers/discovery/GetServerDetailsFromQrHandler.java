@@ -110,11 +110,11 @@ public class GetServerDetailsFromQrHandler extends SDKDataModelHandler implement
         if (!TextUtils.isEmpty(username)) {
             model.setUsername(username);
         }
-        onSuccess(1, null);
+        onResult(1, null);
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         AppLogger.verboseWithTag("GetSrvDetailsFromQrHandler", "SITHserver details fetched from QR code");
         handleNextHandler(model);

@@ -13,7 +13,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener;
 import com.lanrilor.sdk.p2p.HmacP2PChannel;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.Base64Encoder;
+import com.lanrilor.util.ArrayUtils;
 
 public class PbeChannelChangeHandler extends UiHandler implements SdkContextController.ResultCallback {
 
@@ -81,9 +81,9 @@ public class PbeChannelChangeHandler extends UiHandler implements SdkContextCont
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
-        if (Base64Encoder.isEmptyBytes( dataModel.getPbeHmac())) {
+        if (ArrayUtils.isEmpty( dataModel.getPbeHmac())) {
             // check if the context has access to the TokenCache
             if ( context instanceof UnifiedPinComponents )
             {

@@ -27,6 +27,20 @@ public abstract class UiHandler extends SDKDataModelHandler implements ResumeCal
         void launchActivityWithData(int requestCode, ResumeCallback handler, Object data);
     }
 
+    // The other names the chains and handlers use for the launcher; one implementation serves all.
+
+    public interface Launcher extends ActivityLauncher {
+    }
+
+    public interface ChainedHandlerListener extends Launcher {
+    }
+
+    public interface Callback extends ChainedHandlerListener {
+    }
+
+    public interface LaunchListener extends Callback {
+    }
+
     protected ActivityLauncher launcher;
     protected SDKDataModel model;
 

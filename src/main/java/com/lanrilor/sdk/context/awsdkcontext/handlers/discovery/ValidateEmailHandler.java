@@ -43,7 +43,7 @@ public class ValidateEmailHandler extends SDKDataModelHandler implements SdkCont
     }
 
     @Override
-    public void onSuccess (int requestCode, Object result)
+    public void onResult(int requestCode, Object result)
     {
         AppLogger.verboseWithTag("ValidateEmailHandler", "SITHFetched server details from email auto discovery");
         Pair<String, String> srvAndGroup = (Pair<String, String>) result;

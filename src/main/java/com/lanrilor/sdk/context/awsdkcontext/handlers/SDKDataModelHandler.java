@@ -9,21 +9,55 @@ import com.lanrilor.util.AppLogger;
  * To implement chain of responsibility, we need to implement logic for the handler as second step and
  * need to call handleNextHandler from handler.
  */
-public abstract class ChainableHandler {
+public abstract class SDKDataModelHandler {
     /**
      * Next handler in the chain; null marks the last handler, where handleNextHandler stops.
      */
-    protected ChainableHandler mNextHandler;
+    protected SDKDataModelHandler mNextHandler;
     protected SdkContextController mSdkContextHelper;
     private long startTime;
     private final String TAG = "SDKBaseHandler";
 
-    public ChainableHandler() {
+    public SDKDataModelHandler() {
         this.mSdkContextHelper = new SdkContextController();
     }
 
     public interface ProgressListener {
         void onProgress(int total, int current, String step);
+    }
+
+    /**
+     * The login chain's step listener, set on the model as its progress listener: each step
+     * reports the step count, the step reached and the step's name.
+     */
+    public interface Callback extends ProgressListener {
+        void onStepError(int error, int currentStep, String userMessage);
+
+        @Override
+        default void onProgress(int total, int current, String step) {
+            onStepError(total, current, step);
+        }
+    }
+
+    /**
+     * A screen that shows the login chain's progress.
+     */
+    public interface DataModelListener extends Callback {
+        void onLoginProgress(int totalLoginSteps, int currentStep, String currentStepName);
+
+        @Override
+        default void onStepError(int total, int current, String step) {
+            onLoginProgress(total, current, step);
+        }
+    }
+
+    /**
+     * Told of the data model's state; SDKDataModel holds one.
+     */
+    public interface StateListener {
+    }
+
+    public interface Listener extends StateListener {
     }
 
     /**
@@ -64,7 +98,7 @@ public abstract class ChainableHandler {
      * Returns this handler, not newHandler, so calling setNextHandler again on the result replaces
      * this handler's successor.
      */
-    public ChainableHandler setNextHandler(ChainableHandler newHandler) {
+    public SDKDataModelHandler setNextHandler(SDKDataModelHandler newHandler) {
         this.mNextHandler = newHandler;
 
         return this;
