@@ -1,16 +1,15 @@
 package com.lanrilor.sdkprofile.internals
 
+import com.lanrilor.util.AppLogger
 import androidx.annotation.Keep
 import com.lanrilor.net.HMACHeader
 import com.lanrilor.net.HttpGetMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.sdkprofile.Profile
-import com.lanrilor.util.errorWithTagAndThrowable
-import com.lanrilor.util.warnWithTag
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName
-import com.google.gson.h_2
+import com.google.gson.JsonElement
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.koin.core.qualifier.named
@@ -70,7 +69,7 @@ internal open class GetProfileMessage(
                 append("&category=$component")
             }
         }
-        warnWithTag("GetProfileMessage", "With path: $builder")
+        AppLogger.warnWithTag("GetProfileMessage", "With path: $builder")
         return builder.toString()
     }
 
@@ -100,7 +99,7 @@ internal open class GetProfileMessage(
             // list.
             response?.toString(Charsets.UTF_8)?.let { parseProfiles(it) } ?: listOf()
         } catch (e: JsonParseException) {
-            errorWithTagAndThrowable("GetProfileMessage", "Json exception while response", e)
+            AppLogger.errorWithTagAndThrowable("GetProfileMessage", "Json exception while response", e)
             listOf()
         }
 
@@ -129,7 +128,7 @@ internal open class GetProfileMessage(
         val version: Int,
         @SerializedName("configuration_type") val type: Profile.Type,
         @SerializedName("category") val component: Profile.Component,
-        val payloads: h_2
+        val payloads: JsonElement
     ) {
         /**
          * Payloads are stored as their JSON text so they can be saved in a single text column.

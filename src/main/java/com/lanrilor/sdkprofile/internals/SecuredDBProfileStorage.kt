@@ -1,9 +1,9 @@
 package com.lanrilor.sdkprofile.internals
 
+import com.lanrilor.util.AppLogger
 import com.lanrilor.sdkprofile.Profile
 import com.lanrilor.sdkprofile.ProfileDataProvider
 import com.lanrilor.storage.databases.DatabaseAccess
-import com.lanrilor.util.debugWithTag
 
 /**
  * This class interacts with SQL DB to store and retrieve Profiles
@@ -21,12 +21,12 @@ internal class SecuredDBProfileStorage(
     /**
      * Returns one row id per profile in the same order as the input list.
      */
-    override suspend fun persistAll(list: List<Profile>): List<Long> {
-        debugWithTag("SecuredDBProfileStorage", "persistAll() called")
+    override suspend fun saveProfiles(list: List<Profile>): List<Long> {
+        AppLogger.debugWithTag("SecuredDBProfileStorage", "saveProfiles() called")
         return dao.insertAll(list)
     }
 
-    override suspend fun count(
+    override suspend fun deleteProfiles(
         type: Profile.Type,
         component: Profile.Component?
     ): Int = dao.count(type, component)

@@ -1,13 +1,11 @@
 package com.lanrilor.sdkprofile.internals
 
+import com.lanrilor.util.AppLogger
 import com.lanrilor.core.compliance.VersionString
 import com.lanrilor.net.HMACHeader
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdkprofile.Profile
 import com.lanrilor.sdkprofile.ProfileDataSource
-import com.lanrilor.util.debugWithTag
-import com.lanrilor.util.warnWithTag
-import com.lanrilor.util.warnWithTagAndThrowable
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.koin.core.parameter.parametersOf
@@ -29,7 +27,7 @@ internal class UEMProfileDataSource(
             val udid: String by inject(named("udid"))
             val hmacBuilder = HMACHeader.Builder()
             // An empty key is used when none is stored, so the message is still built and sent.
-            hmacBuilder.setHmacKey(sdkContext.dataModel.hmacKey ?: byteArrayOf())
+            hmacBuilder.setHmacKey(sdkContext.dataModel.getHmacKey() ?: byteArrayOf())
             hmacBuilder.setPackageName(sdkContext.context.packageName)
             hmacBuilder.setDeviceUid(udid)
             parametersOf(hmacBuilder, type, component)
@@ -52,21 +50,21 @@ internal class UEMProfileDataSource(
      * Returns an empty list when the console is too old and null when the request fails, so
      * callers can tell the two apart.
      */
-    override suspend fun getProfiles(type: Profile.Type, component: Profile.Component?): List<Profile>? {
-        debugWithTag("UEMProfileDS", "getProfiles() called")
+    override suspend fun fetchProfiles(type: Profile.Type, component: Profile.Component?): List<Profile>? {
+        AppLogger.debugWithTag("UEMProfileDS", "fetchProfiles() called")
         if (!isConsoleVersionSupported()) {
-            warnWithTag("UEMProfileDS", "Console version not supported")
+            AppLogger.warnWithTag("UEMProfileDS", "Console version not supported")
             return listOf()
         }
         return try {
             getMessage(type, component).run {
-                warnWithTag("UEMProfileDS", "Sending Profile request")
+                AppLogger.warnWithTag("UEMProfileDS", "Sending Profile request")
                 // Runs synchronously; profiles is read only after send() returns.
                 send()
                 profiles
             }
         } catch (e: Exception) {
-            warnWithTagAndThrowable("UEMProfileDS", "Fail to send profile request", e)
+            AppLogger.warnWithTagAndThrowable("UEMProfileDS", "Fail to send profile request", e)
             null
         }
     }
