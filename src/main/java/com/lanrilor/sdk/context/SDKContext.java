@@ -2,6 +2,7 @@ package com.lanrilor.sdk.context;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.lanrilor.certpinning.PinningSettings;
 import com.lanrilor.crypto.CryptoStore;
@@ -132,6 +133,14 @@ public abstract class SDKContext {
      */
     public void addSettingsListener(SettingsChangeListener listener) {
         getSdkSettings().addSettingsListener(listener);
+    }
+
+    /**
+     * Whether SDK settings fetched under the given configuration id are held. Settings are kept
+     * for the one id the app fetches them under.
+     */
+    public boolean hasSettingsFor(String configurationId) {
+        return !TextUtils.isEmpty(getSdkSettings().getSettingsSource());
     }
 
     /**

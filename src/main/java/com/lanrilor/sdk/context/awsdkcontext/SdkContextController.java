@@ -19,12 +19,12 @@ import com.lanrilor.login.net.FetchEulaMessage;
 import com.lanrilor.login.net.ValidateGroupIdMessage;
 import com.lanrilor.login.tasks.AcceptEulaTask;
 import com.lanrilor.login.tasks.AppSettingsFetchTask;
-import com.lanrilor.login.tasks.CheckEulaTask;
-import com.lanrilor.login.tasks.ComplianceWorkScheduler;
+import com.lanrilor.login.tasks.EmailDomainDiscoverTask;
+import com.lanrilor.login.tasks.FetchEulaTask;
 import com.lanrilor.login.tasks.ServerResolutionTask;
 import com.lanrilor.login.tasks.ServerStatusTask;
+import com.lanrilor.login.tasks.SsoRegistrationTask;
 import com.lanrilor.login.tasks.ValidateCredentialsTask;
-import com.lanrilor.login.tasks.ValidateEmailTask;
 import com.lanrilor.login.tasks.ValidateGroupIdTask;
 import com.lanrilor.login.ui.settings.message.SupportSettingsMessage;
 import com.lanrilor.login.ui.settings.message.UnEnrollConsoleMessage;
@@ -186,7 +186,7 @@ public class SdkContextController
             @Override
             public Pair<Integer, Object> call() throws Exception
             {
-                TaskResult result = new ValidateEmailTask(SdkContextHolder.getSdkContext().getContext(), email)
+                TaskResult result = new EmailDomainDiscoverTask(SdkContextHolder.getSdkContext().getContext(), email)
                         .execute();
                 if(result.isSuccess())
                     return toPair(requestType, result.getPayload());
@@ -279,7 +279,7 @@ public class SdkContextController
             public Pair<Integer, Object> call() throws Exception
             {
 
-                CheckEulaTask task = new CheckEulaTask(SdkContextHolder.getSdkContext().getContext(),
+                FetchEulaTask task = new FetchEulaTask(SdkContextHolder.getSdkContext().getContext(),
                         new CheckEulaMessage("",
                         SdkContextHolder.getSdkContext().getContext().getPackageName().toString(),
                         dataModel.getHost(),
@@ -955,8 +955,8 @@ public class SdkContextController
             @Override
             public Pair<Integer, Object> call() throws Exception
             {
-                ComplianceWorkScheduler complianceWorkScheduler = new ComplianceWorkScheduler(SdkContextHolder.getSdkContext().getContext());
-                TaskResult result = complianceWorkScheduler.execute();
+                SsoRegistrationTask registrationTask = new SsoRegistrationTask(SdkContextHolder.getSdkContext().getContext());
+                TaskResult result = registrationTask.execute();
                 if (result.isSuccess())
                 {
                     return toPair(requestType, "");

@@ -7,4 +7,10 @@ import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
  * type.
  */
 public interface SdkContextListener extends SsoRegistration.SsoRegistrationHost, SdkContextController.LaunchConfig {
+    /**
+     * The configuration id the login fetches SDK settings under: the app's settings uid.
+     */
+    default String getLoginCollectorId() {
+        return getUid();
+    }
 }

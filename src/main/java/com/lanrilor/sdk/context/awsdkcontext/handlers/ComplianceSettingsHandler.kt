@@ -5,7 +5,7 @@ import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.ComplianceUtils
+import com.lanrilor.util.ComplianceManager
 import org.koin.core.KoinComponent
 import org.koin.core.get
 
@@ -27,7 +27,7 @@ class ComplianceSettingsHandler: SDKDataModelHandler(), KoinComponent {
                 val collectorId = collector.loginCollectorId
 
                 // When compliance actions are handled, the chain is not continued from here.
-                if(!ComplianceUtils.handleComplianceActions()) {
+                if(!ComplianceManager.handleComplianceActions()) {
 
                     // A fetch is scheduled only when no settings are stored for this login
                     // collector, so repeated logins don't queue duplicate fetches.
