@@ -486,7 +486,7 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
 
             // A SCEP-pending identifier is remembered so selectIaCertAuthAlias can pick it before
             // the certificate exists.
-            if (isSCEPException && ex.statusCode == SDKStatusCode.SDK_ERROR_SCEP_PENDING) {
+            if (isSCEPException && (ex as LanriLorSDKException).statusCode == SDKStatusCode.SDK_ERROR_SCEP_PENDING) {
                 scepPendingCertificates.add(certificateFetchDetails.identifier)
                 selectIaCertAuthAlias()
             }

@@ -5,4 +5,4 @@ import com.lanrilor.core.compliance.VersionString
 /**
  * Minimum console version required before profiles are requested
  */
-val minimumVersion = VersionString("21.11")
+internal val minimumVersion = VersionString("21.11")
