@@ -3,6 +3,9 @@ package com.lanrilor.sdk.context.awsdkcontext;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.util.Pair;
+
+import com.lanrilor.keymanagement.unifiedpin.escrow.DefaultEscrowRecord;
 import com.lanrilor.keymanagement.unifiedpin.token.EscrowRecord;
 import com.lanrilor.login.LoginFlowStartActivity;
 import com.lanrilor.login.SdkLoginSettings;
@@ -11,6 +14,7 @@ import com.lanrilor.login.ui.model.AuthMetaData;
 import com.lanrilor.net.MDMStatusV1Message;
 import com.lanrilor.sdk.context.BaseDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
+import com.lanrilor.sdk.context.awsdkcontext.model.SupportInfo;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 
 import java.util.concurrent.TimeUnit;
@@ -63,7 +67,7 @@ public interface SDKDataModel extends BaseDataModel {
 
     boolean isAuthenticationRequired();
 
-    String getUserId();
+    long getUserId();
 
     void setEnabled(boolean value);
 
@@ -71,7 +75,7 @@ public interface SDKDataModel extends BaseDataModel {
 
     void setAuthAfterStart(boolean authAfterStart);
 
-    String getAuthToken();
+    byte[] getAuthToken();
 
     long getLastAuthTime();
 
@@ -259,6 +263,249 @@ public interface SDKDataModel extends BaseDataModel {
     boolean isPinRequired();
 
     void setCertName(String certName);
+
+    // What SDKDataModelImpl stores, and the names the handlers, screens and services call for it.
+
+    boolean savePendingValues();
+    void setSdkSettings(String settings);
+    void setServerCredentials(String username, String password);
+    boolean isEulaCheckDue();
+    boolean needsSsoRefresh();
+    boolean isReady();
+    void setReady(boolean ready);
+    boolean isDeviceUdidInitialized(Context context);
+    void setSettingsReady(boolean settingsReady);
+    boolean isSettingsReady();
+    boolean needsRegistration();
+    boolean isUnifiedPinMissing(Context context);
+    void setGroupId(String groupId);
+    String getHost();
+    void setHost(String host);
+    char[] getGroupUserId();
+    void setGroupUserId(char[] groupUserId);
+    int getFrameworkVersion();
+    void setFrameworkVersion(int frameworkVersion);
+    void setUsername(String username);
+    void setRememberMe(boolean rememberMe);
+    void setUserId(long userId);
+    byte[] getMasterHmacToken();
+    void setMasterHmacToken(byte[] token, long timestamp);
+    long getMasterHmacTokenTimestamp();
+    byte[] getApplicationHmacToken();
+    void setApplicationHmacToken(byte[] token);
+    boolean hasGroupAndHost();
+    boolean hasSdkSettings();
+    boolean hasApplicationHmacToken();
+    void setPendingGroupId(String pendingGroupId);
+    String getPendingGroupId();
+    void setAppSettings(String appSettings);
+    boolean isEnrollmentConfigured();
+    boolean isUserLoggedIn();
+    void setUserLoggedIn(boolean userLoggedIn);
+    boolean isAppSettingsFetched();
+    void setAppSettingsFetched(boolean fetched);
+    String getEmail();
+    void setEmail(String email);
+    void setAuthenticationMode(String mode);
+    String getAuthenticationMode();
+    int getMaxAttempts();
+    int getMinPasscodeLength();
+    boolean isSingleSignOnEnabled();
+    void setLoginState(int loginState);
+    int getLoginState();
+    void setEnrollmentState(int enrollmentState);
+    int getEnrollmentState();
+    String getEnrollmentGroupId();
+    String getEnrollmentConfigServerUrl();
+    void clearEnrollmentConfig();
+    AuthMetaData authenticatePasscode(char[] passcode, int authType);
+    void setPasscodeEnabled(boolean ssoEnabled, boolean timeoutSession);
+    void clearPasscodeFlag();
+    boolean isEnrollmentRequired();
+    boolean isPasscodeRequired();
+    SDKDataModelHandler.StateListener getStateListener();
+    void setStateListener(SDKDataModelHandler.StateListener stateListener);
+    boolean isPasscodeRefreshDue();
+    void setOpdataUuid(String opDataUuid);
+    String getOpdataUuid();
+    void clearAllData();
+    DefaultEscrowRecord getEscrowConfig();
+    long getPasscodeLifetime();
+    boolean isSingleUserMode();
+    int getPasscodeRetries();
+    int getPasscodeAttemptsAllowed();
+    char[] getCredentialChars(int type);
+    Pair<String, String> getServerCredentials();
+    long getNetworkDisconnectTime();
+    void setNetworkDisconnectTime(long networkDisconnectTime);
+    boolean clearSession();
+    boolean isCommonIdentity(Context context);
+    void clearSdkData(ClearReasonCode reason);
+    void setEulaResponse(FetchEulaMessage.EulaContent eulaContent);
+    FetchEulaMessage.EulaContent getEulaResponse();
+    void setEulaRequired(boolean required);
+    void setLastEulaCheckTime();
+    String getHostUrl();
+    Object putPendingValue(String key, CharSequence value);
+    String getAnalyticsCommonIdentity();
+    void setAnalyticsCommonIdentity(String identity);
+    boolean isEulaRequired();
+    void setUnifiedPinRotateKey(boolean unifiedPinRotateKey);
+    void markRefreshTime(String intentTag);
+    boolean isRefreshDue(String intentTag, long refreshInterval, TimeUnit unit);
+    boolean shouldShowLogin(Context context);
+    String getConsoleVersion();
+    void setCurrentSsoStatus(boolean ssoEnabled);
+    void setAuthTypeDisabled(boolean authTypeDisabled);
+    boolean isAuthTypeDisabled();
+    void setSupportInfo(SupportInfo supportInfo);
+    SupportInfo getSupportInfo();
+    void setUnlockAttempts(int unlockAttempts);
+    void setFirstTimeInitialized(boolean firstTimeInitialized);
+    boolean isFirstTimeInitialized();
+    LoginFlowStartActivity getEnrollmentStartActivity();
+    int getLockTimeout();
+    void onSettingsChanged(boolean filtered);
+
+    // The members the handlers, screens and services call that the stored data above answers;
+    // several are other names for one value.
+
+    void setTokenBytes(byte[] token);
+    byte[] getAppHmac();
+    void setAppHmac(byte[] token);
+    boolean hasAppHmac();
+    void setHmacKey(byte[] token);
+    byte[] getHmacSecret();
+    byte[] getReportCredentials();
+    byte[] getMasterHmac();
+    void setMasterHmac(byte[] token, int timestamp);
+    byte[] getHmacToken();
+    long getHmacTokenTimestamp();
+    void setHmacToken(byte[] token, long timestamp);
+    byte[] getPbeHmac();
+    boolean isPbeComplete();
+    byte[] getEscrowKeyValue();
+    String getAppIdentifier();
+
+    void setServerUrl(String serverUrl);
+    String getAwSrvUrl();
+    String getServiceHost();
+    String getHostname();
+    String getOrganizationGroup();
+    void setServerAndGroup(String serverUrl, String groupId);
+    boolean hasServerDetails();
+    Pair<String, String> getCredentials();
+    String getUpdatedServerDetails();
+    void setUpdatedServerDetails(String serverUrl);
+    void setServerDetails(String serverUrl);
+    void setServerDetailsUpdated(boolean updated);
+    ServerSource getDataSource();
+    boolean isAnchorApp();
+    void setAnchorCode(String anchorCode);
+    String getServerVersion();
+    boolean isEnrollmentConfigValid();
+    boolean isEnrollmentConfigPending();
+    LoginFlowStartActivity getLoginFlowStart();
+
+    String getAuthMode();
+    void setAuthMode(String mode);
+    String getCommonAnalyticsId();
+    void setCommonAnalyticsId(String identity);
+    String getCommonOpdataId();
+    void setCommonOpdataId(String identity);
+    String getDeviceUuid();
+    void setDeviceUuid(String uuid);
+    boolean isCommonIdEnabled(Context context);
+    boolean isCommonIdentityEnabled(Context context);
+    boolean isP2PEnabled(Context context);
+    void setP2PDisabled(boolean disabled);
+
+    boolean isUserInitialized();
+    void setInitialized(boolean initialized, boolean loggedIn);
+    boolean isContextInitRequired(Context context);
+    int getInitState();
+    boolean isDestroyed();
+    boolean isConfigured();
+    boolean isConfigurationFetched();
+    void setConfigurationFetched(boolean fetched);
+    boolean isAppRegistered();
+    boolean shouldRegisterByAnchor();
+    boolean isDeviceEnrolled();
+    boolean isEnrolled();
+    boolean isEmmEnrolled();
+    Boolean isEmmAccessApproved();
+    void setActiveEnrollment(boolean activeEnrollment);
+    boolean isDeviceManaged(Context context);
+    boolean isComplianceEnabled();
+    boolean isApteligentEnabled();
+    boolean shouldResetApteligent();
+    long getStartTime();
+    void setStartTime(long startTime);
+
+    String getUserInput();
+    char[] getPassword();
+    boolean isPasswordSet();
+    boolean hasStoredCredentials();
+    char[] getPasscode();
+    void setPasscode(char[] passcode);
+    boolean hasPasscode();
+    AuthMetaData deriveKeyMaterial(char[] credential, int authType);
+    AuthMetaData encode(char[] credential, int authType);
+    void setAuthenticated(boolean authenticated, boolean loggedIn);
+    void setCredentialsValidated(boolean validated);
+    boolean isUserVerified();
+    boolean isLoginVerified(Context context);
+    void setLoginVerificationPending(boolean pending);
+    int getFailedAttempts();
+    void setFailedAttempts(int attempts);
+    int getAttemptLimit();
+    boolean hasPendingAuth();
+    boolean isAuthBypassed();
+    void setAuthDisabled(boolean disabled);
+    boolean shouldMoveToBack();
+    boolean shouldChangeToUserPass();
+    void setClearReasonCode(ClearReasonCode reason);
+
+    long getAuthenticationTimeout();
+    SdkLoginSettings getSessionManager();
+    int getSsoMode();
+    boolean isSsoSupported();
+    boolean isSessionValid();
+    void invalidateSession();
+    void setLocked(boolean locked);
+    void setLoginRequired(boolean required);
+    void updateSessionState(boolean authenticated, boolean persist);
+    void refreshData();
+
+    boolean isUnifiedPinEnabled();
+    void setUnifiedPinApplied(boolean applied);
+    boolean usesPbeChannel();
+    boolean isPbeBased();
+    boolean isPbeDisabled();
+    boolean isRotationNotificationEnabled();
+    void setRotationPending(boolean pending);
+
+    FetchEulaMessage.EulaContent getEulaInfo();
+    FetchEulaMessage.EulaContent getTimeoutConfig();
+    boolean isEulaCheckRequired();
+
+    byte[] getCertPins();
+    boolean isExpired(String tag, long interval, TimeUnit unit);
+    void updateTimestamp(String tag);
+    void clearFlag(String tag);
+
+    void putString(String key, String value);
+    void saveSetting(String key, String value);
+    boolean save();
+    boolean persist();
+    void clearCache();
+
+    int getCurrentStep();
+    void setCurrentStep(int step);
+    int getTotalSteps();
+    SDKDataModelHandler.ProgressListener getProgressListener();
+    void setProgressListener(SDKDataModelHandler.ProgressListener listener);
+    void setErrorCallback(SDKDataModelHandler.Callback callback);
 
     /**
      * Where the server UID was obtained from, as reported by getServerSource.
