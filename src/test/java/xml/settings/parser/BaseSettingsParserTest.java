@@ -12,13 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.lanrilor.ShadowXml;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowXml.class)
+@Config(application = Application.class)
 public class BaseSettingsParserTest {
 
     private static final String SETTINGS = "<wap-provisioningdoc id=\"1\" name=\"SDK\">"
