@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.core.parameter.parametersOf
 import org.koin.java.KoinJavaComponent
 import java.security.InvalidParameterException
@@ -20,7 +22,7 @@ private const val LOG_MODULE_NAME = "HUBServicesAdministrator"
  * Basically It act as a connector between Client and Authentication Service
  */
 internal open class HubServicesAdministrator(
-        private var configProvider: ConfigProvider,
+        private var essentialDataProvider: ConfigProvider,
         private var authenticationService: HubService.AuthenticationService
 ) {
 
@@ -35,13 +37,15 @@ internal open class HubServicesAdministrator(
 
     private var client: Client = DisconnectedClient
 
+    private val initializeLock = Mutex()
+
     /**
      * Services read the current client through this lambda, so they see replacements without
      * re-registration.
      */
     private val clientDelegate: () -> Client = { client }
 
-    private var config = configProvider.getConfig()
+    private var config = essentialDataProvider.getConfig()
     /**
      * Going UNAUTHORIZED starts a new authentication in the background.
      */
@@ -71,8 +75,7 @@ internal open class HubServicesAdministrator(
      * Serializes initialization so overlapping config refreshes cannot create clients
      * concurrently.
      */
-    @Synchronized
-    open suspend fun initialize(config: HubServiceConfig) {
+    open suspend fun initialize(config: HubServiceConfig) = initializeLock.withLock {
         AppLogger.logWithTag(LOG_MODULE_NAME, "initialize() called with $config" )
 
        // Lock acquired. no other coroutine can run in this sync block.
@@ -91,7 +94,7 @@ internal open class HubServicesAdministrator(
         authenticationService.clientDelegate = clientDelegate
 
         //Invoke authenticate
-        authenticationService.authenticateClient(configProvider.getCredentials())
+        authenticationService.authenticateClient(essentialDataProvider.getCredentials())
     }
 
     private fun createClient(): Client {
@@ -117,7 +120,7 @@ internal open class HubServicesAdministrator(
         AppLogger.logWithTag(LOG_MODULE_NAME, "refreshConfig() called" )
         // Config is reloaded off the caller's thread and then reinitialized under the lock.
         scope.launch {
-            val newConfig = configProvider.getConfig()
+            val newConfig = essentialDataProvider.getConfig()
             initialize(newConfig)
         }
     }

@@ -35,7 +35,7 @@ interface Request<O> {
         return AuthenticationType.TokenAuth
     }
 
-    fun processResponse(data: ByteArray): O
+    fun processResponse(data: ByteArray?): O?
 
     /**
      * The default null leaves parsing to the byte-array overload.

@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference
  * Must be registered by [Application.registerActivityLifecycleCallbacks]
  * For that, it implements [Application.ActivityLifecycleCallbacks]
  *
- * @property callback Callback on the UI state, acts as a proxy between UI and [ActivityLifecycleDelegate] as Activity state composition
+ * @property uiChangeCallback Callback on the UI state, acts as a proxy between UI and [ActivityLifecycleDelegate] as Activity state composition
  */
-open class ActivityLifecycleDelegate(private val callback: UIChangeCallback) :
+open class ActivityLifecycleDelegate(private val uiChangeCallback: UIChangeCallback) :
     Application.ActivityLifecycleCallbacks {
 
     /**
@@ -48,21 +48,21 @@ open class ActivityLifecycleDelegate(private val callback: UIChangeCallback) :
         val foregroundActivityValue = foregroundActivity
 
         // Falls back to the SDK's app-level foreground flag when no activity is resumed.
-        return foregroundActivityValue != null || applicationLifecycleDelegate.isAppInForeground()
+        return foregroundActivityValue != null || applicationLifecycleDelegate.isInForeground()
     }
 
     override fun onActivityPaused(activity: Activity) {
         foregroundActivity = null
         // Pause clears the reference before notifying, so a callback reading the foreground
         // activity already sees none; a resume of the next activity sets it again.
-        callback.onUIChange(UIChangeCallback.State.CLOSE, activity)
+        uiChangeCallback.onUIChange(UIChangeCallback.State.CLOSE, activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
         // Held weakly so a resumed activity that is later destroyed can still be collected;
         // foregroundActivity() then returns null even though this reference is non-null.
         foregroundActivity = WeakReference(activity)
-        callback.onUIChange(UIChangeCallback.State.OPEN, activity)
+        uiChangeCallback.onUIChange(UIChangeCallback.State.OPEN, activity)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { }

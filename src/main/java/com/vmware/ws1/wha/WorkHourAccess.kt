@@ -158,7 +158,7 @@ class WorkHourAccess(private val application: Application) {
 
         // Any shown block UI is reset and listeners are told NOT_RESTRICTED, so the app is not
         // left blocked after disabling.
-        uiProvider.blockUI?.applyStatus(NOT_RESTRICTED_STATUS)
+        uiProvider.getBlockUI()?.applyStatus(NOT_RESTRICTED_STATUS)
         applicationStatusProxy.completed(
             ApplicationAccessStatus(ApplicationAccessStatus.Status.NOT_RESTRICTED, WorkHourPolicyType.UNKNOWN)
         )

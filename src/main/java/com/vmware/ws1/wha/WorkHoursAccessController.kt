@@ -47,7 +47,7 @@ internal class WorkHoursAccessController(
     private var workHoursAccessPolicyRepository =
         WorkHoursAccessPolicyRepository(workHoursAccessProvider, configStorage, dispatcher)
 
-    private fun checkScheduleAccess(workHourPolicy: WorkHourAccessProfile?) =
+    private fun checkScheduleAccess(workHourPolicy: WorkHourAccessProfile) =
         scheduleEvaluator.checkWorkAccessProfile(workHourPolicy).toApplicationAccessStatus()
 
     /**
@@ -62,13 +62,13 @@ internal class WorkHoursAccessController(
 
     private fun updateWorkAccessDisplay(accessStatus: ApplicationAccessStatus) {
         // A custom block UI takes over, so the default one is reset to unrestricted
-        var blockUI = uiProvider.blockUI?.also {
+        var blockUI = uiProvider.getBlockUI()?.also {
             defaultBlockUI?.applyStatus(NOT_RESTRICTED_STATUS)
         } ?: defaultBlockUI
 
         // The callback is reattached on every update so whichever UI is active can trigger
         // refreshes.
-        blockUI?.setCallback(blockUICallback)
+        blockUI?.callback = blockUICallback
 
         // Only the display is forced to unrestricted when blocking isn't allowed; the listener
         // still receives the real status.

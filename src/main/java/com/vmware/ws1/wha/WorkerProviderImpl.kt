@@ -33,8 +33,8 @@ import org.koin.java.KoinJavaComponent
 private const val TAG = "WorkerProviderImpl"
 
 open class WorkerProviderImpl(
-    private val profileRepository: ProfileManager,
-    private val backgroundDispatcher: CoroutineDispatcher
+    private val profileManager: ProfileManager,
+    private val coroutineDispatcher: CoroutineDispatcher
 ) : WorkHoursAccessProvider {
 
     private val gson: Gson = Gson()
@@ -44,7 +44,7 @@ open class WorkerProviderImpl(
         var profile: TimeAwarenessProfile? = null
         // Profile and policy lookups run on the background dispatcher; results are handed out
         // through local vars because both are needed after the block.
-        withContext(backgroundDispatcher) {
+        withContext(coroutineDispatcher) {
             val policy = getFrontLineWorkerPolicy()
             profile = getProfile()
             workerPolicy = flattenJSON(policy)
@@ -70,7 +70,7 @@ open class WorkerProviderImpl(
 
     override suspend fun fetchWorkerCurrentStatus(force: Boolean): WorkerStatus {
         AppLogger.debugWithTag(TAG, "fetchWorkerCurrentStatus() called with [$force]")
-        return withContext(backgroundDispatcher) {
+        return withContext(coroutineDispatcher) {
             getWorkStatusService().getWorkingStatus(force)
         }.also {
             AppLogger.debugWithTag(TAG, "WorkingStatus: $it")
@@ -158,7 +158,7 @@ open class WorkerProviderImpl(
 
     private fun getProfile(): TimeAwarenessProfile? {
         AppLogger.debugWithTag(TAG, "getProfile() called")
-        return profileRepository.getProfiles(
+        return profileManager.getProfiles(
             Profile.Type.MODULAR_SDK_PROFILES,
             Profile.Component.TIME_AWARENESS
         ).firstOrNull().asTimeAwarenessProfile {

@@ -29,14 +29,14 @@ object OperationalData {
             when(server) {
                 OperationalData.ReportingServer.Production -> {
                     log(LoggerLevel.info, "Reporting to production server")
-                    OperationalDataLauncher.getSettings().setString(
+                    OperationalDataLauncher.settings.setString(
                         "services.supercollider._.url",
                         "https://reporting.example/sc/api/collectors/workspace_one_operations/batch"
                     )
                 }
                 OperationalData.ReportingServer.Staging -> {
                     log(LoggerLevel.info, "Reporting to staging server")
-                    OperationalDataLauncher.getSettings().setString(
+                    OperationalDataLauncher.settings.setString(
                         "services.supercollider._.url",
                         "https://reporting-staging.example/ph-stg/api/hyper/send?_c=workspace_one_operations"
                     )

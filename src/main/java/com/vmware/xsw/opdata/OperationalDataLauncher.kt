@@ -49,7 +49,7 @@ object OperationalDataLauncher {
                 log(LoggerLevel.error, "An error occurred setting key '$key' - $err")
             }
             // Signals after every set, including failed ones, so waiters wake either way.
-            updateChannel.offer(Any())
+            updateChannel.trySend(Any())
         }
     }
 

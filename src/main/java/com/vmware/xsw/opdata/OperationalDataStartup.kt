@@ -24,7 +24,7 @@ object OperationalDataStartup {
     }
 
     private fun configureSettings(context: Context) {
-        val settings = OperationalDataLauncher.getSettings()
+        val settings = OperationalDataLauncher.settings
 
         // Each provider is attached under an id, and configure then binds a settings path to a
         // list of those ids.
@@ -39,7 +39,7 @@ object OperationalDataStartup {
         )
 
         settings.configure("attributes",
-            listOf(
+            arrayListOf(
                 "attributesId",
                 "overrideAttributesId"
             )
@@ -52,7 +52,7 @@ object OperationalDataStartup {
 
         settings.configure(
             "store.secure",
-            listOf(
+            arrayListOf(
                 "encryptedPrefsId"
             )
         )
@@ -64,7 +64,7 @@ object OperationalDataStartup {
 
         settings.configure(
             "services.http",
-            listOf(
+            arrayListOf(
                 "httpId"
             )
         )
@@ -76,7 +76,7 @@ object OperationalDataStartup {
 
         settings.configure(
             "services.supercollider",
-            listOf(
+            arrayListOf(
                 "scpId"
             )
         )
@@ -90,7 +90,7 @@ object OperationalDataStartup {
 
         settings.configure(
             "services.supercollider._",
-            listOf(
+            arrayListOf(
                 "scpSettingsId"
             )
         )
@@ -108,7 +108,7 @@ object OperationalDataStartup {
 
         settings.configure(
             "services.opdata",
-            listOf(
+            arrayListOf(
                 "opdataId"
             )
         )
@@ -154,7 +154,7 @@ object OperationalDataStartup {
         OperationalDataLauncher.launch(false) {
             initializeChameleon(context, config)
             configureSettings(context)
-            OperationalDataLauncher.mInitialized = true
+            OperationalDataLauncher.setInitialized(true)
             setDefaultServers()
         }
     }
@@ -179,12 +179,12 @@ object OperationalDataStartup {
         OperationalDataLauncher.launch {
 
             // This will trigger the generation of a launch event.
-            OperationalDataLauncher.getSettings().setStringWithCallback(
+            OperationalDataLauncher.settings.setStringWithCallback(
                 "services.opdata.activity.launch",
                 "",
-            OperationalDataLauncher.mSetCallback
+            OperationalDataLauncher.setCallback
             )
-            OperationalDataLauncher.getUpdateChannel().receive()
+            OperationalDataLauncher.updateChannel.receive()
         }
     }
 
@@ -200,7 +200,7 @@ object OperationalDataStartup {
                 OperationalDataStartup.DownloadServer.Production -> {
                     log(LoggerLevel.info, "Download server is production")
 
-                    OperationalDataLauncher.getSettings().setString(
+                    OperationalDataLauncher.settings.setString(
                         "services.opdata._.javascript.downloadUrl",
                         "https://api.production.example/api/v1/sdk/compliance/rules"
                     )
@@ -208,7 +208,7 @@ object OperationalDataStartup {
                 OperationalDataStartup.DownloadServer.Staging -> {
                     log(LoggerLevel.info, "Download server is staging")
 
-                    OperationalDataLauncher.getSettings().setString(
+                    OperationalDataLauncher.settings.setString(
                         "services.opdata._.javascript.downloadUrl",
                         "https://api.staging.example/api/v1/sdk/compliance/rules"
                     )

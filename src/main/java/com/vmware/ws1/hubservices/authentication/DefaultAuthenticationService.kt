@@ -28,8 +28,8 @@ class DefaultAuthenticationService(private val tokenStorage: TokenStore) : HubSe
         }
 
         val info = client.clientInfo!!
-        val token = credentials.token
-        if (token.isNullOrEmpty()) {
+        val token = credentials.getToken()
+        if (token == null || token.isEmpty()) {
             AppLogger.errorWithTagAndArg(TAG, "Token is empty. Skipping credentials request")
             return null
         }

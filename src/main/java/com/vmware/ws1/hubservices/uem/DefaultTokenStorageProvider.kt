@@ -2,7 +2,7 @@ package com.vmware.ws1.hubservices.uem
 
 import android.content.SharedPreferences
 import com.lanrilor.sdk.context.SDKContext
-import com.lanrilor.util.w
+import com.lanrilor.util.AppLogger
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.vmware.ws1.hubservices.TokenStore
@@ -39,7 +39,7 @@ class DefaultTokenStorageProvider(private val sdkContext: SDKContext) : TokenSto
             } catch (e: JsonSyntaxException) {
                 // Unparseable JSON is removed so later reads return null at once instead of
                 // failing again.
-                w.n(TAG, "Error processing hub service token . Clearing it")
+                AppLogger.errorWithTag(TAG, "Error processing hub service token . Clearing it")
                 clearToken()
                 null
             }
@@ -47,7 +47,7 @@ class DefaultTokenStorageProvider(private val sdkContext: SDKContext) : TokenSto
     }
 
     override fun persistToken(token: HubServiceToken) {
-        w.g(TAG, "persistToken() called")
+        AppLogger.debugWithTag(TAG, "persistToken() called")
         // Writing to the same key replaces any previously stored token.
         sharedPreferences
                 .edit()

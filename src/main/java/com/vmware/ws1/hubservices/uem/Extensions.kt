@@ -7,12 +7,12 @@ import com.lanrilor.net.HMACHeader
  * Signs this message with the HMAC bytes, package name and device UUID of the enrollment.
  */
 internal fun BaseMessage.setHMAC(enrollmentInfo: EnrollmentInfo) {
-    val hmacBuilder = HMACHeader.a()
+    val hmacBuilder = HMACHeader.Builder()
     hmacBuilder.apply {
-        g(enrollmentInfo.HMAC)
-        d(enrollmentInfo.packageName)
-        c(enrollmentInfo.uuid)
+        setBody(enrollmentInfo.HMAC)
+        setGroupId(enrollmentInfo.packageName)
+        setDeviceUid(enrollmentInfo.uuid)
     }
     // Must run before the message is sent, since the header is attached to the outgoing request.
-    setHMACHeader(hmacBuilder.a())
+    setHMACHeader(hmacBuilder.build())
 }

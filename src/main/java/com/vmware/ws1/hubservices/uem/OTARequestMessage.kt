@@ -1,8 +1,8 @@
 package com.vmware.ws1.hubservices.uem
 
 import com.lanrilor.net.HttpGetMessage
-import com.lanrilor.net.c
-import com.lanrilor.util.w
+import com.lanrilor.net.ServerAddress
+import com.lanrilor.util.AppLogger
 import com.google.gson.Gson
 import org.json.JSONException
 
@@ -19,9 +19,9 @@ internal class OTARequestMessage(private val enrollmentInfo: EnrollmentInfo) : H
 
     private val gson = Gson()
 
-    override fun getServerAddress(): c {
-        val address = c.n(enrollmentInfo.serverURL, false)
-        address.f(PATH)
+    override fun getServerAddress(): ServerAddress {
+        val address = ServerAddress.parse(enrollmentInfo.serverURL, false)
+        address.setPath(PATH)
         return address
     }
 
@@ -31,7 +31,7 @@ internal class OTARequestMessage(private val enrollmentInfo: EnrollmentInfo) : H
             val resultString = responseData?.let { String(it) } ?: ""
             response = gson.fromJson(resultString, OTAResponse::class.java)
         } catch (jsonException: JSONException) {
-            w.k(TAG, "Json exception while response", jsonException)
+            AppLogger.errorWithTagAndThrowable(TAG, "Json exception while response", jsonException)
         }
     }
 

@@ -2,7 +2,7 @@ package com.vmware.ws1.hubservices.uem
 
 import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.net.BaseMessage
-import com.lanrilor.net.c
+import com.lanrilor.net.ServerAddress
 import com.vmware.ws1.hubservices.Request
 import com.vmware.ws1.hubservices.messaging.HubMessage
 import com.vmware.ws1.hubservices.messaging.HubMessage.MessageRequest
@@ -27,10 +27,10 @@ internal object SDKHttpClientMessageBuilder : MessageBuilder {
     ): HubMessage<O> {
         return object : BaseMessage("android-mx-client"), HubMessage<O> {
 
-            override fun getServerAddress(): c {
+            override fun getServerAddress(): ServerAddress {
                 val serverAddress =
-                    c.n(environmentInfo.serverUrl, false)
-                serverAddress.f(request.path())
+                    ServerAddress.parse(environmentInfo.serverUrl, false)
+                serverAddress.setPath(request.path())
                 return serverAddress
             }
 
@@ -56,7 +56,7 @@ internal object SDKHttpClientMessageBuilder : MessageBuilder {
             }
 
             override fun getTrustSpecs(): TrustSpecs {
-                return TrustSpecs.g_2.i
+                return TrustSpecs.SystemChainTrustSpecs
             }
 
             /**
@@ -75,7 +75,7 @@ internal object SDKHttpClientMessageBuilder : MessageBuilder {
              * stream.
              */
             override fun translateServerResponse(responseData: InputStream?) {
-                data = request.processResponse(responseData)
+                data = responseData?.let { request.processResponse(it) }
                 if (data != null) {
                     return
                 }

@@ -2,19 +2,20 @@ package com.vmware.ws1.hubservices.uem
 
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.sdk.context.SDKContext
-import com.lanrilor.sdk.context.z
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.vmware.ws1.hubservices.ConfigProvider
 import com.vmware.ws1.hubservices.model.ClientInfo
 import com.vmware.ws1.hubservices.model.Credentials
 import com.vmware.ws1.hubservices.model.DeviceType
 import com.vmware.ws1.hubservices.model.EnvironmentInfo
 import com.vmware.ws1.hubservices.model.HubServiceConfig
+import org.koin.java.KoinJavaComponent
 
 class UEMConfigProvider(private val sdkContext: SDKContext) : ConfigProvider {
     /**
      * Taken once at construction; later calls reuse this object.
      */
-    private var sdkDataInfo: z = sdkContext.j()
+    private var sdkDataInfo: SDKDataModel = KoinJavaComponent.get(SDKDataModel::class.java)
 
     private fun getClientInfo(): ClientInfo {
         val enrollmentInfo = getEnrollmentInfo()
@@ -30,12 +31,12 @@ class UEMConfigProvider(private val sdkContext: SDKContext) : ConfigProvider {
      */
     private fun getEnrollmentInfo(): EnrollmentInfo =
         EnrollmentInfo(
-            sdkDataInfo.M0(),
+            sdkDataInfo.serverUrl,
             sdkDataInfo.groupId,
             LanriLorDevice.getAwDeviceUid(sdkContext.context),
             DeviceType.ANDROID,
             sdkContext.context.packageName,
-        ) { sdkDataInfo.z0() }
+        ) { sdkDataInfo.applicationHmacToken }
 
     private fun getEnvironmentInfo(): EnvironmentInfo =
         EnvironmentInfo(sdkContext.sdkSecurePreferences.getString("greenBoxServerUrl", "")!!)

@@ -3,7 +3,7 @@ package com.vmware.ws1.wha.model
 /**
  * Start and end date are required; time, duration and days are nullable and may be absent.
  */
-class TimeSchedule(
+open class TimeSchedule(
     val startDate: String,
     val endDate: String,
     val startTime: String?,

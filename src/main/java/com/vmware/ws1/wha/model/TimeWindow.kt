@@ -3,7 +3,7 @@ package com.vmware.ws1.wha.model
 /**
  * A named window whose schedules are all read in the one timezone given here.
  */
-class TimeWindow(
+open class TimeWindow(
     val identifier: String,
     val name: String,
     val description: String,

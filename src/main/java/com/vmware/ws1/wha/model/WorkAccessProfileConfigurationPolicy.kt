@@ -3,7 +3,7 @@ package com.vmware.ws1.wha.model
 /**
  * Links a window category to the actions it applies, with a priority number attached.
  */
-class WorkAccessProfileConfigurationPolicy(
+open class WorkAccessProfileConfigurationPolicy(
     val category: String,
     val scheduledActions: WorkHourAccessActionSet,
     val priority: Int

@@ -3,6 +3,6 @@ package com.vmware.ws1.wha.model
 /**
  * For now the only action held is the one for app access.
  */
-class WorkHourAccessActionSet(
+open class WorkHourAccessActionSet(
     val appAccess: WorkHourAccessAction
 )

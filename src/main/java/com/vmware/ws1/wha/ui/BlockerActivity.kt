@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.vmware.ws1.wha.R
 import com.vmware.ws1.wha.databinding.BlockerUiBinding
-import com.vmware.ws1.wha.getDefaultPresenter
+import com.vmware.ws1.wha.defaultPresenter
 
 /**
  * Full-screen block shown while the presenter reports a blocked state; it closes only when the
@@ -95,7 +95,7 @@ class BlockerActivity : AppCompatActivity(), BlockUIView {
         super.onStart()
         // Resolved in onStart, before onResume attaches, so presenter is set by the time attach
         // and detach run.
-        presenter = getDefaultPresenter()
+        presenter = defaultPresenter
             ?: throw IllegalArgumentException("Invalid Presenter instance")
         viewBindings.retryButton.setOnClickListener { presenter.refreshStatus() }
     }

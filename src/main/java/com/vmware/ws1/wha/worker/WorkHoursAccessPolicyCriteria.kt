@@ -46,7 +46,7 @@ internal class WorkHoursAccessPolicyCriteria {
     private fun match(
         policy: WorkAccessProfileConfigurationPolicy,
         timeWindow: List<TimeWindow>?,
-        timeFormat: String?
+        timeFormat: String
     ): Boolean = timeWindow?.filter { it.category == policy.category }
         ?.any { window ->
             window.schedules.any {
@@ -54,7 +54,7 @@ internal class WorkHoursAccessPolicyCriteria {
             }
         } ?: false
 
-    private fun match(schedule: TimeSchedule, timeZone: String?, timeFormat: String?): Boolean {
+    private fun match(schedule: TimeSchedule, timeZone: String, timeFormat: String): Boolean {
         val startDate =
             TimeParser.getEpochTimeMilliSecondsStartDate(schedule.startDate, timeZone, timeFormat)
         val endDate =

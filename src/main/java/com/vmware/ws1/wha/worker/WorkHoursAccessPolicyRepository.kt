@@ -19,19 +19,19 @@ class WorkHoursAccessPolicyRepository(
      */
     private val refreshInterval = 15 * 60 * 1000L
 
-    suspend fun getWorkHourAccessProfile(): WorkHourAccessProfile {
+    suspend fun getWorkHourAccessProfile(): WorkHourAccessProfile? {
         // The stored refresh time is read only once, while the in-memory value is still null.
-        refreshTime = refreshTime ?: configStorage.getLastRefreshTime()
+        refreshTime = refreshTime ?: configStorage.lastRefreshTime
         val staleTime = TimeParser.getCurrentEpochTime() - refreshInterval
         // A refresh runs when the last one is more than 15 minutes old; with refresh at 0 and now
         // at 1,000,000 ms, staleTime is 100,000 and a refresh runs.
         if (staleTime > refreshTime!!) {
-            CoroutineWorker2.runOn(dispatcher) {
+            CoroutineWorker2.withContext(dispatcher) {
                 workHourAccessProfile = refreshProfile()
             }
         }
         // Without a fresh fetch in memory, the stored profile is returned.
-        return workHourAccessProfile ?: configStorage.getProfileData()
+        return workHourAccessProfile ?: configStorage.profileData
     }
 
     fun invalidateCache() {
@@ -39,7 +39,7 @@ class WorkHoursAccessPolicyRepository(
         refreshTime = 0
     }
 
-    private suspend fun refreshProfile(): WorkHourAccessProfile {
+    private suspend fun refreshProfile(): WorkHourAccessProfile? {
         val profile = workHoursAccessProvider.fetchWorkHourAccessProfile()
         configStorage.updateProfileData(profile)
         // The time is stored only after the profile is saved, so a failed fetch leaves the old

@@ -7,5 +7,5 @@ interface WorkHoursAccessProvider {
      * force is passed through to the request so a forced call can skip any cached answer.
      */
     suspend fun fetchWorkerCurrentStatus(force: Boolean): WorkerStatus
-    suspend fun fetchWorkHourAccessProfile(): WorkHourAccessProfile
+    suspend fun fetchWorkHourAccessProfile(): WorkHourAccessProfile?
 }

@@ -53,11 +53,11 @@ internal open class WorkingStatusService(private val cache: StatusCache? = null)
 
     internal open fun fetchWorkingStatus(forceFetch: Boolean,
                                          cached: WorkingStatusResponse): WorkingStatusResponse? {
-        client.connect(GetWorkingStatusMessage(forceFetch)).run {
+        client.transmit(GetWorkingStatusMessage(forceFetch)).run {
             // max-age is in seconds; e.g. max-age=60 gives now + 60000 ms.
             val expiration = System.currentTimeMillis() + getResponseMaxAge(this) * 1000
             return when (statusCode) {
-                HttpStatusCode.OK -> getBodyAsType<WorkingStatusResponse?>()?.let { result ->
+                HttpStatusCode.OK -> body?.let { result ->
                     WorkingStatusResponse(result.status, result.processing, expiration)
                 }
 

@@ -98,36 +98,36 @@ open class AttributeProvider(ctx: android.content.Context) : DefaultProvider() {
           // to the unsupported-key error.
           when(context.keyName()) {
               "device.model" -> {
-                  context.setResult(Value.createWithString(deviceInfo.model));
+                  context.setResult(Value.createWithString(deviceInfo.getModel()));
               }
               "platform.version" -> {
-                  context.setResult(Value.createWithString(deviceInfo.osVersion));
+                  context.setResult(Value.createWithString(deviceInfo.getOsVersion()));
               }
               "device.uuid" -> {
-                  context.setResult(Value.createWithString(deviceInfo.deviceUuid));
+                  context.setResult(Value.createWithString(deviceInfo.getDeviceUuid()));
               }
               "product.version" -> {
-                  context.setResult(Value.createWithString(productInfo.versionName));
+                  context.setResult(Value.createWithString(productInfo.getVersionName()));
               }
               "device.manufacturer" -> {
-                  context.setResult(Value.createWithString(deviceInfo.manufacturer));
+                  context.setResult(Value.createWithString(deviceInfo.getManufacturer()));
               }
               "platform.name" -> {
-                  context.setResult(Value.createWithString(deviceInfo.osName));
+                  context.setResult(Value.createWithString(deviceInfo.getOsName()));
               }
               "product.name" -> {
-                  context.setResult(Value.createWithString(productInfo.appName));
+                  context.setResult(Value.createWithString(productInfo.getAppName()));
               }
               "product.id" -> {
-                  context.setResult(Value.createWithString(productInfo.packageName));
+                  context.setResult(Value.createWithString(productInfo.getPackageName()));
               }
 
               "platform.version.build" -> {
-                  context.setResult(Value.createWithString(deviceInfo.fingerprint));
+                  context.setResult(Value.createWithString(deviceInfo.getFingerprint()));
               }
 
               "product.version.build" -> {
-                  context.setResult(Value.createWithString(productInfo.versionCode));
+                  context.setResult(Value.createWithString(productInfo.getVersionCode()));
               }
 
               else -> {

@@ -22,7 +22,7 @@ class EncryptedPreferencesProvider(private val androidContext: android.content.C
             // This block locks on the instance, the same monitor full_reset holds while it deletes
             // and clears the store.
             synchronized(this) {
-                preferences = PreferencesStore.EncryptedPrefsFactory.create(androidContext)
+                preferences = com.vmware.xsw.settings.providers.i.create(androidContext)
             }
         }
         return preferences!!
@@ -254,7 +254,7 @@ class EncryptedPreferencesProvider(private val androidContext: android.content.C
         if (context.arrayIndex < 0 || context.arrayIndex >= values.size) {
             context.result = Value.createWithNull()
         } else {
-            context.result = Value.createWithString(values[context.arrayIndex])
+            context.result = Value.createWithString(values[context.arrayIndex.toInt()])
         }
     }
 

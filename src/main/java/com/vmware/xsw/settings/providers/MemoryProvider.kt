@@ -11,16 +11,16 @@ open class MemoryProvider : DefaultProvider() {
     override fun count(context: Context?) {
         context?.let {
             try {
-                val count = context.keypath.split(*charArrayOf())
+                val count = context.keypath.split('.')
                 val categories = mutableSetOf<String>()
 
                 if (storage[context.keypath] == null) {
                     val category = context.keypath + "."
                     val filteredData = storage.filter {
-                        it.key.startsWith(category) && it.key.drop(category.length).split(*charArrayOf()).count() <= 2
+                        it.key.startsWith(category) && it.key.drop(category.length).split('.').count() <= 2
                     }
                     filteredData.keys.forEach { key ->
-                        categories.add(key.split(*charArrayOf())[count.size])
+                        categories.add(key.split('.')[count.size])
                     }
                 }
                 context.result = Value.createWithInt(categories.count())

@@ -2,11 +2,12 @@ package com.vmware.xsw.settings.providers.h
 
 import android.content.Context
 import android.os.Build
+import android.provider.Settings
 
 /**
  * Provides information which identifies the device.
  */
-class DeviceInfoProvider(context: Context) {
+class DeviceInfoProvider(private val context: Context) {
 
     /**
      * A placeholder value for data that isn't available.
@@ -38,6 +39,13 @@ class DeviceInfoProvider(context: Context) {
 
     fun getFingerprint(): String {
       return Build.FINGERPRINT
+    }
+
+    /**
+     * The identifier of the device as this application sees it (the platform's ANDROID_ID).
+     */
+    fun getDeviceUuid(): String {
+      return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: getUnknownValue()
     }
 
     /**
