@@ -5,5 +5,5 @@ public final class ResourceIdsP {
     /**
      * This is a compile-time constant that callers inline.
      */
-    public static final int resourceId = 2131689472;
+    public static final int remainingAttempts = 2131689472;
 }

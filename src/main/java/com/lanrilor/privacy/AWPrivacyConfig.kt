@@ -93,10 +93,10 @@ class AWPrivacyConfig(): Parcelable {
     var dataModel: AWPrivacyDataModel = AWPrivacyDataModel()
 
     @field:Json(name = "dataSharingShow")
-    var dataSharingShow: Boolean = true
+    var isDataSharingShow: Boolean = true
 
     @field:Json(name = "enterprisePolicyShow")
-    var enterprisePolicyShow: Boolean = true
+    var isEnterprisePolicyShow: Boolean = true
 
     @field:Json(name = "preferredScreenOrientation")
     var preferredScreenOrientation = -1
@@ -105,7 +105,7 @@ class AWPrivacyConfig(): Parcelable {
     var applicationName: String? = null
 
     @field:Json(name = "privacyRejectShow")
-    var privacyRejectShow: Boolean = false
+    var isPrivacyRejectShow: Boolean = false
 
     @field:Json(name = "aboutPrivacyTitle")
     var aboutPrivacyTitle: String? = null
@@ -159,7 +159,7 @@ class AWPrivacyConfig(): Parcelable {
     var enterprisePolicyDescription: String? = null
 
     @field:Json(name="ignoreConfigurationChanges")
-    var ignoreConfigurationChanges: Boolean = false
+    var isIgnoreConfigurationChanges: Boolean = false
 
     @field:Json(name="theme")
     var theme: AWPrivacyTheme? = null
@@ -215,10 +215,10 @@ class AWPrivacyConfig(): Parcelable {
         with(parcel) {
             writeParcelable(dataModel, flags)
             writeString(applicationName)
-            writeBoolean(privacyRejectShow)
+            writeBoolean(isPrivacyRejectShow)
             writeString(aboutPrivacyTitle)
             writeString(aboutPrivacyDescription)
-            writeBoolean(dataSharingShow)
+            writeBoolean(isDataSharingShow)
             writeString(dataSharingTitle)
             writeString(dataSharingDescription)
             writeString(deviceManagementLink)
@@ -234,11 +234,11 @@ class AWPrivacyConfig(): Parcelable {
             writeString(dataCollectionTitle)
             writeString(dataSharingNavigation)
             writeString(enterprisePolicyLink)
-            writeBoolean(enterprisePolicyShow)
+            writeBoolean(isEnterprisePolicyShow)
             writeString(enterprisePolicyTitle)
             writeString(enterprisePolicyDescription)
             writeInt(preferredScreenOrientation)
-            writeBoolean(ignoreConfigurationChanges)
+            writeBoolean(isIgnoreConfigurationChanges)
             writeParcelable(theme, flags)
         }
     }
@@ -255,10 +255,10 @@ class AWPrivacyConfig(): Parcelable {
             // instead of null.
             dataModel = readParcelable(AWPrivacyDataModel::class.java.classLoader) ?: AWPrivacyDataModel()
             applicationName = readString()
-            privacyRejectShow = readBoolean() ?: false
+            isPrivacyRejectShow = readBoolean() ?: false
             aboutPrivacyTitle = readString()
             aboutPrivacyDescription = readString()
-            dataSharingShow = readBoolean() ?: true
+            isDataSharingShow = readBoolean() ?: true
             dataSharingTitle = readString()
             dataSharingDescription = readString()
             deviceManagementLink = readString()
@@ -273,11 +273,11 @@ class AWPrivacyConfig(): Parcelable {
             dataSharingNavigation = readString()
             enterprisePolicyLink = readString()
             // The fallback here is false, while the field default is true.
-            enterprisePolicyShow = readBoolean() ?: false
+            isEnterprisePolicyShow = readBoolean() ?: false
             enterprisePolicyTitle = readString()
             enterprisePolicyDescription = readString()
             preferredScreenOrientation = readInt()
-            ignoreConfigurationChanges = readBoolean() ?: false
+            isIgnoreConfigurationChanges = readBoolean() ?: false
             theme = readParcelable(AWPrivacyTheme::class.java.classLoader)
         }
     }

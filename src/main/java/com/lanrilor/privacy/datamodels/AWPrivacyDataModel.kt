@@ -5,8 +5,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.lanrilor.privacy.AWPrivacyContent
 import com.lanrilor.privacy.AWPrivacyCustomizations
-import com.lanrilor.privacy.readBoolean
-import com.lanrilor.privacy.writeBoolean
+import com.lanrilor.privacy.readBooleanCustom
+import com.lanrilor.privacy.writeBooleanCustom
 import com.squareup.moshi.Json
 
 /**
@@ -72,11 +72,11 @@ class AWPrivacyDataModel() : Parcelable {
             writeTypedList(appPermissions)
             writeString(custPrivacyText)
             writeString(custPrivacyUrl)
-            writeBoolean(allowFeatureAnalytics)
-            writeBoolean(allowCancel)
-            writeBoolean(hideCustomerPrivacyPolicy)
-            writeBoolean(ignoreConfigChanges)
-            writeBoolean(previewPrivacy)
+            writeBooleanCustom(allowFeatureAnalytics)
+            writeBooleanCustom(allowCancel)
+            writeBooleanCustom(hideCustomerPrivacyPolicy)
+            writeBooleanCustom(ignoreConfigChanges)
+            writeBooleanCustom(previewPrivacy)
             writeString(appSettingsRootPath)
             writeString(appName)
             writeInt(screenOrientation)
@@ -101,11 +101,11 @@ class AWPrivacyDataModel() : Parcelable {
         custPrivacyText = parcel.readString() ?: ""
         custPrivacyUrl = parcel.readString() ?: ""
         // Fallbacks repeat the field defaults, so analytics stays allowed when no value is read.
-        allowFeatureAnalytics = parcel.readBoolean() ?: true
-        allowCancel = parcel.readBoolean() ?: false
-        hideCustomerPrivacyPolicy = parcel.readBoolean() ?: false
-        ignoreConfigChanges = parcel.readBoolean() ?: false
-        previewPrivacy = parcel.readBoolean() ?: false
+        allowFeatureAnalytics = parcel.readBooleanCustom() ?: true
+        allowCancel = parcel.readBooleanCustom() ?: false
+        hideCustomerPrivacyPolicy = parcel.readBooleanCustom() ?: false
+        ignoreConfigChanges = parcel.readBooleanCustom() ?: false
+        previewPrivacy = parcel.readBooleanCustom() ?: false
         appSettingsRootPath = parcel.readString() ?: ""
         appName = parcel.readString() ?: ""
         // No fallback here, so the written int, including SCREEN_ORIENTATION_UNSPECIFIED, is

@@ -59,13 +59,13 @@ class AWPrivacyDeviceManagementDetailChangeCommonFragment : Fragment() {
             view.findViewById<TextView>(PrivacyIds.addedTitle).apply {
                 // The title is null when no change type was passed; valueOf throws if the string
                 // names no DmChangeType entry.
-                this.text = changeTypeString?.let { DmChangeType.valueOf(it).getTabTitleAndSubtitle(requireContext()).c() }
+                this.text = changeTypeString?.let { DmChangeType.valueOf(it).getTabTitleAndSubtitle(requireContext()).first }
                 this.visibility =  View.VISIBLE
             }
             val added = view.findViewById<RecyclerView>(PrivacyIds.addedList)
             added.visibility =  View.VISIBLE
             added.layoutManager = object : LinearLayoutManager(activity) {
-                override fun l(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
@@ -75,13 +75,13 @@ class AWPrivacyDeviceManagementDetailChangeCommonFragment : Fragment() {
         // pair.
         changeSet?.removed?.takeIf { it.isNotEmpty() }?.let {
             view.findViewById<TextView>(PrivacyIds.removedTitle).apply {
-                this.text = changeTypeString?.let { DmChangeType.valueOf(it).getTabTitleAndSubtitle(requireContext()).d() }
+                this.text = changeTypeString?.let { DmChangeType.valueOf(it).getTabTitleAndSubtitle(requireContext()).second }
                 this.visibility =  View.VISIBLE
             }
             val removed = view.findViewById<RecyclerView>(PrivacyIds.removedList)
             removed.visibility =  View.VISIBLE
             removed.layoutManager = object : LinearLayoutManager(activity) {
-                override fun l(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }

@@ -43,14 +43,14 @@ class AWPrivacyDeviceManagementDetailsFragment : Fragment() {
                 .get(PrivacyDetailsViewModel::class.java)
         val progressBar = mView.findViewById<ProgressBar>(PrivacyIds.progressBar)
         val scrollView = mView.findViewById<ScrollView>(PrivacyIds.scrollView)
-        // The selected type is set before resetDetails and loadDetails, so the load runs for this
+        // The selected type is set before resetDetails and refreshItems, so the load runs for this
         // item type.
-        privacyDetailsViewModel.selectedItemType
-            .n(AWPrivacyData.DeviceManagementItemType.valueOf(viewType))
+        privacyDetailsViewModel.getItemType()
+            .value = AWPrivacyData.DeviceManagementItemType.valueOf(viewType)
         privacyDetailsViewModel.resetDetails()
         // The observer is tied to the fragment's lifecycle, not the view's. Each call adds another
         // observer to the shared activity-scoped view model.
-        privacyDetailsViewModel.details.observe(this, object : Observer<List<PrivacyViewModel>> {
+        privacyDetailsViewModel.getItems().observe(this, object : Observer<List<PrivacyViewModel>> {
             override fun onChanged(t: List<PrivacyViewModel>?) {
                 updateDetails(t)
             }
@@ -64,7 +64,7 @@ class AWPrivacyDeviceManagementDetailsFragment : Fragment() {
                         PrivacyIds.dmDetailsList
                     ).apply {
                         layoutManager = object : LinearLayoutManager(activity) {
-                            override fun l(): Boolean {
+                            override fun canScrollVertically(): Boolean {
                                 return false
                             }
                         }
@@ -79,7 +79,7 @@ class AWPrivacyDeviceManagementDetailsFragment : Fragment() {
                 scrollView.visibility = View.GONE
             }
         })
-        privacyDetailsViewModel.loadDetails()
+        privacyDetailsViewModel.refreshItems()
     }
 
     private fun setupToolbar() {
@@ -91,8 +91,8 @@ class AWPrivacyDeviceManagementDetailsFragment : Fragment() {
                     ?: getString(PrivacyStrings.gdprMdmData)
             )
             (activity as AppCompatActivity).setSupportActionBar(it)
-            (activity as AppCompatActivity).supportActionBar?.A(true)
-            (activity as AppCompatActivity).supportActionBar?.u(true)
+            (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
         }
     }
 

@@ -74,7 +74,7 @@ class AWPrivacyDeviceManagementFragment : Fragment() {
     private fun setupViews() {
         rootView.findViewById<RecyclerView>(PrivacyIds.recycler_view).apply {
             layoutManager = object : LinearLayoutManager(activity) {
-                override fun l(): Boolean {
+                override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
@@ -90,8 +90,8 @@ class AWPrivacyDeviceManagementFragment : Fragment() {
         val toolBar = rootView.findViewById<Toolbar>(PrivacyIds.toolbar)
         toolBar.title = getString(PrivacyStrings.deviceManagementTitle)
         (activity as AppCompatActivity).setSupportActionBar(toolBar)
-        (activity as AppCompatActivity).supportActionBar?.A(true)
-        (activity as AppCompatActivity).supportActionBar?.u(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
 
     }
 

@@ -43,9 +43,9 @@ public class ConfirmDialogFragment extends DialogFragment
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     // Builder calls run before the theme lookup because the listener below needs the built dialog.
-    builder.s(title);
-    builder.h(message);
-    builder.o(okButtonText, new DialogInterface.OnClickListener()
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton(okButtonText, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
@@ -64,9 +64,9 @@ public class ConfirmDialogFragment extends DialogFragment
       }
     });
     // A null listener means the negative button only dismisses the dialog.
-    builder.k(cancelButtonText, null);
+    builder.setNegativeButton(cancelButtonText, null);
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
 
     PrivacyManager privacyManager = PrivacyManager.INSTANCE;
     if (privacyManager.getConfig() != null && privacyManager.getConfig().getTheme() != null)

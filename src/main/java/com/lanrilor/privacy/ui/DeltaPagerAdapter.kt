@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 import com.lanrilor.privacy.changeNotification.ChangeSet
 
 /**
@@ -15,7 +15,7 @@ class DeltaPagerAdapter(
     behavior: Int,
     dmDeltaMap: Map<String, ChangeSet.Delta>,
     context: Context
-) : n(fragmentMgr, behavior) {
+) : FragmentPagerAdapter(fragmentMgr, behavior) {
 
     private val deltaMap = dmDeltaMap
     private val context = context

@@ -15,18 +15,18 @@ import com.lanrilor.privacy.PrivacyLayouts;
 import java.util.ArrayList;
 
 /**
- * Shows PrivacyEntry rows using the same item layout as PrivacyItemAdapter; the caller's list is
+ * Shows PrivacyItem rows using the same item layout as PrivacyItemAdapter; the caller's list is
  * used directly.
  */
 public class PrivacyContentAdapter extends RecyclerView.Adapter<PrivacyContentAdapter.PrivacyContentViewHolder> {
 
   private LayoutInflater inflater;
 
-  private ArrayList<PrivacyEntry> items;
+  private ArrayList<PrivacyItem> items;
 
   public PrivacyContentAdapter(
       Context context,
-      ArrayList<PrivacyEntry> items
+      ArrayList<PrivacyItem> items
   ) {
     inflater = LayoutInflater.from(context);
     this.items = items;

@@ -44,13 +44,13 @@ public class PrivacyDetailFragment extends Fragment
     return rootView;
   }
 
-  private ArrayList<PrivacyEntry> buildItems()
+  private ArrayList<PrivacyItem> buildItems()
   {
-    ArrayList<PrivacyEntry> items = new ArrayList<>();
+    ArrayList<PrivacyItem> items = new ArrayList<>();
     // Throws NullPointerException when no collection list is set; an empty list gives no rows.
     for (AWPrivacyContent awPrivacyData : config.getDataCollectionItems())
     {
-      PrivacyEntry item = new PrivacyEntry();
+      PrivacyItem item = new PrivacyItem();
       item.setTitle(awPrivacyData.getTitle());
       item.setSubtitle(awPrivacyData.getSummary());
       // The content id is used directly as the drawable resource id.
@@ -68,7 +68,7 @@ public class PrivacyDetailFragment extends Fragment
         getActivity()) {
       // The list does not scroll on its own
       @Override
-      public boolean l() {
+      public boolean canScrollVertically() {
         return false;
       }
     });
@@ -89,8 +89,8 @@ public class PrivacyDetailFragment extends Fragment
     }
 
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().A(true);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   @Override

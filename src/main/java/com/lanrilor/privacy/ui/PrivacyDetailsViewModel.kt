@@ -34,7 +34,7 @@ class PrivacyDetailsViewModel(application: Application) : AndroidViewModel(appli
     fun refreshItems () {
         // Prefers the cached response and falls back to the default one; if both are null, the
         // current items stay as they are.
-        val servicesResponse = PrivacyManager.privacySettings.cachedResponse ?: PrivacyManager.privacySettings.defaultResponse
+        val servicesResponse = PrivacyManager.privacySettings.loadAcceptedResponse() ?: PrivacyManager.privacySettings.loadLatestResponse()
         servicesResponse?.let {
             itemType.value?.let { type ->
                 when (type) {
@@ -52,6 +52,10 @@ class PrivacyDetailsViewModel(application: Application) : AndroidViewModel(appli
                 items.value = toNotifications(it.howWeCanProtectYou)
             }
         }
+    }
+
+    fun resetDetails() {
+        items.value = emptyList()
     }
 
     fun getItems(): LiveData<List<PrivacyViewModel>> {

@@ -93,7 +93,7 @@ public class PrivacyLandingFragment extends Fragment
         getActivity()) {
       // The list does not scroll on its own
       @Override
-      public boolean l() {
+      public boolean canScrollVertically() {
         return false;
       }
     });
@@ -105,8 +105,8 @@ public class PrivacyLandingFragment extends Fragment
     Toolbar toolbar = (Toolbar) rootView.findViewById(PrivacyIds.toolbar);
     toolbar.setTitle(getString(PrivacyStrings.privacy_title));
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().A(true);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   @Override

@@ -70,7 +70,7 @@ public class PrivacyListFragment extends Fragment
         getActivity()) {
       // The list does not scroll on its own
       @Override
-      public boolean l() {
+      public boolean canScrollVertically() {
         return false;
       }
     });
@@ -91,8 +91,8 @@ public class PrivacyListFragment extends Fragment
       toolbar.setTitle(getString(PrivacyStrings.app_permission_title, config.getApplicationName()));
     }
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().A(true);
-    ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   @Override

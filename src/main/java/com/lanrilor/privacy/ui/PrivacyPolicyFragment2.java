@@ -215,7 +215,7 @@ public class PrivacyPolicyFragment2 extends Fragment
         getActivity()) {
       // The list does not scroll on its own
       @Override
-      public boolean l() {
+      public boolean canScrollVertically() {
         return false;
       }
     });
@@ -272,8 +272,8 @@ public class PrivacyPolicyFragment2 extends Fragment
         || !privacyManager.isUserConsentRequired()
         || previewMode)
     {
-      ((AppCompatActivity) getActivity()).getSupportActionBar().A(true);
-      ((AppCompatActivity) getActivity()).getSupportActionBar().u(true);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
     }
   }
 
