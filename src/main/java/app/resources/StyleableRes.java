@@ -76,4 +76,21 @@ public final class StyleableRes
             2130969449,
             2130969454,
     };
+
+    /**
+     * The attributes the kit components read by name; each is the R value of its styleable.
+     */
+    public static final int[] banner = R.styleable.Banner;
+    public static final int bannerType = R.styleable.Banner_bannerType;
+    public static final int bannerMessage = R.styleable.Banner_bannerMessage;
+    public static final int bannerIcon = R.styleable.Banner_bannerIcon;
+    public static final int bannerPrimaryActionColor = R.styleable.Banner_bannerPrimaryActionColor;
+    public static final int bannerSecondaryActionColor = R.styleable.Banner_bannerSecondaryActionColor;
+    public static final int bannerPrimaryActionText = R.styleable.Banner_bannerPrimaryActionText;
+    public static final int bannerSecondaryActionText = R.styleable.Banner_bannerSecondaryActionText;
+    public static final int[] button = R.styleable.KitButton;
+    public static final int buttonHeight = R.styleable.KitButton_buttonHeight;
+    public static final int buttonActivationMessage = R.styleable.KitButton_buttonActivationMessage;
+    public static final int[] splash = R.styleable.Splash;
+    public static final int splashProgressColor = R.styleable.Splash_splashProgressColor;
 }

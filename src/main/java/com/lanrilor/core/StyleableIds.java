@@ -63,4 +63,30 @@ public final class StyleableIds {
     public static final int indexT = 0;
 
     public static final int indexU = 1;
+
+    /**
+     * The attributes the widgets read by name; each is the R value of its styleable. The literal
+     * arrays above hold attribute ids (0x7f04....) that no resource table here can keep.
+     */
+    public static final int[] typefaceAttrs = R.styleable.AWTypeface;
+    public static final int typefaceAttrIndex = R.styleable.AWTypeface_awTypeface;
+    public static final int[] inputFieldAttrs = R.styleable.AWInputField;
+    public static final int disableClipboardCopyOutIndex = R.styleable.AWInputField_disableClipboardCopyOut;
+    public static final int[] headerCategoryView = R.styleable.SdkHeaderCategoryView;
+    public static final int headerCategoryViewTitle = R.styleable.SdkHeaderCategoryView_headerTitle;
+    public static final int headerCategoryViewTopShadow = R.styleable.SdkHeaderCategoryView_headerTopShadow;
+    public static final int headerCategoryViewBottomShadow = R.styleable.SdkHeaderCategoryView_headerBottomShadow;
+    public static final int[] headerImageView = R.styleable.SdkHeaderImageView;
+    public static final int headerImageViewMaxWidth = R.styleable.SdkHeaderImageView_imageMaxWidth;
+    public static final int headerImageViewMaxHeight = R.styleable.SdkHeaderImageView_imageMaxHeight;
+    public static final int[] preferenceProgressButton = R.styleable.AWPreferenceProgressButton;
+    public static final int preferenceProgressButtonText = R.styleable.AWPreferenceProgressButton_progressButtonText;
+    public static final int preferenceProgressButtonProgressColor = R.styleable.AWPreferenceProgressButton_progressButtonProgressColor;
+    public static final int preferenceProgressButtonTextColor = R.styleable.AWPreferenceProgressButton_progressButtonTextColor;
+    public static final int[] AWWatermarkView = R.styleable.AWWatermarkView;
+    public static final int watermarkAlpha = R.styleable.AWWatermarkView_watermarkAlpha;
+    public static final int watermarkColor = R.styleable.AWWatermarkView_watermarkColor;
+    public static final int watermarkTextSize = R.styleable.AWWatermarkView_watermarkTextSize;
+    public static final int watermarkText = R.styleable.AWWatermarkView_watermarkText;
+    public static final int watermarkRotation = R.styleable.AWWatermarkView_watermarkRotation;
 }
