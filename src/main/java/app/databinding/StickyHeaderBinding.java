@@ -16,5 +16,5 @@ public abstract class StickyHeaderBinding extends ViewDataBinding {
     /**
      * Binds the header icon item to this view.
      */
-    public abstract void setItem(com.lanrilor.visionux.ui.stickyheader.view.model.HeaderIconItem item);
+    public abstract void setItem(com.lanrilor.visionux.ui.stickyheader.adapter.model.ChildItem item);
 }

@@ -16,5 +16,5 @@ public abstract class StickyTitleBinding extends ViewDataBinding
     /**
      * Binds the header title item to the title text view.
      */
-    public abstract void setItem(com.lanrilor.visionux.ui.stickyheader.view.model.HeaderTitleItem item);
+    public abstract void setItem(com.lanrilor.visionux.ui.stickyheader.adapter.model.GroupItem item);
 }

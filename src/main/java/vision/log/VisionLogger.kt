@@ -1,6 +1,7 @@
 package vision.log
 
 import android.util.Log
+import vision.ux.core.util.log.LogCategory
 
 /**
  * Default implementation to forward all logs to Android logger
@@ -81,4 +82,14 @@ internal object VisionLogger : VisionLog {
             }
         }
     }
+
+    fun e(tag: String, message: String) = error(tag, message, null)
+
+    fun log(tag: String, message: String) = debug(tag, message, null)
+
+    fun verbose(category: LogCategory, tag: String, message: String) = verbose("${category.name}/$tag", message, null)
+
+    fun debug(category: LogCategory, tag: String, message: String) = debug("${category.name}/$tag", message, null)
+
+    fun info(category: LogCategory, tag: String, message: String) = info("${category.name}/$tag", message, null)
 }

@@ -16,11 +16,11 @@ import design.kit.core.resources.LifecycleInfo
 import design.kit.core.resources.StyleRes
 import app.resources.StyleableRes
 
-import design.kit.core.util.isTablet
+import ui.extensions.isTablet
 
 abstract class BaseSplashActivity : AppCompatActivity() {
 
-    abstract val themeResId: Int
+    abstract val themeResource: Int
 
     fun applyProgressTint() {
         val colorAttr = obtainStyledAttributes(StyleableRes.splash)
@@ -48,11 +48,11 @@ abstract class BaseSplashActivity : AppCompatActivity() {
         // the layout picks up the theme's attributes.
         super.onCreate(savedInstanceState)
         // A theme id of 0 means no override and falls back to the default splash theme.
-        setTheme(if (themeResId != 0) themeResId else StyleRes.splashTheme)
+        setTheme(if (themeResource != 0) themeResource else StyleRes.splashTheme)
         setContentView(ComplianceWorkScheduler.splash)
 
         // Phones are locked to portrait; tablets keep any orientation.
-        if (!isTablet()) {
+        if (!isTablet) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 

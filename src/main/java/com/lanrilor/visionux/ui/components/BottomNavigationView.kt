@@ -14,7 +14,7 @@ import design.kit.core.resources.AttrRes
 import design.kit.core.resources.ColorRes
 import design.kit.core.resources.LifecycleInfo
 
-import design.kit.core.util.getPrimaryColor
+import ui.extensions.getPrimaryColor
 
 class BottomNavigationView : com.google.android.material.bottomnavigation.BottomNavigationView {
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.lanrilor.visionux.ui.stickyheader.adapter.model.DetailViewModel;
+import com.lanrilor.visionux.ui.stickyheader.adapter.model.ChildItem;
 
 import vision.ux.ui.res.ComplianceHelper;
 import app.databinding.StickyHeaderBinding;
@@ -18,7 +18,7 @@ import app.databinding.StickyHeaderBinding;
  */
 public class DetailView extends RowView {
 
-    private DetailViewModel viewModel;
+    private ChildItem viewModel;
     private StickyHeaderBinding binding;
 
     public DetailView(Context context) {
@@ -44,7 +44,7 @@ public class DetailView extends RowView {
         return indent_size * level + 0;
     }
 
-    public DetailViewModel getViewModel() {
+    public ChildItem getViewModel() {
         return viewModel;
     }
 
@@ -53,10 +53,10 @@ public class DetailView extends RowView {
         super.onFinishInflate();
         // The binding is taken once inflation is done, so setViewModel must not run before this or
         // binding is still null.
-        binding = (StickyHeaderBinding) DataBindingUtil.a(getRootView());
+        binding = (StickyHeaderBinding) DataBindingUtil.bind(getRootView());
     }
 
-    public void setViewModel(DetailViewModel model) {
+    public void setViewModel(ChildItem model) {
         viewModel = model;
         binding.setItem(viewModel);
         ImageView imageView = binding.headerIcon;
@@ -67,9 +67,9 @@ public class DetailView extends RowView {
         imageView.setLayoutParams(params);
         // Mode 1 removes the icon from layout; mode 0 with no children keeps its space but hides
         // it so text stays aligned; everything else shows it.
-        if (viewModel.getDisplayMode() == 1) {
+        if (viewModel.getType() == 1) {
             imageView.setVisibility(GONE);
-        } else if (viewModel.getDisplayMode() == 0 && viewModel.getChildCount() == 0) {
+        } else if (viewModel.getType() == 0 && viewModel.getChildCount() == 0) {
             imageView.setVisibility(INVISIBLE);
         } else {
             imageView.setVisibility(VISIBLE);

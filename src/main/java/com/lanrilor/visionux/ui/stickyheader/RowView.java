@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.lanrilor.visionux.ui.stickyheader.adapter.RowProperties;
+import com.lanrilor.visionux.ui.stickyheader.adapter.ViewProperties;
 
 /**
- * Common base for list rows, holding the RowProperties the sticky header uses to tell section
+ * Common base for list rows, holding the ViewProperties the sticky header uses to tell section
  * headers and section ends apart.
  */
 public class RowView extends RelativeLayout {
-    private RowProperties properties;
+    private ViewProperties properties;
 
     public RowView(Context context) {
         super(context);
@@ -25,11 +25,11 @@ public class RowView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public RowProperties getProperties() {
+    public ViewProperties getProperties() {
         return properties;
     }
 
-    public void setProperties(RowProperties properties) {
+    public void setProperties(ViewProperties properties) {
         this.properties = properties;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.lanrilor.visionux.ui.stickyheader.adapter.model.SectionViewModel;
+import com.lanrilor.visionux.ui.stickyheader.adapter.model.GroupItem;
 
 import app.databinding.StickyTitleBinding;
 
@@ -19,7 +19,7 @@ public class SectionView extends RowView {
         void onEditClick();
     }
 
-    private SectionViewModel viewModel;
+    private GroupItem viewModel;
     private StickyTitleBinding binding;
     private EditClickListener editClickListener;
 
@@ -36,7 +36,7 @@ public class SectionView extends RowView {
             editClickListener.onEditClick();
     }
 
-    public SectionViewModel getViewModel() {
+    public GroupItem getViewModel() {
         return viewModel;
     }
 
@@ -45,19 +45,19 @@ public class SectionView extends RowView {
         super.onFinishInflate();
         // Binding is resolved after inflation; setViewModel and setActive depend on it and on a
         // model having been bound first.
-        binding = (StickyTitleBinding) DataBindingUtil.a(getRootView());
+        binding = (StickyTitleBinding) DataBindingUtil.bind(getRootView());
     }
 
     public void setActive(boolean z) {
         // Requires setViewModel to have run, since viewModel is otherwise null.
-        viewModel.setActive(z);
+        viewModel.setSelected(z);
     }
 
     public void setOnEditClickListener(EditClickListener editClickListener) {
         this.editClickListener = editClickListener;
     }
 
-    public void setViewModel(SectionViewModel model) {
+    public void setViewModel(GroupItem model) {
         viewModel = model;
         binding.setItem(viewModel);
         // Bound here rather than at inflation so the handler is attached each time a model is set;

@@ -20,9 +20,9 @@ import app.resources.DrawableRes;
 import ui.extensions.UiExtensionsKt;
 import vision.log.VisionLogger;
 
-import com.lanrilor.visionux.ui.stickyheader.adapter.RowProperties;
-import com.lanrilor.visionux.ui.stickyheader.adapter.model.DetailViewModel;
-import com.lanrilor.visionux.ui.stickyheader.adapter.model.SectionViewModel;
+import com.lanrilor.visionux.ui.stickyheader.adapter.ViewProperties;
+import com.lanrilor.visionux.ui.stickyheader.adapter.model.ChildItem;
+import com.lanrilor.visionux.ui.stickyheader.adapter.model.GroupItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,7 +41,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
     private Context context;
 
     public interface HeaderData {
-        LinkedHashMap<SectionViewModel, ArrayList<DetailViewModel>> getItemsBySection();
+        LinkedHashMap<GroupItem, ArrayList<ChildItem>> getItemsBySection();
 
         LinkedHashSet<SectionView> getSectionViews();
     }
@@ -77,7 +77,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
         this.context = context;
         // Starting height of 56dp, replaced later by the real measured height of the pinned
         // header.
-        headerHeight = (int) (UiExtensionsKt.dpToPx(context, 56f));
+        headerHeight = (int) (UiExtensionsKt.convertDpToPixel(context, 56f));
     }
 
     public boolean isStickyHeaderEnabled() {
@@ -101,7 +101,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Headers are not touched until the section adapter reports ready, and the outer scroll
         // listener is not called before then either.
-        if (listView.getSectionAdapter() != null && listView.getSectionAdapter().isReady()) {
+        if (listView.getSectionAdapter() != null && listView.getSectionAdapter().hasData()) {
             refreshHeader(firstVisibleItem);
             if (scrollListener != null) {
                 scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
@@ -162,7 +162,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
                 }
                 return;
             }
-            RowProperties properties = getRowProperties(cellView);
+            ViewProperties properties = getRowProperties(cellView);
             if (properties == null) {
                 return;
             }
@@ -204,7 +204,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
         }
     }
 
-    private RowProperties getRowProperties(View cellView) {
+    private ViewProperties getRowProperties(View cellView) {
         if(cellView == null)
             return null;
         if (cellView instanceof RowView) {
@@ -258,8 +258,8 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
             stickyView.setProperties(getRowProperties(topNavCell));
             stickyView.setViewModel(firstSectionView.getViewModel());
         }
-        RowProperties properties = getRowProperties(sectionCell);
-        if (properties != null && properties.isSectionHeader()) {
+        ViewProperties properties = getRowProperties(sectionCell);
+        if (properties != null && properties.isGroup()) {
             // The cached height is only replaced by a positive measurement that differs.
             if (stickyView.getMeasuredHeight() > 0 && stickyView.getMeasuredHeight() != headerHeight) {
                 this.headerHeight = stickyView.getMeasuredHeight();
@@ -318,11 +318,11 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
         if (cellView == null){
             return;
         }
-        RowProperties properties = getRowProperties(cellView);
+        ViewProperties properties = getRowProperties(cellView);
         if (properties == null)
             return;
         int sectionPosition = indexer.getSectionForPosition(i);
-        if (properties.isSectionHeader()) {
+        if (properties.isGroup()) {
             // A new section gets a rebuilt header; the same section only needs its offset
             // adjusted.
             if (stickyPosition != sectionPosition) {
@@ -336,7 +336,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
             }
             // Only the last row of a section can have the next header pushing in; any other row
             // resets the offset to 0.
-            if (properties.isSectionEnd()) {
+            if (properties.isSelected()) {
                 //update top nav offset
                 updateHeaderOffset();
             } else if (stickyContainer != null) {

@@ -7,8 +7,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.lanrilor.visionux.ui.stickyheader.adapter.SectionAdapter;
-import com.lanrilor.visionux.ui.stickyheader.adapter.model.DetailViewModel;
+import com.lanrilor.visionux.ui.stickyheader.adapter.AbstractStickyExpandableListAdapter;
+import com.lanrilor.visionux.ui.stickyheader.adapter.model.ChildItem;
 
 /**
  * Expandable list that keeps a single selected detail row, clearing the previous selection before
@@ -16,7 +16,7 @@ import com.lanrilor.visionux.ui.stickyheader.adapter.model.DetailViewModel;
  */
 public class StickyListView extends ExpandableListView {
 
-    private DetailViewModel selectedModel;
+    private ChildItem selectedModel;
 
     private final OnChildClickListener childClickListener = new OnChildClickListener() {
         @Override
@@ -45,7 +45,7 @@ public class StickyListView extends ExpandableListView {
                 if (child instanceof DetailView) {
                     final DetailView detailView = ((DetailView) child);
 
-                    final DetailViewModel model = detailView.getViewModel();
+                    final ChildItem model = detailView.getViewModel();
                     // Rebinding the visible row redraws it unselected; rows off screen only need
                     // their model changed below.
                     if (model.equals(selectedModel)) {
@@ -67,7 +67,7 @@ public class StickyListView extends ExpandableListView {
             // Update the newly selected item
             if (view instanceof DetailView) {
                 DetailView detailView = ((DetailView) view);
-                DetailViewModel model = detailView.getViewModel();
+                ChildItem model = detailView.getViewModel();
                 model.setSelected(true);
                 detailView.setViewModel(model);
                 selectedModel = detailView.getViewModel();
@@ -90,21 +90,21 @@ public class StickyListView extends ExpandableListView {
         super(context, attrs);
     }
 
-    public DetailViewModel getSelectedModel() {
+    public ChildItem getSelectedModel() {
         return selectedModel;
     }
 
-    public SectionAdapter getSectionAdapter() {
+    public AbstractStickyExpandableListAdapter getSectionAdapter() {
         return sectionAdapter;
     }
 
-    private SectionAdapter sectionAdapter;
+    private AbstractStickyExpandableListAdapter sectionAdapter;
 
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
-        // Only a SectionAdapter is accepted; any other adapter type fails the cast.
-        sectionAdapter = (SectionAdapter) adapter;
+        // Only a AbstractStickyExpandableListAdapter is accepted; any other adapter type fails the cast.
+        sectionAdapter = (AbstractStickyExpandableListAdapter) adapter;
     }
 
     @Override

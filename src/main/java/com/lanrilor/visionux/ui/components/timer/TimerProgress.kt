@@ -97,7 +97,7 @@ class TimerProgress @JvmOverloads constructor(
      * A way to set the new [TimerModel] state to displayed in the [TimerProgress].
      */
     fun setViewModel(viewModel: TimerModel) {
-        binding.timer = viewModel
+        binding.setTimer(viewModel)
         binding.executePendingBindings()
         // Setting a model moves the state to initialized, even if it was running or cancelled
         // before.

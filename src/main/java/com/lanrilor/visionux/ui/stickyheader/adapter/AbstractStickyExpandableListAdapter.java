@@ -54,16 +54,32 @@ public abstract class AbstractStickyExpandableListAdapter extends BaseExpandable
     private StickyListView listView;
     private LinkedHashSet<View> currentFooters;
     public com.lanrilor.visionux.ui.stickyheader.DetailView selectedChildView;
+    public boolean refreshing;
+    public SelectionProvider selectionProvider;
+
+    /**
+     * Gives the row that is selected before the user picks one.
+     */
+    public interface SelectionProvider {
+        ChildItem getSelectedItem();
+    }
+
+    protected AbstractStickyExpandableListAdapter(StickyListView listView) {
+        this.listView = listView;
+        inflater = LayoutInflater.from(listView.getContext());
+        itemsByGroup = new LinkedHashMap<>();
+        currentFooters = new LinkedHashSet<>();
+    }
 
     /**
      * Retrieves a map which the keys need to be displayed as groups and ArrayList of corresponding categories as the value
      */
-    protected abstract LinkedHashMap<GroupItem, ArrayList<ChildItem>> getItemsBySection();
+    public abstract LinkedHashMap<GroupItem, ArrayList<ChildItem>> getItemsBySection();
 
     /**
      * Retrieves list of views if it needs to be added as footers to the group
      */
-    protected abstract LinkedHashSet<SectionView> getSectionViews();
+    public abstract LinkedHashSet<SectionView> getSectionViews();
 
     /**
      * Overridden method from {@link android.widget.ExpandableListAdapter}

@@ -15,9 +15,9 @@ import com.lanrilor.visionux.ui.components.timer.TimerModel
 import com.lanrilor.visionux.ui.components.video.FullScreenListener
 import java.util.Collections
 import vision.ux.core.res.R
-import vision.ux.core.res.databinding.ComponentLongCardBinding
-import vision.ux.core.util.dimensionToDp
-import vision.ux.core.util.isTablet
+import app.databinding.LongCardBinding
+import ui.extensions.getAsIsDimension
+import ui.extensions.isTablet
 import vision.ux.core.util.log.LogCategory
 import vision.log.VisionLogger
 
@@ -61,26 +61,26 @@ open class LongCardView : FrameLayout {
 
     private fun bindVideoLayout() {
 
-        val videoWebView = binding.webBasedVideoLayout.binding.webViewForVideo
+        val videoWebView = binding.videoLayout.binding.videoView
 
         // The video height comes from a dimension resource converted to dp.
-        videoWebView.videoWindowHeight = context.dimensionToDp(R.dimen.long_card_video_height).toInt()
+        videoWebView.videoWindowHeight = context.getAsIsDimension(R.dimen.long_card_video_height).toInt()
         VisionLogger.verbose(LogCategory.UI, tag, "Set video height to ${videoWebView.videoWindowHeight}")
 
         // The bridge both fans video events out to longCardVideoViewCallbacks and swaps the card
         // into full-screen mode.
         videoWebView.addFullScreenListener(callbacks)
-        binding.webBasedVideoLayout.addVideoLoadListener(callbacks)
+        binding.videoLayout.addVideoLoadListener(callbacks)
     }
 
-    lateinit var binding: ComponentLongCardBinding
+    lateinit var binding: LongCardBinding
         internal set
 
     private fun initBinding() {
 
         // Inflated without a parent and attached by addView, so the layout root's params are
         // ignored until it is added here.
-        binding = ComponentLongCardBinding.inflate(LayoutInflater.from(context))
+        binding = LongCardBinding.inflate(LayoutInflater.from(context))
         addView(binding.root)
         // Runs after addView so the video layout exists in binding before listeners are
         // registered.
@@ -119,9 +119,9 @@ open class LongCardView : FrameLayout {
     private fun applyVisibility(visibility: Int) {
 
         binding.run {
-            scrollContainer.visibility = visibility
-            cloneHeader.visibility = visibility
-            cardActions.cardActionsCardView.visibility = visibility
+            scrollView.visibility = visibility
+            cardView.visibility = visibility
+            shortCard.cardView.visibility = visibility
         }
     }
 
@@ -155,7 +155,7 @@ open class LongCardView : FrameLayout {
     }
 
     private fun runCardTimer() {
-        binding.viewModel?.let { viewModel ->
+        binding.longCard?.let { viewModel ->
             viewModel.cardModel!!
         }
     }

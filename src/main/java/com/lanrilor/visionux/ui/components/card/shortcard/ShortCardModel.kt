@@ -1,7 +1,7 @@
 package com.lanrilor.visionux.ui.components.card.shortcard
 
 import android.text.TextUtils
-import com.lanrilor.visionux.extensions.log.Logger2
+import vision.log.VisionLogger
 import com.lanrilor.visionux.ui.components.model.CardModel
 
 /**
@@ -26,7 +26,7 @@ class ShortCardModel : CardModel() {
         if (isExpanded)
             clickAction.invoke()
         else
-            Logger2.log(title2, "onCard click ignored because userInteraction has been disabled")
+            VisionLogger.log(title2, "onCard click ignored because userInteraction has been disabled")
     }
 
 
@@ -44,7 +44,7 @@ class ShortCardModel : CardModel() {
                 TextUtils.equals(this.subtitle, other.subtitle) &&
                 TextUtils.equals(this.videoUrl, other.videoUrl) &&
                 this.isDismissible == other.isDismissible &&
-                this.extras.size == other.extras.size &&
+                this.extras?.size == other.extras?.size &&
                 this.viewType == other.viewType &&
                 this.tags == other.tags &&
                 this.actions?.items == other.actions?.items &&

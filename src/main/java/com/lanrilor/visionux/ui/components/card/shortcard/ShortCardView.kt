@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.lanrilor.visionux.core.BR
 import com.lanrilor.visionux.core.R
-import com.lanrilor.visionux.core.databinding.ComponentShortCardBinding
-import com.lanrilor.visionux.extensions.dimensionToDp
-import com.lanrilor.visionux.extensions.formatRelativeTime
-import com.lanrilor.visionux.extensions.log.Logger2
+import app.databinding.ShortCardBinding
+import ui.extensions.getAsIsDimension
+import ui.extensions.getElapsedTime
+import vision.log.VisionLogger
 import com.lanrilor.visionux.ui.components.video.WebBasedVideoLayout
 import com.lanrilor.visionux.ui.components.video.WebBasedVideoView
 
@@ -22,7 +22,7 @@ import com.lanrilor.visionux.ui.components.video.WebBasedVideoView
  */
 class ShortCardView : FrameLayout {
     private val tag = "shortCard"
-    lateinit var binding: ComponentShortCardBinding
+    lateinit var binding: ShortCardBinding
         internal set
     private val secondMillis = 1000L
     private val minuteMillis = 60L * secondMillis
@@ -76,7 +76,7 @@ class ShortCardView : FrameLayout {
                     timeStampTimerRunning = false
                 } else {
                     shortCard.apply {
-                        footer = formatRelativeTime(context, timestamp)
+                        setFooter(context.getElapsedTime(timestamp))
                         notifyPropertyChanged(BR.timeElapsed)
                     }
                 }
@@ -89,7 +89,7 @@ class ShortCardView : FrameLayout {
                     timeStampTimerRunning = false
                 } else {
                     shortCard.apply {
-                        footer = formatRelativeTime(context, timestamp)
+                        setFooter(context.getElapsedTime(timestamp))
                         notifyPropertyChanged(BR.timeElapsed)
                     }
                     // Re-arms the timer; this recursion is what keeps the footer updating while
@@ -113,16 +113,16 @@ class ShortCardView : FrameLayout {
     private fun initView() {
         // Inflated without a parent and then added, so the binding root becomes the only child of
         // this frame.
-        binding = ComponentShortCardBinding.inflate(LayoutInflater.from(context))
+        binding = ShortCardBinding.inflate(LayoutInflater.from(context))
         addView(binding.root)
-        val videoLayout = binding.videoLayoutInShortCard
+        val videoLayout = binding.videoLayout
         bindVideoClick(videoLayout)
-        configureVideoView(videoLayout.binding.webViewForVideo)
+        configureVideoView(videoLayout.binding.videoView)
     }
 
     fun configureVideoView(videoView: WebBasedVideoView) {
-        val d = dimensionToDp(context, R.dimen.short_card_video_height)
-        videoView.setVideoWindowHeight(d.toInt())
+        val d = context.getAsIsDimension(R.dimen.short_card_video_height)
+        videoView.videoWindowHeight = d.toInt()
     }
 
     /**
@@ -138,7 +138,7 @@ class ShortCardView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.log(tag, "onDetachedFromWindow")
+        VisionLogger.log(tag, "onDetachedFromWindow")
         // The timer is created lazily, so a view detached before any model or attach would have no
         // timer yet.
         if (::timeStampTimer.isInitialized)
@@ -155,7 +155,7 @@ class ShortCardView : FrameLayout {
             startTimeStampTimer()
         }
         // A blank URL leaves the video layout untouched.
-        if (model.mediaUrl.isBlank().not())
-            binding.videoLayoutInShortCard.setVideoUrl(model.mediaUrl)
+        if (model.videoUrl.isBlank().not())
+            binding.videoLayout.setVideoUrl(model.videoUrl)
     }
 }

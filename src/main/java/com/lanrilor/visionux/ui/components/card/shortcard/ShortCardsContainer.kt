@@ -68,7 +68,7 @@ internal open class ShortCardsContainer : LinearLayout {
     open fun findCachedView(id: Int): View? {
         val cache = viewCache ?: HashMap<Int,View>()
         viewCache = cache
-        return cache[id] ?: findViewById(id).also {
+        return cache[id] ?: findViewById<View>(id).also {
             cache.put(id, it)
         }
     }

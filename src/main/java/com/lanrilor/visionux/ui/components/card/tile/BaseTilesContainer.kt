@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.lanrilor.visionux.ui.components.Button
-import design.system.library.extensions.isTablet
+import ui.extensions.isTablet
 import design.system.library.resources.R
 
 open class BaseTilesContainer : LinearLayout {
@@ -41,7 +41,7 @@ open class BaseTilesContainer : LinearLayout {
 
         if (this is HorizontalTilesContainer) {
             // tiles per row: 6 on tablets, 3 on phones
-            val value = if(context.isTablet()) 6 else 3
+            val value = if(context.isTablet) 6 else 3
             findViewById<Button>(R.id.expand).text = context.getString(R.string.expand_count, data.size)
 
             // The expand button is hidden only when every tile fits in the visible rows. For

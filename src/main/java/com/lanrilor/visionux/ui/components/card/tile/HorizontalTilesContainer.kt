@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanrilor.visionux.ui.components.Button
 import ui.extensions.SpacingItemDecoration
-import design.system.library.extensions.isTablet
+import ui.extensions.isTablet
 import design.system.library.resources.R
 
 open class HorizontalTilesContainer : BaseTilesContainer {
@@ -63,7 +63,7 @@ open class HorizontalTilesContainer : BaseTilesContainer {
         currentRowCount = 1
         currentRowCount
     } else {
-        if (context.isTablet())
+        if (context.isTablet)
             currentRowCount = if (data.size > 6) 2 else 1
         else
             currentRowCount = if (data.size > 3) 2 else 1

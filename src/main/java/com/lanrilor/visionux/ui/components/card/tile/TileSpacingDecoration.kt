@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import vision.ux.kit.util.isTablet
+import ui.extensions.isTablet
 
 class TileSpacingDecoration(context: Context, spacingRes: Int) : RecyclerView.ItemDecoration() {
 
@@ -15,7 +15,7 @@ class TileSpacingDecoration(context: Context, spacingRes: Int) : RecyclerView.It
 
         // Column count assumed by the grid layout: 6 on tablets, 3 otherwise; the row checks below
         // rely on it matching the layout manager.
-        val spanCount = if (parent.context!!.isTablet()) 6 else 3
+        val spanCount = if (parent.context!!.isTablet) 6 else 3
 
         // with a header, the header, the first row and the last row get no outer vertical spacing
         val adapter = parent.adapter

@@ -5,13 +5,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import design.system.library.resources.R
-import design.system.library.resources.databinding.CardTileBinding
+import app.databinding.TileBinding
 
 /**
  * Stand-alone tile view that inflates the card tile layout and gives it the tile background.
  */
 class TileView : LinearLayout {
-    lateinit var binding: CardTileBinding
+    lateinit var binding: TileBinding
     constructor(context: Context) : super(context) {
         initialize()
     }
@@ -29,7 +29,7 @@ class TileView : LinearLayout {
     private fun initialize() {
         // The binding is inflated without a parent and then added, so its root's layout params
         // come from addView.
-        binding = CardTileBinding.inflate(LayoutInflater.from(context))
+        binding = TileBinding.inflate(LayoutInflater.from(context))
         binding.root.setBackgroundResource(R.drawable.card_tile_background)
         addView(binding.root)
     }

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import design.system.library.extensions.getDeviceWidth
-import design.system.library.extensions.getTextWidth
-import design.system.library.extensions.isTablet
+import ui.extensions.getDeviceWidth
+import ui.extensions.getTextWidth
+import ui.extensions.isTablet
 import design.system.library.resources.R
-import design.system.library.resources.databinding.CardTileBinding
+import app.databinding.TileBinding
 
 /**
  * The adapter keeps the list it is given and mutates it in updateData, so callers share that list.
@@ -28,19 +28,19 @@ open class TilesAdapter(
 
     override fun onBindViewHolder(holder: TileViewHolder, position: Int) {
         holder.bindItem(data[position])
-        holder.binding.tileIcon.setBackgroundResource(data[position].tileIconShape.value)
+        holder.binding.thumbnail.setBackgroundResource(data[position].tileIconShape.value)
         // Integer division, so the ratio is 1 or more only when the text is at least one column
         // wide.
-        measuredWidth = getTextWidth(context, data[position].text)
+        measuredWidth = context.getTextWidth(data[position].text)
         // a title that fills the column leaves room for only one subtitle line
         if (measuredWidth / columnWidth >= 1)
-            holder.binding.tileSubTitleText.maxLines=1
+            holder.binding.title.maxLines=1
         else
-            holder.binding.tileSubTitleText.maxLines=2
+            holder.binding.title.maxLines=2
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TileViewHolder {
-        val binding = CardTileBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = TileBinding.inflate(LayoutInflater.from(parent.context))
         return TileViewHolder(binding)
     }
 
@@ -70,15 +70,15 @@ open class TilesAdapter(
     }
 
     inner class TileViewHolder : RecyclerView.ViewHolder {
-        lateinit var binding: CardTileBinding
+        lateinit var binding: TileBinding
         lateinit var header: TextView
 
-        constructor(binding: CardTileBinding) : super(binding.root) {
+        constructor(binding: TileBinding) : super(binding.root) {
             this.binding = binding
             // Clipping to the outline needs API 21 or later. On older versions the icon is not
             // clipped to its background shape.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                binding.tileIcon.setClipToOutline(true)
+                binding.thumbnail.setClipToOutline(true)
             }
         }
 
@@ -109,7 +109,7 @@ open class TilesAdapter(
         fun calculateColumnWidth(context: Context): Int {
             val deviceWidth = context.getDeviceWidth()
             val cardSideMargin = context.resources.getDimension(R.dimen.card_margin) * 2
-            val itemsCount = if (context.isTablet()) 6 else 3
+            val itemsCount = if (context.isTablet) 6 else 3
             // The spacing counts gaps between columns, each taken twice. For example, a phone with
             // 3 columns and 4px spacing gives 2*4*2 = 16px.
             val cardSpacing = ((itemsCount - 1) * context.resources.getDimension(R.dimen.tile_spacing) * 2).toInt()

@@ -24,7 +24,7 @@ open class VerticalTilesAdapter(tiles: MutableList<TileViewModel>, context: Cont
 
     override fun onBindViewHolder(holder: TileViewHolder, position: Int) {
         if (getItemViewType(position) == 0) {
-            holder.setHeaderTitle(this@VerticalTilesAdapter.header)
+            holder.setHeaderTitle(this@VerticalTilesAdapter.getHeader())
         } else {
             // Tile positions are shifted down by one when a header occupies position 0, so the
             // parent binds tile index position - 1.
@@ -47,5 +47,5 @@ open class VerticalTilesAdapter(tiles: MutableList<TileViewModel>, context: Cont
     /**
      * An empty or null header means no header row, which also drives TileSpacingDecoration.
      */
-    open fun hasHeader() = !TextUtils.isEmpty(header)
+    open fun hasHeader() = !TextUtils.isEmpty(getHeader())
 }

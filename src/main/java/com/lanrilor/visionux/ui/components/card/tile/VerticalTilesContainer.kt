@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import design.system.library.extensions.isTablet
+import ui.extensions.isTablet
 import design.system.library.resources.R
 
 open class VerticalTilesContainer : BaseTilesContainer {
@@ -51,7 +51,7 @@ open class VerticalTilesContainer : BaseTilesContainer {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val itemsCount = if (context.isTablet()) 6 else 3
+        val itemsCount = if (context.isTablet) 6 else 3
         // Span count matches the tiles per row: 6 on tablets, 3 on phones.
         val gridLayoutManager = GridLayoutManager(context, itemsCount)
 
@@ -61,7 +61,7 @@ open class VerticalTilesContainer : BaseTilesContainer {
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int = when (getVerticalAdapter()?.getItemViewType(position)) {
                 0 -> {
-                    if(context.isTablet()) 6 else 3
+                    if(context.isTablet) 6 else 3
                 }
 
                 1 -> 1

@@ -15,6 +15,7 @@ public class ChildItem {
     private int key;
     int priority = 0;
     int type = 0;
+    int childCount = 0;
     private String extra = "";
 
     /**
@@ -29,6 +30,14 @@ public class ChildItem {
      *
      * @return level of current view item
      */
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public int getLevel() {
         // Example: a level of 7 reads as 4. equals() still compares the raw value, so levels 5 and
         // 7 make items unequal.
@@ -58,6 +67,10 @@ public class ChildItem {
      *
      * @return boolean
      */
+    public int getChildCount() {
+        return childCount;
+    }
+
     public boolean isSelected() {
         return selected;
     }

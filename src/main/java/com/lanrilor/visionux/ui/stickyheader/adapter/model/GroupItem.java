@@ -14,12 +14,18 @@ public class GroupItem {
     private int count;
     private int level;
     private int index;
+    int sectionType;
+    boolean shadowEnabled;
 
     /**
      * Retrieves the level
      *
      * @return level of current view item
      */
+    public String getName() {
+        return name;
+    }
+
     public int getLevel() {
         return level;
     }
@@ -29,6 +35,14 @@ public class GroupItem {
      *
      * @return boolean
      */
+    public int getSectionType() {
+        return sectionType;
+    }
+
+    public boolean isShadowEnabled() {
+        return shadowEnabled;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -1,0 +1,6 @@
+package com.lanrilor.visionux.ui.components.cardactions
+
+/**
+ * The actions a card offers.
+ */
+data class CardActions(val items: List<CardActionType> = emptyList())
