@@ -49,6 +49,9 @@ public class ShakeFeedback implements SensorEventListener {
         this.context = context;
         sensorManager = (SensorManager) context.getSystemService(Activity.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        // Shake feedback is on when the accelerometer reports to this listener.
+        enabled = accelerometer != null
+                && sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     private void deleteOldScreenshots() {

@@ -5,21 +5,21 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.lanrilor.core.XmlResources;
 import com.lanrilor.ui.activity.LegalActivity;
 import com.lanrilor.util.AppLogger;
 
-public class AppInfoFragment extends g_2 {
+public class AppInfoFragment extends PreferenceFragmentCompat {
     private static final String TAG = AppInfoFragment.class.getSimpleName();
 
     /**
      * Loads the preference screen from the XML resource before onCreate looks up its keys.
      */
     @Override
-    public void q(Bundle savedInstanceState, String rootKey) {
-        i(XmlResources.appInfoPreferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(XmlResources.appInfoPreferences);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class AppInfoFragment extends g_2 {
 
         // Assumes the preference screen defines this key; a missing key would make the lookup
         // null.
-        Preference versionPreference = b("key_app_version");
+        Preference versionPreference = findPreference("key_app_version");
         // Shown as the summary when the package info cannot be read.
         String versionName = "-";
         try {
@@ -36,10 +36,10 @@ public class AppInfoFragment extends g_2 {
         } catch (PackageManager.NameNotFoundException e) {
             AppLogger.errorWithTagAndThrowable(TAG, "Unable to retrieve version.", e);
         }
-        versionPreference.C0(versionName);
+        versionPreference.setSummary(versionName);
 
         // Returning true marks the click as handled by this listener.
-        b("key_legal").A0(preference -> {
+        findPreference("key_legal").setOnPreferenceClickListener(preference -> {
             openLegalActivity(preference);
             return true;
         });

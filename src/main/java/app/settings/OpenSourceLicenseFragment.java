@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.lanrilor.core.Layouts;
 import com.lanrilor.core.MenuIds;
@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class OpenSourceLicenseFragment extends g_2 {
+public class OpenSourceLicenseFragment extends PreferenceFragmentCompat {
 
     private String fileName;
     private String url;
@@ -46,7 +46,7 @@ public class OpenSourceLicenseFragment extends g_2 {
     }
 
     @Override
-    public void q(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override

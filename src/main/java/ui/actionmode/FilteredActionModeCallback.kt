@@ -4,7 +4,7 @@ import android.os.Build
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
-import app.status.ServiceStatus
+import app.clipboard.ServiceStatus
 
 /**
  * This callback filter the menu item of the copy and paste wrapper
@@ -32,7 +32,7 @@ class FilteredActionModeCallback(
      */
     fun filterMenu(menu: Menu) {
         // without a status, or when both checks pass, simply show the menu
-        if (host == null || (host.isStarted() && host.isCopyPasteAllowed())) {
+        if (host == null || (host.isCopyAllowed() && host.isPasteAllowed())) {
             return
         }
 
@@ -42,9 +42,8 @@ class FilteredActionModeCallback(
             copyId,
             pasteId,
             selectAllId)//set containing all the ids you wish to allow
-        // On API 26 and later the shareText item is also kept, but only while the status reports
-        // started.
-        if (Build.VERSION.SDK_INT >= 26 && host.isStarted()) {
+        // On API 26 and later the shareText item is also kept, but only while copying is allowed.
+        if (Build.VERSION.SDK_INT >= 26 && host.isCopyAllowed()) {
             // if the SDK is above OREO allow the new action mode menu id
             allowedMenuIds.add(android.R.id.shareText)
         }

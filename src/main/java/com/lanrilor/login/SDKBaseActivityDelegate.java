@@ -1,5 +1,6 @@
 package com.lanrilor.login;
 
+import feedback.ShakeFeedback;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -320,10 +321,12 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
             showSystemTimeDialog();
         }
 
-        g.a.f.a feedback = g.a.f.a.c(getAppContext());
-        if (feedback.d()) {
-            feedback.e(getActivity());
+        ShakeFeedback feedback = ShakeFeedback.getInstance(getAppContext());
+        if (feedback.isEnabled()) {
+            feedback.setActivity(getActivity());
         }
+
+        KoinJavaComponent.get(WatermarkController.class).updateWatermark(getActivity());
 
         if (SdkContextHolder.getInstance().isLocked()) {
             showTimeoutDialog();

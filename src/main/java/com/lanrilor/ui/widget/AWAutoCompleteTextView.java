@@ -17,9 +17,9 @@ import com.lanrilor.login.ListenerHub;
 import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
-import sdk.ui.clipboard.ClipDataProvider;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ClipDataProvider;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * This TextView additionally supports the use of custom typefaces.
@@ -76,7 +76,7 @@ public class AWAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getClipData() : null;
+        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
     }
 
     /**
@@ -117,7 +117,7 @@ public class AWAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
     public boolean onTextContextMenuItem(int id) {
         boolean handled = false;
         if (actionHandler != null) {
-            handled = actionHandler.handleContextMenuItem(this, id);
+            handled = actionHandler.handleTextAction(this, id);
             // Only a handled item short-circuits the superclass; unhandled ids, or no handler,
             // fall through to the default cut, copy and paste.
             if (handled) {
@@ -140,7 +140,7 @@ public class AWAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
-        ActionMode.Callback callback1 = new FilteredActionModeCallback(actionHandler, callback);
+        FilteredActionModeCallback callback1 = new FilteredActionModeCallback(actionHandler, callback);
         // The typed overload exists from API 23; older releases fall back to the untyped call and
         // drop the type.
         if (Build.VERSION.SDK_INT >= 23)

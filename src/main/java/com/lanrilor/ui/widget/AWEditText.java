@@ -17,9 +17,9 @@ import com.lanrilor.login.ListenerHub;
 import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
-import sdk.ui.clipboard.ClipDataProvider;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ClipDataProvider;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * This EditText additionally supports the use of custom typefaces.
@@ -74,7 +74,7 @@ public class AWEditText extends AppCompatEditText implements ClipDataProvider {
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getClipData() : null;
+        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
     }
 
     /**
@@ -116,7 +116,7 @@ public class AWEditText extends AppCompatEditText implements ClipDataProvider {
         // Only a handled item short-circuits the superclass; unhandled ids, or no handler, fall
         // through to the default editing actions.
         if (actionHandler != null) {
-            handled = actionHandler.handleContextMenuItem(this, id);
+            handled = actionHandler.handleTextAction(this, id);
             if (handled) {
                 // Since the request has already been handled, force the context menu
                 // to close by simulating a BACK button press.
@@ -136,7 +136,7 @@ public class AWEditText extends AppCompatEditText implements ClipDataProvider {
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
-        ActionMode.Callback callback1 = new FilteredActionModeCallback(actionHandler, callback);
+        FilteredActionModeCallback callback1 = new FilteredActionModeCallback(actionHandler, callback);
         // The typed overload exists from API 23; older releases fall back to the untyped call and
         // drop the type.
         if (Build.VERSION.SDK_INT >= 23)

@@ -17,9 +17,9 @@ import com.lanrilor.login.ListenerHub;
 import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
-import sdk.ui.clipboard.ClipDataProvider;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ClipDataProvider;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * Search query field with the same typeface, clipboard and action mode handling as the other text
@@ -63,7 +63,7 @@ public class AWSearchAutoComplete extends SearchView.SearchAutoComplete implemen
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getClipData() : null;
+        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
     }
 
     public boolean applyTypeface(Context context, int typefaceType) {
@@ -85,7 +85,7 @@ public class AWSearchAutoComplete extends SearchView.SearchAutoComplete implemen
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        if (actionHandler != null && actionHandler.handleContextMenuItem(this, id)) {
+        if (actionHandler != null && actionHandler.handleTextAction(this, id)) {
             // These are KeyEvent.ACTION_DOWN and KEYCODE_BACK, a simulated back press that closes
             // the context menu once the handler has consumed the item.
             dispatchKeyEvent(new KeyEvent(0, 4));
@@ -103,7 +103,7 @@ public class AWSearchAutoComplete extends SearchView.SearchAutoComplete implemen
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
-        ActionMode.Callback callback1 = new FilteredActionModeCallback(actionHandler, callback);
+        FilteredActionModeCallback callback1 = new FilteredActionModeCallback(actionHandler, callback);
         // The typed overload exists from API 23; older releases fall back to the untyped call and
         // drop the type.
         if (Build.VERSION.SDK_INT >= 23)

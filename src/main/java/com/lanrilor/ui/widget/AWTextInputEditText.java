@@ -16,9 +16,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import org.koin.java.KoinJavaComponent;
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
-import sdk.ui.clipboard.ClipDataProvider;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ClipDataProvider;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * Material text input field with the same typeface, clipboard and action mode handling as
@@ -70,7 +70,7 @@ public class AWTextInputEditText extends TextInputEditText implements ClipDataPr
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getClipData() : null;
+        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
     }
 
     /**
@@ -101,7 +101,7 @@ public class AWTextInputEditText extends TextInputEditText implements ClipDataPr
     public boolean onTextContextMenuItem(int id) {
         boolean handled = false;
         if (actionHandler != null) {
-            handled = actionHandler.handleContextMenuItem(this, id);
+            handled = actionHandler.handleTextAction(this, id);
             // A simulated back press closes the menu once the handler has consumed the item;
             // unhandled ids go to the superclass.
             if (handled) {
@@ -122,7 +122,7 @@ public class AWTextInputEditText extends TextInputEditText implements ClipDataPr
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
-        ActionMode.Callback callback1 = new FilteredActionModeCallback(actionHandler, callback);
+        FilteredActionModeCallback callback1 = new FilteredActionModeCallback(actionHandler, callback);
         // The typed overload exists from API 23; older releases fall back to the untyped call and
         // drop the type.
         if (Build.VERSION.SDK_INT >= 23)

@@ -16,9 +16,9 @@ import com.lanrilor.core.StyleableIds;
 
 import ui.actionmode.ActionModeCallbackWrapper;
 import ui.actionmode.FilteredActionModeCallback;
-import sdk.ui.clipboard.ClipDataProvider;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ClipDataProvider;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * This TextView additionally supports the use of custom typefaces.
@@ -117,7 +117,7 @@ public class AWTextView extends AppCompatTextView implements ClipDataProvider {
             // Fetched fresh on each call; a ServiceListener that returns null here would throw on
             // the next line.
             ServiceStatus serviceStatus = ((ServiceListener) appContext).getServiceStatus();
-            boolean handled = serviceStatus.handleContextMenuItem(this, id);
+            boolean handled = serviceStatus.handleTextAction(this, id);
             if (handled) {
                 // Since the request has already been handled, force the context menu
                 // to close by simulating a BACK button press.
@@ -138,7 +138,7 @@ public class AWTextView extends AppCompatTextView implements ClipDataProvider {
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback, int type) {
-        ActionMode.Callback callback1 = new FilteredActionModeCallback(actionHandler, callback);
+        FilteredActionModeCallback callback1 = new FilteredActionModeCallback(actionHandler, callback);
         // The typed overload exists from API 23; older releases fall back to the untyped call and
         // drop the type.
         if (Build.VERSION.SDK_INT >= 23)

@@ -17,8 +17,8 @@ import com.lanrilor.core.MenuResources;
 import com.lanrilor.sdk.context.SdkContextHolder;
 
 import ui.actionmode.WhitelistActionModeCallback;
-import sdk.ui.clipboard.ServiceListener;
-import sdk.ui.clipboard.ServiceStatus;
+import app.clipboard.ServiceListener;
+import app.clipboard.ServiceStatus;
 
 /**
  * WebView that routes copying of selected text through the application's copy handler.
@@ -152,7 +152,7 @@ public class CopyEnabledWebView extends WebView {
     public ActionMode startActionMode(ActionMode.Callback callback) {
         // Restricted copying below API 23 replaces the caller's callback with the copy-only menu;
         // with no parent, no action mode is started.
-        if (Build.VERSION.SDK_INT < 23 && copyHandler != null && !copyHandler.isUnrestricted()) {
+        if (Build.VERSION.SDK_INT < 23 && copyHandler != null && !copyHandler.isCopyAllowed()) {
             ViewParent parent = getParent();
             if (parent == null)
                 return null;
@@ -173,7 +173,7 @@ public class CopyEnabledWebView extends WebView {
             copyHandler1 = ((ServiceListener)appContext).getServiceStatus();
         // A restricted handler limits the menu through the whitelist wrapper; otherwise the
         // caller's callback is used as is.
-        if (copyHandler1 != null && !copyHandler1.isUnrestricted())
+        if (copyHandler1 != null && !copyHandler1.isCopyAllowed())
             return super.startActionMode(new WhitelistActionModeCallback(callback), type);
         else
             return super.startActionMode(callback, type);
