@@ -115,6 +115,11 @@ public class ClipboardTextHandler implements ServiceStatus {
     }
 
     @Override
+    public ClipData getClipData() {
+        return ClipboardHelper.getClipForPaste(appContext, clipboardManager, isPasteAllowed());
+    }
+
+    @Override
     public boolean isCopyAllowed() {
         return ClipboardHelper.isCopyAllowedByPolicy(dlpSettings, this);
     }

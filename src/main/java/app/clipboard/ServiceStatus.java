@@ -17,6 +17,11 @@ public interface ServiceStatus {
 
     ClipData getPrimaryClip();
 
+    /**
+     * The clip a paste into a view may use under the policy.
+     */
+    ClipData getClipData();
+
     boolean isCopyAllowed();
 
     boolean handleTextAction(TextView view, int id);

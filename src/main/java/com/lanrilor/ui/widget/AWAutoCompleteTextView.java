@@ -76,7 +76,7 @@ public class AWAutoCompleteTextView extends AppCompatAutoCompleteTextView implem
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
+        return actionHandler != null ? actionHandler.getClipData() : null;
     }
 
     /**

@@ -74,7 +74,7 @@ public class AWMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
+        return actionHandler != null ? actionHandler.getClipData() : null;
     }
 
     /**

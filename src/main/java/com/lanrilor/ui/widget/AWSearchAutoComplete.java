@@ -63,7 +63,7 @@ public class AWSearchAutoComplete extends SearchView.SearchAutoComplete implemen
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
+        return actionHandler != null ? actionHandler.getClipData() : null;
     }
 
     public boolean applyTypeface(Context context, int typefaceType) {

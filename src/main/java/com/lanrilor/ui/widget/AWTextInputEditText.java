@@ -70,7 +70,7 @@ public class AWTextInputEditText extends TextInputEditText implements ClipDataPr
     @Override
     public ClipData getClipData() {
         // Without a service handler this provider reports no clip data at all.
-        return actionHandler != null ? actionHandler.getPrimaryClip() : null;
+        return actionHandler != null ? actionHandler.getClipData() : null;
     }
 
     /**
