@@ -30,7 +30,7 @@ if [[ "$FW" == *.jar ]]; then
 fi
 
 STAMP=$AND/.stamp
-if [ -f "$STAMP" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/AndroidManifest.xml" "$AND/aars.txt" "$BASE/pom.xml" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
+if [ -f "$STAMP" ] && [ -z "$(find "$BASE/src/main/res" "$BASE/src/main/assets" "$BASE/src/main/AndroidManifest.xml" "$AND/aars.txt" "$BASE/pom.xml" -newer "$STAMP" 2>/dev/null | head -1)" ]; then
   rm -rf "$OUT/classes"; cp -al "$CLS" "$OUT/classes"
   echo "android-res: up to date"; exit 0
 fi
@@ -64,6 +64,7 @@ done
 
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${S[@]}" \
+  $([ -d "$BASE/src/main/assets" ] && echo -A "$BASE/src/main/assets") \
   -I "$FW" -J "$GEN" --output-text-symbols "$AND" -F "$AND/resources.ap_" \
   ${EXTRA:+--extra-packages "$EXTRA"}
 cp "$BASE/src/main/AndroidManifest.xml" "$AND/AndroidManifest.xml"
