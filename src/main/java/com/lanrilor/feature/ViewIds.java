@@ -2,7 +2,10 @@ package com.lanrilor.feature;
 
 // Resource ids of the views in a feature item row.
 public final class ViewIds {
-    public static final int checkBoxId = R.id.enabled_check;
-    public static final int titleId = R.id.summary;
-    public static final int subtitleId = R.id.channel;
+    /**
+     * Hard-coded ids; they must stay in step with the generated resources.
+     */
+    public static final int checkBoxId = 2131296604;
+    public static final int titleId = 2131296493;
+    public static final int subtitleId = 2131296995;
 }
