@@ -6,7 +6,7 @@ import android.content.pm.Signature
 import android.util.Base64
 import com.lanrilor.sdk.AnchorAppInfo
 import com.lanrilor.util.AppSignatureUtils
-import com.lanrilor.util.Base64Encoder
+import com.lanrilor.util.ArrayUtils
 import dradano.CipherRegistry
 import java.util.Arrays
 
@@ -142,7 +142,7 @@ object PackageSignatureCheckUtility {
             checkState = 69
             checkRemainder = 16
         }
-        if (Base64Encoder.isEmptyBytes(publicKey)) {
+        if (ArrayUtils.isEmpty(publicKey)) {
             return false
         }
         val packageSignature = Base64.encodeToString(publicKey, Base64.NO_WRAP)
@@ -179,7 +179,7 @@ object PackageSignatureCheckUtility {
 
             hasVMwareSignature =
                 AnchorAppInfo.packageNames.contains(packageName) &&
-                        AppSignatureUtils.hasMatchingKey(signatures[0].toByteArray(), LifecycleInfoSnapshot.foreground)
+                        AppSignatureUtils.hasMatchingKey(signatures[0].toByteArray(), SignatureAllowLists.getLanriLorAppSignatures().keys.toTypedArray())
 
 
             if (hasVMwareSignature && (checkState * (checkState + checkStep)) % checkModulus != zero) {
@@ -290,7 +290,7 @@ object PackageSignatureCheckUtility {
      * Checks if the [publicKey] is listed in the implicit trusted apps from VMware SDK
      */
     fun isThirdPartySDKListedSignature(publicKey: ByteArray?): Boolean {
-        if (Base64Encoder.isEmptyBytes(publicKey)){
+        if (ArrayUtils.isEmpty(publicKey)){
             return false
         }
         val packageSignature = Base64.encodeToString(publicKey, Base64.NO_WRAP)

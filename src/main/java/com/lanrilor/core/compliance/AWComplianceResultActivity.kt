@@ -28,7 +28,7 @@ class AWComplianceResultActivity : AppCompatActivity(), ComplianceListener {
         binding.recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
     }
 
-    override fun onTaskResultsChanged(taskResultList: List<ComplianceTaskResult>) {
+    override fun onComplianceTaskResults(taskResultList: List<ComplianceTaskResult>) {
         // The passed list is not read here; the adapter is asked to rebind all rows from its own
         // data.
         adapter.notifyDataSetChanged()
@@ -37,11 +37,11 @@ class AWComplianceResultActivity : AppCompatActivity(), ComplianceListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lid_recycler_layout)
-        binding = RecyclerLayoutBinding.inflate(layoutInflater)
+        binding = RecyclerLayoutBinding.bind(findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
         // Shows the up arrow; pressing it ends in onSupportNavigateUp, which finishes the
         // activity.
-        supportActionBar?.u(true)
-        supportActionBar?.D(getString(R.string.SDKCompliance_Current_Errors_String))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.SDKCompliance_Current_Errors_String))
         setupRecyclerView()
     }
 

@@ -33,7 +33,7 @@ class AWReportingConfig : EncryptedStorage, KoinComponent {
      * return false without sending.
      */
     override fun sendComplianceReport(payload: String): Boolean {
-        sdkContext.getConfiguration().getSection("OnDeviceCompliancePolicies").getString(
+        sdkContext.getConfiguration().getBundle("OnDeviceCompliancePolicies").getString(
             "SdkComplianceReportingEndpoint",
             null
         )?.let { endpoint ->

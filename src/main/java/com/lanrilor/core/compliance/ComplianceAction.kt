@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
  *
  */
 @Keep
-internal enum class ComplianceAction {
+enum class ComplianceAction {
     /**
      * These names must match the strings in the policy JSON exactly.
      */

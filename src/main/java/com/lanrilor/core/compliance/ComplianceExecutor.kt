@@ -36,7 +36,7 @@ class ComplianceExecutor {
                         val ruleResults = hashMapOf<Rule, Deferred<ComplianceTaskResult>>()
                         for (rule in policy.rule_set.rules) {
                             val ruleCoroutine = CoroutineScope(Dispatchers.Default).async {
-                                val ruleResult = rule.complianceTask?.call()
+                                val ruleResult = rule.getComplianceTask()?.call()
                                 // A rule without a complianceTask, or whose task returns null,
                                 // counts as UNKNOWN.
                                 ruleResult ?: ComplianceTaskResult(ComplianceStatus.UNKNOWN, null, policy.name, null)
@@ -121,13 +121,13 @@ class ComplianceExecutor {
                         try {
                             task.call()
                         } catch (e: Exception) {
-                            ComplianceLogger.error(TAG, "Task: ${task.taskName()} was not able to execute: ${e.message}")
-                            ComplianceTaskResult(ComplianceStatus.UNKNOWN, null, task.taskName(), null, "Task: ${task.taskName()} was not able to execute: ${e.message}")
+                            ComplianceLogger.error(TAG, "Task: ${task.taskName} was not able to execute: ${e.message}")
+                            ComplianceTaskResult(ComplianceStatus.UNKNOWN, null, task.taskName, null, "Task: ${task.taskName} was not able to execute: ${e.message}")
                         }
                     }
                     successCallback.invoke(result)
                 } catch (e: Exception) {
-                    ComplianceLogger.logException(TAG, "Error running task: ${task.taskName()}", e)
+                    ComplianceLogger.error(TAG, "Error running task: ${task.taskName}", e)
                 }
             }
         }

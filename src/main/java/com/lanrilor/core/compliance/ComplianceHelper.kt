@@ -9,7 +9,7 @@ import com.lanrilor.login.scheduler.TaskScheduler
 import com.lanrilor.sdk.configuration.ComplianceSettingsMessage
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.clearCompliance
+import com.lanrilor.util.ComplianceManager.clearCompliance
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import kotlin.math.abs
@@ -61,7 +61,7 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
         AppLogger.infoWithTag("AWComplianceHelper", "Executing restrictions")
 
         val offlinePolicy = ComplianceRegistry.offlineAccess()
-        offlinePolicy?.let { ComplianceManager.instance.runTask(OfflineAccessTask.createFrom(it), get()) }
+        offlinePolicy?.let { ComplianceManager.instance.runTask(OfflineAccessTask.withOfflinePolicy(it), get()) }
 
         val compromisedPoliciesTask = ComplianceRegistry.compromisedPolicies()
         compromisedPoliciesTask?.let {

@@ -25,7 +25,7 @@ import java.util.WeakHashMap
 object ComplianceManager {
 
     private var appContext: Context? = null
-    lateinit var appLifecycleDelegate: LifecycleInfo
+    lateinit var appLifecycleDelegate: AppLifecycleDelegate
     private var cryptor: EncryptedStorage? = null
     lateinit var config: ComplianceConfig
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -34,7 +34,7 @@ object ComplianceManager {
      * Listeners are weakly held, so a listener that is never removed does not keep its owner
      * alive; every access synchronizes on this set.
      */
-    private val listeners = Collections.newSetFromMap(WeakHashMap<ComplianceReportListener, Boolean>())
+    private val listeners = Collections.newSetFromMap(WeakHashMap<ComplianceListener, Boolean>())
 
     /**
      * Unknown enum values in the payload map to UNKNOWN instead of failing the whole parse.
@@ -59,7 +59,10 @@ object ComplianceManager {
         )
     }.build()
 
-    internal fun getContext(): Context? = appContext
+    @JvmField
+    val instance = this
+
+    val context: Context? get() = appContext
     internal fun getCryptor(): EncryptedStorage? = cryptor
 
     /**
@@ -82,14 +85,14 @@ object ComplianceManager {
         initialize(context)
     }
 
-    fun addListener(listener: ComplianceReportListener) {
+    fun addListener(listener: ComplianceListener) {
         synchronized(listeners) {
             listeners.add(listener)
         }
     }
 
     @Throws(ComplianceException::class)
-    fun loadPolicies(policyPayload: String, appLifecycleDelegate: LifecycleInfo, forced: Boolean) {
+    fun loadPolicies(policyPayload: String, appLifecycleDelegate: AppLifecycleDelegate, forced: Boolean) {
 
         if (appContext == null) {
             throw IllegalStateException("Compliance manager not initialized")
@@ -121,11 +124,11 @@ object ComplianceManager {
 
         // A payload of JSON null parses to null and silently runs nothing.
         policies?.let {
-            ComplianceExecutor.executePolicies(it, onComplete = PolicyResultsCallback(forced))
+            ComplianceExecutor.runPoliciesParallel(it, successCallback = PolicyResultsCallback(forced))
         }
     }
 
-    fun runTask(task: ComplianceTask, appLifecycleDelegate: LifecycleInfo) {
+    fun runTask(task: ComplianceTask, appLifecycleDelegate: AppLifecycleDelegate) {
 
         if (appContext == null) {
             throw IllegalStateException("Compliance manager not initialized")
@@ -133,7 +136,7 @@ object ComplianceManager {
 
         this.appLifecycleDelegate = appLifecycleDelegate
 
-        ComplianceExecutor.executeTask(task, onComplete = TaskResultCallback)
+        ComplianceExecutor.runTaskParallel(task, successCallback = TaskResultCallback)
     }
 
     /**
@@ -144,7 +147,7 @@ object ComplianceManager {
         synchronized(listeners) {
             mainHandler.post {
                 listeners.forEach { listener ->
-                    listener.onComplianceResults(results)
+                    listener.onComplianceTaskResults(results)
                 }
             }
         }
@@ -157,7 +160,7 @@ object ComplianceManager {
     internal fun complianceActionFor(p: Policy): ComplianceAction =
         p.action_sets[0].actions[0].action_type.complianceAction
 
-    fun removeListener(listener: ComplianceReportListener) {
+    fun removeListener(listener: ComplianceListener) {
         synchronized(listeners) {
             listeners.remove(listener)
         }
@@ -185,9 +188,9 @@ object ComplianceManager {
         postToListeners(
             listOf(
                 ComplianceTaskResult(
-                    status = ComplianceStatus.COMPLIANT, reason = null,
-                    policyName = "CLEAR_ALL",
-                    complianceAction = null
+                    status = ComplianceStatus.COMPLIANT, uiString = null,
+                    complianceTaskName = "CLEAR_ALL",
+                    failureAction = null
                 )
             )
         )

@@ -11,4 +11,4 @@ import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 @Keep
-internal data class CompliancePolicyResult(val status: ComplianceStatus, val policy: Policy, val reason: String? = null)
+data class CompliancePolicyResult(val status: ComplianceStatus, val policy: Policy, val reason: String? = null)

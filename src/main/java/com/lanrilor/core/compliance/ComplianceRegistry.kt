@@ -14,11 +14,11 @@ internal object ComplianceRegistry : KoinComponent {
     /**
      * Returns null when not enrolled, so the compromised protection task is skipped.
      */
-    internal fun compromisedPolicies(): CompromisedProtectionTask.CompromisedPolicy? =
+    fun compromisedPolicies(): CompromisedProtectionTask.CompromisedPolicy? =
         if (get<SDKDataModel>().isEnrolled()) {
             object : CompromisedProtectionTask.CompromisedPolicy() {
 
-                override fun isEnabled(): Boolean {
+                override val isEnabled: Boolean get() {
                     val settings = configuration.getBundle("CompromisedPoliciesV2")
                     // An empty bundle means protection is disabled; a missing or non-"true" value
                     // also gives false.
@@ -39,11 +39,13 @@ internal object ComplianceRegistry : KoinComponent {
         get<SDKDataModel>().let { model ->
             if (model.isEnrolled()) {
                 object : OfflineAccessTask.OfflinePolicy() {
-                    override fun getStartTime(): Long {
-                        return model.getStartTime()
-                    }
+                    override var startTime: Long
+                        get() = model.getStartTime()
+                        set(startTime) {
+                            model.setStartTime(startTime)
+                        }
 
-                    override fun getOfflineLimit(): Long {
+                    override val offlineLimit: Long get() {
                         val offlineSettings = configuration.getBundle("OfflineAccessPoliciesV2")
                         // Without offline settings the limit is 0.
                         if (offlineSettings.size() <= 0) {
@@ -64,7 +66,7 @@ internal object ComplianceRegistry : KoinComponent {
                         }
                     }
 
-                    override fun isOfflineAllowed(): Boolean {
+                    override val isOfflineAllowed: Boolean get() {
                         val offlineSettings = configuration.getBundle("OfflineAccessPoliciesV2")
                         // Offline access is allowed when no settings exist or the flag is missing.
                         if (offlineSettings.size() <= 0) {
@@ -72,10 +74,6 @@ internal object ComplianceRegistry : KoinComponent {
                         }
                         return offlineSettings.getString("EnableOfflineAccess")?.toBoolean() ?: true
                         //default true
-                    }
-
-                    override fun setStartTime(startTime: Long) {
-                        model.setStartTime(startTime)
                     }
 
                 }

@@ -22,8 +22,8 @@ import java.util.Date
  */
 class ComplianceReporter private constructor(
     private val cryptor: EncryptedStorage
-) : ConnectivityObserver {
-    private val preferences = cryptor.preferences
+) : ConnectivityMonitor.ConnectivityObserver {
+    private val preferences = cryptor.preferenceInstance
 
     private val reportQueue = ReportQueue()
 
@@ -59,7 +59,7 @@ class ComplianceReporter private constructor(
     fun clearAllReports(callback: () -> Unit) {
         // If samples are still pending, one last report is attempted before the stored statuses
         // and the queue are wiped; the wipe happens whether or not the upload succeeds.
-        if (reportQueue.hasPending() && cryptor.isReportingAllowed()) {
+        if (reportQueue.hasPending() && cryptor.isActive) {
             val storedPolicies = loadStoredPolicies()
             sendReportIfAllowed(
                 forced = false,
@@ -81,10 +81,10 @@ class ComplianceReporter private constructor(
     }
 
     fun reportBadPayload() {
-        if (cryptor.isReportingAllowed()) {
-            ComplianceLogger.warning(TAG, "report bad payload")
+        if (cryptor.isActive) {
+            ComplianceLogger.warn(TAG, "report bad payload")
             val status = ApplicationStatus(
-                error_message = "Unable to parse compliance payload"
+                status_reason = "Unable to parse compliance payload"
             )
             sendReport(false, buildReportPayload(status))
         }
@@ -98,7 +98,7 @@ class ComplianceReporter private constructor(
     fun reportPolicyResults(
         policyResultList: List<CompliancePolicyResult>, forced: Boolean
     ) {
-        if (cryptor.isReportingAllowed()) {
+        if (cryptor.isActive) {
             val statuses = mutableListOf<PolicyStatus>()
             var hasChanged = false
 
@@ -113,7 +113,7 @@ class ComplianceReporter private constructor(
                 val hasPolicyChanged = if (!hasPolicy) {
                     true
                 } else {
-                    val encryptedPayload = cryptor.decrypt(
+                    val encryptedPayload = cryptor.decryptPayload(
                         preferences.getString(
                             policyStatus.policy_name,
                             ""
@@ -154,7 +154,7 @@ class ComplianceReporter private constructor(
                         preferences.edit()
                             .putString(
                                 policyStatus.policy_name,
-                                cryptor.encrypt(policyStatusAdapter.toJson(policyStatus))
+                                cryptor.encryptPayload(policyStatusAdapter.toJson(policyStatus))
                             ).apply()
                     }
                 }
@@ -177,11 +177,11 @@ class ComplianceReporter private constructor(
         val policies = mutableListOf<PolicyStatus>()
         synchronized(preferences) {
             for ((_, value) in preferences.all) {
-                val status = cryptor.decrypt(value as String)
+                val status = cryptor.decryptPayload(value as String)
                 if (status != null) {
                     policyStatusAdapter.fromJson(status)?.let { policies.add(it) }
                 } else {
-                    ComplianceLogger.warning(
+                    ComplianceLogger.warn(
                         TAG,
                         "Unable to decrypt policies from shared prefs."
                     )
@@ -197,7 +197,7 @@ class ComplianceReporter private constructor(
         callback: (() -> Unit)? = null
     ) {
         // An empty policy list sends nothing, but the callback still runs.
-        if (cryptor.isReportingAllowed() && policies.isNotEmpty()) {
+        if (cryptor.isActive && policies.isNotEmpty()) {
             val status = ApplicationStatus(policies)
             val payload = buildReportPayload(status)
             ComplianceLogger.debug(TAG, "reportComplianceResult payload is $payload")
@@ -206,7 +206,7 @@ class ComplianceReporter private constructor(
                 callback
             )
         } else {
-            ComplianceLogger.warning(
+            ComplianceLogger.warn(
                 TAG,
                 "Reporting not allowed or no policy in the list"
             )
@@ -222,7 +222,7 @@ class ComplianceReporter private constructor(
     ) {
         // The upload runs off the main thread; queue updates and the callback run on Main.
         CoroutineScope(Dispatchers.Default).launch {
-            val result = cryptor.upload(payload)
+            val result = cryptor.sendComplianceReport(payload)
 
             ComplianceLogger.info(TAG, "result reported ? $result")
             withContext(Dispatchers.Main) {
@@ -249,7 +249,7 @@ class ComplianceReporter private constructor(
         // that cannot be decrypted is skipped and stays in the queue.
         val samples = mutableListOf<ApplicationStatus>().apply { add(applicationStatus) }
         reportQueue.pendingFiles().forEach { fileName ->
-            val status = cryptor.decrypt(fileName)
+            val status = cryptor.decryptPayload(fileName)
             if (status != null && status.isNotBlank()) {
                 applicationStatusAdapter.fromJson(status)?.let { samples.add(it) }
             } else {
@@ -269,13 +269,13 @@ class ComplianceReporter private constructor(
         status.compliance_sample_type = SampleType.HISTORY
         val payload = applicationStatusAdapter.toJson(status)
         if (payload != null && payload.isNotBlank()) {
-            val encryptedPayload = cryptor.encrypt(payload)
+            val encryptedPayload = cryptor.encryptPayload(payload)
             if (encryptedPayload != null && encryptedPayload.isNotBlank()) {
                 reportQueue.add(encryptedPayload)
                 return
             }
         }
-        ComplianceLogger.warning(TAG, "Failed to write to a file")
+        ComplianceLogger.warn(TAG, "Failed to write to a file")
     }
 
     companion object {
@@ -300,7 +300,7 @@ class ComplianceReporter private constructor(
 
     override fun onConnectivityChanged(isConnected: Boolean) {
         // Only resends when samples are queued; the report is rebuilt from the stored statuses.
-        if (isConnected && reportQueue.hasPending() && cryptor.isReportingAllowed()) {
+        if (isConnected && reportQueue.hasPending() && cryptor.isActive) {
             val storedPolicies = loadStoredPolicies()
             sendReportIfAllowed(
                 forced = false,

@@ -7,7 +7,7 @@ import java.lang.reflect.Constructor
 class ComplianceTaskResultJsonAdapter(moshi: com.squareup.moshi.Moshi) :
     com.squareup.moshi.JsonAdapter<ComplianceTaskResult>() {
     /**
-     * The option order fixes the index returned by reader.z: 0 is status through 4 is payload,
+     * The option order fixes the index returned by reader.selectName: 0 is status through 4 is payload,
      * matching the when branches below.
      */
     private val options: com.squareup.moshi.JsonReader.Options =
@@ -70,7 +70,7 @@ class ComplianceTaskResultJsonAdapter(moshi: com.squareup.moshi.Moshi) :
      * unexpectedNull, and absence throws missingProperty after the object is read.
      */
     override fun fromJson(reader: com.squareup.moshi.JsonReader): ComplianceTaskResult {
-        reader.b()
+        reader.beginObject()
         var status: ComplianceStatus? = null
         var uiString: String? = null
         var complianceTaskName: String? = null
@@ -79,8 +79,8 @@ class ComplianceTaskResultJsonAdapter(moshi: com.squareup.moshi.Moshi) :
         // Each bit marks a parameter with a default; a cleared bit means the value was present in
         // the JSON. Only payload (bit 4, 0x10) has a default.
         var mask0 = -1
-        while (reader.i()) {
-            when (reader.z(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     status = statusAdapter.fromJson(reader)
                     if (status == null) {
@@ -112,12 +112,12 @@ class ComplianceTaskResultJsonAdapter(moshi: com.squareup.moshi.Moshi) :
                 -1 -> {
                     // An unknown name has both its name and its value skipped, so extra fields are
                     // ignored.
-                    reader.D()
-                    reader.F()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // -17 means every defaulted parameter was supplied, so the normal constructor is enough.
         // Otherwise the synthetic defaults constructor takes the mask and fills payload with null.
         if (mask0 == -17) {
@@ -176,17 +176,17 @@ class ComplianceTaskResultJsonAdapter(moshi: com.squareup.moshi.Moshi) :
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.m("status")
+        writer.beginObject()
+        writer.name("status")
         statusAdapter.toJson(writer, value.status)
-        writer.m("uiString")
+        writer.name("uiString")
         uiStringAdapter.toJson(writer, value.uiString)
-        writer.m("complianceTaskName")
+        writer.name("complianceTaskName")
         complianceTaskNameAdapter.toJson(writer, value.complianceTaskName)
-        writer.m("failureAction")
+        writer.name("failureAction")
         failureActionAdapter.toJson(writer, value.failureAction)
-        writer.m("payload")
+        writer.name("payload")
         payloadAdapter.toJson(writer, value.payload)
-        writer.f()
+        writer.endObject()
     }
 }

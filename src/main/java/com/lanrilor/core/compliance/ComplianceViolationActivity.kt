@@ -59,7 +59,7 @@ class ComplianceViolationActivity : AppCompatActivity(), ComplianceListener {
      * Results are not read here. Any change re-renders from the current intent and the result
      * store.
      */
-    override fun onComplianceResults(taskResultList: List<ComplianceTaskResult>) {
+    override fun onComplianceTaskResults(taskResultList: List<ComplianceTaskResult>) {
         intent?.let {
             handleIntent(it)
         }
@@ -74,7 +74,7 @@ class ComplianceViolationActivity : AppCompatActivity(), ComplianceListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ScrollLayoutBinding.inflate(this.layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -26,4 +26,12 @@ class InactiveComplianceScheduler(private val context: Context) : ComplianceWork
         WorkManager.getInstance(context).cancelUniqueWork("InactiveComplianceWork")
     }
 
+    override fun restartWorkWithInitialDelay() {
+        ComplianceHelper().loadStoredPolicies()
+    }
+
+    override fun scheduleWork() {
+        ComplianceHelper().fetchComplianceSettingsAndExecute()
+    }
+
 }

@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lanrilor.core.Preconditions;
-import com.lanrilor.safetynet.online.SafetyNetAttestor;
+import com.lanrilor.safetynet.online.ComplianceTasks;
 import com.lanrilor.sdk.AppInfoReader;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.Base64Encoder;
+import com.lanrilor.util.ArrayUtils;
 
 import app.taskqueue.HttpRequestHelper;
 import app.taskqueue.TaskFuture;
@@ -86,16 +86,16 @@ public class CompromiseChecker
                 String apiKey = AppInfoReader.getAppMetaData(context).getString("safetyNetApiKey");
                 // Each required input is checked, and the else branch still calls finishChecks so
                 // this check's barrier party is always counted.
-                if (!TextUtils.isEmpty(apiKey) && !TextUtils.isEmpty(deviceManagerBaseUrl) && !Base64Encoder.isEmptyBytes(hmacKey)) {
-                    SafetyNetAttestor attestor = new SafetyNetAttestor(context, deviceManagerBaseUrl, hmacKey, new SafetyNetAttestor.ResultCallback() {
+                if (!TextUtils.isEmpty(apiKey) && !TextUtils.isEmpty(deviceManagerBaseUrl) && !ArrayUtils.isEmpty(hmacKey)) {
+                    ComplianceTasks attestor = new ComplianceTasks(context, deviceManagerBaseUrl, hmacKey, new ComplianceTasks.ResultCallback() {
                         @Override
-                        public void onError(int resultCode) {
+                        public void onAttestationStatus(int resultCode) {
                             AppLogger.infoWithTag("AWCompromiseChecker", "SafetyNet Attestation resultCode " + resultCode);
                             finishChecks();
                         }
 
                         @Override
-                        public void onCompromised(int errorCode) {
+                        public void onDeviceCompromised(int errorCode) {
                             AppLogger.errorWithTag("AWCompromiseChecker", "Compromised error code received from console " + errorCode);
                             errorCodes.add(errorCode);
                             finishChecks();

@@ -29,7 +29,7 @@ public class CompromiseFileObserver extends FileObserver {
         lastEventTime = now;
 
         Context context = SdkContextHolder.getInstance().getContext().getApplicationContext();
-        CompromisedProtectionTask.CompromisedPolicy policy = ComplianceRegistry.Companion.getCompromisedPolicy();
+        CompromisedProtectionTask.CompromisedPolicy policy = ComplianceRegistry.INSTANCE.compromisedPolicies();
         if (context != null && policy != null) {
             ComplianceManager.instance.initializeWithDefaults(context);
             ComplianceManager.instance.runTask(

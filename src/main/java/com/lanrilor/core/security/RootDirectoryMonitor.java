@@ -68,7 +68,7 @@ public class RootDirectoryMonitor {
     /**
      * Starts the monitoring of each directory in the watchedPaths list.
      */
-    public void startWatching2() {
+    public void startWatching() {
         for (int i=0; i<watchedPaths.size(); i++){
             observers[i] = new CompromiseFileObserver(watchedPaths.get(i));
             observers[i].startWatching();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanrilor.core.LanriLorDevice;
-import com.lanrilor.core.NetworkUtility;
+import com.lanrilor.util.NetworkUtility;
 import com.lanrilor.util.AppLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -189,7 +189,7 @@ public class ComplianceTasks
      */
     public void startAttestation(String nonce)
     {
-        if (!NetworkUtility.isNetworkAvailable(context))
+        if (!NetworkUtility.isNetworkConnected(context))
         {
             AppLogger.error("SafetyNetAttestation", "Error while performing SafetyNet Attestation due to network connectivity");
             callback.onAttestationStatus(1);

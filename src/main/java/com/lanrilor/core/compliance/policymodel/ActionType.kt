@@ -3,7 +3,7 @@ package com.lanrilor.core.compliance.policymodel
 import com.lanrilor.core.compliance.ComplianceAction
 import com.squareup.moshi.Json
 
-internal enum class ActionType {
+enum class ActionType {
     @Json(name = "BlockSdkApplication") BLOCK,
     @Json(name = "WipeSdkApplication") WIPE,
     @Json(name = "WipeTargetedSdkApplication") WIPE_APP_DATA,

@@ -22,11 +22,11 @@ data class Rule(
      */
     fun getComplianceTask(): ComplianceTask? {
         return when (rule_type) {
-            "DeviceOsVersionSdk" -> OSVersionComplianceTask.create(this)
-            "SecurityPatchDateSdk" -> SecurityPatchComplianceTask.create(this)
+            "DeviceOsVersionSdk" -> OSVersionComplianceTask.fromRule(this)
+            "SecurityPatchDateSdk" -> SecurityPatchComplianceTask.fromRule(this)
             "ApplicationVersionSdk" -> AppVersionComplianceTask.create(this)
-            "ApplicationInactivitySdk" -> if (ComplianceManager.getConfig()
-                    .isEnabled("EnableInactivityComplianceFeature")
+            "ApplicationInactivitySdk" -> if (ComplianceManager.config
+                    .isFeatureEnabled("EnableInactivityComplianceFeature")
             ) {
                 AppInactivityComplianceTask.create(this)
             } else {

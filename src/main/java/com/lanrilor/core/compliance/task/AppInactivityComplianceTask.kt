@@ -25,11 +25,11 @@ class AppInactivityComplianceTask(private val policy: AppInactivePolicy?) : Comp
         // A null policy skips every check and falls through to COMPLIANT, with nothing scheduled.
         policy?.let {
             val instance = ComplianceManager
-            if (instance.getAppLifecycleDelegate().isForeground) {
+            if (instance.appLifecycleDelegate.isInForeground()) {
                 ComplianceLogger.debug(taskName, "App in foreground. Application considered active")
                 // In the foreground, a full timeout is scheduled from now, so the check only runs
                 // again after a whole period has passed.
-                scheduler!!.apply { schedule(policy.timeout, policy.timeoutUnit) }
+                scheduler!!.apply { schedule(policy.timeout.toLong(), policy.timeoutUnit) }
             } else {
                 ComplianceLogger.debug(taskName, "App in background. Application considered inactive")
                 // The Int is widened before conversion. For example, 30 days becomes 2,592,000,000
@@ -38,7 +38,7 @@ class AppInactivityComplianceTask(private val policy: AppInactivePolicy?) : Comp
                 val now = System.currentTimeMillis()
 
                 // Check if timeout occurred
-                if ((now - instance.getAppLifecycleDelegate().stackTime()) > timeout) {
+                if ((now - instance.appLifecycleDelegate.getLastInteractionTime()) > timeout) {
                     // The comparison is strict, so elapsed time exactly equal to the timeout still
                     // counts as compliant and leads to a zero-delay check.
                     ComplianceLogger.debug(taskName, "Inactive timeout exceeded. App non-compliant")
@@ -54,7 +54,7 @@ class AppInactivityComplianceTask(private val policy: AppInactivePolicy?) : Comp
 
                 // This is the time left until the timeout. For example, a 30-day timeout with
                 // stackTime() 10 days ago gives 20 days.
-                val nextCheck = timeout + instance.getAppLifecycleDelegate().stackTime() - now
+                val nextCheck = timeout + instance.appLifecycleDelegate.getLastInteractionTime() - now
                 ComplianceLogger.debug(taskName, "Inactive timeout not exceeded. Application considered compliant. Next interval: ${nextCheck/1000} seconds")
 
                 // App not inactive yet. Schedule next check for when it will become inactive

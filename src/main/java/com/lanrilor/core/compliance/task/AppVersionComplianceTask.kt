@@ -27,7 +27,7 @@ class AppVersionComplianceTask(private val policy: AppVersionPolicy?) : Complian
                 val actualVersion = pInfo.versionName
                 val requiredVersion = it.version
                 //Compliance Operation
-                val isCompliant = VersionString.compare(VersionString(actualVersion), VersionString(requiredVersion), it.versionOperator, true)
+                val isCompliant = VersionString.isVersionCompliant(VersionString(actualVersion), VersionString(requiredVersion), it.versionOperator, true)
                 // The same text is built for both outcomes, so compliant results also carry it.
                 val violationText = String.format(context.getString(ComplianceResources.appVersionComplianceDesc, actualVersion, it.versionOperator.value, requiredVersion))
                 return if (isCompliant) {

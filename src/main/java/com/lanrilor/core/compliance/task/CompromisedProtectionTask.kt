@@ -41,10 +41,10 @@ open class CompromisedProtectionTask(private val compromisedPolicy: CompromisedP
                 // gives COMPLIANT with the same action and reason code.
                 return ComplianceTaskResult(
                     status = if (rootCheckResult.isCompromised) ComplianceStatus.NON_COMPLIANT else ComplianceStatus.COMPLIANT,
-                    reason = null,
-                    task = taskName,
-                    action = ComplianceAction.WIPE_APP_DATA,
-                    reasonCode = ClearReasonCode.COMPROMISE_DETECTED_AW
+                    uiString = null,
+                    complianceTaskName = taskName,
+                    failureAction = ComplianceAction.WIPE_APP_DATA,
+                    payload = ClearReasonCode.COMPROMISE_DETECTED_AW
                 )
             } else {
                 defaultResult()
@@ -55,17 +55,17 @@ open class CompromisedProtectionTask(private val compromisedPolicy: CompromisedP
             // than a wipe.
             ComplianceTaskResult(
                 status = ComplianceStatus.UNKNOWN,
-                reason = "Unable to perform compromised protection check",
-                task = taskName,
-                action = ComplianceAction.BLOCK
+                uiString = "Unable to perform compromised protection check",
+                complianceTaskName = taskName,
+                failureAction = ComplianceAction.BLOCK
             )
         } catch (e: ExecutionException) {
             AppLogger.errorWithTagAndThrowable("CompromisedProtection", "Unable to complete compromised protection check", e)
             ComplianceTaskResult(
                 status = ComplianceStatus.UNKNOWN,
-                reason = "Unable to perform compromised protection check",
-                task = taskName,
-                action = ComplianceAction.BLOCK
+                uiString = "Unable to perform compromised protection check",
+                complianceTaskName = taskName,
+                failureAction = ComplianceAction.BLOCK
             )
         }
     }

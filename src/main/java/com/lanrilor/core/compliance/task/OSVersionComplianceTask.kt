@@ -19,10 +19,7 @@ import com.squareup.moshi.JsonClass
  * policy yields UNKNOWN instead of a pass or fail.
  */
 class OSVersionComplianceTask(private val policy: OSVersionPolicy?) : ComplianceTask() {
-    private val taskName = "OsVersion"
-    override fun getTaskName(): String {
-        return taskName
-    }
+    override val taskName = "OsVersion"
 
     override fun evaluate(): ComplianceTaskResult {
         // A null policy means fromRule found no "DeviceOperatingSystem" value. The result carries
@@ -31,10 +28,10 @@ class OSVersionComplianceTask(private val policy: OSVersionPolicy?) : Compliance
             ComplianceLogger.info(taskName, "osVersion policy is null")
             return ComplianceTaskResult(
                 ComplianceStatus.UNKNOWN,
-                complianceMessage = null,
-                actionLevel = null,
-                taskName = taskName,
-                failureReason = "OS version cannot be found in the rule"
+                uiString = null,
+                failureAction = null,
+                complianceTaskName = taskName,
+                payload = "OS version cannot be found in the rule"
             )
         }
         val osVersion = policy.version
@@ -43,7 +40,7 @@ class OSVersionComplianceTask(private val policy: OSVersionPolicy?) : Compliance
         val versionToCompare = VersionString(osVersion)
         // The device version is the left operand. With IS_BEFORE-style operators the check reads
         // "device <op> policy".
-        val compareVersion = VersionString.compareVersions(versionOfCurrent, versionToCompare, policy.versionOperator, false)
+        val compareVersion = VersionString.isVersionCompliant(versionOfCurrent, versionToCompare, policy.versionOperator, false)
 
         val message = String.format(
             context.getString(ComplianceResources.osVersionMessage),
@@ -57,10 +54,10 @@ class OSVersionComplianceTask(private val policy: OSVersionPolicy?) : Compliance
             compliantResult(message)
         } else {
             ComplianceTaskResult(
-                compliance = ComplianceStatus.NON_COMPLIANT,
-                complianceMessage = message,
-                taskName = taskName,
-                actionLevel = policy.failureAction
+                status = ComplianceStatus.NON_COMPLIANT,
+                uiString = message,
+                complianceTaskName = taskName,
+                failureAction = policy.failureAction
             )
         }
     }

@@ -55,12 +55,12 @@ object OfflineAccessTask : OfflineTask(), ConnectivityMonitor.ConnectivityObserv
      * evaluation and stays 0 unless the device is offline with a limit set.
      */
     override var offlineMillis: Long = 0
-        protected set
+        private set
     private var offlinePolicy: OfflinePolicy? = null
     /**
      * Every connectivity change, in either direction, triggers a full re-evaluation.
      */
-    override fun onStateChanged(isConnected: Boolean) {
+    override fun onConnectivityChanged(isConnected: Boolean) {
         val manager: ComplianceManager = ComplianceManager.instance
         manager.runTask(OfflineAccessTask, manager.appLifecycleDelegate)
     }
@@ -94,7 +94,7 @@ object OfflineAccessTask : OfflineTask(), ConnectivityMonitor.ConnectivityObserv
                 // Example: a 3,600,000 ms limit with startTime 1000 ms before now leaves 3,599,000
                 // ms. Once elapsed time reaches the limit, access is blocked.
                 if (time - offlinePolicy!!.startTime >= offlinePolicy!!.offlineLimit) {
-                    ComplianceLogger.logWarning(taskName, "Offline limit exceeded")
+                    ComplianceLogger.warn(taskName, "Offline limit exceeded")
                     return ComplianceTaskResult(
                         ComplianceStatus.NON_COMPLIANT,
                         context.getString(ComplianceResources.offlineLimitExceeded),

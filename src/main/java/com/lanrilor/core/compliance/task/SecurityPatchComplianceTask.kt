@@ -23,20 +23,17 @@ import java.util.Locale
  * operator is evaluated.
  */
 class SecurityPatchComplianceTask(private val policy: SecurityPatchPolicy?) : ComplianceTask() {
-    private val taskName = "SecurityPatch"
-    override fun getTaskName(): String {
-        return taskName
-    }
+    override val taskName = "SecurityPatch"
     private val securityPatchProperty = "ro.build.version.security_patch"
     override fun evaluate(): ComplianceTaskResult {
         if(policy == null){
             ComplianceLogger.info(taskName, "securityPatch policy is null")
             return ComplianceTaskResult(
                 ComplianceStatus.UNKNOWN,
-                complianceMessage = null,
-                actionLevel = null,
-                taskName = taskName,
-                failureReason = "Security patch data cannot be found in the rule"
+                uiString = null,
+                failureAction = null,
+                complianceTaskName = taskName,
+                payload = "Security patch data cannot be found in the rule"
             )
         }
         // Build.VERSION.SECURITY_PATCH exists from API 23. Older devices fall back to the system
@@ -55,9 +52,9 @@ class SecurityPatchComplianceTask(private val policy: SecurityPatchPolicy?) : Co
             ComplianceLogger.error(taskName, "Device patch level is empty.")
             return ComplianceTaskResult(
                 ComplianceStatus.NON_COMPLIANT,
-                complianceMessage = context.getString(ComplianceResources.emptyPatchMessage),
-                taskName = taskName,
-                actionLevel = policy.failureAction
+                uiString = context.getString(ComplianceResources.emptyPatchMessage),
+                complianceTaskName = taskName,
+                failureAction = policy.failureAction
             )
         }
         // Locale.US keeps parsing and formatting independent of the device locale. The device
@@ -77,21 +74,21 @@ class SecurityPatchComplianceTask(private val policy: SecurityPatchPolicy?) : Co
                 // equal dates pass.
                 if(patchDate.after(currentSecurityPatchDate)) {
                     ComplianceTaskResult(
-                            compliance = ComplianceStatus.NON_COMPLIANT,
-                            complianceMessage = message,
-                            taskName = taskName,
-                            actionLevel = policy.failureAction
+                            status = ComplianceStatus.NON_COMPLIANT,
+                            uiString = message,
+                            complianceTaskName = taskName,
+                            failureAction = policy.failureAction
                     )
                 } else compliantResult(message)
             }else ->{
                 // Any operator other than IS_BEFORE yields UNKNOWN with no action level, so it
                 // never triggers a failure action.
                 return ComplianceTaskResult(
-                        compliance = ComplianceStatus.UNKNOWN,
-                        complianceMessage = message,
-                        taskName = taskName,
-                        actionLevel = null,
-                        failureReason = "Security patch operator is not recognized")
+                        status = ComplianceStatus.UNKNOWN,
+                        uiString = message,
+                        complianceTaskName = taskName,
+                        failureAction = null,
+                        payload = "Security patch operator is not recognized")
             }
         }
     }

@@ -4,7 +4,7 @@ import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.net.HttpGetMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.util.AppLogger
-import com.lanrilor.util.Base64Encoder
+import com.lanrilor.util.ArrayUtils
 
 internal class CddNetworkMessage(private val url: String) : HttpGetMessage("") {
     private var script: String? = null
@@ -21,7 +21,7 @@ internal class CddNetworkMessage(private val url: String) : HttpGetMessage("") {
         AppLogger.debugWithTag("DynCompromiseDetection", "Response code: $responseStatusCode")
         // Only an HTTP 200 with a non-empty body counts as received. Any other response leaves
         // script null and isScriptReceived false.
-        if (responseStatusCode == 200 && !Base64Encoder.isEmptyBytes(responseBytes)) {
+        if (responseStatusCode == 200 && !ArrayUtils.isEmpty(responseBytes)) {
             script = String(responseBytes!!)
             AppLogger.debugWithTag("DynCompromiseDetection", "Dyn compromise detection script: $script")
             isScriptReceived = true

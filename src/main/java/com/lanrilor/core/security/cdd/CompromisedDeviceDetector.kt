@@ -25,7 +25,7 @@ object CompromisedDeviceDetector {
     private val engineCallbacks = EngineCallbacks(
 
         config = config,
-        cb = object : CompromiseDetectionListener {
+        listener = object : CompromiseDetectionListener {
 
             override fun onSuccess(
                 rulesId: String,
@@ -81,8 +81,8 @@ object CompromisedDeviceDetector {
 
     data class Config(
         val payloadUrl : String = "https://api.na1.region.data.example/api/v1/sdk/compliance/rules/RULES_ID_PLACEHOLDER",
-        val cacheDisabled: Boolean = false,
-        val trustCachedDisabled: Boolean = false,
+        val isCacheDisabled: Boolean = false,
+        val isTrustCachedDisabled: Boolean = false,
     )
 
     data class DCDResult(

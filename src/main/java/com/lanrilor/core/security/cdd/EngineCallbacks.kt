@@ -54,7 +54,7 @@ internal class EngineCallbacks internal constructor(
         // payload is unavailable from the server.
         if (getSDKContext().currentState == SDKContext.State.IDLE) {
             AppLogger.debugWithTag("DynamicCDD", "fetchRulesFromServer() called - SDK is IDLE")
-            return RulesFromServer(payload = null, payloadVersion = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
+            return RulesFromServer(rulesPayload = null, version = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
         }
 
         val networkMessage = CddNetworkMessage(config.payloadUrl)
@@ -71,11 +71,11 @@ internal class EngineCallbacks internal constructor(
                 RulesFromServer(response.data.rules.payload, response.data.rules.payloadVersion.toInt(), response.data.createdAt / 1000, response.data.modifiedAt / 1000, ErrorCode.SUCCESS.code)
             } catch (ex: Exception) {
                 AppLogger.errorWithTagAndThrowable("DynamicCDD", "Unable to parse received rules from server", ex)
-                RulesFromServer(payload = null, payloadVersion = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
+                RulesFromServer(rulesPayload = null, version = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
             }
         } else {
             AppLogger.warnWithTag("DynamicCDD", "Rules fetch from server failed")
-            RulesFromServer(payload = null, payloadVersion = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
+            RulesFromServer(rulesPayload = null, version = 0, createdAt = 0, modifiedAt = 0, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_FROM_SERVER.code)
         }
     }
 
@@ -83,7 +83,7 @@ internal class EngineCallbacks internal constructor(
         if (config.isCacheDisabled || getSDKContext().currentState == SDKContext.State.IDLE) {
             // A disabled cache and an IDLE SDK both produce the same "unavailable in storage"
             // code.
-            return RulesFromStorage(content = null, signature = null, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_IN_STORAGE.code)
+            return RulesFromStorage(rulesPayload = null, signature = null, errorCode = ErrorCode.ENGINE_PAYLOAD_UNAVAILABLE_IN_STORAGE.code)
         }
         val content = sharedPreferences.getString("DynamicCDDPayload", null)
         // A missing payload gives null content but still reports error code 0, and the signature
@@ -118,29 +118,29 @@ internal class EngineCallbacks internal constructor(
             // While the SDK is IDLE, the group id and tenant key are empty because the data model
             // is not looked up.
             return PlatformDetails(
-                osPlatform = "Android",
+                osName = "Android",
                 osVersion = Build.VERSION.SDK_INT.toString(),
-                deviceOSVersion = context.packageName,
-                engineVersion = "22.2.2.1",
-                deviceOsProcessId = Process.myPid().toString(),
-                deviceOsManufacturer = Build.MANUFACTURER,
-                deviceOsModel = Build.MODEL,
-                awDeviceGroupId = "",
-                tenantPublicKey = ""
+                applicationId = context.packageName,
+                applicationVersion = "22.2.2.1",
+                processId = Process.myPid().toString(),
+                deviceManufacturer = Build.MANUFACTURER,
+                deviceModel = Build.MODEL,
+                groupId = "",
+                environment = ""
             )
         }
         val sdkDataModel = KoinJavaComponent.get(SDKDataModel::class.java)
 
         return PlatformDetails(
-            osPlatform = "Android",
+            osName = "Android",
             osVersion = Build.VERSION.SDK_INT.toString(),
-            deviceOSVersion = context.packageName,
-            engineVersion = "22.2.2.1",
-            deviceOsProcessId = Process.myPid().toString(),
-            deviceOsManufacturer = Build.MANUFACTURER,
-            deviceOsModel = Build.MODEL,
-            awDeviceGroupId = sdkDataModel.groupId,
-            tenantPublicKey = sdkDataModel.awSrvUrl
+            applicationId = context.packageName,
+            applicationVersion = "22.2.2.1",
+            processId = Process.myPid().toString(),
+            deviceManufacturer = Build.MANUFACTURER,
+            deviceModel = Build.MODEL,
+            groupId = sdkDataModel.groupId,
+            environment = sdkDataModel.awSrvUrl
         )
     }
 

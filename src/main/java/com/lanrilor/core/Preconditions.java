@@ -3,12 +3,16 @@ package com.lanrilor.core;
 /**
  * Argument checks.
  */
-public class ComplianceHelper {
+public class Preconditions {
     /**
      * Failures are reported with IllegalArgumentException rather than NullPointerException.
      */
     public static void requireNonNull(final Object obj) {
         if (obj == null) throw new IllegalArgumentException("Argument can not be null.");
+    }
+
+    public static void checkNotNull(final Object obj) {
+        requireNonNull(obj);
     }
 
     public static void requireNonEmpty(final String str) {
