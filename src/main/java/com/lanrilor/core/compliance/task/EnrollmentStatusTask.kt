@@ -7,7 +7,7 @@ import com.lanrilor.core.compliance.ComplianceAction
 import com.lanrilor.core.compliance.ComplianceStatus
 import com.lanrilor.core.compliance.ComplianceTask
 import com.lanrilor.core.compliance.ComplianceTaskResult
-import com.lanrilor.login.LoginSessionManager
+import com.lanrilor.login.OperationalDataInitializer
 import com.lanrilor.net.AppStatus
 import com.lanrilor.net.AppStatusInfo
 import com.lanrilor.net.EnrollmentStatus
@@ -99,7 +99,7 @@ open class EnrollmentStatusTask : ComplianceTask(), KoinComponent {
                     logMessage
                 )
             }
-            LoginSessionManager.updateEnrollmentStatus(deviceStatusResponse.enrollmentStatus)
+            OperationalDataInitializer.updateEnrollmentStatus(deviceStatusResponse.enrollmentStatus)
             if (deviceStatusResponse.enrollmentStatus == MDMStatusV1Message.Response.EnrollmentStatus.UnEnrolled || deviceStatusResponse.enrollmentStatus == MDMStatusV1Message.Response.EnrollmentStatus.DeviceNotFound) {
                 // A second enrollment query must confirm the device is not enrolled before a WIPE
                 // result is returned, so one UnEnrolled or DeviceNotFound answer is not enough.
