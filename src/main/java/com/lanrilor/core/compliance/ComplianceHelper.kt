@@ -61,7 +61,7 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
         AppLogger.infoWithTag("AWComplianceHelper", "Executing restrictions")
 
         val offlinePolicy = ComplianceRegistry.offlineAccess()
-        offlinePolicy?.let { ComplianceManager.instance.runTask(OfflineAccessTask.createFrom(it), get()) }
+        offlinePolicy?.let { ComplianceManager.instance.runTask(OfflineAccessTask.withOfflinePolicy(it), get()) }
 
         val compromisedPoliciesTask = ComplianceRegistry.compromisedPolicies()
         compromisedPoliciesTask?.let {
