@@ -43,9 +43,9 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
     }
 
     private val isFailureStorageEnabled: Boolean
-        get() = PinningState.readStrictMode(context) ||
-                PinningState.isSuppressed() ||
-                trustSpecs.isStrict()
+        get() = PinningState.isStrictMode(context) ||
+                PinningState.isSuppressed ||
+                trustSpecs.isStrict
 
     override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) {
         throw UnsupportedOperationException()

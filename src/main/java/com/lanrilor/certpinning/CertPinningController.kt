@@ -10,16 +10,14 @@ open class CertPinningController(
     private val state: PinningState,
     private val trustService: PinningTrustService
 ) : PinningSettings {
-    override fun isEnabled(): Boolean {
-        return KoinJavaComponent.get(CertPinRepository::class.java).findHosts(host).isNotEmpty()
-    }
-
-    override fun setEnabled(enabled: Boolean) {
-        state.certPinningFailed = enabled
-    }
+    override var isEnabled: Boolean
+        get() = KoinJavaComponent.get(CertPinRepository::class.java).findHosts(host).isNotEmpty()
+        set(enabled) {
+            state.isCertPinningFailed = enabled
+        }
 
     override val override: Boolean?
-        get() = trustService.fetchOverride()
+        get() = trustService.fetchFromDs()
 
     override fun clear() {
         state.reset()
@@ -27,7 +25,7 @@ open class CertPinningController(
 
     @get:Synchronized
     override val isActive: Boolean
-        get() = state.certPinningFailed
+        get() = state.isCertPinningFailed
 
     override val host: String
         get() {
@@ -36,9 +34,9 @@ open class CertPinningController(
         }
 
     override val flag: Boolean?
-        get() = trustService.fetchFlag()
+        get() = trustService.fetchFromAD()
 
-    override fun createTrustManager(host: String, trustSpecs: TrustSpecs): TrustManager {
+    override fun createTrustManager(host: String, trustSpecs: TrustSpecs): TrustManager? {
         return TrustManagerProvider.createTrustManager(host, trustSpecs)
     }
 }

@@ -36,7 +36,7 @@ class DistrustHandler(private val reachability: NetworkReachability,
     override fun reportFailure(host: String, trustSpecs: TrustSpecs, serverCACert: X509Certificate) {
         AppLogger.error("DefaultDistrustHandler", "ssl request for host $host failed")
         // Passes false, clearing the pinning-failed state on a plain request failure.
-        state.setCertPinningFailed(false)
+        state.isCertPinningFailed = false
         notifyRequestFailure(host, serverCACert)
     }
 

@@ -56,7 +56,7 @@ internal class PinBasedTrustManager(
      * case, so case does not affect matching.
      */
     private fun getPublicKeyHash(certificate: X509Certificate): String =
-        toHex(certificate.publicKey.encoded).uppercase(Locale.getDefault())
+        certificate.publicKey.encoded.toHex().uppercase(Locale.getDefault())
 
     private fun hasCertificate(hostname: String): Boolean = pinsByHost[hostname]?.second != null
 
@@ -70,7 +70,7 @@ internal class PinBasedTrustManager(
         val bHost = repository.findHost(hostname) ?: return
         try {
             val certFactory = CertificateFactory.getInstance("X.509")
-            val pins = repository.findEntriesByHostIds(bHost.updatedAt)
+            val pins = repository.findEntriesByHostIds(bHost.id)
             AppLogger.debugWithTag(
                 TAG,
                 "loadCerts: loading ${pins.size} pins for host $hostname"

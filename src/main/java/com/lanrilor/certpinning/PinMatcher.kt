@@ -3,7 +3,7 @@ package com.lanrilor.certpinning
 /**
  * Sealed, so every matcher type is declared in this file's package module.
  */
-internal sealed class PinMatcher {
+sealed class PinMatcher {
     /**
      * Return true if the given hash matches this PinMatcher's criteria.
      *

@@ -19,7 +19,7 @@ open class PinnedKeyAssets : PinMatcher() {
      * Matches only one pin set, chosen by BuildFlags.usePrimaryPins(); the comparison is by
      * content, not by reference.
      */
-    override fun matches(tomatch: ByteArray): Boolean {
+    override fun matches(tomatch: ByteArray?): Boolean {
         return if (BuildFlags.usePrimaryPins()) {
             Arrays.toString(primaryKey) == Arrays.toString(tomatch)
         } else {

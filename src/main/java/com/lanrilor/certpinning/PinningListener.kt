@@ -4,7 +4,7 @@ import java.security.cert.X509Certificate
 
 interface PinningListener {
     fun setTrustEstablished(result: Boolean)
-    fun reportFailure(host: String, spec: TrustSpecs?, leaf: X509Certificate?)
-    fun recordPinningFailure(hostRecord: SslPinningFailureHostRecord, spec: TrustSpecs?, leaf: X509Certificate?)
+    fun reportFailure(host: String, spec: TrustSpecs, leaf: X509Certificate)
+    fun recordPinningFailure(hostRecord: SslPinningFailureHostRecord, spec: TrustSpecs, leaf: X509Certificate)
     fun markHostVerified(hostname: String)
 }

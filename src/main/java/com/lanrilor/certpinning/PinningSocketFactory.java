@@ -3,7 +3,7 @@ package com.lanrilor.certpinning;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import com.lanrilor.net.ComplianceWorkScheduler;
+import com.lanrilor.net.SniEnabler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public class PinningSocketFactory extends SSLSocketFactory {
         PinningSSLSocket(SSLSocket socket, HandshakeListener listener) {
             // Only on API 22 and lower is the wrapped socket passed to prepareSocket before use.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                ComplianceWorkScheduler.prepareSocket(socket);
+                SniEnabler.enableSni(socket);
             }
             this.socket = socket;
             this.listener = listener;

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  *
  * @param pinningContext the pinning context providing repository and URI resolution.
  */
-internal open class PinningState(private val pinningContext: SSLPinningContext) {
+open class PinningState(private val pinningContext: SSLPinningContext) {
 
     private val repository: CertPinRepository = pinningContext.repository
     open var currentHost: String? = null
@@ -48,14 +48,14 @@ internal open class PinningState(private val pinningContext: SSLPinningContext) 
 
     /**
      * An existing host is returned unchanged, so its source is not updated. A new host gets the
-     * insert result in updatedAt, and persist treats a negative value as failure.
+     * insert result in id, and persist treats a negative value as failure.
      */
     private fun insertOrReplaceHost(hostRecord: HostRecord): HostRecord {
         val existing = repository.findHost(hostRecord.host)
         return if (existing != null) {
             existing
         } else {
-            hostRecord.updatedAt = repository.insertHost(hostRecord)
+            hostRecord.id = repository.insertHost(hostRecord)
             hostRecord
         }
     }
@@ -72,7 +72,7 @@ internal open class PinningState(private val pinningContext: SSLPinningContext) 
             val cert = certificateFactory.generateCertificate(
                 ByteArrayInputStream(imageAsBytes)
             )
-            toHex(cert.publicKey.encoded)
+            cert.publicKey.encoded.toHex()
         } catch (e: Exception) {
             AppLogger.warnWithTagAndThrowable(
                 TAG,
@@ -126,13 +126,13 @@ internal open class PinningState(private val pinningContext: SSLPinningContext) 
         )
         // Old entries are deleted only when the host record is valid. The new pins are still
         // inserted either way.
-        var success = hostRecord.updatedAt >= 0
+        var success = hostRecord.id >= 0
         if (success) {
-            repository.deleteEntriesByHostId(hostRecord.updatedAt)
+            repository.deleteEntriesByHostId(hostRecord.id)
         }
         response.values.forEach { p: String ->
             AppLogger.debugWithTag(TAG, "persisting ssl pin $p")
-            val type = hostRecord.updatedAt
+            val type = hostRecord.id
             val pin: CertificateRecord = CertificateRecord(
                 type,
                 convertPin(hostRecord, p),

@@ -24,7 +24,7 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
     this.__db = __db;
     this.__insertionAdapterOfSslPinningFailureHostRecord = new EntityInsertionAdapter<SslPinningFailureHostRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so records made with id 0 get a new _id from SQLite.
         // OR ABORT makes a constraint clash throw instead of replacing the row.
         return "INSERT OR ABORT INTO `sslPinningFailureHostTable` (`hostName`,`port`,`_id`) VALUES (?,?,nullif(?, 0))";
@@ -44,7 +44,7 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
     // This delete-all statement is built but never stored, so nothing in this class runs it.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM sslPinningFailureHostTable";
         return query;
       }
@@ -57,8 +57,8 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
    */
   @Override
   public void deleteByIds(final List<Long> ids) {
-    __db.b();
-    StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM sslPinningFailureHostTable WHERE _id IN (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -75,12 +75,12 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
       _argIndex ++;
     }
     // Runs inside a transaction. Without the success mark the finally block rolls the delete back.
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.A();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -89,14 +89,14 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
    */
   @Override
   public long insert(final SslPinningFailureHostRecord host) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfSslPinningFailureHostRecord.i(host);
-      __db.A();
+      final long _result = __insertionAdapterOfSslPinningFailureHostRecord.insertAndReturnId(host);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -104,12 +104,12 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
   public List<SslPinningFailureHostRecord> getAll() {
     final String _sql = "SELECT * FROM sslPinningFailureHostTable";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHostName = CursorUtil.e(_cursor, "hostName");
-      final int _cursorIndexOfPort = CursorUtil.e(_cursor, "port");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "_id");
+      final int _cursorIndexOfHostName = CursorUtil.getColumnIndexOrThrow(_cursor, "hostName");
+      final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<SslPinningFailureHostRecord> _result = new ArrayList<SslPinningFailureHostRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SslPinningFailureHostRecord _item;
@@ -129,7 +129,7 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
@@ -150,12 +150,12 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, port);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHostName = CursorUtil.e(_cursor, "hostName");
-      final int _cursorIndexOfPort = CursorUtil.e(_cursor, "port");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "_id");
+      final int _cursorIndexOfHostName = CursorUtil.getColumnIndexOrThrow(_cursor, "hostName");
+      final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final SslPinningFailureHostRecord _result;
       if(_cursor.moveToFirst()) {
         final String _tmpHostName;
@@ -175,7 +175,7 @@ public final class SSLPinningFailureHostDaoImpl implements FailureRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 

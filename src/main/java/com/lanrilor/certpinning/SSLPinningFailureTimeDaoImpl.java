@@ -29,7 +29,7 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
     this.__db = __db;
     this.__insertionAdapterOfSSLPinningFailureTime = new EntityInsertionAdapter<SSLPinningFailureTime>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 becomes NULL so SQLite assigns a new _id. A duplicate _id aborts the insert.
         return "INSERT OR ABORT INTO `sslPinningFailureTimeTable` (`hostId`,`time`,`_id`) VALUES (?,?,nullif(?, 0))";
       }
@@ -45,7 +45,7 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
     // cannot run them.
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM sslPinningFailureTimeTable WHERE hostId = ?";
         return query;
       }
@@ -53,14 +53,14 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
     // The only shared statement kept: it removes events at or before a given time.
     this.__preparedStmtOfDeleteByTime = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM sslPinningFailureTimeTable WHERE time <= ?";
         return query;
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM sslPinningFailureTimeTable";
         return query;
       }
@@ -73,8 +73,8 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
    */
   @Override
   public void deleteByIds(final List<Long> ids) {
-    __db.b();
-    StringBuilder _stringBuilder = StringUtil.b();
+    __db.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM sslPinningFailureTimeTable WHERE _id IN (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -90,12 +90,12 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
       }
       _argIndex ++;
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.A();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -105,12 +105,12 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, hostId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHostId = CursorUtil.e(_cursor, "hostId");
-      final int _cursorIndexOfTime = CursorUtil.e(_cursor, "time");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "_id");
+      final int _cursorIndexOfHostId = CursorUtil.getColumnIndexOrThrow(_cursor, "hostId");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
       final List<SSLPinningFailureTime> _result = new ArrayList<SSLPinningFailureTime>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SSLPinningFailureTime _item;
@@ -126,7 +126,7 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
@@ -136,30 +136,30 @@ public final class SSLPinningFailureTimeDaoImpl implements FailureEventDao {
    */
   @Override
   public void deleteOlderThan(final long time) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTime.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTime.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, time);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.A();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
       __preparedStmtOfDeleteByTime.release(_stmt);
     }
   }
 
   @Override
   public long insert(final SSLPinningFailureTime event) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfSSLPinningFailureTime.i(event);
-      __db.A();
+      final long _result = __insertionAdapterOfSSLPinningFailureTime.insertAndReturnId(event);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 

@@ -17,6 +17,7 @@ import java.util.Map;
 public class ServerAddress extends ConsoleConnection {
 
     private boolean secure;
+    private boolean unparsed;
     private final HashMap<String, String> queryParams = new HashMap<>();
 
     /**
@@ -93,6 +94,13 @@ public class ServerAddress extends ConsoleConnection {
     }
 
     /**
+     * The same as {@link #parse(String, boolean)}.
+     */
+    public static ServerAddress create(String host, boolean secure) {
+        return parse(host, secure);
+    }
+
+    /**
      * We will always use https, just set the correct port for the scheme
      */
     @Override
@@ -113,6 +121,48 @@ public class ServerAddress extends ConsoleConnection {
 
     public void clearQueryParams() {
         queryParams.clear();
+    }
+
+    public void addQueryParameter(String key, String value) {
+        addQueryParam(key, value);
+    }
+
+    public void clearQueryParameters() {
+        clearQueryParams();
+    }
+
+    /** The path of the endpoint within the server; the same as the path. */
+    public void setAppPath(String appPath) {
+        setPath(appPath);
+    }
+
+    public String getAppPath() {
+        return getPath();
+    }
+
+    /** Adds the path after the one the address has. */
+    public void appendPath(String path) {
+        String current = getPath() == null ? "" : getPath();
+        setPath(current.endsWith("/") && path.startsWith("/") ? current + path.substring(1) : current + path);
+    }
+
+    public void setProtocol(String protocol) {
+        setScheme(protocol);
+    }
+
+    /** Marks an address whose host could not be parsed and is kept as written. */
+    public void setUnparsed(boolean unparsed) {
+        this.unparsed = unparsed;
+    }
+
+    /** The scheme, host and a port other than 80 or 443, without the path; the same as {@link #getBaseUrl()}. */
+    public String getSchemeHostAndCustomPort() {
+        return getBaseUrl();
+    }
+
+    /** The base url: scheme, host and a custom port. */
+    public String getUrl() {
+        return getBaseUrl();
     }
 
     /**

@@ -65,7 +65,7 @@ public class ADPinnedPublicKeyMessage extends HttpGetMessage {
 
     @Override
     protected TrustSpecs getTrustSpecs() {
-        return TrustSpecs.DefaultAssetTrustSpecs.DEFAULT_ASSETS;
+        return TrustSpecs.DefaultAssetTrustSpecs.INSTANCE;
     }
 
     /**

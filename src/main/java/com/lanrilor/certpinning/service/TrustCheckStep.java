@@ -5,7 +5,7 @@ import com.lanrilor.certpinning.PinningState;
 /**
  * An abstract step for checking the pinning status.
  */
-abstract class TrustCheckStep {
+public abstract class TrustCheckStep {
     /**
      * The following step in the chain, or null at the end.
      */

@@ -65,7 +65,7 @@ public class TrustServiceDSMessage extends HttpGetMessage {
     @Override
     protected TrustSpecs getTrustSpecs() {
         // This message validates against the system certificate chain, not the default asset pins.
-        return TrustSpecs.SystemChainTrustSpecs.SYSTEM_CHAIN;
+        return TrustSpecs.SystemChainTrustSpecs.INSTANCE;
     }
 
     /**

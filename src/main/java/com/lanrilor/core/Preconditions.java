@@ -3,7 +3,7 @@ package com.lanrilor.core;
 /**
  * Argument checks.
  */
-public class ComplianceHelper {
+public class Preconditions {
     /**
      * Failures are reported with IllegalArgumentException rather than NullPointerException.
      */
