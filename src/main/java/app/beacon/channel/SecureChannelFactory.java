@@ -5,15 +5,14 @@ import android.content.Context;
 import app.beacon.api.SecureChannelConfig;
 
 import com.lanrilor.core.LanriLorDevice;
-import com.lanrilor.net.securechannel.SecureChannelInfo;
 
 /**
- * A factory class to create the {@link SecureChannelInfo} from a given {@link SecureChannelConfig}
+ * A factory class to create the {@link com.lanrilor.net.securechannel.SecureChannelConfig} from a given {@link SecureChannelConfig}
  */
 
 public class SecureChannelFactory {
 
-    public synchronized static SecureChannelInfo createChannelConfig(Context context, SecureChannelConfig secureChannelConfig) {
+    public synchronized static com.lanrilor.net.securechannel.SecureChannelConfig createChannelConfig(Context context, SecureChannelConfig secureChannelConfig) {
         String sessionKey = secureChannelConfig.getSessionKey();
         // A missing or empty session key gives an empty channel info.
         if (sessionKey != null && sessionKey.length() > 0) {
@@ -23,7 +22,7 @@ public class SecureChannelFactory {
             // is returned.
             if(verificationKey.equalsIgnoreCase(deviceIdKey)) {
                 // The device UID comes from the context, not from the config's device id.
-                SecureChannelInfo channelInfo = new SecureChannelInfo(secureChannelConfig.getServerUrl(),
+                com.lanrilor.net.securechannel.SecureChannelConfig channelInfo = new com.lanrilor.net.securechannel.SecureChannelConfig(secureChannelConfig.getServerUrl(),
                         secureChannelConfig.getUserName(),
                         LanriLorDevice.getAwDeviceUid(context), null, null, sessionKey,
                         secureChannelConfig.getSecurityLevel(),
@@ -32,6 +31,6 @@ public class SecureChannelFactory {
                 return channelInfo;
             }
         }
-        return new SecureChannelInfo();
+        return new com.lanrilor.net.securechannel.SecureChannelConfig();
     }
 }

@@ -149,6 +149,6 @@ class NetworkReachability {
 
     companion object {
         private const val TAG = "NetworkReachability"
-        private const val timeoutMillis = 5000
+        private const val timeoutMillis = 5000L
     }
 }

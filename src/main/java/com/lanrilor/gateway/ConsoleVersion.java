@@ -12,6 +12,16 @@ public class ConsoleVersion implements Comparable<ConsoleVersion>
     public static final ConsoleVersion V8_0;
     public static final ConsoleVersion V8_5;
     public static final ConsoleVersion V9_2_0;
+    /**
+     * The versions the callers name: 8.0 also stands for a console whose version is unknown;
+     * PKCS12 certificates come from 7.2.2.0, the passcode mode setting from 8.5, and policy
+     * signing needs 9.2.0.
+     */
+    public static final ConsoleVersion EIGHT_DOT_ZERO;
+    public static final ConsoleVersion DEFAULT_VERSION;
+    public static final ConsoleVersion PKCS12_CERTIFICATE_MIN_VERSION;
+    public static final ConsoleVersion PASSCODE_MODE_VERSION;
+    public static final ConsoleVersion REQUIRED_VERSION;
 
     /**
      * tryParse returns null instead of throwing, so a bad literal leaves its constant null rather
@@ -32,6 +42,11 @@ public class ConsoleVersion implements Comparable<ConsoleVersion>
         tryParse("9.1.1");
         tryParse("9.1.2");
         V9_2_0 = tryParse("9.2.0");
+        EIGHT_DOT_ZERO = V8_0;
+        DEFAULT_VERSION = V8_0;
+        PKCS12_CERTIFICATE_MIN_VERSION = V7_2_2_0;
+        PASSCODE_MODE_VERSION = V8_5;
+        REQUIRED_VERSION = V9_2_0;
     }
 
     private Short major;
@@ -152,6 +167,11 @@ public class ConsoleVersion implements Comparable<ConsoleVersion>
     public int hashCode()
     {
         return ObjectUtils.hashAll(major, minor, patch, build);
+    }
+
+    public boolean isAtLeast(ConsoleVersion that)
+    {
+        return compareTo(that) >= 0;
     }
 
     public boolean isOlderThan(ConsoleVersion that)

@@ -129,12 +129,12 @@ internal class ClientKeyManagerFactory {
     private fun notifyRotationListener(context: SDKContext, host: String, state: Int, notAfterMillis: Long) {
         // The listener must be the application context itself; if it is not, a warning is logged
         // and notifiedHosts is not updated.
-        if (context.getContext() !is ClientTLSCertificateRotationListener) {
-            AppLogger.warnWithTag(TAG, "Unable to notify the caller, as application class is not implementing ClientTLSCertificateRotationListener")
+        if (context.getContext() !is CertificateRotationListener) {
+            AppLogger.warnWithTag(TAG, "Unable to notify the caller, as application class is not implementing CertificateRotationListener")
             return
         }
         if (!notifiedHosts.contains(host)) {
-            val listener: ClientTLSCertificateRotationListener = context.getContext() as ClientTLSCertificateRotationListener
+            val listener: CertificateRotationListener = context.getContext() as CertificateRotationListener
             listener.onRotationRequired(host, state, notAfterMillis)
             AppLogger.warnWithTag(TAG, "Notified caller about the cert expiry")
             notifiedHosts.add(host)

@@ -22,6 +22,7 @@ import java.net.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,6 +34,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * One HTTP request to a server and its reply. A subclass names the address, method, body and
@@ -162,7 +164,7 @@ public abstract class BaseMessage {
             connection.setRequestProperty("User-Agent", mUserAgent);
         }
         String contentType = getContentType();
-        if (!TextUtils.isEmpty(contentType)) {
+        if (!TextUtils.isEmpty(contentType) && hasBody()) {
             connection.setRequestProperty("Content-Type", contentType);
         }
         Map<String, String> headers = getCustomHttpHeaders();
@@ -221,8 +223,7 @@ public abstract class BaseMessage {
             }
             setHttpParams(connection);
             setETagHeader(connection);
-            String method = getRequestMethod();
-            byte[] body = "POST".equals(method) || "PUT".equals(method) ? IOUtils.toByteArray(getPostDataInput()) : null;
+            byte[] body = hasBody() ? IOUtils.toByteArray(getPostDataInput()) : null;
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(body.length);
@@ -257,6 +258,13 @@ public abstract class BaseMessage {
         }
     }
 
+    /**
+     * Only POST and PUT carry a body, and with it a content type.
+     */
+    private boolean hasBody() {
+        return "POST".equals(getRequestMethod()) || "PUT".equals(getRequestMethod());
+    }
+
     private void readResponse(HttpURLConnection connection) throws IOException {
         if (responseStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             handleUnauthorizedResponse(connection);
@@ -285,8 +293,15 @@ public abstract class BaseMessage {
             TrustSpecs specs = trustType == TrustType.TRUST_WITH_AW_ROOT ? TrustSpecs.AwRootTrustSpecs.INSTANCE : getTrustSpecs();
             trustManager = KoinJavaComponent.get(PinningSettings.class).createTrustManager(host, specs);
         }
+        TrustManager[] trustManagers = {trustManager};
+        if (trustManager == null) {
+            // The platform's trust store, read as it is now.
+            TrustManagerFactory platformTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            platformTrust.init((KeyStore) null);
+            trustManagers = platformTrust.getTrustManagers();
+        }
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustManager != null ? new TrustManager[]{trustManager} : null, null);
+        sslContext.init(null, trustManagers, null);
         SSLSocketFactory factory = sslContext.getSocketFactory();
         if (trustManager instanceof PinningSocketFactory.HandshakeListener) {
             factory = new PinningSocketFactory(factory, (PinningSocketFactory.HandshakeListener) trustManager);

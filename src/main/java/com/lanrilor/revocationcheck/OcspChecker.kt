@@ -117,7 +117,7 @@ open class OcspChecker(
             cachedResponse != null && isCachedResponseValid(certificateChain, cachedResponse)
         ) {
             AppLogger.debug(TAG, "Using cache response for ${cachedResponse.certSubject}")
-            buildResponse(certSubject, 0, cachedResponse.envelope, builder)
+            buildResponse(certSubject, 0, cachedResponse.toEnvelope(), builder)
         } else {
             val originalResponse = executeRevocationCheck(
                 certSubject,
@@ -142,11 +142,11 @@ open class OcspChecker(
                     }
                     return RevocationCheckResponse(
                         cachedResponse.certSubject,
-                        cachedResponse.expiryTime,
-                        cachedResponse.nonceVerified,
+                        cachedResponse.validUntil,
+                        cachedResponse.revokedAt,
                         cachedResponse.status,
-                        cachedResponse.verified,
-                        cachedResponse.checkTime,
+                        cachedResponse.isVerified,
+                        cachedResponse.isNonceVerified,
                         policy
                     )
                 }
@@ -373,6 +373,6 @@ open class OcspChecker(
         response: RevocationCheckResponse
     ): Boolean =
         response.certSubject == certificateChain[0].subjectDN.name &&
-                response.expiryTime > System.currentTimeMillis()
+                response.validUntil > System.currentTimeMillis()
 
 }

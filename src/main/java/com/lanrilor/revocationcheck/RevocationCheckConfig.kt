@@ -222,7 +222,7 @@ class RevocationCheckConfig private constructor(builder: Builder) {
          * One shared Gson instance is used for both toJSON and fromJson.
          */
         private val gson: Gson = GsonBuilder().apply {
-            c()
+            serializeNulls()
         }.create()
 
         /**

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Manages certificate revocation checks and their related configuration within the SDK.
@@ -48,7 +48,7 @@ open class RevocationCheckManager(
      * The migration is launched in the constructor; readers wait for it through
      * syncWithMigration().
      */
-    private val scope = CoroutineScope(z0.a())
+    private val scope = CoroutineScope(Dispatchers.IO)
     private val migrationJob: Job
 
     init {
@@ -98,14 +98,14 @@ open class RevocationCheckManager(
         val tlsTrustStore = sharedPrefs.getInt("tls_revocation_check_preferred_trust_store", 0)
         val tlsStrictness = sharedPrefs.getInt("tls_revocation_check_strictness_setting", 0)
         val tlsConfig = RevocationCheckConfig.Builder().apply {
-            setOcspEnabled(tlsEnabled)
-            setNonceEnforced(tlsNonceEnforced)
-            setUrl(tlsUrl!!)
-            setUseAia(tlsUseAia)
-            setType(tlsType)
-            setStatusTtl(tlsTtl)
-            setPreferredTrustStore(tlsTrustStore)
-            setStrictness(tlsStrictness)
+            setRevocationCheckUsingOCSPEnabled(tlsEnabled)
+            setRevocationCheckNonceEnforced(tlsNonceEnforced)
+            setRevocationCheckUrl(tlsUrl!!)
+            setRevocationCheckUseAia(tlsUseAia)
+            setRevocationCheckType(tlsType)
+            setRevocationStatusTtl(tlsTtl)
+            setTrustStorePreference(tlsTrustStore)
+            setRevocationStrictness(tlsStrictness)
         }.build()
         sdkContext.getSharedPreferences().edit {
             // TLS settings are stored under role 1 and S/MIME settings under role 3; getConfig
@@ -123,14 +123,14 @@ open class RevocationCheckManager(
         val smimeTrustStore = sharedPrefs.getInt("smime_revocation_check_preferred_trust_store", 0)
         val smimeStrictness = sharedPrefs.getInt("smime_revocation_check_strictness_setting", 0)
         val smimeConfig = RevocationCheckConfig.Builder().apply {
-            setOcspEnabled(smimeEnabled)
-            setNonceEnforced(smimeNonceEnforced)
-            setUrl(smimeUrl!!)
-            setUseAia(smimeUseAia)
-            setType(smimeType)
-            setStatusTtl(smimeTtl)
-            setPreferredTrustStore(smimeTrustStore)
-            setStrictness(smimeStrictness)
+            setRevocationCheckUsingOCSPEnabled(smimeEnabled)
+            setRevocationCheckNonceEnforced(smimeNonceEnforced)
+            setRevocationCheckUrl(smimeUrl!!)
+            setRevocationCheckUseAia(smimeUseAia)
+            setRevocationCheckType(smimeType)
+            setRevocationStatusTtl(smimeTtl)
+            setTrustStorePreference(smimeTrustStore)
+            setRevocationStrictness(smimeStrictness)
         }.build()
         sdkContext.getSharedPreferences().edit {
             putString(roleKey(3), smimeConfig.toJSON())
@@ -167,7 +167,7 @@ open class RevocationCheckManager(
         runBlocking {
             // Blocks the calling thread until the migration finishes; if the job is already done,
             // join() is skipped.
-            if (!migrationJob.u()) {
+            if (!migrationJob.isCompleted) {
                 migrationJob.join()
             }
         }
@@ -219,9 +219,9 @@ open class RevocationCheckManager(
         // Responses with status 2 are not cached.
         if (response.status != 2) {
             responseStore.saveResponse(
-                useType = certUseType,
-                certificateHash = certificateUtils.getSHA256Alias(chain[0]),
-                response = response
+                role = certUseType,
+                alias = certificateUtils.getSHA256Alias(chain[0]),
+                revocationCheckResponse = response
             )
         }
         if (!response.usagePolicy.allowUsage) {
@@ -248,7 +248,7 @@ open class RevocationCheckManager(
         } else {
             // A non-blank stored value that fromJSON cannot parse throws NullPointerException
             // instead of falling back to defaults.
-            RevocationCheckConfig.fromJSON(configJson)!!
+            RevocationCheckConfig.fromJson(configJson)!!
         }
     }
 

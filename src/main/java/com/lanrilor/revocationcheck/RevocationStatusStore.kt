@@ -67,16 +67,16 @@ internal class RevocationStatusStore(context: Context) {
 
         val contentValues = ContentValues()
         revocationCheckResponse.let {
-            contentValues.put("subject", it.subject)
-            contentValues.put("nextUpdate", it.nextUpdate)
-            contentValues.put("revocationStatus", it.revocationStatus)
+            contentValues.put("subject", it.certSubject)
+            contentValues.put("nextUpdate", it.validUntil)
+            contentValues.put("revocationStatus", it.status)
             // Booleans are stored as 1 or 0.
-            contentValues.put("nonceVerified", if(it.nonceVerified) 1 else 0)
+            contentValues.put("nonceVerified", if(it.isNonceVerified) 1 else 0)
             // Every save resets the retry count to zero.
             contentValues.put("retryCount", 0)
-            contentValues.put("responseVerification", if(it.responseVerified) 1 else 0)
+            contentValues.put("responseVerification", if(it.isVerified) 1 else 0)
             contentValues.put("role", role)
-            contentValues.put("usagePolicyErrors", it.usagePolicyErrors.value)
+            contentValues.put("usagePolicyErrors", it.usagePolicy.error)
         }
 
         // Existence is checked by alias only, not by role, so a row saved under another role with

@@ -20,7 +20,7 @@ import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
 import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.net.ETagCache;
-import com.lanrilor.net.securechannel.SecureChannelSetup;
+import com.lanrilor.net.securechannel.ComplianceLogger;
 import com.lanrilor.sdk.SDKClearAction.Type;
 import com.lanrilor.sdk.certificate.CertificateAuthHelper;
 import com.lanrilor.sdk.context.SDKAction;
@@ -64,7 +64,7 @@ public class SDKClearActionImpl
     private void clearAWRootAndSecureChannelCert()
     {
         OpenSSLCryptUtil.clearAwRoot();
-        SecureChannelSetup.deleteCertificateFiles(context);
+        ComplianceLogger.deleteCertificateFiles(context);
     }
 
     private void clearAppConfiguration()
@@ -167,7 +167,7 @@ public class SDKClearActionImpl
     }
 
     private void clearSecureChannelData() {
-        SecureChannelSetup.deleteCertificateFiles(this.context);
+        ComplianceLogger.deleteCertificateFiles(this.context);
     }
 
     private void clearTokenKeys()

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.Preconditions;
 import com.lanrilor.net.ServerAddress;
-import com.lanrilor.net.securechannel.SecureChannelSettings;
-import com.lanrilor.net.securechannel.SecureChannelSetup;
+import com.lanrilor.net.securechannel.ComplianceLogger;
 import com.lanrilor.net.securechannel.SecurityLevel;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
@@ -111,7 +110,7 @@ public class SecureChannelConfig
     return serverAddress;
   }
 
-  public SecureChannelSettings getOrCreateSecureChannel(Context context)
+  public com.lanrilor.net.securechannel.SecureChannelConfig getOrCreateSecureChannel(Context context)
   {
     // A class-wide lock keeps two callers from building or storing a channel at the same time.
     synchronized (SecureChannelConfig.class)
@@ -120,7 +119,7 @@ public class SecureChannelConfig
       String host = sharedPreferences.getString("host", "");
       String cachedChannelURL = sharedPreferences.getString("secure_channel_url", "");
       String prevHostURL = sharedPreferences.getString("prevServerURL", "");
-      SecureChannelSettings secureChannelConfig = null;
+      com.lanrilor.net.securechannel.SecureChannelConfig secureChannelConfig = null;
       
       // Rebuilds when no channel id is cached, the host changed since the last build, or no server
       // certificate is known.
@@ -149,7 +148,7 @@ public class SecureChannelConfig
       {
         AppLogger.debugWithTag(TAG, "secure channel old settings");
         // Rebuilds the settings from stored values; the two empty strings are passed as given.
-        secureChannelConfig = new SecureChannelSettings(
+        secureChannelConfig = new com.lanrilor.net.securechannel.SecureChannelConfig(
           getUserAgent(), 
           context.getPackageName(), 
           LanriLorDevice.getAwDeviceUid(context), 
@@ -163,13 +162,13 @@ public class SecureChannelConfig
     }
   }
   
-  public SecureChannelSettings createSecureChannel(Context context)
+  public com.lanrilor.net.securechannel.SecureChannelConfig createSecureChannel(Context context)
   {
     SharedPreferences sharedPreferences = SdkContextHolder.getInstance().getSharedPreferences();
     ServerAddress networkConfig = createNetworkConfig();
     // Defaults to "Login" here, while getUserAgent defaults to "".
     String userAgent = sharedPreferences.getString("userAgent", "Login");
-    return SecureChannelSetup.setupSecureChannel(
+    return ComplianceLogger.setupSecureChannel(
       userAgent, context.getPackageName(), 
       LanriLorDevice.getAwDeviceUid(context), networkConfig
       .getUrl(), context.getAssets(), context);

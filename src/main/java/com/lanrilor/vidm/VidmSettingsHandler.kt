@@ -139,7 +139,7 @@ class VidmSettingsHandler(private val context: Context) : SDKDataModelHandler(),
             message.send()
             // Non-200 responses fall through to null without caching, so a later call retries.
             if (message.responseStatusCode == 200) {
-                val responseObject = message.getJsonResponse()
+                val responseObject = message.response
                 // getInt throws when the key is missing; the outer catch turns that into a null
                 // result.
                 val ManagedBy = responseObject?.getInt("ManagedBy")

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanrilor.core.Layouts;
@@ -136,7 +137,7 @@ public class SamlLoginFragment extends Fragment implements SdkContextController.
         loginUrl = bundles.getString("param1");
         progressBar = view.findViewById(MenuIds.progressBar);
         webView = view.findViewById(MenuIds.webView);
-        e.g.i.w.C0(webView, 8);
+        ViewCompat.setImportantForAutofill(webView, 8);
 
         configureWebView();
         loadLoginPage();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.lanrilor.net.ServerAddress;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.SecureChannelHelper;
+import com.lanrilor.util.SecureChannelConfig;
 
 import common.sdk.net.config.AppSettings;
 
@@ -28,7 +28,7 @@ public class SdkBeaconCallbacks implements AppSettings {
 
     @Override
     public ServerAddress getBeaconServerAddress() {
-        final SecureChannelHelper secureChannelConfig = new SecureChannelHelper();
+        final SecureChannelConfig secureChannelConfig = new SecureChannelConfig();
         ServerAddress serverAddress = secureChannelConfig.createNetworkConfig();
         SharedPreferences preferences = SdkContextHolder.getSdkContext().getPreferences();
         // Stored values are trimmed; the default path joined to the default operation gives
@@ -51,7 +51,7 @@ public class SdkBeaconCallbacks implements AppSettings {
         // Clearing the stored URL makes getOrCreateSecureChannel set up the channel again instead
         // of reusing the old one.
         prefs.edit().putString("secure_channel_url", "").commit();
-        final SecureChannelHelper config = new SecureChannelHelper();
+        final SecureChannelConfig config = new SecureChannelConfig();
         final boolean isConfigured = config.getOrCreateSecureChannel(context).isConfigured();
         if (!isConfigured) {
             AppLogger.error("Error setting up secure channel");

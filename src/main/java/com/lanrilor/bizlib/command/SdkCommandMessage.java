@@ -7,7 +7,7 @@ import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.net.ServerAddress;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.SecureChannelUtil;
+import com.lanrilor.util.SecureChannelConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -54,7 +54,7 @@ public class SdkCommandMessage extends CommandMessage
 	}
 
 	private static ServerAddress buildServerAddress(){
-		SecureChannelUtil config = new SecureChannelUtil();
+		SecureChannelConfig config = new SecureChannelConfig();
 		ServerAddress temp = config.createNetworkConfig();
 		// The app path defaults to the Android processor endpoint and is trimmed.
 		String cmdPath = SdkContextHolder.getSdkContext().getSharedPreferences().getString("cmdAppPath", "/DeviceServices/android/processor.aspx").trim();

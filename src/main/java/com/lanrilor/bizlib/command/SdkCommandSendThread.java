@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.SecureChannelUtil;
+import com.lanrilor.util.SecureChannelConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,7 +28,7 @@ public class SdkCommandSendThread extends CommandSendThread
     public SdkCommandSendThread(Context context, CommandConfig commandConfig)
     {
         // Builds a new secure channel and a new SDK message for each instance.
-        super(context,new SecureChannelUtil().getOrCreateSecureChannel(context),commandConfig.getCommandHandler(),commandConfig.getCommandFactory(),new SdkCommandMessage(context, commandConfig.getRequestor()));
+        super(context,new SecureChannelConfig().getOrCreateSecureChannel(context),commandConfig.getCommandHandler(),commandConfig.getCommandFactory(),new SdkCommandMessage(context, commandConfig.getRequestor()));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SdkCommandSendThread extends CommandSendThread
         {
             // A 412 drops the cached secure channel URL and sets the channel up again; the current
             // poll still ends as failed.
-            SecureChannelUtil secureChannelUtil = new SecureChannelUtil();
+            SecureChannelConfig secureChannelUtil = new SecureChannelConfig();
             secureChannelUtil.clearSecureChannelUrl();
             if(!secureChannelUtil.getOrCreateSecureChannel(context).isConfigured())
             {

@@ -34,7 +34,7 @@ class DefaultCertPinRepository : CertPinRepository {
         } catch (e: SQLiteConstraintException) {
             AppLogger.warn("DefaultCertPinRepository", "Duplicated detected re-querying.")
             // The host already exists: return the id of the stored record instead
-            findHost(value.hostname)?.id ?: throw e
+            findHost(value.host)?.id ?: throw e
         }
     }
 

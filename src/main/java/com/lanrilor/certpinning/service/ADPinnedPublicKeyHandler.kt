@@ -32,7 +32,7 @@ class ADPinnedPublicKeyHandler(
                 state.isRefreshing = true
                 // Only the first pin entry of the response is persisted.
                 val payload = adMessage.pins?.entries?.firstOrNull()
-                result = state.persistPins(host, payload, PinSource.AUTODISCOVERY)
+                result = state.persist(host, payload, PinSource.AUTODISCOVERY)
             } else {
                 AppLogger.warn("ADPinnedPublicKeyHandler", "auto discovery was inaccessible, http status=$httpStatus")
             }

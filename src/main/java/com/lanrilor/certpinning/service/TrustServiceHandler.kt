@@ -32,7 +32,7 @@ class TrustServiceHandler(
                 && trustServiceMessage.response != null
             ) {
                 val payload = trustServiceMessage.response?.entries?.firstOrNull()
-                result = state.persistPins(host, payload, PinSource.AUTODISCOVERY)
+                result = state.persist(host, payload, PinSource.AUTODISCOVERY)
             }
         } catch (e: MalformedURLException) {
             Log.e("TSHandler", "handle: invalid TS url", e)

@@ -13,7 +13,6 @@ import com.lanrilor.log.eventreporting.EventReport;
 import com.lanrilor.log.eventreporting.EventSeverity;
 import com.lanrilor.log.eventreporting.EventType;
 import com.lanrilor.net.ServerAddress;
-import com.lanrilor.net.securechannel.SecureChannel;
 import com.lanrilor.sdk.configuration.ManagedStatusClearer;
 import com.lanrilor.sdk.configuration.SettingsProvider;
 import com.lanrilor.sdk.context.SdkContextHolder;
@@ -98,7 +97,7 @@ public class AppSettingsFetchTask extends BaseTask {
         // The fetcher is built once per task and kept. A repeated execute reuses the same channel,
         // address and groupId read on the first run.
         if (configFetcher == null) {
-            SecureChannel secureChannelConfig = netHelper.getOrCreateSecureChannel(context);
+            com.lanrilor.net.securechannel.SecureChannelConfig secureChannelConfig = netHelper.getOrCreateSecureChannel(context);
             configFetcher = new ManagedStatusClearer(context, secureChannelConfig, address,
                     configType, identifier, groupId);
         }

@@ -1,6 +1,6 @@
 package com.lanrilor.net.securechannel;
 
-import build.app.debug.DebugConfig;
+import app.debug.AppEnvironment;
 
 import com.lanrilor.core.ByteHolder;
 import com.lanrilor.core.Preconditions;
@@ -48,7 +48,7 @@ public class CertificateRequestMessage extends HttpGetMessage {
     @Override
     protected Map<String, String> getCustomHttpHeaders() {
         Map<String, String> map = new HashMap<String, String>(1);
-        map.put("Accept", ISecureChannel.Version.ALL.getContentType());
+        map.put("Accept", ISecureChannel.Version.ALL.getValue());
         return map;
     }
 
@@ -78,7 +78,7 @@ public class CertificateRequestMessage extends HttpGetMessage {
 
         // An empty body leaves certificateInfo unset, so callers still see EMPTY.
         if (response.length() > 0) {
-            if (DebugConfig.isEnabled()) {
+            if (AppEnvironment.isDebuggable()) {
                 AppLogger.debug("Response received from server:\r\n" + response);
             }
 

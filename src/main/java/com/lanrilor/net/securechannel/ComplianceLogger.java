@@ -40,7 +40,7 @@ public class ComplianceLogger {
     public static int unit = 1;
     public static int modulus = 2;
     public static int guard;
-    private static LifecycleInfo channel;
+    private static SecureChannelConfig channel;
 
     /**
      * Represents different types of failures that can occur during secure channel set up
@@ -56,7 +56,7 @@ public class ComplianceLogger {
      * Checks that the client certificate is currently valid and that the signing certificate
      * verifies against the bundled certificate.
      */
-    public static boolean isIdentityVaild(LifecycleInfo secureChannelInfo) {
+    public static boolean isIdentityVaild(SecureChannelConfig secureChannelInfo) {
         FileInputStream client_cert_input_stream = null;
         boolean valid = false;
         try {
@@ -132,16 +132,16 @@ public class ComplianceLogger {
      * @param userName the device user name
      * @param assetManager the application's asset manager
      * @param context the Android context provider
-     * @return the filled in LifecycleInfo object with all the necessary setting to use for
+     * @return the filled in SecureChannelConfig object with all the necessary setting to use for
      * secure and insecure communication
      */
-    public static LifecycleInfo setupSecureChannel(String serverUrl, String bundleId,
+    public static SecureChannelConfig setupSecureChannel(String serverUrl, String bundleId,
                                                    String uid, String userName,
                                                    AssetManager assetManager, Context context) {
         AppLogger.verbose("Setup secure channel");
         // The shared channel is replaced before validation starts. Every later step writes into
         // this new instance, and an early return hands back a blank instance.
-        channel = new LifecycleInfo();
+        channel = new SecureChannelConfig();
         // Null or empty server URL, uid, user name or bundle ID, and a null asset manager, each
         // end setup before any network or file work.
         if (serverUrl == null || serverUrl.length() == 0) {
@@ -203,7 +203,7 @@ public class ComplianceLogger {
         }
 
         if (!createDeviceIdentity(context)) {
-            LifecycleInfo failedInfo = failSetup(SetupFailureReason.DEVICE_IDENTITY_CREATION_FAILED);
+            SecureChannelConfig failedInfo = failSetup(SetupFailureReason.DEVICE_IDENTITY_CREATION_FAILED);
             if(pivot*(pivot+unit)%modulus!=zeroValue()){
                 pivot = 84;
                 guard = 75;
@@ -423,7 +423,7 @@ public class ComplianceLogger {
         }
         // The pair holds the certificate path as name and the key path as value. isIdentityVaild
         // and saveChannelSettings read the pair in that order.
-        NameValuePair<String, String> certificatePaths = new NameValuePair<>(certFile.getAbsolutePath(), certKeyFile.getAbsolutePath());
+        NameValuePair certificatePaths = new NameValuePair(certFile.getAbsolutePath(), certKeyFile.getAbsolutePath());
         channel.setCertificatePaths(certificatePaths);
         return true;
     }
@@ -536,9 +536,9 @@ public class ComplianceLogger {
 
     /**
      * The reason only selects the log message. Every reason downgrades the shared channel to NONE,
-     * and the caller receives a fresh, unconfigured LifecycleInfo rather than channel.
+     * and the caller receives a fresh, unconfigured SecureChannelConfig rather than channel.
      */
-    private static LifecycleInfo failSetup(SetupFailureReason reason) {
+    private static SecureChannelConfig failSetup(SetupFailureReason reason) {
         AppLogger.warn("Secure channel setup failed, check the server logs.");
         switch (reason) {
             case CERTIFICATE_REQUEST_FAILED:
@@ -572,7 +572,7 @@ public class ComplianceLogger {
         }
 
         channel.setSecurityLevel(SecurityLevel.NONE);
-        return new LifecycleInfo();
+        return new SecureChannelConfig();
     }
 
     /**
@@ -580,7 +580,7 @@ public class ComplianceLogger {
      *
      * @param info the new settings to store
      */
-    static void saveChannelSettings(LifecycleInfo info) {
+    static void saveChannelSettings(SecureChannelConfig info) {
         // Nothing is written unless the info reports itself configured.
         if (!info.isConfigured()) {
             return;
@@ -609,7 +609,7 @@ public class ComplianceLogger {
         editor.putInt("security_level",
                 SecurityLevel.toCode(info.getSecurityLevel())).commit();
 
-        NameValuePair<String, String> certPaths = info.getCertificatePaths();
+        NameValuePair certPaths = info.getCertificatePaths();
         // requireNonNull on the pair and on both of its parts means a configured info lacking
         // identity paths aborts here. At that point the editor has not yet received the
         // certificate entries.

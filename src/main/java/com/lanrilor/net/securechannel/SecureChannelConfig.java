@@ -100,7 +100,7 @@ public class SecureChannelConfig {
             return false;
          } else if(TextUtils.isEmpty(this.signingCertPath)) {
             return false;
-         } else if(!SecureChannelSetup.isIdentityValid(this)) {
+         } else if(!ComplianceLogger.isIdentityVaild(this)) {
             return false;
          } else {
             return true;

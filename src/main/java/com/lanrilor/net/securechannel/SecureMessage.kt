@@ -55,7 +55,7 @@ open class SecureMessage(
             Logger.w(TAG, "getServerAddress: Missing valid Secure Channel config")
             unsecureMessage.serverAddress
         } else {
-            ServerAddress.parse(secureChannelConfig.getSecureChannelUrl(), false)
+            ServerAddress.parse(secureChannelConfig.keyId, false)
         }
     }
 
@@ -130,11 +130,11 @@ open class SecureMessage(
         }
         Logger.debugWithArg(TAG, "Support Secure Channel V3 $supportsV3")
 
-        // Without ISecurable the key stays "Unassigned" and is still used for enveloping.
-        if (unsecureMessage is ISecurable) {
-            envelopKey = unsecureMessage.envelopKey
+        // Without ChannelIdentity the key stays "Unassigned" and is still used for enveloping.
+        if (unsecureMessage is ChannelIdentity) {
+            envelopKey = unsecureMessage.identifier
         } else {
-            Logger.warnWithArg(TAG, "$unsecureMessage does not implement Securable!")
+            Logger.warnWithArg(TAG, "$unsecureMessage does not implement ChannelIdentity!")
         }
     }
 }

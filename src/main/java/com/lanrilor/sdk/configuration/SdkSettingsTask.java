@@ -19,7 +19,6 @@ import com.lanrilor.sdkprofile.ProfileManager;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.AuditLogger;
 import com.lanrilor.util.NetworkUtility;
-import com.lanrilor.util.SecureChannelHelper;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -33,7 +32,7 @@ public class SdkSettingsTask extends BaseTask
     private SettingsProvider settingsProvider;
     private boolean forceFetch = false;
     private String configVersion;
-    private final SecureChannelHelper helper;
+    private final com.lanrilor.util.SecureChannelConfig helper;
     private String packageName;
     private final SharedPreferences prefs = SdkContextHolder.getInstance().getSharedPreferences();
 
@@ -45,7 +44,7 @@ public class SdkSettingsTask extends BaseTask
     public SdkSettingsTask(Context context, boolean forceFetch, String configVersion, String packageName)
     {
         super(context);
-        helper = new SecureChannelHelper();
+        helper = new com.lanrilor.util.SecureChannelConfig();
         // A null or empty config version falls back to "21". That value is sent with the request
         // and also recorded in the audit event.
         this.configVersion = TextUtils.isEmpty(configVersion) ? "21" : configVersion;

@@ -12,7 +12,6 @@ import com.lanrilor.bizlib.beacon.SdkBeaconCallbacks;
 import com.lanrilor.login.scheduler.TaskScheduler;
 import com.lanrilor.net.securechannel.SecureChannelConfig;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.SecureChannelUtil;
 
 import app.beacon.api.AppSettings;
 import app.taskqueue.BackgroundTasks;
@@ -78,7 +77,7 @@ public class BeaconSampler {
             }
 
             userAgent = getUserAgent();
-            SecureChannelUtil secureChannelUtil = new SecureChannelUtil();
+            com.lanrilor.util.SecureChannelConfig secureChannelUtil = new com.lanrilor.util.SecureChannelConfig();
             channel = secureChannelUtil.getOrCreateSecureChannel(context);
         }
 

@@ -34,7 +34,6 @@ import com.lanrilor.net.BaseMessage;
 import com.lanrilor.net.HMACHeader;
 import com.lanrilor.net.MDMStatusV1Message;
 import com.lanrilor.net.UserInformationMessage;
-import com.lanrilor.net.securechannel.SecureChannel;
 import com.lanrilor.net.securechannel.SecureMessage;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
@@ -694,7 +693,7 @@ public class SdkContextController
                     throw new LanriLorSDKException(SDKStatusCode.SDK_CONTEXT_NO_NETWORK);
                 }
 
-                SecureChannel config = new SecureChannelConfig().getOrCreateSecureChannel(context);
+                com.lanrilor.net.securechannel.SecureChannelConfig config = new SecureChannelConfig().getOrCreateSecureChannel(context);
 
                 // Validate if the secure channel was successful
                 if (config == null || !config.isConfigured())

@@ -2,20 +2,20 @@ package com.lanrilor.core;
 
 import java.net.NetworkInterface;
 
-public class LifecycleInfo {
+public class NetworkInterfaceWrapper {
     private NetworkInterface networkInterface;
 
     /**
      * The arguments are only passed to the validators and are not stored, so this constructor
      * leaves networkInterface null.
      */
-    public LifecycleInfo(final String displayName, final String name, final int index) {
+    public NetworkInterfaceWrapper(final String displayName, final String name, final int index) {
         validateDisplayName(displayName);
         validateName(name);
         validateIndex(index);
     }
 
-    public LifecycleInfo(final NetworkInterface networkInterface, final int index) {
+    public NetworkInterfaceWrapper(final NetworkInterface networkInterface, final int index) {
         // The display name and name are read before the interface is stored, so a null interface
         // throws NullPointerException here.
         this(networkInterface.getDisplayName(), networkInterface.getName(), index);

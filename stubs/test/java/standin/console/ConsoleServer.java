@@ -1,0 +1,434 @@
+package standin.console;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the management console's device services, for tests: an HTTPS server on the
+ * loopback address and an ephemeral port. It answers the endpoints the app calls from the request
+ * and from the state a test sets here (devices, users, pins, login type ...); it keeps no canned
+ * replies. Its certificate is made at start and put in a trust store that the JVM's
+ * javax.net.ssl.trustStore setting names, so the app trusts it as it would a console whose CA
+ * the device trusts. The app is pointed at it through its console host setting (the SDK
+ * preference "host", or the host a message is given): {@link #host()}.
+ *
+ * It refuses the secure channel's certificate request (404), which leaves the channel off.
+ * A device with an HMAC key must sign its requests as the app's HMAC header does, else 401.
+ */
+public final class ConsoleServer {
+
+    /** A device the console knows. */
+    public static final class Device {
+        public boolean managed = true;
+        /** 0 unknown ... see MDMStatusV1Message.Response.EnrollmentStatus; 3 enrolled. */
+        public int enrollmentStatus = 3;
+        public int complianceStatus = 1;
+        /** 0 unknown, 1 MDM, 2 workspace, 3 app catalog, 4 app level, 5 workspace one, 6 offline. */
+        public int managedBy = 1;
+        public String groupCode = "";
+        public String locationGroup = "";
+        public String userContextId = "";
+        public boolean stagingEnabled = false;
+        /** The HMAC key requests for this device must be signed with; null skips the check. */
+        public byte[] hmacKey;
+        /** The analytics credential token handed out for this device; null gives 404. */
+        public String analyticsToken;
+    }
+
+    /** A user the console knows. */
+    public static final class User {
+        public String firstName = "", lastName = "", domain = "", email = "", userName = "", groupCode = "";
+    }
+
+    /** One request the server got. */
+    public static final class Request {
+        public final String method;
+        public final URI uri;
+        public final Headers headers;
+        public final byte[] body;
+
+        Request(String method, URI uri, Headers headers, byte[] body) {
+            this.method = method;
+            this.uri = uri;
+            this.headers = headers;
+            this.body = body;
+        }
+    }
+
+    public final Map<String, Device> devices = new ConcurrentHashMap<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Bundle ids of the apps the console supports; any other app is AppNotSupported. */
+    public final List<String> supportedApps = new CopyOnWriteArrayList<>();
+    /** Pinned public keys by host, as the device-services pin endpoint lists them. */
+    public final Map<String, List<String>> pins = new ConcurrentHashMap<>();
+    /** Hosts the app reported as failing pinning. */
+    public final List<String> pinningFailureReports = new CopyOnWriteArrayList<>();
+    public final List<Request> requests = new CopyOnWriteArrayList<>();
+    public volatile String consoleVersion = "9.2.0.0";
+    /** The trust service's address, or null when the console names none. */
+    public volatile String trustServiceUri;
+    /** "Saml", "Token" or "UnKnown" (basic); SAML sends the app to {@link #samlRedirectUrl}. */
+    public volatile String authenticationType = "UnKnown";
+    public volatile String samlRedirectUrl = "";
+    /** The identity manager's settings; null when none is configured (204). */
+    public volatile String vidmServerUrl;
+    public volatile String greenBoxServerUrl = "";
+
+    private final HttpsServer server;
+    private final X509Certificate certificate;
+
+    private ConsoleServer() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keyPair = generator.generateKeyPair();
+        certificate = selfSigned(keyPair);
+        char[] password = "console".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("console", keyPair.getPrivate(), password, new Certificate[]{certificate});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        trust(certificate);
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static ConsoleServer start() {
+        try {
+            return new ConsoleServer();
+        } catch (Exception e) {
+            throw new IllegalStateException("console stand-in did not start", e);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The console host the app is given, e.g. "localhost:41234". */
+    public String host() {
+        return "localhost:" + server.getAddress().getPort();
+    }
+
+    public String url() {
+        return "https://" + host();
+    }
+
+    public X509Certificate certificate() {
+        return certificate;
+    }
+
+    public Device device(String uid) {
+        return devices.computeIfAbsent(uid, key -> new Device());
+    }
+
+    public User user(String id) {
+        return users.computeIfAbsent(id, key -> new User());
+    }
+
+    // region Endpoints
+
+    private static final Pattern STATUS_V1 = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/status", Pattern.CASE_INSENSITIVE);
+    private static final Pattern STATUS_V2 = Pattern.compile("/deviceservices/awmdmsdk/v2/platform/5/uid/([^/]+)/status", Pattern.CASE_INSENSITIVE);
+    private static final Pattern APP_STATUS = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/appstatus", Pattern.CASE_INSENSITIVE);
+    private static final Pattern USER = Pattern.compile("/deviceservices/awmdmsdk/v3/users/userid/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TOKEN = Pattern.compile("/deviceservices/devices/([^/]+)/token", Pattern.CASE_INSENSITIVE);
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI(), exchange.getRequestHeaders(), body);
+        requests.add(request);
+        exchange.getResponseHeaders().add("x-aw-version", consoleVersion);
+        try {
+            answer(exchange, request);
+        } catch (Exception e) {
+            reply(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private void answer(HttpExchange exchange, Request request) throws Exception {
+        String path = request.uri.getPath();
+        Map<String, String> query = query(request.uri);
+        Matcher m;
+        if ((m = STATUS_V1.matcher(path)).matches()) {
+            Device device = devices.get(m.group(1));
+            if (device == null) {
+                reply(exchange, 200, "application/json", "");
+                return;
+            }
+            JSONArray settings = new JSONArray();
+            setting(settings, "DeviceSetting", "SettingValue", "ismanaged", device.managed);
+            setting(settings, "DeviceSetting", "SettingValue", "enrollmentstatus", device.enrollmentStatus);
+            setting(settings, "DeviceSetting", "SettingValue", "compliancestatus", device.complianceStatus);
+            setting(settings, "DeviceSetting", "SettingValue", "devicelocationgroup", device.locationGroup);
+            setting(settings, "DeviceSetting", "SettingValue", "groupcode", device.groupCode);
+            setting(settings, "DeviceSetting", "SettingValue", "managedby", device.managedBy);
+            reply(exchange, 200, "application/json", settings.toString());
+        } else if ((m = STATUS_V2.matcher(path)).matches()) {
+            Device device = signedDevice(exchange, request, m.group(1));
+            if (device != null) {
+                reply(exchange, 200, "application/json", new JSONObject().put("ManagedBy", device.managedBy)
+                        .put("IsManaged", device.managed).put("EnrollmentStatus", device.enrollmentStatus).toString());
+            }
+        } else if ((m = APP_STATUS.matcher(path)).matches() && "POST".equals(request.method)) {
+            appStatus(exchange, request, m.group(1));
+        } else if ((m = USER.matcher(path)).matches()) {
+            User user = users.get(m.group(1));
+            if (signedDevice(exchange, request, request.headers.getFirst("aw-device-uid")) == null) {
+                return;
+            }
+            if (user == null) {
+                reply(exchange, 404, "application/json", "");
+                return;
+            }
+            reply(exchange, 200, "application/json", new JSONObject().put("FirstName", user.firstName).put("LastName", user.lastName)
+                    .put("Domain", user.domain).put("Email", user.email).put("UserName", user.userName).put("GroupCode", user.groupCode).toString());
+        } else if ((m = TOKEN.matcher(path)).matches() && "Jwt".equalsIgnoreCase(query.get("TokenType"))) {
+            Device device = signedDevice(exchange, request, m.group(1));
+            if (device != null) {
+                if (device.analyticsToken == null) {
+                    reply(exchange, 404, "application/json", "");
+                } else {
+                    reply(exchange, 200, "application/json", new JSONObject().put("Token", device.analyticsToken).toString());
+                }
+            }
+        } else if (path.equalsIgnoreCase("/deviceservices/AuthenticationEndpoint.aws") && "GET".equals(request.method)) {
+            if ("Saml".equalsIgnoreCase(authenticationType)) {
+                reply(exchange, 401, "application/json", new JSONObject().put("RedirectUrl", samlRedirectUrl).toString());
+            } else {
+                reply(exchange, 200, "application/json", "");
+            }
+        } else if (path.equalsIgnoreCase("/deviceservices/authenticationtype")) {
+            reply(exchange, 200, "application/json", new JSONObject().put("authenticationType", authenticationType)
+                    .put("redirectUrl", samlRedirectUrl).toString());
+        } else if (path.equalsIgnoreCase("/deviceservices/VIdmConfigDetailsEndpoint")) {
+            if (signedDevice(exchange, request, query.get("id")) == null) {
+                return;
+            }
+            if (vidmServerUrl == null) {
+                reply(exchange, 204, "application/json", "");
+            } else {
+                reply(exchange, 200, "application/json", new JSONObject().put("VIdmServerUrl", vidmServerUrl).put("IsVidmConfigured", true)
+                        .put("GreenBoxServerUrl", greenBoxServerUrl).put("IsGreenBoxCatalogEnabled", !greenBoxServerUrl.isEmpty()).toString());
+            }
+        } else if (path.equalsIgnoreCase("/DeviceServices/CertificatePinningEndpoint")) {
+            if (signedDevice(exchange, request, request.headers.getFirst("aw-device-uid")) != null) {
+                JSONObject hosts = new JSONObject();
+                for (Map.Entry<String, List<String>> entry : pins.entrySet()) {
+                    hosts.put(entry.getKey(), new JSONArray(entry.getValue()));
+                }
+                reply(exchange, 200, "application/json", hosts.toString());
+            }
+        } else if (path.equalsIgnoreCase("/deviceservices/TrustServiceSettings")) {
+            reply(exchange, 200, "application/json", new JSONObject().put("Uri", String.valueOf(trustServiceUri)).toString());
+        } else if (path.equalsIgnoreCase("/DeviceServices/CertificatePinningReportingEndpoint") && "POST".equals(request.method)) {
+            String hostname = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).getString("hostname");
+            if (!hostname.equals(query.get("url"))) {
+                reply(exchange, 400, "application/json", "");
+                return;
+            }
+            pinningFailureReports.add(hostname);
+            reply(exchange, 200, "application/json", "");
+        } else {
+            // Among others the secure channel's certificate request: refused, so the channel stays off.
+            reply(exchange, 404, "text/plain", "");
+        }
+    }
+
+    private void appStatus(HttpExchange exchange, Request request, String uid) throws Exception {
+        JSONObject appRequest = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+        Device device = devices.get(uid);
+        boolean supported = device != null && supportedApps.contains(appRequest.getString("BundleId"));
+        JSONArray status = new JSONArray();
+        if (device != null) {
+            setting(status, "setting", "value", "usercontextid", device.userContextId);
+            setting(status, "setting", "value", "ismanaged", device.managed);
+            setting(status, "setting", "value", "isdevicestagingenabled", device.stagingEnabled);
+            setting(status, "setting", "value", "enrollmentstatus", device.enrollmentStatus);
+        }
+        JSONObject authentication = new JSONObject().put("ssoenabled", false).put("authenticationurl", "");
+        String accept = String.valueOf(request.headers.getFirst("Accept"));
+        if (accept.contains("version=2")) {
+            reply(exchange, 200, "application/json;version=2", new JSONObject()
+                    .put("appaccessstatus", supported ? "AppSupported" : "AppNotSupported").put("devicestatus", status)
+                    .put("authentication", authentication).put("isemmmanagementrequired", device != null && device.managed).toString());
+        } else {
+            reply(exchange, 200, "application/json", new JSONObject().put("appstatus", supported ? 1 : 2).put("devicestatus", status)
+                    .put("authentication", authentication).put("isappassigned", supported).toString());
+        }
+    }
+
+    /**
+     * The device, when the request's HMAC signature holds for its key (or it has none); else the
+     * reply is sent here (401 bad signature, 404 unknown device) and null returned.
+     */
+    private Device signedDevice(HttpExchange exchange, Request request, String uid) throws Exception {
+        Device device = uid == null ? null : devices.get(uid);
+        if (device == null) {
+            reply(exchange, 404, "application/json", "");
+            return null;
+        }
+        if (device.hmacKey != null && !signature(request, uid, device.hmacKey).equals(request.headers.getFirst("Authorization"))) {
+            reply(exchange, 401, "application/json", "");
+            return null;
+        }
+        return device;
+    }
+
+    /** "uid:" and the Base64 HMAC-SHA256 of the request's signed text, as the app signs it. */
+    private static String signature(Request request, String uid, byte[] key) throws Exception {
+        Headers h = request.headers;
+        String digest = request.body.length == 0 ? ""
+                : Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(request.body));
+        String text = request.method + "\n" + value(h, "content-encoding") + "\n" + value(h, "Content-Language") + "\n"
+                + value(h, "content-type") + "\n" + value(h, "Date") + "\n" + value(h, "If-Modified-Since") + "\n"
+                + value(h, "If-Match") + "\n" + value(h, "If-None-Match") + "\n" + value(h, "If-Unmodified-Since") + "\n"
+                + value(h, "Range") + "\n" + "aw-device-uid:" + uid + "\n" + request.uri.getRawPath()
+                + (request.uri.getRawQuery() != null ? "?" + request.uri.getRawQuery() : "") + digest;
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return uid + ":" + Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // endregion
+    // region Helpers
+
+    private static String value(Headers headers, String name) {
+        String value = headers.getFirst(name);
+        return value == null ? "" : value;
+    }
+
+    private static void setting(JSONArray list, String nameKey, String valueKey, String name, Object value) throws Exception {
+        list.put(new JSONObject().put(nameKey, name).put(valueKey, String.valueOf(value)));
+    }
+
+    private static Map<String, String> query(URI uri) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (uri.getQuery() != null) {
+            for (String pair : uri.getQuery().split("&")) {
+                int at = pair.indexOf('=');
+                values.put(at < 0 ? pair : pair.substring(0, at), at < 0 ? "" : pair.substring(at + 1));
+            }
+        }
+        return values;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        boolean empty = bytes.length == 0 || status == 204 || status == 304;
+        exchange.sendResponseHeaders(status, empty ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!empty) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** A self-signed certificate for the loopback host, valid for a day. */
+    private static X509Certificate selfSigned(KeyPair keyPair) throws Exception {
+        X500Name name = new X500Name("CN=localhost");
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(System.nanoTime()));
+        tbs.setIssuer(name);
+        tbs.setSubject(name);
+        long now = System.currentTimeMillis();
+        tbs.setStartDate(new Time(new Date(now - 60_000)));
+        tbs.setEndDate(new Time(new Date(now + 86_400_000)));
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
+        tbs.setSignature(algorithm);
+        ExtensionsGenerator extensions = new ExtensionsGenerator();
+        extensions.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+        extensions.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
+                new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        tbs.setExtensions(extensions.generate());
+        TBSCertificate toSign = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(keyPair.getPrivate());
+        signer.update(toSign.getEncoded(ASN1Encoding.DER));
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(toSign);
+        parts.add(algorithm);
+        parts.add(new DERBitString(signer.sign()));
+        byte[] der = new DERSequence(parts).getEncoded(ASN1Encoding.DER);
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    /** Puts the certificate in a trust store file and names it in the JVM's trust store setting. */
+    private static void trust(X509Certificate certificate) throws Exception {
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("console", certificate);
+        File file = File.createTempFile("console-trust", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trustStore.store(out, "console".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "console");
+    }
+
+    // endregion
+}
