@@ -27,6 +27,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.StringReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,10 +43,12 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -50,13 +56,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * Stand-in for the management console's device services, for tests: an HTTPS server on the
@@ -67,7 +81,11 @@ import javax.net.ssl.SSLContext;
  * the device trusts. The app is pointed at it through its console host setting (the SDK
  * preference "host", or the host a message is given): {@link #host()}.
  *
- * It refuses the secure channel's certificate request (404), which leaves the channel off.
+ * The secure channel is off until a test turns on {@link #secureChannel}: the certificate
+ * request is refused (404), which leaves the app's channel off. When on, the app trusts the
+ * channel's certificate through the root the test writes to the app's awroot.pem
+ * ({@link #channelRootPem()}), and the check-in and enveloped traffic use the formats of the
+ * app's OpenSSLCryptUtil.
  * A device with an HMAC key must sign its requests as the app's HMAC header does, else 401.
  */
 public final class ConsoleServer {
@@ -129,14 +147,33 @@ public final class ConsoleServer {
     public volatile String vidmServerUrl;
     public volatile String greenBoxServerUrl = "";
 
+    /** When false the secure channel's certificate request is refused, which leaves the channel off. */
+    public volatile boolean secureChannel = false;
+    /** The security level the check-in hands out: SIGN_AND_ENCRYPT or NONE. */
+    public volatile String channelSecurity = "SIGN_AND_ENCRYPT";
+    /**
+     * The console's services behind the secure channel, by the name a message envelops its body
+     * under: each gets the unwrapped body and gives the reply's body.
+     */
+    public final Map<String, UnaryOperator<byte[]>> channelServices = new ConcurrentHashMap<>();
+    /** Device identity certificates that checked in, by uid. */
+    public final Map<String, X509Certificate> channelDevices = new ConcurrentHashMap<>();
+
     private final HttpsServer server;
     private final X509Certificate certificate;
+    private final X509Certificate channelRoot;
+    private final X509Certificate channelCertificate;
+    private final KeyPair channelKey;
 
     private ConsoleServer() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
-        certificate = selfSigned(keyPair);
+        certificate = certificate(keyPair, "localhost", keyPair, "localhost", true);
+        KeyPair root = generator.generateKeyPair();
+        channelRoot = certificate(root, "Console Root", root, "Console Root", false);
+        channelKey = generator.generateKeyPair();
+        channelCertificate = certificate(channelKey, "Console Channel", root, "Console Root", false);
         char[] password = "console".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
@@ -176,6 +213,12 @@ public final class ConsoleServer {
 
     public X509Certificate certificate() {
         return certificate;
+    }
+
+    /** The root the secure channel's certificate chains to, in PEM: the app's awroot.pem. */
+    public String channelRootPem() throws Exception {
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
+                .encodeToString(channelRoot.getEncoded()) + "\n-----END CERTIFICATE-----\n";
     }
 
     public Device device(String uid) {
@@ -289,10 +332,158 @@ public final class ConsoleServer {
             }
             pinningFailureReports.add(hostname);
             reply(exchange, 200, "application/json", "");
+        } else if (path.equalsIgnoreCase("/deviceservices/ConnectionEndPoint.aws/v2") && secureChannel) {
+            reply(exchange, 200, "text/xml", plist("certificate", channelCertificate.getEncoded(), "checkInURL", url() + CHECK_IN));
+        } else if (path.equals(CHECK_IN) && secureChannel) {
+            checkIn(exchange, request);
+        } else if (path.equals(CHANNEL) && secureChannel) {
+            channel(exchange, request);
         } else {
-            // Among others the secure channel's certificate request: refused, so the channel stays off.
             reply(exchange, 404, "text/plain", "");
         }
+    }
+
+    // endregion
+    // region Secure channel: formats of the app's OpenSSLCryptUtil
+
+    private static final String CHECK_IN = "/deviceservices/securechannel/checkin";
+    private static final String CHANNEL = "/deviceservices/securechannel/channel";
+
+    /** The device's identity comes enveloped for the channel key; the ack goes back signed, then enveloped for the device. */
+    private void checkIn(HttpExchange exchange, Request request) throws Exception {
+        Map<String, Object> outer = parsePlist(new String(request.body, StandardCharsets.UTF_8));
+        Map<String, Object> inner = parsePlist(new String(open((byte[]) outer.get("payload")), StandardCharsets.UTF_8));
+        X509Certificate device = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream((byte[]) inner.get("certificate")));
+        channelDevices.put((String) outer.get("uid"), device);
+        byte[] ack = plist("challenge", inner.get("challenge"), "channelUrl", url() + CHANNEL, "security", channelSecurity)
+                .getBytes(StandardCharsets.UTF_8);
+        reply(exchange, 200, "text/xml", plist("ack", envelop(sign(ack), device)));
+    }
+
+    /** One enveloped request: the body is opened, checked against the device's identity, served and wrapped back. */
+    private void channel(HttpExchange exchange, Request request) throws Exception {
+        Map<String, Object> wrapper = parsePlist(new String(request.body, StandardCharsets.UTF_8));
+        X509Certificate device = channelDevices.get(String.valueOf(wrapper.get("uid")));
+        for (Map.Entry<String, Object> entry : wrapper.entrySet()) {
+            UnaryOperator<byte[]> service = channelServices.get(entry.getKey());
+            if (service == null || device == null || !(entry.getValue() instanceof byte[])) {
+                continue;
+            }
+            byte[][] signed = parts(open((byte[]) entry.getValue()));
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(device.getPublicKey());
+            verifier.update(signed[1]);
+            if (!Arrays.equals(signed[0], device.getEncoded()) || !verifier.verify(signed[2])) {
+                reply(exchange, 403, "text/plain", "");
+                return;
+            }
+            byte[] answer = service.apply(signed[1]);
+            boolean v3 = String.valueOf(request.headers.getFirst("Accept")).contains("version=3");
+            byte[] body = v3 ? sign(envelop(answer, device)) : envelop(sign(answer), device);
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream; version=" + (v3 ? 3 : 2));
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
+        reply(exchange, 404, "text/plain", "");
+    }
+
+    /** Certificate, content and SHA256withRSA signature, each after its length. */
+    private byte[] sign(byte[] data) throws Exception {
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(channelKey.getPrivate());
+        signer.update(data);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (byte[] part : new byte[][]{channelCertificate.getEncoded(), data, signer.sign()}) {
+            out.writeInt(part.length);
+            out.write(part);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[][] parts(byte[] signed) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(signed));
+        byte[][] parts = new byte[3][];
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = new byte[in.readInt()];
+            in.readFully(parts[i]);
+        }
+        return parts;
+    }
+
+    /** The RSA-OAEP wrap of a random key after its length, then 1, a 12-byte IV and AES-256-GCM under the key's SHA-256. */
+    private static byte[] envelop(byte[] data, X509Certificate recipient) throws Exception {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, recipient.getPublicKey());
+        byte[] wrapped = rsa.doFinal(key);
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key), "AES"), new GCMParameterSpec(128, iv));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(wrapped.length);
+        out.write(wrapped);
+        out.write(1);
+        out.write(iv);
+        out.write(aes.doFinal(data));
+        return bytes.toByteArray();
+    }
+
+    private byte[] open(byte[] enveloped) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(enveloped));
+        byte[] wrapped = new byte[in.readInt()];
+        in.readFully(wrapped);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, channelKey.getPrivate());
+        byte[] key = rsa.doFinal(wrapped);
+        int at = 4 + wrapped.length;
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key), "AES"),
+                new GCMParameterSpec(128, enveloped, at + 1, 12));
+        return aes.doFinal(enveloped, at + 13, enveloped.length - at - 13);
+    }
+
+    /** A plist dict of the key and value pairs: strings, and bytes as data. */
+    private static String plist(Object... pairs) {
+        StringBuilder xml = new StringBuilder("<plist><dict>");
+        for (int i = 0; i < pairs.length; i += 2) {
+            xml.append("<key>").append(pairs[i]).append("</key>");
+            xml.append(pairs[i + 1] instanceof byte[]
+                    ? "<data>" + Base64.getEncoder().encodeToString((byte[]) pairs[i + 1]) + "</data>"
+                    : "<string>" + escape(String.valueOf(pairs[i + 1])) + "</string>");
+        }
+        return xml.append("</dict></plist>").toString();
+    }
+
+    /** The first dict of a plist: strings, and data as bytes. */
+    private static Map<String, Object> parsePlist(String xml) throws Exception {
+        Element dict = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getElementsByTagName("dict").item(0);
+        Map<String, Object> values = new LinkedHashMap<>();
+        String key = null;
+        for (Node node = dict.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            String text = node.getTextContent();
+            if ("key".equals(node.getNodeName())) {
+                key = text;
+            } else {
+                values.put(key, "data".equals(node.getNodeName()) ? Base64.getMimeDecoder().decode(text) : text);
+            }
+        }
+        return values;
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void appStatus(HttpExchange exchange, Request request, String uid) throws Exception {
@@ -385,27 +576,28 @@ public final class ConsoleServer {
         }
     }
 
-    /** A self-signed certificate for the loopback host, valid for a day. */
-    private static X509Certificate selfSigned(KeyPair keyPair) throws Exception {
-        X500Name name = new X500Name("CN=localhost");
+    /** A certificate valid for a day, for the loopback host when it is the TLS one. */
+    private static X509Certificate certificate(KeyPair subject, String subjectName, KeyPair issuer, String issuerName, boolean tls) throws Exception {
         AlgorithmIdentifier algorithm = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
         tbs.setSerialNumber(new ASN1Integer(System.nanoTime()));
-        tbs.setIssuer(name);
-        tbs.setSubject(name);
+        tbs.setIssuer(new X500Name("CN=" + issuerName));
+        tbs.setSubject(new X500Name("CN=" + subjectName));
         long now = System.currentTimeMillis();
         tbs.setStartDate(new Time(new Date(now - 60_000)));
         tbs.setEndDate(new Time(new Date(now + 86_400_000)));
-        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(subject.getPublic().getEncoded()));
         tbs.setSignature(algorithm);
         ExtensionsGenerator extensions = new ExtensionsGenerator();
-        extensions.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
-        extensions.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
-                new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        extensions.addExtension(Extension.basicConstraints, true, new BasicConstraints(subject == issuer));
+        if (tls) {
+            extensions.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
+                    new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
+        }
         tbs.setExtensions(extensions.generate());
         TBSCertificate toSign = tbs.generateTBSCertificate();
         Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(keyPair.getPrivate());
+        signer.initSign(issuer.getPrivate());
         signer.update(toSign.getEncoded(ASN1Encoding.DER));
         ASN1EncodableVector parts = new ASN1EncodableVector();
         parts.add(toSign);
