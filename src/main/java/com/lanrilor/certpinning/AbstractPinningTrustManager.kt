@@ -78,9 +78,9 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
                 listener.markHostVerified(host.hostName)
             }
             AppLogger.info(TAG, "checkServerTrusted: Server certificate pin match for " + host)
-            val currentConsoleHost = KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl
+            val currentConsoleHost = KoinJavaComponent.get(SDKDataModel::class.java).serverUrl
             if (currentConsoleHost.isNotEmpty()) {
-                if (KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl.contains(targetHost)) {
+                if (KoinJavaComponent.get(SDKDataModel::class.java).serverUrl.contains(targetHost)) {
                     listener.setTrustEstablished(true)
                 }
             }

@@ -72,7 +72,7 @@ class CertPinningStatusChecker {
     private SSLPinningStatus.Reachability checkDeviceServices(String deviceServicesHost) {
         SDKContext sdkCtx = SdkContextHolder.getSdkContext();
         SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
-        byte[] body = dataModel.getHmacToken();
+        byte[] body = dataModel.getHmacKey();
         // The context is weakly held, so ctx is null once the application context has been
         // collected.
         Context ctx = contextRef.get();
@@ -87,7 +87,7 @@ class CertPinningStatusChecker {
         try {
             PinningState.setSuppressed(true);
             msg.send();
-            boolean pinned = sdkCtx.getServerDetails().isCertPinningEnabled();
+            boolean pinned = sdkCtx.getServerDetails().isEnabled();
             int code = msg.getResponseStatusCode();
             switch (code) {
                 case 200:

@@ -60,7 +60,7 @@ class NetworkReachability {
         // Safe to unwrap: connectionState gives a type whenever first is true.
         val isCarrierNetwork = isCarrierNetwork(netInfo.second!!)
         val settings = SdkContextHolder.getSdkContext().getPreferences()
-        val bytes = KoinJavaComponent.get<SDKDataModel>(SDKDataModel::class.java).getHmacToken()
+        val bytes = KoinJavaComponent.get<SDKDataModel>(SDKDataModel::class.java).getHmacKey()
         val auid = LanriLorDevice.getAwDeviceUid(context)
         // getString with a default of "" normally never returns null, so an unset host becomes an
         // empty string rather than this exception.

@@ -171,7 +171,7 @@ open class SslFailureReporter(
         }
 
         val pendingEvents =
-            get<SslPinningFailureRepository>().getPendingEvents()
+            get<SslPinningFailureRepository>().pendingEvents
         AppLogger.info(
             "CertFailureRpt",
             "Secure connection available with console, reporting SSL failures"

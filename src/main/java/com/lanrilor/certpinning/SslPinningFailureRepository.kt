@@ -19,8 +19,8 @@ class SslPinningFailureRepository {
      */
     val pendingEvents: List<SSLPinningFailureEvent>
         get() {
-            val recordDao = database.certPinningDao()
-            val timesDAO = database.failureEventDao()
+            val recordDao = database.failureRecordDao
+            val timesDAO = database.failureEventDao
             val events = mutableListOf<SSLPinningFailureEvent>()
 
             // Reading pending events also prunes host records that have no failure times left.
@@ -50,8 +50,8 @@ class SslPinningFailureRepository {
      */
     fun isRecentFailure(record: SslPinningFailureHostRecord): Boolean {
         // Despite its name, this stores a failure time and returns whether the insert succeeded.
-        val recordsDao = database.certPinningDao()
-        val failureDao = database.failureEventDao()
+        val recordsDao = database.failureRecordDao
+        val failureDao = database.failureEventDao
 
         val existingRecord = recordsDao.find(record.hostName, record.port)
         // We need a host record this is currently in the DB to then record a failure time
@@ -71,16 +71,16 @@ class SslPinningFailureRepository {
     }
 
     fun acknowledgeEvents(pendingEvents: List<SSLPinningFailureEvent>) {
-        val failureDao = database.failureEventDao()
+        val failureDao = database.failureEventDao
 
         // Deletes only the failure times; the emptied host records are removed on the next
         // pendingEvents read.
-        val ids = pendingEvents.flatMap { it.timestamps.map { it.id } }
+        val ids = pendingEvents.flatMap { it.getTimestamps().map { it.id } }
         failureDao.deleteByIds(ids)
     }
 
     fun purgeOlderThan(days: Int) {
-        val failureDao = database.failureEventDao()
+        val failureDao = database.failureEventDao
 
         // Days are widened to Long before multiplying to avoid Int overflow; e.g. 30 days gives
         // 2,592,000,000 ms.

@@ -23,7 +23,7 @@ internal open class AnalyticsCredentialTokenMessage : HttpGetMessage("") , KoinC
      * Built once at construction, so the udid injected at that moment is baked into the path.
      */
     private val appPath = "/DeviceServices/Devices/$udid/Token?TokenType=Jwt"
-    private var hostname = get<SDKDataModel>().hostname
+    private var hostname = get<SDKDataModel>().serverUrl
 
     companion object {
         const val TAG = "AnalyticsCredentialToken"
@@ -57,7 +57,7 @@ internal open class AnalyticsCredentialTokenMessage : HttpGetMessage("") , KoinC
 
     @Throws(MalformedURLException::class)
     override fun send() {
-        val groupId = get<SDKDataModel>().hmacToken
+        val groupId = get<SDKDataModel>().getHmacKey()
         val bundleId = get<Context>().packageName
         // Checked before the HMAC header is set, so a blank host fails with
         // IllegalArgumentException before any request goes out.

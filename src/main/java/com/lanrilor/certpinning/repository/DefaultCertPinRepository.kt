@@ -18,9 +18,9 @@ class DefaultCertPinRepository : CertPinRepository {
 
     override fun getAllHosts(): List<HostRecord> = database.storageDao.getAll()
 
-    override fun findHost(hostname: String): HostRecord? = database.storageDao.findByHostname(hostname)
+    override fun findHost(hostname: String): HostRecord? = database.storageDao.findByHost(hostname)
 
-    override fun findHosts(vararg hostList: String): List<HostRecord> = database.storageDao.findByHostnames(hostList.toList())
+    override fun findHosts(vararg hostList: String): List<HostRecord> = database.storageDao.findByHosts(hostList.toList())
 
     override fun insertEntry(value: CertificateRecord): Long = database.secureStorageDao.insert(value)
 

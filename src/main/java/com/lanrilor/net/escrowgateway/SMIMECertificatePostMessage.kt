@@ -29,7 +29,7 @@ class SMIMECertificatePostMessage protected constructor() : HttpPostMessage(null
 
     override fun getPostDataInput(): InputStream {
         val jsonObject = JSONObject()
-        val rootScope = getKoin().scopeRegistry.rootScope
+        val rootScope = getKoin()._scopeRegistry.rootScope
         // Resolved from the Koin root scope each time the body is built.
         val sdkKeyStore = rootScope.get<DefaultSDKKeyStore>()
         val entries = sdkKeyStore.getEntries("escrowGateway")
@@ -37,7 +37,7 @@ class SMIMECertificatePostMessage protected constructor() : HttpPostMessage(null
         // Only the first entry under the "escrowGateway" alias is used, and only when it is a
         // private key entry; with none, the body is an empty JSON object.
         val privateKeyEntry = entries?.get(0) as? SDKKeyStore.Entry.PrivateKeyEntry
-        val certificates = privateKeyEntry?.getCertificateChain()
+        val certificates = privateKeyEntry?.certificateChain
         val certificate = certificates?.firstOrNull()
 
         // The body carries the first certificate of the "escrowGateway" entry, if there is one
