@@ -37,7 +37,7 @@ public class SdkCommandMessage extends CommandMessage
 	private String decrypt(String response)
 	{
 		String hmacToken;
-		hmacToken = mHMACHeader.getToken();
+		hmacToken = mHMACHeader.getSignature();
 		String storedKey = "";
 		if(hmacToken != null && hmacToken.length() > 0)
 		{
