@@ -43,9 +43,9 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
     }
 
     private val isFailureStorageEnabled: Boolean
-        get() = PinningState.readStrictMode(context) ||
-                PinningState.isSuppressed() ||
-                trustSpecs.isStrict()
+        get() = PinningState.isStrictMode(context) ||
+                PinningState.isSuppressed ||
+                trustSpecs.isStrict
 
     override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) {
         throw UnsupportedOperationException()
@@ -78,9 +78,9 @@ abstract class AbstractPinningTrustManager(protected val targetHost: String, pro
                 listener.markHostVerified(host.hostName)
             }
             AppLogger.info(TAG, "checkServerTrusted: Server certificate pin match for " + host)
-            val currentConsoleHost = KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl
+            val currentConsoleHost = KoinJavaComponent.get(SDKDataModel::class.java).serverUrl
             if (currentConsoleHost.isNotEmpty()) {
-                if (KoinJavaComponent.get(SDKDataModel::class.java).awSrvUrl.contains(targetHost)) {
+                if (KoinJavaComponent.get(SDKDataModel::class.java).serverUrl.contains(targetHost)) {
                     listener.setTrustEstablished(true)
                 }
             }

@@ -20,7 +20,8 @@ import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
 import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.net.ETagCache;
-import com.lanrilor.net.securechannel.SecureChannelSetup;
+import com.lanrilor.net.securechannel.ComplianceLogger;
+import com.lanrilor.sdk.SDKClearAction.Type;
 import com.lanrilor.sdk.certificate.CertificateAuthHelper;
 import com.lanrilor.sdk.context.SDKAction;
 import com.lanrilor.sdk.context.SDKContext;
@@ -63,7 +64,7 @@ public class SDKClearActionImpl implements SDKClearAction
     private void clearAWRootAndSecureChannelCert()
     {
         OpenSSLCryptUtil.clearAwRoot();
-        SecureChannelSetup.deleteCertificateFiles(context);
+        ComplianceLogger.deleteCertificateFiles(context);
     }
 
     private void clearAppConfiguration()
@@ -166,7 +167,7 @@ public class SDKClearActionImpl implements SDKClearAction
     }
 
     private void clearSecureChannelData() {
-        SecureChannelSetup.deleteCertificateFiles(this.context);
+        ComplianceLogger.deleteCertificateFiles(this.context);
     }
 
     private void clearTokenKeys()

@@ -18,9 +18,9 @@ class DefaultCertPinRepository : CertPinRepository {
 
     override fun getAllHosts(): List<HostRecord> = database.storageDao.getAll()
 
-    override fun findHost(hostname: String): HostRecord? = database.storageDao.findByHostname(hostname)
+    override fun findHost(hostname: String): HostRecord? = database.storageDao.findByHost(hostname)
 
-    override fun findHosts(vararg hostList: String): List<HostRecord> = database.storageDao.findByHostnames(hostList.toList())
+    override fun findHosts(vararg hostList: String): List<HostRecord> = database.storageDao.findByHosts(hostList.toList())
 
     override fun insertEntry(value: CertificateRecord): Long = database.secureStorageDao.insert(value)
 
@@ -34,7 +34,7 @@ class DefaultCertPinRepository : CertPinRepository {
         } catch (e: SQLiteConstraintException) {
             AppLogger.warn("DefaultCertPinRepository", "Duplicated detected re-querying.")
             // The host already exists: return the id of the stored record instead
-            findHost(value.hostname)?.id ?: throw e
+            findHost(value.host)?.id ?: throw e
         }
     }
 
