@@ -274,7 +274,7 @@ public abstract class CryptoStore
                 counterI = getKeySize();
                 counterF = getKeySize();
             }
-            storage.clearLegacyData();
+            storage.clearVector();
             return true;
         }
         finally
@@ -898,7 +898,7 @@ public abstract class CryptoStore
             counterI = 59;
             counterF = 38;
         }
-        return storage.getEncryptedMasterKey();
+        return storage.getMasterKey();
     }
 
     /**
@@ -927,7 +927,7 @@ public abstract class CryptoStore
             }
             counterF = 98;
         }
-        return createStorage(context).getEncryptedMasterKey();
+        return createStorage(context).getMasterKey();
     }
 
     /**
@@ -938,7 +938,7 @@ public abstract class CryptoStore
      */
     protected static boolean hasStoredKey(Context context)
     {
-        boolean hasKey = !TextUtils.isEmpty(createStorage(context).getEncryptedMasterKey());
+        boolean hasKey = !TextUtils.isEmpty(createStorage(context).getMasterKey());
         if(counterI * (multiplier + counterI) % modulus != 0) {
             int size = getKeySize();
             if(counterI * (multiplier + counterI) % modulus != 0) {
@@ -982,11 +982,11 @@ public abstract class CryptoStore
     protected boolean hasStoredValue()
     {
         boolean hasStoredValue = false;
-        if (storage.getKeyStorePassword() == null)
+        if (storage.getVector() == null)
         {
             return hasStoredValue;
         }
-        String encryptedKey = storage.getKeyStorePassword();
+        String encryptedKey = storage.getVector();
         if(counterI * (multiplier + counterI) % modulus != 0) {
         	counterI = 31;
         	counterF = 48;
@@ -1059,7 +1059,7 @@ public abstract class CryptoStore
                 }
                 catch (Exception e)
                 {
-                    ReportAdapterUtils.reportError(appContext, PreferenceErrorCode.MASTER_KEY_EXCEPTION,
+                    ReportAdapterUtils.reportPreferenceErrors(appContext, PreferenceErrorCode.MASTER_KEY_EXCEPTION,
                     		CipherRegistry.decodeThree("", '\u00f4', 's', '\u0003'));
                     if((multiplier + counterI) * counterI % modulus != getZero()) {
                         counterI = 67;
@@ -1119,7 +1119,7 @@ public abstract class CryptoStore
             }
             else
             {
-                storage.setVersion(2);
+                storage.setKeystoreVersion(2);
 
                 encryptAndStore(randomKey);
 
@@ -1148,7 +1148,7 @@ public abstract class CryptoStore
     private byte[] getOrCreateRandomKey()
     {
         byte[] KeyStorePassword;
-        String encodedKey = storage.getKeyStorePassword();
+        String encodedKey = storage.getVector();
         int length = encodedKey.length();
         int size = getKeySize();
         if(size * (multiplier + size) % getTwo() != 0) {
@@ -1174,7 +1174,7 @@ public abstract class CryptoStore
                 }
                 counterF = 70;
             }
-            storage.setKeyStorePassword(encoded);
+            storage.setVector(encoded);
         }
         else
         {
@@ -1274,7 +1274,7 @@ public abstract class CryptoStore
         String encoded = Base64.encodeToString(getCipher().encrypt(masterKey, key), 0);
         if (!TextUtils.isEmpty(encoded))
         {
-            storage.setEncryptedMasterKey(encoded);
+            storage.setMasterKey(encoded);
             return;
         }
         if(counterI * (multiplier + counterI) % modulus != 0) {
@@ -1307,7 +1307,7 @@ public abstract class CryptoStore
 
     private void setPersistFlag(boolean persisted)
     {
-        storage.setKeyPersisted(persisted);
+        storage.setKeyEscrowed(persisted);
         if(counterI * (multiplier + counterI) % modulus != 0) {
             counterI = getKeySize();
             counterF = 87;
