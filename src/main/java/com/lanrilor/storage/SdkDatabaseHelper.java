@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteException;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-import vendor.sdk.database.setup.DatabaseSetup;
+import app.db.IcuDatabaseOpener;
 
 /**
  * SQLCipher helper for awsdk.db at schema version 12; onCreate and onUpgrade must produce the same
@@ -25,7 +25,7 @@ public class SdkDatabaseHelper extends SQLiteOpenHelper
         // The context is set after super, which only records the hook; it is used when the
         // database is first opened and keyed.
         cipherHook.setContext(context);
-        DatabaseSetup.prepare(context);
+        IcuDatabaseOpener.loadIcuLibs(context);
     }
 
     private void applySCEPStatements(SQLiteDatabase sqLiteDatabase)

@@ -15,7 +15,7 @@ import com.lanrilor.util.ArrayUtils;
 import com.lanrilor.util.CharsetConverter;
 import com.lanrilor.util.ReportAdapterUtils;
 
-import sdk.data.storage.database.DatabaseUtils;
+import app.db.IcuDatabaseOpener;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -66,12 +66,12 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
 
                     // During an active un-enrollment no key is created for a missing database, and
                     // callers receive null.
-                    if(!DatabaseUtils.databaseExists(context) && KoinJavaComponent.get(SynchronizedFlag.class).isActive()) {
+                    if(!IcuDatabaseOpener.databaseExists(context) && KoinJavaComponent.get(SynchronizedFlag.class).isActive()) {
                         ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.SECURE_PREF_DB_UNAVAILABLE, "DB file not available and un enrollment in progress, so skip creating key");
                         AppLogger.errorWithTag("SecureDB", "DB file not available and un enrollment in progress, so skip creating key");
                         return null;
                     }
-				    password = new LifecycleInfo(context).getOrCreateRawKey();
+				    password = new SqlCipherKeyManager(context).getOrCreateRawKey();
 			    }
             }
         }
@@ -79,7 +79,7 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
 		SQLiteDatabase database;
 		try
 		{
-            if(!DatabaseUtils.databaseExists(context)) {
+            if(!IcuDatabaseOpener.databaseExists(context)) {
                 if(KoinJavaComponent.get(SynchronizedFlag.class).isActive()) {
                     // Un enrollment in progress, do not create the db
                     ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.SECURE_PREF_DB_UNAVAILABLE, "failed to create secure db, as un enrollment is in progress");
@@ -91,7 +91,7 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
                 // database file is missing.
                 databaseHelper.close();
             }
-            database = DatabaseUtils.openDatabase(context, databaseHelper, password);
+            database = IcuDatabaseOpener.openDatabase(context, databaseHelper, password);
 		}
 		catch (Exception e)
 		{
@@ -99,7 +99,7 @@ public class ComplianceLogger extends SQLiteDatabaseWrapper
                 // Retry with the pass phrase trimmed at the first occurrence of null
                 char[] trimmedPassword = ArrayUtils.trimAtNull(password);
                 SecureWiper.protectChars(trimmedPassword, 100);
-                database = DatabaseUtils.openDatabase(context, databaseHelper, trimmedPassword);
+                database = IcuDatabaseOpener.openDatabase(context, databaseHelper, trimmedPassword);
                 // Remember that the trimmed password is in use
                 preferences.edit().putBoolean("sdk_trimmed_passcode", true).apply();
                 ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.SQLCIPHER_TRIMMED_PASSWORD, "Using trimmed password for sqlcipher");

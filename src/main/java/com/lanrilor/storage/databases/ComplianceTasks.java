@@ -17,7 +17,7 @@ import com.lanrilor.util.CharsetConverter;
 import com.lanrilor.util.RandomGenerator;
 import com.lanrilor.util.ReportAdapterUtils;
 
-import sdk.data.storage.database.DatabaseUtils;
+import app.db.IcuDatabaseOpener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,7 +87,7 @@ class ComplianceTasks
         password = readStoredPassword(preferencesRef.get().getString("dbHashcode", null));
 		// Backup recovery is attempted only when a database file exists, since without one there
 		// is nothing a lost secret could lock out.
-		if (ArrayUtils.isEmpty(password) && DatabaseUtils.databaseExists(contextRef.get())) {
+		if (ArrayUtils.isEmpty(password) && IcuDatabaseOpener.databaseExists(contextRef.get())) {
             ReportAdapterUtils.reportPreferenceErrors(contextRef.get(), PreferenceErrorListener.PreferenceErrorCode.DB_EXIST_PASS_NULL,
                     "readDBPassword returns null");
 
@@ -106,7 +106,7 @@ class ComplianceTasks
 			AppLogger.infoWithTag(TAG, "delete : DB password is null deleting db file and recreating password");
 			// An existing database encrypted with the unrecoverable secret cannot be opened with
 			// the new one, so it is removed before a secret is generated.
-			if(DatabaseUtils.databaseExists(contextRef.get())) {
+			if(IcuDatabaseOpener.databaseExists(contextRef.get())) {
 				contextRef.get().deleteDatabase("awsdk.db");
 				AppLogger.infoWithTag(TAG, "SDKDBPassword->syncDBPassword : DB password is null deleting db file and recreating password");
 				ReportAdapterUtils.reportPreferenceErrors(contextRef.get(), PreferenceErrorListener.PreferenceErrorCode.DB_EXIST_PASS_NULL);
@@ -124,7 +124,7 @@ class ComplianceTasks
 			// later loss of the preferences can still be recovered.
 			File file = new File(contextRef.get().getFilesDir(), BACKUP_FILE_NAME);
 			if (!file.exists()) {
-				byte[] encryptedDBKey = getCipher().decryptOrNull(CharsetConverter.toIsoBytes(password));
+				byte[] encryptedDBKey = getCipher().encryptPayload(CharsetConverter.toIsoBytes(password));
 				writeBackupFile(encryptedDBKey);
 			}
 		}
@@ -149,7 +149,7 @@ class ComplianceTasks
 			if (Arrays.equals(decBytes, verificationMarker)) {
 					keyStoredinDB = CharsetConverter.toIsoChars(getCipher().decryptPayload(Base64.decode(encHash, 0)));
 				} else {
-					keyStoredinDB = getCipher().decryptToString(encHash).toCharArray();
+					keyStoredinDB = getCipher().decryptString(encHash).toCharArray();
 				}
 		} catch (NullPointerException e) {
 			AppLogger.error("Failed to get db pass");
@@ -171,7 +171,7 @@ class ComplianceTasks
 		}
 		// The same encoded bytes are written to both preference keys and to the backup file, so
 		// any one of the three can restore the secret.
-		byte[] encryptedDBKey = cipher.decryptOrNull(CharsetConverter.toIsoBytes(dbPassword));
+		byte[] encryptedDBKey = cipher.encryptPayload(CharsetConverter.toIsoBytes(dbPassword));
 		SecureWiper.protectBytes(encryptedDBKey, 100);
 		//force commit
 		SharedPreferences.Editor prefEditor = preferencesRef.get().edit();
@@ -194,7 +194,7 @@ class ComplianceTasks
 		AppLogger.debugWithTag(TAG, "syncDBPassword");
 		// Resolution runs inside the crypto store's execute so reading, recovering and storing all
 		// use the same cipher instance.
-		return getCipher().execute(cipher -> resolvePassword(cipher));
+		return getCipher().runLocked(cipher -> resolvePassword(cipher));
 	}
 
 	private char[] recoverPasswordFromBackup() {
@@ -246,7 +246,7 @@ class ComplianceTasks
 			byte[] restoredVerificationBytes = new byte[(int) verificationSize];
 			randomAccessFile.read(restoredVerificationBytes);
 			String restoredEncVerificationString = Base64.encodeToString(restoredVerificationBytes, 0);
-			String restoredVerificationString = getCipher().decryptToString(restoredEncVerificationString);
+			String restoredVerificationString = getCipher().decryptString(restoredEncVerificationString);
 			if (!"LanriLor".equals(restoredVerificationString))
 			{
 				ReportAdapterUtils.reportPreferenceErrors(contextRef.get(), PreferenceErrorListener.PreferenceErrorCode.COMPARE_MISMATCH, "Verification code does't match");
@@ -278,7 +278,7 @@ class ComplianceTasks
 				Layout: hashcode size, verification size, key size (only if a key exists),
 				then the hashcode bytes, the verification bytes and the key bytes (only if a key exists).
 			 */
-			String encGILKey = CryptoStore.readStoredValue(contextRef.get());
+			String encGILKey = CryptoStore.getStoredKeyString(contextRef.get());
 			String encAWBytes = getCipher().encryptString("LanriLor");
 			byte[] awVerificationEncryptionBytes = Base64.decode(encAWBytes, 0);
 			// Store comparison string in the backup as well

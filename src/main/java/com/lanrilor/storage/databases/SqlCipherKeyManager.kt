@@ -13,12 +13,11 @@ import com.lanrilor.storage.PreferenceErrorListener
 import com.lanrilor.storage.SdkDatabaseHelper
 import com.lanrilor.util.AppLogger
 import com.lanrilor.util.ArrayUtils
-import com.lanrilor.util.Base64Encoder
 import com.lanrilor.util.RandomGenerator
 import com.lanrilor.util.ReportAdapterUtils
 import com.google.android.gms.common.util.Hex
 import com.google.android.gms.common.util.VisibleForTesting
-import sdk.core.storage.cipher.CipherDatabaseOpener
+import app.db.IcuDatabaseOpener
 import java.io.FileInputStream
 import java.io.IOException
 import java.nio.CharBuffer
@@ -140,7 +139,7 @@ internal open class SqlCipherKeyManager(open val context: Context) {
             // SDK key manager before use.
             val rawKey = Base64.decode(it.getString(it.getColumnIndex("key")), Base64.DEFAULT)
             with(SdkContextHolder.getSdkContext()) {
-                val unwrappedKey = getKeyManager().unwrapKey(rawKey)
+                val unwrappedKey = getKeyManager().decryptPayload(rawKey)
                 secureBytes(unwrappedKey, 100)
                 if (unwrappedKey == null) {
                     // A key that is present but cannot be unwrapped throws instead of returning
@@ -159,7 +158,7 @@ internal open class SqlCipherKeyManager(open val context: Context) {
         with(SdkContextHolder.getSdkContext()) {
             // Only the wrapped form of the key is written; a null wrap result aborts with an
             // exception before anything is inserted.
-            val wrappedKey = getKeyManager().wrapKey(rawKey)
+            val wrappedKey = getKeyManager().encryptPayload(rawKey)
                 ?: throw RuntimeException("Save to database failed. Wrap key returns null.")
 
             val values = ContentValues().apply {
@@ -191,7 +190,7 @@ internal open class SqlCipherKeyManager(open val context: Context) {
      */
     @VisibleForTesting
     open fun deriveRawKey(password: ByteArray, salt: ByteArray, version: Int): ByteArray {
-        if (Base64Encoder.isEmptyBytes(password)) {
+        if (ArrayUtils.isEmpty(password)) {
             throw RuntimeException("Key derivation failed. Key is empty")
         }
 
@@ -239,7 +238,7 @@ internal open class SqlCipherKeyManager(open val context: Context) {
     open fun canOpenDatabase(rawKey: CharArray): Boolean {
         // A database that opens is closed again at once; this only tests the key.
         val helper = SdkDatabaseHelper(context, SdkDatabaseHelper.CipherHook())
-        val success = CipherDatabaseOpener.openDatabase(context, helper, rawKey) != null
+        val success = IcuDatabaseOpener.openDatabase(context, helper, rawKey) != null
         helper.close()
         AppLogger.debugWithTag(logTag, "Opening sqlcipher database using raw key $success")
         return success
@@ -250,7 +249,7 @@ internal open class SqlCipherKeyManager(open val context: Context) {
      */
     @get:VisibleForTesting
     open val sdkDbPassword: CharArray
-        get() = DatabasePasswordManager(
+        get() = ComplianceTasks(
             context,
             context.getSharedPreferences("awsdk_preferences", Context.MODE_PRIVATE)
         ).password
