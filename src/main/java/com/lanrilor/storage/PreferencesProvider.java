@@ -152,7 +152,7 @@ public class PreferencesProvider extends ContentProvider
 
     private void clearAllData() {
         DatabaseFactory factory = DatabaseFactory.getInstance();
-        factory.clearAll(context);
+        factory.deleteAll(context);
     }
 
     private DatabaseAccess getTable(int type) {
@@ -338,7 +338,7 @@ public class PreferencesProvider extends ContentProvider
             case CLIENTAUTH_TABLE: {
                 String query = SQLiteQueryBuilder.buildQueryString(
                         false, tableNames[matchedUri], selectedColumns, where, null, null, sortOrder, null);
-                results = unSecureDb.getValue().rawQuery(query,
+                results = unSecureDb.getValue().query(query,
                         whereArgs);
             }
             break;
@@ -350,7 +350,7 @@ public class PreferencesProvider extends ContentProvider
             case SECURE_PK: {
                 String query = SQLiteQueryBuilder.buildQueryString(
                         false, tableNames[matchedUri], selectedColumns, where, null, null, sortOrder, null);
-                results = unSecureDb.getValue().rawQuery(query,
+                results = unSecureDb.getValue().query(query,
                         whereArgs);
             }
             break;

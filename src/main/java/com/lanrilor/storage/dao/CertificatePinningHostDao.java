@@ -3,18 +3,18 @@ package com.lanrilor.storage.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b1.b;
-import androidx.room.b1.c;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.v0;
-import androidx.room.y0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lanrilor.storage.entity.HostRecord;
 import com.lanrilor.storage.entity.PinConverter;
 import com.lanrilor.storage.entity.PinSource;
-
-import e.p.a.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,9 +27,10 @@ import java.util.List;
  */
 public final class CertificatePinningHostDao implements HostRecordDao {
     private final RoomDatabase __db;
-    private final g0<HostRecord> __deletionAdapterOfHostRecord;
-    private final h0<HostRecord> __insertionAdapterOfHostRecord;
-    private final y0 __preparedStmtOfDeleteAll;
+    private final EntityDeletionOrUpdateAdapter<HostRecord> __deletionAdapterOfHostRecord;
+    private final EntityDeletionOrUpdateAdapter<HostRecord> __updateAdapterOfHostRecord;
+    private final EntityInsertionAdapter<HostRecord> __insertionAdapterOfHostRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     private final PinConverter converter = new PinConverter();
 
     public static List<Class<?>> getConverters() {
@@ -38,9 +39,9 @@ public final class CertificatePinningHostDao implements HostRecordDao {
 
     public CertificatePinningHostDao(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
-        this.__insertionAdapterOfHostRecord = new h0<HostRecord>(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__insertionAdapterOfHostRecord = new EntityInsertionAdapter<HostRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 // nullif turns an `_id` of 0 into NULL, so this statement never writes 0 as the
                 // key. Any other value is inserted as given, and a clash throws because of OR
                 // ABORT.
@@ -48,7 +49,7 @@ public final class CertificatePinningHostDao implements HostRecordDao {
             }
 
             @Override
-            public void g(f_2 lifecycle, HostRecord entity) {
+            public void bind(SupportSQLiteStatement lifecycle, HostRecord entity) {
                 if (entity.getHost() == null) {
                     lifecycle.bindNull(1);
                 } else {
@@ -68,84 +69,117 @@ public final class CertificatePinningHostDao implements HostRecordDao {
                 } else {
                     lifecycle.bindLong(3, numFromPinVersion.intValue());
                 }
-                lifecycle.bindLong(4, entity.getUpdatedAt());
+                lifecycle.bindLong(4, entity.getId());
             }
         };
-        this.__deletionAdapterOfHostRecord = new g0<HostRecord>(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__deletionAdapterOfHostRecord = new EntityDeletionOrUpdateAdapter<HostRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM `CertificatePinningHost` WHERE `_id` = ?";
             }
 
             @Override
-            public void g(f_2 lifecycle, HostRecord entity) {
-                // The delete matches `_id` against getUpdatedAt, the field that carries the row
+            public void bind(SupportSQLiteStatement lifecycle, HostRecord entity) {
+                // The delete matches `_id` against getId, the field that carries the row
                 // id. A record whose value matches no row removes nothing.
-                lifecycle.bindLong(1, entity.getUpdatedAt());
+                lifecycle.bindLong(1, entity.getId());
             }
         };
-        this.__preparedStmtOfDeleteAll = new y0(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__updateAdapterOfHostRecord = new EntityDeletionOrUpdateAdapter<HostRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
+                return "UPDATE OR ABORT `CertificatePinningHost` SET `host` = ?,`pin_source` = ?,`pin_version` = ?,`_id` = ? WHERE `_id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement lifecycle, HostRecord entity) {
+                lifecycle.bindString(1, entity.getHost());
+                Integer numFromPinSource = CertificatePinningHostDao.this.converter.fromPinSource(entity.getPinSource());
+                if (numFromPinSource == null) {
+                    lifecycle.bindNull(2);
+                } else {
+                    lifecycle.bindLong(2, numFromPinSource.intValue());
+                }
+                lifecycle.bindLong(3, CertificatePinningHostDao.this.converter.fromPinVersion(entity.getPinVersion()));
+                lifecycle.bindLong(4, entity.getId());
+                lifecycle.bindLong(5, entity.getId());
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM CertificatePinningHost";
             }
         };
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public long e(HostRecord hostName) {
-        this.__db.b();
-        this.__db.c();
+    public long insert(HostRecord hostName) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            // A() is reached only when the insert returns. If it throws, h() still runs in the
-            // finally but A() is skipped.
-            long insertAndReturnId = this.__insertionAdapterOfHostRecord.i(hostName);
-            this.__db.A();
+            // setTransactionSuccessful() is reached only when the insert returns. If it throws,
+            // endTransaction() still runs in the finally but setTransactionSuccessful() is skipped.
+            long insertAndReturnId = this.__insertionAdapterOfHostRecord.insertAndReturnId(hostName);
+            this.__db.setTransactionSuccessful();
             return insertAndReturnId;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public void f(HostRecord record) {
-        this.__db.b();
-        this.__db.c();
+    public void delete(HostRecord record) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfHostRecord.h(record);
-            this.__db.A();
+            this.__deletionAdapterOfHostRecord.handle(record);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public void a() {
-        this.__db.b();
-        // The statement is acquired before c() and returned through f after h(), even when the
+    public int update(HostRecord record) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            int handle = this.__updateAdapterOfHostRecord.handle(record);
+            this.__db.setTransactionSuccessful();
+            return handle;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override // com.lanrilor.storage.dao.HostRecordDao
+    public void deleteAll() {
+        this.__db.assertNotSuspendingTransaction();
+        // The statement is acquired before beginTransaction() and released after endTransaction(), even when the
         // delete throws.
-        f_2 acquire = this.__preparedStmtOfDeleteAll.a();
-        this.__db.c();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            this.__db.A();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.__preparedStmtOfDeleteAll.f(acquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(acquire);
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public List<HostRecord> b() {
+    public List<HostRecord> getAll() {
         // This reads every host row with no filter, so an empty table gives an empty list.
-        v0 v0VarD = v0.d("SELECT * FROM CertificatePinningHost", 0);
-        this.__db.b();
-        Cursor cursorB = c.b(this.__db, v0VarD, false, null);
+        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost", 0);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
         try {
-            int iE = b.e(cursorB, "host");
-            int iE2 = b.e(cursorB, "pin_source");
-            int iE3 = b.e(cursorB, "pin_version");
-            int iE4 = b.e(cursorB, "_id");
+            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
+            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
+            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
+            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
             ArrayList arrayList = new ArrayList(cursorB.getCount());
             while (cursorB.moveToNext()) {
                 String string = cursorB.isNull(iE) ? null : cursorB.getString(iE);
@@ -155,28 +189,28 @@ public final class CertificatePinningHostDao implements HostRecordDao {
                 PinSource pinSource = this.converter.toPinSource(numValueOf);
                 Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
                 HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
-                // `_id` is read back through setUpdatedAt, the same field the insert binds and the
+                // `_id` is read back through setId, the same field the insert binds and the
                 // delete matches.
-                hostRecord.setUpdatedAt(cursorB.getLong(iE4));
+                hostRecord.setId(cursorB.getLong(iE4));
                 arrayList.add(hostRecord);
             }
             return arrayList;
         } finally {
             cursorB.close();
-            v0VarD.k();
+            v0VarD.release();
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public List<HostRecord> c(List<String> list) {
-        StringBuilder stringBuilderNewStringBuilder = androidx.room.b1.f_2.b();
+    public List<HostRecord> findByHosts(List<String> list) {
+        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
         // host is compared as stored, without the lower() folding used in d, so a list entry
         // differing only in case finds nothing.
         stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningHost WHERE host IN (");
         int i = list.size();
-        androidx.room.b1.f_2.a(stringBuilderNewStringBuilder, i);
+        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
         stringBuilderNewStringBuilder.append(")");
-        v0 v0VarD = v0.d(stringBuilderNewStringBuilder.toString(), i + 0);
+        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
         int i2 = 1;
         // A null element is bound as NULL and never matches. An empty list binds no arguments.
         for (String str : list) {
@@ -187,13 +221,13 @@ public final class CertificatePinningHostDao implements HostRecordDao {
             }
             i2++;
         }
-        this.__db.b();
-        Cursor cursorB = c.b(this.__db, v0VarD, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
         try {
-            int iE = b.e(cursorB, "host");
-            int iE2 = b.e(cursorB, "pin_source");
-            int iE3 = b.e(cursorB, "pin_version");
-            int iE4 = b.e(cursorB, "_id");
+            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
+            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
+            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
+            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
             ArrayList arrayList = new ArrayList(cursorB.getCount());
             while (cursorB.moveToNext()) {
                 String string = cursorB.isNull(iE) ? null : cursorB.getString(iE);
@@ -201,35 +235,35 @@ public final class CertificatePinningHostDao implements HostRecordDao {
                 PinSource pinSource = this.converter.toPinSource(numValueOf);
                 Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
                 HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
-                hostRecord.setUpdatedAt(cursorB.getLong(iE4));
+                hostRecord.setId(cursorB.getLong(iE4));
                 arrayList.add(hostRecord);
             }
             return arrayList;
         } finally {
             cursorB.close();
-            v0VarD.k();
+            v0VarD.release();
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
-    public HostRecord d(String hostName) {
+    public HostRecord findByHost(String hostName) {
         HostRecord hostRecord;
         // The match is case-insensitive through SQLite lower(), which by default folds only ASCII
         // letters. A null hostName binds NULL, lower(NULL) is NULL, so nothing matches and null is
         // returned.
-        v0 v0VarD = v0.d("SELECT * FROM CertificatePinningHost WHERE lower(host) = lower(?)", 1);
+        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost WHERE lower(host) = lower(?)", 1);
         if (hostName == null) {
             v0VarD.bindNull(1);
         } else {
             v0VarD.bindString(1, hostName);
         }
-        this.__db.b();
-        Cursor cursorB = c.b(this.__db, v0VarD, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
         try {
-            int iE = b.e(cursorB, "host");
-            int iE2 = b.e(cursorB, "pin_source");
-            int iE3 = b.e(cursorB, "pin_version");
-            int iE4 = b.e(cursorB, "_id");
+            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
+            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
+            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
+            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
             // Only the first row is read. Several hosts may differ only in case, and with no ORDER
             // BY, which one comes first is not fixed.
             if (cursorB.moveToFirst()) {
@@ -238,7 +272,7 @@ public final class CertificatePinningHostDao implements HostRecordDao {
                 PinSource pinSource = this.converter.toPinSource(numValueOf);
                 Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
                 HostRecord hostRecord2 = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
-                hostRecord2.setUpdatedAt(cursorB.getLong(iE4));
+                hostRecord2.setId(cursorB.getLong(iE4));
                 hostRecord = hostRecord2;
             } else {
                 hostRecord = null;
@@ -248,7 +282,7 @@ public final class CertificatePinningHostDao implements HostRecordDao {
             // The cursor is closed and the query released on every path, including a throw from
             // the converter.
             cursorB.close();
-            v0VarD.k();
+            v0VarD.release();
         }
     }
 }

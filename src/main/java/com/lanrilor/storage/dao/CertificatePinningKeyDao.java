@@ -3,16 +3,16 @@ package com.lanrilor.storage.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b1.b;
-import androidx.room.b1.c;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.v0;
-import androidx.room.y0;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lanrilor.storage.entity.CertificateRecord;
-
-import e.p.a.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +25,11 @@ import java.util.List;
  */
 public final class CertificatePinningKeyDao implements CertificateRecordDao {
     private final RoomDatabase __db;
-    private final h0<CertificateRecord> __insertionAdapterOfCertificateRecord;
-    private final g0<CertificateRecord> __updateAdapterOfCertificateRecord;
-    private final y0 __preparedStmtOfDeleteAll;
-    private final y0 __preparedStmtOfDeleteByHostId;
+    private final EntityInsertionAdapter<CertificateRecord> __insertionAdapterOfCertificateRecord;
+    private final EntityDeletionOrUpdateAdapter<CertificateRecord> __updateAdapterOfCertificateRecord;
+    private final EntityDeletionOrUpdateAdapter<CertificateRecord> __deletionAdapterOfCertificateRecord;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByHostId;
 
     public static List<Class<?>> getConverters() {
         return Collections.emptyList();
@@ -36,9 +37,9 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
 
     public CertificatePinningKeyDao(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
-        this.__insertionAdapterOfCertificateRecord = new h0<CertificateRecord>(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__insertionAdapterOfCertificateRecord = new EntityInsertionAdapter<CertificateRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 // nullif turns an `_id` of 0 into NULL, so this statement never writes 0 as the
                 // key. Any other value is inserted as given, and OR ABORT makes a clash throw
                 // rather than replace the row.
@@ -46,7 +47,7 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
             }
 
             @Override
-            public void g(f_2 lifecycle, CertificateRecord entity) {
+            public void bind(SupportSQLiteStatement lifecycle, CertificateRecord entity) {
                 lifecycle.bindLong(1, entity.getHostId());
                 // key and cert are nullable. A null field is bound as NULL, and the queries below
                 // read it back as null through isNull.
@@ -63,16 +64,16 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
                 lifecycle.bindLong(4, entity.getUpdatedAt());
             }
         };
-        this.__updateAdapterOfCertificateRecord = new g0<CertificateRecord>(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__updateAdapterOfCertificateRecord = new EntityDeletionOrUpdateAdapter<CertificateRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 // `_id` is both set and matched, and slots 4 and 5 get the same value, so an
                 // update never moves a row to another key.
                 return "UPDATE OR ABORT `CertificatePinningKeys` SET `host_id` = ?,`key` = ?,`cert` = ?,`_id` = ? WHERE `_id` = ?";
             }
 
             @Override
-            public void g(f_2 lifecycle, CertificateRecord entity) {
+            public void bind(SupportSQLiteStatement lifecycle, CertificateRecord entity) {
                 lifecycle.bindLong(1, entity.getHostId());
                 if (entity.getPinText() == null) {
                     lifecycle.bindNull(2);
@@ -89,92 +90,117 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
                 lifecycle.bindLong(5, entity.getUpdatedAt());
             }
         };
-        this.__preparedStmtOfDeleteAll = new y0(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__deletionAdapterOfCertificateRecord = new EntityDeletionOrUpdateAdapter<CertificateRecord>(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
+                return "DELETE FROM `CertificatePinningKeys` WHERE `_id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement lifecycle, CertificateRecord entity) {
+                lifecycle.bindLong(1, entity.getUpdatedAt());
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM CertificatePinningKeys";
             }
         };
-        this.__preparedStmtOfDeleteByHostId = new y0(roomDatabase) {
-            @Override // androidx.room.y0
-            public String d() {
+        this.__preparedStmtOfDeleteByHostId = new SharedSQLiteStatement(roomDatabase) {
+            @Override // androidx.room.SharedSQLiteStatement
+            public String createQuery() {
                 return "DELETE FROM CertificatePinningKeys WHERE host_id = ?";
             }
         };
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public long c(CertificateRecord record) {
-        // A() is reached only when the insert returns. A throw from OR ABORT skips it, while h()
+    public long insert(CertificateRecord record) {
+        // setTransactionSuccessful() is reached only when the insert returns. A throw from OR
+        // ABORT skips it, while endTransaction()
         // in the finally still runs.
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            long insertAndReturnId = this.__insertionAdapterOfCertificateRecord.i(record);
-            this.__db.A();
+            long insertAndReturnId = this.__insertionAdapterOfCertificateRecord.insertAndReturnId(record);
+            this.__db.setTransactionSuccessful();
             return insertAndReturnId;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public int b(CertificateRecord record) {
-        this.__db.b();
-        this.__db.c();
+    public int update(CertificateRecord record) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            int handle = this.__updateAdapterOfCertificateRecord.h(record) + 0;
-            this.__db.A();
+            int handle = this.__updateAdapterOfCertificateRecord.handle(record) + 0;
+            this.__db.setTransactionSuccessful();
             return handle;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public void a() {
-        this.__db.b();
-        // The statement is acquired before c() and handed back through f in the finally, after
-        // h(), even when the delete throws.
-        f_2 acquire = this.__preparedStmtOfDeleteAll.a();
-        this.__db.c();
+    public int delete(CertificateRecord record) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            int handle = this.__deletionAdapterOfCertificateRecord.handle(record);
+            this.__db.setTransactionSuccessful();
+            return handle;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override // com.lanrilor.storage.dao.CertificateRecordDao
+    public void deleteAll() {
+        this.__db.assertNotSuspendingTransaction();
+        // The statement is acquired before beginTransaction() and released in the finally, after
+        // endTransaction(), even when the delete throws.
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteAll.acquire();
+        this.__db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            this.__db.A();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
-            this.__preparedStmtOfDeleteAll.f(acquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteAll.release(acquire);
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public int e(long hostId) {
-        this.__db.b();
-        f_2 acquire = this.__preparedStmtOfDeleteByHostId.a();
+    public int deleteByHostId(long hostId) {
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteByHostId.acquire();
         acquire.bindLong(1, hostId);
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             // executeUpdateDelete gives the number of rows removed, so a host with no keys yields
             // 0.
             int _result = acquire.executeUpdateDelete();
-            this.__db.A();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
-            this.__preparedStmtOfDeleteByHostId.f(acquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByHostId.release(acquire);
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public List<CertificateRecord> f(List<Long> list) {
-        StringBuilder stringBuilderNewStringBuilder = androidx.room.b1.f_2.b();
+    public List<CertificateRecord> findByHostIds(List<Long> list) {
+        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
         stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningKeys WHERE host_id IN (");
         int i = list.size();
-        androidx.room.b1.f_2.a(stringBuilderNewStringBuilder, i);
+        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
         stringBuilderNewStringBuilder.append(")");
         // The query takes one argument per list element, bound from 1 in list order. An empty list
         // binds nothing.
-        v0 v0VarD = v0.d(stringBuilderNewStringBuilder.toString(), i + 0);
+        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
         int i3 = 1;
         for (Long l : list) {
             // A null element is bound as NULL, which an IN test never matches, so it adds no rows.
@@ -186,14 +212,14 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
             }
             i3++;
         }
-        this.__db.b();
-        Cursor cursorB = c.b(this.__db, v0VarD, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
         try {
             // The column indexes are resolved once, before the loop, and reused for every row.
-            int iE = b.e(cursorB, "host_id");
-            int iE2 = b.e(cursorB, "key");
-            int iE3 = b.e(cursorB, "cert");
-            int iE4 = b.e(cursorB, "_id");
+            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host_id");
+            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "key");
+            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "cert");
+            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
             ArrayList arrayList = new ArrayList(cursorB.getCount());
             while (cursorB.moveToNext()) {
                 long j = cursorB.getLong(iE);
@@ -209,20 +235,20 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
         } finally {
             // The cursor is closed and the query released even if mapping a row throws.
             cursorB.close();
-            v0VarD.k();
+            v0VarD.release();
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
-    public List<CertificateRecord> d(List<String> list) {
-        StringBuilder stringBuilderNewStringBuilder = androidx.room.b1.f_2.b();
+    public List<CertificateRecord> findByPins(List<String> list) {
+        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
         // This is the same lookup as f, but keyed on `key`. The text must match exactly, with no
         // case folding.
         stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningKeys WHERE `key` IN (");
         int i = list.size();
-        androidx.room.b1.f_2.a(stringBuilderNewStringBuilder, i);
+        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
         stringBuilderNewStringBuilder.append(")");
-        v0 v0VarD = v0.d(stringBuilderNewStringBuilder.toString(), i + 0);
+        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
         int i3 = 1;
         for (String str : list) {
             if (str == null) {
@@ -232,13 +258,13 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
             }
             i3++;
         }
-        this.__db.b();
-        Cursor cursorB = c.b(this.__db, v0VarD, false, null);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
         try {
-            int iE = b.e(cursorB, "host_id");
-            int iE2 = b.e(cursorB, "key");
-            int iE3 = b.e(cursorB, "cert");
-            int iE4 = b.e(cursorB, "_id");
+            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host_id");
+            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "key");
+            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "cert");
+            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
             ArrayList arrayList = new ArrayList(cursorB.getCount());
             while (cursorB.moveToNext()) {
                 long j = cursorB.getLong(iE);
@@ -251,7 +277,7 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
             return arrayList;
         } finally {
             cursorB.close();
-            v0VarD.k();
+            v0VarD.release();
         }
     }
 }

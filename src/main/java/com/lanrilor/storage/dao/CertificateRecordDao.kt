@@ -1,6 +1,7 @@
 package com.lanrilor.storage.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -23,18 +24,21 @@ interface CertificateRecordDao {
     /**
      * An empty pins list gives an empty IN clause and returns no rows.
      */
-    @Query("SELECT * FROM certificate WHERE pin IN (:pins)")
+    @Query("SELECT * FROM CertificatePinningKeys WHERE `key` IN (:pins)")
     fun findByPins(pins: List<String>): List<CertificateRecord>
 
-    @Query("SELECT * FROM certificate WHERE host_id IN (:hostIds)")
+    @Query("SELECT * FROM CertificatePinningKeys WHERE host_id IN (:hostIds)")
     fun findByHostIds(hostIds: List<Long>): List<CertificateRecord>
 
     /**
      * Returns the number of rows removed, which is 0 when the host has none.
      */
-    @Query("DELETE FROM certificate WHERE host_id = :hostId")
+    @Query("DELETE FROM CertificatePinningKeys WHERE host_id = :hostId")
     fun deleteByHostId(hostId: Long): Int
 
-    @Query("DELETE FROM certificate")
+    @Delete
+    fun delete(certificate: CertificateRecord): Int
+
+    @Query("DELETE FROM CertificatePinningKeys")
     fun deleteAll()
 }

@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import com.lanrilor.storage.entity.HostRecord
 
 @Dao
@@ -16,24 +17,26 @@ interface HostRecordDao {
     @Insert(onConflict = OnConflictStrategy.ABORT)
     fun insert(hosts: HostRecord): Long
 
-    @Query("SELECT * FROM host")
+    @Query("SELECT * FROM CertificatePinningHost")
     fun getAll(): List<HostRecord>
 
-    @Query("SELECT * FROM host WHERE host IN (:hosts)")
+    @Query("SELECT * FROM CertificatePinningHost WHERE host IN (:hosts)")
     fun findByHosts(hosts: List<String>): List<HostRecord>
 
     /**
      * Declared non-null, so a host with no row here has no HostRecord to return.
      */
-    @Query("SELECT * FROM host WHERE host = :host")
+    @Query("SELECT * FROM CertificatePinningHost WHERE host = :host")
     fun findByHost(host: String): HostRecord
 
-    @Query("DELETE FROM host")
+    @Update
+    fun update(host: HostRecord): Int
+
+    @Query("DELETE FROM CertificatePinningHost")
     fun deleteAll()
 
     /**
-     * Matches on the primary key, so id must be set; the CASCADE foreign key removes that host's
-     * certificates too.
+     * Matches on the primary key, so id must be set; the host's certificates must be deleted first.
      */
     @Delete
     fun delete(host: HostRecord)

@@ -2,18 +2,27 @@ package com.lanrilor.storage.databases
 
 import android.content.Context
 import android.database.sqlite.SQLiteException
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.lanrilor.certpinning.FailureEventDao
 import com.lanrilor.certpinning.FailureRecordDao
+import com.lanrilor.certpinning.SslPinningFailureHostRecord
 import com.lanrilor.storage.dao.CertificateRecordDao
 import com.lanrilor.storage.dao.HostRecordDao
+import com.lanrilor.storage.entity.CertificateRecord
+import com.lanrilor.storage.entity.HostRecord
 import com.lanrilor.storage.schema.StorageSchemaScripts
 import com.lanrilor.util.AppLogger
 import sdk.core.environment.TestEnvironment
 
+@Database(
+    entities = [CertificateRecord::class, HostRecord::class, SslPinningFailureHostRecord::class],
+    version = 10,
+    exportSchema = false
+)
 internal abstract class UnSecureDB : RoomDatabase() {
     abstract val secureStorageDao: CertificateRecordDao
     abstract val storageDao: HostRecordDao
@@ -26,7 +35,7 @@ internal abstract class UnSecureDB : RoomDatabase() {
                 run {
                     // Runs every statement in order and rethrows the first failure, so Room aborts
                     // the migration instead of opening a half-altered schema.
-                    for (sql in StorageSchemaScripts.ALTER_TABLE) {
+                    for (sql in StorageSchemaScripts.UPGRADE_SCRIPTS) {
                         try {
                             database.execSQL(sql)
                             AppLogger.debugWithTag("UnSecureDB", "alterAppSettings: sql success \"" + sql + "\"")

@@ -1,8 +1,13 @@
 package com.lanrilor.storage.databases;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
-import androidx.room.l0;
-import androidx.room.u0;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.lanrilor.certpinning.FailureEventDao;
 import com.lanrilor.certpinning.FailureRecordDao;
@@ -76,7 +81,7 @@ public final class UnSecureDB_Impl extends UnSecureDB {
      * Same lazy, double-checked creation, but for the failure host DAO.
      */
     @Override
-    public FailureRecordDao getCertPinningDao(){
+    public FailureRecordDao getFailureRecordDao(){
         if(hostDao!=null){
             return hostDao;
         }else{
@@ -93,7 +98,7 @@ public final class UnSecureDB_Impl extends UnSecureDB {
      * Same lazy, double-checked creation, but for the failure time DAO.
      */
     @Override
-    public FailureEventDao getPinningDao(){
+    public FailureEventDao getFailureEventDao(){
         if(pinningDao!=null){
             return pinningDao;
         }else{
@@ -111,12 +116,32 @@ public final class UnSecureDB_Impl extends UnSecureDB {
      * tables or views, so both maps are left empty.
      */
     @Override
-    protected l0 f(){
+    protected InvalidationTracker createInvalidationTracker(){
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         // These table names must match the CREATE TABLE statements below. A table left out here is
         // not tracked for changes.
-        return new l0(this, _shadowTablesMap, _viewTables, "CertificatePinningKeys", "CertificatePinningHost","sslPinningFailureHostTable","sslPinningFailureTimeTable");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "CertificatePinningKeys", "CertificatePinningHost","sslPinningFailureHostTable","sslPinningFailureTimeTable");
+    }
+
+    /**
+     * Empties the four Room tables, children before parents, in one transaction.
+     */
+    @Override
+    public void clearAllTables(){
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            _db.execSQL("DELETE FROM `CertificatePinningKeys`");
+            _db.execSQL("DELETE FROM `CertificatePinningHost`");
+            _db.execSQL("DELETE FROM `sslPinningFailureTimeTable`");
+            _db.execSQL("DELETE FROM `sslPinningFailureHostTable`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     /**
@@ -124,7 +149,7 @@ public final class UnSecureDB_Impl extends UnSecureDB {
      * types the getters return.
      */
     @Override
-    protected Map<Class<?>, List<Class<?>>> l(){
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters(){
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(CertificateRecordDao.class, CertificatePinningKeyDao.getConverters());
         _typeConvertersMap.put(HostRecordDao.class, CertificatePinningHostDao.getConverters());
@@ -138,11 +163,11 @@ public final class UnSecureDB_Impl extends UnSecureDB {
      * the schema check into one callback.
      */
     @Override
-    protected e.p.a.c g(final androidx.room.e0 config){
-        final u0 _openCallback =
-                new u0(config, new u0.a(10) {
+    protected SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config){
+        final RoomOpenHelper _openCallback =
+                new RoomOpenHelper(config, new RoomOpenHelper.Delegate(10) {
                     @Override
-                    public void a(final e.p.a.b _db){
+                    public void createAllTables(final SupportSQLiteDatabase _db){
                         // The foreign keys in this table and in sslPinningFailureTimeTable use NO
                         // ACTION. Rows pointing at a parent row must therefore be removed before
                         // that parent, or the delete fails while foreign_keys is on.
@@ -164,16 +189,16 @@ public final class UnSecureDB_Impl extends UnSecureDB {
                     // Destructive reset: every table is dropped and registered callbacks are
                     // notified. Data is not migrated.
                     @Override
-                    public void b(final e.p.a.b _db){
+                    public void dropAllTables(final SupportSQLiteDatabase _db){
                         _db.execSQL("DROP TABLE IF EXISTS `CertificatePinningKeys`");
                         _db.execSQL("DROP TABLE IF EXISTS `CertificatePinningHost`");
                         _db.execSQL("DROP TABLE IF EXISTS `sslPinningFailureHostTable`");
                         _db.execSQL("DROP TABLE IF EXISTS `sslPinningFailureTimeTable`");
                         // The callback list may be null when none were registered, so it is
                         // checked before the loop.
-                        if(UnSecureDB_Impl.this.g_4!=null){
-                            for(int _i = 0, _size = UnSecureDB_Impl.this.g_4.size(); _i < _size; _i++){
-                                ((RoomDatabase.b) UnSecureDB_Impl.this.g_4.get(_i)).b(_db);
+                        if(UnSecureDB_Impl.this.mCallbacks!=null){
+                            for(int _i = 0, _size = UnSecureDB_Impl.this.mCallbacks.size(); _i < _size; _i++){
+                                ((RoomDatabase.Callback) UnSecureDB_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
                             }
                         }
                     }
@@ -181,10 +206,10 @@ public final class UnSecureDB_Impl extends UnSecureDB {
                     // Runs after the tables are created on a new file. It notifies each registered
                     // callback in order.
                     @Override
-                    protected void c(final e.p.a.b _db){
-                        if(UnSecureDB_Impl.this.g_4!=null){
-                            for(int _i = 0, _size = UnSecureDB_Impl.this.g_4.size(); _i < _size; _i++){
-                                ((RoomDatabase.b) UnSecureDB_Impl.this.g_4.get(_i)).a(_db);
+                    protected void onCreate(final SupportSQLiteDatabase _db){
+                        if(UnSecureDB_Impl.this.mCallbacks!=null){
+                            for(int _i = 0, _size = UnSecureDB_Impl.this.mCallbacks.size(); _i < _size; _i++){
+                                ((RoomDatabase.Callback) UnSecureDB_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                             }
                         }
                     }
@@ -192,126 +217,126 @@ public final class UnSecureDB_Impl extends UnSecureDB {
                     // The handle is stored before any callback runs so that code reacting to the
                     // open can use the database.
                     @Override
-                    public void d(final e.p.a.b _db){
-                        UnSecureDB_Impl.this.a_4 = _db;
+                    public void onOpen(final SupportSQLiteDatabase _db){
+                        UnSecureDB_Impl.this.mDatabase = _db;
                         // Foreign keys are off by default in SQLite and have to be turned on for
                         // every connection. Without this the REFERENCES clauses are not enforced.
                         _db.execSQL("PRAGMA foreign_keys = ON");
-                        UnSecureDB_Impl.this.q(_db);
-                        if(UnSecureDB_Impl.this.g_4!=null){
-                            for(int _i = 0, _size = UnSecureDB_Impl.this.g_4.size(); _i < _size; _i++){
-                                ((RoomDatabase.b) UnSecureDB_Impl.this.g_4.get(_i)).c(_db);
+                        UnSecureDB_Impl.this.internalInitInvalidationTracker(_db);
+                        if(UnSecureDB_Impl.this.mCallbacks!=null){
+                            for(int _i = 0, _size = UnSecureDB_Impl.this.mCallbacks.size(); _i < _size; _i++){
+                                ((RoomDatabase.Callback) UnSecureDB_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                             }
                         }
                     }
 
                     // Runs before migration. It delegates to the Room helper for that stage.
                     @Override
-                    public void f(final e.p.a.b _db){
-                        androidx.room.b1.c.a(_db);
+                    public void onPreMigrate(final SupportSQLiteDatabase _db){
+                        DBUtil.dropFtsSyncTriggers(_db);
                     }
 
                     @Override
-                    public void e(final e.p.a.b _db){
+                    public void onPostMigrate(final SupportSQLiteDatabase _db){
                     }
 
                     // Compares the live schema of each table, meaning its columns, foreign keys
                     // and indices, with the expected one. It stops at the first table that differs
                     // and returns both forms in the message.
                     @Override
-                    protected u0.b g(final e.p.a.b _db){
-                        final HashMap<String, androidx.room.b1.g_2.a> _columnsCertificatePinningKeys =
-                                new HashMap<String, androidx.room.b1.g_2.a>(4);
-                        _columnsCertificatePinningKeys.put("host_id", new androidx.room.b1.g_2.a("host_id", "INTEGER", true, 0, null, 1));
-                        _columnsCertificatePinningKeys.put("key", new androidx.room.b1.g_2.a("key", "TEXT", true, 0, null, 1));
-                        _columnsCertificatePinningKeys.put("cert", new androidx.room.b1.g_2.a("cert", "BLOB", false, 0, null, 1));
+                    protected RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase _db){
+                        final HashMap<String, TableInfo.Column> _columnsCertificatePinningKeys =
+                                new HashMap<String, TableInfo.Column>(4);
+                        _columnsCertificatePinningKeys.put("host_id", new TableInfo.Column("host_id", "INTEGER", true, 0, null, 1));
+                        _columnsCertificatePinningKeys.put("key", new TableInfo.Column("key", "TEXT", true, 0, null, 1));
+                        _columnsCertificatePinningKeys.put("cert", new TableInfo.Column("cert", "BLOB", false, 0, null, 1));
                         // The primary key position is 1 here and 0 for every other column.
                         // Changing the key order breaks the equality check.
-                        _columnsCertificatePinningKeys.put("_id", new androidx.room.b1.g_2.a("_id", "INTEGER", true, 1, null, 1));
-                        final HashSet<androidx.room.b1.g_2.b> _foreignKeysCertificatePinningKeys =
-                                new HashSet<androidx.room.b1.g_2.b>(1);
-                        _foreignKeysCertificatePinningKeys.add(new androidx.room.b1.g_2.b("CertificatePinningHost", "NO ACTION", "NO ACTION", Arrays.asList("host_id"), Arrays.asList("_id")));
-                        final HashSet<androidx.room.b1.g_2.d_2> _indicesCertificatePinningKeys =
-                                new HashSet<androidx.room.b1.g_2.d_2>(0);
-                        final androidx.room.b1.g_2 _infoCertificatePinningKeys =
-                                new androidx.room.b1.g_2("CertificatePinningKeys", _columnsCertificatePinningKeys, _foreignKeysCertificatePinningKeys, _indicesCertificatePinningKeys);
-                        final androidx.room.b1.g_2 _existingCertificatePinningKeys =
-                                androidx.room.b1.g_2.a(_db, "CertificatePinningKeys");
+                        _columnsCertificatePinningKeys.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysCertificatePinningKeys =
+                                new HashSet<TableInfo.ForeignKey>(1);
+                        _foreignKeysCertificatePinningKeys.add(new TableInfo.ForeignKey("CertificatePinningHost", "NO ACTION", "NO ACTION", Arrays.asList("host_id"), Arrays.asList("_id")));
+                        final HashSet<TableInfo.Index> _indicesCertificatePinningKeys =
+                                new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoCertificatePinningKeys =
+                                new TableInfo("CertificatePinningKeys", _columnsCertificatePinningKeys, _foreignKeysCertificatePinningKeys, _indicesCertificatePinningKeys);
+                        final TableInfo _existingCertificatePinningKeys =
+                                TableInfo.read(_db, "CertificatePinningKeys");
                         if(!_infoCertificatePinningKeys.equals(_existingCertificatePinningKeys)){
-                            return new u0.b(false, "CertificatePinningKeys(com.lanrilor.storage.entity.CertificateRecord).\n"
+                            return new RoomOpenHelper.ValidationResult(false, "CertificatePinningKeys(com.lanrilor.storage.entity.CertificateRecord).\n"
                                     + " Expected:\n" + _infoCertificatePinningKeys + "\n"
                                     + " Found:\n" + _existingCertificatePinningKeys);
                         }
-                        final HashMap<String, androidx.room.b1.g_2.a> _columnsCertificatePinningHost =
-                                new HashMap<String, androidx.room.b1.g_2.a>(4);
-                        _columnsCertificatePinningHost.put("host", new androidx.room.b1.g_2.a("host", "TEXT", true, 0, null, 1));
-                        _columnsCertificatePinningHost.put("pin_source", new androidx.room.b1.g_2.a("pin_source", "INTEGER", false, 0, null, 1));
-                        _columnsCertificatePinningHost.put("pin_version", new androidx.room.b1.g_2.a("pin_version", "INTEGER", true, 0, null, 1));
-                        _columnsCertificatePinningHost.put("_id", new androidx.room.b1.g_2.a("_id", "INTEGER", true, 1, null, 1));
-                        final HashSet<androidx.room.b1.g_2.b> _foreignKeysCertificatePinningHost =
-                                new HashSet<androidx.room.b1.g_2.b>(0);
-                        final HashSet<androidx.room.b1.g_2.d_2> _indicesCertificatePinningHost =
-                                new HashSet<androidx.room.b1.g_2.d_2>(0);
-                        final androidx.room.b1.g_2 _infoCertificatePinningHost =
-                                new androidx.room.b1.g_2("CertificatePinningHost", _columnsCertificatePinningHost, _foreignKeysCertificatePinningHost, _indicesCertificatePinningHost);
-                        final androidx.room.b1.g_2 _existingCertificatePinningHost =
-                                androidx.room.b1.g_2.a(_db, "CertificatePinningHost");
+                        final HashMap<String, TableInfo.Column> _columnsCertificatePinningHost =
+                                new HashMap<String, TableInfo.Column>(4);
+                        _columnsCertificatePinningHost.put("host", new TableInfo.Column("host", "TEXT", true, 0, null, 1));
+                        _columnsCertificatePinningHost.put("pin_source", new TableInfo.Column("pin_source", "INTEGER", false, 0, null, 1));
+                        _columnsCertificatePinningHost.put("pin_version", new TableInfo.Column("pin_version", "INTEGER", true, 0, null, 1));
+                        _columnsCertificatePinningHost.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysCertificatePinningHost =
+                                new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesCertificatePinningHost =
+                                new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoCertificatePinningHost =
+                                new TableInfo("CertificatePinningHost", _columnsCertificatePinningHost, _foreignKeysCertificatePinningHost, _indicesCertificatePinningHost);
+                        final TableInfo _existingCertificatePinningHost =
+                                TableInfo.read(_db, "CertificatePinningHost");
                         if(!_infoCertificatePinningHost.equals(_existingCertificatePinningHost)){
-                            return new u0.b(false, "CertificatePinningHost(com.lanrilor.storage.entity.HostRecord).\n"
+                            return new RoomOpenHelper.ValidationResult(false, "CertificatePinningHost(com.lanrilor.storage.entity.HostRecord).\n"
                                     + " Expected:\n" + _infoCertificatePinningHost + "\n"
                                     + " Found:\n" + _existingCertificatePinningHost);
                         }
-                        final HashMap<String, androidx.room.b1.g_2.a> _columnsSslPinningFailureHostTable =
-                                new HashMap<String, androidx.room.b1.g_2.a>(3);
-                        _columnsSslPinningFailureHostTable.put("hostName", new androidx.room.b1.g_2.a("hostName", "TEXT", true, 0, null, 1));
-                        _columnsSslPinningFailureHostTable.put("port", new androidx.room.b1.g_2.a("port", "INTEGER", true, 0, null, 1));
-                        _columnsSslPinningFailureHostTable.put("_id", new androidx.room.b1.g_2.a("_id", "INTEGER", true, 1, null, 1));
-                        final HashSet<androidx.room.b1.g_2.b> _foreignKeysSslPinningFailureHostTable =
-                                new HashSet<androidx.room.b1.g_2.b>(0);
-                        final HashSet<androidx.room.b1.g_2.d_2> _indicesSslPinningFailureHostTable =
-                                new HashSet<androidx.room.b1.g_2.d_2>(1);
+                        final HashMap<String, TableInfo.Column> _columnsSslPinningFailureHostTable =
+                                new HashMap<String, TableInfo.Column>(3);
+                        _columnsSslPinningFailureHostTable.put("hostName", new TableInfo.Column("hostName", "TEXT", true, 0, null, 1));
+                        _columnsSslPinningFailureHostTable.put("port", new TableInfo.Column("port", "INTEGER", true, 0, null, 1));
+                        _columnsSslPinningFailureHostTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysSslPinningFailureHostTable =
+                                new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesSslPinningFailureHostTable =
+                                new HashSet<TableInfo.Index>(1);
                         // This entry must match the unique index created in the create step,
                         // including its name, uniqueness and column order.
-                        _indicesSslPinningFailureHostTable.add(new androidx.room.b1.g_2.d_2("index_sslPinningFailureHostTable_hostName_port", true, Arrays.asList("hostName", "port")));
-                        final androidx.room.b1.g_2 _infoSslPinningFailureHostTable =
-                                new androidx.room.b1.g_2("sslPinningFailureHostTable", _columnsSslPinningFailureHostTable, _foreignKeysSslPinningFailureHostTable, _indicesSslPinningFailureHostTable);
-                        final androidx.room.b1.g_2 _existingSslPinningFailureHostTable =
-                                androidx.room.b1.g_2.a(_db, "sslPinningFailureHostTable");
+                        _indicesSslPinningFailureHostTable.add(new TableInfo.Index("index_sslPinningFailureHostTable_hostName_port", true, Arrays.asList("hostName", "port")));
+                        final TableInfo _infoSslPinningFailureHostTable =
+                                new TableInfo("sslPinningFailureHostTable", _columnsSslPinningFailureHostTable, _foreignKeysSslPinningFailureHostTable, _indicesSslPinningFailureHostTable);
+                        final TableInfo _existingSslPinningFailureHostTable =
+                                TableInfo.read(_db, "sslPinningFailureHostTable");
                         if(!_infoSslPinningFailureHostTable.equals(_existingSslPinningFailureHostTable)){
-                            return new u0.b(false, "sslPinningFailureHostTable(com.lanrilor.certpinning.SSLPinningFailureHostRecord).\n"
+                            return new RoomOpenHelper.ValidationResult(false, "sslPinningFailureHostTable(com.lanrilor.certpinning.SSLPinningFailureHostRecord).\n"
                                     + " Expected:\n" + _infoSslPinningFailureHostTable + "\n"
                                     + " Found:\n" + _existingSslPinningFailureHostTable);
                         }
-                        final HashMap<String, androidx.room.b1.g_2.a> _columnsSslPinningFailureTimeTable =
-                                new HashMap<String, androidx.room.b1.g_2.a>(3);
-                        _columnsSslPinningFailureTimeTable.put("hostId", new androidx.room.b1.g_2.a("hostId", "INTEGER", true, 0, null, 1));
-                        _columnsSslPinningFailureTimeTable.put("time", new androidx.room.b1.g_2.a("time", "INTEGER", true, 0, null, 1));
-                        _columnsSslPinningFailureTimeTable.put("_id", new androidx.room.b1.g_2.a("_id", "INTEGER", true, 1, null, 1));
-                        final HashSet<androidx.room.b1.g_2.b> _foreignKeysSslPinningFailureTimeTable =
-                                new HashSet<androidx.room.b1.g_2.b>(1);
-                        _foreignKeysSslPinningFailureTimeTable.add(new androidx.room.b1.g_2.b("sslPinningFailureHostTable", "NO ACTION", "NO ACTION", Arrays.asList("hostId"), Arrays.asList("_id")));
-                        final HashSet<androidx.room.b1.g_2.d_2> _indicesSslPinningFailureTimeTable =
-                                new HashSet<androidx.room.b1.g_2.d_2>(0);
-                        final androidx.room.b1.g_2 _infoSslPinningFailureTimeTable =
-                                new androidx.room.b1.g_2("sslPinningFailureTimeTable", _columnsSslPinningFailureTimeTable, _foreignKeysSslPinningFailureTimeTable, _indicesSslPinningFailureTimeTable);
-                        final androidx.room.b1.g_2 _existingSslPinningFailureTimeTable =
-                                androidx.room.b1.g_2.a(_db, "sslPinningFailureTimeTable");
+                        final HashMap<String, TableInfo.Column> _columnsSslPinningFailureTimeTable =
+                                new HashMap<String, TableInfo.Column>(3);
+                        _columnsSslPinningFailureTimeTable.put("hostId", new TableInfo.Column("hostId", "INTEGER", true, 0, null, 1));
+                        _columnsSslPinningFailureTimeTable.put("time", new TableInfo.Column("time", "INTEGER", true, 0, null, 1));
+                        _columnsSslPinningFailureTimeTable.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysSslPinningFailureTimeTable =
+                                new HashSet<TableInfo.ForeignKey>(1);
+                        _foreignKeysSslPinningFailureTimeTable.add(new TableInfo.ForeignKey("sslPinningFailureHostTable", "NO ACTION", "NO ACTION", Arrays.asList("hostId"), Arrays.asList("_id")));
+                        final HashSet<TableInfo.Index> _indicesSslPinningFailureTimeTable =
+                                new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoSslPinningFailureTimeTable =
+                                new TableInfo("sslPinningFailureTimeTable", _columnsSslPinningFailureTimeTable, _foreignKeysSslPinningFailureTimeTable, _indicesSslPinningFailureTimeTable);
+                        final TableInfo _existingSslPinningFailureTimeTable =
+                                TableInfo.read(_db, "sslPinningFailureTimeTable");
                         if(!_infoSslPinningFailureTimeTable.equals(_existingSslPinningFailureTimeTable)){
-                            return new u0.b(false, "sslPinningFailureTimeTable(com.lanrilor.certpinning.SSLPinningFailureTimeRecord).\n"
+                            return new RoomOpenHelper.ValidationResult(false, "sslPinningFailureTimeTable(com.lanrilor.certpinning.SSLPinningFailureTimeRecord).\n"
                                     + " Expected:\n" + _infoSslPinningFailureTimeTable + "\n"
                                     + " Found:\n" + _existingSslPinningFailureTimeTable);
                         }
                         // Valid is returned only when all four tables match.
-                        return new u0.b(true, null);
+                        return new RoomOpenHelper.ValidationResult(true, null);
                     }
                 }, "d1de36544206697022c7fbaab0381a13", "d8062844dbddddd52f0de420478b6bee");
-        // The name and callback come from the Room config. The platform factory in config.a builds
+        // The name and callback come from the Room config. The configured factory builds
         // the final helper.
-        final e.p.a.c.b.a _sqliteConfigBuilder = e.p.a.c.b.a(config.b);
-        _sqliteConfigBuilder.c(config.c);
-        _sqliteConfigBuilder.b(_openCallback);
-        final e.p.a.c.b _sqliteConfig = _sqliteConfigBuilder.a();
-        final e.p.a.c _helper = config.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+                .name(config.name)
+                .callback(_openCallback)
+                .build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 }

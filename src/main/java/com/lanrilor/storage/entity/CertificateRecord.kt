@@ -3,33 +3,27 @@ package com.lanrilor.storage.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import androidx.room.ForeignKey.CASCADE
 import androidx.room.Ignore
-import androidx.room.Index
+import androidx.room.PrimaryKey
 
-@Entity(tableName = "certificate",
-    indices = [
-        Index(value = ["pin"], unique = true)
-    ],
-    primaryKeys = ["host_id", "pin"],
+@Entity(tableName = "CertificatePinningKeys",
     foreignKeys = [
         ForeignKey(
             entity = HostRecord::class,
-            parentColumns = arrayOf("id"),
-            childColumns = arrayOf("host_id"),
-            onDelete = CASCADE,
-            onUpdate = CASCADE
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("host_id")
         )
     ]
 )
 /**
- * One row per (host, pin), but the unique index on pin alone also stops the same pin being stored
- * under two hosts.
+ * One row per pin of a host; the row id lives in updatedAt (column _id).
  */
 data class CertificateRecord(
     @ColumnInfo(name = "host_id")
     val hostId: Long,
+    @ColumnInfo(name = "key")
     val pin: String,
+    @ColumnInfo(name = "cert")
     var certificate: ByteArray?
 ) {
 
@@ -45,7 +39,8 @@ data class CertificateRecord(
 
     // Declared outside the constructor, so equals and hashCode ignore it and two records differing
     // only in updatedAt compare equal.
-    @field:ColumnInfo(name = "updated_at")
+    @PrimaryKey(autoGenerate = true)
+    @field:ColumnInfo(name = "_id")
     var updatedAt : Long = 0
 
     override fun equals(other: Any?): Boolean {

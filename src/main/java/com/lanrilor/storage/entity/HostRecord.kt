@@ -2,14 +2,9 @@ package com.lanrilor.storage.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
-@Entity(
-    tableName = "host", indices = [
-        Index(value = ["host"], unique = true)
-    ]
-)
+@Entity(tableName = "CertificatePinningHost")
 /**
  * The host column is unique, so inserting a second record for the same host aborts under
  * HostRecordDao.insert.
@@ -27,6 +22,7 @@ class HostRecord(
      * saved and an unsaved record for the same host compare equal.
      */
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     var id: Long = 0
 
     override fun equals(other: Any?): Boolean {
