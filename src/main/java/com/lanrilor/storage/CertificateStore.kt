@@ -42,16 +42,16 @@ class CertificateStore(sdkContext: SDKContext) {
             val cert = certificate as X509Certificate
             val checker = CertificateUsageChecker
             if (checker.hasTlsUsage(cert)) {
-                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.AUTHENTICATION_CERTIFICATE.getValue()))
+                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.AUTHENTICATION_CERTIFICATE.value))
             }
             if (checker.canEncrypt(cert)) {
-                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.ENCRYPTION_CERTIFICATE.getValue()))
+                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.ENCRYPTION_CERTIFICATE.value))
             }
             if (checker.canSign(cert)) {
-                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.SIGNING_CERTIFICATE.getValue()))
+                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.SIGNING_CERTIFICATE.value))
             }
             if (CertificateUtils().isCaCertificate(cert)) {
-                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.CA_CERTIFICATE.getValue()))
+                certificateUsageValues.add(buildUsageValues(certId, SDKKeyStore.CertificateUsage.CA_CERTIFICATE.value))
             }
             // A certificate that matches none of the usages writes nothing and returns false.
             if (certificateUsageValues.isNotEmpty()) {
@@ -84,7 +84,7 @@ class CertificateStore(sdkContext: SDKContext) {
     }
 
     fun getCertificatesForUsage(certificateUsage: SDKKeyStore.CertificateUsage): List<Triple<Int, String, String>>? {
-        val cursor = contentResolver.query(usageTableUri, arrayOf("certid"), "usage = ?", arrayOf(certificateUsage.getValue().toString()),null)
+        val cursor = contentResolver.query(usageTableUri, arrayOf("certid"), "usage = ?", arrayOf(certificateUsage.value.toString()),null)
         val results = ArrayList<Triple<Int, String, String>>()
         cursor?.use { usageUriCursor ->
             while (usageUriCursor.moveToNext()) {

@@ -61,7 +61,7 @@ class AWKeyStoreKey {
     private void loadKey(Context context) {
 
         appContext = context;
-        key = getCryptoStore().execute(
+        key = getCryptoStore().runLocked(
                 this::onCryptoReady
         );
     }
@@ -111,7 +111,7 @@ class AWKeyStoreKey {
         }
 
         // Wrap the AWKeyStore key before saving.
-        byte[] wrappedKey = getCryptoStore().decryptOrNull(keyToSave);
+        byte[] wrappedKey = getCryptoStore().encryptPayload(keyToSave);
         SecureWiper.scheduleWipe(wrappedKey, 100);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor sharedPrefEditor = sharedPref.edit();
