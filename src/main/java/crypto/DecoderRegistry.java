@@ -1,5 +1,12 @@
 package crypto;
 
+import dradano.CharShiftEncoder;
+import dradano.CharTransform;
+import dradano.OffsetDecoder;
+import dradano.RunningDecoder;
+import dradano.ShiftDecoder;
+import dradano.StringDecoder;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -76,8 +83,8 @@ public class DecoderRegistry {
         return 1;
     }
 
-    private static ArrayList<BaseDecoder> codecs;
-    private static ArrayList<Transformer> decoders;
+    private static ArrayList<StringDecoder> codecs;
+    private static ArrayList<CharTransform> decoders;
 
     private static int shuffleSeed = 98;
 
@@ -132,7 +139,7 @@ public class DecoderRegistry {
         try {
             // The group char is an index into the shuffled transformer list; an out-of-range index
             // throws and yields "".
-            Transformer t = decoders.get(group);
+            CharTransform t = decoders.get(group);
             if (keyMultiplier * (keyOffset + keyMultiplier) % keyModulus != 0) {
                 keyMultiplier = 64;
                 keyResult = keyConstantA();
@@ -153,7 +160,7 @@ public class DecoderRegistry {
         initRegistry();
         try {
             // Same index rule as the transformer path, applied to the six-entry codec list.
-            BaseDecoder c = codecs.get(group);
+            StringDecoder c = codecs.get(group);
             if (keyMultiplier * (keyOffset + keyMultiplier) % keyModulus != keyConstantZero()) {
                 keyMultiplier = keyConstantA();
                 keyResult = keyConstantA();

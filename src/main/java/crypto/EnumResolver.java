@@ -1,11 +1,13 @@
 package crypto;
 
+import dradano.EntryTable;
+
 /**
  * Utility class for resolving enum names to actual enum values.
  * Uses a lookup table held by a resolver to map encoded names to enums.
  */
 public class EnumResolver {
-    private static final Resolver resolver;
+    private static final EntryTable resolver;
     public static int keyBase = 1;
     public static int keyMultiplier = 85;
     public static int keyModulus = 2;
@@ -20,7 +22,7 @@ public class EnumResolver {
     }
 
     static {
-        resolver = new Resolver();
+        resolver = new EntryTable();
         // The starting value 85 * 86 = 7310 is even, so this check and the next leave the fields
         // unchanged.
         if ((keyMultiplier * (keyBase + keyMultiplier)) % keyModulus != 0) {

@@ -1,10 +1,14 @@
 package crypto;
 
+import dradano.CharTransform;
+import dradano.CodePointIterator;
+import dradano.CodePointMapper;
+
 /**
  * Transforms a string using index-based shifts.
  * Shifts the code point at position i by an amount derived from the position and the two key characters.
  */
-public class IndexShiftTransformer extends Transformer {
+public class IndexShiftTransformer extends CharTransform {
     /**
      * With the starting values 42 * (1 + 42) = 1806, which is even, so the parity check in
      * transform finds 0 and leaves the fields unchanged.
@@ -35,7 +39,7 @@ public class IndexShiftTransformer extends Transformer {
         }
         while (it.hasNext()) {
             int cp = it.nextCodePoint();
-            CodeUnitMapper mapper = CodeUnitMapper.mappingFor(cp);
+            CodePointMapper mapper = CodePointMapper.mappingFor(cp);
             int offset = mapper.offsetFromSupplementary(cp);
             // The shift grows with position: for the code point at index i, the amount is its
             // offset plus i plus both key characters.

@@ -3,7 +3,7 @@ package dradano;
 /******************************************************************************
  * Maps the ASCII characters from 0x01 to 0x7F to and from local indexes.
  ******************************************************************************/
-public final class AsciiRangeMapper extends CodeRange
+public final class AsciiRangeMapper extends CodePointMapper
 {
     public static int seedC = 54, seedD = 1;
     public static int divisor = 2, checksum;

@@ -27,7 +27,7 @@ public class CharShiftDecoder extends CharTransform {
         int i = 0;
         while (codePoints.hasNext()) {
             int codePoint = codePoints.nextCodePoint();
-            PlaneMapper pm = PlaneMapper.mappingFor(codePoint);
+            CodePointMapper pm = CodePointMapper.mappingFor(codePoint);
             int val = pm.offsetFromSupplementary(codePoint) + (start + i) - key;
             val = pm.wrapToSupplementary(val);
             newCodePoints[i++] = val;

@@ -2,7 +2,7 @@ package dradano;
 
 /**
  * Transforms a String by offsetting each code point with a number based on
- * its position, letting the code point's PlaneMapper wrap the result back
+ * its position, letting the code point's CodePointMapper wrap the result back
  * into its range.
  */
 public class CharShiftEncoder extends CharTransform {
@@ -37,7 +37,7 @@ public class CharShiftEncoder extends CharTransform {
                 return new String(newCodePoints, 0, i);
             }
             int codePoint = codePoints.nextCodePoint();
-            PlaneMapper pm = PlaneMapper.mappingFor(codePoint);
+            CodePointMapper pm = CodePointMapper.mappingFor(codePoint);
             int val = pm.offsetFromSupplementary(codePoint) - (start + i) + key;
             val = pm.wrapToSupplementary(val);
             newCodePoints[i++] = val;

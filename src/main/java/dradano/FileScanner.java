@@ -20,7 +20,7 @@ import java.util.Map;
  * contained in the index.
  */
 public class FileScanner implements Enumeration {
-    public Map<DigestKey, Integer> digestIndex;
+    public Map<ByteKey, Integer> digestIndex;
     public final byte[] key;
     public MessageDigest digest;
     public List<String> paths;
@@ -34,7 +34,7 @@ public class FileScanner implements Enumeration {
         this(rootPath, null, null, null);
     }
 
-    public FileScanner(String rootPath, Map<DigestKey, Integer> digestIndex, byte[] key, String algo) {
+    public FileScanner(String rootPath, Map<ByteKey, Integer> digestIndex, byte[] key, String algo) {
         this.digestIndex = digestIndex;
         this.key = key;
 
@@ -119,7 +119,7 @@ public class FileScanner implements Enumeration {
                     }
                     digest.update(key);
                     digest.update(f.getAbsolutePath().getBytes());
-                    DigestKey checksum = new DigestKey(digest.digest());
+                    ByteKey checksum = new ByteKey(digest.digest());
                     // Only descend into directories listed in the index
                     if (digestIndex.containsKey(checksum))
                         this.scanDigested(f);

@@ -1,6 +1,6 @@
 package dradano;
 
-public class OffsetDecoder extends BaseDecoder {
+public class OffsetDecoder extends StringDecoder {
   public static int stepA = 41;
   public static int stepB = 1;
   public static int modulusB = 2;
@@ -15,7 +15,7 @@ public class OffsetDecoder extends BaseDecoder {
     int idx = 0;
     while(iterator.hasNext()) {
       int codePoint = iterator.next();
-      CharRange mapping = CharRange.mappingFor(codePoint);
+      CodePointMapper mapping = CodePointMapper.mappingFor(codePoint);
       int cpOffset = mapping.offsetFromSupplementary(codePoint);
       cpOffset = cpOffset + 2 * extra + idx++;
       // only updates the guard fields; the decoded text does not depend on them

@@ -1,6 +1,6 @@
 package dradano;
 
-public class RunningDecoder extends BaseDecoder {
+public class RunningDecoder extends StringDecoder {
   public static int flagA = 1;
   public static int modulusD = 2;
   public static int countD = 92;
@@ -19,7 +19,7 @@ public class RunningDecoder extends BaseDecoder {
     int idx = 0;
     while(iterator.hasNext()) {
       int codePoint = iterator.next();
-      CharRange mapping = CharRange.mappingFor(codePoint);
+      CodePointMapper mapping = CodePointMapper.mappingFor(codePoint);
       int cpOffset = mapping.offsetFromSupplementary(codePoint);
       cpOffset = cpOffset - 3 * extra - idx++;
       // only updates the guard fields; the decoded text does not depend on them

@@ -1,6 +1,6 @@
 package dradano;
 
-public final class SupplementaryMapping extends CharRange {
+public final class SupplementaryMapping extends CodePointMapper {
     private static final int firstMappedCode = 0x800;
     private static final int planeSize = 0x10000;
     private static final int surrogateBase = 0xF800;

@@ -5,7 +5,7 @@ package dradano;
  * from 0x80 to 0x7FF, which shifts values down by 0x7F and wraps them back
  * into the range 0x7F to 0x7FF.
  */
-public final class SupplementaryPlaneMapper extends PlaneMapper {
+public final class SupplementaryPlaneMapper extends CodePointMapper {
     public static int state = 73;
     public static int guard;
     public static int one = 1;

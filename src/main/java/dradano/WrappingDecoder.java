@@ -4,7 +4,7 @@ package dradano;
  * Each code point is shifted back by seed plus offset plus its position, then wrapped into the
  * range its mapper covers.
  */
-public class WrappingDecoder extends StringTransform {
+public class WrappingDecoder extends CharTransform {
     // State for the opaque guard checks below; it never changes a result.
     public static int guardSeedC = 1;
     public static int guardStateC = 90;
@@ -23,7 +23,7 @@ public class WrappingDecoder extends StringTransform {
         int i = 0;
         while (it.hasNext()) {
             int cp = it.readChar();
-            CodeMapper cm = CodeMapper.mappingFor(cp);
+            CodePointMapper cm = CodePointMapper.mappingFor(cp);
             int raw = cm.offsetFromSupplementary(cp);
             int shift = seed + i + offset;
             out[i] = cm.wrapToSupplementary(raw - shift);
