@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bradaria.credentialext.ExecutorHolder;
-import com.bradaria.credentialext.log.CredentialLog;
+import com.bradaria.credentialext.logging.CredentialLog;
 import com.bradaria.credentialext.service.CredentialServiceClient;
 import com.bradaria.credentialext.service.callback.ResultCallback;
 import com.bradaria.credentialext.spi.PipeWriteTask;

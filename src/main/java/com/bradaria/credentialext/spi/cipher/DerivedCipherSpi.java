@@ -2,7 +2,7 @@ package com.bradaria.credentialext.spi.cipher;
 
 import android.content.Context;
 
-import com.bradaria.credentialext.log.CredentialLog;
+import com.bradaria.credentialext.logging.CredentialLog;
 import com.bradaria.credentialext.spi.RSAPrivateKey;
 
 import java.io.ByteArrayOutputStream;

@@ -30,6 +30,13 @@ public class BradaRiaSecurityProvider extends Provider {
     }
 
     /**
+     * Sets the context and service alias the nested services use; call it before registering.
+     */
+    public static void setConfig(SecurityConfig securityConfig) {
+        config = securityConfig;
+    }
+
+    /**
      * Supplies the context and service alias that each nested service passes to its base class.
      */
     public interface SecurityConfig {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bradaria.credentialext.ExecutorHolder;
-import com.bradaria.credentialext.aidl.CredentialServiceClient;
+import com.bradaria.credentialext.service.CredentialServiceClient;
 import com.bradaria.credentialext.aidl.SignatureCallback;
 import com.bradaria.credentialext.logging.CredentialLog;
 import com.bradaria.credentialext.spi.PipeWriteTask;
