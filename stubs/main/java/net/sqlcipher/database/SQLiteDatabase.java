@@ -34,13 +34,14 @@ public class SQLiteDatabase {
     }
 
     static SQLiteDatabase openOrCreate(File file, String key, SQLiteDatabaseHook hook) {
+        boolean created = !file.exists() || file.length() == 0;
         SQLiteDatabase database = call(() -> new SQLiteDatabase(
                 android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null)));
         try {
             if (hook != null) {
                 hook.preKey(database);
             }
-            database.checkKey(key);
+            database.checkKey(key, created);
             if (hook != null) {
                 hook.postKey(database);
             }
@@ -51,12 +52,11 @@ public class SQLiteDatabase {
         }
     }
 
-    private void checkKey(String key) {
+    private void checkKey(String key, boolean created) {
         int keyId = keyId(key);
-        int stored = (int) longForQuery("PRAGMA application_id");
-        if (stored == 0 && keyId != 0 && longForQuery("SELECT count(*) FROM sqlite_master") == 0) {
+        if (created && keyId != 0) {
             execSQL("PRAGMA application_id = " + keyId);
-        } else if (stored != keyId) {
+        } else if (longForQuery("PRAGMA application_id") != keyId) {
             throw new SQLiteException("file is not a database");
         }
     }
