@@ -145,7 +145,7 @@ class ComplianceTasks
 			System.arraycopy(Base64.decode(encHash, 0), 0, verificationBytes, 0, 8);
 			byte[] decBytes = OpenSSLCryptUtil.getInstance().digest(verificationBytes);
 			// A matching digest marks a stored value whose decoded bytes are passed whole to
-			// decryptPayload; any other value goes through decryptToString.
+			// decryptPayload; any other value goes through decryptString.
 			if (Arrays.equals(decBytes, verificationMarker)) {
 					keyStoredinDB = CharsetConverter.toIsoChars(getCipher().decryptPayload(Base64.decode(encHash, 0)));
 				} else {
