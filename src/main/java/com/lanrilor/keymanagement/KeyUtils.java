@@ -172,7 +172,7 @@ public class KeyUtils
         if(Build.VERSION.SDK_INT < 23)
             return openssl.getKey(null, context);
         try {
-            SDKAndroidKeystore keystore = SDKAndroidKeystore.getInstance(context);
+            SDKAndroidKeystore keystore = SDKAndroidKeystore.obtain(context);
             SharedPreferences preferences = SdkContextHolder.getInstance().getSdkPreferences();
             // Both the keystore alias and the stored ciphertext must exist. If either is missing,
             // the pair is rebuilt below from the OpenSSL key, so a half-written state from an
@@ -417,7 +417,7 @@ public class KeyUtils
         }
         if(Build.VERSION.SDK_INT >= 23) {
             try {
-                SDKAndroidKeystore keystore = SDKAndroidKeystore.getInstance(context);
+                SDKAndroidKeystore keystore = SDKAndroidKeystore.obtain(context);
                 if(stateCounter * (offsetValue + stateCounter) % modulusValue != 0) {
                     int counter = getConstantSixtySix();
                     stateCounter = counter;

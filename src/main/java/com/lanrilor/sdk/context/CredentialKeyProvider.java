@@ -64,7 +64,7 @@ class CredentialKeyProvider {
      */
     private byte[] fetchKey(Context context) {
         appContext = context;
-        return getCrypto().execute(cryptoStore-> loadKey(cryptoStore));
+        return getCrypto().runLocked(cryptoStore-> loadKey(cryptoStore));
     }
 
 
@@ -97,13 +97,13 @@ class CredentialKeyProvider {
     }
 
     /**
-     * Stores Base64 of the bytes that decryptOrNull returns. Empty input or an empty result stores
+     * Stores Base64 of the bytes that encryptPayload returns. Empty input or an empty result stores
      * nothing and returns false.
      */
     private boolean persistKey(byte[] byteString) {
         boolean result = false;
         if (!ArrayUtils.isEmpty(byteString)) {
-            final byte[] data = getCrypto().decryptOrNull(byteString);
+            final byte[] data = getCrypto().encryptPayload(byteString);
             SecureWiper.scheduleWipe(data, 100);
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
             if (!ArrayUtils.isEmpty(data)) {

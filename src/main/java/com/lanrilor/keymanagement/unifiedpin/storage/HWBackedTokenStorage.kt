@@ -51,7 +51,7 @@ class HWBackedTokenStorage private constructor(
   }
 
 
-  private val keystore = SDKAndroidKeystore.getInstance(context)
+  private val keystore = SDKAndroidKeystore.obtain(context)
 
   private val notifier = TokenNotifier(Handler(looper))
 

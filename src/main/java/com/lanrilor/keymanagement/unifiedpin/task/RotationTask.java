@@ -162,7 +162,7 @@ abstract class RotationTask {
             // key.
             isValid = passcode != null
                     && (sdkContextState != SDKContext.State.IDLE
-                    ? sdkContext.getKeyManager().checkData(passcode)
+                    ? sdkContext.getKeyManager().validateKey(passcode)
                     : !TextUtils.isEmpty(new SecureKeyStore(appContext, passcode).readMasterKey()));
             if (isValid) {
                 return applyRotation(passcode, sdkContext, escrowKeyManager, escrowHelper, pinStore, notifier);

@@ -85,7 +85,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     private void putEncryptedBytes(final String key, final byte[] value) {
         CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
-        getPreferences().edit().putString(key, keyManager.encryptBytesToString(value)).apply();
+        getPreferences().edit().putString(key, keyManager.encryptToString(value)).apply();
     }
 
     /**
@@ -98,7 +98,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             return "";
         }
 
-        return keyManager.encryptBytesToString(ByteConverter.toBytes(chars));
+        return keyManager.encryptToString(ByteConverter.toBytes(chars));
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SDKDataModelImpl implements SDKDataModel {
         if (keyManager != null) {
             // Without a key manager nothing is decrypted, and the null bytes pass through to the
             // conversion below.
-            encryptedBytes = keyManager.retrieve(value);
+            encryptedBytes = keyManager.decryptStringToBytes(value);
         }
         // Both the decrypted bytes and the returned chars are registered for wiping.
         SecureWiper.registerBytes(encryptedBytes, 101);
@@ -336,7 +336,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
         final String encryptedToken = getPreferences().getString("masterHmacToken", "");
         if (!TextUtils.isEmpty(encryptedToken)) {
-            masterHmacToken = keyManager.retrieve(encryptedToken);
+            masterHmacToken = keyManager.decryptStringToBytes(encryptedToken);
             // If decryption yields nothing, the stored string's own bytes are kept as the token
             // through the setter.
             if (Base64Encoder.isEmptyBytes(masterHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
@@ -374,7 +374,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             // are queued, and the static token is encrypted at save time.
             if (SdkContextHolder.getSDKContext().getCurrentState() != SDKContext.State.IDLE) {
                 CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
-                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptBytesToString(token);
+                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptToString(token);
                 getPreferences().edit().putString("masterHmacToken", tokenString).apply();
                 getPreferences().edit().putLong("hmacTokenTimeStamp", masterHmacTokenTimestamp).apply();
             } else {
@@ -406,7 +406,7 @@ public class SDKDataModelImpl implements SDKDataModel {
         // Same lazy load as the master token, under the key "hmacToken".
         final String encryptedToken = getPreferences().getString("hmacToken", "");
         if (!TextUtils.isEmpty(encryptedToken)) {
-            applicationHmacToken = keyManager.retrieve(encryptedToken);
+            applicationHmacToken = keyManager.decryptStringToBytes(encryptedToken);
             if (Base64Encoder.isEmptyBytes(applicationHmacToken) && !TextUtils.isEmpty(encryptedToken)) {
                 // A failed decryption keeps the stored string's bytes as the token, as in
                 // getMasterHmacToken.
@@ -434,7 +434,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             // while IDLE.
             if (SdkContextHolder.getSDKContext().getCurrentState() != SDKContext.State.IDLE) {
                 CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
-                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptBytesToString(token);
+                String tokenString = Base64Encoder.isEmptyBytes(token) ? "" : keyManager.encryptToString(token);
                 getPreferences().edit().putString("hmacToken", tokenString).apply();
             } else {
                 putPendingValue("hmacToken", "");
@@ -791,7 +791,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
             CryptoStore keyManager = SdkContextHolder.getSDKContext().getKeyManager();
             // Decrypts without a null check on the key manager.
-            byte[] decryptedGroupUserId = keyManager.retrieve(encryptedGroupUserId);
+            byte[] decryptedGroupUserId = keyManager.decryptStringToBytes(encryptedGroupUserId);
 
             SecureWiper.registerBytes(decryptedGroupUserId, 101);
 
