@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -35,7 +36,7 @@ public class SlideLayout extends FrameLayout {
         OPEN, CLOSED
     }
 
-    private e.i.a.c dragHelper;
+    private ViewDragHelper dragHelper;
 
     /**
      * Raw screen coordinates of the ACTION_DOWN touch.
@@ -83,7 +84,7 @@ public class SlideLayout extends FrameLayout {
 
     public SlideLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        dragHelper = e.i.a.c.p(this, dragCallback);
+        dragHelper = ViewDragHelper.create(this, dragCallback);
     }
 
     /**
@@ -115,7 +116,7 @@ public class SlideLayout extends FrameLayout {
                 break;
 
             default:
-                dragHelper.G(event);
+                dragHelper.processTouchEvent(event);
                 break;
         }
         return dragging;
@@ -165,7 +166,7 @@ public class SlideLayout extends FrameLayout {
                 break;
 
             default:
-                dragHelper.G(event);
+                dragHelper.processTouchEvent(event);
                 break;
         }
         // Claiming ACTION_DOWN keeps the later MOVE and UP events coming to this view.
@@ -188,12 +189,12 @@ public class SlideLayout extends FrameLayout {
     }
 
     public void collapse() {
-        dragHelper.Q(frontView, 0, collapsedOffset);
+        dragHelper.smoothSlideViewTo(frontView, 0, collapsedOffset);
         invalidate();
     }
 
     public void expand() {
-        dragHelper.Q(frontView, 0, expandedOffset);
+        dragHelper.smoothSlideViewTo(frontView, 0, expandedOffset);
         invalidate();
     }
 
@@ -215,13 +216,13 @@ public class SlideLayout extends FrameLayout {
 
         // Keeps redrawing each frame until the settle animation started by collapse or expand
         // finishes.
-        if (dragHelper.n(true)) {
+        if (dragHelper.continueSettling(true)) {
             postInvalidateOnAnimation();
         }
     }
 
     private void startTouch(MotionEvent event) {
-        dragHelper.G(event);
+        dragHelper.processTouchEvent(event);
         downX = event.getRawX();
         downY = event.getRawY();
         // A touch that lands while the front view is between positions continues an unfinished
@@ -284,13 +285,13 @@ public class SlideLayout extends FrameLayout {
             // Stops parents such as scrolling containers from taking the gesture once a slide has
             // started.
             getParent().requestDisallowInterceptTouchEvent(true);
-            dragHelper.G(event);
+            dragHelper.processTouchEvent(event);
         }
     }
 
     private void endTouch(MotionEvent event) {
         dragging = false;
-        dragHelper.G(event);
+        dragHelper.processTouchEvent(event);
     }
 
     private void notifyOpening() {
@@ -321,14 +322,14 @@ public class SlideLayout extends FrameLayout {
         return frontView.getY() < bottomView.getHeight();
     }
 
-    private class DragCallback extends e.i.a.c.c_2 {
+    private class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean m(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return true;
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             if (child == frontView) {
                 // Clamps the front view between expandedOffset and collapsedOffset; for any other
                 // child the clamp uses the front view position plus the delta.
@@ -352,12 +353,12 @@ public class SlideLayout extends FrameLayout {
         }
 
         @Override
-        public int e(View child) {
+        public int getViewVerticalDragRange(View child) {
             return collapsedOffset;
         }
 
         @Override
-        public void k(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             if (backView == changedView) {
                 // Keep the background in place and move the front view by the drag delta instead
                 int width = getMeasuredWidth();
@@ -407,9 +408,9 @@ public class SlideLayout extends FrameLayout {
         }
 
         @Override
-        public void l(View releasedChild, float xvel, float yvel) {
-            super.l(releasedChild, xvel, yvel);
-            float refValue = dragHelper.z();
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
+            super.onViewReleased(releasedChild, xvel, yvel);
+            float refValue = dragHelper.getMinVelocity();
             // A fling faster than the helper's minimum velocity decides the direction; a downward
             // fling collapses, an upward fling expands.
             if (yvel > refValue) {
