@@ -140,7 +140,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
         stateStore.getVpnStorage().compact();
         stateStore.setSelectedProfileId("");
         stateStore.setDefaultProfileUuid("");
-        stateStore.getPrivacyUtil().reset();
+        stateStore.getPrivacyUtil().resetPrivacy();
         PreferenceStore.getInstance().putBoolean("PrivacyScreenShown", false);
         stateStore.setIsEnrolled(false);
         EventBus.getDefault().post(new BooleanFlag(false));

@@ -11,6 +11,9 @@ import com.lanrilor.tunnel.app.events.PinRequiredEvent;
 import com.lanrilor.tunnel.app.events.UiRefreshEvent;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.ui.activities.UnifiedPinActivity;
+import com.lanrilor.util.PackageTrustCache;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for screens that share the action bar setup, integrity check and event bus wiring.
@@ -19,9 +22,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void configureActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A(false);
-            actionBar.x(true);
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setElevation(getResources().getDimension(R.dimen.toolbar_elevation));
         }
     }
@@ -29,7 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setActionBarTitle(String title) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.D(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -38,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Check for package integrity
-        if (!new com.lanrilor.util.c().c(this.getPackageName(), this.getPackageManager())) {
+        if (!new PackageTrustCache().isImplicitTrusted(this.getPackageName(), this.getPackageManager())) {
             // finish() does not stop onCreate, so the action bar is still configured afterwards.
             finish();
         }
@@ -64,14 +67,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // this screen.
         super.onStart();
         //register as an `EventBus` event
-        de.greenrobot.event.c.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         //unregister as an `EventBus` event
-        de.greenrobot.event.c.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //listen for `PinRequiredEvent` in MainThread using EventBus

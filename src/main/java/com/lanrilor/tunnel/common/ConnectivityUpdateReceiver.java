@@ -16,7 +16,7 @@ import android.os.Bundle;
 import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.events.TunnelEvent;
 import com.lanrilor.tunnel.client.NativeCommandManager;
-import com.lanrilor.tunnel.client.NetworkUpdateCallback;
+import com.lanrilor.tunnel.client.NetworkUpCallback;
 import com.lanrilor.tunnel.client.NetworkUpdateReceiver;
 import com.lanrilor.tunnel.client.StateStore;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
@@ -38,7 +38,7 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
     /**
      * Static, so every receiver instance registers and unregisters the same callback object.
      */
-    private static NetworkUpdateCallback networkCallback = new NetworkUpdateCallback();
+    private static NetworkUpCallback networkCallback = new NetworkUpCallback();
     private String networkInfoExtra = "";
     private String networkId = "";
     // 8 is the type used while there is no active network
@@ -116,9 +116,9 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
         if (extra != null) {
             networkEvent.setData(extra);
         }
-        StateStore.getInstance().getEventSender().send(networkEvent);
+        StateStore.getInstance().getEventSender().postEvent(networkEvent);
         // Besides the service event, the change is posted on the event bus with the current SSID.
-        de.greenrobot.event.c.c().i(new TunnelEvent(eventType, networkInfoExtra));
+        de.greenrobot.event.EventBus.getDefault().post(new TunnelEvent(eventType, networkInfoExtra));
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -204,7 +204,7 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
 
             NetworkInfo networkInfo = null;
             try {
-                networkInfo = NetworkUtil.getActiveNetworkInfo2();
+                networkInfo = NetworkUtil.getActiveNetworkInfo();
             } catch (Exception e) {
                 VpnLogger.errorWithException(LOG_TAG + "::onReceive() Failed to get Network Info: " + e.getMessage(), e);
             }

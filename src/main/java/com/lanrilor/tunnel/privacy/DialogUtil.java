@@ -176,7 +176,7 @@ public class DialogUtil {
                         {
                             TunnelEventsContract.Event fsmEvent =
                                     TunnelEventsContract.obtain(TunnelEventsContract.EventType.valueOf((String) text));
-                            StateStore.getInstance().getEventSender().sendEvent(fsmEvent);
+                            StateStore.getInstance().getEventSender().postEvent(fsmEvent);
                         }
                         else // fsm events
                         {
@@ -189,15 +189,15 @@ public class DialogUtil {
                                     TunnelEventsContract.Event disconnectFsmEvent =
                                             TunnelEventsContract.obtain(
                                                     TunnelEventsContract.EventType.DISCONNECT_NOTIFICATION);
-                                    StateStore.getInstance().getEventSender().sendEvent(disconnectFsmEvent);
+                                    StateStore.getInstance().getEventSender().postEvent(disconnectFsmEvent);
                                     TunnelEventsContract.Event networkDownFsmEvent =
                                             TunnelEventsContract.obtain(
                                                     TunnelEventsContract.EventType.NETWORK_DOWN);
-                                    StateStore.getInstance().getEventSender().sendEvent(networkDownFsmEvent);
+                                    StateStore.getInstance().getEventSender().postEvent(networkDownFsmEvent);
                                     TunnelEventsContract.Event networkUpFsmEvent =
                                             TunnelEventsContract.obtain(
                                                     TunnelEventsContract.EventType.NETWORK_UP);
-                                    StateStore.getInstance().getEventSender().sendEvent(networkUpFsmEvent);
+                                    StateStore.getInstance().getEventSender().postEvent(networkUpFsmEvent);
                                     break;
                                 }
                                 // Index 1 sends only the network down and up pair.
@@ -206,11 +206,11 @@ public class DialogUtil {
                                     TunnelEventsContract.Event networkDownFsmEvent =
                                             TunnelEventsContract.obtain(
                                                     TunnelEventsContract.EventType.NETWORK_DOWN);
-                                    StateStore.getInstance().getEventSender().sendEvent(networkDownFsmEvent);
+                                    StateStore.getInstance().getEventSender().postEvent(networkDownFsmEvent);
                                     TunnelEventsContract.Event networkUpFsmEvent =
                                             TunnelEventsContract.obtain(
                                                     TunnelEventsContract.EventType.NETWORK_UP);
-                                    StateStore.getInstance().getEventSender().sendEvent(networkUpFsmEvent);
+                                    StateStore.getInstance().getEventSender().postEvent(networkUpFsmEvent);
                                     break;
                                 }
                                 default:

@@ -86,7 +86,7 @@ public class PrivacyManager
             config.setEnterprisePolicyLink("https://www.vendor.example/help/privacy.html");
 
         // Keep only the app, device and none item types of the default data collection items
-        ArrayList<AWPrivacyContent> dcItemList = AWPrivacyConfig.getDefaultItems(this.context);
+        ArrayList<AWPrivacyContent> dcItemList = AWPrivacyConfig.buildDefaultItems(this.context);
         Iterator<AWPrivacyContent> dcItemIterator = dcItemList.iterator();
         // The loop walks the original list while removing from this copy, so the iterator never
         // sees a concurrent modification; removing from dcItemList directly would throw.

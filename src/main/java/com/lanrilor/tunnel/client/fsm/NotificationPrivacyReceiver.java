@@ -39,10 +39,10 @@ public class NotificationPrivacyReceiver extends BroadcastReceiver {
         }
         // The fetch is asynchronous; the result is handled in the listener, not when onReceive
         // returns.
-        StateStore.getInstance().getPrivacyUtil().fetchPrivacyResult(new PrivacyListener() {
+        StateStore.getInstance().getPrivacyUtil().showPrivacyScreenWithCallback(new PrivacyListener() {
             @Override
             public void handleEvent(PrivacyResult privacyResult) {
-                StateStore.getInstance().getPrivacyUtil().handlePrivacyResult(privacyResult);
+                StateStore.getInstance().getPrivacyUtil().onPrivacyAccepted(privacyResult);
             }
         });
     }

@@ -193,8 +193,8 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 
         @Override
         public void onClick(View v) {
-            // m() is used as this holder's position. If it is stale or negative, get() throws.
-            int position = m();
+            // The adapter position of this holder. If it is stale or negative, get() throws.
+            int position = getAdapterPosition();
             String packageName = packageNames.get(position);
 
             // An installed package without a launcher entry gets a distinct dialog from one that

@@ -37,7 +37,7 @@ public class PermissionActivity extends Activity
                     setResult(permissionGranted ? RESULT_CANCELED : RESULT_OK);
                     if (permissionGranted)
                     {
-                        PreferenceStore.getInstance().putBoolean2("FirstTimeAppLaunch", false);
+                        PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
                         StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONBOARDING_COMPLETE));
                     }
                 }
@@ -66,7 +66,7 @@ public class PermissionActivity extends Activity
         super.onCreate(savedInstanceState);
         // A null intent means permission is already held, which is treated the same as the user
         // granting it.
-        Intent permissionIntent = TunnelService.getPermissionIntent();
+        Intent permissionIntent = TunnelService.buildPrepareIntent();
         if (null != permissionIntent)
         {
             ssoRequest = getIntent().getBooleanExtra("SSO", false);

@@ -31,7 +31,7 @@ public class SSOStartActivity extends Activity
             finish();
             return;
         }
-        Intent permissionIntent = TunnelService.getPermissionIntent ();
+        Intent permissionIntent = TunnelService.buildPrepareIntent ();
         if (permissionIntent == null)
         {
             VpnLogger.info ("SSO: VPN Permission already granted");
@@ -39,7 +39,7 @@ public class SSOStartActivity extends Activity
             // already held.
             if (PreferenceStore.getInstance().getBoolean("FirstTimeAppLaunch"))
             {
-                PreferenceStore.getInstance().putBoolean2("FirstTimeAppLaunch", false);
+                PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
                 StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONBOARDING_COMPLETE));
             }
             // RESULT_FIRST_USER tells the caller no permission screen was needed.

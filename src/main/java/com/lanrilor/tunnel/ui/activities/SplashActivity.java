@@ -17,7 +17,7 @@ import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
-import com.lanrilor.tunnel.common.CommonUtils;
+import com.lanrilor.tunnel.common.LogUploadTask;
 import com.lanrilor.tunnel.ui.activities.main.HomeActivity;
 import com.lanrilor.tunnel.util.AppConfigUtil;
 import com.lanrilor.tunnel.util.PreferenceStore;
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        CommonUtils.cleanUp();
+        LogUploadTask.executeCleanup();
         if(getResources().getBoolean(R.bool.is_phone))
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity
         {
             try
             {
-                PreferenceStore.getInstance().putBoolean2("AppConfigFetched",true);
+                PreferenceStore.getInstance().putBoolean("AppConfigFetched",true);
                 RestrictionsManager restrictionsManager = (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE);
                 Bundle appRestrictions = restrictionsManager.getApplicationRestrictions();
                 if (appRestrictions != null)
@@ -126,12 +126,12 @@ public class SplashActivity extends AppCompatActivity
                 if (PreferenceStore.getInstance().getBoolean("DisplayPrivacyDialog", true)
                         && !PreferenceStore.getInstance().getBoolean("PrivacyScreenShown", false))
                 {
-                    StateStore.getInstance().getPrivacyUtil().requestPrivacy(new PrivacyListener()
+                    StateStore.getInstance().getPrivacyUtil().showPrivacyScreenWithCallback(new PrivacyListener()
                     {
                         @Override
                         public void handleEvent(PrivacyResult privacyResult)
                         {
-                            StateStore.getInstance().getPrivacyUtil().savePrivacyResult(privacyResult);
+                            StateStore.getInstance().getPrivacyUtil().onPrivacyAccepted(privacyResult);
                             // Home opens only after the privacy answer is saved, and onboarding is
                             // reported at that point.
                             openHomeScreen();
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity
                     // Defaults to true so a missing value counts as a first launch and onboarding
                     // is reported exactly once.
                     if (PreferenceStore.getInstance().getBoolean("FirstTimeAppLaunch", true)) {
-                        PreferenceStore.getInstance().putBoolean2("FirstTimeAppLaunch", false);
+                        PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
                         StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONBOARDING_COMPLETE));
                     }
                     openHomeScreen();

@@ -46,7 +46,7 @@ public class UnifiedPinActivity extends Activity
         {
 	          //Reset the value of the unlock app
             VpnLogger.error("UPA: Token response is empty");
-            PreferenceStore.getInstance().putBoolean2("AnchorAppLocked", false);
+            PreferenceStore.getInstance().putBoolean("AnchorAppLocked", false);
             finish();
         }
     }
@@ -116,7 +116,7 @@ public class UnifiedPinActivity extends Activity
             switch (requestCode)
             {
             case 1729:
-                PreferenceStore.getInstance().putBoolean2("AnchorAppLocked", false);
+                PreferenceStore.getInstance().putBoolean("AnchorAppLocked", false);
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 break;

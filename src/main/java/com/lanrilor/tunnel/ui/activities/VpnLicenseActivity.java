@@ -71,10 +71,10 @@ public class VpnLicenseActivity extends OpenSourceLicenseActivity
                 final String titleName = getString(extras.getInt("activity_title_name",R.string.awsdk_open_source_licence_activity_title));
                 textView.setText(titleName);
             }
-            actionBar.A(true);
-            actionBar.u(true);
-            actionBar.x(true);
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setElevation(getResources().getDimension(
                     R.dimen.toolbar_elevation));
         }

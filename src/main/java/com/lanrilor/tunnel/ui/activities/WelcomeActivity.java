@@ -26,18 +26,18 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
     {
         // Saved first so SplashActivity skips this screen next time even if the privacy prompt is
         // abandoned.
-        PreferenceStore.getInstance().putBoolean2("WelcomScreenShown", true);
+        PreferenceStore.getInstance().putBoolean("WelcomScreenShown", true);
 
         if(PreferenceStore.getInstance().getBoolean("DisplayPrivacyDialog", true)
                 && !PreferenceStore.getInstance().getBoolean("PrivacyScreenShown", false))
         {
-            StateStore.getInstance().getPrivacyUtil().requestPrivacy(new PrivacyListener()
+            StateStore.getInstance().getPrivacyUtil().showPrivacyScreenWithCallback(new PrivacyListener()
             {
                 @Override
                 public void handleEvent(PrivacyResult privacyResult)
                 {
                     // Home opens only after the privacy answer is stored.
-                    StateStore.getInstance().getPrivacyUtil().savePrivacyResult(privacyResult);
+                    StateStore.getInstance().getPrivacyUtil().onPrivacyAccepted(privacyResult);
                     Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
                     // Clearing the task leaves home as the only screen, so back does not return to
                     // welcome or splash.
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener
         {
             // The first launch flag is cleared only on this branch; the privacy branch leaves it
             // as it was.
-            PreferenceStore.getInstance().putBoolean2("FirstTimeAppLaunch", false);
+            PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
             Intent intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements HomeView
         if (manualConnect)
         {
             VpnLogger.info("HomeActivity: Manual Connect Pressed");
-            StateStore.getInstance().getEventSender().sendEvent
+            StateStore.getInstance().getEventSender().postEvent
                             (TunnelEventsContract.obtain(TunnelEventsContract.EventType.MANUAL_CONNECT));
         }
         else
@@ -297,7 +297,7 @@ public class HomeActivity extends BaseActivity implements HomeView
             // The manual-connection flag is cleared before the disconnect event is sent, so
             // anything reading StateStore while handling the event already sees it as inactive.
             StateStore.getInstance().setIsManualConnectionActive(false);
-            StateStore.getInstance().getEventSender().sendEvent
+            StateStore.getInstance().getEventSender().postEvent
                             (TunnelEventsContract.obtain(TunnelEventsContract.EventType.MANUAL_DISCONNECT));
         }
     }
@@ -516,14 +516,14 @@ public class HomeActivity extends BaseActivity implements HomeView
     public void refreshView()
     {
         String profileId = StateStore.getInstance().getUserSelectedProfileId();
-        NativeServerConfig profile = StateStore.getInstance().getVpnProfilesManager().getProfile
+        NativeServerConfig profile = StateStore.getInstance().getVpnProfilesManager().getServerConfig
             (profileId);
         // Falls back to the selected profile when the user-selected id has no profile. This
-        // includes a null or stale id, as far as getProfile returns null for it.
+        // includes a null or stale id, as far as getServerConfig returns null for it.
         if (profile == null)
         {
             profileId = StateStore.getInstance().getSelectedProfileId();
-            profile = StateStore.getInstance().getVpnProfilesManager().getProfile
+            profile = StateStore.getInstance().getVpnProfilesManager().getServerConfig
                 (profileId);
         }
 
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity implements HomeView
                 return true;
 
             case R.id.act_home_menu_privacy:
-                StateStore.getInstance().getPrivacyUtil().showPrivacyDialog();
+                StateStore.getInstance().getPrivacyUtil().showPrivacyScreen();
                 return true;
 
             case R.id.act_home_menu_about:

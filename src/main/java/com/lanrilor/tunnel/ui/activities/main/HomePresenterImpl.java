@@ -193,7 +193,7 @@ public class HomePresenterImpl implements HomePresenter {
         StateStore.getInstance().setProfileDisconnectedByUser(false);
         TunnelConfigSyncManager.getInstance().clearStoredConfig();
 
-        StateStore.getInstance().getEventSender().send(event);
+        StateStore.getInstance().getEventSender().postEvent(event);
         return true;
     }
 
@@ -272,7 +272,7 @@ public class HomePresenterImpl implements HomePresenter {
                     break;
             }
 
-            view.showError(errId);
+            view.showDisconnected(errId);
         }
     }
 
@@ -326,19 +326,19 @@ public class HomePresenterImpl implements HomePresenter {
                 view.showConnected();
                 break;
             case 10:
-                view.showError(R.string.err_contact_system_admin);
+                view.showDisconnected(R.string.err_contact_system_admin);
                 break;
             case 11:
-                view.showError(R.string.err_dns_resolution);
+                view.showDisconnected(R.string.err_dns_resolution);
                 break;
             case 12:
-                view.showError(R.string.err_tls_handshake);
+                view.showDisconnected(R.string.err_tls_handshake);
                 break;
             case 13:
-                view.showError(R.string.err_access_denied);
+                view.showDisconnected(R.string.err_access_denied);
                 break;
             case 14:
-                view.showError(R.string.err_gateway_unreachable);
+                view.showDisconnected(R.string.err_gateway_unreachable);
                 break;
         }
     }
@@ -394,7 +394,7 @@ public class HomePresenterImpl implements HomePresenter {
             //If there are no profiles, start fetch (if necessary) and abort the rest of method
             if (profileManager.getFetchStatus() == ProfilesManager.ProfileFetchStatus.IDLE) {
                 VpnLogger.info("HomeActivity: requesting profile update");
-                profileManager.requestProfileUpdate();
+                profileManager.requestFetch();
             }
 
             return;
@@ -431,7 +431,7 @@ public class HomePresenterImpl implements HomePresenter {
     //Life cycle methods
     @Override
     public void onStart() {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -449,11 +449,11 @@ public class HomePresenterImpl implements HomePresenter {
         if (isNetworkConnected && TunnelState.IDLE == tunnelState && hasConnectableProfile()) {
             //Request a connectivity update
             VpnLogger.info("HomeActivity::onResume() Invoke Connectivity Update Receiver");
-            EventBus.c().i(new ConnectivityCheckEvent());
+            EventBus.getDefault().post(new ConnectivityCheckEvent());
         }
 
         if (isNetworkConnected && hasConnectableProfile() && TunnelConfigSyncManager.getInstance().isDtrValid()) {
-            TunnelConfigSyncManager.getInstance().getFetchTask().start(false);
+            TunnelConfigSyncManager.getInstance().getFetchTask().restart(false);
         }
 
         //Update the view
@@ -465,7 +465,7 @@ public class HomePresenterImpl implements HomePresenter {
 
     @Override
     public void onStop() {
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //Event handlers

@@ -12,7 +12,7 @@ public interface HomeView {
      *
      * @param strId a string resource starting with err_, e.g. err_dns_resolution
      */
-    void showError(int strId);
+    void showDisconnected(int strId);
 
     /**
      * Used both for Connect visibility and to show a pending profile selection.
