@@ -26,8 +26,8 @@ import com.lanrilor.sdk.p2p.P2PChannel
 import com.lanrilor.storage.PreferenceErrorListener
 import com.vmware.chameleon.Configuration
 import com.vmware.chameleon.function.FunctionFactory
-import sdk.core.service.ServiceStatus
-import sdk.core.settings.store.AppSettings
+import app.beacon.api.AppSettings
+import app.clipboard.ServiceStatus
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
@@ -44,11 +44,61 @@ abstract class AWApplication : Application(), SdkAppContext {
 
     final override fun onCreate() {
         super.onCreate()
-        setApplication(this)
+        a0(this)
+        J()
     }
 
-    open fun setApplication(application: Application) {
+    /**
+     * Sets the application up: the SDK context, logging, compliance and the other start-up steps
+     * of [SdkApplicationDelegate.initialize]. Subclasses that override it call super.
+     */
+    open fun a0(application: Application) {
         delegate.initialize(application)
+    }
+
+    /**
+     * Runs once after [a0] in onCreate: the point where subclasses start their own services.
+     */
+    open fun J() {
+    }
+
+    /**
+     * The intent of the app's main (launcher) activity; the application class provides it.
+     */
+    open fun K(): Intent {
+        return delegate.mainActivityIntent
+    }
+
+    /**
+     * The app's id towards the console ([getUid]).
+     */
+    open fun B(): String {
+        return delegate.uid
+    }
+
+    /** [onSDKException] as subclasses override it. */
+    open fun H(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
+        delegate.onSDKException(errorCode, *messages)
+    }
+
+    /** [onPreferenceError] as subclasses override it. */
+    open fun R(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
+        delegate.onPreferenceError(errorCode, *messages)
+    }
+
+    /** [getContext] as subclasses override it. */
+    open fun l(): Context {
+        return delegate.awAppContext
+    }
+
+    /** [getKey] as subclasses override it. */
+    open fun a(): ByteArray? {
+        return delegate.getUniqueUid()
+    }
+
+    /** [getCrypto] as subclasses override it. */
+    open fun Q(): CryptoStore? {
+        return delegate.cryptoProvider
     }
 
     override fun attachBaseContext(base: Context) {
@@ -64,19 +114,19 @@ abstract class AWApplication : Application(), SdkAppContext {
         return delegate.getCachedService(name, original)
     }
 
-    override fun getDeviceToken(): String {
-        return delegate.getDefaultTag()
+    override fun getPackageId(): String {
+        return delegate.defaultTag
     }
 
     override fun isEnrollmentComplete(): Boolean {
-        return delegate.isEnrollmentComplete()
+        return delegate.isEnrollmentComplete
     }
 
     override fun clearSession() {
         delegate.clearSession()
     }
 
-    override fun isSdkEnabled(): Boolean {
+    override fun isValid(): Boolean {
         return SDKContextChecks.isValid(this)
     }
 
@@ -84,8 +134,8 @@ abstract class AWApplication : Application(), SdkAppContext {
         delegate.onSettingsChanged(changes)
     }
 
-    override fun isEnabled(): Boolean {
-        return delegate.isEnabled()
+    override fun isSsoEnabled(): Boolean {
+        return delegate.isEnabled
     }
 
     override fun getFlags(): ConfigFlags {
@@ -100,16 +150,16 @@ abstract class AWApplication : Application(), SdkAppContext {
         return delegate.isEmpty()
     }
 
-    override fun getCallback(): SettingsCallback {
-        return delegate.getCallback()
+    override fun getCallback(): SettingsCallback? {
+        return delegate.settingsCallback
     }
 
     override fun getCallbacks(): AppSettings {
-        return delegate.getCallbacks()
+        return delegate.settings
     }
 
     override fun getUid(): String {
-        return delegate.getUid()
+        return B()
     }
 
     override fun getChannel(channelIdentifer: String): P2PChannel? {
@@ -117,11 +167,11 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getRequestor(): String {
-        return delegate.getRequestor()
+        return delegate.requestor
     }
 
     override fun getContext(): Context {
-        return delegate.getAppContext()
+        return l()
     }
 
     override fun unregisterChannel(channelIdentifier: String) {
@@ -133,11 +183,15 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getLaunchIntent(): Intent {
+        return K()
+    }
+
+    override fun getSetupIntent(): Intent? {
         return delegate.getSettingsIntent()
     }
 
-    override fun getServerUrl(): String {
-        return delegate.getServerUrl()
+    override fun getServerUrl(): String? {
+        return delegate.serverUrl
     }
 
     override fun removeChannel(channelIdentifier: String?) {
@@ -145,19 +199,19 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getCommandHandler(): DelegatingCommandHandler {
-        return delegate.getCommandHandler()
+        return delegate.commandHandler
     }
 
-    override fun isRegistered(): Boolean {
-        return delegate.isSecureEnabled()
+    override fun isRequired(): Boolean {
+        return delegate.isLockedDown()
     }
 
-    override fun getBeaconManager(): ServiceStatus {
-        return delegate.getClipboardHelper()
+    override fun getServiceStatus(): ServiceStatus {
+        return delegate.clipboardDelegate
     }
 
-    override fun getProfileCount(): Int {
-        return delegate.getPlatformType()
+    override fun getAppGroup(): Int {
+        return delegate.platformType
     }
 
     override fun createPayloadBuilder(srings: Map<String, String>?): BeaconPayloadBuilder {
@@ -172,32 +226,32 @@ abstract class AWApplication : Application(), SdkAppContext {
         return delegate.getGroupId()
     }
 
-    override fun getSdkVersion(): Int {
-        return delegate.getSdkVersionCode()
+    override fun getVersion(): Int {
+        return delegate.defaultResourceId
     }
 
     override fun getAppHmac(): ByteArray? {
-        return delegate.getAppHmac()
+        return delegate.appHmac
     }
 
     override fun onSDKException(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
-        delegate.onSDKException(errorCode, *messages)
+        H(errorCode, *messages)
     }
 
-    override fun getPolicyVersion(): Int {
-        return delegate.getCheckInInterval()
+    override fun getTimeout(): Int {
+        return delegate.checkInInterval
     }
 
     override fun getCommandFactory(): CommandFactory {
-        return delegate.getCommandFactory()
+        return delegate.commandFactory
     }
 
-    override fun getStatus(): Int {
-        return delegate.getHeartbeatInterval()
+    override fun getErrorCode(): Int {
+        return delegate.heartbeatInterval
     }
 
     override fun getBrandingApplier(): BrandingApplier {
-        return delegate.getBrandingApplier()
+        return delegate.brandingPlugin
     }
 
     override fun getPinStore(): TokenCrypto {
@@ -212,24 +266,24 @@ abstract class AWApplication : Application(), SdkAppContext {
         return delegate.getRetryCounter()
     }
 
-    override fun getUniqueUid(): ByteArray? {
-        return delegate.getUniqueUid()
+    override fun getKey(): ByteArray? {
+        return a()
     }
 
-    override fun registerChannel(channelIdentifier: String, channel: P2PChannel?) {
-        delegate.registerChannel(channelIdentifier, channel)
+    override fun addChannel(channelIdentifier: String, channel: P2PChannel?) {
+        delegate.addChannel(channelIdentifier, channel)
     }
 
-    override fun logMessage(message: String) {
+    override fun onPushMessage(message: String) {
         delegate.showAdminNotification(message)
     }
 
     override fun getRetryCount(): Int {
-        return delegate.getMaxIdleTime()
+        return delegate.maxIdleTime
     }
 
     override fun initializeServices() {
-        delegate.initializeServices()
+        delegate.initFeatureModule()
     }
 
     override fun setStoragePathMapping(prefix: String, path: String): Future<Boolean> {
@@ -241,7 +295,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getDeviceServiceUri(): ServerAddress? {
-        return delegate.getDeviceServiceUri()
+        return delegate.deviceServiceUri
     }
 
     override fun registerFunction(name: String, factory: FunctionFactory) {
@@ -261,7 +315,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun startService() {
-        delegate.startService()
+        delegate.initLoginSession()
     }
 
     override fun emitEvent(eventId: String, eventData: String, isJSON: Boolean): Future<Boolean> {
@@ -290,27 +344,27 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getSendThread(): CommandSendThread {
-        return delegate.getSendThread()
+        return delegate.commandSendThread
     }
 
-    override fun getCrypto(): CryptoStore {
-        return delegate.getCryptoProvider()
+    override fun getCrypto(): CryptoStore? {
+        return Q()
     }
 
-    override fun getEventHandlers(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
+    override fun getCallbackResult(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
         return delegate.getSdkPolicies(callback)
     }
 
-    override fun getRepository(): CertPinRepository {
-        return delegate.getRepository()
+    override fun getRepository(): CertPinRepository? {
+        return delegate.repository
     }
 
     override fun onPreferenceError(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
-        delegate.onPreferenceError(errorCode, *messages)
+        R(errorCode, *messages)
     }
 
-    override fun isConfigured(): Boolean {
-        return delegate.isConfigured()
+    override fun getAnchorConfig(): Boolean {
+        return delegate.isUniqueDevice
     }
 
 }

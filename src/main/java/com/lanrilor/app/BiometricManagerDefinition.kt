@@ -2,7 +2,6 @@ package com.lanrilor.app
 
 import android.content.Context
 import androidx.biometric.BiometricManager
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -4,7 +4,6 @@ import com.lanrilor.certpinning.CertPinningController
 import com.lanrilor.certpinning.PinningSettings
 import com.lanrilor.certpinning.PinningState
 import com.lanrilor.certpinning.service.PinningTrustService
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

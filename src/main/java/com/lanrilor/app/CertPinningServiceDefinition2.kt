@@ -9,7 +9,7 @@ val certPinningServiceDefinition2 = module {
         // elsewhere in it.
         PinningTrustService(
             context = get(),
-            pinningState = get()
+            state = get()
         )
     }
 }

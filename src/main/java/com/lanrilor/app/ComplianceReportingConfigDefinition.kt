@@ -2,7 +2,6 @@ package com.lanrilor.app
 
 import com.lanrilor.core.compliance.AWReportingConfig
 import com.lanrilor.core.compliance.EncryptedStorage
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -3,7 +3,6 @@ package com.lanrilor.app
 import android.content.Context
 import com.lanrilor.keymanagement.unifiedpin.escrow.FetchEscrowedKeyMessage
 import com.lanrilor.keymanagement.unifiedpin.token.EscrowRecord
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -10,8 +10,8 @@ val getProfileMessageDefinition = module {
     // All three parameters must be passed at resolution time through parametersOf, in this order.
     factory { (hmacBuilder: HMACHeader.Builder, type: Profile.Type, component: Profile.Component) ->
         val sdkContext: SDKContext = get()
-        // Server URL and package name are read from the SDK context at the moment each message is
-        // built.
-        GetProfileMessage(sdkContext.configuration.serverUrl, hmacBuilder, sdkContext.context.packageName, type, component)
+        // The server host and package name are read from the SDK context at the moment each
+        // message is built.
+        GetProfileMessage(sdkContext.preferences.getString("host", "").orEmpty(), hmacBuilder, sdkContext.context.packageName, type, component)
     }
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition for HubServicesAdministrator, built from bindings already present in the scope.
  */
-object HubServiceDefinition : (Scope, DefinitionParameters) -> HubServicesAdministrator {
+internal object HubServiceDefinition : (Scope, DefinitionParameters) -> HubServicesAdministrator {
     /**
      * Named arguments fix which resolved instance fills each slot; it needs ConfigProvider and
      * AuthenticationService bindings.

@@ -3,7 +3,6 @@ package com.lanrilor.app
 import android.app.Application
 import android.content.Context
 import com.lanrilor.login.LegacyLoginController
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

@@ -1,7 +1,6 @@
 package com.lanrilor.app
 
 import com.lanrilor.certpinning.NetworkReachability
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

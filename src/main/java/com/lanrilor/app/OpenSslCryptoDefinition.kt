@@ -1,7 +1,6 @@
 package com.lanrilor.app
 
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

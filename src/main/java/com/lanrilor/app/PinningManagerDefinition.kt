@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition that returns a new PublicKeyPinValidator built from its no-argument constructor.
  */
-object PinningManagerDefinition : (Scope, DefinitionParameters) -> PublicKeyPinValidator {
+internal object PinningManagerDefinition : (Scope, DefinitionParameters) -> PublicKeyPinValidator {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PublicKeyPinValidator {
         return PublicKeyPinValidator()
     }

@@ -11,6 +11,6 @@ val profileDataProviderDefinition = module {
     // when storage needs it.
     factory<ProfileDataProvider> {
         // 1 selects the secure database
-        SecuredDBProfileStorage({ DatabaseFactory.getInstance().get(get<Context>(), 1) })
+        SecuredDBProfileStorage({ DatabaseFactory.getInstance().getDatabase(get<Context>(), 1) })
     }
 }

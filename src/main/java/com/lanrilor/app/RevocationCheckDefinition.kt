@@ -5,7 +5,6 @@ import com.lanrilor.revocationcheck.RevocationCheckManager
 import com.lanrilor.sdk.certificate.CertificateManager
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.util.CertificateUtils
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

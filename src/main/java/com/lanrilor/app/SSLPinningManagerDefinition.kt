@@ -9,12 +9,12 @@ val sslPinningManagerDefinition = module {
     // DistrustHandler; all six dependencies must be resolvable.
     single<PinningListener> {
         DistrustHandler(
-            networkReachability = get(),
-            context = get(),
-            pinningState = get(),
-            sslFailureReporter = get(),
+            reachability = get(),
+            pinningContext = get(),
+            state = get(),
+            reporter = get(),
             trustService = get(),
-            httpHelper = get()
+            taskQueue = get()
         )
     }
 }

@@ -12,8 +12,8 @@ import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener
 import com.lanrilor.sdk.p2p.ChannelRegistry
 import com.lanrilor.storage.PreferenceErrorListener
 import com.vmware.chameleon.ChameleonContext
-import sdk.core.chameleon.ChameleonSupport
-import sdk.core.service.ServiceListener
+import support.core.push.ChameleonSupport
+import app.clipboard.ServiceListener
 
 /**
  * App context contract that combines the SDK's component interfaces.

@@ -36,12 +36,12 @@ import com.lanrilor.keymanagement.KeyUtils
 import com.lanrilor.keymanagement.keychain.KeyChainSDKContext
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinDependencies
 import com.lanrilor.keymanagement.unifiedpin.escrow.EscrowKeyManager
-import com.lanrilor.keymanagement.unifiedpin.storage.TokenFactory
-import com.lanrilor.keymanagement.unifiedpin.storage.TokenStorage
-import com.lanrilor.keymanagement.unifiedpin.token.TokenChannel
-import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinChangePinManager
+import com.lanrilor.keymanagement.unifiedpin.storage.TokenCache
+import com.lanrilor.keymanagement.unifiedpin.storage.TokenCrypto
+import com.lanrilor.keymanagement.unifiedpin.token.EscrowChannel
+import com.lanrilor.keymanagement.unifiedpin.token.RetryCounter
+import com.lanrilor.keymanagement.unifiedpin.token.TokenService
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents
-import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinInputManager
 import com.lanrilor.log.KoinLogInfoProvider
 import com.lanrilor.log.LogFilter
 import com.lanrilor.log.LogInfoProviderHolder
@@ -49,7 +49,7 @@ import com.lanrilor.log.LogSchema
 import com.lanrilor.log.SDKLogManager
 import com.lanrilor.log.TimestampLogFormatter
 import com.lanrilor.log.rolling.RollingFileAggregator
-import com.lanrilor.login.LoginSessionManager
+import com.lanrilor.login.OperationalDataInitializer
 import com.lanrilor.login.branding.BrandingApplier
 import com.lanrilor.login.branding.BrandingController
 import com.lanrilor.net.ServerAddress
@@ -61,7 +61,7 @@ import com.lanrilor.sdk.configuration.SettingsCallback
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.awsdkcontext.SDKContextChecks
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
-import com.lanrilor.sdk.context.awsdkcontext.ResultCallback
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler
 import com.lanrilor.sdk.context.state.handler.StateChangeHandler
 import com.lanrilor.sdk.p2p.ChannelRegistry
@@ -81,9 +81,9 @@ import com.vmware.chameleon.Configuration
 import com.vmware.chameleon.ContextDelegate
 import com.vmware.chameleon.function.FunctionFactory
 import dataprotection.clipboard.ClipboardCache
-import shared.core.beacon.api.AppSettings
-import shared.core.clipboard.ClipboardServiceHandler
-import shared.core.clipboard.ServiceStatus
+import app.beacon.api.AppSettings
+import app.clipboard.ClipboardTextHandler
+import app.clipboard.ServiceStatus
 import app.taskqueue.BackgroundTasks
 import app.debug.AppEnvironment
 import java.io.File
@@ -116,9 +116,9 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     }
     private val dataModel: SDKDataModel by lazy(DataModelFactory)
     private val brandingDelegate: BrandingApplier by lazy {
-        // The enabled flag comes from the host Application cast to SdkApplication, not from this
+        // The enabled flag comes from the host Application cast to SdkAppContext, not from this
         // delegate's own isEnabled, which is always false.
-        BrandingController(SdkContextHolder.current().settings, dataModel, awAppContext, (application as SdkApplication).isEnabled)
+        BrandingController(SdkContextHolder.current().settings, dataModel, awAppContext, (application as SdkAppContext).isSsoEnabled)
     }
 
     override val clipboardDelegate: ServiceStatus by lazy {
@@ -126,7 +126,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         // Passes the system clipboard through getCachedService so the handler and ClipboardCache
         // share one wrapped ClipboardManager; the cast fails if the cached value is not a
         // ClipboardManager.
-        ClipboardServiceHandler(awAppContext, sdkContext.appPreferences, sdkContext.settings,
+        ClipboardTextHandler(awAppContext, sdkContext.appPreferences, sdkContext.settings,
             getCachedService(Context.CLIPBOARD_SERVICE, awAppContext.getSystemService(Context.CLIPBOARD_SERVICE)) as ClipboardManager)
     }
 
@@ -160,7 +160,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             // running; true otherwise.
             var startVal = true
             if (!ProcessUtils.isIsolatedProcess()) {
-                if (isSessionProcessRunning(awAppContext)) {
+                if (awAppContext.isSessionProcessRunning()) {
                     startVal = false
                 }
             } else {
@@ -210,7 +210,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         contextDelegate.chameleonContextCreate(app)
     }
 
-    override fun removeChannel(channelIdentifier: String) {
+    override fun removeChannel(channelIdentifier: String?) {
         p2pManager.removeChannel(channelIdentifier)
     }
 
@@ -218,17 +218,13 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         return p2pManager.isEmpty()
     }
 
-    override val escrowKeyManager: EscrowKeyManager
-        get() = unifiedPinContextDelegate.escrowKeyManager
+    override fun getEscrowKeyManager(): EscrowKeyManager = unifiedPinContextDelegate.escrowKeyManager
 
-    override val unifiedPinInputManager: UnifiedPinInputManager
-        get() = unifiedPinContextDelegate.unifiedPinInputManager
+    override fun getRetryCounter(): RetryCounter = unifiedPinContextDelegate.retryCounter
 
-    override val tokenChannel: TokenChannel
-        get() = unifiedPinContextDelegate.tokenChannel
+    override fun getTokenService(): TokenService = unifiedPinContextDelegate.tokenService
 
-    override val unifiedPinChangePinManager: UnifiedPinChangePinManager
-        get() = unifiedPinContextDelegate.unifiedPinChangePinManager
+    override fun getChannel(): EscrowChannel = unifiedPinContextDelegate.channel
 
     override fun unregisterChannel(channelIdentifier: String?) {
         p2pManager.unregisterChannel(channelIdentifier)
@@ -264,7 +260,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     }
 
     fun setupApplication(application: Application) {
-        DependencyBootstrap.startKoin(application)
+        KoinBootstrap.startKoin(application)
     }
 
     override val appHmac: ByteArray
@@ -288,19 +284,16 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         }
 
     override val isSdkContextReady: Boolean
-        get() = SDKContextChecks.isValid(this)
+        get() = SDKContextChecks.isValid(application as SdkAppContext)
 
     override val isEnabled: Boolean
         get() = false
 
-    override val notificationActivityIntent: Intent
-        get() = unifiedPinContextDelegate.notificationActivityIntent
+    override fun getUnlockIntent(): Intent = unifiedPinContextDelegate.unlockIntent
 
-    override val tokenStorage: TokenStorage
-        get() = unifiedPinContextDelegate.tokenStorage
+    override fun getNotifier(): TokenCache = unifiedPinContextDelegate.notifier
 
-    override val tokenFactory: TokenFactory
-        get() = unifiedPinContextDelegate.tokenFactory
+    override fun getPinStore(): TokenCrypto = unifiedPinContextDelegate.pinStore
 
     override val awAppContext: Context
         get() = application
@@ -329,8 +322,8 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         SdkContextHolder.setFactory(KeyChainSDKContext.KeyChainSDKContextFactory())
         SdkContextHolder.current().initialize(application.applicationContext)
         AppEnvironment.init(awAppContext)
-        val sdkApplication = application as SdkApplication
-        if (sdkApplication.isEnrollmentComplete) {
+        val sdkApplication = application as SdkAppContext
+        if (sdkApplication.isEnrollmentComplete()) {
             // With the user still locked (Direct Boot) setup stops here, leaving the lazy members
             // unbuilt and no receivers or listeners registered.
             if (isUserLocked()) {
@@ -340,7 +333,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             }
             // Logging is configured first so the remaining steps can log.
             sdkApplication.stopService()
-            sdkApplication.initFeatureModule()
+            sdkApplication.initializeServices()
             AppLogger.infoWithTagAndThrowable("AWSDKApplicationDelegate", "Application started")
             val tracker: AppInteractionTracker = org.koin.java.KoinJavaComponent.get(
                 AppInteractionTracker::class.java
@@ -349,7 +342,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             ComplianceManager.initCompliance()
             ComplianceManager.registerListener()
             if (dataModel.isComplianceEnabled) {
-                org.koin.java.KoinJavaComponent.get<ComplianceWorkScheduler>(ComplianceWorkScheduler::class.java).schedule()
+                org.koin.java.KoinJavaComponent.get<ComplianceWorkScheduler>(ComplianceWorkScheduler::class.java).scheduleWork()
             }
             security.startWatching()
             StateChangeHandler(awAppContext, SdkContextHolder.current().stateManager, dataModel)
@@ -358,8 +351,8 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             // Each call inserts the provider again, so initialize() is meant to run once per
             // process.
             registerSecurityProvider()
-            AppCompatDelegate.setDefaultNightMode(sdkApplication.platformType)
-            sdkApplication.initLoginSession()
+            AppCompatDelegate.setDefaultNightMode(sdkApplication.appGroup)
+            sdkApplication.startService()
             sdkApplication.clearSession()
         } else {
             // Not enrolled: outside debug mode the log level is lowered to 4 and nothing else is
@@ -379,7 +372,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
             return
         }
         val manager: FeatureModuleManager = org.koin.java.KoinJavaComponent.get(FeatureModuleManager::class.java)
-        manager.initialize()
+        manager.initializeFeatureModule()
     }
 
     private fun isUserLocked(): Boolean {
@@ -417,7 +410,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         builder.setStyle(bigTextStyle)
         builder.setContentText(awAppContext.getString(R.string.admin_notification_text))
         builder.setPriority(NotificationCompat.PRIORITY_MAX)
-        NotificationUtils.applyNotificationStyle(builder, awAppContext)
+        with(NotificationUtils) { builder.applyNotificationStyle(awAppContext) }
         val notification = builder.build()
         // From Android O a notification is only shown on an existing channel, so
         // "sdk_framework_admin" is created before notify.
@@ -459,7 +452,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     override val commandFactory: CommandFactory
         get() = DefaultCommandFactory()
 
-    override fun getSdkPolicies(callback: ResultCallback?): List<SDKDataModelHandler> {
+    override fun getSdkPolicies(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
         return emptyList()
     }
 
@@ -541,7 +534,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
         // Starts a login session for apps failing the signature check, or when the config flags
         // have "operationalData" set true.
         if (!PackageSignatureCheckUtility.isLanriLorApp(appName, pm) || moduleConfig != null && moduleConfig.getBoolean("operationalData")) {
-            LoginSessionManager.start(org.koin.java.KoinJavaComponent.get<Application>(Application::class.java), dataModel)
+            OperationalDataInitializer.initialiseOperationalData(org.koin.java.KoinJavaComponent.get<Application>(Application::class.java), dataModel)
         }
     }
 

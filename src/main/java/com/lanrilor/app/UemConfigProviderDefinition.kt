@@ -3,7 +3,6 @@ package com.lanrilor.app
 import com.lanrilor.sdk.context.SDKContext
 import com.vmware.ws1.hubservices.ConfigProvider
 import com.vmware.ws1.hubservices.uem.UEMConfigProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
