@@ -16,7 +16,7 @@ internal object HubWipeCallbackDefinition : Function2<Scope, DefinitionParameter
 
     override fun invoke(receiver: Scope, parameters: DefinitionParameters): AppWipeHandler {
         // Parameter order is fixed: result callback, clear reason code, then the local-wipe flag.
-        val (callback: SdkContextController.ResultCallback, reasonCode: ClearReasonCode, isLocalWipe: Boolean) = parameters
+        val (callback: SdkContextController.ResultCallback?, reasonCode: ClearReasonCode, isLocalWipe: Boolean) = parameters
         return AppWipeHandler(receiver.androidContext(), receiver.get<SDKDataModel>(), callback, reasonCode, isLocalWipe)
     }
 }

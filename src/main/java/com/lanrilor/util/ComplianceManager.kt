@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.work.WorkManager
 import com.lanrilor.core.compliance.ComplianceAction.WIPE
 import com.lanrilor.core.compliance.ComplianceAction.WIPE_APP_DATA
-import com.lanrilor.core.compliance.ComplianceCallbacks
 import com.lanrilor.core.compliance.ComplianceConfig
 import com.lanrilor.core.compliance.ComplianceListener
 import com.lanrilor.core.compliance.ComplianceResultStore
 import com.lanrilor.core.compliance.ComplianceStatus
 import com.lanrilor.core.compliance.ComplianceTaskResult
+import com.lanrilor.core.compliance.ComplianceWorkScheduler
 import com.lanrilor.core.compliance.EncryptedStorage
 import com.lanrilor.sdk.configuration.ConfigSource
-import com.lanrilor.sdk.context.awsdkcontext.handler.WipeHandler
+import com.lanrilor.sdk.context.awsdkcontext.chain.AppWipeHandler
 import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import com.lanrilor.storage.PreferenceErrorListener
 import org.koin.core.KoinComponent
@@ -62,7 +62,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
      * The configuration includes:
      * - Feature flag: "EnableInactivityComplianceFeature", taken from the
      *   "enableInactiveCompliance" flag and enabled when that flag is not set.
-     * - Compliance callbacks: the `ComplianceCallbacks` provided by Koin.
+     * - Compliance scheduler: the `ComplianceWorkScheduler` provided by Koin.
      * - Encrypted storage: the `EncryptedStorage` provided by Koin.
      */
 
@@ -71,12 +71,12 @@ object ComplianceManager : KoinComponent, ComplianceListener {
         val context : Context = get()
         val manager = com.lanrilor.core.compliance.ComplianceManager
         val builder = ComplianceConfig.Builder()
-        builder.putBoolean(
+        builder.feature(
             "EnableInactivityComplianceFeature",
             (context as ConfigSource).flags?.get("enableInactiveCompliance") as? Boolean
                 ?: true
         )
-        builder.setCallbacks(get<ComplianceCallbacks>())
+        builder.scheduler(get<ComplianceWorkScheduler>())
         builder.setStorage(get<EncryptedStorage>())
         manager.initialize(
             context,
@@ -120,7 +120,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
         return when {
             resultStore.findByAction(WIPE).isNotEmpty() -> {
                 AppLogger.debugWithTag("AWSDKCompliance", "Device unenrolling because of WIPE action")
-                get<WipeHandler> (parameters = { NonCompliantParamsProvider() }).execute()
+                get<AppWipeHandler> (parameters = { NonCompliantParamsProvider() }).wipeApp()
                 true
             }
 
@@ -129,7 +129,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
                 // The clear reason here is APP_INACTIVITY only if the inactivity policy itself
                 // failed with WIPE_APP_DATA; any other WIPE_APP_DATA source falls back to
                 // NON_COMPLIANT.
-                get <WipeHandler>(parameters = {InactivityParamsProvider() }).execute()
+                get <AppWipeHandler>(parameters = {InactivityParamsProvider() }).wipeApp()
                 true
             }
 
