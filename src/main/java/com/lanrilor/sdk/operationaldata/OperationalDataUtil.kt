@@ -31,7 +31,7 @@ object OperationalDataUtil {
     fun isFrameworkIntegrated(): Boolean {
         return try {
             // Loading the class is the whole check. Its static initializers run as a side effect.
-            Class.forName("com.lanrilor.app.c")
+            Class.forName("com.lanrilor.app.AWApplication")
             AppLogger.logWithTagAndThrowable(TAG, "Framework application class found. Framework is integrated")
             true
         } catch (e: ClassNotFoundException) {
