@@ -9,8 +9,10 @@ import org.koin.dsl.module
  */
 class BootstrapProvider {
 
+    // ServicesModule may override: androidContext() has already bound the same Application and
+    // Context that its first two definitions give.
     fun koinModules(): List<Module> = listOf(
-        module(moduleDeclaration = ServicesModule.INSTANCE),
+        module(override = true, moduleDeclaration = ServicesModule.INSTANCE),
         activityLifecycleDefinition, analyticsCredentialTokenMessageDefinition, awSdkContextDefinition,
         certPinningServiceDefinition2, certificateManagerDefinition, configStorageDefinition, coreSdkModule,
         cryptoDefinition, fetchConfigurationMessageDefinition, getProfileMessageDefinition,
