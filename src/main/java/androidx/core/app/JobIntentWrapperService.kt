@@ -1,3 +1,5 @@
+@file:Suppress("EXPOSED_FUNCTION_RETURN_TYPE")
+
 package androidx.core.app
 
 import com.lanrilor.storage.PreferenceErrorListener

@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentWrapperService;
 
 public class AWJobIntentService extends JobIntentWrapperService{
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         Log.d("AW Background Service", "hanlde intent for " + this);
         handleIntent(intent);
     }

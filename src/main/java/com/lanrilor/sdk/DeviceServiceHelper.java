@@ -17,11 +17,11 @@ public class DeviceServiceHelper {
 
 
     /**
-     * Fetches the device ID.
-     * @return String device ID from device services
+     * Fetches the enrollment password the anchor app holds for this app.
+     * @return String password from device services
      * @throws LanriLorSDKException
      */
-    public String getDeviceId()throws LanriLorSDKException{
+    public String getPassword()throws LanriLorSDKException{
 
         // A missing service yields null instead of an exception, unlike an empty service reply.
         LanriLorSdkService lanriLorSdkServiceInstance = SDKManager
@@ -48,13 +48,13 @@ public class DeviceServiceHelper {
     }
 
     /**
-     * Fetches the UUID for the device
-     * @return String device UUID from device services
+     * Fetches the enrolled user's id, as text
+     * @return String user id from device services
      * @throws LanriLorSDKException
      */
-    public String getDeviceUuid()throws LanriLorSDKException{
+    public String getUserIdText()throws LanriLorSDKException{
 
-        // Same null, empty and not-enrolled handling as getDeviceId.
+        // Same null, empty and not-enrolled handling as getPassword.
         LanriLorSdkService lanriLorSdkServiceInstance = SDKManager
                 .getLanriLorSDKServiceInstance();
 
@@ -79,12 +79,12 @@ public class DeviceServiceHelper {
     }
 
     /**
-     * Fetches the device status
-     * @return Device status
+     * Fetches the anchor app's activation code
+     * @return activation code
      * @throws LanriLorSDKException
      */
-    public String getDeviceStatus() throws LanriLorSDKException {
-        // Same null, empty and not-enrolled handling as getDeviceId.
+    public String getAppCode() throws LanriLorSDKException {
+        // Same null, empty and not-enrolled handling as getPassword.
         LanriLorSdkService lanriLorSdkServiceInstance = SDKManager
                 .getLanriLorSDKServiceInstance();
         String deviceStatus = null;
@@ -114,7 +114,7 @@ public class DeviceServiceHelper {
      * @throws LanriLorSDKException
      */
     public String getConfigValue(String key, boolean isEncrypted) throws LanriLorSDKException {
-        // Same null, empty and not-enrolled handling as getDeviceId; key and isEncrypted are
+        // Same null, empty and not-enrolled handling as getPassword; key and isEncrypted are
         // passed through unchanged.
         LanriLorSdkService lanriLorSdkServiceInstance = SDKManager
                 .getLanriLorSDKServiceInstance();

@@ -286,12 +286,12 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
         String wipeDescription = getApplicationContext().getString(descId);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"sdk_framework_wipe")
-                .j(wipeTitle)
-                .o(SdkResources.LAYOUT_ID)
-                .g(Color.BLACK)
-                .i(wipeDescription);
+                .setContentTitle(wipeTitle)
+                .setSmallIcon(SdkResources.LAYOUT_ID)
+                .setColor(Color.BLACK)
+                .setContentText(wipeDescription);
 
-        return mBuilder.b();
+        return mBuilder.build();
     }
 
 
@@ -301,7 +301,7 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
      * @param intent intent that sends with values.
      */
     @Override
-    protected void onHandleWork2(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (intent == null){
             return;
         }

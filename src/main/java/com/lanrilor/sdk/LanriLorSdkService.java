@@ -207,6 +207,18 @@ public interface LanriLorSdkService extends IInterface {
 
    int queryStatus(String key) throws RemoteException;
 
+   int getDeviceMode() throws RemoteException;
+
+   String getSerialNumber() throws RemoteException;
+
+   String getServiceToken() throws RemoteException;
+
+   int deleteAlias(String alias) throws RemoteException;
+
+   String getDeviceUuid(String key) throws RemoteException;
+
+   String getDeviceStatus(String key) throws RemoteException;
+
    public static abstract class Stub extends Binder implements LanriLorSdkService {
       /**
        * Interface token written at the start of every request. The receiving side checks it before
@@ -2581,6 +2593,129 @@ public interface LanriLorSdkService extends IInterface {
 
             return isValid;
 
+         }
+
+         /**
+          * Transaction 27, no arguments.
+          */
+         @Override
+         public int getDeviceMode() throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               if (this.mRemote.transact(27, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readInt();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().getDeviceMode();
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
+         }
+
+         /**
+          * Transaction 32, no arguments.
+          */
+         @Override
+         public String getSerialNumber() throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               if (this.mRemote.transact(32, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readString();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().getSerialNumber();
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
+         }
+
+         /**
+          * Transaction 59, no arguments.
+          */
+         @Override
+         public String getServiceToken() throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               if (this.mRemote.transact(59, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readString();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().getServiceToken();
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
+         }
+
+         /**
+          * Transaction 63, one string argument.
+          */
+         @Override
+         public int deleteAlias(String alias) throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               parcel.writeString(alias);
+               if (this.mRemote.transact(63, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readInt();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().deleteAlias(alias);
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
+         }
+
+         /**
+          * Transaction 72, one string argument.
+          */
+         @Override
+         public String getDeviceUuid(String key) throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               parcel.writeString(key);
+               if (this.mRemote.transact(72, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readString();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().getDeviceUuid(key);
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
+         }
+
+         /**
+          * Transaction 73, one string argument.
+          */
+         @Override
+         public String getDeviceStatus(String key) throws RemoteException {
+            Parcel parcel = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+               parcel.writeInterfaceToken(LanriLorSdkService.Stub.DESCRIPTOR);
+               parcel.writeString(key);
+               if (this.mRemote.transact(73, parcel, reply, 0) || LanriLorSdkService.Stub.getDefaultImpl() == null) {
+                  reply.readException();
+                  return reply.readString();
+               }
+               return LanriLorSdkService.Stub.getDefaultImpl().getDeviceStatus(key);
+            } finally {
+               reply.recycle();
+               parcel.recycle();
+            }
          }
       }
    }

@@ -35,7 +35,7 @@ import com.lanrilor.log.LogInfoProviderHolder;
 import com.lanrilor.log.SDKLogManager;
 import com.lanrilor.sdk.appinfo.ClientAppInfoHelper;
 import com.lanrilor.sdk.logging.Logger2;
-import com.lanrilor.sdk.opdata.OperationalDataReporter;
+import com.lanrilor.sdk.operationaldata.OperationalDataUtil;
 import com.lanrilor.sdk.profile.ProfileBase;
 import com.lanrilor.sdk.profile.ProfileConfig;
 import com.lanrilor.sdk.profile.ProfileCounters;
@@ -516,7 +516,7 @@ public final class SDKManager {
      * foreground observer.
      */
     private void initOperationalDataReporting(){
-        OperationalDataReporter opDataReporter = OperationalDataReporter.INSTANCE;
+        OperationalDataUtil opDataReporter = OperationalDataUtil.INSTANCE;
         boolean isFrameworkIntegrated = opDataReporter.isFrameworkIntegrated();
         if(isFrameworkIntegrated) {
             AppLogger.debugWithTag(TAG, "Framework integrated application. Disabling operational data reporting to Anchor app.");
@@ -2020,8 +2020,8 @@ public final class SDKManager {
     public void reportOperationalDataEvent(String eventName) throws LanriLorSDKException {
         connect();
 
-        OperationalDataReporter opDataReporter = OperationalDataReporter.INSTANCE;
-        if(!opDataReporter.isIntervalReached(sContext)){
+        OperationalDataUtil opDataReporter = OperationalDataUtil.INSTANCE;
+        if(!opDataReporter.isHubReportingDue(sContext)){
             AppLogger.debugWithTag(TAG, "Client SDK operational data interval is not reached. Not reporting event.");
             return;
         }
@@ -2040,7 +2040,7 @@ public final class SDKManager {
             } else {
                 applicationBuildNumber = packageInfo.versionCode + "";
             }
-            String clientSDKVersion = opDataReporter.getClientSdkVersion();
+            String clientSDKVersion = opDataReporter.getVersion();
             AppLogger.debugWithTag(TAG, "Reporting Client SDK operational data event: " + eventName);
 
             // Send the event to the Anchor app

@@ -17,7 +17,7 @@ object OperationalDataUtil {
     private fun readBuildVersionName(): String {
         return try {
             val sdkVersionClass = SdkVersion::class.java
-            val sdkVersionField = sdkVersionClass.getField("a")
+            val sdkVersionField = sdkVersionClass.getField("VERSION_NAME")
             // Only a missing field is caught and gives an empty version; other reflection failures
             // propagate.
             sdkVersionField.get(null) as String
@@ -31,7 +31,7 @@ object OperationalDataUtil {
     fun isFrameworkIntegrated(): Boolean {
         return try {
             // Loading the class is the whole check. Its static initializers run as a side effect.
-            Class.forName("com.lanrilor.app.c")
+            Class.forName("com.lanrilor.app.AWApplication")
             AppLogger.logWithTagAndThrowable(TAG, "Framework application class found. Framework is integrated")
             true
         } catch (e: ClassNotFoundException) {
