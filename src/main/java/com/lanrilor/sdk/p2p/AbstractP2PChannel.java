@@ -123,7 +123,7 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 	@Deprecated
 	@Override
 	public void notifyServiceChanged(ComponentName oldComponent, ComponentName newComponent) {
-		P2PService.notifyServiceChanged(appContext, oldComponent, newComponent, getId());
+		P2PService.pushData(appContext, oldComponent, newComponent, getId());
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 	}
 
 	@Override
-	public Bundle getLocalData2(int timeOut, TimeUnit timeUnit,
+	public Bundle getLocalData(int timeOut, TimeUnit timeUnit,
 			String[] excludePackages) throws InterruptedException {
 		return getLocalBundle(timeOut, timeUnit);
 	}
@@ -160,13 +160,13 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 	public void pushLocalData() {
 		try {
 			Bundle localBundle = getLocalBundle(2, TimeUnit.SECONDS);
-			P2PProvider.pushData(appContext, localBundle, this, P2PUtils.getProviderChannels(appContext)); // push to v2 apps only
+			P2PProvider.pushToAll(appContext, localBundle, this, P2PUtils.getProviderChannels(appContext)); // push to v2 apps only
 		} catch (InterruptedException e) {
 			AppLogger.errorWithTagAndThrowable(TAG, "Unable to get local data for push", e);
 		}
 		// Broadcast-based v1 push only happens when this app targets below API 26.
 		if (!isModernDevice()) {
-			P2PReceiver.pushData(appContext, getId(), getComponentName(appContext));
+			P2PReceiver.sendPushRequest(appContext, getId(), getComponentName(appContext));
 		}
 	}
 
@@ -181,7 +181,7 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 	 */
 	private void requestData(String[] excludePackages) {
 		if (!isModernDevice() && !P2PUtils.getPullChannels(appContext).isEmpty()) {
-			P2PReceiver.requestData(appContext, getId(), getComponentName(appContext));
+			P2PReceiver.sendPullRequest(appContext, getId(), getComponentName(appContext));
 		} else {
 			AppLogger.warnWithTag(TAG, "No v1");
 			dispatchResponse(null, null, 1);
@@ -190,7 +190,7 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 		// A size of 1 is taken to be this app alone, so v2 is asked only when another provider
 		// exists.
 		if (!providerChannels.isEmpty() && providerChannels.size() != 1) {
-			P2PProvider.requestData(appContext, this, providerChannels, excludePackages); // other providers besides this app
+			P2PProvider.pullFromAll(appContext, this, providerChannels, excludePackages); // other providers besides this app
 		}else{
 			AppLogger.warnWithTag(TAG, "No v2");
 			dispatchResponse(null, null, 2);
@@ -200,11 +200,11 @@ public abstract class AbstractP2PChannel implements P2PChannel {
 	private void pushData(int version){
 		if (version == 1 && !isModernDevice()) {
 			AppLogger.warnWithTag(TAG, "push data to v1 apps ");
-			P2PReceiver.pushData(appContext, getId(), getComponentName(appContext));
+			P2PReceiver.sendPushRequest(appContext, getId(), getComponentName(appContext));
 		} else if (version == 2) {
 			try {
 				Bundle localBundle = getLocalBundle(2, TimeUnit.SECONDS);
-				P2PProvider.pushData(appContext, localBundle, this, P2PUtils.getProviderPackages(appContext)); // push to v2 apps only
+				P2PProvider.pushToAll(appContext, localBundle, this, P2PUtils.getProviderPackages(appContext)); // push to v2 apps only
 			} catch (InterruptedException e) {
 				AppLogger.errorWithTagAndThrowable(TAG, "Unable to get local data for push", e);
 			}

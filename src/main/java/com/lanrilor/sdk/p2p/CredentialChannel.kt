@@ -28,7 +28,7 @@ class CredentialChannel(context: Context) :
     private val certificateKey = "Certificate"
 
     override fun getId(): String {
-        return channelIdFor(context)
+        return channelIdFor(appContext)
     }
 
     override fun getName(): String {
@@ -152,11 +152,11 @@ class CredentialChannel(context: Context) :
         @JvmStatic
         fun channelIdFor(context: Context): String {
             val host = Uri.parse(
-                getSharedPref(context).getString("host", "")!!
+                getPreferences(context).getString("host", "")!!
                     .toLowerCase()
                     .let { url -> if (url.startsWith("http")) url else "https://$url" }
             ).host ?: ""
-            val groupId = getSharedPref(context).getString("groupId", "")
+            val groupId = getPreferences(context).getString("groupId", "")
             return host + groupId + "credential_channel"
         }
     }

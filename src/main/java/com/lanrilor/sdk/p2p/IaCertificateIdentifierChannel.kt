@@ -16,7 +16,7 @@ class IaCertificateIdentifierChannel(context: Context) :
     private val identifierKey = "IACertIdentifier"
 
     override fun getId(): String {
-        return channelIdFor(context)
+        return channelIdFor(appContext)
     }
 
     override fun getName(): String {
@@ -66,11 +66,11 @@ class IaCertificateIdentifierChannel(context: Context) :
         @JvmStatic
         fun channelIdFor(context: Context): String {
             val host = Uri.parse(
-                getSharedPref(context).getString("host", "")!!
+                getPreferences(context).getString("host", "")!!
                     .toLowerCase()
                     .let { url -> if (url.startsWith("http")) url else "https://$url" }
             ).host ?: ""
-            val groupId = getSharedPref(context).getString("groupId", "")
+            val groupId = getPreferences(context).getString("groupId", "")
             return host + groupId + "ia_certificate_identifier_channel"
         }
     }

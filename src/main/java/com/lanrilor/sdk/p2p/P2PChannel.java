@@ -65,7 +65,7 @@ public interface P2PChannel {
 	/**
 	 * The excluded packages are not used by AbstractP2PChannel.
 	 */
-	Bundle getLocalData2(int timeOut, TimeUnit timeUnit, String[] strings) throws InterruptedException;
+	Bundle getLocalData(int timeOut, TimeUnit timeUnit, String[] strings) throws InterruptedException;
 	
 	/**
 	 * Returns true only when something changed; that triggers a push to the other version's apps.

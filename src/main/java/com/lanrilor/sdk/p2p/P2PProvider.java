@@ -183,11 +183,11 @@ public class P2PProvider extends ContentProvider
                 break;
             case 10008:
                 context = getContext();
-                channelId = IaCertificateIdentifierChannel.buildChannelId(getContext().getApplicationContext());
+                channelId = IaCertificateIdentifierChannel.channelIdFor(getContext().getApplicationContext());
                 break;
             case 10009:
                 context = getContext();
-                channelId = CredentialChannel.buildChannelId(getContext().getApplicationContext());
+                channelId = CredentialChannel.channelIdFor(getContext().getApplicationContext());
                 break;
             default:
                 return null;
@@ -281,14 +281,14 @@ public class P2PProvider extends ContentProvider
                 // Local data is awaited for up to 2 seconds; selection arguments, when present,
                 // are passed on to the channel.
                 if (selectionArgs != null)
-                    localData = getChannel(matchedId).getLocalBundleWithArgs(2, TimeUnit.SECONDS, selectionArgs);
+                    localData = getChannel(matchedId).getLocalData(2, TimeUnit.SECONDS, selectionArgs);
                 else
                     localData = getChannel(matchedId).getLocalBundle(2, TimeUnit.SECONDS);
                 cursor = P2PUtils.toCursor(localData);
                 //Unified pin
                 if (projection == null && channel instanceof DefaultTokenChannel) {
                     UnifiedPinComponents applicationContext = (UnifiedPinComponents) getContext().getApplicationContext();
-                    applicationContext.getPinStore().getStorage().setShared(true);
+                    applicationContext.getPinStore().getStore().setFlag(true);
                     if (localData.containsKey("rs1") && TextUtils.isEmpty(localData.getString("ep1_mk"))) {
                         localData.putString("rs1", "");
                     }

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.sdk.NotificationChannelHelper;
-import com.lanrilor.sdk.version.SdkVersion;
 
 /**
  * Refreshes the names and descriptions of the SDK notification channels after a locale change.
@@ -30,7 +29,7 @@ public class P2PReceiverV2 extends BroadcastReceiver
                 if (ssoChannel != null) {
                     // Creating a channel whose id already exists updates its name and description,
                     // here in the new language.
-                    helper.createChannel("sdk_framework_sso", context.getString(SdkVersion.ssoChannelNameRes), context.getString(ResourceIdsR.ssoChannelDescription), NotificationManager.IMPORTANCE_DEFAULT);
+                    helper.createChannel("sdk_framework_sso", context.getString(ResourceIdsR.ssoChannelName), context.getString(ResourceIdsR.ssoChannelDescription), NotificationManager.IMPORTANCE_DEFAULT);
                 }
                 NotificationChannel adminChannel = helper.getNotificationManager().getNotificationChannel("sdk_framework_admin");
                 if (adminChannel != null) {

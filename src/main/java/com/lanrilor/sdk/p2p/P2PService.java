@@ -122,7 +122,7 @@ public class P2PService extends IntentService
             {
                 UnifiedPinComponents comp = (UnifiedPinComponents) getApplicationContext();
                 // Pin storage is marked shared before the data leaves the app.
-                comp.getPinStore().getStorage().setShared(true);
+                comp.getPinStore().getStore().setFlag(true);
                 AppLogger.debugWithTag("Channel", "onPushData: sending data to " + service);
                 // Replies to the service named in the intent, under the channel id from the
                 // intent.

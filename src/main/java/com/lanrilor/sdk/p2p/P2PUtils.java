@@ -112,6 +112,15 @@ public final class P2PUtils {
 		return BroadcastUtils.getReceiverPackages(context, "com.lanrilor.sdk.p2p.P2PProvider.action");
 	}
 	
+	/**
+	 * The other apps that expose the v2 provider: the provider packages without this app's own.
+	 */
+	public static List<String> getProviderV2PeerPackages(Context context){
+		List<String> peers = new ArrayList<>(getProviderChannels(context));
+		peers.remove(context.getPackageName());
+		return peers;
+	}
+
 	public static List<String> getPullChannels(Context context){
 		// Pull channels are the packages reached only through the broadcast action, minus those
 		// that also expose the provider.

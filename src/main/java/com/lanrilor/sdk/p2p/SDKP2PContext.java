@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.sdk.core.LanriLorSdkContext;
+import com.lanrilor.app.SdkAppContext;
 
 import com.lanrilor.keymanagement.unifiedpin.DefaultTokenChannel;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinChangeChannel;
@@ -115,7 +115,7 @@ public class SDKP2PContext extends MapChannelRegistry implements SharedPreferenc
             addChannel(UnifiedPinChangeChannel.buildChannelId(context), unifiedPinComponents.getChannel());
         }
 
-        if (context instanceof LanriLorSdkContext && !TextUtils.isEmpty(CopyPasteChannel.buildChannelId(context))) {
+        if (context instanceof SdkAppContext && !TextUtils.isEmpty(CopyPasteChannel.buildChannelId(context))) {
             CopyPasteChannel copyPasteChannel = new CopyPasteChannel(context);
             addChannel(CopyPasteChannel.buildChannelId(context), copyPasteChannel);
         }
@@ -147,12 +147,12 @@ public class SDKP2PContext extends MapChannelRegistry implements SharedPreferenc
             addChannel(CommonIdChannel.getChannelId(), new CommonIdChannel(context));
         }
 
-        if (!TextUtils.isEmpty(IaCertificateIdentifierChannel.buildChannelId(context))) {
-            addChannel(IaCertificateIdentifierChannel.buildChannelId(context), new IaCertificateIdentifierChannel(context));
+        if (!TextUtils.isEmpty(IaCertificateIdentifierChannel.channelIdFor(context))) {
+            addChannel(IaCertificateIdentifierChannel.channelIdFor(context), new IaCertificateIdentifierChannel(context));
         }
 
-        if (!TextUtils.isEmpty(CredentialChannel.buildChannelId(context))) {
-            addChannel(CredentialChannel.buildChannelId(context), new CredentialChannel(context));
+        if (!TextUtils.isEmpty(CredentialChannel.channelIdFor(context))) {
+            addChannel(CredentialChannel.channelIdFor(context), new CredentialChannel(context));
         }
 
     }

@@ -10,5 +10,9 @@ public interface TimeoutPolicy {
 	int getRetryCount(String channelId);
 	int getTimeout(String channelId);
 
+	default int getTimeoutSeconds(String channelId) {
+		return (int) getTimeUnit(channelId).toSeconds(getTimeout(channelId));
+	}
+
 	void setRetrying(boolean state);
 }
