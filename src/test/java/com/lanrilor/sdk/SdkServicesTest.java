@@ -1,0 +1,223 @@
+package com.lanrilor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanrilor.sdk.profile.ProfileConfig;
+import com.lanrilor.sdk.profile.ProfileCounters;
+import com.lanrilor.sdk.shareddevice.ClearReasonCode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.anchor.AnchorService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkServicesTest {
+    private static final String SPLASH = "com.lanrilor.tunnel.ui.activities.SplashActivity";
+
+    /** The app's SDK service as the program extends it: it records each callback. */
+    public static class RecordingService extends LanriLorSDKBaseIntentService {
+        final BlockingQueue<List<Object>> calls = new LinkedBlockingQueue<>();
+
+        private void record(Object... call) {
+            calls.add(Arrays.asList(call));
+        }
+
+        @Override protected void onApplicationProfile(Context context, String profileName, ProfileConfig profileConfig) {
+            record("applicationProfile", profileName, profileConfig);
+        }
+
+        @Override protected void onAppConfigurationReceived(Bundle bundle) {
+            record("appConfiguration", bundle.getString("serverName"));
+        }
+
+        @Override protected void onClearApplicationData(Context context, ClearReasonCode code) {
+            record("clear", code);
+        }
+
+        @Override protected void onAnchorAppStatusChanged(Context context, ProfileCounters status) {
+            record("anchorStatus", status.getMajor());
+        }
+
+        @Override protected void onAnchorAppUpgraded(Context context, boolean upgraded) {
+            record("upgraded", upgraded);
+        }
+
+        @Override protected void onEnrollmentComplete(Context context, String broadcastFrom) {
+            record("enrolled", broadcastFrom);
+        }
+
+        List<Object> next() throws InterruptedException {
+            return calls.poll(10, TimeUnit.SECONDS);
+        }
+    }
+
+    public static class ManagedConfigReceiver extends ManagedAppInfoReceiver {
+        final List<Object> received = new ArrayList<>();
+
+        @Override protected void onManagedConfigurationChanged(Context context, String configXml) {
+            received.add(configXml);
+        }
+
+        @Override protected void onManagementStatusChanged(Context context, boolean isManaged) {
+            received.add(isManaged);
+        }
+    }
+
+    private Application app;
+    private AnchorService anchor;
+    private RecordingService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        anchor = new AnchorService().install(app);
+        anchor.enrolled = true;
+        service = Robolectric.buildService(RecordingService.class).create().get();
+    }
+
+    @After
+    public void tearDown() throws LanriLorSDKException {
+        SDKManager.deinit();
+    }
+
+    private static Intent message(String type) {
+        return new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", type);
+    }
+
+    @Test
+    public void eachMessageTypeReachesItsCallback() throws Exception {
+        anchor.applicationProfile = "{}";
+        anchor.anchorStatus = "{\"major\":3}";
+        anchor.appConfiguration.putString("serverName", "console.example");
+
+        service.onHandleWork(message("application_profile").putExtra("profile_id", "vpn"));
+        List<Object> profile = service.next();
+        assertEquals("vpn", profile.get(1));
+        assertTrue(profile.get(2) instanceof ProfileConfig);
+        service.onHandleWork(message("anchor_app_status"));
+        assertEquals(Arrays.asList("anchorStatus", 3), service.next());
+        service.onHandleWork(message("app_config_changed"));
+        assertEquals(Arrays.asList("appConfiguration", "console.example"), service.next());
+        service.onHandleWork(message("anchor_app_upgraded").putExtra("is_anchorapp_upgrade", true));
+        assertEquals(Arrays.asList("upgraded", true), service.next());
+        service.onHandleWork(message("enrollment_complete").putExtra("broadcast_from", AnchorService.PACKAGE));
+        assertEquals(Arrays.asList("enrolled", AnchorService.PACKAGE), service.next());
+        service.onHandleWork(message("no_such_type"));
+        assertNull(service.calls.poll());
+    }
+
+    @Test
+    public void anAnchorClearRequestIsForwardedAndNeedsTheBroadcastToken() throws Exception {
+        anchor.broadcastToken = "token-1";
+
+        new AbstractSDKBroadcastReceiver().onReceive(app, message("clear_app_data").putExtra("message_token", "token-1"));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(app.getPackageName() + ".LanriLorSDKIntentService", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("need_clear_appdata", false));
+        service.onStartCommand(started, 0, 1);
+        assertEquals(Arrays.asList("clear", ClearReasonCode.ANCHOR_APP), service.next());
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("sdk_framework_wipe");
+        assertEquals(app.getString(com.lanrilor.core.R.string.wipe_channel_name), channel.getName().toString());
+
+        new AbstractSDKBroadcastReceiver().onReceive(app, message("clear_app_data").putExtra("message_token", "forged"));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertNull(service.calls.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aLocalClearRequestSkipsTheTokenAndForgetsTheAnchor() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("awSdkEnrolledAnchorAppPkgName", AnchorService.PACKAGE).commit();
+
+        new ClearAppDataSender(app).clearAppData(ClearReasonCode.MAX_ATTEMPT_VIOLATION);
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(started.getBooleanExtra("is_local_broadcast", false));
+        service.onStartCommand(started, 0, 1);
+        assertEquals(Arrays.asList("clear", ClearReasonCode.MAX_ATTEMPT_VIOLATION), service.next());
+        assertEquals("", SDKManager.getCurrentEnrolledAnchorAppPackage(app));
+    }
+
+    private void addWorkspaceAlias() {
+        ComponentName alias = new ComponentName(app, SPLASH + "_WS");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(alias);
+        IntentFilter filter = new IntentFilter("android.intent.action.WORKSPACE_MAIN");
+        filter.addCategory("android.intent.category.WORKSPACE_LAUNCHER");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(alias, filter);
+    }
+
+    private int splashState() {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SPLASH));
+    }
+
+    @Test
+    public void launcherIconsAreHiddenAndShownAgain() {
+        addWorkspaceAlias();
+        AppIconHideService icons = Robolectric.buildService(AppIconHideService.class).create().get();
+
+        icons.onHandleWork(new Intent(app.getPackageName() + ".HIDE_ICON"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, splashState());
+        icons.onHandleWork(new Intent(app.getPackageName() + ".UNHIDE_ICON"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, splashState());
+    }
+
+    @Test
+    public void removingTheEnrolledWorkspaceAnchorShowsTheIconsAgain() {
+        addWorkspaceAlias();
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, SPLASH),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.lanrilor.workspace"));
+
+        new AbstractSDKBroadcastReceiver().onReceive(app, removed);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, splashState());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("awSdkEnrolledAnchorAppPkgName", "com.lanrilor.workspace").commit();
+        new AbstractSDKBroadcastReceiver().onReceive(app, removed);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, splashState());
+    }
+
+    @Test
+    public void managedConfigurationAndStatusReachTheirCallbacks() {
+        ManagedConfigReceiver receiver = new ManagedConfigReceiver();
+
+        receiver.onReceive(app, new Intent("com.lanrilor.android.MANAGEMENT_CONFIG_ACTION")
+                .putExtra("managed_configuration", "<config/>"));
+        receiver.onReceive(app, new Intent("com.lanrilor.android.MANAGEMENT_STATUS_ACTION")
+                .putExtra("management_status_change", true));
+
+        assertEquals(Arrays.asList("<config/>", true), receiver.received);
+    }
+}
