@@ -121,7 +121,7 @@ public class SDKP2PContext extends MapChannelRegistry implements SharedPreferenc
         }
 
         // the remaining channels require common identity
-        if (!AppInfoReader.getSharedPreferences(context).getBoolean("commonIdentity", false)) {
+        if (!AppInfoReader.getAppMetaData(context).getBoolean("commonIdentity", false)) {
             return;
         }
 
