@@ -3,7 +3,7 @@
 // transactions that the SDK's client proxy (com.lanrilor.sdk.LanriLorSdkService.Stub.Proxy) sends,
 // for the calls the SDK jobs make, and answers from the state a test sets: the anchor's API version,
 // enrollment, SSO mode and session, the profiles as JSON, the app configuration and the token of its
-// last broadcast. install() puts the anchor app on Robolectric's package manager, signed with the
+// last broadcast, the server details it was enrolled with. install() puts the anchor app on Robolectric's package manager, signed with the
 // certificate the SDK trusts, exporting the service and its SSO login screen, and hands this binder
 // to bindService.
 package standin.anchor;
@@ -24,12 +24,16 @@ import android.os.RemoteException;
 import android.util.Base64;
 
 import com.lanrilor.sdk.SDKManager;
+import com.lanrilor.sdk.SDKStatusCode;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AnchorService extends Binder {
@@ -57,6 +61,20 @@ public class AnchorService extends Binder {
     public volatile String anchorStatus;
     public volatile String loggingSettings;
     public volatile String sdkProfile;
+    /** Profiles of each profile group type, as JSON; and the apps each VPN profile allows. */
+    public final Map<String, List<String>> profilesByType = new ConcurrentHashMap<>();
+    public final Map<String, List<String>> vpnAllowedApps = new ConcurrentHashMap<>();
+
+    /** What the anchor was enrolled with, handed to apps that ask while it is enrolled. */
+    public volatile String deviceUid;
+    public volatile String serverName;
+    public volatile int serverPort;
+    public volatile String groupId;
+    public volatile String userId;
+    public volatile String activationCode;
+    public volatile String password;
+    /** Per-app values the console set (the HMAC token per device id, for example). */
+    public final Map<String, String> configValues = new ConcurrentHashMap<>();
 
     /** What client apps told the anchor. */
     public final List<String> removedProfiles = new CopyOnWriteArrayList<>();
@@ -107,6 +125,17 @@ public class AnchorService extends Binder {
         return token.equals(broadcastToken) ? 1 : -1;
     }
 
+    /** Enrollment details are answered only while enrolled; else the "not enrolled" message. */
+    private String enrolledValue(String value) {
+        return enrolled ? value : SDKStatusCode.SDK_RES_DEVICE_NOT_ENROLLED.getMessage();
+    }
+
+    private static boolean reply(Parcel reply, String value) {
+        reply.writeNoException();
+        reply.writeString(value);
+        return true;
+    }
+
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         if (code == INTERFACE_TRANSACTION) {
@@ -117,6 +146,35 @@ public class AnchorService extends Binder {
             case 1: // API version
                 reply.writeNoException();
                 reply.writeInt(apiVersion);
+                return true;
+            case 2: // device uid
+                return reply(reply, enrolled ? deviceUid : null);
+            case 6:
+                return reply(reply, enrolledValue(groupId));
+            case 37: // a per-app value: resource, key, encrypted
+                data.readString();
+                return reply(reply, enrolledValue(configValues.get(data.readString())));
+            case 39:
+                return reply(reply, enrolledValue(password));
+            case 50: // the profiles of a type
+                List<String> profiles = profilesByType.get(data.readString());
+                reply.writeNoException();
+                reply.writeStringList(enrolled && profiles != null ? profiles : new ArrayList<>());
+                return true;
+            case 59:
+                return reply(reply, enrolledValue(serverName));
+            case 64: // apps a VPN profile allows
+                List<String> apps = vpnAllowedApps.get(data.readString());
+                reply.writeNoException();
+                reply.writeStringList(apps);
+                return true;
+            case 72:
+                return reply(reply, enrolledValue(userId));
+            case 73:
+                return reply(reply, enrolledValue(activationCode));
+            case 74: // server port
+                reply.writeNoException();
+                reply.writeInt(enrolled ? serverPort : -1);
                 return true;
             case 7: // enrolled?
                 reply.writeNoException();

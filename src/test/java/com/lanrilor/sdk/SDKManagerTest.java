@@ -96,6 +96,28 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void enrollmentDetailsAndProfilesAreGivenOnlyWhileEnrolled() throws Exception {
+        anchor.enrolled = true;
+        anchor.serverName = "console.example";
+        anchor.groupId = "group1";
+        anchor.activationCode = "code1";
+        anchor.profilesByType.put("com.lanrilor.android.vpn", Collections.singletonList("{\"uuid\":\"p1\"}"));
+        SDKManager manager = SDKManager.init(app);
+
+        assertEquals("console.example", manager.getServerName());
+        assertEquals("group1", manager.getGroupId());
+        assertEquals("code1", manager.getSecureAppInfo().getAppCode());
+        assertEquals(Collections.singletonList("{\"uuid\":\"p1\"}"), manager.getProfileJSONByType("com.lanrilor.android.vpn"));
+        assertFails(SDKStatusCode.SDK_SERVICE_EMPTY_RESPONSE, () -> manager.getSecureAppInfo().getPassword());
+
+        anchor.enrolled = false;
+        assertFails(SDKStatusCode.SDK_RES_DEVICE_NOT_ENROLLED, manager::getServerName);
+        assertFails(SDKStatusCode.SDK_RES_DEVICE_NOT_ENROLLED, manager::getGroupId);
+        assertFails(SDKStatusCode.SDK_RES_DEVICE_NOT_ENROLLED, () -> manager.getSecureAppInfo().getAppCode());
+        assertTrue(manager.getProfileJSONByType("com.lanrilor.android.vpn").isEmpty());
+    }
+
+    @Test
     public void refreshBindingRebindsAndVersionGatesFollowTheAnchor() throws Exception {
         SDKManager.init(app);
         anchor.apiVersion = 10;
