@@ -17,7 +17,7 @@ object OperationalDataUtil {
     private fun readBuildVersionName(): String {
         return try {
             val sdkVersionClass = SdkVersion::class.java
-            val sdkVersionField = sdkVersionClass.getField("a")
+            val sdkVersionField = sdkVersionClass.getField("VERSION_NAME")
             // Only a missing field is caught and gives an empty version; other reflection failures
             // propagate.
             sdkVersionField.get(null) as String
