@@ -88,12 +88,12 @@ open class ApteligentServiceClient : KoinComponent{
                 if(remoteService != null) {
                     authTokenMessage.send()
                     if(authTokenMessage.responseStatusCode == HttpURLConnection.HTTP_OK//Success: Token received from device services.
-                        && !authTokenMessage.getToken().isNullOrBlank()) {
+                        && !authTokenMessage.token.isNullOrBlank()) {
                         // The returned flag is stored and later gates notifyTokenRefresh and
                         // resetTenantMode.
-                        val refreshToken = remoteService.reportStatus(authTokenMessage.getToken(), IApteligentService.StatusCode.SUCCESS)
+                        val refreshToken = remoteService.reportStatus(authTokenMessage.token, IApteligentService.StatusCode.SUCCESS)
                         // Only the token's hash code is logged, never the token itself.
-                        AppLogger.info(TAG, "Credential token fetched. Hash code: "+ (authTokenMessage.getToken()?.hashCode() ?: 0))
+                        AppLogger.info(TAG, "Credential token fetched. Hash code: "+ (authTokenMessage.token?.hashCode() ?: 0))
                         sdkContext.preferences
                             .edit().putBoolean(IS_APTELIGENT_TOKEN_FETCHED, refreshToken)
                             .apply()

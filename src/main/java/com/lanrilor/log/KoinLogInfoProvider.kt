@@ -22,7 +22,7 @@ object KoinLogInfoProvider : LogInfoProvider, KoinComponent {
         val loggingProfile = ProfileState()
         val sdkContext: SDKContext = get()
         if (sdkContext.state != SDKContext.State.IDLE) {
-            val logSettings: Bundle? = sdkContext.appConfiguration.getSettingsBundle("LoggingSettingsV2")
+            val logSettings: Bundle? = sdkContext.appConfiguration.getBundle("LoggingSettingsV2")
             if (logSettings != null) {
                 // toBoolean() is true only for "true", ignoring case. Any other value disables
                 // logging.

@@ -3,7 +3,7 @@ package com.lanrilor.net
 import androidx.annotation.Keep
 import com.lanrilor.sdk.emm.AppEMMStatus
 import com.lanrilor.sdk.emm.State
-import com.lanrilor.sdk.emm.resolveAnchorAppState
+import com.lanrilor.sdk.emm.anchorAppState
 import com.lanrilor.util.AppLogger
 import org.koin.core.KoinComponent
 
@@ -102,7 +102,7 @@ class AppStatusInfo: KoinComponent {
         // When EMM is required, the anchor app state decides both the state and whether it counts
         // as managed; otherwise the app is treated as unmanaged but still allowed.
         return if (isEMMRequired) {
-            val emmStatus = resolveAnchorAppState()
+            val emmStatus = anchorAppState()
             AppEMMStatus(emmStatus, emmStatus == State.MANAGED)
         } else {
             AppEMMStatus(State.UNMANAGED, true)

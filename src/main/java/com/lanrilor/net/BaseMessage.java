@@ -149,6 +149,14 @@ public abstract class BaseMessage {
     }
 
     /**
+     * The console's version, from the reply's x-aw-version header, or "".
+     */
+    public String getServerVersion() {
+        List<String> values = getHeaderValue("x-aw-version");
+        return values.isEmpty() ? "" : values.get(0);
+    }
+
+    /**
      * Method, timeouts, user agent, content type, the subclass's headers and the HMAC signature.
      */
     protected void setHttpParams(HttpURLConnection connection) {

@@ -209,7 +209,7 @@ open class RevocationCheckManager(
 
         // The SHA-256 alias of the leaf keys the cache, so the same leaf in a different chain
         // reuses the entry.
-        val leafCertHash = certificateUtils.getSHA256Alias(chain[0])
+        val leafCertHash = certificateUtils.getSha256Fingerprint(chain[0])
         val cachedResponse = responseStore.getResponse(certUseType, leafCertHash)
         val response = getChecker(certUseType).check(chain, cachedResponse)
 
@@ -220,7 +220,7 @@ open class RevocationCheckManager(
         if (response.status != 2) {
             responseStore.saveResponse(
                 role = certUseType,
-                alias = certificateUtils.getSHA256Alias(chain[0]),
+                alias = certificateUtils.getSha256Fingerprint(chain[0]),
                 revocationCheckResponse = response
             )
         }

@@ -179,7 +179,7 @@ public class SDKClearActionImpl implements SDKClearAction
             try
             {
                 ((UnifiedPinComponents)this.context).getEscrowKeyManager().reset();
-                ((UnifiedPinComponents)this.context).getRetryCounter().reset();
+                ((UnifiedPinComponents)this.context).getRetryCounter().resetCounter();
                 ((UnifiedPinComponents)this.context).getTokenService().clearToken();
                 ((UnifiedPinComponents)this.context).getPinStore().clear();
             }
@@ -230,7 +230,7 @@ public class SDKClearActionImpl implements SDKClearAction
                 break;
             case OG_USER:
                 clearApteligentToken();
-                UnifiedPinCleaner.clean(this.context);
+                UnifiedPinCleaner.syncCancelAcrossApps(this.context);
                 clearConfiguration(Type.ALL);
                 clearAWRootAndSecureChannelCert();
                 clearIACert();

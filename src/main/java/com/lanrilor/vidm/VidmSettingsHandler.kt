@@ -175,7 +175,7 @@ class VidmSettingsHandler(private val context: Context) : SDKDataModelHandler(),
         AppLogger.debug(TAG, "initializeHubServicesClient() called")
 
         (KoinJavaComponent.get(HubServicesAdministrator::class.java) as HubServicesAdministrator)
-            .refreshConfig2()
+            .refreshConfig()
     }
 
     /**

@@ -89,7 +89,7 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
 
         AppLogger.debugWithTag("AWComplianceHelper", "Fetch compliance settings initiated")
 
-        get<ComplianceSettingsMessage.Fetcher>()
+        get<ComplianceSettingsMessage.ComplianceFetcher>()
             .fetch(true) { compliancePayload, successful ->
                 AppLogger.debugWithTag("AWComplianceHelper", "fetch compliance settings completed")
                 // The fetch time is stored whether or not the fetch succeeded, which resets the

@@ -20,4 +20,10 @@ interface ComplianceWorkScheduler {
      * Fetches the compliance settings again and runs them, so that a fresh report is sent.
      */
     fun scheduleWork()
+
+    /** Fetches the compliance settings and runs them; [onComplete] gets whether the fetch succeeded. */
+    fun runComplianceCheck(onComplete: (Boolean) -> Unit)
+
+    /** Fetches the compliance settings every [intervalMillis]; false when the first fetch is deferred. */
+    fun schedulePeriodicCheck(intervalMillis: Int): Boolean
 }

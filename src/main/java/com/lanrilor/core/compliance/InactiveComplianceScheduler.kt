@@ -7,6 +7,9 @@ import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 
 class InactiveComplianceScheduler(private val context: Context) : ComplianceWorkScheduler {
+    // kept, because its task scheduler holds it only weakly
+    private val periodicHelper by lazy { ComplianceHelper() }
+
     override fun schedule(timeout: Long, timeoutUnit: TimeUnit) {
         // A zero or negative timeout throws IllegalArgumentException.
         require(timeout > 0)
@@ -34,4 +37,10 @@ class InactiveComplianceScheduler(private val context: Context) : ComplianceWork
         ComplianceHelper().fetchComplianceSettingsAndExecute()
     }
 
+    override fun runComplianceCheck(onComplete: (Boolean) -> Unit) {
+        ComplianceHelper().fetchComplianceSettingsAndExecute(onComplete)
+    }
+
+    override fun schedulePeriodicCheck(intervalMillis: Int): Boolean =
+        periodicHelper.scheduleSettingsFetch(intervalMillis.toLong())
 }

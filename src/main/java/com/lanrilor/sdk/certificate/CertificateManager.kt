@@ -144,8 +144,8 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
             // timeout argument is the count of provider peer packages.
             if (isP2PIACertShareEnabled() && !certificateFetchList.isEmpty()) {
                 val sdkContextController = get<SdkContextController>()
-                val authority = IaCertificateIdentifierChannel.getAuthority(context)
-                val providerChannels = P2PUtils.getProviderV2PeerPackages(context)
+                val authority = IaCertificateIdentifierChannel.channelIdFor(context)
+                val providerChannels = P2PUtils.getProviderPackages(context)
                 val fetchSuccess = sdkContextController.fetchP2PDetailsSynchronous(
                     context, authority, providerChannels.size, null
                 )
@@ -297,7 +297,7 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
                         allowScep
                     )
                 }
-                    .fetch()
+                    .call()
             }
         // Only SUCCESS returns; PENDING and all other statuses become exceptions, so callers never
         // receive those results from here.
@@ -382,8 +382,8 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
 
 
         val sdkContextController = get<SdkContextController>()
-        val authority = CredentialChannel.getAuthority(context)
-        val timeoutSeconds = TimeoutPolicyProvider.getPolicy(context).getTimeoutSeconds(authority)
+        val authority = CredentialChannel.channelIdFor(context)
+        val timeoutSeconds = TimeoutPolicyProvider.getPolicy(context).getRetryCount(authority)
         val fetchSuccess = sdkContextController.fetchP2PDetailsSynchronous(
             context, authority, timeoutSeconds, arrayOf(identifier)
         )
@@ -593,7 +593,7 @@ open class CertificateManager(private val mSDKContext: SDKContext) : KoinCompone
     open fun getSdkCertificates(certType: Int): List<X509Certificate> {
         SdkInitGuard.ensureSdkInitialized()
         val certificates = ArrayList<X509Certificate>()
-        val sdkKeyStoreCAs = keyStore.caCertificates
+        val sdkKeyStoreCAs = keyStore.getCaCertificates()
         when (certType) {
             CERT_ALL -> {
                 if (sdkKeyStoreCAs != null && !sdkKeyStoreCAs.isEmpty()) certificates.addAll(

@@ -148,7 +148,7 @@ public class SDKCertRequestMessage extends HttpPostMessage {
         if (console == null) {
             return null;
         }
-        console.setRequestPath(requestPath);
+        console.setPath(requestPath);
         return serverAddress;
     }
 

@@ -166,7 +166,7 @@ public class SdkSettingsStore extends AbstractConfiguration implements TypedSett
         if (context instanceof com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents
                 && SdkContextHolder.getInstance().getState() != SDKContext.State.IDLE) {
             PinToken sdkSettingsMetadata = ((com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents) context)
-                    .getNotifier().getToken();
+                    .getNotifier().getCachedToken();
             // Login settings are refreshed unless the token has metadata and is newer than the
             // last fetch. A null token also triggers the refresh and is passed through as-is.
             if (!(sdkSettingsMetadata != null // No update is needed when the token is newer than the settings fetch time

@@ -51,9 +51,9 @@ public class SettingsFetchHelper implements ResultListener {
         taskManager.setListener(this);
     }
 
-    private final TaskScheduler.Callback fetchCallback = new TaskScheduler.Callback() {
+    private final TaskScheduler.Listener fetchCallback = new TaskScheduler.Listener() {
         @Override
-        public void onTrigger() {
+        public void onTick() {
             // A scheduled trigger fetches without a listener, so only previously registered
             // listeners are notified.
             fetchSdkSettings(context, null);

@@ -21,7 +21,7 @@ public class SettingsMessage extends HttpGetMessage {
         return "text/xml";
     }
 
-    protected byte[] getPostData() {
+    public byte[] getPostData() {
         return new byte[0];
     }
 

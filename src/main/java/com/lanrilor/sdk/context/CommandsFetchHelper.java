@@ -46,7 +46,7 @@ public class CommandsFetchHelper {
             // Ticks do nothing unless the Application object implements CommandConfig.
             if (context instanceof CommandConfig) {
                 CommandConfig config = (CommandConfig) context;
-                Thread t = config.getSendThread();
+                Runnable t = config.getSendThread();
                 // run executes the send thread's body on the background task thread rather than
                 // starting a separate thread.
                 t.run();

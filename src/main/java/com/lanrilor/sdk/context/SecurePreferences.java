@@ -170,9 +170,9 @@ class SecurePreferences implements SharedPreferences, SDKActionListener, SDKCont
         credentialUri = Uri.parse("content://" + authority).buildUpon().appendPath("credentialTable").build();
         perAppUri = Uri.parse("content://" + authority).buildUpon().appendPath("perAppDataUsageTable").build();
         clearUri = Uri.parse("content://" + authority).buildUpon().appendPath("clearSharedPreference").build();
-        PinningKeysContract.setContentUri(perAppUri);
+        PinningKeysContract.checkUri(perAppUri);
         perAppTempUri = Uri.parse("content://" + authority).buildUpon().appendPath("perAppDataUsageTempTable").build();
-        PinningKeysUriContract.setContentUri(perAppTempUri);
+        PinningKeysUriContract.checkUri(perAppTempUri);
         // Must come after the URI builds above, because getUriForMode reads those fields. An
         // unknown mode throws here.
         contentUri = getUriForMode();

@@ -27,7 +27,7 @@ internal class AppEmmStatusChecker : KoinComponent {
         val appStatus = initialStatus ?: AppStatusHelper.fetchAppStatus()
         AppLogger.logInfo(
             "EMMStatus_AppEMMTask",
-            "UEM EMM flag is: ${appStatus?.isEMMRequired()}"
+            "UEM EMM flag is: ${appStatus?.isEMMRequired}"
         )
         return appStatus?.getEMMStatus() ?: AppEMMStatus(State.ERROR)
     }

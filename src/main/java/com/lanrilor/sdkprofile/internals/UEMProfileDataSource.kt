@@ -27,8 +27,8 @@ internal class UEMProfileDataSource(
             val udid: String by inject(named("udid"))
             val hmacBuilder = HMACHeader.Builder()
             // An empty key is used when none is stored, so the message is still built and sent.
-            hmacBuilder.setHmacKey(sdkContext.dataModel.getHmacKey() ?: byteArrayOf())
-            hmacBuilder.setPackageName(sdkContext.context.packageName)
+            hmacBuilder.setBody(sdkContext.dataModel.getHmacKey() ?: byteArrayOf())
+            hmacBuilder.setGroupId(sdkContext.context.packageName)
             hmacBuilder.setDeviceUid(udid)
             parametersOf(hmacBuilder, type, component)
         }

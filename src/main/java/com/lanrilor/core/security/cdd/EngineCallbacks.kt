@@ -139,7 +139,7 @@ internal class EngineCallbacks internal constructor(
             processId = Process.myPid().toString(),
             deviceManufacturer = Build.MANUFACTURER,
             deviceModel = Build.MODEL,
-            groupId = sdkDataModel.groupId,
+            groupId = sdkDataModel.getGroupId().orEmpty(),
             environment = sdkDataModel.awSrvUrl
         )
     }

@@ -192,7 +192,7 @@ public class PasscodeHelper {
         tokenService.unregisterListener(listener);
         // Escrow is requested with the passcode digest and the pin store's current entry value.
         // The outcome reaches callback with resultCode.
-        return tokenService.escrowKey(null, hash, unifiedPinComponents.getPinStore().getEntry().getValue());
+        return tokenService.escrowKey(null, hash, unifiedPinComponents.getPinStore().getStore().getMetadata());
     }
 
 

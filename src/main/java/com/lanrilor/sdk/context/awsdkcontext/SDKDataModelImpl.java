@@ -229,7 +229,7 @@ public class SDKDataModelImpl implements SDKDataModel {
         Context applicationContext = context.getApplicationContext();
         // An application context that does not implement UnifiedPinComponents always counts as
         // missing a PIN.
-        return !(applicationContext instanceof UnifiedPinComponents) || !((UnifiedPinComponents) applicationContext).getPinState().isPinSet();
+        return !(applicationContext instanceof UnifiedPinComponents) || !((UnifiedPinComponents) applicationContext).getPinStore().getStore().isPasscodeSet();
     }
 
     protected TypedSettingsAccess getSdkConfiguration() {
@@ -770,10 +770,10 @@ public class SDKDataModelImpl implements SDKDataModel {
         // The active PIN token is preferred, then a stored one, and an invalid stored token is
         // replaced by null.
         if (context != null && context instanceof UnifiedPinComponents) {
-            pinToken = ((UnifiedPinComponents) context).getTokenStorage().getActiveToken();
+            pinToken = ((UnifiedPinComponents) context).getNotifier().getCachedToken();
             if (pinToken == null) {
-                pinToken = ((UnifiedPinComponents) context).getTokenStorage().getStoredToken();
-                if (!pinToken.isValid()) {
+                pinToken = ((UnifiedPinComponents) context).getNotifier().createCurrentToken();
+                if (!pinToken.isUsable()) {
                     pinToken = null;
                 }
             }

@@ -50,18 +50,18 @@ public class ChainRunner {
     }
 
     /**
-     * Read from the data model's timeout config each time run is called.
+     * Read from the data model's timeout config each time execute is called.
      */
     private long getTimeoutMillis(){
         return this.dataModel.getTimeoutConfig().getTimeoutMillis();
     }
 
-    public String getKeyValue(){
+    public String getEulaText(){
         return this.dataModel.getTimeoutConfig().getKeyValue();
     }
 
 
-    public void run(){
+    public void execute(){
         // Timeout errors go through errorForwarder; the completion step runs only if the timeout
         // handler passes control on.
         TimeoutHandler timeoutHandler = new TimeoutHandler(errorForwarder, getTimeoutMillis());

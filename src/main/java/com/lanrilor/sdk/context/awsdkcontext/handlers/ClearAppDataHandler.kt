@@ -31,7 +31,7 @@ class ClearAppDataHandler(
         } else {
             (context.getChannel(EnterpriseWipeChannel.buildChannelId(context)) as EnterpriseWipeChannel?)?.let {
                 // The reason is set before the push so that the pushed data carries it.
-                it.clearReason = clearReasonCode
+                it.setClearReason(clearReasonCode)
                 it.pushLocalData()
             }
         }

@@ -32,7 +32,7 @@ class ComplianceSettingsHandler: SDKDataModelHandler(), KoinComponent {
                     // A fetch is scheduled only when no settings are stored for this login
                     // collector, so repeated logins don't queue duplicate fetches.
                     if (!sdkContext.hasSettingsFor(collectorId)) {
-                        scheduler.scheduleFetch()
+                        scheduler.scheduleWork()
                     }
                     handleNextHandler(dataModel)
                 }

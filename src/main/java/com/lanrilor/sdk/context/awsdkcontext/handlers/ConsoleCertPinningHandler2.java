@@ -55,7 +55,7 @@ public class ConsoleCertPinningHandler2 extends SDKDataModelHandler implements S
                 if (certPinHandler.findHost(payloadUrl.getHost()) == null) {
                     certPinHandler.insertHost(new HostRecord(payloadUrl.getHost(), PinSource.AUTODISCOVERY, PinVersion.V2));
                 }
-                certPinningServiceHandler.fetchFromAd(payloadUrl.getHost());
+                certPinningServiceHandler.fetchFromAD(payloadUrl.getHost());
             });
         } catch (URISyntaxException e) {
             // A malformed payload URL is only logged; the console pin fetch and the chain are not

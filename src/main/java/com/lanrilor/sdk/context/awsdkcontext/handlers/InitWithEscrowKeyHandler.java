@@ -91,7 +91,7 @@ public class InitWithEscrowKeyHandler extends BaseContextHandler {
   }
 
   private String fetchEscrowKey() throws Exception {
-    String escrowKey = ((UnifiedPinComponents) context).getEscrowKeyManager().getEscrowKey(context, model.getEscrowConfig());
+    String escrowKey = ((UnifiedPinComponents) context).getEscrowKeyManager().fetchEscrowedKey(context, model.getEscrowConfig());
 
     byte[] escrow =
         ((UnifiedPinComponents) context).getPinStore().decrypt(Base64.decode(escrowKey, Base64.DEFAULT));
@@ -103,7 +103,7 @@ public class InitWithEscrowKeyHandler extends BaseContextHandler {
 
   private String readEscrowKey() throws Exception {
     // Only reads the escrow key; decryption happens in verifyEscrowKey()
-    return ((UnifiedPinComponents) context).getEscrowKeyManager().getEscrowKey(context, model.getEscrowConfig());
+    return ((UnifiedPinComponents) context).getEscrowKeyManager().fetchEscrowedKey(context, model.getEscrowConfig());
   }
 
   private void verifyEscrowKey() {
@@ -142,7 +142,7 @@ public class InitWithEscrowKeyHandler extends BaseContextHandler {
     // Mode 2 needs a device PIN; a null result when encrypting the username means the PIN store
     // cannot encrypt yet, so the PIN is registered first.
     if (model.getLoginSettings().getPolicies().getMode() == 2 &&
-        ((UnifiedPinComponents) context).getPinStore().encrypt(request.getConfig().getUsername()) == null) {
+        ((UnifiedPinComponents) context).getPinStore().encrypt(request.getConfig().getUsername().getBytes()) == null) {
       registerDevicePin(escrow);
     } else {
       handleNextHandler(model);
@@ -180,7 +180,7 @@ public class InitWithEscrowKeyHandler extends BaseContextHandler {
 
           }
         });
-    ((UnifiedPinComponents) context).getTokenService().saveEscrowKeys(escrow, request.getConfig().getUsername(), model.encode(request.getConfig().getPassword(), 2));
+    ((UnifiedPinComponents) context).getTokenService().saveEscrowKeys(escrow, request.getConfig().getUsername().getBytes(), model.encode(request.getConfig().getPassword(), 2));
   }
 
 }

@@ -27,7 +27,7 @@ public class PasscodeUiHandler extends UiHandler {
   public void handle(SDKDataModel model) {
     this.model = model;
       reportProgress(model);
-    PinToken pinToken = ((UnifiedPinComponents) this.context).getNotifier().getToken();
+    PinToken pinToken = ((UnifiedPinComponents) this.context).getNotifier().getCachedToken();
     AppLogger.debugWithTag("PasscodeUiHandler", "SITHLogin: Initializing passcode handler.");
 
     if (model.isAuthenticated() ||

@@ -74,9 +74,9 @@ public class PbeChannelChangeHandler extends UiHandler {
       AppLogger.debugWithTag("PBEChannelChange", "Token result validity: " + pinToken.isComplete());
       // The token is kept when rs1 is present and it is either incomplete or its metadata is
       // initialized; otherwise the other app's init screen is opened.
-      if (!pinToken.isRs1Empty() && (!pinToken.isComplete() || pinToken.getMetadata().initialized)) {
+      if (!pinToken.isRs1Empty() && (!pinToken.isComplete() || pinToken.getMetadata().isPasscodeSet)) {
         if (context instanceof UnifiedPinComponents) {
-          ((UnifiedPinComponents) context).getNotifier().setToken(pinToken);
+          ((UnifiedPinComponents) context).getNotifier().setCachedToken(pinToken);
         }
 
         handleNextHandler(model);

@@ -52,7 +52,7 @@ public class RegisterWithCachedCredHandler extends BaseContextHandler implements
         // Any other result type continues without setting an HMAC.
         if (lock instanceof AuthenticationResponse) {
             AuthenticationResponse response = (AuthenticationResponse) lock;
-            model.setAppHmac(response.getHmac().getBytes());
+            model.setAppHmac(response.getToken().getBytes());
         }
         handleNextHandler(model);
     }

@@ -2,14 +2,14 @@ package com.lanrilor.sdk.context.awsdkcontext.handlers;
 
 import android.content.Context;
 
-import com.lanrilor.keymanagement.unifiedpin.UnifiedPinModel;
+import com.lanrilor.keymanagement.unifiedpin.TokenRotator;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 
 /**
- * Chain step that hands the work to UnifiedPinModel; the chain continues only when it calls
+ * Chain step that hands the work to TokenRotator; the chain continues only when it calls
  * onResult.
  */
 public class UnifiedPinHandler extends BaseContextHandler {
@@ -25,7 +25,7 @@ public class UnifiedPinHandler extends BaseContextHandler {
   @Override
   public void handle(final SDKDataModel model) {
       reportProgress(model);
-    UnifiedPinModel unifiedPinModel = new UnifiedPinModel(context, model, new SdkContextController.ResultCallback() {
+    TokenRotator unifiedPinModel = new TokenRotator(context, model, new SdkContextController.ResultCallback() {
       @Override
       public void onError(LanriLorSDKException exception) {
         // Errors go to the outer callback and end the chain.
@@ -38,6 +38,6 @@ public class UnifiedPinHandler extends BaseContextHandler {
       }
     });
 
-    unifiedPinModel.start();
+    unifiedPinModel.requestRotation();
   }
 }

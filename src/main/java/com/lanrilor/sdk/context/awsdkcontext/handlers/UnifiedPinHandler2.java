@@ -37,13 +37,8 @@ public class UnifiedPinHandler2 extends BaseContextHandler implements TokenServi
     }
 
     private DefaultEscrowRecord buildEscrowRequest() {
-        DefaultEscrowRecord request = new DefaultEscrowRecord();
-        request.setAuthToken(dataModel.getAuthToken());
-        request.setAppIdentifier(dataModel.getAppIdentifier());
-        request.setGroupId(dataModel.getGroupId());
-        request.setServerUrl(dataModel.getServerUrl());
-        // The escrow request always carries an empty description.
-        request.setDescription("");
+        // The record the escrow messages read: HMAC key, console host and version, user id.
+        DefaultEscrowRecord request = dataModel.getEscrowConfig();
         return request;
     }
 
@@ -112,7 +107,7 @@ public class UnifiedPinHandler2 extends BaseContextHandler implements TokenServi
         // Only a decryption failure is turned into a callback error by handleInitError.
         service.escrowKey(buildEscrowRequest(),
                 policy.getConfig().getPasswordBytes(),
-                ((UnifiedPinComponents) context).getPinStore().getToken().getValue()
+                ((UnifiedPinComponents) context).getPinStore().getStore().getMetadata()
         ).onFailure(error -> handleInitError(error));
     }
 
@@ -124,7 +119,7 @@ public class UnifiedPinHandler2 extends BaseContextHandler implements TokenServi
     private boolean needsPasswordPrompt() {
         // Applies only when no PIN is set, the user is not initialized and the authentication type
         // is 2.
-        return !((UnifiedPinComponents) context).getPinStore().isPinSet() &&
+        return !((UnifiedPinComponents) context).getPinStore().getStore().isPasscodeSet() &&
                 !dataModel.isUserInitialized() && dataModel.getAuthenticationType() == 2;
     }
 

@@ -76,7 +76,7 @@ public class UserInputRotationHandler extends SDKDataModelHandler implements Sdk
             // All three must hold: type 2, non-empty user input and no PIN yet set; otherwise the
             // chain continues unchanged.
             if (dataModel.getAuthenticationType() == 2 && !TextUtils.isEmpty(dataModel.getUserInput())
-                    && !((UnifiedPinComponents) authHolder.getContext()).getPinStore().isPinSet()) {
+                    && !((UnifiedPinComponents) authHolder.getContext()).getPinStore().getStore().isPasscodeSet()) {
                 AppLogger.debugWithTag("UserInputRotationHandler", "SITHLogin: Authentication type is username/password.");
                 ((UnifiedPinComponents) authHolder.getContext()).getTokenService().registerListener(this);
                 // The same chars feed both the password bytes and the derived key material.

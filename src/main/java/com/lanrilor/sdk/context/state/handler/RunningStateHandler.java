@@ -47,7 +47,7 @@ public class RunningStateHandler implements SDKRunningState.StateChangeListener,
         // One compliance check is enough however many matching keys changed, hence the break.
         for (String modifiedKey : modifiedKeys) {
             if (modifiedKey.startsWith("OfflineAccessPoliciesV2") || modifiedKey.startsWith("CompromisedPoliciesV2")) {
-                complianceChecker.scheduleComplianceCheck();
+                complianceChecker.scheduleWork();
                 break;
             }
 

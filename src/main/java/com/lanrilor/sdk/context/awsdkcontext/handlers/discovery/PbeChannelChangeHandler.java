@@ -88,9 +88,9 @@ public class PbeChannelChangeHandler extends UiHandler implements SdkContextCont
             if ( context instanceof UnifiedPinComponents )
             {
                 TokenCache cache = ((UnifiedPinComponents)context).getNotifier();
-                if ( cache.hasToken() )
+                if ( cache.hasCachedToken() )
                 {
-                    PinToken token = cache.getToken();
+                    PinToken token = cache.getCachedToken();
                     AuthMetaData authMetaData = token.getMetadata();
                     if ( authMetaData != null && !authMetaData.isUserAuthenticated )
                     {

@@ -1,8 +1,7 @@
-package com.lanrilor.sdk.context.awsdkcontext.handlers.discovery;
+package com.lanrilor.sdk.context.awsdkcontext.handlers;
 
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
-import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 
 /**
  * Runs after server details passed validation: details with no known source were entered by the
