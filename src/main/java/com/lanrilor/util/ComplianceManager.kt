@@ -12,7 +12,7 @@ import com.lanrilor.core.compliance.ComplianceStatus
 import com.lanrilor.core.compliance.ComplianceTaskResult
 import com.lanrilor.core.compliance.EncryptedStorage
 import com.lanrilor.sdk.configuration.ConfigSource
-import com.lanrilor.sdk.context.awsdkcontext.handler.WipeHandler
+import com.lanrilor.sdk.context.awsdkcontext.chain.AppWipeHandler
 import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import com.lanrilor.storage.PreferenceErrorListener
 import org.koin.core.KoinComponent
@@ -120,7 +120,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
         return when {
             resultStore.findByAction(WIPE).isNotEmpty() -> {
                 AppLogger.debugWithTag("AWSDKCompliance", "Device unenrolling because of WIPE action")
-                get<WipeHandler> (parameters = { NonCompliantParamsProvider() }).execute()
+                get<AppWipeHandler> (parameters = { NonCompliantParamsProvider() }).wipeApp()
                 true
             }
 
@@ -129,7 +129,7 @@ object ComplianceManager : KoinComponent, ComplianceListener {
                 // The clear reason here is APP_INACTIVITY only if the inactivity policy itself
                 // failed with WIPE_APP_DATA; any other WIPE_APP_DATA source falls back to
                 // NON_COMPLIANT.
-                get <WipeHandler>(parameters = {InactivityParamsProvider() }).execute()
+                get <AppWipeHandler>(parameters = {InactivityParamsProvider() }).wipeApp()
                 true
             }
 

@@ -358,7 +358,7 @@ public class PolicySigningHelper {
         final SDKContext sdkContext = SdkContextHolder.getContext();
         if (sdkContext.getState() != SDKContext.State.IDLE) {
             AppMetaDataHelper appMetaDataHelper = KoinJavaComponent.get(AppMetaDataHelper.class);
-            return appMetaDataHelper.getAppMetaData2(sdkContext.getAppContext()).getBoolean("policySigning", false);
+            return appMetaDataHelper.getAppMetaData(sdkContext.getAppContext()).getBoolean("policySigning", false);
         }
         return false;
     }

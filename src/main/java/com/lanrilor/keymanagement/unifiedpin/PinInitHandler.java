@@ -105,9 +105,9 @@ public class PinInitHandler extends UiHandler implements SdkContextController.Re
 
 	private boolean needsPbeInit() {
 		// Reloaded so the PBE flags reflect stored state, not a stale model.
-		model.reload();
+		model.refreshData();
 		if (model.isPbeBased()) {
-			return model.isPinInitRequired() || model.isPbeInitRequired();
+			return !model.isPinSet() || !model.isPbeComplete();
 		}
 		return false;
 	}

@@ -30,6 +30,8 @@ internal class RecordingScheduler : ComplianceWorkScheduler {
     override fun cancel() { calls.add("cancel") }
     override fun restartWorkWithInitialDelay() { calls.add("restart") }
     override fun scheduleWork() { calls.add("work") }
+    override fun runComplianceCheck(onComplete: (Boolean) -> Unit) { calls.add("check") }
+    override fun schedulePeriodicCheck(intervalMillis: Int): Boolean { calls.add("periodic $intervalMillis"); return true }
 }
 
 internal class FixedLifecycle(private val foreground: Boolean, private val lastInteraction: Long) : AppLifecycleDelegate {

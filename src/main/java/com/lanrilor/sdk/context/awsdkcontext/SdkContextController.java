@@ -1309,9 +1309,9 @@ public class SdkContextController
     public interface SettingsRequest extends ConfigSource, Validatable
     {
         boolean isRequired();
-        List<SDKDataModelHandler> getCallbackResult(final ResultCallback callback);
-        int getAppGroup();
-        int getTimeout();
+        List<SDKDataModelHandler> getEventHandlers(final ResultCallback callback);
+        int getPolicyFlag();
+        int getInitialPolicyFlag();
         int getRetryCount();
     }
 

@@ -130,7 +130,7 @@ public class LoginSplashChain
         }
     };
         /**
-         * Linked after the last handler in start(), so reaching it means every step completed; it
+         * Linked after the last handler in run(), so reaching it means every step completed; it
          * reports command 1 with no data and clears running.
          */
         private SDKDataModelHandler finishHandler = new SDKDataModelHandler()
@@ -154,7 +154,7 @@ public class LoginSplashChain
         this.stepListenerRef = new WeakReference<>(stepCallback);
         this.errorListenerRef = new WeakReference<>(errorCallback);
         // The data model is built before buildHandlers(), and the tail handler is created here so
-        // insertHandlers() can find it by identity later.
+        // setHandlerChain() can find it by identity later.
         this.dataModel = new SDKDataModelImpl(context.getContext());
         this.context = context;
         this.tailHandler = new PasscodeUiHandler(stepListener, context);
@@ -222,9 +222,9 @@ public class LoginSplashChain
      * 35 puts two new handlers at 35 and 36. If the tail is missing (index -1) or at index 0, they
      * are appended to the end instead.
      */
-    public void insertHandlers(List<SDKDataModelHandler> newHandlers)
+    public void setHandlerChain(List<SDKDataModelHandler> newHandlers)
     {
-        // Takes effect only if called before start(), because the links between handlers are built
+        // Takes effect only if called before run(), because the links between handlers are built
         // there.
         int currentIndex = handlers.indexOf(tailHandler);
         for (SDKDataModelHandler handler : newHandlers)
@@ -240,7 +240,7 @@ public class LoginSplashChain
         }
     }
 
-    public ResultCallback getListener()
+    public ResultCallback getFinalSuccessCallback()
     {
         return listener;
     }
@@ -254,7 +254,7 @@ public class LoginSplashChain
      * Links the handlers in list order each time it runs, so inserted handlers are included; the
      * list must not be empty.
      */
-    public void start()
+    public void run()
     {
         running = true;
         this.dataModel.setEnrollmentState(0);
@@ -271,11 +271,11 @@ public class LoginSplashChain
         handlers.get(0).handle(dataModel);
     }
 
-    public void setStrictMode(boolean strictMode)
+    public void setOtherAppSucceeded(boolean strictMode)
     {
         dataModel.setSettingsReady(strictMode);
     }
-    public void setRunning(boolean running)
+    public void setStepSucceeded(boolean running)
     {
         this.running = running;
     }
@@ -283,7 +283,7 @@ public class LoginSplashChain
         dataModel.setServerSource(serverSource);
     }
 
-    public void setSilent(boolean isSilent)
+    public void setUserAccepted(boolean isSilent)
     {
         dataModel.onSettingsChanged(isSilent);
     }
@@ -291,7 +291,7 @@ public class LoginSplashChain
     /**
      * The flag is passed on as the passcode-enabled value, with true as the second argument.
      */
-    public void setSkipCheck(boolean skipCheck)
+    public void setExternalStepCompleted(boolean skipCheck)
     {
         dataModel.setPasscodeEnabled(skipCheck, true);
     }

@@ -1,5 +1,7 @@
 package com.lanrilor.sdk.context.awsdkcontext.chain;
 
+import android.content.Intent;
+
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 
 /**
@@ -13,4 +15,10 @@ public interface SdkContextListener extends SsoRegistration.SsoRegistrationHost,
     default String getLoginCollectorId() {
         return getUid();
     }
+
+    /** The app's own first screen, started once the login has finished. */
+    Intent getMainActivityIntent();
+
+    /** Whether the splash screen checks the store for a newer version of the app. */
+    boolean isAppUpdateCheckEnabled();
 }

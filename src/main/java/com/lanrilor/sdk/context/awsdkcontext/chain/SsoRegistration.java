@@ -127,7 +127,7 @@ public class SsoRegistration {
 
 
     /**
-     * Last link in the chain. It clears registering, adds the host timeout as a policy flag, and
+     * Last link in the chain. It clears registering, adds the host's initial policy flag, and
      * reports result 0 with the SdkContextHolder instance.
      */
     public class FinalHandler extends SDKDataModelHandler {
@@ -135,7 +135,7 @@ public class SsoRegistration {
         public void handle(SDKDataModel sdkDataModel) {
             reportProgress(sdkDataModel);
             SsoRegistration.this.registering = false;
-            SdkContextHolder.getInstance().addPolicyFlag(SsoRegistration.this.host.getTimeout());
+            SdkContextHolder.getInstance().addPolicyFlag(SsoRegistration.this.host.getInitialPolicyFlag());
             SdkContextController.ResultCallback resultCallback = SsoRegistration.this.callbackRef.get();
             if (resultCallback != null) {
                 resultCallback.onResult(0, SdkContextHolder.getInstance());
