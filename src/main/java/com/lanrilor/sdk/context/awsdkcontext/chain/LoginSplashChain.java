@@ -18,6 +18,7 @@ import com.lanrilor.sdk.context.awsdkcontext.handlers.ComplianceSettingsHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ConfigurationSdkHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.CopyPasteHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.ConsoleCertPinningHandler;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.ConsoleCertPinningHandler2;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.EmmValidationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.EnrollmentConfigServerUrlValidationHandler;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.EulaUiHandler;
@@ -206,6 +207,8 @@ public class LoginSplashChain
         handlers.add(new CertificateRefreshHandler());
 
         handlers.add(new CopyPasteHandler(context));
+        // The console host's pins from auto-discovery, then the device services host's.
+        handlers.add(new ConsoleCertPinningHandler2(this.context, listener));
         handlers.add(new ConsoleCertPinningHandler(this.context, listener));
         handlers.add(new CheckEulaHandler(listener));
         handlers.add(new EulaUiHandler(stepListener));
