@@ -63,7 +63,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
             if (!stateStore.isProfileDisconnectedByUser()) {
                 final String selectedProfile = stateStore.getSelectedProfileId();
                 if (!GeneralUtil.isNotEmpty(selectedProfile)
-                    || !profileExists(stateStore.getVpnProfilesManager().getProfiles(), selectedProfile)) {
+                    || !profileExists(stateStore.getVpnProfilesManager().getServerConfigs(), selectedProfile)) {
                     VpnLogger.debug(LOG_TAG + ": setting selected profile: " + selectedProfile + " to default profile: " + defaultProfile);
                     stateStore.setSelectedProfileId(defaultProfile);
                     // With an empty or removed selection such as "abc" and a default "def", this
@@ -78,7 +78,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
     // check for current default and set it up if needed
     private static String ensureDefaultProfile(final StateStore stateStore) {
         VpnLogger.debug(LOG_TAG + ": Checking the default profile status");
-        final List<NativeServerConfig> profiles2 = stateStore.getVpnProfilesManager().getProfiles();
+        final List<NativeServerConfig> profiles2 = stateStore.getVpnProfilesManager().getServerConfigs();
         if (profiles2 != null && !profiles2.isEmpty()) {
             String uuid = stateStore.getDefaultProfileUuid();
             if (GeneralUtil.isNotEmpty(uuid)
@@ -237,24 +237,24 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
             return;
         }
 
-        LanriLorSDKBaseIntentService.J(context, intent, LanriLorSDKIntentService.class);
+        LanriLorSDKBaseIntentService.startBackgroundService(context, intent, LanriLorSDKIntentService.class);
     }
 
     @Override
-    protected void A(final Context context, final com.lanrilor.sdk.x.b anchorAppStatus) {
+    protected void onAnchorAppStatusChanged(final Context context, final com.lanrilor.sdk.profile.ProfileCounters anchorAppStatus) {
         VpnLogger.info(LOG_TAG + ": onAnchorAppStatusReceived()DND"
-            + anchorAppStatus.a() + "Exit Mode" + anchorAppStatus.b());
+            + anchorAppStatus.getMajor() + "Exit Mode" + anchorAppStatus.getMinor());
 
     }
 
     @Override
-    protected void B(final Context context, final boolean isUpgrade) {
+    protected void onAnchorAppUpgraded(final Context context, final boolean isUpgrade) {
         VpnLogger.info(LOG_TAG + ": onAnchorAppUpgrade() isupgrade-" + isUpgrade);
         handleProfileUpdate(false, "");
     }
 
     @Override
-    protected void D(Bundle bundle) {
+    protected void onAppConfigurationReceived(Bundle bundle) {
         VpnLogger.info(LOG_TAG + ": onApplicationConfigurationChange()");
         if (bundle != null && !Application.isProfileOrDeviceOwner()) {
             if(AppConfigUtil.saveAppConfiguration(bundle, PreferenceStore.getInstance()))
@@ -263,12 +263,12 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
     }
 
     @Override
-    protected void E(Context context, String s, com.lanrilor.sdk.x.c profileConfig) {
+    protected void onApplicationProfile(Context context, String s, com.lanrilor.sdk.profile.ProfileConfig profileConfig) {
         VpnLogger.info(LOG_TAG + ": onApplicationProfileReceived()");
     }
 
     @Override
-    protected void F(Context context, ClearReasonCode clearReasonCode) {
+    protected void onClearApplicationData(Context context, ClearReasonCode clearReasonCode) {
         VpnLogger.info(LOG_TAG + ": onClearAppDataCommandReceived()");
         handleEnterpriseWipe();
     }
@@ -280,7 +280,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
      */
     public void handleProfileUpdate(final boolean packageAdded, String packageName) {
         final List<NativeServerConfig> profiles2 = ProfileParserUtil.retrieveProfiles(null);
-        List<NativeServerConfig> configs = StateStore.getInstance().getVpnProfilesManager().getProfiles();
+        List<NativeServerConfig> configs = StateStore.getInstance().getVpnProfilesManager().getServerConfigs();
 
 
         // True only when both the new list and the stored list are empty.
@@ -290,7 +290,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
         boolean packageInstalledforSelectedProfile = false;
         if (!currentEmpty && packageAdded) {
 
-            final NativeServerConfig selectedProfile = StateStore.getInstance().getVpnProfilesManager().getProfileById(StateStore.getInstance().getSelectedProfileId());
+            final NativeServerConfig selectedProfile = StateStore.getInstance().getVpnProfilesManager().getServerConfig(StateStore.getInstance().getSelectedProfileId());
             if(selectedProfile != null) {
                 List<String> allowedApps = selectedProfile.getAllowlistedPackagesList();
                 if(allowedApps!= null) {
@@ -318,16 +318,16 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
         if (!currentEmpty && (!identical || packageInstalledforSelectedProfile)) {
             // Captured before setProfiles so the old and new versions of the selected profile can
             // be compared.
-            final NativeServerConfig currentSelectedProfile = StateStore.getInstance().getVpnProfilesManager().getProfileById(StateStore.getInstance().getSelectedProfileId());
+            final NativeServerConfig currentSelectedProfile = StateStore.getInstance().getVpnProfilesManager().getServerConfig(StateStore.getInstance().getSelectedProfileId());
             // This guard keeps updateAllowlist away from the empty-list get(0) case.
             if (!profiles2.isEmpty()) {
                 updateAllowlist(profiles2);
             }
 
-            StateStore.getInstance().getVpnProfilesManager().setProfiles(profiles2);
+            StateStore.getInstance().getVpnProfilesManager().setServerConfigs(profiles2);
             if (StateStore.getInstance().isVpnStarted()) {
 
-                final NativeServerConfig updatedSelectedProfile = StateStore.getInstance().getVpnProfilesManager().getProfileById(StateStore.getInstance().getSelectedProfileId());
+                final NativeServerConfig updatedSelectedProfile = StateStore.getInstance().getVpnProfilesManager().getServerConfig(StateStore.getInstance().getSelectedProfileId());
                 // A null result means the running tunnel's profile was removed by this update.
                 if (updatedSelectedProfile == null) {
                     // the profile is no longer present
@@ -345,7 +345,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
             }
         } else if (currentEmpty) {
             // new list is empty, reset existing list (it should already be empty)
-            StateStore.getInstance().getVpnProfilesManager().setProfiles(profiles2);
+            StateStore.getInstance().getVpnProfilesManager().setServerConfigs(profiles2);
         }
 
         // Persist, the list event and re-selection run on every call, even when nothing changed.
@@ -359,7 +359,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
 
 
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork2(Intent intent) {
         VpnLogger.debug(LOG_TAG + ": onHandleWork(" + intent + ") calling onHandleIntent");
         // Intents are ignored entirely when the app is installed in Knox.
         if (intent != null && !Application.isInstalledInKnox()) {
@@ -399,7 +399,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
 
                     try {
                         if (tunnelUuid != null) {
-                            final List<NativeServerConfig> profiles2 =
+                            final java.util.Map<String, String> profiles2 =
                                     StateStore.getInstance().getVpnStorage().load(tunnelUuid);
                             // An empty result for this tunnel uuid triggers a fresh fetch from the
                             // anchor app.
@@ -414,7 +414,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
                     handleProfileUpdate(false, "");
                 } else {
                     // Message types that are not handled here fall through to the base service.
-                    super.g(intent);
+                    super.onHandleWork2(intent);
                 }
             }
         }
@@ -425,9 +425,9 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
      * Method called when the profile is received or updated on the device
      */
     @Override
-    protected void p(Context context, String type, String uuid, boolean isInstalled) {
+    protected void onProfileBroadcast(Context context, String type, String uuid, boolean isInstalled) {
         // The base handling runs first, before this service's own profile refresh.
-        super.p(context, type, uuid, isInstalled);
+        super.onProfileBroadcast(context, type, uuid, isInstalled);
         VpnLogger.info(LOG_TAG + ": handleProfileReady() " + type + "  isInstalled-" + isInstalled);
         // Only VPN and work tunnel profile types trigger a refresh; type must be non-null.
         if (type.equalsIgnoreCase("com.lanrilor.android.vpn") || type.equalsIgnoreCase("com.lanrilor.android.androidwork.tunnel")) {

@@ -10,36 +10,33 @@ import java.net.Socket;
  * Every method returns an int status code, including calls that only start or stop the tunnel.
  */
 public interface NativeTunnelCallbacks {
-    int getFileDescriptor();
+    int deInit();
 
-    int getProcessId();
+    int connectToServer();
 
-    int protect(Socket socket);
+    int protectSocket(Socket socket);
 
-    int getStatus();
+    int stopVpnService();
 
-    int stopTunnel();
+    int resolveAndStoreProxyAddresses();
 
-    int connectKnox(KnoxSocketInfo socketInfo);
+    int manageConnection(KnoxSocketInfo socketInfo);
 
-    int startTunnel(NativeTunnelConfig config, NativeServerConfig serverConfig);
+    int startNAT(NativeTunnelConfig config, NativeServerConfig serverConfig);
 
-    int configureServer(NativeServerConfig serverConfig);
+    int setServerConfig(NativeServerConfig serverConfig);
 
-    int getSessionId();
+    int stopNAT();
 
-    int handleState(int state);
+    int protectFd(int socketFileDescriptor);
 
-    int getNetworkType();
+    int disconnectFromServer();
 
-    int getVersion();
+    int runInBackground();
 
-    int getErrorCode();
+    int cleanupTunnelInterface();
 
-    /**
-     * Despite the parameter name, the value is a boolean switch, not a level.
-     */
-    int setLogging(boolean logLevel);
+    int updateServerState(boolean isPassthrough);
 
-    int releaseSocket(KnoxSocketInfo socketInfo);
+    int manageProxyConnection(KnoxSocketInfo socketInfo);
 }

@@ -31,5 +31,10 @@ public interface ProfileCallbacks {
 
     List<NativeServerConfig> getServerConfigs();
 
-    void selectProfile(String selectedProfileId);
+    void removeServerConfig(String profileUid);
+
+    /**
+     * Ends a running fetch with the profiles now held, once the stored profiles have been applied.
+     */
+    void persist();
 }

@@ -82,9 +82,9 @@ public class Application extends BaseSdkApplication {
 
         EventBusBuilder eventBusBuilder = EventBus.builder();
         // The builder is configured and built, but the result is not kept here.
-        eventBusBuilder.c(false);
-        eventBusBuilder.d(false);
-        eventBusBuilder.b();
+        eventBusBuilder.logNoSubscriberMessages(false);
+        eventBusBuilder.sendNoSubscriberEvent(false);
+        eventBusBuilder.build();
 
         // This must run before the VpnLogger.isDebugEnabled() check below, or the logger service
         // would follow a stale flag.
@@ -105,7 +105,7 @@ public class Application extends BaseSdkApplication {
             VpnLogger.setTag("LanriLorVPNKnox");
         }
         startTunnelService();
-        OperationalData.a_4.a(OperationalData.ReportingServer.Production);
+        OperationalData.INSTANCE.selectServer(OperationalData.ReportingServer.Production);
         VpnLogger.info("Application: onPostCreate: Checking for logger service and crittercism");
         if (VpnLogger.isDebugEnabled()) {
             VpnLogger.info("Application: onPostCreate: Starting logger service");
@@ -137,6 +137,20 @@ public class Application extends BaseSdkApplication {
         }
 
         return isOwnerApp;
+    }
+
+    /**
+     * Whether the user opted out of diagnostics, which also keeps metadata from the crash reporter.
+     */
+    public static boolean isMetadataReportingDisabled() {
+        return PreferenceStore.getInstance().getBoolean("DiagnosticOptOut", true);
+    }
+
+    /**
+     * Whether the filtered diagnostics view is configured, which keeps profile bodies out of the log.
+     */
+    public static boolean isProfileLoggingDisabled() {
+        return PreferenceStore.getInstance().getBoolean("FilterDiagnosticsView", false);
     }
 
     public static boolean isInstalledInKnox() {

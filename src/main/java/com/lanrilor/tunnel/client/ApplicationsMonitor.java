@@ -87,7 +87,7 @@ public class ApplicationsMonitor extends BroadcastReceiver {
         if(Application.isInstalledInKnox()) {
             if (packageAdded && GeneralUtil.isNotEmpty(packageName)) {
                 StateStore store = StateStore.getInstance();
-                ProfilesManager profilesManager = store.getVpnProfilesManager();
+                com.lanrilor.tunnel.callbacks.ProfileCallbacks profilesManager = store.getVpnProfilesManager();
                 String selectedProfileId = store.getSelectedProfileId();
                 NativeServerConfig selProfile = profilesManager.getServerConfig(selectedProfileId);
                 if (selProfile == null) {

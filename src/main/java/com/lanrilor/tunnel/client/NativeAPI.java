@@ -87,10 +87,10 @@ public class NativeAPI {
                 return hasLibLoadSuccessful;
             }
             //Load the libc++ and vpn plugin libraries.
-            NativeLibLoader.loadLibrary("c++_shared", false);
+            NativeLibLoader.loadLib("c++_shared", false);
             // Loaded after c++_shared, which is loaded first here; if either load throws
             // IOException, the flag stays false.
-            NativeLibLoader.loadLibrary("vpn_plugin", false);
+            NativeLibLoader.loadLib("vpn_plugin", false);
             hasLibLoadSuccessful = true;
         } catch (IOException e) {
             // Only IOException is caught; other exceptions from the loader pass to the caller.

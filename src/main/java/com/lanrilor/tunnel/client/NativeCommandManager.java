@@ -41,7 +41,7 @@ public class NativeCommandManager implements INativeInterface {
 
     private void addBasicLogMessage(String str) {
         BasicTunnelLogs.getInstance().info(str);
-        de.greenrobot.event.EventBus.getDefault().i(new LogUpdatedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new LogUpdatedEvent());
     }
 
     /**
@@ -180,7 +180,7 @@ public class NativeCommandManager implements INativeInterface {
             case -11:
                 StateStore.getInstance().setConnectionErrorCode(logLevel);
                 StateStore.getInstance().setTestConnectionResult(false);
-                de.greenrobot.event.EventBus.getDefault().i(new TestConnectionResultEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TestConnectionResultEvent());
                 // When FilterDiagnosticsView is on, the user-visible log gets a fixed summary
                 // instead of the native message. -13 has no summary and always shows the raw
                 // message.
@@ -189,26 +189,26 @@ public class NativeCommandManager implements INativeInterface {
             case -12:
                 StateStore.getInstance().setConnectionErrorCode(logLevel);
                 StateStore.getInstance().setTestConnectionResult(false);
-                de.greenrobot.event.EventBus.getDefault().i(new TestConnectionResultEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TestConnectionResultEvent());
                 addBasicLogMessage(PreferenceStore.getInstance().getBoolean("FilterDiagnosticsView", false) ? "Tunnel Session TLS Handshake failed" : message);
                 break;
             case -13:
                 StateStore.getInstance().setConnectionErrorCode(logLevel);
                 StateStore.getInstance().setTestConnectionResult(false);
-                de.greenrobot.event.EventBus.getDefault().i(new TestConnectionResultEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TestConnectionResultEvent());
                 addBasicLogMessage(message);
                 break;
             case -14:
                 StateStore.getInstance().setConnectionErrorCode(logLevel);
                 StateStore.getInstance().setTestConnectionResult(false);
-                de.greenrobot.event.EventBus.getDefault().i(new TestConnectionResultEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new TestConnectionResultEvent());
                 addBasicLogMessage(PreferenceStore.getInstance().getBoolean("FilterDiagnosticsView", false) ? "Connectivity failure for server" : message);
                 break;
             // -15 goes to the error log and triggers a log refresh, but is not added to the basic
             // log view.
             case -15:
                 VpnLogger.error(message);
-                de.greenrobot.event.EventBus.getDefault().i(new LogUpdatedEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new LogUpdatedEvent());
                 break;
             case -16:
                 VpnLogger.info(message);
@@ -261,7 +261,7 @@ public class NativeCommandManager implements INativeInterface {
         }
         // The list from getDnsServers2 is modified in place by addAll below, so it must be
         // mutable.
-        List localIPs = NetworkUtil.getDnsServers2();
+        List localIPs = NetworkUtil.getDnsServers();
         tunnelInterfaceIPs.removeAll(localIPs);
         localIPs.addAll(tunnelInterfaceIPs);
         return (String[]) localIPs.toArray(new String[localIPs.size()]);
@@ -270,7 +270,7 @@ public class NativeCommandManager implements INativeInterface {
     public int postDataUsageUpdate() {
         VpnLogger.info("NativeCommandManager: postDataUsageUpdate");
         DataUsageUpdateEvent event = new DataUsageUpdateEvent();
-        de.greenrobot.event.EventBus.getDefault().i(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
         return 0;
     }
 
@@ -537,7 +537,7 @@ public class NativeCommandManager implements INativeInterface {
 
     public int protectFd(int fd) {
         VpnLogger.debug("VSM: Protecting fd: " + fd);
-        return StateStore.getInstance().getTunnelInterface().protectSocket(fd);
+        return StateStore.getInstance().getTunnelInterface().protectFd(fd);
     }
 
     public int testCrash() {

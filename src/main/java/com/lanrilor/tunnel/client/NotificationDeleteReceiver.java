@@ -16,7 +16,7 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals("com.lanrilor.tunnel.NotificationDeleteAction"))
 		{
 			NotificationDeletedEvent event = new NotificationDeletedEvent();
-			de.greenrobot.event.EventBus.getDefault().i(event);
+			de.greenrobot.event.EventBus.getDefault().post(event);
 		}		
 	}
 }

@@ -9,7 +9,7 @@ public interface PackageUidInfoManager
     /**
      * Takes a context and a list of app ids and returns an int uid.
      */
-    int getPackageUid(Context context, List<String> whiteListAppIds);
+    int updateUidInfo(Context context, List<String> whiteListAppIds);
 
-    Object[] getUidInfoList();
+    Object[] getUidInfoArray();
 }

@@ -6,7 +6,7 @@ import com.lanrilor.tunnel.LanriLorSDKIntentService;
 import com.lanrilor.tunnel.events.ProfileFetchResult;
 import com.lanrilor.tunnel.app.events.ProfilesChangedEvent;
 import com.lanrilor.tunnel.callbacks.ProfileCallbacks;
-import com.lanrilor.tunnel.logs.store.TunnelLogs;
+import com.lanrilor.tunnel.logs.vmware.VMwareTunnelLogs;
 import com.lanrilor.tunnel.model.IStorage;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.util.GeneralUtil;
@@ -290,7 +290,7 @@ public class ProfilesManager implements ProfileCallbacks
                 if (fetchAttempts >= 10)
                 {
                     VpnLogger.debug("VPM: Fetching maximum attempts reached");
-                    TunnelLogs.getInstance().info("Maximum attempts reached for fetching profiles.");
+                    VMwareTunnelLogs.getInstance().info("Maximum attempts reached for fetching profiles.");
                 }
                 else
                 {
@@ -336,6 +336,20 @@ public class ProfilesManager implements ProfileCallbacks
     public void removeServerConfig(String profileUid)
     {
         deleteProfile(profileUid, true);
+    }
+
+    @Override
+    public void persist()
+    {
+        synchronized (profilesLock)
+        {
+            if (fetchStatus != ProfileFetchStatus.FETCHING || profiles.isEmpty())
+            {
+                return;
+            }
+            fetchStatus = ProfileFetchStatus.FETCHING_COMPLETED;
+        }
+        EventBus.getDefault().post(new ProfileFetchResult(fetchStatus));
     }
 
     public enum ProfileFetchStatus

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SsoSessionReturnCode;
-import com.lanrilor.sdk.configuration.Configuration;
+import com.lanrilor.sdk.configuration.Configuration2;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
@@ -46,7 +46,7 @@ public class SdkEventHandler implements RegistrationCompleteListener, SdkContext
 
                 final ProfileCallbacks vpnProfilesManager = StateStore.getInstance().getVpnProfilesManager();
                 vpnProfilesManager.refresh();
-                vpnProfilesManager.applyProfiles();
+                vpnProfilesManager.requestFetch();
         } else {
                 VpnLogger.error("SRL: Anchor app error or SDK failure");
                 if (!PreferenceStore.getInstance().getBoolean("AppConfigFetched")) {
@@ -78,7 +78,7 @@ public class SdkEventHandler implements RegistrationCompleteListener, SdkContext
                 // counts as fetched.
                 PreferenceStore.getInstance().putBoolean2("AppConfigFetched", true);
 
-                final Configuration config = SdkContextHolder.getInstance().getConfiguration();
+                final Configuration2 config = SdkContextHolder.getInstance().getConfiguration();
                 if (config == null) {
                     VpnLogger.error("SRL: Application Settings failed to fetch, fall back to defaults");
                 } else {

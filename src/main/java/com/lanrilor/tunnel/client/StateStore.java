@@ -294,7 +294,7 @@ public class StateStore
             if (packageInfoManager == null)
             {
                 VpnLogger.debug("StateStore: Setting package uid info manager");
-                packageInfoManager = new DefaultPackageUidInfoManager();
+                packageInfoManager = new PackageUidInfoManager2();
                 // Safe to call while holding packageUidLock because the setter takes the same
                 // reentrant lock.
                 setPackageUidInfoManager(packageInfoManager);

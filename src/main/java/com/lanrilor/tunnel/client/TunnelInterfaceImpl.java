@@ -134,7 +134,7 @@ public class TunnelInterfaceImpl implements NativeTunnelCallbacks, IRetryTimerTa
   }
   
   @Override
-	public void onTimerStarted() {
+	public void onStarted() {
     VpnLogger.debug("TunnelInterface: Timer started");
   }
   
@@ -238,7 +238,7 @@ public class TunnelInterfaceImpl implements NativeTunnelCallbacks, IRetryTimerTa
   }
 
   @Override
-  public void onTimerCallback(Object sender, TimerKind kind) {
+  public void onAlarm(Object sender, TimerKind kind) {
     VpnLogger.debug("TunnelInterface: Timer callback");
     if(kind.equals(TimerKind.CHECK_SESSION)) {
       /* Only check the session on a random subset of timer ticks */
@@ -345,7 +345,7 @@ public class TunnelInterfaceImpl implements NativeTunnelCallbacks, IRetryTimerTa
   }
   
   @Override
-  public void onTimerStopped(TimerStopCodes code) {
+  public void onStopped(TimerStopCodes code) {
     VpnLogger.debug("TunnelInterface: Timer stopped, Code: " + code);
   }
 

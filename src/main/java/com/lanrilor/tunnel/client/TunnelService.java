@@ -102,7 +102,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
     private TunnelStateMachine stateMachine = new TunnelStateMachine(StateStore.getInstance(), this, Looper.getMainLooper(), this,
             new ConnectivityChecker() {
                 @Override
-                public boolean isConnected() {
+                public boolean isNetworkAvailable() {
                     return NetworkUtil.isNetworkConnected();
                 }
             },
@@ -328,7 +328,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
                 if ((dnsServerAddr != null) && (dnsServerAddr.length() >0)) {
                     // A local or unspecified DNS address cannot be reached through the tunnel, so
                     // the tunnel gateway is added as the DNS server in its place.
-                    if (NetworkUtil.isLocalAddress(dnsServerAddr) || dnsServerAddr.trim().contentEquals("0.0.0.0")) {
+                    if (NetworkUtil.isLoopbackAddress(dnsServerAddr) || dnsServerAddr.trim().contentEquals("0.0.0.0")) {
                         vpnBuilder.addDnsServer(tunConfig.getGateway());
                     }
                     else {
@@ -377,14 +377,14 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
             // Full-device mode routes all apps except the stored disallow list. The null list
             // passed here asks for UIDs without an allowlist filter.
             if(selectedProfile.getIsFullDevice()) {
-                StateStore.getInstance().getPackageUidInfoManager().loadPackageUids(BaseSdkApplication.getAppContext(), null);
+                StateStore.getInstance().getPackageUidInfoManager().updateUidInfo(BaseSdkApplication.getAppContext(), null);
                 Set<String> apps = PreferenceStore.getInstance().getStringSet("DisallowAppsList");
                 if(apps != null && !apps.isEmpty()){
                     setDisallowlistedPackages(vpnBuilder, apps);
                 }
             }
             else if(hasOEMSetAutoVpnFlag){
-                StateStore.getInstance().getPackageUidInfoManager().loadPackageUids(BaseSdkApplication.getAppContext(), selectedProfile.getAllowlistedPackagesList());
+                StateStore.getInstance().getPackageUidInfoManager().updateUidInfo(BaseSdkApplication.getAppContext(), selectedProfile.getAllowlistedPackagesList());
             }
 
 
@@ -393,7 +393,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
                     // A zero count means none of the allowlisted packages is installed. An
                     // interface with no allowed apps would tunnel everything, so setup stops with
                     // -3.
-                    if(StateStore.getInstance().getPackageUidInfoManager().loadPackageUids(BaseSdkApplication.getAppContext(), selectedProfile.getAllowlistedPackagesList()) == 0){
+                    if(StateStore.getInstance().getPackageUidInfoManager().updateUidInfo(BaseSdkApplication.getAppContext(), selectedProfile.getAllowlistedPackagesList()) == 0){
                         VpnLogger.debug("TunnelService: No white listed applications are installed in the device.");
                         return -3;
                     }
@@ -422,7 +422,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
                 socketFd = pfd.getFd();
 
                 VpnLogger.debug("TunnelService: Got Sock FD: " + socketFd);
-                BasicTunnelLogs.getInstance().log("VPN Interface created");
+                BasicTunnelLogs.getInstance().info("VPN Interface created");
 
                 // Excludes the tunnel fd itself from VPN routing so its traffic does not loop back
                 // into the tunnel.
@@ -455,6 +455,10 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
         // connectivityReceiver is created in onCreate. A broadcast or event that arrives before
         // that would hit a null receiver.
         connectivityReceiver.onReceive(BaseSdkApplication.getAppContext(), intent);
+    }
+
+    public static Intent getPermissionIntent() {
+        return buildPrepareIntent();
     }
 
     public static Intent buildPrepareIntent() {
@@ -578,10 +582,10 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
 
         notificationText = getString(R.string.noti_tunnel_fsm_service_text);
         // Registration here must be matched by the unregister call in onDestroy.
-        de.greenrobot.event.c.c().m(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Local receiver for network availability broadcasts
-        e.n.a.a.b(this).c(networkReceiver, new IntentFilter("NotificationBroadcastReceiver"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, new IntentFilter("NotificationBroadcastReceiver"));
 
 
         IntentFilter filter = new IntentFilter("com.lanrilor.tunnel.NotificationDeleteAction");
@@ -659,8 +663,8 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
     @Override
     public void onDestroy() {
         VpnLogger.debug("TunnelService: onDestroy");
-        de.greenrobot.event.c.c().p(this);
-        e.n.a.a.b(this).e(networkReceiver);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
 
 
         // This receiver was registered on the application context, so it has to be unregistered
@@ -680,7 +684,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
         if(Application.isProfileOrDeviceOwner()) {
             restrictionsReceiver.unregister();
         }
-        StateStore.getInstance().getTunnelInterface().deinit();
+        StateStore.getInstance().getTunnelInterface().deInit();
         // The shared store is cleared last, after the receivers that feed it are gone.
         StateStore.getInstance().clear();
         super.onDestroy();
@@ -695,7 +699,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
     @Override
     public boolean isSetupComplete() {
         StateStore store = StateStore.getInstance();
-        NativeServerConfig activeProfile = store.getVpnProfilesManager().getProfile(store.getSelectedProfileId());
+        NativeServerConfig activeProfile = store.getVpnProfilesManager().getServerConfig(store.getSelectedProfileId());
         if(activeProfile == null){
             return false;
         }
@@ -734,11 +738,11 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
 
     public void postErrorEvent(TunnelEventsContract.ErrorCode errorCode){
         VpnLogger.debug("notifyError: errorCode: " + errorCode);
-        de.greenrobot.event.c.c().i(new ErrorEvent(errorCode));
+        de.greenrobot.event.EventBus.getDefault().post(new ErrorEvent(errorCode));
     }
 
     @Override
-    public void notifyError(TunnelEventsContract.ErrorCode errorCode){
+    public void reportError(TunnelEventsContract.ErrorCode errorCode){
         postErrorEvent(errorCode);
     }
 
@@ -940,7 +944,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
 
         if (tunConfig.getIPMode() == 1 || tunConfig.getIPMode() == 0) {
             // The selected profile must exist. Its flags are read without a null check.
-            NativeServerConfig selectedProfile = store.getVpnProfilesManager().getProfile(store.getSelectedProfileId());
+            NativeServerConfig selectedProfile = store.getVpnProfilesManager().getServerConfig(store.getSelectedProfileId());
 
             boolean hasOEMSetAutoVpnFlag = Application.isProfileOrDeviceOwner() &&  selectedProfile.getEnableAlwaysOnVPN() &&  selectedProfile.getLockdown();
 
@@ -1106,7 +1110,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
      * Schedules the permission check after a delay.
      */
     @Override
-    public void stopNat() {
+    public void retryPrepare() {
         // Any pending check is cancelled first, so repeated calls leave only one check, 5000 ms
         // after the last call.
         if(permissionTask != null)
@@ -1173,7 +1177,7 @@ public class TunnelService extends VpnService implements IRetryTimerTask, Tunnel
     @Override
     public void onStateChanged(TunnelState oldState, TunnelState newState) {
         VpnLogger.debug("notifyStateChange() OldState: " + oldState + ", NewState: " + newState);
-        de.greenrobot.event.c.c().i(new StateTransition(oldState, newState));
+        de.greenrobot.event.EventBus.getDefault().post(new StateTransition(oldState, newState));
     }
 
     @Override

@@ -190,7 +190,7 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
    {
       TrafficRuleInfo rule = new TrafficRuleInfo();
       rule.setSequenceNumber(r.SerialNumber);
-      rule.setAction(TrafficRuleInfo.trafficActionToInt(com.lanrilor.tunnel.model.json.TrafficAction));
+      rule.setAction(TrafficRuleInfo.trafficActionToInt(r.TrafficAction));
       for (String domain: r.Destination)
       {
          rule.addDomain(domain);

@@ -8,8 +8,12 @@ import android.os.UserManager;
 import com.lanrilor.app.AWApplication;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
-import com.lanrilor.sdk.configuration.i_2;
+import com.lanrilor.sdk.configuration.ConfigFlags;
 import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
+import com.lanrilor.crypto.CryptoStore;
+import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
+import com.lanrilor.keymanagement.unifiedpin.token.TokenService;
 import com.lanrilor.storage.PreferenceErrorListener;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.SdkEventHandler;
@@ -25,7 +29,7 @@ import java.util.Arrays;
 /**
  * Base Application layer class for Tunnel.
  */
-public abstract class BaseSdkApplication extends AWApplication implements com.lanrilor.sdk.context.awsdkcontext.c.y, PreferenceErrorListener {
+public abstract class BaseSdkApplication extends AWApplication implements SsoRegistration.SsoRegistrationHost, PreferenceErrorListener {
 
 	private SdkEventHandler vpnClient;
 	private static SDKManager sdkManager;
@@ -61,7 +65,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 			case ENCRYPTION_FAIL:
 			case UNEXPECTED_NULL_VALUE:
 			case WRONG_PASSCODE:
-			case COMPARE_MISMATCH:	StateStore.getInstance().getVpnStorage().clear();
+			case COMPARE_MISMATCH:	StateStore.getInstance().getVpnStorage().compact();
 				break;
 			default:
 
@@ -85,7 +89,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	}
 
 	@Override
-	public String B()
+	public String getUid()
 	{
 		// Neither profile nor device owner: use a fixed value.
 		if (!Application.isProfileOrDeviceOwner())
@@ -94,11 +98,11 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 			// the parent decides.
 			return "32";
 		}
-		return super.B();
+		return super.getUid();
 	}
 
 	@Override
-	public void H(PreferenceErrorCode preferenceErrorCode, String... strings) {
+	public void onSDKException(PreferenceErrorCode preferenceErrorCode, String... strings) {
 		VpnLogger.error("Application: onSDKException, PreferenceErrorCode " + preferenceErrorCode.name() + " " + Arrays.toString(strings));
 		handlePreferenceError(preferenceErrorCode, strings);
 	}
@@ -113,7 +117,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	}
 
 	@Override
-	public void R(PreferenceErrorCode preferenceErrorCode, String... strings) {
+	public void onPreferenceError(PreferenceErrorCode preferenceErrorCode, String... strings) {
 		VpnLogger.error("Application: onPreferenceError, PreferenceErrorCode " + preferenceErrorCode.name() + " " + Arrays.toString(strings));
 		handlePreferenceError(preferenceErrorCode, strings);
 	}
@@ -165,7 +169,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
             // clears the stored state.
             if (isEnrolled && !StateStore.getInstance().isEnrolled()) {
                 StateStore.getInstance().setIsEnrolled(isEnrolled);
-                de.greenrobot.event.c.c().i(new BooleanFlag(isEnrolled));
+                de.greenrobot.event.EventBus.getDefault().post(new BooleanFlag(isEnrolled));
             }
         }
         return sdkManager;
@@ -176,11 +180,11 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	}
 
 	@Override
-	public i_2 getFlags() {
-		i_2 flags = super.getFlags();
+	public ConfigFlags getFlags() {
+		ConfigFlags flags = super.getFlags();
 		if(null != flags) {
 			// Forces the operationalData flag on; a null flags object is returned unchanged.
-			flags.d("operationalData", Boolean.TRUE);
+			flags.put("operationalData", Boolean.TRUE);
 		}
 		return flags;
 	}
@@ -201,7 +205,7 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	 */
 	public void registerUnifiedPinListener()
 	{
-		b().e(unifiedPinListener);
+		getTokenService().registerListener(unifiedPinListener);
 	}
 
 	/**
@@ -209,23 +213,23 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	 */
 	public void unregisterUnifiedPinListener()
 	{
-		b().c(unifiedPinListener);
+		getTokenService().unregisterListener(unifiedPinListener);
 	}
 
 	@Override
-	public Context l()
+	public Context getContext()
 	{
 		return getApplicationContext();
 	}
 
 	@Override
-	public byte[] a()
+	public byte[] getKey()
 	{
 		return null;
 	}
 
 	@Override
-	public com.lanrilor.crypto.c Q()
+	public CryptoStore getCrypto()
 	{
 		return null;
 	}
@@ -242,15 +246,15 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 	 * On a complete token response, stops listening, clears the SSO and anchor-lock flags
 	 * and runs SDK initialization again.
 	 */
-	private static class UnifiedPinListener implements com.lanrilor.keymanagement.unifiedpin.t.c.a
+	private static class UnifiedPinListener implements TokenService.Listener
 	{
 
 		@Override
-		public void d(ComponentName componentName, com.lanrilor.keymanagement.unifiedpin.t.c tokenService, com.lanrilor.keymanagement.unifiedpin.v.g_2 pinToken)
+		public void onServiceConnected(ComponentName componentName, TokenService tokenService, PinToken pinToken)
 		{
 			VpnLogger.info("Listener::onTokenResponse ");
 			// Only a token response passing both checks acts; all others are ignored.
-			if (pinToken.q() && pinToken.a().e)
+			if (pinToken.isComplete() && pinToken.getMetadata().isUserAuthenticated)
 			{
 				// Unregistered first so later responses don't start SDK init again.
 				BaseSdkApplication.getInstance().unregisterUnifiedPinListener();
@@ -262,19 +266,19 @@ public abstract class BaseSdkApplication extends AWApplication implements com.la
 		}
 
 		@Override
-		public void a(boolean b)
+		public void onEscrowStateChanged(boolean b)
 		{
 
 		}
 
 		@Override
-		public void c(boolean b, byte[] bytes)
+		public void onKeyRetrieved(boolean b, byte[] bytes)
 		{
 
 		}
 
 		@Override
-		public void e(boolean b, byte[] bytes)
+		public void onKeyStored(boolean b, byte[] bytes)
 		{
 
 		}

@@ -38,10 +38,10 @@ public class FetchDtrFromEndpoint extends HttpGetMessage
  }
 
  @Override
- public com.lanrilor.net.c getServerAddress()
+ public com.lanrilor.net.ServerAddress getServerAddress()
  {
   // Built from serverUrl on each request.
-  return com.lanrilor.net.c.n(serverUrl, true);
+  return com.lanrilor.net.ServerAddress.parse(serverUrl, true);
  }
 
  @Override

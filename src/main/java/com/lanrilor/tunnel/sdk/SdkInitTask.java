@@ -71,7 +71,7 @@ public class SdkInitTask implements Callable<Void> {
                         ssoStatus = SsoSessionReturnCode.SUCCESS;
 
                     } else if (state == 2) {
-                        EventBus.getDefault().i(new AnchorAppLockedEvent());
+                        EventBus.getDefault().post(new AnchorAppLockedEvent());
                         PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
                         SdkContextHolder.getInstance().onAnchorAppLocked(BaseSdkApplication.getInstance().getApplicationContext());
                         SharedPreferences.Editor ssoStatusEditor = SdkContextHolder.getInstance().getPreferences().edit();

@@ -88,7 +88,7 @@ public class TunnelConfigSyncManager implements TaskScheduler.Listener
     private void fetchAndApplyConfig() {
         if (!NetworkUtil.isNetworkConnected()) {
             VpnLogger.debug("FDFES: Network is not connected, rescheduling to sync later");
-            getFetchTask().reschedule(true);
+            getFetchTask().restart(true);
             return;
         }
 
@@ -225,14 +225,14 @@ public class TunnelConfigSyncManager implements TaskScheduler.Listener
     }
 
     @Override
-    public void onIntervalReached() {
+    public void onTick() {
         VpnLogger.debug("FDFES: notifyIntervalReached, fetching DTR");
         fetchDtrAsync();
     }
 
     public void cancelFetch() {
         VpnLogger.debug("FDFES: Cancelling Fetch Dtr from Endpoint.");
-        getFetchTask().cancel();
+        getFetchTask().stop();
     }
 
     /**

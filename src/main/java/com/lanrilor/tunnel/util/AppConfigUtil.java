@@ -105,7 +105,7 @@ public class AppConfigUtil {
                 // Gives a null stored set an empty default, so that the difference computed below
                 // never sees null.
                 if (origDisallowedApps == null)
-                    origDisallowedApps = Sets.f(disallowAppsListDefault);
+                    origDisallowedApps = Sets.newHashSet(disallowAppsListDefault);
 
 
                 // Each key that is present overwrites its preference, even when the new value
@@ -174,7 +174,7 @@ public class AppConfigUtil {
                             saveBoolean(shouldShowDataUsage, KEY_SHOW_DATA_USAGE, sharedPreferenceUtil);
 
                             if (shouldShowDataUsage != origShowDataUsage)
-                                EventBus.getDefault().i(new DataUsageSettingChangedEvent());
+                                EventBus.getDefault().post(new DataUsageSettingChangedEvent());
                             break;
 
                         case KEY_FILTER_DIAGNOSTICS_VIEW:
@@ -183,7 +183,7 @@ public class AppConfigUtil {
 
                             if (filterDiagnosticsView && !origFilterDiagnosticsView) {
                                 BasicTunnelLogs.getInstance().clear();
-                                EventBus.getDefault().i(new DiagnosticsFilterEnabledEvent());
+                                EventBus.getDefault().post(new DiagnosticsFilterEnabledEvent());
                             }
                             break;
 
@@ -197,7 +197,7 @@ public class AppConfigUtil {
 
                             if (debugLogsValue != origDebugLogsValue) {
                                 GeneralUtil.setDebugLogsEnabled((debugLogsValue != 0));
-                                EventBus.getDefault().i(new DebugLogsSettingChangedEvent());
+                                EventBus.getDefault().post(new DebugLogsSettingChangedEvent());
                             }
                             break;
 
@@ -215,12 +215,12 @@ public class AppConfigUtil {
                             break;
 
                         case KEY_DISALLOW_APPS_LIST:
-                            final Set<String> newDisallowedApps = readStringSet(bundleElementObject, KEY_DISALLOW_APPS_LIST, Sets.f(disallowAppsListDefault));
+                            final Set<String> newDisallowedApps = readStringSet(bundleElementObject, KEY_DISALLOW_APPS_LIST, Sets.newHashSet(disallowAppsListDefault));
                             saveStringSet(newDisallowedApps, KEY_DISALLOW_APPS_LIST, sharedPreferenceUtil);
 
                             // Only apps removed from the disallow list trigger a profile update.
                             // Adding apps alone sends no event.
-                            final Set<String> removedApps = Sets.j(origDisallowedApps, newDisallowedApps);
+                            final Set<String> removedApps = Sets.difference(origDisallowedApps, newDisallowedApps);
                             if (!removedApps.isEmpty()) {
                                 StateStore.getInstance().getEventSender().sendEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED));
                             }
@@ -233,7 +233,7 @@ public class AppConfigUtil {
                             if (manualVpnEnabled != origManualVpnEnabled) {
                                 StateStore.getInstance().setIsManualConnectionActive(false);
                                 StateStore.getInstance().getEventSender().sendEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.TUNNEL_MODE_CHANGED));
-                                EventBus.getDefault().i(new ManualVpnSettingChangedEvent());
+                                EventBus.getDefault().post(new ManualVpnSettingChangedEvent());
                             }
                             break;
 
@@ -365,7 +365,7 @@ public class AppConfigUtil {
             return defaultValue;
         } else if (bundleElement instanceof String) {
             // Splits the text on commas and trims each part, so "a, b" gives {a, b}.
-            return Sets.d(Splitter.f(",").i().g((String)bundleElement));
+            return Sets.newHashSet(Splitter.on(",").trimResults().split((String)bundleElement));
         } else {
             VpnLogger.error("ACU: " + keyName + " : Invalid type of value provided, expected String Set. Value is: " + bundleElement.toString() + ". Setting to default value");
             return defaultValue;
@@ -394,7 +394,7 @@ public class AppConfigUtil {
         sharedPreferenceUtil.putBoolean2(KEY_FILTER_DIAGNOSTICS_VIEW, FILTER_DIAGNOSTICS_VIEW_DEFAULT);
         sharedPreferenceUtil.putInt2(KEY_ENABLE_DEBUG_LOGS_ON_INSTALL, ENABLE_DEBUG_LOGS_ON_INSTALL_DEFAULT);
         sharedPreferenceUtil.putString2(KEY_CLIENT_SYNC_INTERVAL, CLIENT_SYNC_INTERVAL_DEFAULT);
-        sharedPreferenceUtil.putStringSet2(KEY_DISALLOW_APPS_LIST, Sets.f(disallowAppsListDefault));
+        sharedPreferenceUtil.putStringSet2(KEY_DISALLOW_APPS_LIST, Sets.newHashSet(disallowAppsListDefault));
         sharedPreferenceUtil.putBoolean2(KEY_MANUAL_VPN_ENABLED, MANUAL_VPN_DEFAULT);
         sharedPreferenceUtil.putInt2(KEY_VPN_TIMEOUT, VPN_TIMEOUT_DEFAULT);
     }

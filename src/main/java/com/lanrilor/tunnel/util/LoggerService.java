@@ -305,7 +305,7 @@ public class LoggerService extends Service {
             // While the thread is running, the delete is left to the thread itself so that it does
             // not remove files it still has open.
             if (loggerThread != null && loggerThread.keepRunning) {
-                EventBus.getDefault().i(new ClearLogsEvent());
+                EventBus.getDefault().post(new ClearLogsEvent());
             } else {
                 File f = new File(GeneralUtil.getLogDirectoryPath());
                 if (f.isDirectory())
@@ -497,7 +497,7 @@ public class LoggerService extends Service {
         // Reads logcat output and writes it to the log files until stopped
         public void run() {
             // Register for the clear logs event while the thread is running.
-            EventBus.getDefault().m(this);
+            EventBus.getDefault().register(this);
 
             BufferedReader bufferedReader;
 
@@ -554,7 +554,7 @@ public class LoggerService extends Service {
             }
 
             // Unregister from the event bus
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -46,6 +46,8 @@ public class NetworkUtil {
     /**
      * -1 means no active network, and callers test it with a less-than-zero check.
      */
+    public static final NetworkInfo getActiveNetworkInfo2() { return getActiveNetworkInfo(); }
+
     public static final int getActiveNetworkType() {
         NetworkInfo info = getActiveNetworkInfo();
         return (info == null) ? -1 : info.getType();

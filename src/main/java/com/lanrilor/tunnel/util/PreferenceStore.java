@@ -97,6 +97,14 @@ public class PreferenceStore {
         this.prefs.edit().putStringSet(key, value).commit();
     }
 
+    public void putBoolean2(final String key, final boolean newValue) { putBoolean(key, newValue); }
+
+    public void putInt2(final String key, final int newValue) { putInt(key, newValue); }
+
+    public void putString2(final String key, final String value) { putString(key, value); }
+
+    public void putStringSet2(final String key, final Set<String> value) { putStringSet(key, value); }
+
     public void remove(final String key) {
         this.prefs.edit().remove(key).commit();
     }

@@ -3,7 +3,7 @@ package com.lanrilor.tunnel.util;
 import android.util.Log;
 
 import com.lanrilor.tunnel.logs.ILogBuffer;
-import com.lanrilor.tunnel.logs.buffer.TunnelLogs;
+import com.lanrilor.tunnel.logs.vmware.VMwareTunnelLogs;
 import com.crittercism.app.Crittercism;
 
 /**
@@ -36,7 +36,7 @@ public class VpnLogger {
         if (debugEnabled) {
             Log.d(tag, msg, e);
             if(persist)
-                TunnelLogs.getInstance().log(ILogBuffer.LogLevel.DEBUG, msg);
+                VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.DEBUG, msg);
         }
     }
 
@@ -44,7 +44,7 @@ public class VpnLogger {
         if (debugEnabled) {
             Log.d(tag, msg);
             if(persist)
-                TunnelLogs.getInstance().log(ILogBuffer.LogLevel.DEBUG, msg);
+                VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.DEBUG, msg);
         }
     }
 
@@ -63,13 +63,13 @@ public class VpnLogger {
     public static void errorWithExceptionPersist(String msg, Throwable e, boolean persist) {
         Log.e(tag, msg, e);
         if(persist)
-            TunnelLogs.getInstance().log(ILogBuffer.LogLevel.ERROR, msg);
+            VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.ERROR, msg);
     }
 
     public static void errorPersist(String msg, boolean persist) {
         Log.e(tag, msg);
         if(persist)
-            TunnelLogs.getInstance().log(ILogBuffer.LogLevel.ERROR, msg);
+            VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.ERROR, msg);
     }
 
     public static String getTag() {
@@ -84,7 +84,7 @@ public class VpnLogger {
     public static void infoPersist(String msg, boolean persist) {
         Log.i(tag, msg);
         if(persist)
-            TunnelLogs.getInstance().log(ILogBuffer.LogLevel.INFO, msg);
+            VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.INFO, msg);
     }
 
     public static boolean isDebugEnabled() {
@@ -118,6 +118,6 @@ public class VpnLogger {
     public static void warnPersist(String msg, boolean persist) {
         Log.w(tag, msg);
         if(persist)
-            TunnelLogs.getInstance().log(ILogBuffer.LogLevel.WARN, msg);
+            VMwareTunnelLogs.getInstance().log(ILogBuffer.LogLevel.WARN, msg);
     }
 }

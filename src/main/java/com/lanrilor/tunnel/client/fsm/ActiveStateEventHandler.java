@@ -54,7 +54,7 @@ class ActiveStateEventHandler extends ServiceEstablishedStateEventHandler {
                 }
                 // Callbacks are told the tunnel is back in the entry state before moving to
                 // PREPARED.
-                callbacks.onEntry();
+                callbacks.stopVpnService();
                 nextState = TunnelState.PREPARED;
                 consumeEvent = true;
                 break;
@@ -64,7 +64,7 @@ class ActiveStateEventHandler extends ServiceEstablishedStateEventHandler {
                 commandState = CommandExecutionState.IDLE;
                 // Cleanup finishing leads to the next step, stopping NAT; IN_PROGRESS blocks other
                 // commands until its result arrives.
-                stopNat();
+                cleanupNat();
                 commandState = CommandExecutionState.IN_PROGRESS;
                 consumeEvent = true;
                 break;

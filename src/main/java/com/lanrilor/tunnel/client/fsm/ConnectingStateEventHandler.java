@@ -69,10 +69,10 @@ public class ConnectingStateEventHandler extends ServiceEstablishedStateEventHan
                 // Runs on the shared executor. The result sets commandState from a worker thread.
                 boolean result = serverConnector.connect(callbacks, config);
                 if (result){
-                    callbacks.onServerConnectStarted();
+                    callbacks.connectToServer();
                     commandState = CommandExecutionState.IN_PROGRESS;
                 }else{
-                    callbacks.notifyServerConnected(false);
+                    callbacks.updateServerState(false);
 
                 }
                 return null;
@@ -106,7 +106,7 @@ public class ConnectingStateEventHandler extends ServiceEstablishedStateEventHan
                 startNativeConnect(config);
 
             } else {
-                if (!Application.isMetadataReportingDisabled() && Application.isInAndroidForWork()) {
+                if (!Application.isMetadataReportingDisabled() && Application.isProfileOrDeviceOwner()) {
                     try {
                         JSONObject object = new JSONObject();
                         object.put("inAFW", true);
@@ -178,7 +178,7 @@ public class ConnectingStateEventHandler extends ServiceEstablishedStateEventHan
         if (eventData != null) {
             failureReason = (ErrorCode) eventData.getSerializable("KEY_FAILURE_REASON");
         }
-        callbacks.notifyServerConnected(false);
+        callbacks.updateServerState(false);
         failureNotifier.onError(failureReason);
         NativeCommandManager.getInstance().doSetConnectionFailed();
         reportError(event, ErrorCode.INIT_OR_CONNECT_FAILED);
@@ -360,7 +360,7 @@ public class ConnectingStateEventHandler extends ServiceEstablishedStateEventHan
                 if (event.getData() != null) {
                     // Holding the Knox socket puts a command in progress, so the exit events below
                     // are deferred until it is released.
-                    callbacks.manageKnoxServerConnection(new KnoxSocketInfo(event.getData().getInt("unixSocketFd")));
+                    callbacks.manageConnection(new KnoxSocketInfo(event.getData().getInt("unixSocketFd")));
                     commandState = CommandExecutionState.IN_PROGRESS;
                 }
                 break;

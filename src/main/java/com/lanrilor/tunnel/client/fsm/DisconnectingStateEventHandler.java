@@ -15,7 +15,7 @@ public class DisconnectingStateEventHandler extends StateEventHandler {
     }
 
     private void requestNativeDisconnect() {
-        callbacks.disconnect();
+        callbacks.disconnectFromServer();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DisconnectingStateEventHandler extends StateEventHandler {
                 if (machine.isProfileLoaded()) {
                     machine.stopTunnel();
                 } else {
-                    callbacks.cleanupTunnel();
+                    callbacks.cleanupTunnelInterface();
                 }
                 commandState = CommandExecutionState.IN_PROGRESS;
                 break;
@@ -61,7 +61,7 @@ public class DisconnectingStateEventHandler extends StateEventHandler {
                 if (machine.isProfileLoaded()) {
                     machine.stopTunnel();
                 } else {
-                    callbacks.cleanupTunnel();
+                    callbacks.cleanupTunnelInterface();
                 }
                 commandState = CommandExecutionState.IN_PROGRESS;
                 break;
@@ -69,21 +69,21 @@ public class DisconnectingStateEventHandler extends StateEventHandler {
             case NATIVE_CMD_CLEANUP_TUNNEL_SUCCESS:
             case NATIVE_CMD_CLEANUP_TUNNEL_FAILED:
                 commandState = CommandExecutionState.IDLE;
-                callbacks.stopNat();
+                callbacks.stopNAT();
                 commandState = CommandExecutionState.IN_PROGRESS;
                 break;
 
             case NATIVE_CMD_STOP_NAT_SUCCESS:
             case NATIVE_CMD_STOP_NAT_FAILED:
                 commandState = CommandExecutionState.IDLE;
-                callbacks.onTunnelStopped();
+                callbacks.stopVpnService();
                 // Both NAT results finish the teardown. IDLE is the only exit from this state.
                 newState = TunnelState.IDLE;
                 break;
 
             case KNOX_PROXY_CONNECTIONS_CLOSED:
                 commandState = CommandExecutionState.IDLE;
-                callbacks.cleanupTunnel();
+                callbacks.cleanupTunnelInterface();
                 commandState = CommandExecutionState.IN_PROGRESS;
                 break;
 

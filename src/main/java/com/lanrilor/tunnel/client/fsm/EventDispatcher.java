@@ -12,6 +12,10 @@ public interface EventDispatcher {
      */
     void postEvent(TunnelEventsContract.Event event);
 
+    default void send(TunnelEventsContract.Event event) { postEvent(event); }
+
+    default void sendEvent(TunnelEventsContract.Event event) { postEvent(event); }
+
     /**
      * Set the handler that will handle the events.
      *

@@ -111,7 +111,7 @@ public class IdleStateHandler extends StateEventHandler {
             return TunnelState.IDLE;
         }
 
-        NativeServerConfig profile = stateStore.getVpnProfilesManager().getProfile(selectedProfileId);
+        NativeServerConfig profile = stateStore.getVpnProfilesManager().getServerConfig(selectedProfileId);
 
         if (profile == null) {
             VpnLogger.error("IdleStateEventHandler: invalid profile");

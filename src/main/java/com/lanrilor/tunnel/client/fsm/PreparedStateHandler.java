@@ -64,7 +64,7 @@ public class PreparedStateHandler extends StateEventHandler {
 
                 // Config sync is scheduled only when the selected profile still resolves after NAT
                 // has started.
-                NativeServerConfig serverConfig = stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId());
+                NativeServerConfig serverConfig = stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId());
                 if (serverConfig != null) {
                     scheduleConfigSync(serverConfig);
                 }
@@ -73,7 +73,7 @@ public class PreparedStateHandler extends StateEventHandler {
                 break;
 
             case NATIVE_CMD_SET_SERVER_CONFIG_SUCCESS:
-                callbacks.onServerConfigSet();
+                callbacks.resolveAndStoreProxyAddresses();
                 eventConsumedCompletely = true;
                 break;
 
@@ -171,7 +171,7 @@ public class PreparedStateHandler extends StateEventHandler {
                 break;
 
             case TUNNEL_PROFILE_UPDATED:
-                NativeServerConfig profile = stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId());
+                NativeServerConfig profile = stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId());
                 if (profile == null) {
                     VpnLogger.error("PreparedStateEventHandler: TUNNEL_PROFILE_UPDATED no profile configured.");
                 }
@@ -183,7 +183,7 @@ public class PreparedStateHandler extends StateEventHandler {
                 break;
 
             case PREPARED_ON_ENTRY:
-                NativeServerConfig profile1 = stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId());
+                NativeServerConfig profile1 = stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId());
                 if (profile1 == null) {
                     VpnLogger.error("PreparedStateEventHandler: no profile configured.");
                     evaluatedState = TunnelState.IDLE;
@@ -216,7 +216,7 @@ public class PreparedStateHandler extends StateEventHandler {
                 if (!this.tunnelConfigApplied) {
                     NativeTunnelConfig tunnelConfig = machine.createTunnelConfig(stateStore);
 
-                    NativeServerConfig serverConfig1 = stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId());
+                    NativeServerConfig serverConfig1 = stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId());
 
                     // The config is stored before startNat so the rest of the machine can see what
                     // is being applied.
@@ -272,7 +272,7 @@ public class PreparedStateHandler extends StateEventHandler {
             // The server config is set before startNat. tunnelConfigApplied is set only after the
             // start is issued, and that flag is what allows stopNat to be called.
             callbacks.setServerConfig(serverConfig);
-            callbacks.startNat(tunnelConfig, serverConfig);
+            callbacks.startNAT(tunnelConfig, serverConfig);
             tunnelConfigApplied = true;
         } else {
             VpnLogger.debug("PreparedStateEventHandler: Invalid tunnel config: " + tunnelConfig);
@@ -289,7 +289,7 @@ public class PreparedStateHandler extends StateEventHandler {
         if (tunnelConfigApplied) {
             VpnLogger.info("PreparedStateEventHandler: Issuing doStopNAT");
             stopRequested = true;
-            callbacks.stopNat();
+            callbacks.stopNAT();
             return true;
         }
         return false;
@@ -307,7 +307,7 @@ public class PreparedStateHandler extends StateEventHandler {
             VpnLogger.debug("PreparedStateEventHandler: Config Sync URL is not configured or sync Interval is incorrect, do not attempt to fetch");
             if (TunnelConfigSyncManager.getInstance().getFetchTask().isScheduled()) {
                 VpnLogger.info("PreparedStateEventHandler: Sync Configuration missing, cancelling any existing scheduler");
-                TunnelConfigSyncManager.getInstance().getFetchTask().cancel();
+                TunnelConfigSyncManager.getInstance().getFetchTask().stop();
                 TunnelConfigSyncManager.getInstance().resetState();
                 sharedPreferences.edit().remove("tunnelConfigEndpointLastFetchTime").apply();
                 sharedPreferences.edit().remove("tunnelConfigEndpointJsonResponse").apply();
@@ -399,6 +399,6 @@ public class PreparedStateHandler extends StateEventHandler {
 
     protected void makeServiceBackground() {
         VpnLogger.debug("PreparedStateEventHandler: doMakeServiceBackground");
-        callbacks.makeServiceBackground();
+        callbacks.runInBackground();
     }
 }

@@ -73,8 +73,8 @@ public class PreparingStateEventHandler extends StateEventHandler
                     Locale.ENGLISH,
                     "PreparingStateEventHandler: Got an LanriLorSDKException:%s while checking for enrollment. Code:%d %s",
                     e.getMessage(),
-                    e.a().a(),
-                    e.a().b()), e
+                    e.getStatusCode().getCode(),
+                    e.getStatusCode().getMessage()), e
             );
             reportError(null, TunnelEventsContract.ErrorCode.ANCHOR_APP_NOT_ENROLLED);
             return TunnelState.IDLE;
@@ -90,15 +90,15 @@ public class PreparingStateEventHandler extends StateEventHandler
 
         // When manual VPN is enabled, NAT is stopped before the VPN-active check, so the check and
         // any later startNat() run without an old NAT session.
-        if (manager.isManualVpnEnabled())
+        if (machine.isManualVpnEnabled())
         {
-            manager.stopNat();
+            machine.scheduleManualVpnTimeout();
         }
 
         boolean vpnAlreadyActive;
         try
         {
-            vpnAlreadyActive = manager.isVpnActive();
+            vpnAlreadyActive = machine.isVpnActive();
         }
         catch (NullPointerException exception)
         {
@@ -113,7 +113,7 @@ public class PreparingStateEventHandler extends StateEventHandler
                 return TunnelState.IDLE;
             }
             // Retry
-            manager.retryPrepare();
+            machine.retryPrepare();
             // Staying in PREPARING means no onEntry runs again; the next attempt depends on
             // retryPrepare() delivering another event.
             return TunnelState.PREPARING;
@@ -122,11 +122,11 @@ public class PreparingStateEventHandler extends StateEventHandler
         // goes straight to PREPARED.
         if (vpnAlreadyActive)
         {
-            if (manager.isProfileLoaded())
+            if (machine.isProfileLoaded())
             {
                 // Throws if the selected profile id has no matching profile, because getProfile's
                 // result is dereferenced without a check.
-                manager.setProfileId(stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId()).getClientCertUID());
+                machine.setProfileId(stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId()).getClientCertUID());
                 return TunnelState.PREPARING;
             }
             else
@@ -138,7 +138,7 @@ public class PreparingStateEventHandler extends StateEventHandler
         {
             // Without an active VPN, NAT is started and the machine waits in PREPARING for a
             // permission event.
-            manager.startNat();
+            machine.startNat();
             return TunnelState.PREPARING;
         }
     }
@@ -152,7 +152,7 @@ public class PreparingStateEventHandler extends StateEventHandler
         super.onEntry();
         // Preparation runs as a posted event, not inline, so prepareTunnel() executes from
         // processEvent() after the state switch has finished.
-        manager.postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.PREPARE_ON_ENTRY));
+        machine.postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.PREPARE_ON_ENTRY));
     }
 
     /**
@@ -174,9 +174,9 @@ public class PreparingStateEventHandler extends StateEventHandler
             case USER_PERMISSION_GRANTED:
                 // With a profile loaded, the client cert id is handed to the manager and the
                 // machine stays in PREPARING until CERT_PERMISSION_GRANTED or its denial arrives.
-                if (manager.isProfileLoaded())
+                if (machine.isProfileLoaded())
                 {
-                    manager.setProfileId(stateStore.getVpnProfilesManager().getProfile(stateStore.getSelectedProfileId()).getClientCertUID());
+                    machine.setProfileId(stateStore.getVpnProfilesManager().getServerConfig(stateStore.getSelectedProfileId()).getClientCertUID());
                 }
                 else
                 {
@@ -238,6 +238,6 @@ public class PreparingStateEventHandler extends StateEventHandler
     protected void makeServiceBackground ()
     {
         VpnLogger.debug("PreparedStateEventHandler: doMakeServiceBackground");
-        callbacks.moveServiceToBackground();
+        callbacks.runInBackground();
     }
 }

@@ -64,7 +64,7 @@ public abstract class ServiceEstablishedStateEventHandler extends StateEventHand
         // callback function, perform only once
         if (!natCleaned)
         {
-            callbacks.cleanupNat();
+            callbacks.stopNAT();
             natCleaned = true;
         }
     }
@@ -78,7 +78,7 @@ public abstract class ServiceEstablishedStateEventHandler extends StateEventHand
         // callback function, perform only once
         if (!tunnelCleaned)
         {
-            callbacks.cleanupTunnel();
+            callbacks.cleanupTunnelInterface();
             tunnelCleaned = true;
         }
     }
@@ -92,7 +92,7 @@ public abstract class ServiceEstablishedStateEventHandler extends StateEventHand
         // callback function, perform only once
         if (!disconnectSent)
         {
-            callbacks.disconnectServer();
+            callbacks.disconnectFromServer();
             disconnectSent = true;
         }
     }
@@ -103,7 +103,7 @@ public abstract class ServiceEstablishedStateEventHandler extends StateEventHand
     protected void makeServiceBackground ()
     {
         VpnLogger.debug("ServiceEstablishedStateEventHandler: doMakeServiceBackground");
-        callbacks.moveServiceToBackground();
+        callbacks.runInBackground();
     }
 
     /**

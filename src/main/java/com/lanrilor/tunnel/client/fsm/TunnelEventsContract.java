@@ -2,7 +2,7 @@ package com.lanrilor.tunnel.client.fsm;
 
 import android.os.Bundle;
 
-import androidx.core.util.g_2;
+import androidx.core.util.Pools;
 
 import com.lanrilor.tunnel.util.GeneralUtil;
 import com.lanrilor.tunnel.util.VpnLogger;
@@ -19,7 +19,7 @@ public final class TunnelEventsContract {
     /**
      * Holds at most 10 idle events for reuse; recycled events beyond that are not kept.
      */
-    private static final g_2<Event> pool = new g_2<>(10);
+    private static final Pools.SynchronizedPool<Event> pool = new Pools.SynchronizedPool<>(10);
 
     /**
      * <p>
@@ -31,7 +31,7 @@ public final class TunnelEventsContract {
      */
     public static Event obtain(EventType type) {
         // Reuses a pooled event when one is available; otherwise a new event is allocated.
-        Event event = pool.b();
+        Event event = pool.acquire();
         if (event != null) {
             // A pooled event comes back with its type set to UNKNOWN and its data cleared, so only
             // the type needs setting.
@@ -54,7 +54,7 @@ public final class TunnelEventsContract {
             // Reset before pooling, so that no data from the previous use leaks into the next
             // obtain.
             event.reset();
-            pool.a(event);
+            pool.release(event);
         } catch (IllegalStateException exc) {
             // Logged rather than rethrown so that callers do not crash
             VpnLogger.errorWithException("Got an exception while pooling. Exc: " + exc, exc);

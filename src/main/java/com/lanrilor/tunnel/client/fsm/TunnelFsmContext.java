@@ -32,7 +32,7 @@ public interface TunnelFsmContext {
 
     boolean hasInstalledApps(List<String> allowedPackages);
 
-    void makeServiceBackground();
+    void scheduleManualVpnTimeout();
 
     void startTunnelSetup(TunnelStarter tunnelStarter, NativeTunnelCallbacks nativeTunnelCallbacks, NativeServerConfig nativeServerConfig);
 
@@ -44,7 +44,7 @@ public interface TunnelFsmContext {
 
     boolean isSetupComplete();
 
-    void stopNat();
+    void retryPrepare();
 
     boolean hasLaunched();
 

@@ -144,7 +144,7 @@ public class TunnelStateMachine
             String eventStr = event.toString();
             // Throws if the current state has no handler, so events must not arrive before
             // initStateHandlers() has run.
-            String cmdExec = currState.getCommandState();
+            StateEventHandler.CommandExecutionState cmdExec = currState.getCommandState();
             VpnLogger.info("FsmHandler: CurrentState: " + prevState + ", event: " + eventStr + ", CmdExec: " + cmdExec);
 
             /* Process the event and get the next state */

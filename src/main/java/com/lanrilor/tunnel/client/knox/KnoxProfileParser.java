@@ -64,7 +64,7 @@ public class KnoxProfileParser {
                 }
                 // Runs only when storage returned profiles, so an empty store leaves the manager's
                 // current profiles unchanged.
-                StateStore.getInstance().getVpnProfilesManager().updateProfiles(serverConfigs);
+                StateStore.getInstance().getVpnProfilesManager().setServerConfigs(serverConfigs);
             }
         } catch (IStorage.StorageException ex) {
             // Clear the cached profiles and optionally ask for them again

@@ -18,7 +18,7 @@ import com.lanrilor.tunnel.sdk.BaseSdkApplication;
 import com.lanrilor.tunnel.util.GeneralUtil;
 import com.lanrilor.tunnel.util.VpnLogger;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.knox.keystore.CertificateInfo;
+import android.app.enterprise.CertificateInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +52,7 @@ public class KnoxVpnService extends IntentService {
      * Binder implementing the Knox VPN service provider interface. Calls are only honoured when
      * they come from the system UID.
      */
-    class KnoxVpnBinder extends com.samsung.android.knox.net.vpn.serviceprovider.b.a {
+    class KnoxVpnBinder extends app.vpn.aidl.KnoxVpnService.Stub {
         /**
          * Every binder entry point compares Binder.getCallingUid() against this value and turns
          * away other callers.
@@ -99,20 +99,20 @@ public class KnoxVpnService extends IntentService {
                 StateStore stateStore = StateStore.getInstance();
                 try {
                     stateStore.getVpnStorage()
-                            .saveProfile(nativeServerConfig.getProfileUID(), profileCfg);
+                            .update(nativeServerConfig.getProfileUID(), profileCfg);
                 } catch (IStorage.StorageException exc) {
                     isException = true;
                     VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
 
                     // After a storage failure the storage is reset and the save below runs once
                     // more; if that retry also throws, the outer catch returns 1.
-                    stateStore.getVpnStorage().reset();
+                    stateStore.getVpnStorage().clearAll();
                 }
 
                 // Retry once after the storage has been reset
                 if (isException) {
                     stateStore.getVpnStorage()
-                            .saveProfile(
+                            .update(
                                     nativeServerConfig.getProfileUID(),
                                     profileCfg);
                 }
@@ -126,7 +126,7 @@ public class KnoxVpnService extends IntentService {
                 // after the profile has already been saved.
                 nativeServerConfig.setDeviceUDID(callbacks.getDeviceUid());
 
-                stateStore.getVpnProfilesManager().addProfile(nativeServerConfig);
+                stateStore.getVpnProfilesManager().addServerConfig(nativeServerConfig);
 
                 List<String> allowedPkgList = nativeServerConfig.getAllowlistedPackagesList();
 
@@ -202,17 +202,17 @@ public class KnoxVpnService extends IntentService {
             // Stays null on a storage error, so the caller gets null after the reset.
             String profile = null;
             try {
-                profile = StateStore.getInstance().getVpnStorage().getProfiles(vpnUUID).get(vpnUUID);
+                profile = StateStore.getInstance().getVpnStorage().load(vpnUUID).get(vpnUUID);
             } catch (IStorage.StorageException exc) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
-                StateStore.getInstance().getVpnStorage().reset();
+                StateStore.getInstance().getVpnStorage().clearAll();
             }
             return profile;
         }
 
         /** {@inheritDoc} */
         @Override
-        public int d(String vpnUUID) {
+        public int getVpnState(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::GetState("
@@ -230,10 +230,10 @@ public class KnoxVpnService extends IntentService {
 
             String profile = null;
             try {
-                profile = StateStore.getInstance().getVpnStorage().getProfiles(vpnUUID).get(vpnUUID);
+                profile = StateStore.getInstance().getVpnStorage().load(vpnUUID).get(vpnUUID);
             } catch (IStorage.StorageException exc) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
-                StateStore.getInstance().getVpnStorage().reset();
+                StateStore.getInstance().getVpnStorage().clearAll();
             }
             if (!GeneralUtil.isNotEmpty(profile)) {
                 return 6;
@@ -257,7 +257,7 @@ public class KnoxVpnService extends IntentService {
 
         /** This API is not currently used by AW Tunnel Client Reserved for Future */
         @Override
-        public String e(String vpnUUID) {
+        public String getVpnDescription(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::getErrorString("
@@ -271,7 +271,7 @@ public class KnoxVpnService extends IntentService {
 
         /** {@inheritDoc} */
         @Override
-        public int f(String vpnUUID) {
+        public int getStatusCode(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::StopConnection("
@@ -290,10 +290,10 @@ public class KnoxVpnService extends IntentService {
 
             String profile = null;
             try {
-                profile = StateStore.getInstance().getVpnStorage().getProfiles(vpnUUID).get(vpnUUID);
+                profile = StateStore.getInstance().getVpnStorage().load(vpnUUID).get(vpnUUID);
             } catch (IStorage.StorageException exc) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
-                StateStore.getInstance().getVpnStorage().reset();
+                StateStore.getInstance().getVpnStorage().clearAll();
             }
             if (!GeneralUtil.isNotEmpty(profile)) {
                 return 1;
@@ -313,7 +313,7 @@ public class KnoxVpnService extends IntentService {
 
         /** Refer to {@link KnoxVpnBinder#createConnection(String, TunnelServiceCallbacks)} */
         @Override
-        public int g(String vpnUUID) {
+        public int getVpnType(String vpnUUID) {
             // The argument is passed on as the profile JSON configuration, not as an id.
             return createConnection(vpnUUID, createHelper());
         }
@@ -324,7 +324,7 @@ public class KnoxVpnService extends IntentService {
          * @return a {@link List} of server profiles
          */
         @Override
-        public List<String> h() {
+        public List<String> getVpnProfileNames() {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::GetAllConnections() Illegal Calling UID: "
@@ -340,11 +340,11 @@ public class KnoxVpnService extends IntentService {
                         new ArrayList<String>(
                                 StateStore.getInstance()
                                         .getVpnStorage()
-                                        .getProfiles(null)
+                                        .load(null)
                                         .values());
             } catch (IStorage.StorageException exc) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
-                StateStore.getInstance().getVpnStorage().reset();
+                StateStore.getInstance().getVpnStorage().clearAll();
                 return Collections.emptyList();
             }
             return result;
@@ -352,7 +352,7 @@ public class KnoxVpnService extends IntentService {
 
         /** Not used for reference only. */
         @Override
-        public boolean i(String vpnUUID, boolean autoRetry) {
+        public boolean setVpnEnabled(String vpnUUID, boolean autoRetry) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::setAutoRetryOnConnectionError("
@@ -366,7 +366,7 @@ public class KnoxVpnService extends IntentService {
 
         /** Not used for reference only. */
         @Override
-        public boolean k(
+        public boolean applyPolicy(
                 String vpnUUID, boolean pinType, List certFingerPrintList, int criteria) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
@@ -381,7 +381,7 @@ public class KnoxVpnService extends IntentService {
 
         /** Reserved for Future Not currently Used. */
         @Override
-        public int m(String vpnUUID, int modeOfOperation) {
+        public int setVpnValue(String vpnUUID, int modeOfOperation) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::setVpnModeOfOperation("
@@ -395,7 +395,7 @@ public class KnoxVpnService extends IntentService {
 
         /** Reserved for Future Currently Not Used. */
         @Override
-        public int n(String vpnUUID) {
+        public int getVpnMode(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::getVpnModeOfOperation("
@@ -414,7 +414,7 @@ public class KnoxVpnService extends IntentService {
          * @return 0 if the profile was selected for connection, else an error code
          */
         @Override
-        public int r(String vpnUUID) {
+        public int getVpnStatus(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::StartConnection("
@@ -431,10 +431,10 @@ public class KnoxVpnService extends IntentService {
 
             String profile = null;
             try {
-                profile = StateStore.getInstance().getVpnStorage().getProfiles(vpnUUID).get(vpnUUID);
+                profile = StateStore.getInstance().getVpnStorage().load(vpnUUID).get(vpnUUID);
             } catch (IStorage.StorageException exc) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + exc, exc);
-                StateStore.getInstance().getVpnStorage().reset();
+                StateStore.getInstance().getVpnStorage().clearAll();
             }
 
             if (!GeneralUtil.isNotEmpty(profile)) {
@@ -460,13 +460,13 @@ public class KnoxVpnService extends IntentService {
 
         /** Refer to {@link KnoxVpnBinder#getConnection(String, TunnelServiceCallbacks)} */
         @Override
-        public String t(String vpnUUID) {
+        public String getVpnName(String vpnUUID) {
             return getConnection(vpnUUID, createHelper());
         }
 
         /** Reserved For Future */
         @Override
-        public boolean v(String vpnUUID, byte[] cert, String password) {
+        public boolean installCertificate(String vpnUUID, byte[] cert, String password) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::setUserCertificate("
@@ -483,7 +483,7 @@ public class KnoxVpnService extends IntentService {
          * removed, it cannot be recovered; the profile should be pushed again using CreateConnection API
          */
         @Override
-        public int w(String vpnUUID) {
+        public int getVpnPriority(String vpnUUID) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::RemoveConnection() Illegal Calling UID: "
@@ -500,13 +500,13 @@ public class KnoxVpnService extends IntentService {
             try {
                 // A count below 1 means nothing was deleted and returns 1; on a storage error the
                 // method goes on and still returns 0.
-                if (stateStore.getVpnStorage().deleteProfile(vpnUUID) < 1) return 1;
+                if (stateStore.getVpnStorage().getSize(vpnUUID) < 1) return 1;
             } catch (IStorage.StorageException e) {
                 VpnLogger.errorWithException("KnoxVpnService: Storage error. Exc: " + e, e);
-                stateStore.getVpnStorage().reset();
+                stateStore.getVpnStorage().clearAll();
             }
 
-            stateStore.getVpnProfilesManager().removeProfile(vpnUUID);
+            stateStore.getVpnProfilesManager().removeServerConfig(vpnUUID);
 
             // If the removed profile is the selected one, drop it and select another
             // profile whose allowed apps are installed
@@ -546,13 +546,13 @@ public class KnoxVpnService extends IntentService {
             }
             // The profile list change is announced on every successful removal, whether or not the
             // selection changed.
-            de.greenrobot.event.c.c().i(new ProfileListChangedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new ProfileListChangedEvent());
             return 0;
         }
 
         /** Reserved For Future */
         @Override
-        public boolean x(String vpnUUID, byte[] cert) {
+        public boolean importKey(String vpnUUID, byte[] cert) {
             if (Binder.getCallingUid() != getAllowedUid()) {
                 VpnLogger.debug(
                         "KnoxVpnService::setCACertificate("
@@ -565,12 +565,12 @@ public class KnoxVpnService extends IntentService {
         }
 
         @Override
-        public CertificateInfo o(String vpnUUID) throws RemoteException {
+        public CertificateInfo getServerCertificateInfo(String vpnUUID) throws RemoteException {
             return null;
         }
 
         @Override
-        public CertificateInfo u(String vpnUUID) throws RemoteException {
+        public CertificateInfo getCertificateInfo(String vpnUUID) throws RemoteException {
             return null;
         }
     }
@@ -661,7 +661,7 @@ public class KnoxVpnService extends IntentService {
                     KnoxProfileParser.loadProfiles(createHelper(), true);
 
             StateStore stateStore = StateStore.getInstance();
-            stateStore.getVpnProfilesManager().updateProfiles(serverProfiles);
+            stateStore.getVpnProfilesManager().setServerConfigs(serverProfiles);
 
             // Posted after the profile manager is updated, so listeners see the reloaded list.
             stateStore.getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.KNOX_ON_CREATE));

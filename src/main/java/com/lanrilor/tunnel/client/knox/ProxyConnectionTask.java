@@ -45,7 +45,7 @@ public class ProxyConnectionTask extends TlsSocketConnector {
         try {
             Socket clientToProxySocket;
             NativeServerConfig config = StateStore.getInstance().getVpnProfilesManager()
-                    .getProfile(StateStore.getInstance().getSelectedProfileId());
+                    .getServerConfig(StateStore.getInstance().getSelectedProfileId());
 
             // TLS and plain sockets go to the same proxy host and port; only the isSSL flag
             // chooses the handshake.
@@ -62,7 +62,7 @@ public class ProxyConnectionTask extends TlsSocketConnector {
                 // The socket is registered with the socket service before the tunnel is notified,
                 // so the tunnel finds it already tracked.
                 KnoxSocketService.getInstance().addUnixSocket(clientToProxySocket, socketInfo);
-                StateStore.getInstance().getTunnelInterface().onProxySocketConnected(socketInfo);
+                StateStore.getInstance().getTunnelInterface().manageProxyConnection(socketInfo);
             }
         } catch (NoSuchMethodException | KeyStoreException | NoSuchAlgorithmException | NoSuchFieldException | IllegalAccessException | InterruptedException | InvocationTargetException ex) {
             reportConnectionError(ex, TunnelEventsContract.ErrorCode.INVALID_ARGUMENT);
