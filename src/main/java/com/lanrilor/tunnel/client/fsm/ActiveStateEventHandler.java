@@ -52,8 +52,7 @@ class ActiveStateEventHandler extends ServiceEstablishedStateEventHandler {
                     VpnLogger.errorWithException("ActiveStateEventHandler: processEvent: Res.NotFoundException", exc);
                     VpnLogger.reportException(exc);
                 }
-                // Callbacks are told the tunnel is back in the entry state before moving to
-                // PREPARED.
+                // The tun interface is closed before moving to PREPARED, which brings it up again.
                 callbacks.stopVpnService();
                 nextState = TunnelState.PREPARED;
                 consumeEvent = true;

@@ -88,8 +88,7 @@ public class PreparingStateEventHandler extends StateEventHandler
             return TunnelState.IDLE;
         }
 
-        // When manual VPN is enabled, NAT is stopped before the VPN-active check, so the check and
-        // any later startNat() run without an old NAT session.
+        // A manually started VPN gets its configured timeout from here on.
         if (machine.isManualVpnEnabled())
         {
             machine.scheduleManualVpnTimeout();
