@@ -52,9 +52,8 @@ class ActiveStateEventHandler extends ServiceEstablishedStateEventHandler {
                     VpnLogger.errorWithException("ActiveStateEventHandler: processEvent: Res.NotFoundException", exc);
                     VpnLogger.reportException(exc);
                 }
-                // Callbacks are told the tunnel is back in the entry state before moving to
-                // PREPARED.
-                callbacks.onEntry();
+                // The tun interface is closed before moving to PREPARED, which brings it up again.
+                callbacks.stopVpnService();
                 nextState = TunnelState.PREPARED;
                 consumeEvent = true;
                 break;
@@ -64,7 +63,7 @@ class ActiveStateEventHandler extends ServiceEstablishedStateEventHandler {
                 commandState = CommandExecutionState.IDLE;
                 // Cleanup finishing leads to the next step, stopping NAT; IN_PROGRESS blocks other
                 // commands until its result arrives.
-                stopNat();
+                cleanupNat();
                 commandState = CommandExecutionState.IN_PROGRESS;
                 consumeEvent = true;
                 break;
