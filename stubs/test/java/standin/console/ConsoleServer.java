@@ -111,6 +111,8 @@ public final class ConsoleServer {
     /** A user the console knows. */
     public static final class User {
         public String firstName = "", lastName = "", domain = "", email = "", userName = "", groupCode = "";
+        /** The password the authentication endpoint accepts for this user. */
+        public String password = "";
     }
 
     /** One request the server got. */
@@ -146,6 +148,20 @@ public final class ConsoleServer {
     /** The identity manager's settings; null when none is configured (204). */
     public volatile String vidmServerUrl;
     public volatile String greenBoxServerUrl = "";
+
+    /** The group ids (activation codes) the enrollment endpoint accepts. */
+    public final List<String> groupIds = new CopyOnWriteArrayList<>();
+    /** Token-login authorization codes, by code: the id of the user each one signs in. */
+    public final Map<String, String> authorizationCodes = new ConcurrentHashMap<>();
+    /** The EULA the users have to accept; null when there is none. */
+    public volatile String eulaText;
+    public volatile long eulaId = 1;
+    /** The EULA acceptances recorded, as "uid:eulaId". */
+    public final List<String> eulaAcceptances = new CopyOnWriteArrayList<>();
+    /** The email discovery service's answers: group id by email domain (the console is this one). */
+    public final Map<String, String> discoveryGroups = new ConcurrentHashMap<>();
+    /** The master HMAC key an app registration must be signed with; null refuses every registration. */
+    public volatile byte[] masterHmacKey;
 
     /** When false the secure channel's certificate request is refused, which leaves the channel off. */
     public volatile boolean secureChannel = false;
@@ -235,6 +251,10 @@ public final class ConsoleServer {
     private static final Pattern STATUS_V2 = Pattern.compile("/deviceservices/awmdmsdk/v2/platform/5/uid/([^/]+)/status", Pattern.CASE_INSENSITIVE);
     private static final Pattern APP_STATUS = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/appstatus", Pattern.CASE_INSENSITIVE);
     private static final Pattern USER = Pattern.compile("/deviceservices/awmdmsdk/v3/users/userid/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EULA_STATUS = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/eula/status", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EULA = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/eula", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EULA_ACCEPT = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/eula/(\\d+)/accept", Pattern.CASE_INSENSITIVE);
+    private static final Pattern APP_REGISTRATION = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/appregistration", Pattern.CASE_INSENSITIVE);
     private static final Pattern TOKEN = Pattern.compile("/deviceservices/devices/([^/]+)/token", Pattern.CASE_INSENSITIVE);
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -295,6 +315,49 @@ public final class ConsoleServer {
                     reply(exchange, 200, "application/json", new JSONObject().put("Token", device.analyticsToken).toString());
                 }
             }
+        } else if ((m = EULA_STATUS.matcher(path)).matches()) {
+            if (signedDevice(exchange, request, m.group(1)) != null) {
+                reply(exchange, 200, "application/json", new JSONObject().put("EulaRequired",
+                        eulaText != null && !eulaAcceptances.contains(m.group(1) + ":" + eulaId)).toString());
+            }
+        } else if ((m = EULA.matcher(path)).matches()) {
+            if (signedDevice(exchange, request, m.group(1)) != null) {
+                if (eulaText == null) {
+                    reply(exchange, 404, "application/json", "");
+                } else {
+                    reply(exchange, 200, "application/json", new JSONObject().put("EulaId", eulaId).put("EulaText", eulaText).toString());
+                }
+            }
+        } else if ((m = EULA_ACCEPT.matcher(path)).matches() && "POST".equals(request.method)) {
+            if (signedDevice(exchange, request, m.group(1)) != null) {
+                boolean current = eulaText != null && Long.parseLong(m.group(2)) == eulaId;
+                if (current) {
+                    eulaAcceptances.add(m.group(1) + ":" + eulaId);
+                }
+                reply(exchange, current ? 200 : 404, "application/json", "");
+            }
+        } else if ((m = APP_REGISTRATION.matcher(path)).matches() && "POST".equals(request.method)) {
+            String uid = request.headers.getFirst("aw-device-uid");
+            if (masterHmacKey == null || uid == null || !signature(request, uid, masterHmacKey).equals(request.headers.getFirst("Authorization"))) {
+                reply(exchange, 401, "application/json", "");
+                return;
+            }
+            String token = newToken();
+            device(m.group(1)).hmacKey = token.getBytes(StandardCharsets.UTF_8);
+            reply(exchange, 200, "application/json", new JSONObject().put("DeviceToken", token).toString());
+        } else if (path.equalsIgnoreCase("/deviceservices/enrollment/airwatchenroll.aws/validategroupidentifier") && "POST".equals(request.method)) {
+            String groupId = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).optString("GroupId");
+            reply(exchange, 200, "application/json", new JSONObject().put("Status", new JSONObject()
+                    .put("Code", groupIds.contains(groupId) ? 1 : 2)).toString());
+        } else if (path.equalsIgnoreCase("/deviceservices/discovery")) {
+            String groupId = discoveryGroups.get(String.valueOf(query.get("domain")));
+            if (groupId == null) {
+                reply(exchange, 404, "application/json", "");
+            } else {
+                reply(exchange, 200, "application/json", new JSONObject().put("ServerUrl", url()).put("GroupId", groupId).toString());
+            }
+        } else if (path.equalsIgnoreCase("/deviceservices/AuthenticationEndpoint.aws") && "POST".equals(request.method)) {
+            authenticate(exchange, request);
         } else if (path.equalsIgnoreCase("/deviceservices/AuthenticationEndpoint.aws") && "GET".equals(request.method)) {
             if ("Saml".equalsIgnoreCase(authenticationType)) {
                 reply(exchange, 401, "application/json", new JSONObject().put("RedirectUrl", samlRedirectUrl).toString());
@@ -513,6 +576,50 @@ public final class ConsoleServer {
      * The device, when the request's HMAC signature holds for its key (or it has none); else the
      * reply is sent here (401 bad signature, 404 unknown device) and null returned.
      */
+    /**
+     * The credential login: a user's name and password within its group (the activation code), or
+     * a token login's authorization code. Success hands out a new HMAC token for the device.
+     */
+    private void authenticate(HttpExchange exchange, Request request) throws Exception {
+        Element body = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(new String(request.body, StandardCharsets.UTF_8)))).getDocumentElement();
+        String userId = null;
+        String code = text(body, "AuthorizationCode");
+        if (code != null) {
+            userId = authorizationCodes.get(code);
+        } else {
+            for (Map.Entry<String, User> entry : users.entrySet()) {
+                User user = entry.getValue();
+                if (user.userName.equalsIgnoreCase(String.valueOf(text(body, "Username"))) && user.password.equals(text(body, "Password"))
+                        && (user.groupCode.isEmpty() || user.groupCode.equals(text(body, "ActivationCode")))) {
+                    userId = entry.getKey();
+                }
+            }
+        }
+        if (userId == null) {
+            reply(exchange, 200, "application/json", new JSONObject().put("StatusCode", code != null ? "AUTH-1005" : "AUTH-1001").toString());
+            return;
+        }
+        String token = newToken();
+        String uid = text(body, "Udid");
+        if (uid != null && devices.containsKey(uid)) {
+            devices.get(uid).hmacKey = token.getBytes(StandardCharsets.UTF_8);
+        }
+        reply(exchange, 200, "application/json", new JSONObject().put("StatusCode", "AUTH-0").put("UserId", Long.parseLong(userId))
+                .put("AWHMACKey", token).toString());
+    }
+
+    private static String text(Element parent, String name) {
+        org.w3c.dom.NodeList nodes = parent.getElementsByTagName(name);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
+    private static String newToken() {
+        byte[] token = new byte[24];
+        new SecureRandom().nextBytes(token);
+        return Base64.getEncoder().encodeToString(token);
+    }
+
     private Device signedDevice(HttpExchange exchange, Request request, String uid) throws Exception {
         Device device = uid == null ? null : devices.get(uid);
         if (device == null) {

@@ -53,7 +53,7 @@ public class AppAuthenticator  implements SdkContextController.ResultCallback {
     }
 
     private void showComplianceViolation() {
-        final Intent intent = ComplianceViolationActivity.getLaunchIntent();
+        final Intent intent = ComplianceViolationActivity.getViolationIntent();
         if (intent != null) {
             appContext.startActivity(intent);
         }
@@ -144,7 +144,7 @@ public class AppAuthenticator  implements SdkContextController.ResultCallback {
         // refreshed.
         LoginSessionManager loginSessionManager = LoginSessionManager.getInstance(appContext);
         loginSessionManager.setReady(false);
-        loginSessionManager.resetCredentials();
+        loginSessionManager.resetAuthTimer();
 
         dataModel2.refreshData();
 

@@ -65,6 +65,13 @@ public class AuthenticationResponse {
         return token;
     }
 
+    /**
+     * The app's HMAC token from the reply: the same value as {@link #getToken()}.
+     */
+    public String getHmac() {
+        return token;
+    }
+
     public AuthStatusCode getStatusCode() {
         return statusCode;
     }

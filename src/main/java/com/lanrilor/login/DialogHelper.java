@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -58,7 +58,7 @@ public class DialogHelper {
         String message = activity.getString(ResourceIdsR.wipeConfirmationMessage);
         showDialogWithCustomListeners(messageTitle, message, activity, (dialog, which) -> showAppWipeDialog(activity, clearReasonCode), activity.getString(ResourceIdsR.wipeConfirmationButton), (dialog, which) -> {
             dialog.dismiss();
-            a.j(activity);
+            ActivityCompat.finishAffinity(activity);
         }, activity.getString(ResourceIdsR.negativeButton), false);
     }
 

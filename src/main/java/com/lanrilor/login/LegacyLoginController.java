@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanrilor.login.x.LoginSessionManager;
+import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.sdk.LanriLorSDKException;
 
 @Deprecated
@@ -19,43 +19,43 @@ public class LegacyLoginController {
     }
 
     public boolean isSessionValid() throws LanriLorSDKException {
-        return loginManager.isSessionValid();
+        return loginManager.isSsoSessionValid();
     }
 
     public boolean isLocked() {
-        return loginManager.isLocked();
+        return !loginManager.hasValidSession();
     }
 
     public boolean checkAuthState() {
-        return loginManager.checkAuthState();
+        return loginManager.isStarted();
     }
 
     public void refreshSession() {
-        loginManager.refreshSession();
+        loginManager.handleSessionExpired();
     }
 
     public void startLogin(Activity activity) {
-        loginManager.startLogin(activity);
+        loginManager.startSession(activity);
     }
 
     public void lockDevice() {
-        loginManager.lockDevice();
+        loginManager.lockSession();
     }
 
     public void setAutoLogin(boolean autoLogin) {
-        loginManager.setAutoLogin(autoLogin);
+        loginManager.setStarted(autoLogin);
     }
 
     public void setBiometricEnabled(boolean enable) {
-        loginManager.setBiometricEnabled(enable);
+        loginManager.setReady(enable);
     }
 
     public void setSsoEnabled(boolean enabled) {
-        loginManager.setSsoEnabled(enabled);
+        loginManager.setSessionValid(enabled);
     }
 
     public void startUnlock(Activity activity) {
-        loginManager.startUnlock(activity);
+        loginManager.launchByAuthType(activity);
     }
 
     /**

@@ -34,7 +34,7 @@ public class SDKBaseActivity extends AppCompatActivity implements SDKBaseActivit
                 AppLogger.debug("Login: timeout: session is not valid, validating now");
                 validateSession();
             } else {
-                sdkBaseActivityDelegate.getHelper().handleTimeout();
+                sdkBaseActivityDelegate.getHelper().lockDevice();
             }
         }
     }

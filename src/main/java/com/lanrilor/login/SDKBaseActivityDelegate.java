@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.core.compliance.ComplianceListener;
@@ -138,7 +139,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
      * Every input event passes through here. Listeners are notified only while authentication is
      * active.
      */
-    private void startFlow() {
+    public void startFlow() {
         if (!isAuthenticationActive()) {
             return;
         }
@@ -153,7 +154,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
 
     private void registerTimeoutReceiver() {
         IntentFilter filter = new IntentFilter("com.lanrilor.core.AUTHENTICATION_TIME_OUT");
-        e.n.a.a.b(getAppContext()).c(timeoutReceiver, filter);
+        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(timeoutReceiver, filter);
         AppLogger.debug("Login: timeout: register time out receiver " + SDKBaseActivityDelegate.class.getName());
     }
 
@@ -194,7 +195,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
     }
 
     private void unregisterTimeoutReceiver() {
-        e.n.a.a.b(getAppContext()).e(timeoutReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(timeoutReceiver);
         AppLogger.debug("Login: timeout: unregister time out receiver " + SDKBaseActivityDelegate.class.getName());
     }
 
@@ -259,6 +260,13 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
     }
 
     /**
+     * No-op.
+     */
+    public void onDestroy() {
+
+    }
+
+    /**
      * Shows the compliance violation screen if needed.
      *
      * @param intent New intent delivered to activity.
@@ -268,7 +276,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
     }
 
     @Override
-    public void onComplianceResults(List<ComplianceTaskResult> list) {
+    public void onComplianceTaskResults(List<ComplianceTaskResult> list) {
         showComplianceViolation();
     }
 
@@ -342,17 +350,17 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
     public void attachListeners() {
         registerTimeoutReceiver();
         registerStateListeners();
-        ComplianceManager.Companion.addListener(this);
+        ComplianceManager.instance.addListener(this);
     }
 
     public void detachListeners() {
         unregisterTimeoutReceiver();
         unregisterStateListeners();
-        ComplianceManager.Companion.removeListener(this);
+        ComplianceManager.instance.removeListener(this);
     }
 
     public void showComplianceViolation() {
-        final Intent intent = ComplianceViolationActivity.getLaunchIntent();
+        final Intent intent = ComplianceViolationActivity.getViolationIntent();
         if (intent != null) {
             AppLogger.infoWithTag("SDKBaseActivityDelegate", "show compliance violation screen");
             // This starts from the application context rather than the activity.
@@ -367,7 +375,7 @@ public class SDKBaseActivityDelegate implements ComplianceListener {
 
         Activity activity = getActivity();
         if (activity != null) {
-            LoginSessionManager.launchLogin(activity);
+            LoginSessionManager.startSplash(activity);
         }
     }
 

@@ -54,13 +54,13 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params)
 	{
-		getAppCompatDelegate().d(view, params);
+		getAppCompatDelegate().addContentView(view, params);
 	}
 
 	@Override
 	public void invalidateOptionsMenu()
 	{
-		getAppCompatDelegate().r();
+		getAppCompatDelegate().invalidateOptionsMenu();
 	}
 
 	public void setSupportActionBar(Toolbar actionBar)
@@ -127,8 +127,8 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		getAppCompatDelegate().q();
-		getAppCompatDelegate().t(savedInstanceState);
+		getAppCompatDelegate().installViewFactory();
+		getAppCompatDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 
 		// Unlike SDKBaseActivity, this always replaces any delegate set earlier.
@@ -140,7 +140,7 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		getAppCompatDelegate().u();
+		getAppCompatDelegate().onDestroy();
 	}
 
 	@Override
@@ -154,14 +154,14 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		getAppCompatDelegate().v(savedInstanceState);
+		getAppCompatDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onPostResume()
 	{
 		super.onPostResume();
-		getAppCompatDelegate().w();
+		getAppCompatDelegate().onPostResume();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	protected void onStop()
 	{
 		super.onStop();
-		getAppCompatDelegate().z();
+		getAppCompatDelegate().onStop();
 		loginDelegate.detachListeners();
 	}
 
@@ -198,7 +198,7 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	@Override
 	public void setContentView(int layoutResID)
 	{
-		getAppCompatDelegate().D(layoutResID);
+		getAppCompatDelegate().setContentView(layoutResID);
 	}
 
 	@Override
@@ -211,6 +211,6 @@ public class SDKBasePreferenceActivity extends PreferenceActivity implements SDK
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params)
 	{
-		getAppCompatDelegate().F(view, params);
+		getAppCompatDelegate().setContentView(view, params);
 	}
 }

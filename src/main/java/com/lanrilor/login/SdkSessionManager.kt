@@ -8,7 +8,7 @@ class SdkSessionManager(context: Context) {
     /**
      * The delegate is resolved once at construction; refresh passes its own context.
      */
-    private val sessionDelegate: LoginSessionManager = LoginSessionManager.getsSdkSessionDelegate(context)
+    private val sessionDelegate: LoginSessionManager = LoginSessionManager.getInstance(context)
 
     fun refresh(context: Context) {
         sessionDelegate.showPasscodeIfNeeded(context)

@@ -59,6 +59,13 @@ public class ValidateGroupIdMessage extends HttpPostMessage {
     }
 
     /**
+     * The console version the reply names in its x-aw-version header, or null without one.
+     */
+    public String getServerVersion() {
+        return getHeaderValue("x-aw-version").isEmpty() ? null : getHeaderValue("x-aw-version").get(0);
+    }
+
+    /**
      * Gets the status code for this Message
      *
      * @return If successful, the status code from server otherwise a 0 will be used if the response is invalid.
@@ -107,7 +114,7 @@ public class ValidateGroupIdMessage extends HttpPostMessage {
      */
     @Override
     public ServerAddress getServerAddress() {
-        return ServerAddress.fromUrl(serverUrl, true);
+        return ServerAddress.parse(serverUrl, true);
     }
 
     /**

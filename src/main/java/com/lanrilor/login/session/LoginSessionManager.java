@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.lanrilor.core.compliance.ComplianceManager;
-import com.lanrilor.login.SessionCheckListener;
-import com.lanrilor.login.SessionCheckNotifier;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lanrilor.core.compliance.ComplianceHelper;
+import com.lanrilor.login.ListenerHub;
+import com.lanrilor.login.LoginListener;
 import com.lanrilor.login.timer.AuthenticationTimer;
 import com.lanrilor.login.ui.activity.SDKAuthenticationActivity;
 import com.lanrilor.login.ui.activity.SDKPasscodeActivity;
@@ -33,7 +35,7 @@ import kotlin.Unit;
  * Process-wide singleton obtained through getInstance. The first call registers it with
  * SessionCheckNotifier, so session checks reach onSessionCheck.
  */
-public class LoginSessionManager implements SessionCheckListener {
+public class LoginSessionManager implements LoginListener {
     private static LoginSessionManager instance;
     /**
      * Shared by every caller of scheduleRefresh. It holds the wall-clock time of the last posted
@@ -57,7 +59,7 @@ public class LoginSessionManager implements SessionCheckListener {
     private SDKDataModel dataModel = KoinJavaComponent.get(SDKDataModel.class);
     private boolean complianceFetched = false;
     private SDKContext sdkContext = KoinJavaComponent.get(SDKContext.class);
-    private ComplianceManager complianceManager = KoinJavaComponent.get(ComplianceManager.class);
+    private ComplianceHelper complianceManager = new ComplianceHelper();
     private SdkContextController awContext = KoinJavaComponent.get(SdkContextController.class);
     /**
      * Every AuthenticationTimer built by getAuthController reports expiry to
@@ -91,7 +93,7 @@ public class LoginSessionManager implements SessionCheckListener {
     }
 
     /**
-     * Completion callback for complianceManager.fetchSettings. It returns null to satisfy the
+     * Completion callback for complianceManager.fetchComplianceSettingsAndExecute. It returns null to satisfy the
      * Unit-returning callback type.
      */
     private Unit onComplianceResult(Boolean bool) {
@@ -175,9 +177,9 @@ public class LoginSessionManager implements SessionCheckListener {
      * is not 0. A code of 0 never counts as an auth session.
      */
     private boolean hasAuthSession() {
-        AuthMetaData authMetaData = this.dataModel.getSessionManager().getAuthMetaData();
+        AuthMetaData authMetaData = this.dataModel.getSessionManager().getSession();
         int currentType = authMetaData.authType;
-        int nativePasscodeCode = authMetaData.passcodePolicy.nativePasscodeCode;
+        int nativePasscodeCode = authMetaData.passcodePolicy.authenticationType;
         boolean result;
         if (currentType == nativePasscodeCode && currentType != 0) {
             result = true;
@@ -209,8 +211,8 @@ public class LoginSessionManager implements SessionCheckListener {
      */
     public static void startSplash(Context context) {
         Intent setupIntent = null;
-        if (context.getApplicationContext() instanceof SdkContextController.SDKContextConfiguration) {
-            setupIntent = ((SdkContextController.SDKContextConfiguration) context.getApplicationContext()).getSetupIntent();
+        if (context.getApplicationContext() instanceof SdkContextController.LaunchConfig) {
+            setupIntent = ((SdkContextController.LaunchConfig) context.getApplicationContext()).getSetupIntent();
         }
         if (setupIntent == null) {
             setupIntent = new Intent(context, SDKSplashActivity.class);
@@ -381,6 +383,18 @@ public class LoginSessionManager implements SessionCheckListener {
      * Synchronized so that concurrent first calls create and register only one instance. The
      * context argument is used only on the first call.
      */
+    /**
+     * Ends the process's login session: its timer stops and the next getInstance starts afresh
+     * (the SDK's clear action calls this when the app's data is wiped).
+     */
+    public static synchronized void clearSession() {
+        if (instance != null) {
+            instance.releaseAuth();
+            KoinJavaComponent.get(ListenerHub.class).getListeners().remove(instance);
+            instance = null;
+        }
+    }
+
     public static synchronized LoginSessionManager getInstance(Context context) {
         LoginSessionManager current = instance;
         int value = guardValue;
@@ -404,7 +418,7 @@ public class LoginSessionManager implements SessionCheckListener {
             instance = created;
             // The listener is added once, at creation, so repeated getInstance calls never
             // register duplicates.
-            KoinJavaComponent.get(SessionCheckNotifier.class).addListener(instance);
+            KoinJavaComponent.get(ListenerHub.class).addListener(instance);
         }
         return instance;
     }
@@ -754,7 +768,7 @@ public class LoginSessionManager implements SessionCheckListener {
     }
 
     @Override
-    public void onSessionCheck() {
+    public void onNotify() {
         // Every session check goes through the ten-second throttle in scheduleRefresh.
         scheduleRefresh();
         int value = guardValue;
@@ -848,7 +862,7 @@ public class LoginSessionManager implements SessionCheckListener {
             // Strictly greater: a fetch exactly one interval after the last one is still skipped.
             if (elapsed > interval) {
                 this.fetchInProgress = true;
-                this.complianceManager.fetchSettings(result -> onComplianceResult(result));
+                this.complianceManager.fetchComplianceSettingsAndExecute(result -> onComplianceResult(result));
             }
         }
     }
@@ -863,10 +877,10 @@ public class LoginSessionManager implements SessionCheckListener {
         long elapsed = currentTimeMillis - lastFetchTime;
         // A SettingsRefreshContext is used directly as a SettingsFetchContext here, so it must be
         // one.
-        SdkContextController.SettingsFetchContext fetchContext = (SettingsRefreshContext) context;
+        SdkContextController.SettingsRequest fetchContext = (SettingsRefreshContext) context;
         if (elapsed > fetchContext.getSettingsFetchInterval()) {
             this.complianceFetched = true;
-            sdkContextController.configureSdk(0, true, (SdkContextController.SettingsFetchContext) context,
+            sdkContextController.configureSdk(0, true, (SdkContextController.SettingsRequest) context,
                     new SdkContextController.ResultCallback() {
                 @Override
                 public void onError(LanriLorSDKException lanriLorSDKException) {
@@ -908,7 +922,7 @@ public class LoginSessionManager implements SessionCheckListener {
      */
     public int getAuthTypeCode() {
         try {
-            this.authType = this.dataModel.getSessionManager().getAuthMetaData().passcodePolicy.nativePasscodeCode;
+            this.authType = this.dataModel.getSessionManager().getSession().passcodePolicy.authenticationType;
         } catch (Exception exception) {
             AppLogger.errorThrowable("Login: not able to parse auth type due to ", exception);
             return this.authType;
@@ -1003,7 +1017,7 @@ public class LoginSessionManager implements SessionCheckListener {
         }
         // Sent through the application context, so it does not depend on any Activity still being
         // alive.
-        e.n.a.a.b(this.appContext).d(intent);
+        LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intent);
         int next = getNinetyFive();
         if (next * (one + next) % two != 0) {
             guardValue = 15;

@@ -25,7 +25,7 @@ public class AcceptEulaTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_ACCEPT_EULA";
     }
 

@@ -49,7 +49,7 @@ public class AppSettingsFetchTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_FETCH_APP_SETTINGS";
     }
 

@@ -25,7 +25,7 @@ public class EmailDomainDiscoverTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_GET_SERVER_DETAILS";
     }
 

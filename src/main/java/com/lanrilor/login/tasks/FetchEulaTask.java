@@ -28,7 +28,7 @@ public class FetchEulaTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_FETCH_EULA";
     }
 

@@ -34,7 +34,7 @@ public class LoginTypeCheckTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_LOGIN_TYPE";
     }
 

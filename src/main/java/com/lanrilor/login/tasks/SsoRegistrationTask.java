@@ -35,7 +35,7 @@ public class SsoRegistrationTask extends BaseTask {
     }
 
     @Override
-    public String getAction() {
+    public String getKey() {
         return "com.lanrilor.core.login.ACTION_SSO_REGISTRATION";
     }
 

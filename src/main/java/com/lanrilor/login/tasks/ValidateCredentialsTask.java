@@ -119,14 +119,14 @@ public class ValidateCredentialsTask extends BaseTask {
         // context3 is cast to UnifiedPinComponents here, so offline login requires the context to
         // implement it or a ClassCastException follows.
         if ( authType != 3
-				&& ((UnifiedPinComponents)context3).getPinStore().hasProfile()
+				&& ((UnifiedPinComponents)context3).getPinStore().getStore().hasData()
 				&& !TextUtils.isEmpty(credentials.getUsername())
                 && credentials.getUsername().equals(
 						SdkContextHolder.getInstance().getPreferences().getString("username", "")))
 			{ // there's a stored profile for this user: verify the credentials locally
 				// A non-null profile for the combined key bytes is taken as proof that the
 				// credentials are correct.
-				if (((UnifiedPinComponents)context3).getPinStore().getProfile(password) != null)
+				if (((UnifiedPinComponents)context3).getPinStore().decrypt(password) != null)
 				{
 					AppLogger.debugWithTag(TAG, "Offline authentication success.");
 					reportResult(true, 52, null);
@@ -180,7 +180,7 @@ public class ValidateCredentialsTask extends BaseTask {
                     }
                     // A 401 still reaches here, and the failure is then reported from the parsed
                     // response status.
-                    if (authResponse.isSuccess()) {
+                    if (authResponse.isAuthenticated()) {
                         status = true;
                         payload = authResponse;
                     }
@@ -197,7 +197,7 @@ public class ValidateCredentialsTask extends BaseTask {
                         }
                     } else {
                         AppLogger.debugWithTag(TAG, "Validation Failed");
-                        reportResult(status, 51, authResponse.getAuthStatusCode());
+                        reportResult(status, 51, authResponse.getStatusCode());
                     }
 
                 } catch (MalformedURLException e) {

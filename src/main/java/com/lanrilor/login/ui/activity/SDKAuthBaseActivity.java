@@ -174,10 +174,10 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 		}
 
 		AppLogger.verboseWithTag(TAG, "SITHOne attempt remaining popup shown");
-		attemptDialog = new AlertDialog.Builder(this).a();
+		attemptDialog = new AlertDialog.Builder(this).create();
 		// The text shows whole seconds left. onTick passes millisUntilFinished / 1000, so 7400 ms
 		// shows 7.
-		attemptDialog.h(getString(ResourceIdsR.resourceLowerP1, 10));
+		attemptDialog.setMessage(getString(ResourceIdsR.resourceLowerP1, 10));
 		attemptDialog.show();
 		attemptDialog.setCancelable(false);
 
@@ -187,7 +187,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				attemptDialog.h(getString(ResourceIdsR.resourceLowerP1, millisUntilFinished / 1000));
+				attemptDialog.setMessage(getString(ResourceIdsR.resourceLowerP1, millisUntilFinished / 1000));
 			}
 
 			@Override
@@ -214,7 +214,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 			return;
 		}
 
-		MessageResourceDialogFragment progressDialog = (MessageResourceDialogFragment) getSupportFragmentManager().j0("progress_dialog");
+		MessageResourceDialogFragment progressDialog = (MessageResourceDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
 		if (progressDialog != null) {
 			Activity activity = progressDialog.getActivity();
 			// Dismiss is skipped when the fragment has no activity or its activity is finishing.
@@ -266,7 +266,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 			return;
 		}else if (!sdkDataModel.isConfigured()) {
 			// An unconfigured SDK ends in a relaunch of the app's launch activity.
-			androidx.core.app.a.j(this);
+			androidx.core.app.ActivityCompat.finishAffinity(this);
 			restartApp();
 			return;
 		} else if (SdkContextHolder.getInstance().getState() != SDKContext.State.IDLE
@@ -358,7 +358,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	public void onBackPressed() {
 		// With exactly one back-stack entry, back leaves the screen: to the background when
 		// shouldMoveToBack is set, otherwise by finishing.
-		boolean isLastFragment = getSupportFragmentManager().o0() == 1;
+		boolean isLastFragment = getSupportFragmentManager().getBackStackEntryCount() == 1;
 		if (isLastFragment) {
 			if (sdkDataModel.shouldMoveToBack()) {
 				moveTaskToBack(true);

@@ -189,21 +189,21 @@ public class SDKAuthenticationActivity extends SDKAuthBaseActivity implements Pa
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.q(MenuIds.fragmentContainer, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(MenuIds.fragmentContainer, fragment);
 
         // Each form goes on the back stack, so the first form is entry 1, which onBackPressed
         // relies on.
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
     @Override
     public void onBackPressed() {
         boolean retry = false;
-        boolean isFirst = getSupportFragmentManager().o0() == 1;
+        boolean isFirst = getSupportFragmentManager().getBackStackEntryCount() == 1;
 
         // On the first form, input from the user with a passcode enabled finishes with result 100.
         // Login mode or an idle SDK finishes with no result set. Every other case gets default
@@ -253,7 +253,7 @@ public class SDKAuthenticationActivity extends SDKAuthBaseActivity implements Pa
         if (Build.VERSION.SDK_INT < 24) {
             if (SdkContextHolder.getInstance().getState() == SDKContext.State.IDLE) {
                 setResult(RESULT_CANCELED);
-                androidx.core.app.a.j(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
             }
         }
     }

@@ -135,8 +135,8 @@ public class SDKEmailValidationActivity extends SDKLoginBaseActivity implements 
         emailField.getEditText().clearFocus();
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.A(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -149,11 +149,11 @@ public class SDKEmailValidationActivity extends SDKLoginBaseActivity implements 
     @Override
     public void onResult(int requestId, Object result) {
         Intent data = new Intent();
-        // The result must be a d_2 with the server URL in a and the group id in b. Any other type
-        // fails the cast.
-        androidx.core.util.d_2 urlAndGroupId = (androidx.core.util.d_2) result;
-        data.putExtra("server_url", (String) urlAndGroupId.a);
-        data.putExtra("group_id", (String) urlAndGroupId.b);
+        // The result must be a Pair with the server URL first and the group id second. Any other
+        // type fails the cast.
+        androidx.core.util.Pair urlAndGroupId = (androidx.core.util.Pair) result;
+        data.putExtra("server_url", (String) urlAndGroupId.first);
+        data.putExtra("group_id", (String) urlAndGroupId.second);
         setResult(RESULT_OK, data);
         finish();
     }

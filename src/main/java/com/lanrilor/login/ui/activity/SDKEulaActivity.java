@@ -122,8 +122,8 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
 
     private void configureActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.u(true);
-        supportActionBar.A(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override

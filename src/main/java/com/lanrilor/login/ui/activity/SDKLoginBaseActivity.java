@@ -58,14 +58,14 @@ public abstract class SDKLoginBaseActivity extends SDKSplashBaseActivity
         // The passcode screen is excluded from the app logo setup.
         if(!(this instanceof SDKPasscodeActivity))
         {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Drawable appLogo = ContextCompat.getDrawable(getApplicationContext(), Drawables.logo);
-            getSupportActionBar().z(appLogo);
-            actionBar.A(true);
+            getSupportActionBar().setHomeAsUpIndicator(appLogo);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        actionBar.D("");
-        actionBar.s(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setTitle("");
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setElevation(0.0F);
 
         // finish does not stop execution, so a subclass's onCreate still runs after this and must

@@ -52,10 +52,10 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
         if(fragment != null) {
             this.currentFragment = fragment;
             // Every swap goes on the back stack, so back steps through earlier passcode screens.
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(MenuIds.fragmentContainer, fragment);
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(MenuIds.fragmentContainer, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 

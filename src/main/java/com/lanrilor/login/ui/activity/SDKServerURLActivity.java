@@ -105,7 +105,7 @@ public class SDKServerURLActivity extends SDKLoginBaseActivity implements View.O
     private void showCameraDeniedMessage() {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(ResourceIdsR.cameraPermissionDenied), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(ResourceIdsR.settingsAction), this::openAppSettings);
-        snackbar.M();
+        snackbar.show();
     }
 
     private void openQrScanner() {

@@ -200,7 +200,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 getString(ResourceIdsR.initOtherAppMessage, SdkLoginSettings.getAppName(getApplicationContext()), appName), Snackbar.LENGTH_INDEFINITE);
 
         askInitOtherAppSnackbar.setAction(getString(ResourceIdsR.initOtherAppAction), view -> startOtherActivity(action, step, view));
-        askInitOtherAppSnackbar.M();
+        askInitOtherAppSnackbar.show();
     }
 
     private void startOtherActivity(String action, int step, View view) {
@@ -249,12 +249,12 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
             // Avoids stacking a second rationale dialog on top of one that is already visible.
             if (dialog == null || !dialog.isShowing()) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.s(getString(ResourceIdsR.permissionRationaleTitle));
-                dialogBuilder.h(getString(ResourceIdsR.permissionRationaleMessage));
+                dialogBuilder.setTitle(getString(ResourceIdsR.permissionRationaleTitle));
+                dialogBuilder.setMessage(getString(ResourceIdsR.permissionRationaleMessage));
                 // Not cancelable, so the user must go through the retry button.
-                dialogBuilder.d(false);
-                dialogBuilder.o(getString(ResourceIdsR.permissionRationaleButton), (dialogInterface, i) -> onPermissionRetry(dialogInterface, i));
-                dialog = dialogBuilder.u();
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(getString(ResourceIdsR.permissionRationaleButton), (dialogInterface, i) -> onPermissionRetry(dialogInterface, i));
+                dialog = dialogBuilder.show();
             }
         }
     }
@@ -263,7 +263,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         Snackbar settingsSnackbar = Snackbar.make(findViewById(android.R.id.content),
                 getString(ResourceIdsR.permissionSettingsMessage), Snackbar.LENGTH_INDEFINITE);
         settingsSnackbar.setAction(getString(ResourceIdsR.settingsAction), view -> openAppSettings(view));
-        settingsSnackbar.M();
+        settingsSnackbar.show();
     }
 
     private void onPermissionRetry(DialogInterface dialogInterface, int i) {
@@ -365,7 +365,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     }
 
     private boolean isComplianceViolationShown() {
-        return ComplianceViolationActivity.getLaunchIntent() != null;
+        return ComplianceViolationActivity.getViolationIntent() != null;
     }
 
     private void sendEnrollmentDone() {
@@ -555,7 +555,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                     // After an external step, the flow continues only if the SDK context is not
                     // idle; otherwise the session is handled and the splash closes.
                     if (!isSdkActive()) {
-                        LoginSessionManager.handleSdkNotActive(getApplicationContext());
+                        LoginSessionManager.startSplash(getApplicationContext());
                         finish();
                         break;
                     }
@@ -613,7 +613,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
 
         ActionBar action = getSupportActionBar();
         if (action != null) {
-            action.l();
+            action.hide();
         }
 
         TimerManager.getInstance().createTimer("Login");

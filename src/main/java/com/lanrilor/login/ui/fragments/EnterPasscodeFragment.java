@@ -27,7 +27,7 @@ import com.lanrilor.simplifiedenrollment.views.AWEmptyTextWatcher;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
 
-import e.g.i.w;
+import androidx.core.view.ViewCompat;
 
 /**
  * The Fragment for enter passcode screen.
@@ -232,7 +232,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
             passcodeField.setContentDescription(getString(ResourceIdsR.currentPasscodeDescription));
         }
 
-        w.C0(passcodeField, 8);
+        ViewCompat.setImportantForAutofill(passcodeField, 8);
         nextActionView = root.findViewById(MenuIds.nextAction);
         nextActionView.setOnClickListener(this);
 

@@ -48,13 +48,13 @@ public class MessageDialogFragment2 extends DialogFragment {
         }
         View view = getActivity().getLayoutInflater().inflate(Layouts.messageDialogLayout, null);
         messageView = (TextView) view.findViewById(MenuIds.messageTextId);
-        builder.t(view);
+        builder.setView(view);
         // A null or empty message leaves the layout's own text in place.
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
         setCancelable(false);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -73,10 +73,10 @@ public class MessageDialogFragment2 extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Shows only when the manager returns null for this tag, so repeated calls with one tag do
         // not stack dialogs.
-        Fragment retrieveFragment = manager.j0(tag);
+        Fragment retrieveFragment = manager.findFragmentByTag(tag);
         if (retrieveFragment == null) {
             super.show(manager, tag);
-            manager.f0();
+            manager.executePendingTransactions();
         }
     }
 }

@@ -20,7 +20,7 @@ import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.ArrayUtils;
 
-import e.g.i.w;
+import androidx.core.view.ViewCompat;
 
 import java.util.Arrays;
 
@@ -145,7 +145,7 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
         // Both fields allow up to 513 characters, but the watchers and validatePasscode read at
         // most 101, so characters past that are not compared.
         passwordField.setMaxLength(513);
-        w.C0(passwordField, 8);
+        ViewCompat.setImportantForAutofill(passwordField, 8);
 
         confirmField = root.findViewById(MenuIds.secondInput);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) confirmField.getLayoutParams();
@@ -153,7 +153,7 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
         confirmField.setLayoutParams(layoutParams);
         confirmField.setHint(getString(ResourceIdsR.confirmPasscodeHint));
         confirmField.setContentDescription(getString(ResourceIdsR.confirmPasscodeHint));
-        w.C0(confirmField, 8);
+        ViewCompat.setImportantForAutofill(confirmField, 8);
 
         // passcodeWatcher is registered on confirmField again below, so it runs twice per edit;
         // each run sets the same state, so the result is unchanged.

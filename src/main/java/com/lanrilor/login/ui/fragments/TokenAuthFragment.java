@@ -23,7 +23,7 @@ import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.ArrayUtils;
 
-import e.g.i.w;
+import androidx.core.view.ViewCompat;
 
 public class TokenAuthFragment extends BasePasscodeFragment {
 
@@ -57,7 +57,7 @@ public class TokenAuthFragment extends BasePasscodeFragment {
         tokenField.setOnEditorActionListener(new AWInputField.NextActionEditorListener(
                 this, nextActionView));
 
-        w.C0(tokenField, 8);
+        ViewCompat.setImportantForAutofill(tokenField, 8);
 
         cancelButton = root.findViewById(MenuIds.cancelButton);
 

@@ -34,7 +34,7 @@ import com.lanrilor.simplifiedenrollment.views.AWEmptyTextWatcher;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
 
-import e.g.i.w;
+import androidx.core.view.ViewCompat;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -74,12 +74,12 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         usernameField = root.findViewById(MenuIds.firstInput);
         usernameField.setHint(getString(ResourceIdsR.usernameHint));
         usernameField.setContentDescription(getString(ResourceIdsR.usernameHint));
-        w.C0(usernameField, 8);
+        ViewCompat.setImportantForAutofill(usernameField, 8);
 
         passwordField = root.findViewById(MenuIds.secondInput);
         passwordField.setHint(getString(ResourceIdsR.passwordHint));
         passwordField.setContentDescription(getString(ResourceIdsR.passwordHint));
-        w.C0(passwordField, 8);
+        ViewCompat.setImportantForAutofill(passwordField, 8);
         passwordWatcher = new AWEmptyTextWatcher(scrollView, nextActionView,
                 usernameField, passwordField);
         usernameField.addTextChangedListener(passwordWatcher);

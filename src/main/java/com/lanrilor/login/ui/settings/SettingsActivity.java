@@ -31,8 +31,8 @@ public class SettingsActivity extends SDKBaseActivity implements HeaderListener 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Both calls are made only when the theme provides an action bar.
-            actionBar.A(true);
-            actionBar.u(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -62,11 +62,11 @@ public class SettingsActivity extends SDKBaseActivity implements HeaderListener 
         if (savedInstanceState == null) {
             // add fragment only on the first time
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .m();
-            transaction.r(MenuIds.fragmentContainerId, currentFragment,
+                    .beginTransaction();
+            transaction.replace(MenuIds.fragmentContainerId, currentFragment,
                     SdkSettingsFragment.class.getName());
 
-            transaction.i();
+            transaction.commit();
         }
     }
 

@@ -92,8 +92,8 @@ public class InfoFragment extends Fragment implements TitleProvider, View.OnClic
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         // Draws a divider between rows using the app's list divider drawable.
-        itemDecoration.setDrawable(ContextCompat.e(getContext(), DrawableIds.listDivider));
-        recyclerView.h(itemDecoration);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.listDivider));
+        recyclerView.addItemDecoration(itemDecoration);
 
         primaryButton.setOnClickListener(view11 -> onSaveClicked(view11));
         secondaryButton.setOnClickListener(view1 -> onResetClicked(view1));
@@ -128,7 +128,7 @@ public class InfoFragment extends Fragment implements TitleProvider, View.OnClic
         // their spinners.
         if (resumed && getView() != null) {
             // A duration of 0 is the short snackbar length.
-            Snackbar.W(getView(), messageId, 0).M();
+            Snackbar.make(getView(), messageId, 0).show();
         }
         primaryButton.setProgressing(false);
         secondaryButton.setProgressing(false);
@@ -162,11 +162,11 @@ public class InfoFragment extends Fragment implements TitleProvider, View.OnClic
     @Override
     public void onClick(View view) {
         // Matches the tapped row by label text rather than position, so labels must stay unique.
-        if(getString(StringIds.supportLabel).equals(infoItems.get(recyclerView.g0(view)).first)) {
+        if(getString(StringIds.supportLabel).equals(infoItems.get(recyclerView.getChildAdapterPosition(view)).first)) {
             new SupportContactDialog().show(getChildFragmentManager(), SupportContactDialog.class.getName());
         }
 
-        if(getString(StringIds.launchLabel).equals(infoItems.get(recyclerView.g0(view)).first)) {
+        if(getString(StringIds.launchLabel).equals(infoItems.get(recyclerView.getChildAdapterPosition(view)).first)) {
             new ActionLauncher(getContext()).launch(getContext());
         }
     }

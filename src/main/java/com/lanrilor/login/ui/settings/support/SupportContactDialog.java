@@ -58,7 +58,7 @@ public class SupportContactDialog extends BottomSheetDialogFragment implements V
                                 Snackbar.make(
                                         content,
                                         ResourceIdsR.supportRefreshMessage,
-                                        Snackbar.LENGTH_LONG).M();
+                                        Snackbar.LENGTH_LONG).show();
                             },
                             2000);
                 });
@@ -93,7 +93,7 @@ public class SupportContactDialog extends BottomSheetDialogFragment implements V
     public void onClick(View v) {
         // The row position selects the action: 0 is phone, 1 is email, matching the adapter's
         // fixed order.
-        final int position = contactList.g0(v);
+        final int position = contactList.getChildAdapterPosition(v);
         // Support info is read from the data model here, not from the adapter, so it reflects the
         // latest stored value.
         final SupportInfo supportInfo = new SDKDataModelImpl().getSupportInfo();

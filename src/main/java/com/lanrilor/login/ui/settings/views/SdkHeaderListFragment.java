@@ -52,7 +52,7 @@ public class SdkHeaderListFragment extends Fragment implements TitleProvider {
         String parentTag = getArguments().getString("parent_frag_tag");
         // Looked up in the activity's fragment manager using the tag from createFragment; without
         // arguments no listener is set.
-        Fragment fragment =  getActivity().getSupportFragmentManager().j0(parentTag);
+        Fragment fragment =  getActivity().getSupportFragmentManager().findFragmentByTag(parentTag);
         if (fragment != null && fragment instanceof CustomHeader.HeaderClickListener) {
             clickListener  = (CustomHeader.HeaderClickListener) fragment;
         }

@@ -49,21 +49,21 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
 
         // With at least two entries, the title is taken from the entry that will be on top after
         // the pop.
-        int stackCount = fragManager.o0();
+        int stackCount = fragManager.getBackStackEntryCount();
         if (stackCount > 1) {
-            String name = fragManager.n0(stackCount - 2).getName();
+            String name = fragManager.getBackStackEntryAt(stackCount - 2).getName();
             // Tablets keep the list visible, so the action bar title is only updated on phones.
             if (!isTabletLayout) {
-                updateTitleFor(fragManager.j0(name));
+                updateTitleFor(fragManager.findFragmentByTag(name));
             }
             // go back to previous fragment
-            return fragManager.b1();
+            return fragManager.popBackStackImmediate();
         } else if (stackCount == 1 && !isTabletLayout) {
             // on phones, pop the last detail fragment and show the list title again
             currentFragment = null;
-            Fragment fragment = fragManager.j0(SdkHeaderListFragment.class.getName());
+            Fragment fragment = fragManager.findFragmentByTag(SdkHeaderListFragment.class.getName());
             updateTitleFor(fragment);
-            return fragManager.b1();
+            return fragManager.popBackStackImmediate();
         }
         // Nothing was popped, so the caller should handle back itself.
         return false;
@@ -75,15 +75,15 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
     }
 
     private void addInitialFragments() {
-        FragmentTransaction ft = getChildFragmentManager().m();
-        ft.r(MenuIds.mainContainer, createFragment(SdkHeaderListFragment.class.getName()), SdkHeaderListFragment.class.getName());
-        ft.i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(MenuIds.mainContainer, createFragment(SdkHeaderListFragment.class.getName()), SdkHeaderListFragment.class.getName());
+        ft.commit();
 
         // On tablets the detail pane starts with a placeholder until a header is chosen.
         if (isTabletLayout) {
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.r(MenuIds.detailContainer, new PlaceholderFragment(), PlaceholderFragment.class.getName());
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(MenuIds.detailContainer, new PlaceholderFragment(), PlaceholderFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -110,12 +110,12 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
     // current fragment and title are restored here instead of adding the fragments again
     private void restoreFragments() {
         FragmentManager fragMan = getChildFragmentManager();
-        int stackCount = fragMan.o0();
+        int stackCount = fragMan.getBackStackEntryCount();
 
         if (stackCount > 0) {
             // The top back stack entry is the fragment that was showing.
-            String tag = fragMan.n0(Math.max(stackCount - 1, 0)).getName();
-            currentFragment = fragMan.j0(tag);
+            String tag = fragMan.getBackStackEntryAt(Math.max(stackCount - 1, 0)).getName();
+            currentFragment = fragMan.findFragmentByTag(tag);
 
             if (!isTabletLayout) {
                 updateTitleFor(currentFragment);
@@ -136,7 +136,7 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
         // The title is skipped when the activity has no support action bar; the activity must be
         // an AppCompatActivity.
         if (act.getSupportActionBar() != null) {
-            act.getSupportActionBar().D(title);
+            act.getSupportActionBar().setTitle(title);
         }
     }
 
@@ -145,25 +145,25 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
             FragmentManager fragManager = getChildFragmentManager();
 
             // An existing fragment with this tag is reused before a new one is created.
-            currentFragment = fragManager.j0(tag);
+            currentFragment = fragManager.findFragmentByTag(tag);
             if (currentFragment == null) {
                 currentFragment = createFragment(tag);
             }
 
             FragmentTransaction transaction;
             if (isTabletLayout) {
-                transaction = fragManager.m();
-                transaction.r(MenuIds.detailContainer, currentFragment, tag);
+                transaction = fragManager.beginTransaction();
+                transaction.replace(MenuIds.detailContainer, currentFragment, tag);
             } else {
                 updateTitleFor(currentFragment);
-                transaction = fragManager.m();
-                transaction.r(MenuIds.mainContainer, currentFragment, tag);
+                transaction = fragManager.beginTransaction();
+                transaction.replace(MenuIds.mainContainer, currentFragment, tag);
             }
 
             // Each detail is added to the back stack under its tag, which onBackPressed and
             // restoreFragments read back.
-            transaction.g(tag);
-            transaction.i();
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
     }
 
@@ -171,7 +171,7 @@ public class SdkSettingsFragment extends Fragment implements CustomHeader.Header
         // Clicking the header that is already shown does nothing; otherwise the whole back stack
         // is cleared first so only one detail is stacked.
         if (currentFragment == null || TextUtils.isEmpty(currentFragment.getTag()) || !currentFragment.getTag().equals(tag)) {
-            getChildFragmentManager().a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showDetailFragment(tag);
         }
     }
