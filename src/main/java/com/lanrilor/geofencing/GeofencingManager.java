@@ -5,7 +5,7 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 
-import com.lanrilor.login.session.SessionManager;
+import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.sdk.configuration.Configuration2;
 import com.lanrilor.sdk.configuration.GeofenceArea;
 import com.lanrilor.sdk.context.SdkContextHolder;
@@ -171,7 +171,7 @@ public class GeofencingManager
         Activity activity = activityRef.get();
         if (activity != null)
         {
-            userLoggedIn = SessionManager.getSession(activity).isLoggedIn();
+            userLoggedIn = LoginSessionManager.getInstance(activity).hasValidSession();
         }
 
         if (geofenceEnabled && geofenceCount > 0 && userLoggedIn)

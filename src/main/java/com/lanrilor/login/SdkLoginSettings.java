@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.preference.PreferenceManager;
 
 import com.lanrilor.keymanagement.unifiedpin.DefaultTokenChannel;
-import com.lanrilor.keymanagement.unifiedpin.UnifiedPinSsoInitializer;
+import com.lanrilor.keymanagement.unifiedpin.TokenRotator;
 import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.PbeKeyStore;
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
@@ -25,7 +25,7 @@ import com.lanrilor.sdk.configuration.TypedSettingsAccess;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SDKContextException;
 import com.lanrilor.sdk.context.SdkContextHolder;
-import com.lanrilor.sdk.context.awsdkcontext.LifecycleInfo;
+import com.lanrilor.sdk.context.awsdkcontext.PasscodeHelper;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
@@ -89,7 +89,7 @@ public class SdkLoginSettings {
         // The context has to implement UnifiedPinComponents and ChannelRegistry. Otherwise these
         // casts throw ClassCastException.
         UnifiedPinComponents unifiedPinComponents = (UnifiedPinComponents) context;
-        unifiedPinComponents.getNotifier().notifyTokenChanged(pinToken);
+        unifiedPinComponents.getNotifier().storeToken(pinToken);
 
         // Push the cleared token to the channel, then clear the app's data.
         ChannelRegistry registry = (ChannelRegistry) context;
@@ -129,7 +129,7 @@ public class SdkLoginSettings {
     private void disableSsoIfNeeded() {
         // Rotates keys only when the policy allows SSO, a pin token is stored, and the SDK context
         // is not idle.
-        if (checkSsoEligible() && ((UnifiedPinComponents) context).getPinStore().hasToken()
+        if (checkSsoEligible() && ((UnifiedPinComponents) context).getPinStore().isKeyReady()
                 && SdkContextHolder.getSdkContext().getState() != SDKContext.State.IDLE) {
             AppLogger.debugWithTag("SDKLoginSettingsHelper", "SITHAuthentication type is set to 'Disabled'.");
 
@@ -149,9 +149,9 @@ public class SdkLoginSettings {
         // unifiedPinState must be non-null here, because createUpdatedSession reads its parts
         // without a null check.
         PinToken updatedPinstate = SdkLoginSettings.this.createUpdatedSession(SdkLoginSettings.this.unifiedPinState, session, updateTimestamp);
-        pinStore.getStore().setAuthMetaData(session);
-        pinStore.getStore().setUpdateTime(updateTimestamp);
-        ((UnifiedPinComponents) this.context).getNotifier().notifyTokenChanged(updatedPinstate);
+        pinStore.getStore().setMetadata(session);
+        pinStore.getStore().setTimestamp(updateTimestamp);
+        ((UnifiedPinComponents) this.context).getNotifier().storeToken(updatedPinstate);
     }
 
     private void loadSession() {
@@ -163,7 +163,7 @@ public class SdkLoginSettings {
         } else {
             AuthMetaData globalAuthFromTokenStore = null;
             if (context instanceof UnifiedPinComponents) {
-                globalAuthFromTokenStore = ((UnifiedPinComponents) context).getPinStore().getStore().getAuthMetaData();
+                globalAuthFromTokenStore = ((UnifiedPinComponents) context).getPinStore().getStore().getMetadata();
             }
             if (globalAuthFromTokenStore == null) {
                 currentSession = null;
@@ -209,12 +209,13 @@ public class SdkLoginSettings {
         PasscodeMetadata updatedPasscodeDetails = null;
         if (type == 1) {
             int passwordType = 1;
-            // Type 1 is recorded as password type 1, or as 2 when the secret is all digits.
-            if (LifecycleInfo.isNumeric(secret)) {
+            // Type 1 is recorded as password type 1, or as 2 when the secret has both letters and
+            // digits.
+            if (PasscodeHelper.hasLetterAndDigit(secret)) {
                 passwordType = 2;
             }
 
-            updatedPasscodeDetails = new PasscodeMetadata(passwordType, LifecycleInfo.countLetters(secret), secret.length, TokenBundles.currentTimestamp(), LifecycleInfo.countSpecialCharacters(secret));
+            updatedPasscodeDetails = new PasscodeMetadata(passwordType, PasscodeHelper.isPredictable(secret), secret.length, TokenBundles.currentTimestamp(), PasscodeHelper.countSpecialChars(secret));
         }
 
         // A new session starts authenticated, with zero offline attempts. It counts as locked only
@@ -273,8 +274,8 @@ public class SdkLoginSettings {
         if (unifiedPinState != null) {
             updateAndSaveSession();
         } else if (currentSession != null) {
-            pinStore.getStore().setAuthMetaData(getSession());
-            pinStore.getStore().setUpdateTime(TokenBundles.currentTimestamp());
+            pinStore.getStore().setMetadata(getSession());
+            pinStore.getStore().setTimestamp(TokenBundles.currentTimestamp());
         } else
             return;
 
@@ -358,7 +359,7 @@ public class SdkLoginSettings {
                 prefs.edit().putBoolean(CURRENT_SSO_ENABLED, false).apply();
                 SDKP2PContext.unregisterUnifiedPinChannels(context);
             } else if (dataModel.isSsoSupported()) {
-                new UnifiedPinSsoInitializer(context, dataModel, null).initialize();
+                new TokenRotator(context, dataModel, null).requestRotation();
             }
 
         }
@@ -524,8 +525,8 @@ public class SdkLoginSettings {
         String internalPartTokenValue = pinState.getPartValue(1);
 
         byte[] dkSalt = pinState.getDkSalt();
-        String pzleBox = pinState.getPzleBox();
-        String version = pinState.getVersion();
+        byte[] pzleBox = pinState.getPzleBox();
+        int version = pinState.getVersion();
 
         // Copies every part of the existing token and replaces only the metadata and the activity
         // time.

@@ -155,7 +155,7 @@ public class SamlLoginFragment extends Fragment implements SdkContextController.
         AppLogger.debugWithTag("Login: Saml Fragment: ", "Enter validateAndInitiateLoginTask()");
         // The empty user name means authentication relies only on the token.
         SdkContextController.AuthRequest authContext = new SdkContextController.AuthRequest(new Credentials2("", secretToken), 3);
-        new StartupChain(this).start(authContext);
+        new StartupChain(this).checkCompliance(authContext);
     }
 
     private class SamlWebViewClient extends WebViewClient {

@@ -36,18 +36,18 @@ open class BiometricHelper : KoinComponent {
 
     private fun showEnrollmentDialog(context: Context, enrollmentState: AnchorAppEnrollmentState?) {
         AlertDialog.Builder(context, Styles.dialogTheme).apply {
-            r(ResourceIdsR.enrollDialogTitle)
-            g(ResourceIdsR.enrollDialogMessage)
-            n(ResourceIdsR.enrollDialogSettings) { dialog, which ->
+            setTitle(ResourceIdsR.enrollDialogTitle)
+            setMessage(ResourceIdsR.enrollDialogMessage)
+            setPositiveButton(ResourceIdsR.enrollDialogSettings) { dialog, which ->
                 launchEnrollmentSettings(enrollmentState, context, dialog, which)
             }
-            j(ResourceIdsR.enrollDialogCancel) { dialog, which ->
+            setNegativeButton(ResourceIdsR.enrollDialogCancel) { dialog, which ->
                 dismissDialog(
                     dialog,
                     which
                 )
             }
-        }.u()
+        }.show()
 
     }
 
@@ -211,9 +211,13 @@ open class BiometricHelper : KoinComponent {
             callback
         )
         val promptInfo = BiometricPrompt.PromptInfo.Builder().apply {
-            d(fragment.getString(ResourceIdsR.biometricPromptTitle))
-            c(fragment.getString(ResourceIdsR.biometricPromptDescription))
-            b(hasForgot)
+            setTitle(fragment.getString(ResourceIdsR.biometricPromptTitle))
+            setDescription(fragment.getString(ResourceIdsR.biometricPromptDescription))
+            setDeviceCredentialAllowed(hasForgot)
+            // Without the device credential the prompt needs its cancel button.
+            if (!hasForgot) {
+                setNegativeButtonText(fragment.getString(ResourceIdsR.cancelLabel))
+            }
         }.build()
         biometricPrompt?.authenticate(promptInfo)
     }

@@ -875,9 +875,8 @@ public class LoginSessionManager implements LoginListener {
             return;
         }
         long elapsed = currentTimeMillis - lastFetchTime;
-        // A SettingsRefreshContext is used directly as a SettingsFetchContext here, so it must be
-        // one.
-        SdkContextController.SettingsRequest fetchContext = (SettingsRefreshContext) context;
+        // The SettingsRefreshContext is also the SettingsRequest that configureSdk is given.
+        SettingsRefreshContext fetchContext = (SettingsRefreshContext) context;
         if (elapsed > fetchContext.getSettingsFetchInterval()) {
             this.complianceFetched = true;
             sdkContextController.configureSdk(0, true, (SdkContextController.SettingsRequest) context,
@@ -913,7 +912,7 @@ public class LoginSessionManager implements LoginListener {
                 guardExpected = 62;
             }
         }
-        return this.dataModel.getSsoMode();
+        return this.dataModel.getAuthenticationMode();
     }
 
     /**

@@ -90,17 +90,17 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
 
         try {
             certRequest.send();
-            if(certRequest.isResponseReceived() && certRequest.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
+            if(certRequest.isValid() && certRequest.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                 // A SCEP reply is not returned directly. Its enrollment parameters are saved under
                 // certAlias, with forceRefresh passed to the store, and the SCEP fetcher produces
                 // the result.
                 if(certRequest.getResponseType() == CertificateResponseType.SCEP) {
-                    SCEPEnrollmentDataModel model = new SCEPEnrollmentDataModel.Builder(certRequest.getCertificateIssuer(),
-                            certRequest.getIssuerToken(), certRequest.getIdentifier())
-                            .setSubjectAlternativeName(certRequest.getSubjectAlternativeName())
+                    SCEPEnrollmentDataModel model = new SCEPEnrollmentDataModel.Builder(certRequest.getUrl(),
+                            certRequest.getChallenge(), certRequest.getSubjectName())
+                            .setSubjectAlternativeName(certRequest.getSubjectAlternateName())
                             .setKeySize(certRequest.getKeySize())
                             .setKeyType(certRequest.getKeyType())
-                            .setKeyUsageFlags(certRequest.getKeyUsageFlags()).build();
+                            .setKeyUsageFlags(certRequest.getKeyUsage()).build();
                     org.koin.java.KoinJavaComponent.get(ScepEnrollmentStore.class).saveEnrollment(certAlias, model, forceRefresh);
                     // Resolved on first use and kept for later calls.
                     if(certificateFetcher == null) {
@@ -108,11 +108,11 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
                     }
                     return certificateFetcher.fetchCertificate(certAlias);
                 } else  {
-                    if(certRequest.getCertificateJson() != null) {
+                    if(certRequest.getJsonResponse() != null) {
                         AppLogger.debugWithTag("FetchCertificateTask", "Certificate fetch successful.");
                         return new CertificateFetchResult(CertificateFetchResult.Status.SUCCESS,
-                                certRequest.getCertificateJson(), 0, null,
-                                org.koin.java.KoinJavaComponent.get(CertificateMigrator.class).createFetchResponse(certAlias, certRequest.getCertificateJson()));
+                                certRequest.getJsonResponse(), 0, null,
+                                org.koin.java.KoinJavaComponent.get(CertificateMigrator.class).createFetchResponse(certAlias, certRequest.getJsonResponse()));
                     } else {
                         AppLogger.debugWithTag("FetchCertificateTask", "Certificate fetch json response not available.");
                         return new CertificateFetchResult(CertificateFetchResult.Status.FAILURE, null, -5, null, null);

@@ -12,8 +12,8 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import com.lanrilor.core.StyleableIds
-import common.app.ui.extensions.dpToPx
-import common.app.ui.extensions.isNightMode
+import ui.extensions.convertDpToPixel
+import ui.extensions.isNightMode
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -145,8 +145,8 @@ class AWWatermarkView : View {
         // Converts the 0..1 fraction to the 0..255 range the paint uses; 0.2 gives 51.
         textPaint.alpha = (textAlpha * 255.0).roundToInt()
 
-        textPaint.textSize = dpToPx(context, textSize.toFloat())
-        val width = dpToPx(context, 150f).roundToInt()
+        textPaint.textSize = context.convertDpToPixel(textSize.toFloat())
+        val width = context.convertDpToPixel(150f).roundToInt()
         // StaticLayout.Builder exists only from API 23, so older devices use the constructor with
         // the same settings.
         textLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
@@ -172,7 +172,7 @@ class AWWatermarkView : View {
         //Translate to generate the next line
         //Translate width to generate the next column
         var translateRow = (0.1 * height).toFloat()
-        var translateCol = dpToPx(context, 8f)
+        var translateCol = context.convertDpToPixel(8f)
         // Rows advance by the larger side of the layout, so rotated copies in one column do not
         // overlap.
         val layoutUnit = max(layoutHeight, layoutWidth)
@@ -189,7 +189,7 @@ class AWWatermarkView : View {
                 canvas.restore()
             }
             translateRow += layoutUnit
-            translateCol = dpToPx(context, 8f)
+            translateCol = context.convertDpToPixel(8f)
         }
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

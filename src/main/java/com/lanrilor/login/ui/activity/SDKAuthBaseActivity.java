@@ -88,18 +88,18 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	private boolean handleIntentFromOtherApp(){
 
 		// Return if keystore ready
-		if (((UnifiedPinComponents) getApplicationContext()).getPinStore().getKeyStore().isReady()) {
+		if (((UnifiedPinComponents) getApplicationContext()).getPinStore().isKeyReady()) {
 			return false;
 		}
 
 		if (getIntent() != null && getIntent().getBooleanExtra("init_result_from_other_aw_app", false) ) {
 			AppLogger.debugWithTag(TAG, "handleIntentFromOtherApp: started by other AW app.");
 
-			PinToken cachedToken = ((UnifiedPinComponents)getApplicationContext()).getNotifier().getCurrentToken();
-			// Success needs a locked pin store, or a cached token that is complete and enabled. A
-			// null token with an unlocked store gives false.
-			boolean isPinSetAndClear = !((UnifiedPinComponents) getApplicationContext()).getPinStore().isUnlocked()
-					|| (cachedToken != null && cachedToken.isComplete() && cachedToken.getMetadata().enabled);
+			PinToken cachedToken = ((UnifiedPinComponents)getApplicationContext()).getNotifier().getCachedToken();
+			// Success needs a pin store without data, or a cached token that is complete and has its
+			// passcode set. A null token with a store holding data gives false.
+			boolean isPinSetAndClear = !((UnifiedPinComponents) getApplicationContext()).getPinStore().getStore().hasData()
+					|| (cachedToken != null && cachedToken.isComplete() && cachedToken.getMetadata().isPasscodeSet);
 			if (isPinSetAndClear) {
 				// showLoading finishes with RESULT_OK, so the calling app gets success without a
 				// new prompt.
@@ -320,7 +320,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	}
 
 	@Override
-	public boolean onBiometricResult(boolean biometricAuthSucceeded) {
+	public boolean onResult(boolean biometricAuthSucceeded) {
 		if (biometricAuthSucceeded) {
 			AppLogger.debug("Biometric auth succeeded");
 			// Success needs both a passing biometric result and initializeSdk returning true.

@@ -17,6 +17,7 @@ import com.lanrilor.core.MenuIds;
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.login.AppAuthenticator;
 import com.lanrilor.login.DialogHelper;
+import com.lanrilor.login.LoginFlowStartActivity;
 import com.lanrilor.login.ui.contract.SignInFormView;
 import com.lanrilor.login.ui.fragments.PasscodeCallbacks;
 import com.lanrilor.login.ui.fragments.TokenAuthFragment;
@@ -48,8 +49,8 @@ public class SDKAuthenticationActivity extends SDKAuthBaseActivity implements Pa
 
     @Override
     protected boolean isAuthenticationRequired() {
-        int passcodeType = sdkDataModel.getAuthType();
-        boolean requireEmailEntry = sdkDataModel.isEmailRequired();
+        int passcodeType = sdkDataModel.getAuthenticationType();
+        boolean requireEmailEntry = sdkDataModel.getLoginFlowStart() == LoginFlowStartActivity.AutoDiscovery;
         boolean isAuthBypassed = sdkDataModel.isAuthBypassed();
 
         // A bypassed auth always counts as requiring authentication, whatever the type.

@@ -62,7 +62,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
         // nextActionView and eulaManager are only assigned in init, so acceptEula and the button
         // handlers depend on init having run first.
         eulaManager = new ChainRunner(this);
-        final String eulaText = eulaManager.getEulaText();
+        final String eulaText = eulaManager.getKeyValue();
 
         webView.setBackgroundColor(ContextCompat.getColor(this, Colors.background));
 
@@ -80,7 +80,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     private void acceptEula() {
         // Progress stays visible until onResult or onError turns it off.
         nextActionView.showProgress(true);
-        eulaManager.execute();
+        eulaManager.run();
     }
 
     private void logEulaChoice(boolean accepted) {
@@ -147,7 +147,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     }
 
     @Override
-    public void onBrandingApplied(BrandingApplier brandingApplier) {
+    public void onBrandingReady(BrandingApplier brandingApplier) {
         brandingApplier.applyBackgroundColor(nextActionView);
     }
 
@@ -174,14 +174,14 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == MenuIds.acceptButton)
+        if (v.getId() == MenuIds.action)
         {
             // The choice is logged before acting, so an acceptance is recorded even if the chain
             // later fails.
             logEulaChoice(true);
             acceptEula();
         }
-        else if (v.getId() == MenuIds.declineButton)
+        else if (v.getId() == MenuIds.secondaryAction)
         {
             logEulaChoice(false);
             // No result is set, so the caller gets the default RESULT_CANCELED.

@@ -37,7 +37,7 @@ public abstract class SDKLoginBaseActivity extends SDKSplashBaseActivity
     }
 
     @Override
-    public void onBrandingApplied(BrandingApplier brandingApplier) {
+    public void onBrandingReady(BrandingApplier brandingApplier) {
         brandingApplier.applyBackgroundColor(nextActionView);
         applyBranding(brandingApplier);
     }

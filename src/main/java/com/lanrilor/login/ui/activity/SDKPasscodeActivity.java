@@ -59,6 +59,18 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
         }
     }
 
+    /**
+     * Opens the passcode screen to unlock the session; from a context that is not an activity it
+     * starts in a new task.
+     */
+    public static void launch(Context context) {
+        Intent intent = new Intent(context, SDKPasscodeActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static void launchChangePasscode(Context context) {
         AppLogger.debugWithTag(TAG, "launchChangePasscode() called");
         // Each launch puts a fresh random id into the intent, so a change request can be told
@@ -156,7 +168,7 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
     @Override
     protected boolean isAuthenticationRequired() {
         // Authentication is required for auth type 1 or whenever SSO is enabled.
-        return 1 == sdkDataModel.getAuthType() || sdkDataModel.isSsoEnabled();
+        return 1 == sdkDataModel.getAuthenticationType() || sdkDataModel.isSsoEnabled();
     }
 
     @Override
@@ -203,7 +215,7 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
     }
 
     @Override
-    public int getAttemptsLeft()
+    public int getMaxLength()
     {
         return passcodePresenter.getAttemptsLeft();
     }
@@ -292,7 +304,7 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
     {
         dismissProgressDialog();
         // Every result records the auth time and resets the biometric key before branching.
-        sdkDataModel.getSessionInfo().setLastAuthTime(System.currentTimeMillis());
+        sdkDataModel.getLoginSettings().setLastCredEntryTime(System.currentTimeMillis());
         org.koin.java.KoinJavaComponent.get(BiometricHelper.class).resetBiometricKey();
         // State 2 ends a change session. Other states clear the session, and state 3 in setup mode
         // continues to setting a passcode instead of loading.

@@ -29,8 +29,8 @@ import com.lanrilor.core.ResourceIdsK;
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.core.Styles;
 import com.lanrilor.core.compliance.ComplianceViolationActivity;
-import com.lanrilor.login.ComplianceConfig;
-import com.lanrilor.login.ComplianceReportListener;
+import com.lanrilor.login.AppAuthenticator;
+import com.lanrilor.login.DialogHelper;
 import com.lanrilor.login.LoginFlowStartActivity;
 import com.lanrilor.login.SdkLoginSettings;
 import com.lanrilor.login.branding.BrandingApplier;
@@ -38,7 +38,7 @@ import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.login.ui.contract.ActionHandler;
 import com.lanrilor.login.ui.dialog.SDKDialog.Type;
 import com.lanrilor.login.ui.fragments.MessageDialogFragment;
-import com.lanrilor.login.ui.model.RemoteAppDetails;
+import com.lanrilor.login.ui.model.AuthMetaData;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKManager;
 import com.lanrilor.sdk.SsoSessionReturnCode;
@@ -56,7 +56,7 @@ import com.lanrilor.util.AppLogger;
 import com.google.android.material.snackbar.Snackbar;
 import org.koin.java.KoinJavaComponent;
 import app.timer.TimerManager;
-import widget.progress.animation.ProgressBarAnimation;
+import app.ui.progress.ProgressAnimation;
 
 /**
  * Splash screen that drives the login handler chain, launching one activity per step and resuming
@@ -113,7 +113,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     protected void finishLoginSuccess() {
         enrollmentError = null;
         setResult(Activity.RESULT_OK, null);
-        ComplianceReportListener.getInstance(getApplicationContext()).onLoginSuccess(this);
+        AppAuthenticator.getInstance(getApplicationContext()).login(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     }
 
     @Override
-    public int getThemeResId() {
+    public int getThemeResource() {
         return Styles.sdkSplashTheme;
     }
 
@@ -197,7 +197,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         }
         // Indefinite duration, so the prompt stays until the user acts on it.
         final Snackbar askInitOtherAppSnackbar = Snackbar.make(findViewById(android.R.id.content),
-                getString(ResourceIdsR.initOtherAppMessage, SdkLoginSettings.getAppName(getApplicationContext()), appName), Snackbar.LENGTH_INDEFINITE);
+                getString(ResourceIdsR.initOtherAppMessage, SdkLoginSettings.getAppLabel(getApplicationContext()), appName), Snackbar.LENGTH_INDEFINITE);
 
         askInitOtherAppSnackbar.setAction(getString(ResourceIdsR.initOtherAppAction), view -> startOtherActivity(action, step, view));
         askInitOtherAppSnackbar.show();
@@ -209,7 +209,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
             startActivityGuarded(buildOtherAppIntent(action) ,step, Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } catch (ActivityNotFoundException activityNotFoundException) {
             AppLogger.warnWithTag(TAG, "Activity not found exception, the package for other activity may be removed");
-            loginHandler.run();
+            loginHandler.start();
         }
     }
 
@@ -316,7 +316,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     protected void showErrorDialog(String errorMessage, boolean finishActivity) {
         dismissErrorDialog();
         if (inForeground) {
-            ComplianceConfig.showErrorDialogWithHandler(errorMessage, true, this, this, finishActivity);
+            DialogHelper.showErrorDialogWithListener(errorMessage, true, this, this, finishActivity);
         }
     }
 
@@ -328,7 +328,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // The first resume starts the chain. Later resumes either deliver a pending result or
         // replay the step that could not launch while in the background.
         if (loginHandler != null && !loginHandler.isRunning()) {
-            loginHandler.run();
+            loginHandler.start();
         } else if (resultPending) {
             resultPending = false;
             if (flowCallback != null) {
@@ -379,7 +379,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     private void setFailureResult(final LanriLorSDKException exception) {
         // The result code is the error's enum ordinal, so reordering that enum changes what
         // callers receive.
-        setResult(Activity.RESULT_CANCELED, buildResultIntent(exception.getErrorCode().ordinal(), exception.getErrorCode().getMessage()));
+        setResult(Activity.RESULT_CANCELED, buildResultIntent(exception.getStatusCode().ordinal(), exception.getStatusCode().getMessage()));
     }
 
     /**
@@ -387,7 +387,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
      */
     private void handleEnrollmentFailure() {
         if (enrollmentError != null) {
-            AppLogger.infoWithTag(TAG, "Could not complete enrollment " + enrollmentError.getErrorCode());
+            AppLogger.infoWithTag(TAG, "Could not complete enrollment " + enrollmentError.getStatusCode());
             setFailureResult(enrollmentError);
 
             if (enrollmentReceiver != null) {
@@ -405,7 +405,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // Only the tunnel-config and gateway errors keep this true and close the activity after
         // the dialog.
         boolean finishActivity = true;
-        switch (exception.getErrorCode()) {
+        switch (exception.getStatusCode()) {
             case SDK_CERT_PINNING_FAILED:
                 message = getString(ResourceIdsR.certPinningFailedMessage);
                 finishActivity = false;
@@ -446,7 +446,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
             case GATEWAY_INVALID_CONFIG:
             case GATEWAY_PROXY_NOT_ENABLED:
             case GATEWAY_PROXY_TYPE_NOT_SUPPORTED:
-                message = String.format(getString(ResourceIdsR.gatewayErrorFormat), exception.getErrorCode().getCode());
+                message = String.format(getString(ResourceIdsR.gatewayErrorFormat), exception.getStatusCode().getCode());
                 break;
             case SDK_APP_NOT_SUPPORTED:
                 message = getString(ResourceIdsR.appNotSupportedMessage);
@@ -474,11 +474,11 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 // this error is dropped.
                 if (inForeground) {
                     dismissErrorDialog();
-                    ComplianceConfig.handleClear(ClearReasonCode.APP_INITIALIZATION_FAILED, this);
+                    DialogHelper.showWipeConfirmation(ClearReasonCode.APP_INITIALIZATION_FAILED, this);
                 }
                 return;
             default:
-                message = getString(ResourceIdsR.unknownErrorFormat, String.valueOf(exception.getErrorCode().getCode()));
+                message = getString(ResourceIdsR.unknownErrorFormat, String.valueOf(exception.getStatusCode().getCode()));
                 finishActivity = false;
                 break;
         }
@@ -494,7 +494,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // Integer percentage, for example step 3 of 8 gives 37. A totalLoginSteps of zero would
         // throw.
         final int progress = (currentStep * 100) / totalLoginSteps;
-        final Animation animation = new ProgressBarAnimation(progressBar, progressBar.getProgress(), progress);
+        final Animation animation = new ProgressAnimation(progressBar, progressBar.getProgress(), progress);
         animation.setDuration(300);
         progressBar.startAnimation(animation);
 
@@ -506,25 +506,25 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         AppLogger.debugWithTag(TAG, "getDetailsFromRemoteApp.");
         initStep = step;
         this.flowCallback = flowCallback;
-        // Steps 8 and 9 need RemoteAppDetails data; any other payload shows nothing and only
+        // Steps 8 and 9 need the other app's AuthMetaData; any other payload shows nothing and only
         // records the step.
         if ((step == 8
-                || step == 9) && data instanceof RemoteAppDetails) {
-            RemoteAppDetails authData = (RemoteAppDetails) data;
-            showAskInitOtherAppSnackBar(step, authData.packageName, authData.appName);
+                || step == 9) && data instanceof AuthMetaData) {
+            AuthMetaData authData = (AuthMetaData) data;
+            showAskInitOtherAppSnackBar(step, authData.sourcePackage, authData.appName);
         }
     }
 
     @Override
-    public void onDeclined() {
-        loginHandler.setUserAccepted(false);
-        loginHandler.run();
+    public void onDone() {
+        loginHandler.setStrictMode(false);
+        loginHandler.start();
     }
 
     @Override
-    public void onAccepted() {
-        loginHandler.setUserAccepted(true);
-        loginHandler.run();
+    public void onSave() {
+        loginHandler.setStrictMode(true);
+        loginHandler.start();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                     resultPending = true;
                     break;
                 case 12:
-                    loginHandler.setExternalStepCompleted(true);
+                    loginHandler.setSilent(true);
                     // fall through
                 case 13:
                     // After an external step, the flow continues only if the SDK context is not
@@ -566,7 +566,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 case 777:
                     AppLogger.debugWithTag(TAG, "onActivityResult: receive result from other app for success.");
                     resultPending = true;
-                    loginHandler.setOtherAppSucceeded(true);
+                    loginHandler.setSkipCheck(true);
                     break;
             }
         } else if (resultCode == 100) {
@@ -577,7 +577,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 inForeground = true;
                 showErrorDialog(clientData.getStringExtra("loginResult"), false);
             } else {
-                loginHandler.setStepSucceeded(false);
+                loginHandler.setRunning(false);
             }
         } else {
             AppLogger.debugWithTag(TAG, "onActivityResult: receive cancel for other activity.");
@@ -632,7 +632,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // otherwise no login flow runs.
         if (getApplicationContext() instanceof SdkContextListener) {
             loginHandler = new LoginSplashChain(this, this, (SdkContextListener) getApplicationContext(), this);
-            startLoginFlow(loginHandler, loginHandler.getFinalSuccessCallback());
+            startLoginFlow(loginHandler, loginHandler.getListener());
         }
     }
 
@@ -646,7 +646,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     protected void startLoginFlow(LoginSplashChain chain, final SdkContextController.ResultCallback onFinalSuccess) {
         // The application must also implement SsoRegistrationHost, otherwise this cast throws.
         SsoRegistration.SsoRegistrationHost activity = (SsoRegistration.SsoRegistrationHost)this.getApplicationContext();
-        chain.setHandlerChain(activity.createHandlerChain(onFinalSuccess));
+        chain.insertHandlers(activity.getCallbackResult(onFinalSuccess));
     }
 
     private void handleSsoSession(int value) {

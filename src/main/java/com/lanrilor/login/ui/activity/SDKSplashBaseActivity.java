@@ -9,13 +9,14 @@ import android.provider.Settings;
 import androidx.fragment.app.DialogFragment;
 
 import com.lanrilor.core.ResourceIdsR;
-import com.lanrilor.login.ComplianceConfig;
+import com.lanrilor.login.DialogHelper;
 import com.lanrilor.login.branding.BrandingListener;
 import com.lanrilor.login.branding.BrandingProvider;
 import com.lanrilor.login.ui.dialog.SDKDialog.Type;
 import com.lanrilor.login.ui.fragments.MessageDialogFragment;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener;
 import com.lanrilor.sdk.context.state.SDKRunningState;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.DeviceUtil;
@@ -34,7 +35,7 @@ public abstract class SDKSplashBaseActivity extends BaseSplashActivity implement
      */
     private static boolean invalidTime;
 
-    private SDKRunningState.StateListener runningStateListener = new SDKRunningState.StateListener() {
+    private SDKRunningState.StateChangeListener runningStateListener = new SDKRunningState.StateChangeListener() {
         @Override
         public void onStateChanged(SDKRunningState state, SDKRunningState runningState) {
             if (runningState == SDKRunningState.INVALID_SYSTEM_TIME) {
@@ -58,7 +59,7 @@ public abstract class SDKSplashBaseActivity extends BaseSplashActivity implement
         if (!inForeground) {
             return;
         }
-        ComplianceConfig.showDialogWithListeners(
+        DialogHelper.showDialogWithCustomListeners(
                 getString(ResourceIdsR.invalidTimeTitle),
                 getString(ResourceIdsR.invalidTimeMessage),
                 this,
@@ -89,6 +90,14 @@ public abstract class SDKSplashBaseActivity extends BaseSplashActivity implement
         return false;
     }
 
+    /**
+     * The login chain runs only for an application that implements SdkContextListener; without
+     * one, the login screens hand back to the splash screen.
+     */
+    public boolean isAuthFlowEnabled() {
+        return getApplicationContext() instanceof SdkContextListener;
+    }
+
     @Override
     public boolean isSdkActive() {
         return SdkContextHolder.getInstance().getState() != SDKContext.State.IDLE;
@@ -116,13 +125,13 @@ public abstract class SDKSplashBaseActivity extends BaseSplashActivity implement
         if(inForeground) {
             switch (type) {
                 case INFO:
-                    ComplianceConfig.showMessageDialog(this, title, message, Boolean.TRUE, finishActivity);
+                    DialogHelper.showErrorInfoDialogCancelable(this, title, message, finishActivity, Boolean.TRUE);
                     break;
                 case ERROR:
-                    ComplianceConfig.showErrorDialog(message,true, this);
+                    DialogHelper.showErrorDialog(message,true, this);
                     break;
                 default:
-                    ComplianceConfig.showMessageDialog(this, title, message, Boolean.FALSE, finishActivity);
+                    DialogHelper.showErrorInfoDialogCancelable(this, title, message, finishActivity, Boolean.FALSE);
                     break;
             }
         } else {

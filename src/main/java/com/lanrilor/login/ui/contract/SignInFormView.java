@@ -8,5 +8,5 @@ public interface SignInFormView extends SignInView
     boolean isActive();
     void onRetry();
     void showTitle(String title);
-    void onStart();
+    void onClearAppDataRequested();
 }

@@ -5,7 +5,7 @@ package com.lanrilor.login.ui.contract;
  */
 public interface SignInView extends LoginView
 {
-    void onSuccess();
+    void dismissProgressDialog();
 
     void showError(String error);
 }

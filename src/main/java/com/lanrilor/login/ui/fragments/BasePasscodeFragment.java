@@ -8,7 +8,7 @@ import androidx.biometric.BiometricPrompt;
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
-import com.lanrilor.login.LoginUiHelper;
+import com.lanrilor.login.DialogHelper;
 import com.lanrilor.login.biometric.BiometricHelper;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKStatusCode;
@@ -59,7 +59,7 @@ public abstract class BasePasscodeFragment extends BrandedFragment implements
             // A null error is allowed and skips the clear-app path; only an unknown-format
             // initialization failure clears the app.
             if (error != null && error.getStatusCode() == SDKStatusCode.SDK_INITIALIZE_FAILED_UNKNOWN_FORMAT) {
-                LoginUiHelper.clearApp(ClearReasonCode.APP_INITIALIZATION_FAILED, getActivity());
+                DialogHelper.showWipeConfirmation(ClearReasonCode.APP_INITIALIZATION_FAILED, getActivity());
             }
         }
 
@@ -129,7 +129,7 @@ public abstract class BasePasscodeFragment extends BrandedFragment implements
      */
     protected boolean shouldShowBiometric(int unifiedPinMode) {
         Context appContext = getContext().getApplicationContext();
-        return ((UnifiedPinComponents) appContext).getNotifier().isEnabled() && !TokenBundles.containsToken(getActivity().getIntent()) &&
+        return ((UnifiedPinComponents) appContext).getNotifier().hasStoredToken() && !TokenBundles.containsToken(getActivity().getIntent()) &&
                 unifiedPinMode == 2 && sdkHelper.canAuthenticate(appContext);
     }
 

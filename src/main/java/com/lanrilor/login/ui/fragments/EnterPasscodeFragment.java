@@ -20,7 +20,7 @@ import com.lanrilor.core.MenuIds;
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents;
-import com.lanrilor.login.LoginUiHelper;
+import com.lanrilor.login.DialogHelper;
 import com.lanrilor.login.biometric.BiometricResultCallback;
 import com.lanrilor.login.ui.contract.PinValidator;
 import com.lanrilor.simplifiedenrollment.views.AWEmptyTextWatcher;
@@ -95,8 +95,8 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
 
     private boolean isUnifiedPinEnabled() {
         Context appContext = getActivity().getApplicationContext();
-        // Unified PIN counts as enabled only when the pin store holds a non-empty current token.
-        return (appContext instanceof UnifiedPinComponents) && !TextUtils.isEmpty(((UnifiedPinComponents)appContext).getPinStore().getCurrentToken().getValue());
+        // Unified PIN counts as enabled only when the pin store holds a token.
+        return (appContext instanceof UnifiedPinComponents) && ((UnifiedPinComponents)appContext).getPinStore().isKeyReady();
 
     }
 
@@ -123,7 +123,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
     }
 
     private void onAuthSuccess() {
-        LoginUiHelper.onPromptDismissed(getActivity());
+        DialogHelper.setAdjustResizeMode(getActivity());
         setDefaultBiometricListener();
         progressBar.setVisibility(View.INVISIBLE);
         enableInput();
@@ -131,7 +131,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
 
     private void onBiometricAuth() {
         sdkHelper.authenticate(this, biometricCallback);
-        LoginUiHelper.onPromptShown(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void onBiometricIconClick(View view) {
@@ -146,22 +146,22 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
 
     private void showBiometricError() {
         callbacks.showMessage(getString(ResourceIdsR.biometricKeyInvalidTitle), getString(ResourceIdsR.biometricKeyInvalidMessage));
-        LoginUiHelper.onPromptShown(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void showBiometricLockedError() {
         callbacks.showMessage(getString(ResourceIdsR.biometricExpiredTitle), getString(ResourceIdsR.biometricExpiredMessage));
-        LoginUiHelper.onPromptShown(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void showBiometricRetryDialog() {
         callbacks.showMessage(getString(ResourceIdsR.biometricKeyInvalidTitle), getString(ResourceIdsR.biometricKeyInvalidMessage));
-        LoginUiHelper.onPromptShown(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void showBiometricLockedDialog() {
         callbacks.showMessage(getString(ResourceIdsR.biometricExpiredTitle), getString(ResourceIdsR.biometricExpiredMessage));
-        LoginUiHelper.onPromptShown(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void setDefaultBiometricListener() {
@@ -198,7 +198,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
             if (sdkHelper.isEnrolled(getContext())) {
                 passcodeField.getEditText().clearFocus();
                 sdkHelper.authenticate(this, biometricCallback);
-                LoginUiHelper.onPromptShown(getActivity());
+                DialogHelper.hideSoftKeyboard(getActivity());
             }
 
             passcodeField.getEditText().setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
@@ -346,7 +346,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
         BiometricResultCallback sdkCallbacks = this.sdkCallbacks;
         // Input is restored when the host did not handle the result, or when there is no host and
         // authentication failed.
-        boolean returnVal = sdkCallbacks != null ? !sdkCallbacks.handleBiometricResult(success) : !success;
+        boolean returnVal = sdkCallbacks != null ? !sdkCallbacks.onResult(success) : !success;
         if (returnVal) {
             mainHandler.post(() -> onAuthSuccess());
         }

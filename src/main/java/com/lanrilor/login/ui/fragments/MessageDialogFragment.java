@@ -90,13 +90,13 @@ public class MessageDialogFragment extends DialogFragment {
     private void onSaveClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (listener != null)
-            listener.save();
+            listener.onSave();
     }
 
     private void onDoneClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (listener != null) {
-            listener.skip();
+            listener.onDone();
         }
     }
 

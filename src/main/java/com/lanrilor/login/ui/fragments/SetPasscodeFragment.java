@@ -232,7 +232,7 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
         PasscodeCallbacks activity = ((PasscodeCallbacks) getActivity());
         // Views are wired only when the activity is ready. If it is not, passwordField stays null
         // and the getParent call below throws.
-        if(activity.isReady())
+        if(activity.isSdkActive())
         {
             setupViews(view);
         }

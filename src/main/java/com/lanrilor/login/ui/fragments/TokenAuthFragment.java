@@ -17,7 +17,7 @@ import com.lanrilor.login.ui.contract.SignInFormView;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.SDKStatusCode;
 import com.lanrilor.sdk.context.awsdkcontext.chain.StartupChain;
-import com.lanrilor.sdk.context.awsdkcontext.AuthRequest;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.AuthRequest;
 import com.lanrilor.simplifiedenrollment.views.AWEmptyTextWatcher;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
@@ -150,7 +150,7 @@ public class TokenAuthFragment extends BasePasscodeFragment {
             if(end > 0) {
 
                 if (start >= end) {
-                    listener.onAttemptsExhausted();
+                    listener.onClearAppDataRequested();
                 } else {
                     // For example, a range of 3 and 5 leaves 2 tries and shows the count; exactly
                     // 1 left calls onRetry; 5 and 5 ends the attempts.

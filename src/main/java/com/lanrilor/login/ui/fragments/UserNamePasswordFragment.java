@@ -21,7 +21,7 @@ import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.login.Credentials2;
-import com.lanrilor.login.LoginHelper;
+import com.lanrilor.login.DialogHelper;
 import com.lanrilor.login.biometric.BiometricResultCallback;
 import com.lanrilor.login.ui.contract.SignInFormView;
 import com.lanrilor.sdk.LanriLorSDKException;
@@ -29,7 +29,7 @@ import com.lanrilor.sdk.SDKStatusCode;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
 import com.lanrilor.sdk.context.awsdkcontext.chain.StartupChain;
-import com.lanrilor.sdk.context.awsdkcontext.AuthRequest;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController.AuthRequest;
 import com.lanrilor.simplifiedenrollment.views.AWEmptyTextWatcher;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.util.AppLogger;
@@ -65,7 +65,7 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         // getRemaining and getLabel are read later.
         taskHelper.setForced(isBiometricAvailable());
         taskHelper.setRetry(
-                TokenBundles.getRetry(getActivity().getIntent()));
+                TokenBundles.isResultFromOtherApp(getActivity().getIntent()));
 
         nextActionView = root.findViewById(MenuIds.nextAction);
         nextActionView.setAction(getString(ResourceIdsR.nextAction));
@@ -150,41 +150,41 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
     }
 
     private void onCancelClicked(View v) {
-        ((PasscodeCallbacks) getActivity()).switchAuthMode(3);
+        ((PasscodeCallbacks) getActivity()).showError(3);
 
     }
 
     private void onBiometricLoginPrompt() {
         callbacks.showMessage(getString(ResourceIdsR.biometricLoginTitle),
                 getString(ResourceIdsR.biometricLoginMessage));
-        LoginHelper.clearLoginState(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void onBiometricSetupPrompt() {
         callbacks.showMessage(getString(ResourceIdsR.biometricSetupTitle),
                 getString(ResourceIdsR.biometricSetupMessage));
-        LoginHelper.clearLoginState(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void requestBiometricAuth() {
-        biometricHelper.authenticate(this, biometricCallback);
-        LoginHelper.clearLoginState(getActivity());
+        sdkHelper.authenticate(this, biometricCallback);
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void onPasswordFieldClicked(View v) {
-        biometricHelper.cancelAuthentication();
+        sdkHelper.cancelAuthentication();
     }
 
     private void onBiometricSetupPromptAlt() {
         callbacks.showMessage(getString(ResourceIdsR.biometricSetupTitle),
                 getString(ResourceIdsR.biometricSetupMessage));
-        LoginHelper.clearLoginState(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void onBiometricLoginPromptAlt() {
         callbacks.showMessage(getString(ResourceIdsR.biometricLoginTitle),
                 getString(ResourceIdsR.biometricLoginMessage));
-        LoginHelper.clearLoginState(getActivity());
+        DialogHelper.hideSoftKeyboard(getActivity());
     }
 
     private void setBiometricRequestListener() {
@@ -200,20 +200,20 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         // An invalidated key leads to the setup prompt and not yet enrolled to the login prompt;
         // in both cases the icon shows a message and biometricEnabled marks this so onResume can
         // restore the normal request later.
-        if (biometricHelper.isKeyInvalidated() && biometricHelper.canAuthenticate(getContext())) {
+        if (!sdkHelper.isKeyValid() && sdkHelper.canAuthenticate(getContext())) {
             passwordField.setOnBiometricClickListener(() -> onBiometricSetupPromptAlt());
             biometricEnabled = true;
-        } else if (!biometricHelper.isBiometricEnrolled() &&
-                biometricHelper.canAuthenticate(getContext()) &&
-                !biometricHelper.hasStoredCredential()) {
+        } else if (!sdkHelper.isEnrolled(getContext()) &&
+                sdkHelper.canAuthenticate(getContext()) &&
+                sdkHelper.isBiometricExpired()) {
             passwordField.setOnBiometricClickListener(() -> onBiometricLoginPromptAlt());
             biometricEnabled = true;
         } else {
             // Otherwise authentication starts at once when the device supports it, and the icon is
             // set to request authentication again.
-            if (biometricHelper.canAuthenticate(getContext())) {
-                biometricHelper.authenticate(this, biometricCallback);
-                LoginHelper.clearLoginState(getActivity());
+            if (sdkHelper.canAuthenticate(getContext())) {
+                sdkHelper.authenticate(this, biometricCallback);
+                DialogHelper.hideSoftKeyboard(getActivity());
             }
             setBiometricRequestListener();
             biometricEnabled = false;
@@ -269,7 +269,7 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
     private void hideProgress() {
         enableInput();
         progressBar.setVisibility(View.INVISIBLE);
-        LoginHelper.restoreLoginState(getActivity());
+        DialogHelper.setAdjustResizeMode(getActivity());
         setBiometricRequestListener();
     }
 
@@ -316,12 +316,12 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         // change while the app is in the background. If none of the states apply the method
         // returns before invalidate.
         if (passwordField.isToggleBiometricEnabled()) {
-            if (biometricHelper.canAuthenticate(getContext())) {
-                if (!biometricHelper.isBiometricEnrolled() &&
-                        !biometricHelper.hasStoredCredential()) {
+            if (sdkHelper.canAuthenticate(getContext())) {
+                if (!sdkHelper.isEnrolled(getContext()) &&
+                        sdkHelper.isBiometricExpired()) {
                     passwordField.setOnBiometricClickListener(() -> onBiometricLoginPrompt());
                     biometricEnabled = true;
-                } else if (biometricHelper.isKeyInvalidated()) {
+                } else if (!sdkHelper.isKeyValid()) {
                     passwordField.setOnBiometricClickListener(() -> onBiometricSetupPrompt());
                     biometricEnabled = true;
                 } else if (biometricEnabled) {
@@ -348,7 +348,7 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         }
         // Once detached, listener is null, so the raw success flag decides whether progress is
         // hidden again.
-        boolean isError = listener != null ? !listener.handleBiometricResult(success) : !success;
+        boolean isError = listener != null ? !listener.onResult(success) : !success;
 
         if (isError) {
             handler.post(() -> hideProgress());
@@ -361,8 +361,8 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
             return;
         SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
 
-        model.getLoginSettings().setLastLoginTime(System.currentTimeMillis());
-        biometricHelper.onLoginSucceeded();
+        model.getLoginSettings().setLastCredEntryTime(System.currentTimeMillis());
+        sdkHelper.resetBiometricKey();
         callbacks.showLoading();
     }
 
@@ -376,9 +376,9 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
         String error = getErrorMessage(statusCode);
 
         AppLogger.verboseWithTag("SDKUserNamePasswordFragment", "SITHAuthentication failed. Reason: " + error);
-        // onSuccess is called on a failed login as well; the rest of this method decides which
-        // message follows.
-        callbacks.onSuccess();
+        // The progress dialog is dismissed on a failed login as well; the rest of this method
+        // decides which message follows.
+        callbacks.dismissProgressDialog();
 
         if (statusCode == SDKStatusCode.SDK_INITIALIZE_FAILED_UNKNOWN_FORMAT)
             return;
@@ -392,7 +392,7 @@ public class UserNamePasswordFragment extends BasePasscodeFragment {
             int end = (Integer) taskHelper.getRange().second;
             if (end > 0) {
                 if (start >= end) {
-                    callbacks.onAttemptsExhausted();
+                    callbacks.onClearAppDataRequested();
                 } else {
                     int retriesLeft = end - start;
                     if (retriesLeft == 1) {

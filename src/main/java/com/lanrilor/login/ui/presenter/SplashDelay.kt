@@ -1,15 +1,15 @@
 package com.lanrilor.login.ui.presenter
 
-import common.app.env.IS_UNIT_TEST
+import app.debug.AppEnvironment
 
 /**
  * This singleton holds the delay duration.
  *
- * When running under unit test, the delay will be 0.
+ * When running as a test build, the delay will be 0.
  */
 internal object SplashDelay {
     /**
      * The delay is 2.5 seconds at runtime.
      */
-    val delayMillis: Long = if (IS_UNIT_TEST) 0L else 2500L
+    val delayMillis: Long = if (AppEnvironment.isTestBuild()) 0L else 2500L
 }

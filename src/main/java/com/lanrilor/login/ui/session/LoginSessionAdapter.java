@@ -10,13 +10,13 @@ import com.lanrilor.login.SdkLoginSettings;
 import com.lanrilor.login.ui.model.AuthMetaData;
 import com.lanrilor.sdk.configuration.TypedSettingsAccess;
 import com.lanrilor.sdk.context.SdkContextHolder;
-import com.lanrilor.sdk.context.awsdkcontext.ComplianceLogger;
+import com.lanrilor.sdk.context.awsdkcontext.PasscodeStore;
 
 /**
  * Exposes the SDK login settings, passcode policy and passcode history
  * to the login screens.
  */
-public class LoginSessionAdapter implements ComplianceLogger {
+public class LoginSessionAdapter implements PasscodeStore {
 
 	private Context context;
 	private PolicyWrapper policy;
@@ -27,32 +27,33 @@ public class LoginSessionAdapter implements ComplianceLogger {
 	}
 
 	/**
-	 * Prefers the notifier's pin token and falls back to the fallback token when it is null. The
+	 * Prefers the notifier's cached pin token and falls back to the token the pin store's current
+	 * values describe when it is null. The
 	 * context must implement UnifiedPinComponents or the cast throws ClassCastException.
 	 */
 	private PinToken getPinSettings() {
 		PinToken pinToken = ((UnifiedPinComponents) context).getNotifier()
-				.getPinToken();
+				.getCachedToken();
 		if (pinToken == null) {
 			pinToken = ((UnifiedPinComponents) context).getNotifier()
-					.getFallbackPinToken();
+					.createCurrentToken();
 		}
 		return pinToken;
 	}
 
 	@Override
-	public int getPolicyFlags() {
-		return getPolicy().getWarningDays();
+	public int getPasscodeLifetime() {
+		return getPolicyWrapper().getWarningDays();
 	}
 
 	@Override
-	public int getMaxAttempts() {
-		return getLoginManager().getAttemptCount();
+	public int getUnlockAttempts() {
+		return getLoginSettings().getAttemptCount();
 	}
 
 	@Override
-	public int getSettingsMode() {
-		return getLoginManager().getAuthType();
+	public int getPasscodeRetries() {
+		return getLoginSettings().getAuthType();
 	}
 
 	/**
@@ -60,31 +61,31 @@ public class LoginSessionAdapter implements ComplianceLogger {
 	 * configuration, so a changed token is picked up on the next call.
 	 */
 	@Override
-	public SdkLoginSettings getLoginManager() {
+	public SdkLoginSettings getLoginSettings() {
 		return SdkLoginSettings.getInstance(getPinSettings(),
 				getSdkSettings(), context);
 	}
 
 	@Override
 	public PasscodeComplianceChecker getComplianceChecker() {
-		return getLoginManager().getCredentialInfo();
+		return getLoginSettings().getCredentialInfo();
 	}
 
 	/**
-	 * Enabling also resets the timeout to the default token bundle; disabling leaves the timeout
+	 * Enabling also restarts the timeout from the current time; disabling leaves the timeout
 	 * unchanged.
 	 */
 	@Override
-	public void setPasscodeEnabled(boolean enabled) {
-		getLoginManager().setSsoEnabled(enabled);
+	public void setUserAuthenticated(boolean enabled) {
+		getLoginSettings().setSsoEnabled(enabled);
 		if(enabled) {
-			getLoginManager().setTimeout(TokenBundles.getDefault(), true);
+			getLoginSettings().setTimeout(TokenBundles.getCurrentTime(), true);
 		}
 	}
 
 	@Override
-	public int getOfflineAttempts() {
-		return getLoginManager().getBiometricMode();
+	public int getMaxAttempts() {
+		return getLoginSettings().getBiometricMode();
 	}
 
 	/**
@@ -94,40 +95,40 @@ public class LoginSessionAdapter implements ComplianceLogger {
 	@Override
 	public PasscodeHistoryTracker getHistoryTracker() {
 		if (historyTracker == null) {
-			historyTracker = getLoginManager().getUiCache();
+			historyTracker = getLoginSettings().getUiCache();
 		}
 		return historyTracker;
 	}
 
 	@Override
-	public AuthMetaData getAuthMetaData(char[] passcode, int createdBy) {
-		return getLoginManager().createSessionFor(passcode, createdBy);
+	public AuthMetaData authenticatePasscode(char[] passcode, int createdBy) {
+		return getLoginSettings().createSessionFor(passcode, createdBy);
 	}
 
 	/**
 	 * Cached after the first lookup in the same way as the history tracker.
 	 */
 	@Override
-	public PolicyWrapper getPolicy() {
+	public PolicyWrapper getPolicyWrapper() {
 		if (policy == null) {
-			policy = getLoginManager().getPolicies();
+			policy = getLoginSettings().getPolicies();
 		}
 		return policy;
 	}
 
 	@Override
-	public boolean isAuthenticated() {
-		return getLoginManager().isLocked();
+	public boolean isSessionActive() {
+		return getLoginSettings().isLocked();
 	}
 
 	@Override
-	public void setOfflineAttempts(int count) {
-		getLoginManager().setAttemptCount(count);
+	public void setUnlockAttempts(int count) {
+		getLoginSettings().setAttemptCount(count);
 	}
 
 	@Override
-	public int getMinLength() {
-		return getPolicy().getMaxLength();
+	public int getAttemptLimit() {
+		return getPolicyWrapper().getMaxLength();
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class PasscodeHistoryTracker {
 	public boolean matchesHistory(byte[] passcode, Context context) {
 		if (historyLimit > 0)
 			if(((UnifiedPinComponents) context).getPinStore()
-					.findEntry(passcode) != null)
+					.decrypt(passcode) != null)
 				return true;
 
 		// each entry holds a hash and its salt separated by a space
@@ -76,7 +76,7 @@ public class PasscodeHistoryTracker {
 			String salt = section[1];
 
 			if (((UnifiedPinComponents) context).getPinStore()
-					.matches(passcode, hash, salt))
+					.verifyPin(passcode, hash, salt))
 				return true;
 		}
 

@@ -42,7 +42,7 @@ public class SettingsActivity extends SDKBaseActivity implements HeaderListener 
         if (currentFragment != null) {
             // The cast assumes currentFragment always holds the settings fragment set in onCreate.
             SdkSettingsFragment settingsFragment = (SdkSettingsFragment) currentFragment;
-            if (!settingsFragment.handleBack()) {
+            if (!settingsFragment.onBackPressed()) {
                 super.onBackPressed();
             }
         }

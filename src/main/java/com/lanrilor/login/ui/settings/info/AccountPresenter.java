@@ -1,11 +1,11 @@
 package com.lanrilor.login.ui.settings.info;
 
 import com.lanrilor.core.StringIds;
-import com.lanrilor.core.compliance.ComplianceWorkScheduler;
+import com.lanrilor.core.compliance.ComplianceHelper;
 import com.lanrilor.sdk.LanriLorSDKException;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
-import com.lanrilor.sdk.context.awsdkcontext.handler.AccountDeletionTask;
+import com.lanrilor.sdk.context.awsdkcontext.chain.AppWipeHandler;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.util.AppLogger;
 
@@ -18,7 +18,7 @@ class AccountPresenter {
 
     private final InfoView view;
     private SdkContextController contextManager = KoinJavaComponent.get(SdkContextController.class);
-    private ComplianceWorkScheduler complianceManager = KoinJavaComponent.get(ComplianceWorkScheduler.class);
+    private ComplianceHelper complianceManager = new ComplianceHelper();
 
     AccountPresenter(InfoView view) {
         this.view = view;
@@ -30,7 +30,7 @@ class AccountPresenter {
         view.showProgress();
         AppLogger.warnWithTag("SettingsFragmentPresent", "deleting user account and clear app data");
         // The application context is passed so the task does not hold the fragment.
-        new AccountDeletionTask(view.getContext().getApplicationContext(),
+        new AppWipeHandler(view.getContext().getApplicationContext(),
                 new SDKDataModelImpl(),
                 new SdkContextController.ResultCallback() {
                     @Override
@@ -44,7 +44,7 @@ class AccountPresenter {
                     }
                 },
                 ClearReasonCode.USER_DELETE_ACCOUNT_AND_SERVICE)
-                .execute();
+                .wipeApp();
     }
 
     void checkSetup() {
@@ -54,7 +54,7 @@ class AccountPresenter {
             AppLogger.warnWithTag("SettingsFragmentPresent", "your application class need to implement the ConfigSetting to have this functionality");
             view.showErrorMessage(StringIds.settingsFetchFailed);
         } else {
-            contextManager.fetchSettings(0, true,
+            contextManager.configureSdk(0, true,
                     (SdkContextController.SettingsRequest) view.getContext().getApplicationContext(),
                     new SdkContextController.ResultCallback() {
                         @Override
@@ -64,15 +64,15 @@ class AccountPresenter {
 
                         @Override
                         public void onResult(int result, Object data) {
-                            // After settings arrive, compliance work is scheduled and its success
-                            // decides the message.
-                            complianceManager.schedule(success -> {
+                            // After settings arrive, the compliance settings are fetched and run,
+                            // and their success decides the message.
+                            complianceManager.fetchComplianceSettingsAndExecute(success -> {
                                 if (success) {
                                     // The success text goes through showErrorMessage too, which
                                     // also stops the buttons' spinners.
                                     view.showErrorMessage(StringIds.settingsFetched);
                                 } else {
-                                    // A failed schedule reports through the same error path with
+                                    // A failed fetch reports through the same error path with
                                     // no exception.
                                     onError(null);
                                 }

@@ -61,7 +61,7 @@ public class InfoFragment extends Fragment implements TitleProvider, View.OnClic
         items.add(new Pair<>(getString(StringIds.hostLabel), dataModel.getHost()));
 
         items.add(new Pair<>(getString(StringIds.groupIdLabel), dataModel.getGroupId()));
-        items.add(new Pair<>(getString(StringIds.managedByLabel), getString(dataModel.getManagedBy().getLabelResId())));
+        items.add(new Pair<>(getString(StringIds.managedByLabel), getString(dataModel.getManagedBy().getLevel())));
 
         items.add(new Pair<>(getString(StringIds.identityLabel), dataModel.getAnalyticsCommonIdentity()));
         // The last two rows have empty values and act as action rows; onClick finds them by their
@@ -74,7 +74,7 @@ public class InfoFragment extends Fragment implements TitleProvider, View.OnClic
     private void showConfirmDialog() {
         // Skips the dialog when the fragment is paused.
         if (resumed) {
-            DialogHelper.showDialog(getString(StringIds.deleteAccountDialogTitle),
+            DialogHelper.showDialogWithCustomListeners(getString(StringIds.deleteAccountDialogTitle),
                     getString(StringIds.deleteAccountDialogMessage),
                     getActivity(),
                     (dialog, which) -> onConfirmReset(dialog, which),
