@@ -34,7 +34,7 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
         return System.currentTimeMillis() - lastReport > reportIntervalMillis
     }
 
-    override fun onScheduled() {
+    override fun onTick() {
         fetchComplianceSettingsAndExecute()
     }
 
@@ -79,10 +79,10 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
     }
 
     open fun fetchComplianceSettingsAndExecute(onComplete: ((Boolean) -> Unit)? = null) {
-        // Re-marks an already pending task as pending; this runs before the idle check, so it
-        // still happens when the SDK is idle.
-        if(taskScheduler.isPending()){
-            taskScheduler.setPending(true)
+        // An already scheduled tick is pushed a full interval out; this runs before the idle check,
+        // so it still happens when the SDK is idle.
+        if(taskScheduler.isScheduled()){
+            taskScheduler.restart(true)
         }
         // While idle no fetch is made and onComplete is never invoked.
         if (sdkContext.state == SDKContext.State.IDLE) return
@@ -142,9 +142,9 @@ internal open class ComplianceHelper : KoinComponent, TaskScheduler.Listener  {
         // Schedules when the interval has passed since the last fetch, otherwise defers and
         // returns false.
         if (now > interval) {
-            taskScheduler.schedule(interval)
+            taskScheduler.startImmediately(interval)
         } else {
-            taskScheduler.defer(interval)
+            taskScheduler.startDelayed(interval)
             return false
         }
         return true

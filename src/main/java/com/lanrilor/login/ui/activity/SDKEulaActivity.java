@@ -62,7 +62,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
         // nextActionView and eulaManager are only assigned in init, so acceptEula and the button
         // handlers depend on init having run first.
         eulaManager = new ChainRunner(this);
-        final String eulaText = eulaManager.getKeyValue();
+        final String eulaText = eulaManager.getEulaText();
 
         webView.setBackgroundColor(ContextCompat.getColor(this, Colors.background));
 
@@ -80,7 +80,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     private void acceptEula() {
         // Progress stays visible until onResult or onError turns it off.
         nextActionView.showProgress(true);
-        eulaManager.run();
+        eulaManager.execute();
     }
 
     private void logEulaChoice(boolean accepted) {
