@@ -7,6 +7,10 @@ import com.lanrilor.certpinning.PinningSettings
 import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
+import com.lanrilor.login.AuthenticationRequest
+import com.lanrilor.login.AuthenticationResponse.AuthStatusCode
+import com.lanrilor.login.Credentials2
+import com.lanrilor.net.ServerAddress
 import com.lanrilor.login.net.AcceptEulaMessage
 import com.lanrilor.login.net.CheckEulaMessage
 import com.lanrilor.login.net.FetchEulaMessage
@@ -14,6 +18,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,5 +141,31 @@ class LoginTasksTest {
 
         assertEquals(4, saml.code)
         assertEquals("https://idp.example/login", saml.payload)
+    }
+
+    private fun login(credentials: Credentials2, type: Int) = AuthenticationRequest(context, credentials, "", type,
+        ServerAddress.parse(console.host(), false), "corp").apply { send() }.authenticationResponse
+
+    @Test
+    fun theAuthenticationEndpointChecksTheUserInItsGroupAndHandsOutTheDeviceToken() {
+        val uid = LanriLorDevice.getAwDeviceUid(context)
+        console.device(uid)
+        console.user("42").apply { userName = "ann"; password = "s3cret]]>"; groupCode = "corp" }
+
+        val wrong = login(Credentials2("ann", "guess".toCharArray()), 2)
+        val right = login(Credentials2("ANN", "s3cret]]>".toCharArray()), 2)
+
+        assertEquals(AuthStatusCode.INVALID_CREDS, wrong.statusCode)
+        assertTrue(right.isAuthenticated)
+        assertEquals(42L, right.userId)
+        assertArrayEquals(right.hmac.toByteArray(), console.device(uid).hmacKey)
+    }
+
+    @Test
+    fun aTokenLoginSendsTheAuthorizationCode() {
+        console.authorizationCodes["code-7"] = "7"
+
+        assertEquals(7L, login(Credentials2("", "code-7".toCharArray()), 3).userId)
+        assertEquals(AuthStatusCode.INVALID_TOKEN, login(Credentials2("", "code-8".toCharArray()), 3).statusCode)
     }
 }
