@@ -32,8 +32,8 @@ import org.koin.java.KoinJavaComponent;
 import kotlin.Unit;
 
 /**
- * Process-wide singleton obtained through getInstance. The first call registers it with
- * SessionCheckNotifier, so session checks reach onSessionCheck.
+ * Process-wide singleton obtained through getInstance. The first call registers it with the
+ * ListenerHub, so every user input (a session check) reaches onNotify.
  */
 public class LoginSessionManager implements LoginListener {
     private static LoginSessionManager instance;
