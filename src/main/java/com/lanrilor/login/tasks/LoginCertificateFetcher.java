@@ -46,7 +46,7 @@ public class LoginCertificateFetcher implements Callable<CertificateFetchResult>
         certificateType = certificateFetchDetails.getIssuerToken();
         SDKDataModel sdkDataModel = org.koin.java.KoinJavaComponent.get(SDKDataModel.class);
         serverUrl = sdkDataModel.getServerUrl();
-        hmacKey = sdkDataModel.getHmacKey();
+        hmacKey = sdkDataModel.getHmacSecret();
         deviceUid = LanriLorDevice.getAwDeviceUid(this.context);
         packageName = context.getPackageName();
         certAlias =  certificateFetchDetails.getIdentifier();

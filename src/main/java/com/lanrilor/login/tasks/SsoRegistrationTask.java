@@ -50,7 +50,7 @@ public class SsoRegistrationTask extends BaseTask {
 
             // The SDK is queried only when no HMAC key is stored yet. An existing key is kept, and
             // the task reports success with code 61.
-            if (Base64Encoder.isEmptyBytes(sdkDataModel.getHmacKey())) {
+            if (Base64Encoder.isEmptyBytes(sdkDataModel.getHmacSecret())) {
 
                 // The helpers are resolved on first need and cached on the task, so later runs
                 // reuse them.
