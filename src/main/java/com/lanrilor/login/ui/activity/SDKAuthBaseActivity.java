@@ -88,18 +88,18 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	private boolean handleIntentFromOtherApp(){
 
 		// Return if keystore ready
-		if (((UnifiedPinComponents) getApplicationContext()).getPinStore().getKeyStore().isReady()) {
+		if (((UnifiedPinComponents) getApplicationContext()).getPinStore().isKeyReady()) {
 			return false;
 		}
 
 		if (getIntent() != null && getIntent().getBooleanExtra("init_result_from_other_aw_app", false) ) {
 			AppLogger.debugWithTag(TAG, "handleIntentFromOtherApp: started by other AW app.");
 
-			PinToken cachedToken = ((UnifiedPinComponents)getApplicationContext()).getNotifier().getCurrentToken();
-			// Success needs a locked pin store, or a cached token that is complete and enabled. A
-			// null token with an unlocked store gives false.
-			boolean isPinSetAndClear = !((UnifiedPinComponents) getApplicationContext()).getPinStore().isUnlocked()
-					|| (cachedToken != null && cachedToken.isComplete() && cachedToken.getMetadata().enabled);
+			PinToken cachedToken = ((UnifiedPinComponents)getApplicationContext()).getNotifier().getCachedToken();
+			// Success needs a pin store without data, or a cached token that is complete and has its
+			// passcode set. A null token with a store holding data gives false.
+			boolean isPinSetAndClear = !((UnifiedPinComponents) getApplicationContext()).getPinStore().getStore().hasData()
+					|| (cachedToken != null && cachedToken.isComplete() && cachedToken.getMetadata().isPasscodeSet);
 			if (isPinSetAndClear) {
 				// showLoading finishes with RESULT_OK, so the calling app gets success without a
 				// new prompt.
@@ -174,10 +174,10 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 		}
 
 		AppLogger.verboseWithTag(TAG, "SITHOne attempt remaining popup shown");
-		attemptDialog = new AlertDialog.Builder(this).a();
+		attemptDialog = new AlertDialog.Builder(this).create();
 		// The text shows whole seconds left. onTick passes millisUntilFinished / 1000, so 7400 ms
 		// shows 7.
-		attemptDialog.h(getString(ResourceIdsR.resourceLowerP1, 10));
+		attemptDialog.setMessage(getString(ResourceIdsR.resourceLowerP1, 10));
 		attemptDialog.show();
 		attemptDialog.setCancelable(false);
 
@@ -187,7 +187,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				attemptDialog.h(getString(ResourceIdsR.resourceLowerP1, millisUntilFinished / 1000));
+				attemptDialog.setMessage(getString(ResourceIdsR.resourceLowerP1, millisUntilFinished / 1000));
 			}
 
 			@Override
@@ -214,7 +214,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 			return;
 		}
 
-		MessageResourceDialogFragment progressDialog = (MessageResourceDialogFragment) getSupportFragmentManager().j0("progress_dialog");
+		MessageResourceDialogFragment progressDialog = (MessageResourceDialogFragment) getSupportFragmentManager().findFragmentByTag("progress_dialog");
 		if (progressDialog != null) {
 			Activity activity = progressDialog.getActivity();
 			// Dismiss is skipped when the fragment has no activity or its activity is finishing.
@@ -266,7 +266,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 			return;
 		}else if (!sdkDataModel.isConfigured()) {
 			// An unconfigured SDK ends in a relaunch of the app's launch activity.
-			androidx.core.app.a.j(this);
+			androidx.core.app.ActivityCompat.finishAffinity(this);
 			restartApp();
 			return;
 		} else if (SdkContextHolder.getInstance().getState() != SDKContext.State.IDLE
@@ -320,7 +320,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	}
 
 	@Override
-	public boolean onBiometricResult(boolean biometricAuthSucceeded) {
+	public boolean onResult(boolean biometricAuthSucceeded) {
 		if (biometricAuthSucceeded) {
 			AppLogger.debug("Biometric auth succeeded");
 			// Success needs both a passing biometric result and initializeSdk returning true.
@@ -358,7 +358,7 @@ public abstract class  SDKAuthBaseActivity extends SDKLoginBaseActivity implemen
 	public void onBackPressed() {
 		// With exactly one back-stack entry, back leaves the screen: to the background when
 		// shouldMoveToBack is set, otherwise by finishing.
-		boolean isLastFragment = getSupportFragmentManager().o0() == 1;
+		boolean isLastFragment = getSupportFragmentManager().getBackStackEntryCount() == 1;
 		if (isLastFragment) {
 			if (sdkDataModel.shouldMoveToBack()) {
 				moveTaskToBack(true);

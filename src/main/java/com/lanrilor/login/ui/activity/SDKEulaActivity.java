@@ -122,8 +122,8 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
 
     private void configureActionBar() {
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.u(true);
-        supportActionBar.A(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     }
 
     @Override
-    public void onBrandingApplied(BrandingApplier brandingApplier) {
+    public void onBrandingReady(BrandingApplier brandingApplier) {
         brandingApplier.applyBackgroundColor(nextActionView);
     }
 
@@ -174,14 +174,14 @@ public class SDKEulaActivity extends SDKSplashBaseActivity implements SdkContext
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == MenuIds.acceptButton)
+        if (v.getId() == MenuIds.action)
         {
             // The choice is logged before acting, so an acceptance is recorded even if the chain
             // later fails.
             logEulaChoice(true);
             acceptEula();
         }
-        else if (v.getId() == MenuIds.declineButton)
+        else if (v.getId() == MenuIds.secondaryAction)
         {
             logEulaChoice(false);
             // No result is set, so the caller gets the default RESULT_CANCELED.
