@@ -209,7 +209,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
             startActivityGuarded(buildOtherAppIntent(action) ,step, Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } catch (ActivityNotFoundException activityNotFoundException) {
             AppLogger.warnWithTag(TAG, "Activity not found exception, the package for other activity may be removed");
-            loginHandler.start();
+            loginHandler.run();
         }
     }
 
@@ -328,7 +328,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // The first resume starts the chain. Later resumes either deliver a pending result or
         // replay the step that could not launch while in the background.
         if (loginHandler != null && !loginHandler.isRunning()) {
-            loginHandler.start();
+            loginHandler.run();
         } else if (resultPending) {
             resultPending = false;
             if (flowCallback != null) {
@@ -517,14 +517,14 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
 
     @Override
     public void onDone() {
-        loginHandler.setStrictMode(false);
-        loginHandler.start();
+        loginHandler.setUserAccepted(false);
+        loginHandler.run();
     }
 
     @Override
     public void onSave() {
-        loginHandler.setStrictMode(true);
-        loginHandler.start();
+        loginHandler.setUserAccepted(true);
+        loginHandler.run();
     }
 
     @Override
@@ -549,7 +549,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                     resultPending = true;
                     break;
                 case 12:
-                    loginHandler.setSilent(true);
+                    loginHandler.setExternalStepCompleted(true);
                     // fall through
                 case 13:
                     // After an external step, the flow continues only if the SDK context is not
@@ -566,7 +566,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 case 777:
                     AppLogger.debugWithTag(TAG, "onActivityResult: receive result from other app for success.");
                     resultPending = true;
-                    loginHandler.setSkipCheck(true);
+                    loginHandler.setOtherAppSucceeded(true);
                     break;
             }
         } else if (resultCode == 100) {
@@ -577,7 +577,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
                 inForeground = true;
                 showErrorDialog(clientData.getStringExtra("loginResult"), false);
             } else {
-                loginHandler.setRunning(false);
+                loginHandler.setStepSucceeded(false);
             }
         } else {
             AppLogger.debugWithTag(TAG, "onActivityResult: receive cancel for other activity.");
@@ -632,7 +632,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
         // otherwise no login flow runs.
         if (getApplicationContext() instanceof SdkContextListener) {
             loginHandler = new LoginSplashChain(this, this, (SdkContextListener) getApplicationContext(), this);
-            startLoginFlow(loginHandler, loginHandler.getListener());
+            startLoginFlow(loginHandler, loginHandler.getFinalSuccessCallback());
         }
     }
 
@@ -646,7 +646,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     protected void startLoginFlow(LoginSplashChain chain, final SdkContextController.ResultCallback onFinalSuccess) {
         // The application must also implement SsoRegistrationHost, otherwise this cast throws.
         SsoRegistration.SsoRegistrationHost activity = (SsoRegistration.SsoRegistrationHost)this.getApplicationContext();
-        chain.insertHandlers(activity.getCallbackResult(onFinalSuccess));
+        chain.setHandlerChain(activity.getCallbackResult(onFinalSuccess));
     }
 
     private void handleSsoSession(int value) {

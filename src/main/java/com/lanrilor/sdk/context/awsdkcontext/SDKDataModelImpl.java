@@ -721,7 +721,7 @@ public class SDKDataModelImpl implements SDKDataModel {
         ready = false;
         settingsReady = false;
         // Drops the cached login settings so the next getLoginSettings builds fresh ones.
-        SdkLoginSettings.clearInstance();
+        SdkLoginSettings.resetInstance();
     }
 
     public void clearAppAndSdkSettings() {
@@ -859,7 +859,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     @Override
     public void clearSdkData(ClearReasonCode reason) {
-        SdkLoginSettings.clearData(context, reason);
+        SdkLoginSettings.clearSession(context, reason);
         pendingValues.clear();
     }
 
@@ -2076,7 +2076,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             applicationHmacToken = null;
             masterHmacToken = null;
         }
-        SdkLoginSettings.clearInstance();
+        SdkLoginSettings.resetInstance();
     }
 
     /**
