@@ -351,8 +351,26 @@ abstract class AWApplication : Application(), SdkAppContext {
         return Q()
     }
 
-    override fun getCallbackResult(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
+    override fun getEventHandlers(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
         return delegate.getSdkPolicies(callback)
+    }
+
+    /** No policy flags of its own: the SDK context keeps the flags the login sets. */
+    override fun getPolicyFlag(): Int {
+        return 0
+    }
+
+    override fun getInitialPolicyFlag(): Int {
+        return 0
+    }
+
+    override fun getMainActivityIntent(): Intent {
+        return K()
+    }
+
+    /** The store check itself runs only where the console's InAppUpdate setting enables it. */
+    override fun isAppUpdateCheckEnabled(): Boolean {
+        return true
     }
 
     override fun getRepository(): CertPinRepository? {
