@@ -57,7 +57,7 @@ internal open class AnalyticsCredentialTokenMessage : HttpGetMessage("") , KoinC
 
     @Throws(MalformedURLException::class)
     override fun send() {
-        val groupId = get<SDKDataModel>().getHmacKey()
+        val groupId = get<SDKDataModel>().getHmacSecret()
         val bundleId = get<Context>().packageName
         // Checked before the HMAC header is set, so a blank host fails with
         // IllegalArgumentException before any request goes out.

@@ -9,7 +9,7 @@ import app.feature.model.StateValueConfig
 import com.lanrilor.feature.validation2.ConfigValidator
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
-import com.lanrilor.sdk.context.awsdkcontext.chain.SDKLoginDataCollector
+import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener
 import com.lanrilor.util.AppLogger
 import com.lanrilor.util.CertificateUtils
 import java.security.MessageDigest
@@ -118,7 +118,7 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
             // A lastFetchTime of 0 makes the elapsed time huge, so a first run always fetches,
             // e.g. now=1000000, interval=3600000 still fetches because now minus 0 exceeds nothing
             // stored.
-            if (currDuration > (sdkContext.getContext() as SDKLoginDataCollector).getFeatureConfigFetchInterval()) {
+            if (currDuration > (sdkContext.getContext() as SdkContextListener).getFeatureConfigFetchInterval()) {
                 fetchFromRemote()
                 // The remote fetch is asynchronous, so on the first call the stored config is
                 // loaded immediately to give listeners something before the network result

@@ -18,11 +18,11 @@ import org.koin.core.get
 internal open class ConfigValidator: KoinComponent {
     private fun createRevocationConfig(): RevocationCheckConfig {
         val builder = RevocationCheckConfig.Builder()
-        builder.setMode(1)
-        builder.setTimeout(2)
-        builder.setRetries(1)
-        builder.setCacheSize(2)
-        builder.setFlags(1)
+        builder.setRevocationCheckUsingOCSPEnabled(1)
+        builder.setRevocationStrictness(2)
+        builder.setRevocationCheckType(1)
+        builder.setRevocationCheckUseAia(2)
+        builder.setTrustStorePreference(1)
         return builder.build()
     }
 
@@ -114,8 +114,8 @@ internal open class ConfigValidator: KoinComponent {
         // built for each call.
         val revocationChecker = createRevocationChecker(rootCertificate)
         val revocationCheckResponse = revocationChecker.check(arrayOf(signedCertificate))
-        val revocationCheckResult = revocationCheckResponse.response
-        if (!revocationCheckResult.isValid()) {
+        val revocationCheckResult = revocationCheckResponse.usagePolicy
+        if (!revocationCheckResult.allowUsage) {
             AppLogger.warn(TAG, "Revocation check failed")
             return PayloadValidationResult(PayloadValidationResult.CERTIFICATE_REVOCATION_CHECK_FAILED, null)
         }
