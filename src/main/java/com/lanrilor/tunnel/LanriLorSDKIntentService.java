@@ -359,7 +359,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
 
 
     @Override
-    protected void onHandleWork2(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         VpnLogger.debug(LOG_TAG + ": onHandleWork(" + intent + ") calling onHandleIntent");
         // Intents are ignored entirely when the app is installed in Knox.
         if (intent != null && !Application.isInstalledInKnox()) {
@@ -414,7 +414,7 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
                     handleProfileUpdate(false, "");
                 } else {
                     // Message types that are not handled here fall through to the base service.
-                    super.onHandleWork2(intent);
+                    super.onHandleWork(intent);
                 }
             }
         }
