@@ -28,6 +28,14 @@ public class Credentials2 {
     }
 
     /**
+     * The password in UTF-8 (the unified pin escrow takes it as bytes).
+     */
+    public byte[] getPasswordBytes() {
+        ByteBuffer encoded = StandardCharsets.UTF_8.encode(CharBuffer.wrap(password));
+        return Arrays.copyOfRange(encoded.array(), encoded.position(), encoded.limit());
+    }
+
+    /**
      * The secret kept for the user between logins (the data model stores it as "groupuserid").
      */
     public char[] getGroupUserId() {

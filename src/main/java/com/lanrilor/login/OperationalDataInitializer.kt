@@ -107,7 +107,7 @@ internal object OperationalDataInitializer: KoinComponent {
             if (TextUtils.isEmpty(SDKManager.getCurrentEnrolledAnchorAppPackage(context))) {
                 // When this app is itself an anchor app, it writes unknown and returns before the
                 // standalone check.
-                if (AnchorAppInfo.ANCHOR_APP_PACKAGES.contains(context.packageName)) {
+                if (AnchorAppInfo.packageNames.contains(context.packageName)) {
                     value = OpDataManagementMode.UNKNOWN.value
                     settings.setString("store.secure.sdk.managementMode", value)
                     AppLogger.debugWithTag(
@@ -217,7 +217,7 @@ internal object OperationalDataInitializer: KoinComponent {
         val preferencesInTextFormat = SdkContextHolder.getInstance().getPreferences()
         val dataStore = KoinJavaComponent.get(SdkDataStore::class.java)
         val headerBuilder = HMACHeader.Builder()
-        headerBuilder.setBody(dataStore.hmacKey)
+        headerBuilder.setBody(dataStore.getHmacKey())
         headerBuilder.setGroupId(context.packageName)
         headerBuilder.setDeviceUid(LanriLorDevice.getAwDeviceUid(context))
         val header = headerBuilder.build()

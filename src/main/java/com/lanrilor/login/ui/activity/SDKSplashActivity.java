@@ -646,7 +646,7 @@ public class SDKSplashActivity extends SDKSplashBaseActivity implements SdkConte
     protected void startLoginFlow(LoginSplashChain chain, final SdkContextController.ResultCallback onFinalSuccess) {
         // The application must also implement SsoRegistrationHost, otherwise this cast throws.
         SsoRegistration.SsoRegistrationHost activity = (SsoRegistration.SsoRegistrationHost)this.getApplicationContext();
-        chain.setHandlerChain(activity.getCallbackResult(onFinalSuccess));
+        chain.setHandlerChain(activity.getEventHandlers(onFinalSuccess));
     }
 
     private void handleSsoSession(int value) {

@@ -6,7 +6,7 @@ import com.lanrilor.keymanagement.unifiedpin.storage.TokenCache
 import com.lanrilor.keymanagement.unifiedpin.token.UnifiedPinComponents
 import com.lanrilor.keymanagement.unifiedpin.task.InitTask
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
-import com.lanrilor.sdk.context.awsdkcontext.handler.WipeHandler
+import com.lanrilor.sdk.context.awsdkcontext.chain.AppWipeHandler
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider
 import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import com.lanrilor.util.AppLogger
@@ -64,7 +64,7 @@ open class SDKAuthBasePresenter(val context: Context) {
 
         return CoroutineScope(Dispatchers.Default).launch {
             delay(SplashDelay.delayMillis)
-            val scheduler = KoinJavaComponent.get(WipeHandler::class.java, null) {
+            val scheduler = KoinJavaComponent.get(AppWipeHandler::class.java, null) {
                 // No result callback; the third parameter is true when SSO is not currently
                 // active.
                 parametersOf(
@@ -74,7 +74,7 @@ open class SDKAuthBasePresenter(val context: Context) {
                 )
             }
             AppLogger.infoWithTag("SDKAuthBasePresenter", "clear app due to max attempts violation.")
-            scheduler.execute()
+            scheduler.wipeApp()
         }
     }
 
