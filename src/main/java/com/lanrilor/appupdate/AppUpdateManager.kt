@@ -300,7 +300,7 @@ internal object AppUpdateManager : KoinComponent {
 
     fun isUpdateCheckConfigured(key: String): Boolean {
         return sdkContext.settings
-            .getValue(key, false)
+            .bool(key, false)
             .also {
                 // Missing setting values default to false, so checks stay disabled unless
                 // configured.
