@@ -57,7 +57,7 @@ public class PinNotificationManager implements RetryCounter, SDKContext.State.St
         PendingIntent resultPendingIntent = PendingIntent.getActivities(context, 1, new Intent[]{getRotationIntent()}, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
-        NotificationUtils.applyNotificationStyle(notificationBuilder, context);
+        NotificationUtils.INSTANCE.applyNotificationStyle(notificationBuilder, context);
         notificationBuilder.setContentTitle(context.getString(ResourceIdsR.inputRequiredTitle))
                 .setContentText(message)
                 .setOngoing(true)

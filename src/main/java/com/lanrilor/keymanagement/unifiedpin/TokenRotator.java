@@ -83,7 +83,7 @@ public class TokenRotator implements TokenService.Listener {
 		// PendingIntent, whose intent is replaced by the newest setup intent.
 		PendingIntent setupPendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{launchConfig.getSetupIntent()}, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
-		NotificationUtils.applyNotificationStyle(notificationBuilder, context);
+		NotificationUtils.INSTANCE.applyNotificationStyle(notificationBuilder, context);
 		notificationBuilder.setContentTitle(context.getString(ResourceIdsR.rotationNotificationTitle))
 				.setContentText(notifyText)
 				.setContentIntent(setupPendingIntent)

@@ -66,10 +66,10 @@ class DefaultTimeoutPolicy implements TimeoutPolicy {
 	private int computeTimeout() {
 		if (context instanceof UnifiedPinComponents) {
 			TokenCache notifier = ((UnifiedPinComponents) context).getNotifier();
-			if(notifier.isActive()) {
+			if(notifier.hasStoredToken()) {
 				// Waiting for a token takes the longer timeout; a retry halves the wait when the
 				// notifier is inactive, 8000 to 4000 ms.
-				return notifier.isTokenAvailable() ? 3000 : 7000;
+				return notifier.hasCachedToken() ? 3000 : 7000;
 			}
 			return isRetrying() ? 4000 : 8000;
 		} else {

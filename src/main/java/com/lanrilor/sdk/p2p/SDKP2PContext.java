@@ -86,7 +86,7 @@ public class SDKP2PContext extends MapChannelRegistry implements SharedPreferenc
                 // The token request blocks on get(), so it is made only off the main thread.
                 if (context instanceof UnifiedPinComponents && !(Looper.getMainLooper() == Looper.myLooper())) {
                     UnifiedPinComponents unifiedPinComponents = (UnifiedPinComponents) context.getApplicationContext();
-                    if (unifiedPinComponents.getPinStore().isAvailable() && unifiedPinComponents.getNotifier().isEnabled()) {
+                    if (unifiedPinComponents.getPinStore().isKeyReady() && unifiedPinComponents.getNotifier().hasStoredToken()) {
                         // Waits up to 2 seconds for a token; once one is obtained, the controller
                         // is not initialized.
                         unifiedPinComponents.getTokenService()

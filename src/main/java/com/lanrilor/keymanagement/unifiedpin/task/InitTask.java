@@ -96,13 +96,13 @@ public class InitTask implements Callable<Boolean> {
         final boolean readyForLoadingKeysInMemory;
         final SDKContext context = SdkContextHolder.getSdkContext();
 
-        if (!context.isUnifiedPinRequired()) {
+        final SDKDataModelImpl dataModel = new SDKDataModelImpl(this.context);
+        if (!dataModel.isUnifiedPinEnabled()) {
             return true;
         }
 
-        final SDKDataModelImpl dataModel = new SDKDataModelImpl(this.context);
-        readyForLoadingKeysInMemory = dataModel.getUnifiedPinManager().isPinCreated() &&
-                ((UnifiedPinComponents) this.context).getNotifier().hasStoredToken() && !context.isKeyDestroyed();
+        readyForLoadingKeysInMemory = !dataModel.isUnifiedPinMissing(this.context) &&
+                ((UnifiedPinComponents) this.context).getNotifier().hasStoredToken() && !context.isDestroyInProgress();
 
         if (!readyForLoadingKeysInMemory) {
             AppLogger.errorWithTag(TAG, "Keys are destructed and SDK cannot be initialized without user prompt");
