@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Koin definition of the unencrypted Room database, the one instance per process.
  */
-object UnSecureDbFactory : (Scope, DefinitionParameters) -> UnSecureDB {
+internal object UnSecureDbFactory : (Scope, DefinitionParameters) -> UnSecureDB {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): UnSecureDB {
         return UnSecureDB.getOrCreate(scope.androidContext())
     }

@@ -49,7 +49,7 @@ object ApplicationInfoUtility{
 
         applyInstallerPolicy(
             packageName, context.packageManager,
-            sdkContext.sdkConfiguration, applicationInformation
+            sdkContext.getSdkConfiguration(), applicationInformation
         )
 
         return applicationInformation
@@ -123,7 +123,7 @@ object ApplicationInfoUtility{
                 return applicationInformation
             }
             // A list holding a null or empty entry is ignored, leaving the flag unchanged.
-            if (installerSourceList.contains(null) || installerSourceList.contains("")) {
+            if (installerSourceList.any { it.isNullOrEmpty() }) {
                 return applicationInformation
             }
             if ("AllowedList" == installerSourceType) {

@@ -75,7 +75,7 @@ public class SdkCommandSendThread extends CommandSendThread
 
         // Pending commands are stored as an encrypted JSON list, with an empty string when none
         // exist yet.
-        final String JSON_COMMAND = new String(SdkContextHolder.getSdkContext().getCrypto().decrypt(preferences.getString("pending_commands_key", "")));
+        final String JSON_COMMAND = new String(SdkContextHolder.getSdkContext().getCrypto().decryptStringToBytes(preferences.getString("pending_commands_key", "")));
         AppLogger.debugWithTag("SdkCommandSendThread", "persistCommand --- jsonCommand " + JSON_COMMAND);
 
         Gson gson = new Gson();
@@ -101,7 +101,7 @@ public class SdkCommandSendThread extends CommandSendThread
             pendingCmds.add(command);
             // Saves with apply, which writes in the background; a process crash right after can
             // lose the entry.
-            preferences.edit().putString("pending_commands_key", SdkContextHolder.getSdkContext().getCrypto().encrypt(gson.toJson(pendingCmds).getBytes())).apply();
+            preferences.edit().putString("pending_commands_key", SdkContextHolder.getSdkContext().getCrypto().encryptToString(gson.toJson(pendingCmds).getBytes())).apply();
         }
     }
 

@@ -252,7 +252,7 @@ public class PolicySigningHelper {
             if (result == PolicySigningResult.SUCCESS) {
                 RevocationCheckResponse revocationCheckResponse = KoinJavaComponent.get(RevocationCheckManager.class).checkRevocation(2, reconstructedChain);
                 if (revocationCheckResponse != null) {
-                    if (!revocationCheckResponse.getStatus().isValid()) {
+                    if (!revocationCheckResponse.getUsagePolicy().getAllowUsage()) {
                         AppLogger.errorWithTag("PolicySigningHelper", "Policy signing certs are revoked and cannot be used");
                         result = PolicySigningResult.CERT_CHAIN_FAILED_REVOCATION_CHECK;
                     }

@@ -2,7 +2,8 @@ package com.lanrilor.core.compliance
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.lanrilor.crypto.Base64
+import com.lanrilor.util.Base64Decoder
+import com.lanrilor.util.Base64Encoder
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.util.AppLogger
@@ -77,7 +78,7 @@ class AWReportingConfig : EncryptedStorage, KoinComponent {
     override fun decryptPayload(encryptedPayload: String): String? =
         if (isActive && !encryptedPayload.isBlank()) {
             sdkContext.getDataCrypto()
-                ?.decrypt(Base64.decode(encryptedPayload))
+                ?.decrypt(Base64Decoder.decodeBase64(encryptedPayload))
                 ?.let { decryptedBytes ->
                     String(decryptedBytes)
                 }
@@ -93,7 +94,7 @@ class AWReportingConfig : EncryptedStorage, KoinComponent {
         sdkContext.getDataCrypto()
             ?.encrypt(payload.toByteArray())
             ?.let { encryptedBytes ->
-                Base64.encodeToString(encryptedBytes)
+                Base64Encoder.encodeBase64(encryptedBytes)
             }
     } else {
         null

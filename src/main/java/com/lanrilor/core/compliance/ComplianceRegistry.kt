@@ -9,7 +9,7 @@ import org.koin.core.get
 
 internal object ComplianceRegistry : KoinComponent {
 
-    private val configuration get() = get<SDKContext>().sdkConfiguration
+    private val configuration get() = get<SDKContext>().getSdkConfiguration()
 
     /**
      * Returns null when not enrolled, so the compromised protection task is skipped.

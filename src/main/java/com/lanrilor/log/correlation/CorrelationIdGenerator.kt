@@ -21,7 +21,7 @@ class CorrelationIdGenerator (debugMode : Boolean = false, metaData : String ?= 
     }
 
     private fun generateId() : String {
-        val deviceUUID = DeviceUuidStore().uuid
+        val deviceUUID = DeviceUuidStore().getUuid()
         // A missing or empty device UUID falls back to a random UUID, so the id never depends on
         // the timestamp in that case.
         if (deviceUUID.isNullOrEmpty()) {

@@ -17,14 +17,14 @@ open class ConfigStorageImpl : ConfigStorage {
      * Returns 0 when no refresh time has been stored.
      */
     override val lastRefreshTime: Long
-        get() = KoinJavaComponent.get(SDKContext::class.java).sdkPreferences
+        get() = KoinJavaComponent.get(SDKContext::class.java).getSdkPreferences()
             .getLong("refreshTime", 0L)
 
     /**
      * apply() writes asynchronously, so the value may not be on disk yet when this returns.
      */
     override fun updateLastRefreshTime(refreshTime: Long) =
-        KoinJavaComponent.get(SDKContext::class.java).sdkPreferences.edit()
+        KoinJavaComponent.get(SDKContext::class.java).getSdkPreferences().edit()
             .putLong("refreshTime", refreshTime)
             .apply()
 
@@ -32,7 +32,7 @@ open class ConfigStorageImpl : ConfigStorage {
      * Null when no profile is stored; stored JSON is parsed back with Gson on every read.
      */
     override val profileData: WorkHourAccessProfile?
-        get() = KoinJavaComponent.get(SDKContext::class.java).sdkPreferences
+        get() = KoinJavaComponent.get(SDKContext::class.java).getSdkPreferences()
             .getString("workHourAccessProfile", null)?.let {
                 Gson().fromJson(
                     it.toString(),
@@ -44,7 +44,7 @@ open class ConfigStorageImpl : ConfigStorage {
      * A null profile is written as the JSON text "null", which reads back as null.
      */
     override fun updateProfileData(workHourAccessProfile: WorkHourAccessProfile?) =
-        KoinJavaComponent.get(SDKContext::class.java).sdkPreferences.edit()
+        KoinJavaComponent.get(SDKContext::class.java).getSdkPreferences().edit()
             .putString("workHourAccessProfile", Gson().toJson(workHourAccessProfile))
             .apply()
 }

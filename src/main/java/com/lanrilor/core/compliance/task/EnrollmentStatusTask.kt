@@ -12,7 +12,7 @@ import com.lanrilor.net.AppStatus
 import com.lanrilor.net.AppStatusInfo
 import com.lanrilor.net.EnrollmentStatus
 import com.lanrilor.net.MDMStatusV1Message
-import com.lanrilor.sdk.configuration.AppStatusUtil
+import com.lanrilor.sdk.configuration.AppStatusHelper
 import com.lanrilor.sdk.configuration.EnrollmentStatusUtil
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.emm.isAppEmmFeatureEnabled
@@ -39,10 +39,10 @@ open class EnrollmentStatusTask : ComplianceTask(), KoinComponent {
         if (appStatusResponse != null) {
             // && binds tighter than ||, so Unknown only counts when the device is also
             // DeviceNotFound, while AppNotSupported alone is enough.
-            if (AppStatusUtil.isAppStatusCheckEnabled() && (appStatusResponse.getAppStatus() == AppStatus.AppNotSupported || appStatusResponse.getAppStatus() == AppStatus.Unknown && appStatusResponse.deviceEnrollmentStatus == EnrollmentStatus.DeviceNotFound)) {
+            if (AppStatusHelper.isAppStatusEnabled() && (appStatusResponse.appStatus == AppStatus.AppNotSupported || appStatusResponse.appStatus == AppStatus.Unknown && appStatusResponse.deviceEnrollmentStatus == EnrollmentStatus.DeviceNotFound)) {
                 complianceAction = ComplianceAction.WIPE_APP_DATA
                 message = context.getString(ResourceIdsR.appNotSupportedMessage)
-            } else if (!isAppEmmFeatureEnabled() || appStatusResponse.eMMStatus.isCompliant()) {
+            } else if (!isAppEmmFeatureEnabled() || appStatusResponse.getEMMStatus().isAllowed) {
                 AppLogger.infoWithTag("EnrollmentStatusTask", "task is compliant")
             } else {
                 complianceAction = ComplianceAction.BLOCK
@@ -86,7 +86,7 @@ open class EnrollmentStatusTask : ComplianceTask(), KoinComponent {
             return defaultResult()
         } else {
             val deviceStatusResponse = EnrollmentStatusUtil.fetchStatusResponse("", serverUrl, context)
-            val appStatusResponse = AppStatusUtil.getAppStatusInfo()
+            val appStatusResponse = AppStatusHelper.fetchAppStatus()
             // A disagreement between the two status sources is only logged and reported. The
             // device status response is still the one used to decide a wipe.
             if (deviceStatusResponse?.enrollmentStatus?.name != appStatusResponse?.deviceEnrollmentStatus?.name) {

@@ -38,12 +38,12 @@ class SystemlessCompService : Service(){
             File(String.format("/proc/%d/mounts", pid)).readLines().forEach {file->
                 blocklist.forEach {
                     if(file.contains(it)){
-                        CredentialLog.log("SyslessCompDetector", "Blocklisted Path found " + it)
+                        CredentialLog.debug("SyslessCompDetector", "Blocklisted Path found " + it)
                         numCount++
                     }
                 }
             }
-            CredentialLog.log("SyslessCompDetector", "Total no of path count " + numCount)
+            CredentialLog.debug("SyslessCompDetector", "Total no of path count " + numCount)
             return numCount > 0
         }
     }
