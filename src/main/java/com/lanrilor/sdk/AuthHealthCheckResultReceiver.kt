@@ -1,13 +1,13 @@
 package com.lanrilor.sdk
 
 import android.os.Bundle
-import android.os.Parcel
+import android.os.Handler
 import android.os.ResultReceiver
 
 /**
  * Passes a null handler, so results are delivered on the sending thread.
  */
-class AuthHealthCheckResultReceiver protected constructor() : ResultReceiver(null as Parcel?) {
+class AuthHealthCheckResultReceiver protected constructor() : ResultReceiver(null as Handler?) {
 
     private lateinit var listener: Listener
 

@@ -68,7 +68,7 @@ public class PasscodeHelper {
     }
 
     private boolean matchesStoredToken(byte[] hash, Context context) {
-        return ((UnifiedPinComponents) context).getPinStore().findToken(hash) != null;
+        return ((UnifiedPinComponents) context).getPinStore().decrypt(hash) != null;
     }
 
     /**
@@ -77,7 +77,7 @@ public class PasscodeHelper {
      */
     public boolean isPasscodeRequired() {
         AuthMetaData session = this.passcodeStore.getLoginSettings().getSession();
-        if (this.passcodeStore.getPasscodeRetries() != 1 || this.complianceChecker.isWithinPolicy(this.passcodeStore.getPolicyWrapper()) || session.passcodePolicy.policy != 1) {
+        if (this.passcodeStore.getPasscodeRetries() != 1 || this.complianceChecker.isWithinPolicy(this.passcodeStore.getPolicyWrapper()) || session.passcodePolicy.authenticationType != 1) {
             return false;
         }
         return true;

@@ -94,8 +94,8 @@ public class UnifiedPinHandler2 extends BaseContextHandler implements TokenServi
             service.registerListener(this);
             // 2: username/password authentication
             service.saveEscrowKeys(PbeKeyStore.loadEscrowKey(context),
-                    policy.getConfig().getPasswordBytes(),
-                    dataModel.deriveKeyMaterial(policy.getConfig().getPasswordChars(), 2));
+                    policy.getConfig().getCombinedKeyBytes(),
+                    dataModel.deriveKeyMaterial(policy.getConfig().getCombinedKey(), 2));
         } else {
             handleNextHandler(dataModel);
         }
@@ -106,7 +106,7 @@ public class UnifiedPinHandler2 extends BaseContextHandler implements TokenServi
         service.registerListener(this);
         // Only a decryption failure is turned into a callback error by handleInitError.
         service.escrowKey(buildEscrowRequest(),
-                policy.getConfig().getPasswordBytes(),
+                policy.getConfig().getCombinedKeyBytes(),
                 ((UnifiedPinComponents) context).getPinStore().getStore().getMetadata()
         ).onFailure(error -> handleInitError(error));
     }
