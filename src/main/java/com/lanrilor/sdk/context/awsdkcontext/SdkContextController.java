@@ -1309,7 +1309,7 @@ public class SdkContextController
     public interface SettingsRequest extends ConfigSource, Validatable
     {
         boolean isRequired();
-        List<SDKDataModelHandler> getCallbackResult(final ResultCallback callback);
+        List<SDKDataModelHandler> getEventHandlers(final ResultCallback callback);
         int getPolicyFlag();
         int getInitialPolicyFlag();
         int getRetryCount();
