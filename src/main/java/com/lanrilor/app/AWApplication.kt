@@ -238,7 +238,7 @@ abstract class AWApplication : Application(), SdkAppContext {
         H(errorCode, *messages)
     }
 
-    override fun getTimeout(): Int {
+    override fun getFeatureConfigFetchInterval(): Int {
         return delegate.checkInInterval
     }
 

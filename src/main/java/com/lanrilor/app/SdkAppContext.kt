@@ -33,5 +33,7 @@ interface SdkAppContext : ConfigSource, SdkContextListener, ChannelRegistry, Com
 
     fun stopService()
 
+    /** The night mode the delegate applies at start-up (AppCompatDelegate.setDefaultNightMode). */
+    fun getAppGroup(): Int
 
 }

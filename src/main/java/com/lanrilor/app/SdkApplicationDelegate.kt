@@ -63,7 +63,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKContextChecks
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler
-import com.lanrilor.sdk.context.state.handler.StateChangeHandler
+import com.lanrilor.sdk.context.state.handler.RunningStateHandler
 import com.lanrilor.sdk.p2p.ChannelRegistry
 import com.lanrilor.sdk.p2p.P2PChannel
 import com.lanrilor.sdk.p2p.SDKP2PContext
@@ -345,13 +345,13 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
                 org.koin.java.KoinJavaComponent.get<ComplianceWorkScheduler>(ComplianceWorkScheduler::class.java).scheduleWork()
             }
             security.startWatching()
-            StateChangeHandler(awAppContext, SdkContextHolder.current().stateManager, dataModel)
+            RunningStateHandler(awAppContext, SdkContextHolder.current().stateManager, dataModel)
             SdkContextHolder.current().settings.addSettingsListener(this)
             awAppContext.registerReceiver(NetworkChangeReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
             // Each call inserts the provider again, so initialize() is meant to run once per
             // process.
             registerSecurityProvider()
-            AppCompatDelegate.setDefaultNightMode(sdkApplication.appGroup)
+            AppCompatDelegate.setDefaultNightMode(sdkApplication.getAppGroup())
             sdkApplication.startService()
             sdkApplication.clearSession()
         } else {

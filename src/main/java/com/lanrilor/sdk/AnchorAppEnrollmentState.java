@@ -8,6 +8,12 @@ public enum AnchorAppEnrollmentState {
     PROFILE_OWNER,
     PROFILE_OWNER_COPE,
     DEVICE_OWNER,
+    DEVICE_OWNER_COPE,
+    KNOX,
+    KNOX_PLAY_FOR_WORK,
+    AOSP,
     LEGACY_ENROLLED,
+    HUB_REGISTERED,
+    UNENROLLED,
     UNKNOWN
 }

@@ -34,6 +34,7 @@ class HWBackedTokenStorage private constructor(
   companion object {
     private var instance: HWBackedTokenStorage? = null
     @JvmStatic
+    @Throws(SDKAndroidKeystoreException::class)
     fun obtain(context: Context, looper: Looper): HWBackedTokenStorage {
       if (instance == null) {
         synchronized(HWBackedTokenStorage::class) {

@@ -32,7 +32,7 @@ class UEMConfigProvider(private val sdkContext: SDKContext) : ConfigProvider {
     private fun getEnrollmentInfo(): EnrollmentInfo =
         EnrollmentInfo(
             sdkDataInfo.serverUrl,
-            sdkDataInfo.groupId,
+            sdkDataInfo.getGroupId().orEmpty(),
             LanriLorDevice.getAwDeviceUid(sdkContext.context),
             DeviceType.ANDROID,
             sdkContext.context.packageName,

@@ -21,4 +21,7 @@ public interface SdkContextListener extends SsoRegistration.SsoRegistrationHost,
 
     /** Whether the splash screen checks the store for a newer version of the app. */
     boolean isAppUpdateCheckEnabled();
+
+    /** Milliseconds after which RemoteFeatureSource fetches the feature config again. */
+    int getFeatureConfigFetchInterval();
 }
