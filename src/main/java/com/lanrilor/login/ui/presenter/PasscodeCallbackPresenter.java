@@ -94,7 +94,7 @@ public class PasscodeCallbackPresenter extends SDKAuthBasePresenter implements
 	}
 
 	public boolean isPasscodeEnabled() {
-		return getDataModel().isPasscodeEnabled();
+		return getDataModel().isSsoEnabled();
 	}
 
 	/**
