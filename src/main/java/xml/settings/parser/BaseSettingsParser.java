@@ -73,7 +73,7 @@ public abstract class BaseSettingsParser extends AbstractProfileParser {
         }
     }
 
-    public Set<String> getSections() {
+    public Set<String> getSections() throws SAXException {
         return sections.keySet();
     }
 
