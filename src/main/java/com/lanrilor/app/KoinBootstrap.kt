@@ -59,8 +59,10 @@ object KoinBootstrap {
 
     /**
      * Only ERROR and INFO reach AppLogger under the "DI" tag; DEBUG and other levels are dropped.
+     * Its level is ERROR: at INFO Koin 2.1.6 times module loading through the Kotlin 1.4 time API,
+     * which the Kotlin stdlib in the build no longer has.
      */
-    val koinLogger = object : Logger() {
+    val koinLogger = object : Logger(Level.ERROR) {
         override fun log(level: Level, msg: String) {
             when (level) {
                 Level.ERROR -> AppLogger.errorWithTag("DI", msg)

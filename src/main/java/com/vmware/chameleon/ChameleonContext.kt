@@ -21,6 +21,7 @@ interface ChameleonContext {
     // Returns true if the event is propagated succesfully, otherwise false
     fun emitEvent(eventId: String, eventData: String, isJSON: Boolean): Future<Boolean>
     // Stop the Chameleon context.
+    @Throws(InterruptedException::class, java.util.concurrent.ExecutionException::class)
     fun stopChameleonContext()
     // Query if the driver supports a specified event
     fun hasEvent(eventId: String): Future<Boolean>

@@ -58,6 +58,10 @@ public class RootDirectoryMonitor {
                     watchedPaths.add(splitPath);
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            // The lookup's class and method names come through the hidden-string decoders; where
+            // they don't resolve, the fixed system paths are watched.
+            AppLogger.warnWithTagAndThrowable("RootAttemptObserver", "PATH not read", e);
         } catch (Throwable t) {
             throw rethrow(t);
         }
