@@ -53,6 +53,8 @@ public class AnchorService extends Binder {
     public volatile boolean ssoSessionValid;
     /** How the anchor is enrolled: an AnchorAppEnrollmentState name. */
     public volatile String enrollmentState = "UNKNOWN";
+    /** The anchor's enrollment status code, as getAnchorAppState reads it (1 ready, 2 locked); -1 none. */
+    public volatile int enrollmentStatus = -1;
     /** Token sent with the anchor's last broadcast; null when it sent none. */
     public volatile String broadcastToken;
     public volatile Bundle appConfiguration = new Bundle();
@@ -229,6 +231,10 @@ public class AnchorService extends Binder {
             case 76: // listen to SDK profile updates
                 reply.writeNoException();
                 reply.writeInt(enrolled ? 1 : 0);
+                return true;
+            case 78: // enrollment status
+                reply.writeNoException();
+                reply.writeInt(enrollmentStatus);
                 return true;
             case 86: // enrollment state
                 reply.writeNoException();

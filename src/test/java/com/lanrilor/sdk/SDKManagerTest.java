@@ -65,6 +65,7 @@ public class SDKManagerTest {
         anchor.anchorStatus = "{\"major\":2,\"minor\":5}";
         anchor.loggingSettings = "{\"enabled\":true,\"mode\":0}";
         anchor.enrollmentState = "DEVICE_OWNER";
+        anchor.enrollmentStatus = 2;
 
         SDKManager manager = SDKManager.init(app);
 
@@ -79,6 +80,7 @@ public class SDKManagerTest {
         assertTrue(logging.isEnabled());
         assertEquals(6, logging.getModeCode());
         assertEquals(AnchorAppEnrollmentState.DEVICE_OWNER, manager.getAnchorAppEnrollmentStatus());
+        assertEquals(2, manager.getAnchorAppState());
         anchor.enrollmentState = "SOMETHING_NEW";
         assertEquals(AnchorAppEnrollmentState.UNKNOWN, manager.getAnchorAppEnrollmentStatus());
     }
