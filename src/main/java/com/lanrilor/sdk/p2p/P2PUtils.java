@@ -28,11 +28,13 @@ public final class P2PUtils {
 
 		Bundle b = new Bundle();
 
-		// Only Long, byte[] and String values are carried; other types are dropped silently.
+		// Only Long, Integer, byte[] and String values are carried; other types are dropped silently.
 		for(String key : values.keySet()){
 
 			if(values.get(key) instanceof Long){
 				b.putLong(key, values.getAsLong(key));
+			}else if(values.get(key) instanceof Integer){
+				b.putInt(key, values.getAsInteger(key));
 			}else if(values.get(key) instanceof byte[]){
 				b.putByteArray(key, values.getAsByteArray(key));
 			}else if(values.get(key) instanceof String){
@@ -66,6 +68,8 @@ public final class P2PUtils {
 			if(bundle.get(key) instanceof Long){
 				values.put(key, bundle.getLong(key));
 				
+			}else if(bundle.get(key) instanceof Integer){
+				values.put(key, bundle.getInt(key));
 			}else if(bundle.get(key) instanceof byte[]){
 				values.put(key, bundle.getByteArray(key));
 			}else if(bundle.get(key) instanceof String){			
