@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanrilor.core.ResourceIdsR;
+import com.lanrilor.sdk.p2p.P2PReceiverV2;
 import com.lanrilor.sdk.profile.ProfileConfig;
 import com.lanrilor.sdk.profile.ProfileCounters;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
@@ -77,6 +79,14 @@ public class SdkServicesTest {
             record("enrolled", broadcastFrom);
         }
 
+        @Override protected void onProfileBroadcast(Context context, String type, String uuid, boolean status) {
+            record("profile", type, status);
+        }
+
+        @Override protected void onAnchorAppCheckIn(Context context) {
+            record("checkIn");
+        }
+
         List<Object> next() throws InterruptedException {
             return calls.poll(10, TimeUnit.SECONDS);
         }
@@ -120,6 +130,7 @@ public class SdkServicesTest {
         anchor.applicationProfile = "{}";
         anchor.anchorStatus = "{\"major\":3}";
         anchor.appConfiguration.putString("serverName", "console.example");
+        anchor.loggingSettings = "{\"enabled\":true,\"mode\":0}";
 
         service.onHandleWork(message("application_profile").putExtra("profile_id", "vpn"));
         List<Object> profile = service.next();
@@ -133,6 +144,11 @@ public class SdkServicesTest {
         assertEquals(Arrays.asList("upgraded", true), service.next());
         service.onHandleWork(message("enrollment_complete").putExtra("broadcast_from", AnchorService.PACKAGE));
         assertEquals(Arrays.asList("enrolled", AnchorService.PACKAGE), service.next());
+        service.onHandleWork(message("profile_broadcast").putExtra("profileGroupType", "LoggingSettingsV2")
+                .putExtra("profileGroupStatus", true));
+        assertEquals(Arrays.asList("profile", "LoggingSettingsV2", true), service.next());
+        service.onStartCommand(message("anchor_app_check_in"), 0, 1);
+        assertEquals(Arrays.asList("checkIn"), service.next());
         service.onHandleWork(message("no_such_type"));
         assertNull(service.calls.poll());
     }
@@ -219,5 +235,16 @@ public class SdkServicesTest {
                 .putExtra("management_status_change", true));
 
         assertEquals(Arrays.asList("<config/>", true), receiver.received);
+    }
+
+    @Test
+    public void aLocaleChangeRelabelsTheSdkChannelsThatExist() {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.createNotificationChannel(new NotificationChannel("sdk_framework_sso", "old", NotificationManager.IMPORTANCE_DEFAULT));
+
+        new P2PReceiverV2().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        assertEquals(app.getString(ResourceIdsR.ssoChannelName), notifications.getNotificationChannel("sdk_framework_sso").getName().toString());
+        assertNull(notifications.getNotificationChannel("sdk_framework_admin"));
     }
 }
