@@ -401,9 +401,57 @@ public final class ConsoleServer {
             checkIn(exchange, request);
         } else if (path.equals(CHANNEL) && secureChannel) {
             channel(exchange, request);
+        } else if (keystore(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
+    }
+
+    // endregion
+    // region Keystore: the escrowed passcode keys, by device uid
+
+    /** The keys devices escrowed, Base64 as posted, by device uid. */
+    public final Map<String, String> escrowedKeys = new ConcurrentHashMap<>();
+
+    private static final Pattern STORE_KEY = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/keystore/storekey", Pattern.CASE_INSENSITIVE);
+    private static final Pattern RETRIEVE_KEY = Pattern.compile("/deviceservices/awmdmsdk/v1/platform/5/uid/([^/]+)/keystore/retrievekey/devicekeyusage/2(/enrollmentuserid/\\d+)?", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Stores a posted key and hands it back on retrieve. The legacy StoreKey route takes both, the
+     * body nested under "req": with a key it stores, without one it retrieves. A request whose HMAC
+     * does not match the device's key is refused with 403; no key stored is 404.
+     */
+    private boolean keystore(HttpExchange exchange, Request request, String path) throws Exception {
+        Matcher m;
+        JSONObject body = request.body.length == 0 ? new JSONObject() : new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+        String uid;
+        boolean store;
+        if ((m = STORE_KEY.matcher(path)).matches() && "POST".equals(request.method)) {
+            uid = m.group(1);
+            store = true;
+        } else if ((m = RETRIEVE_KEY.matcher(path)).matches() && "GET".equals(request.method)) {
+            uid = m.group(1);
+            store = false;
+        } else if (path.equalsIgnoreCase("/deviceservices/keystore.svc/StoreKey") && "POST".equals(request.method)) {
+            body = body.getJSONObject("req");
+            uid = body.getString("Uid");
+            store = body.has("Base64EncodedKey");
+        } else {
+            return false;
+        }
+        Device device = devices.get(uid);
+        if (device == null || device.hmacKey != null && !signature(request, uid, device.hmacKey).equals(request.headers.getFirst("Authorization"))) {
+            reply(exchange, device == null ? 404 : 403, "application/json", "");
+        } else if (store) {
+            escrowedKeys.put(uid, body.getString("Base64EncodedKey"));
+            reply(exchange, 200, "application/json", "");
+        } else if (escrowedKeys.containsKey(uid)) {
+            reply(exchange, 200, "application/json", new JSONObject().put("Base64EncodedKey", escrowedKeys.get(uid)).toString());
+        } else {
+            reply(exchange, 404, "application/json", "");
+        }
+        return true;
     }
 
     // endregion

@@ -80,8 +80,8 @@ object KoinBootstrap {
         if (koin == null) { // If already created/started, do not recreate and start
             startKoin {
                 androidContext(application)
-                logger(koinLogger)
                 configureKoinLambda()
+                logger(koinLogger)
             }
         } else {
             koin._logger = koinLogger
