@@ -17,6 +17,10 @@ import java.security.cert.X509Certificate
  */
 class KeysApp : AWApplication() {
     override fun isEnrollmentComplete() = false
+
+    /** The app's "isEscrowDisabled" config flag; null leaves it unset. */
+    var escrowDisabled: Any? = null
+    override fun getFlags() = super.getFlags().apply { escrowDisabled?.let { put("isEscrowDisabled", it) } }
     override fun onSSLPinningValidationFailure(host: String, certificate: X509Certificate) {}
     override fun onSSLPinningRequestFailure(host: String, certificate: X509Certificate) {}
 

@@ -109,6 +109,18 @@ public class FetchEscrowedKeyMessage extends HttpGetMessage {
         return useLegacyEndpoint ? "POST" : "GET";
     }
 
+    /**
+     * The legacy POST sends its content type, so its signed text names it, as a POST's does.
+     */
+    @Override
+    protected void setHMACRequestBody() {
+        if (useLegacyEndpoint) {
+            mHMACHeader.setBodyWithType(getPostData(), getContentType());
+        } else {
+            super.setHMACRequestBody();
+        }
+    }
+
     @Override
     public ServerAddress getServerAddress() {
         // Any text starting with "http", including "https", keeps its scheme; otherwise https is
