@@ -26,12 +26,14 @@ class KeysApp : AWApplication() {
 
     companion object {
         /** Ends the process: the next test's app starts with no singleton of this one's. */
+        @JvmStatic
         fun endProcess(app: KeysApp) {
             CryptoStore.wipe(app)
             stopKoin()
             SdkContextHolder.reset()
             UnSecureDB.resetInstance()
-            for ((type, field) in listOf(SessionTokenStorage::class.java to "instance", TimeoutPolicyProvider::class.java to "policy")) {
+            for ((type, field) in listOf(SessionTokenStorage::class.java to "instance", TimeoutPolicyProvider::class.java to "policy",
+                    Class.forName("com.lanrilor.keymanagement.TokenAlarmScheduler") to "instance")) {
                 type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
             }
         }

@@ -1,0 +1,104 @@
+package com.lanrilor.keymanagement;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lanrilor.keymanagement.unifiedpin.DefaultTokenChannel;
+import com.lanrilor.keymanagement.unifiedpin.PinNotificationManager;
+import com.lanrilor.keymanagement.unifiedpin.UnifiedPinChangeChannel;
+import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken;
+import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
+import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage;
+import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
+import com.lanrilor.login.ui.activity.SDKSplashActivity;
+import com.lanrilor.sdk.p2p.CommonIdChannel;
+import com.lanrilor.sdk.p2p.TimeoutPolicy;
+import com.lanrilor.sdk.p2p.TimeoutPolicyProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The PIN service, receiver and components as start-up and the manifest join them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KeysApp.class)
+public class UnifiedPinServiceTest {
+    private final KeysApp app = (KeysApp) RuntimeEnvironment.getApplication();
+    private final PinToken token = new BundleToken(new byte[]{1}, 5L, "ep1", "ep2", new byte[]{2}, new byte[]{3}, null, "", "", 1);
+
+    @After
+    public void tearDown() {
+        KeysApp.endProcess(app);
+    }
+
+    @Test
+    public void startUpBuildsOneSetOfComponentsWithTheSessionStorageOffHardwareKeys() {
+        assertSame(app.getTokenService(), app.getTokenService());
+        assertTrue(app.getTokenService() instanceof DefaultTokenChannel);
+        assertTrue(app.getChannel() instanceof UnifiedPinChangeChannel);
+        assertTrue(app.getRetryCounter() instanceof PinNotificationManager);
+        // the JVM has no Android keystore: KeyUtils falls back from the hardware-backed storage
+        assertTrue(app.getNotifier() instanceof SessionTokenStorage);
+        assertEquals(SDKSplashActivity.class.getName(), app.getUnlockIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServiceStoresAndClearsTheTokenAndReArmsTheYearlyAlarm() {
+        UnifiedPinService service = Robolectric.setupService(UnifiedPinService.class);
+
+        service.handleIntent(new Intent("com.lanrilor.unifiedpin.intent.action.TOKEN_STORAGE").putExtra("data", TokenBundles.toBundle(token)));
+        assertEquals(token, app.getNotifier().getCachedToken());
+        service.handleIntent(new Intent("com.lanrilor.intent.action.AW_CLEAR_TOKEN_STORAGE"));
+        assertNull(app.getNotifier().getCachedToken());
+
+        service.handleIntent(new Intent("com.lanrilor.intent.action.TOKEN_AW_STORAGE").putExtra("alarm_manager_key", new byte[]{7}));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 365L * 24 * 3600 * 1000, alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(UnifiedPinService.getComponentName(app), fired.getComponent());
+        assertArrayEquals(new byte[]{7}, fired.getByteArrayExtra("alarm_manager_key"));
+    }
+
+    private void broadcast(String action, ComponentName from, int attempts) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).putExtra("service", from).putExtra("notification_id", attempts));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRebootWhileLockedCountsAnAttempt() {
+        broadcast(Intent.ACTION_BOOT_COMPLETED, null, 0);
+
+        int attempts = app.getRetryCounter().getRemainingAttempts();
+        // no token yet: counted, not notified
+        assertTrue(attempts >= 5000 && attempts <= 150000);
+    }
+
+    @Test
+    public void theTimeoutWaitsLongerForATokenNotYetHeldAndLessForKnownChannels() {
+        TimeoutPolicy policy = TimeoutPolicyProvider.getPolicy(app);
+        assertEquals(8000, policy.getTimeout("unknown"));
+        policy.setRetrying(true);
+        assertEquals(4000, policy.getTimeout("unknown"));
+
+        app.getNotifier().storeToken(token);
+        assertEquals(3000, policy.getTimeout("unknown"));
+        app.addChannel("common", new CommonIdChannel(app));
+        assertEquals(1000, policy.getTimeout("common"));
+    }
+}
