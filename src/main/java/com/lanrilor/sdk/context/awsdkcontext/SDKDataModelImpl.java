@@ -2030,11 +2030,11 @@ public class SDKDataModelImpl implements SDKDataModel {
     }
 
     /**
-     * The passcode lifetime in seconds.
+     * The passcode lifetime in minutes, which the session manager's timer turns into milliseconds.
      */
     @Override
     public long getAuthenticationTimeout() {
-        return getPasscodeLifetime() * 60L;
+        return getPasscodeLifetime();
     }
 
     @Override

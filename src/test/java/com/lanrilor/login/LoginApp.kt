@@ -1,0 +1,61 @@
+package com.lanrilor.login
+
+import android.content.Context
+import android.content.pm.Signature
+import android.content.ContextWrapper
+import app.debug.AppEnvironment
+import org.robolectric.Shadows
+import java.security.KeyStore
+import com.lanrilor.app.AWApplication
+import com.lanrilor.login.session.LoginSessionManager
+import com.lanrilor.sdk.context.SDKContext
+import com.lanrilor.sdk.context.SdkContextHolder
+import org.koin.core.context.stopKoin
+import java.security.cert.X509Certificate
+
+/**
+ * The host app of the login tests: the program's own start-up (Koin, the SDK context factory).
+ * It starts as a process without the full set-up, whose root watcher names its paths through
+ * hidden strings that stay scrambled on the host (README).
+ */
+class LoginApp : AWApplication() {
+    override fun isEnrollmentComplete() = false
+    override fun onSSLPinningRequestFailure(host: String?, certificate: X509Certificate?) {}
+    override fun onSSLPinningValidationFailure(host: String?, certificate: X509Certificate?) {}
+
+    companion object {
+        /** SDK settings: passcode login with a five-minute timeout. */
+        const val PASSCODE_POLICY = "<wap-provisioningdoc id=\"1\" name=\"SDK\">" +
+            "<characteristic uuid=\"p1\" type=\"PasscodePoliciesV2\">" +
+            "<parm name=\"AuthenticationType\" value=\"1\"/><parm name=\"PasscodeTimeout\" value=\"300\"/>" +
+            "</characteristic></wap-provisioningdoc>"
+
+        /**
+         * The SDK context keyed as after enrollment, holding the given SDK settings. The app is
+         * signed and marked as the SDK's test build, whose packages its secure preferences
+         * provider lets in (on a device the maker's signature does).
+         */
+        @JvmStatic
+        fun startSdk(app: Context, settings: String): SDKContext {
+            val pkcs12 = KeyStore.getInstance("PKCS12")
+            LoginApp::class.java.getResourceAsStream("/bradaria/authentication.p12").use { pkcs12.load(it, "derived-pass".toCharArray()) }
+            Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+                arrayOf(Signature(pkcs12.getCertificate("derived").encoded))
+            AppEnvironment.init(object : ContextWrapper(app) {
+                override fun getPackageName() = "com.lanrilor.core.test"
+            })
+            val sdk = SdkContextHolder.current()
+            sdk.initWithKey(app, "0123456789abcdef0123456789abcdef".toByteArray())
+            sdk.sdkSettings.loadSettings(settings)
+            return sdk
+        }
+
+        /** Drops the process-wide session, login settings and Koin container for the next test. */
+        @JvmStatic
+        fun reset() {
+            LoginSessionManager.clearSession()
+            SdkLoginSettings.resetInstance()
+            stopKoin()
+        }
+    }
+}
