@@ -34,7 +34,7 @@ public class PermissionActivity extends Activity
             // onboarding done instead of posting permission events.
             if(ssoRequest)
                 {
-                    setResult(permissionGranted ? RESULT_CANCELED : RESULT_OK);
+                    setResult(permissionGranted ? RESULT_OK : RESULT_CANCELED);
                     if (permissionGranted)
                     {
                         PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
