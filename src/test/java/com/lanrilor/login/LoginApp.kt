@@ -44,6 +44,8 @@ class LoginApp : AWApplication() {
             AppEnvironment.init(object : ContextWrapper(app) {
                 override fun getPackageName() = "com.lanrilor.core.test"
             })
+            // The stores' preferences are held for the process: start from a wiped store.
+            com.lanrilor.crypto.CryptoStore.wipe(app)
             val sdk = SdkContextHolder.current()
             sdk.initWithKey(app, "0123456789abcdef0123456789abcdef".toByteArray())
             sdk.sdkSettings.loadSettings(settings)
