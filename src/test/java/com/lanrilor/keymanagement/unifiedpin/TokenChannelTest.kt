@@ -5,7 +5,9 @@ import android.os.Looper
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.keymanagement.KeysApp
 import com.lanrilor.keymanagement.unifiedpin.escrow.DefaultEscrowRecord
+import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken
 import com.lanrilor.keymanagement.unifiedpin.storage.PbeKeyStore
+import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken
 import com.lanrilor.keymanagement.unifiedpin.token.TokenService
 import com.lanrilor.login.ui.model.AuthMetaData
@@ -13,6 +15,7 @@ import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -111,5 +114,22 @@ class TokenChannelTest {
         lock()
         assertTrue(app.tokenService.requestToken(false, 1, TimeUnit.SECONDS, 1).get(20, TimeUnit.SECONDS))
         assertEquals(SDKContext.State.INITIALIZED, SdkContextHolder.current().state)
+    }
+
+    @Test
+    fun anotherAppsNewPasscodeIsRotatedInTheBackgroundUnlessItIsTheTokenHeldHere() {
+        escrowInit()
+        val channel = app.channel as UnifiedPinChangeChannel
+        assertFalse(channel.storeData(app.tokenService.getLocalBundle(1, TimeUnit.SECONDS)))
+
+        val foreign = BundleToken(byteArrayOf(9), 6L, "other-ep1", "other-ep2", byteArrayOf(1), byteArrayOf(2), metadata, "", "", 1)
+        var accepted: Boolean? = null
+        val worker = Thread { accepted = channel.storeData(TokenBundles.toBundle(foreign)) }.apply { start() }
+
+        // this app's key store does not open with it: the rotation fails and is reported
+        assertEquals("stored false", next())
+        worker.join(5000)
+        assertEquals(true, accepted)
+        assertNull(app.notifier.cachedToken)
     }
 }
