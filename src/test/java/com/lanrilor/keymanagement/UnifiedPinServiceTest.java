@@ -14,19 +14,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import com.lanrilor.keymanagement.unifiedpin.DefaultTokenChannel;
 import com.lanrilor.keymanagement.unifiedpin.PinNotificationManager;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinChangeChannel;
+import com.lanrilor.keymanagement.unifiedpin.UnifiedPinHandler;
 import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.login.ui.activity.SDKSplashActivity;
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
+import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 import com.lanrilor.sdk.p2p.CommonIdChannel;
 import com.lanrilor.sdk.p2p.TimeoutPolicy;
 import com.lanrilor.sdk.p2p.TimeoutPolicyProvider;
 
 import org.junit.After;
+import org.koin.java.KoinJavaComponent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,5 +108,20 @@ public class UnifiedPinServiceTest {
         assertEquals(3000, policy.getTimeout("unknown"));
         app.addChannel("common", new CommonIdChannel(app));
         assertEquals(1000, policy.getTimeout("common"));
+    }
+
+    @Test
+    public void theLoginChainsComplianceStepGoesOnWhenNoActionIsDue() {
+        List<String> heard = new ArrayList<>();
+        SDKDataModelHandler step = new UnifiedPinHandler().setNextHandler(new SDKDataModelHandler() {
+            @Override
+            public void handle(SDKDataModel model) {
+                heard.add("next");
+            }
+        });
+
+        step.handle(KoinJavaComponent.get(SDKDataModel.class));
+
+        assertEquals(Collections.singletonList("next"), heard);
     }
 }
