@@ -1,5 +1,6 @@
 package com.lanrilor.keymanagement.unifiedpin
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.os.Looper
 import com.lanrilor.core.LanriLorDevice
@@ -131,5 +132,19 @@ class TokenChannelTest {
         worker.join(5000)
         assertEquals(true, accepted)
         assertNull(app.notifier.cachedToken)
+    }
+
+    @Test
+    fun aLockedAppHoldingATokenAsksForInputUntilTheSdkOpens() {
+        escrowInit()
+        lock()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+        val id = app.retryCounter.attemptLimit
+
+        assertEquals("sdk_framework_sso", notifications.getNotification(id).channelId)
+        assertTrue(app.tokenService.requestToken(false, 1, TimeUnit.SECONDS, 1).get(20, TimeUnit.SECONDS))
+        assertNull(notifications.getNotification(id))
+        assertNull(app.retryCounter.remainingAttempts)
     }
 }
