@@ -37,7 +37,7 @@ public class SSOStartActivity extends Activity
             VpnLogger.info ("SSO: VPN Permission already granted");
             // Onboarding is marked complete once, the first time a caller arrives with permission
             // already held.
-            if (PreferenceStore.getInstance().getBoolean("FirstTimeAppLaunch"))
+            if (PreferenceStore.getInstance().getBoolean("FirstTimeAppLaunch", true))
             {
                 PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
                 StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONBOARDING_COMPLETE));

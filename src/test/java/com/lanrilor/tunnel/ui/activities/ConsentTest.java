@@ -115,10 +115,15 @@ public class ConsentTest {
         assertNull(shadowOf(stranger).getNextStartedActivity());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(stranger).getResultCode());
 
+        // Consent already held (e.g. an always-on VPN) on a first launch: onboarding ends here, once.
         ShadowVpnService.setPrepareResult(null);
         SSOStartActivity held = ssoStartBy("com.lanrilor.vmworkspace").get();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(held).getResultCode());
         assertNull(shadowOf(held).getNextStartedActivity());
+        assertEquals(EventType.ONBOARDING_COMPLETE, lastPosted());
+        ssoStartBy("com.lanrilor.vmworkspace");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, posted.size());
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.Event;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.EventType;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.events.StateTransition;
+import com.lanrilor.tunnel.events.TunnelEvent;
+import com.lanrilor.tunnel.app.events.StatusChangedEvent;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.ui.activities.UnifiedPinActivity;
 import com.lanrilor.tunnel.ui.activities.about.AboutActivity;
@@ -122,6 +124,33 @@ public class HomeActivityTest {
         RecyclerView apps = home.findViewById(R.id.applications_list);
         assertEquals(2, apps.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
+    }
+
+    @Test
+    public void stateViewTellsWhyTheTunnelIsDown() {
+        install("com.example.mail");
+        profile("p1", "Corp", List.of("com.example.mail"));
+        select("p1");
+        // The tunnel's test connection failed with "gateway unreachable".
+        store.setTestConnectionResult(false);
+        store.setConnectionErrorCode(-14);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(home.getString(R.string.state_disconnected), text(home, R.id.home_title));
+        assertEquals(home.getString(R.string.err_gateway_unreachable), text(home, R.id.home_text));
+
+        // Offline, a usable profile keeps its apps panel open.
+        EventBus.getDefault().post(new TunnelEvent(EventType.NETWORK_DOWN, ""));
+        assertEquals(home.getString(R.string.str_act_home_no_internet_title), text(home, R.id.home_title));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
+
+        profile("p1", "Corp", List.of("com.example.absent"));
+        EventBus.getDefault().post(new TunnelEvent(EventType.NETWORK_UP, ""));
+        assertEquals(home.getString(R.string.str_act_home_no_apps_install_title), text(home, R.id.home_title));
+
+        profile("p1", "Corp", new ArrayList<>());
+        EventBus.getDefault().post(new StatusChangedEvent());
+        assertEquals(home.getString(R.string.str_act_home_no_managed_apps_title), text(home, R.id.home_title));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
     }
 
     @Test

@@ -1,0 +1,51 @@
+package com.lanrilor.tunnel.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import com.lanrilor.tunnel.ProcessState;
+import com.lanrilor.tunnel.ui.activities.main.HomeActivity;
+import com.lanrilor.tunnel.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Unlock through the anchor app: the anchor's login screen answers, the lock is cleared and home
+ * opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnifiedPinActivityTest {
+
+    @After
+    public void tearDown() {
+        ProcessState.reset();
+    }
+
+    @Test
+    public void anchorLoginUnlocksAndOpensHome() {
+        PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("awSdkEnrolledAnchorAppPkgName", "com.lanrilor.androidagent").commit();
+        UnifiedPinActivity pin = Robolectric.buildActivity(UnifiedPinActivity.class).setup().get();
+        pin.launchAnchorLogin(8);
+        ShadowActivity.IntentForResult login = shadowOf(pin).getNextStartedActivityForResult();
+        assertEquals("com.lanrilor.androidagent.login.SDKAuthenticationActivity.INIT", login.intent.getAction());
+        assertTrue(login.intent.getBooleanExtra("init_result_from_other_aw_app", false));
+
+        shadowOf(pin).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceStore.getInstance().getBoolean("AnchorAppLocked", true));
+        assertTrue(pin.isFinishing());
+    }
+}
