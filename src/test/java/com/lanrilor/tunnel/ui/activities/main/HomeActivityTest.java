@@ -193,7 +193,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void menuOpensLogsAndAboutAndALockedAnchorAsksForUnlock() {
+    public void menuOpensLogsAboutAndDebugToolsAndALockedAnchorAsksForUnlock() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.act_home_menu_logging);
         assertEquals(LoggingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -204,6 +204,16 @@ public class HomeActivityTest {
         shadowOf(home).clickMenuItem(R.id.act_home_menu_cycle_ui);
         shadowOf(home).clickMenuItem(R.id.act_home_menu_cycle_ui);
         assertEquals(home.getString(R.string.str_act_home_not_configured_desc), text(home, R.id.home_text));
+        // The FSM events debug list sends the picked events to the tunnel; its last entry is the
+        // network down/up pair.
+        shadowOf(home).clickMenuItem(R.id.act_home_menu_fsm);
+        AlertDialog events = (AlertDialog) ShadowDialog.getLatestDialog();
+        posted.clear();
+        shadowOf(events).clickOnItem(events.getListView().getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, posted.size());
+        assertEquals(EventType.NETWORK_DOWN, posted.get(0).getType());
+        assertEquals(EventType.NETWORK_UP, posted.get(1).getType());
 
         PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
         Robolectric.buildActivity(HomeActivity.class).setup();
