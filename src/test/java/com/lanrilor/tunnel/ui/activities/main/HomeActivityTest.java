@@ -25,6 +25,8 @@ import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.Event;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.EventType;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.events.StateTransition;
+import com.lanrilor.tunnel.events.TunnelEvent;
+import com.lanrilor.tunnel.app.events.StatusChangedEvent;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.ui.activities.UnifiedPinActivity;
 import com.lanrilor.tunnel.ui.activities.about.AboutActivity;
@@ -125,6 +127,33 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void stateViewTellsWhyTheTunnelIsDown() {
+        install("com.example.mail");
+        profile("p1", "Corp", List.of("com.example.mail"));
+        select("p1");
+        // The tunnel's test connection failed with "gateway unreachable".
+        store.setTestConnectionResult(false);
+        store.setConnectionErrorCode(-14);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(home.getString(R.string.state_disconnected), text(home, R.id.home_title));
+        assertEquals(home.getString(R.string.err_gateway_unreachable), text(home, R.id.home_text));
+
+        // Offline, a usable profile keeps its apps panel open.
+        EventBus.getDefault().post(new TunnelEvent(EventType.NETWORK_DOWN, ""));
+        assertEquals(home.getString(R.string.str_act_home_no_internet_title), text(home, R.id.home_title));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
+
+        profile("p1", "Corp", List.of("com.example.absent"));
+        EventBus.getDefault().post(new TunnelEvent(EventType.NETWORK_UP, ""));
+        assertEquals(home.getString(R.string.str_act_home_no_apps_install_title), text(home, R.id.home_title));
+
+        profile("p1", "Corp", new ArrayList<>());
+        EventBus.getDefault().post(new StatusChangedEvent());
+        assertEquals(home.getString(R.string.str_act_home_no_managed_apps_title), text(home, R.id.home_title));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
+    }
+
+    @Test
     public void manualVpnConnectsAndDisconnects() {
         profile("p1", "Corp", null);
         select("p1");
@@ -164,7 +193,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void menuOpensLogsAndAboutAndALockedAnchorAsksForUnlock() {
+    public void menuOpensLogsAboutAndDebugToolsAndALockedAnchorAsksForUnlock() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.act_home_menu_logging);
         assertEquals(LoggingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -175,6 +204,16 @@ public class HomeActivityTest {
         shadowOf(home).clickMenuItem(R.id.act_home_menu_cycle_ui);
         shadowOf(home).clickMenuItem(R.id.act_home_menu_cycle_ui);
         assertEquals(home.getString(R.string.str_act_home_not_configured_desc), text(home, R.id.home_text));
+        // The FSM events debug list sends the picked events to the tunnel; its last entry is the
+        // network down/up pair.
+        shadowOf(home).clickMenuItem(R.id.act_home_menu_fsm);
+        AlertDialog events = (AlertDialog) ShadowDialog.getLatestDialog();
+        posted.clear();
+        shadowOf(events).clickOnItem(events.getListView().getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, posted.size());
+        assertEquals(EventType.NETWORK_DOWN, posted.get(0).getType());
+        assertEquals(EventType.NETWORK_UP, posted.get(1).getType());
 
         PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
         Robolectric.buildActivity(HomeActivity.class).setup();
