@@ -1,27 +1,25 @@
 package com.lanrilor.crypto.util;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.lanrilor.util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Zeroes secrets held in byte and char arrays. The code passed with an array says when:
- * WIPE_SOON (100) wipes it about 100 ms later, so the caller can still use it right after the
- * call; WIPE_ON_DEMAND (101) keeps it until {@link #wipe(int)} is called with that code, for
- * example when the authentication screen finishes or the SDK context is destroyed.
+ * Zeroes secrets held in byte and char arrays. The code passed with an array names the group it
+ * is kept in until {@link #wipe(int)} is called with that code: WIPE_ON_CLOSE (100) holds what the
+ * SDK keeps for its session (the console tokens, keys, the passcode), WIPE_ON_DEMAND (101) what the
+ * authentication screen also drops when it finishes. Closing the SDK context wipes both.
  */
 public final class SecureWiper {
 
-    public static final int WIPE_SOON = 100;
+    public static final int WIPE_ON_CLOSE = 100;
     public static final int WIPE_ON_DEMAND = 101;
 
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final List<Object> pending = new ArrayList<>();
+    private static final Map<Integer, List<Object>> pending = new HashMap<>();
 
     private SecureWiper() {
     }
@@ -31,12 +29,13 @@ public final class SecureWiper {
         if (array == null) {
             return null;
         }
-        if (code == WIPE_ON_DEMAND) {
-            synchronized (pending) {
-                pending.add(array);
+        synchronized (pending) {
+            List<Object> group = pending.get(code);
+            if (group == null) {
+                group = new ArrayList<>();
+                pending.put(code, group);
             }
-        } else {
-            handler.postDelayed(() -> clear(array), WIPE_SOON);
+            group.add(array);
         }
         return array;
     }
@@ -53,17 +52,19 @@ public final class SecureWiper {
     public static void wipe(int code) {
         List<Object> arrays;
         synchronized (pending) {
-            arrays = new ArrayList<>(pending);
-            pending.clear();
+            arrays = pending.remove(code);
         }
-        for (Object array : arrays) {
-            clear(array);
+        if (arrays != null) {
+            for (Object array : arrays) {
+                clear(array);
+            }
         }
     }
 
-    /** Wipes every array registered under the code after the delay in milliseconds. */
-    public static void wipe(int code, int delayMillis) {
-        handler.postDelayed(() -> wipe(code), delayMillis);
+    /** Wipes at once every array registered under either code. */
+    public static void wipe(int code, int otherCode) {
+        wipe(code);
+        wipe(otherCode);
     }
 
     public static byte[] scheduleWipe(byte[] bytes, int code) {

@@ -19,13 +19,16 @@ import java.util.concurrent.TimeUnit;
 public class SecureWiperTest {
 
     @Test
-    public void scheduledSecretIsUsableThenZeroed() {
-        byte[] key = {1, 2, 3};
-        SecureWiper.scheduleWipe(key, SecureWiper.WIPE_SOON);
+    public void sessionSecretsStayUntilTheSdkContextCloses() {
+        byte[] token = {1, 2, 3};
+        SecureWiper.registerBytes(token, SecureWiper.WIPE_ON_CLOSE);
+        SecureWiper.wipe(SecureWiper.WIPE_ON_DEMAND);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(SecureWiper.isWiped(token));
 
-        assertFalse(SecureWiper.isWiped(key));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(SecureWiper.isWiped(key));
+        // SDKContextImpl's close
+        SecureWiper.wipe(101, 100);
+        assertTrue(SecureWiper.isWiped(token));
     }
 
     @Test

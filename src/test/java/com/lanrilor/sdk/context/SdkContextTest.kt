@@ -71,7 +71,8 @@ class SdkContextTest {
 
         assertEquals(SDKContext.State.IDLE, sdk.state)
         assertThrows(SDKContextException::class.java) { sdk.getNamedPreferences("notes") }
-        sdk.initWithCredentials(app, store)
+        // close wiped the session's secrets, the store's key among them: the passcode opens it again
+        sdk.initWithCredentials(app, com.lanrilor.crypto.SecureKeyStore(app, "1234".toByteArray()))
         assertEquals("v", sdk.getNamedPreferences("notes").getString("k", ""))
     }
 }

@@ -763,8 +763,8 @@ public class AWKeyStore extends KeyStoreSpi {
         byte[] keyToUnwrapWith = keyHolder.getKey(appContext);
         byte[] unwrappedData = cryptUtil.unwrap(keyToUnwrapWith, wrappedData);
 
-        // The plaintext key bytes are wiped after a 100 ms delay, so callers must use them before
-        // then. The key objects built from them in engineGetKey may hold the same array.
+        // The plaintext key bytes are wiped when the SDK context closes (code 100). The key objects
+        // built from them in engineGetKey may hold the same array.
         SecureWiper.scheduleWipe(unwrappedData, 100);
 
         return unwrappedData;
