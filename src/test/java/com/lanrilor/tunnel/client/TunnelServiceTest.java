@@ -1,0 +1,162 @@
+package com.lanrilor.tunnel.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+
+
+import com.android.internal.net.VpnConfig;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
+import com.lanrilor.tunnel.client.fsm.TunnelState;
+import com.lanrilor.tunnel.model.NativeServerConfig;
+import com.lanrilor.tunnel.ui.activities.PermissionActivity;
+import com.lanrilor.tunnel.util.PreferenceStore;
+
+import com.lanrilor.tunnel.ProcessState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import stubs.host.ShadowVpnServiceBuilder;
+
+/**
+ * The tunnel service's state machine on the engine stand-in: a selected per-app profile brings up
+ * the tun interface, an app's traffic connects the tunnel to the gateway, and a user disconnect
+ * tears it down again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TunnelServiceTest {
+    private ServerSocket gateway;
+    private TunnelService service;
+
+    @Before
+    public void setUp() throws Exception {
+        new standin.anchor.AnchorService().install(RuntimeEnvironment.getApplication()).enrolled = true;
+        gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        mail.applicationInfo.uid = 10123;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        // Onboarding is done.
+        PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
+
+        NativeServerConfig profile = new NativeServerConfig();
+        profile.setProfileUuid("profile-1");
+        profile.setServerAddress("127.0.0.1");
+        profile.setServerPort(gateway.getLocalPort());
+        profile.addToAllowlistedPackages("com.example.mail");
+        StateStore.getInstance().getVpnProfilesManager().setServerConfigs(Collections.singletonList(profile));
+
+        ServiceController<TunnelService> controller = Robolectric.buildService(TunnelService.class);
+        service = controller.get();
+        // The platform binds the service that is being created for the tunnel interface.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TunnelService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), service.new TunnelBinder());
+        controller.create();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.close();
+        ProcessState.reset();
+    }
+
+    @Test
+    public void selectedProfileConnectsOnAppTrafficAndDisconnects() throws Exception {
+        assertEquals(404, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Tunnel is running", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
+
+        TunnelEventsContract.Event select = TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_SELECTED_PROFILE);
+        select.getData().putString("KEY_SERVER_CONFIG_ID", "profile-1");
+        StateStore.getInstance().getEventSender().postEvent(select);
+        // Without VPN consent the service asks for it; the consent screen reports the user's grant.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(PermissionActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ShadowVpnService.setPrepareResult(null);
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_PERMISSION_GRANTED));
+        awaitState(TunnelState.ACTIVE);
+
+        VpnConfig tun = ShadowVpnServiceBuilder.getEstablished();
+        assertNotNull(tun);
+        assertEquals("192.168.167.57/32", tun.addresses.get(0).toString());
+        assertTrue(tun.routes.toString().contains("0.0.0.0/0"));
+        assertTrue(tun.dnsServers.contains("192.168.252.3"));
+        assertEquals(Collections.singletonList("com.example.mail"), tun.allowedApplications);
+        // With the interface up the service leaves the foreground.
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        ShadowNativeAPI.appTraffic();
+        awaitState(TunnelState.CONNECTED);
+        try (Socket accepted = gateway.accept()) {
+            assertTrue(accepted.isConnected());
+        }
+        assertTrue(ShadowNativeAPI.isConnected());
+
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_DISCONNECT));
+        awaitState(TunnelState.IDLE);
+        assertFalse(ShadowNativeAPI.isConnected());
+        assertFalse(ShadowNativeAPI.isNatStarted());
+    }
+
+    @Test
+    public void lostGatewayIsRetriedWithBackOff() throws Exception {
+        TunnelEventsContract.Event select = TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_SELECTED_PROFILE);
+        select.getData().putString("KEY_SERVER_CONFIG_ID", "profile-1");
+        ShadowVpnService.setPrepareResult(null);
+        StateStore.getInstance().getEventSender().postEvent(select);
+        awaitState(TunnelState.ACTIVE);
+        ShadowNativeAPI.appTraffic();
+        awaitState(TunnelState.CONNECTED);
+
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowNativeAPI.gatewayClosed();
+        awaitState(TunnelState.ACTIVE);
+        // The first back-off interval (15 s give or take half) passes and the tunnel connects again.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(23));
+        awaitState(TunnelState.CONNECTED);
+        assertTrue(ShadowNativeAPI.isConnected());
+    }
+
+    private static void awaitState(TunnelState state) throws InterruptedException {
+        await(() -> StateStore.getInstance().getVpnState() == state);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("state now " + StateStore.getInstance().getVpnState(), condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,87 @@
+package com.lanrilor.tunnel.client.knox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.lanrilor.tunnel.client.Application;
+import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.model.NativeServerConfig;
+
+import com.lanrilor.tunnel.ProcessState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import standin.vpnframework.VendorVpnFramework;
+
+/**
+ * The vendor VPN framework drives the tunnel as its VPN provider: it creates a connection from a
+ * vendor profile, reads and lists it, starts, stops and removes it; callers other than the system
+ * are refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KnoxVpnServiceTest {
+    private static final String PROFILE = "{\"KNOX_VPN_PARAMETERS\":{"
+            + "\"profile_attribute\":{\"profileName\":\"knox-1\",\"vpn_type\":\"tunnel\",\"vpn_route_type\":1},"
+            + "\"knox\":{\"uidpid_search_enabled\":0,\"connectionType\":\"tcp\"},"
+            + "\"vendor\":{\"ConnectionName\":\"Office\",\"Server\":\"tcp://gateway.example:8443\","
+            + "\"WhiteListedApps\":[\"com.example.mail\"],"
+            + "\"caCert\":{\"settings\":[{\"name\":\"CertificateData\",\"value\":\"TUlJQg==\"}]}}}}";
+
+    private VendorVpnFramework framework;
+
+    @Before
+    public void setUp() {
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        framework = new VendorVpnFramework(Robolectric.setupService(KnoxVpnService.class).onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        ProcessState.reset();
+    }
+
+    @Test
+    public void frameworkCreatesStartsStopsAndRemovesConnection() throws Exception {
+        assertEquals(1, framework.callingAs(10050).createConnection(PROFILE));
+        assertEquals(Collections.emptyList(), framework.callingAs(VendorVpnFramework.SYSTEM_UID).getAllConnections());
+
+        assertEquals(0, framework.createConnection(PROFILE));
+        assertTrue(Application.isInstalledInKnox());
+        NativeServerConfig config = StateStore.getInstance().getVpnProfilesManager().getServerConfig("knox-1");
+        assertEquals("gateway.example", config.getServerAddress());
+        assertEquals(8443, config.getServerPort());
+        assertEquals(Collections.singletonList("com.example.mail"), config.getAllowlistedPackagesList());
+        // The only profile with an installed app is selected.
+        assertEquals("knox-1", StateStore.getInstance().getSelectedProfileId());
+        assertEquals(PROFILE, framework.getConnection("knox-1"));
+        assertEquals(Collections.singletonList(PROFILE), framework.getAllConnections());
+
+        assertEquals(-1, framework.startConnection("knox-1"));
+        assertEquals(0, framework.stopConnection("knox-1"));
+
+        assertEquals(0, framework.removeConnection("knox-1"));
+        assertNull(framework.getConnection("knox-1"));
+        assertNull(StateStore.getInstance().getVpnProfilesManager().getServerConfig("knox-1"));
+        assertEquals(1, framework.removeConnection("knox-1"));
+    }
+}
