@@ -3,9 +3,11 @@ package com.lanrilor.tunnel.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +20,7 @@ import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.ui.activities.PermissionActivity;
+import com.lanrilor.tunnel.ui.activities.SplashActivity;
 import com.lanrilor.tunnel.util.PreferenceStore;
 
 import com.lanrilor.tunnel.ProcessState;
@@ -146,6 +149,36 @@ public class TunnelServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(23));
         awaitState(TunnelState.CONNECTED);
         assertTrue(ShadowNativeAPI.isConnected());
+    }
+
+    @Test
+    public void refusedGatewayIsNotifiedAndTheStoppedNoticeReconnectsOnTap() throws Exception {
+        int port = gateway.getLocalPort();
+        gateway.close();
+        TunnelEventsContract.Event select = TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_SELECTED_PROFILE);
+        select.getData().putString("KEY_SERVER_CONFIG_ID", "profile-1");
+        ShadowVpnService.setPrepareResult(null);
+        StateStore.getInstance().getEventSender().postEvent(select);
+        awaitState(TunnelState.ACTIVE);
+        ShadowNativeAPI.appTraffic();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification(401) != null);
+        assertEquals("The server cannot be reached.  The tunnel will try again.",
+                shadowOf(shadowOf(notifications).getNotification(401)).getBigText());
+        awaitState(TunnelState.ACTIVE);
+
+        // The back-off's budget is spent: retries stop and the notice offers a reconnect.
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(
+                TunnelEventsContract.EventType.CONNECTION_RETRY_TIMER_MAX_INTERVAL_EXCEEDED));
+        await(() -> "Open the app to connect again".contentEquals(
+                shadowOf(shadowOf(notifications).getNotification(401)).getContentText()));
+        gateway = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.lanrilor.tunnel.BROADCAST");
+        shadowOf(notifications).getNotification(401).contentIntent.send();
+        awaitState(TunnelState.CONNECTED);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(notifications).getNotification(401));
     }
 
     private static void awaitState(TunnelState state) throws InterruptedException {
