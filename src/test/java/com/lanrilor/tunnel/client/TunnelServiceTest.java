@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import com.android.internal.net.VpnConfig;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
+import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.ui.activities.PermissionActivity;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
@@ -41,7 +43,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import stubs.host.ShadowVpnServiceBuilder;
@@ -179,6 +183,53 @@ public class TunnelServiceTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(401));
+    }
+
+    @Test
+    public void tunInterfaceSkipsAbsentAppsAndTunnelsAFullDeviceProfileLessItsDisallowList() throws Exception {
+        NativeServerConfig absent = new NativeServerConfig();
+        absent.setProfileUuid("profile-2");
+        absent.setServerAddress("127.0.0.1");
+        absent.setServerPort(gateway.getLocalPort());
+        absent.addToAllowlistedPackages("com.example.absent");
+        NativeServerConfig device = new NativeServerConfig();
+        device.setProfileUuid("profile-3");
+        device.setServerAddress("127.0.0.1");
+        device.setServerPort(gateway.getLocalPort());
+        device.setFullDevice(true);
+        StateStore.getInstance().getVpnProfilesManager().setServerConfigs(Arrays.asList(absent, device));
+        PreferenceStore.getInstance().putStringSet("DisallowAppsList", new HashSet<>(Arrays.asList("com.example.mail", "com.example.absent")));
+        ShadowVpnService.setPrepareResult(null);
+        // Every installed app has its own uid, as on a device.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        int uid = 10200;
+        for (PackageInfo installed : packages.getInstalledPackages(0)) {
+            ApplicationInfo app = shadowOf(packages).getInternalMutablePackageInfo(installed.packageName).applicationInfo;
+            if (app.uid <= 0) {
+                app.uid = uid++;
+                shadowOf(packages).setPackagesForUid(app.uid, installed.packageName);
+            }
+        }
+
+        // No app of the profile is installed: no interface, the notice tells why.
+        select("profile-2");
+        String noApp = RuntimeEnvironment.getApplication().getString(R.string.noti_tunnel_fsm_service_text_profile_no_app_installed);
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> noApp.contentEquals(shadowOf(n).getContentText())));
+        assertNull(ShadowVpnServiceBuilder.getEstablished());
+
+        select("profile-3");
+        awaitState(TunnelState.ACTIVE);
+        VpnConfig tun = ShadowVpnServiceBuilder.getEstablished();
+        assertTrue(tun.allowedApplications == null || tun.allowedApplications.isEmpty());
+        assertEquals(Collections.singletonList("com.example.mail"), tun.disallowedApplications);
+    }
+
+    private static void select(String profileId) {
+        TunnelEventsContract.Event select = TunnelEventsContract.obtain(TunnelEventsContract.EventType.USER_SELECTED_PROFILE);
+        select.getData().putString("KEY_SERVER_CONFIG_ID", profileId);
+        StateStore.getInstance().getEventSender().postEvent(select);
     }
 
     private static void awaitState(TunnelState state) throws InterruptedException {
