@@ -95,6 +95,9 @@ public class TunnelServiceTest {
     public void tearDown() throws Exception {
         gateway.close();
         ProcessState.reset();
+        // The engine's and the platform's interface state outlive a test within the class.
+        ShadowNativeAPI.reset();
+        ShadowVpnServiceBuilder.reset();
     }
 
     @Test
