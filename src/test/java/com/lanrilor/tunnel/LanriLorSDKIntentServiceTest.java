@@ -1,0 +1,106 @@
+package com.lanrilor.tunnel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import standin.anchor.AnchorService;
+import com.lanrilor.sdk.shareddevice.ClearReasonCode;
+import com.lanrilor.tunnel.client.Application;
+import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.model.NativeServerConfig;
+import com.lanrilor.tunnel.model.TrafficRuleInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+/**
+ * Profile sync from the anchor app: a fetch stores the anchor's tunnel profiles and their
+ * allowlisted apps, turns them into server configs and selects the default one; a profile the
+ * anchor drops is dropped too; an enterprise wipe clears profiles, storage and selection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LanriLorSDKIntentServiceTest {
+    private static final String PROFILE = "{\"uuid\":\"p1\",\"type\":\"com.lanrilor.android.vpn\",\"settings\":["
+            + "{\"name\":\"ConnectionName\",\"value\":\"Office\"},"
+            + "{\"name\":\"Server\",\"value\":\"tcp://gateway.example:8443\"},"
+            + "{\"name\":\"TrafficRules\",\"value\":\"{\\\"DefaultAction\\\":\\\"Tunnel\\\",\\\"TunnelMode\\\":\\\"PERAPP_TUNNEL\\\",\\\"Version\\\":\\\"3\\\","
+            + "\\\"TrafficRules\\\":[{\\\"TrafficAction\\\":\\\"Bypass\\\",\\\"Destination\\\":[\\\"*.intranet.example\\\"],"
+            + "\\\"Application\\\":[\\\"com.example.mail\\\"],\\\"SerialNumber\\\":1}]}\"}]}";
+
+    private LanriLorSDKIntentService service;
+    private AnchorService anchor;
+
+    @Before
+    public void setUp() {
+        PackageInfo mail = new PackageInfo();
+        mail.packageName = "com.example.mail";
+        mail.applicationInfo = new ApplicationInfo();
+        mail.applicationInfo.packageName = mail.packageName;
+        mail.applicationInfo.uid = 10123;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        anchor = new AnchorService().install(RuntimeEnvironment.getApplication());
+        anchor.enrolled = true;
+        anchor.deviceUid = "device-1";
+        anchor.profilesByType.put("com.lanrilor.android.vpn", new java.util.ArrayList<>(Collections.singletonList(PROFILE)));
+        anchor.vpnAllowedApps.put("p1", Collections.singletonList("com.example.mail"));
+        service = Robolectric.buildService(LanriLorSDKIntentService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        ProcessState.reset();
+    }
+
+    @Test
+    public void fetchStoresAnchorProfilesAndSelectsDefault() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+
+        NativeServerConfig config = StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1");
+        assertEquals("Office", config.getVpnName());
+        assertEquals("gateway.example", config.getServerAddress());
+        assertEquals(8443, config.getServerPort());
+        assertEquals(Collections.singletonList("com.example.mail"), config.getAllowlistedPackagesList());
+        TrafficRuleInfo rule = config.getTrafficRules().get(0);
+        assertEquals(5, rule.getAction());
+        assertEquals(Collections.singletonList("*.intranet.example"), rule.getDomainsInfo());
+        assertEquals("3", config.getDtrVersionInProfile());
+        assertEquals(PROFILE, StateStore.getInstance().getVpnStorage().load("p1").get("p1"));
+        assertEquals("p1", StateStore.getInstance().getSelectedProfileId());
+
+        anchor.profilesByType.get("com.lanrilor.android.vpn").clear();
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfigs().isEmpty());
+        assertTrue(StateStore.getInstance().getVpnStorage().load(null).isEmpty());
+        assertEquals("", StateStore.getInstance().getSelectedProfileId());
+    }
+
+    @Test
+    public void enterpriseWipeClearsProfilesStorageAndSelection() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        StateStore.getInstance().setIsEnrolled(true);
+
+        service.onClearApplicationData(RuntimeEnvironment.getApplication(), ClearReasonCode.values()[0]);
+
+        assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfigs().isEmpty());
+        assertTrue(StateStore.getInstance().getVpnStorage().load(null).isEmpty());
+        assertEquals("", StateStore.getInstance().getSelectedProfileId());
+        assertFalse(StateStore.getInstance().isEnrolled());
+        assertNull(StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1"));
+    }
+}
