@@ -106,6 +106,8 @@ public final class ConsoleServer {
         public byte[] hmacKey;
         /** The analytics credential token handed out for this device; null gives 404. */
         public String analyticsToken;
+        /** The tunnel configuration (traffic rules, gateway, sync interval) as JSON; null gives 204. */
+        public String tunnelConfiguration;
     }
 
     /** A user the console knows. */
@@ -395,6 +397,12 @@ public final class ConsoleServer {
             }
             pinningFailureReports.add(hostname);
             reply(exchange, 200, "application/json", "");
+        } else if (path.equalsIgnoreCase(TUNNEL_CONFIGURATION) && "GET".equals(request.method)) {
+            Device device = signedDevice(exchange, request, request.headers.getFirst("aw-device-uid"));
+            if (device != null) {
+                reply(exchange, device.tunnelConfiguration == null ? 204 : 200, "application/json",
+                        device.tunnelConfiguration == null ? "" : device.tunnelConfiguration);
+            }
         } else if (path.equalsIgnoreCase("/deviceservices/ConnectionEndPoint.aws/v2") && secureChannel) {
             reply(exchange, 200, "text/xml", plist("certificate", channelCertificate.getEncoded(), "checkInURL", url() + CHECK_IN));
         } else if (path.equals(CHECK_IN) && secureChannel) {
@@ -409,6 +417,8 @@ public final class ConsoleServer {
     // endregion
     // region Secure channel: formats of the app's OpenSSLCryptUtil
 
+    /** The device's tunnel configuration, the URL a tunnel profile's TunnelConfigSyncUrl names. */
+    public static final String TUNNEL_CONFIGURATION = "/deviceservices/tunnel/configuration";
     private static final String CHECK_IN = "/deviceservices/securechannel/checkin";
     private static final String CHANNEL = "/deviceservices/securechannel/channel";
 
