@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.client.fsm.RestrictionsChangedReceiver;
 import com.lanrilor.tunnel.ProcessState;
 import com.lanrilor.tunnel.util.PreferenceStore;
@@ -21,6 +23,7 @@ import com.lanrilor.tunnel.util.VpnLogger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,8 +34,8 @@ import java.util.HashSet;
 
 /**
  * The manifest and run-time receivers: a changed managed configuration is stored and asks for a
- * privacy review, boot restarts the tunnel service after its delay, and the debug-log broadcast
- * switches debug logging on.
+ * privacy review, boot restarts the tunnel service after its delay, the debug-log broadcast
+ * switches debug logging on, and a locale change relabels the tunnel's notification channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,7 +73,7 @@ public class ReceiversTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // services the application start asked for
         }
-        new BootAndAppUpdateReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new BootAndAppUpdateReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
@@ -84,7 +87,21 @@ public class ReceiversTest {
         new DebugLogSettingReceiver().onReceive(context, new Intent("com.example.OTHER"));
         assertFalse(VpnLogger.isDebugEnabled());
 
-        new DebugLogSettingReceiver().onReceive(context, new Intent("com.lanrilor.tunnel.DEBUG_LOG_SETTING"));
+        context.sendBroadcast(new Intent("com.lanrilor.tunnel.DEBUG_LOG_SETTING"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VpnLogger.isDebugEnabled());
+    }
+
+    @Test
+    public void localeChangeRelabelsTheTunnelChannels() {
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.createNotificationChannel(new NotificationChannel("VMwareTunnelNotifications", "Tunnel (old locale)", NotificationManager.IMPORTANCE_LOW));
+        Robolectric.buildService(TunnelService.class).create();
+
+        context.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context.getString(R.string.noti_tunnel_channel_name), notifications.getNotificationChannel("VMwareTunnelNotifications").getName().toString());
+        assertEquals(context.getString(R.string.noti_tunnel_channel_service_name), notifications.getNotificationChannel("VMwareTunnelService").getName().toString());
     }
 }
