@@ -93,7 +93,7 @@ public final class ConsoleServer {
     /** A device the console knows. */
     public static final class Device {
         public boolean managed = true;
-        /** 0 unknown ... see MDMStatusV1Message.Response.EnrollmentStatus; 3 enrolled. */
+        /** 0 unknown ... see MDMStatusV1Message.Response.EnrollmentStatus; 4 enrolled. */
         public int enrollmentStatus = 3;
         public int complianceStatus = 1;
         /** 0 unknown, 1 MDM, 2 workspace, 3 app catalog, 4 app level, 5 workspace one, 6 offline. */
