@@ -64,8 +64,10 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -345,6 +347,9 @@ public final class ConsoleServer {
             String token = newToken();
             device(m.group(1)).hmacKey = token.getBytes(StandardCharsets.UTF_8);
             reply(exchange, 200, "application/json", new JSONObject().put("DeviceToken", token).toString());
+        } else if (path.equals("/") && "GET".equals(request.method)) {
+            // The console's landing page: the app's server resolution probes it.
+            reply(exchange, 200, "text/html", "");
         } else if (path.equalsIgnoreCase("/deviceservices/enrollment/airwatchenroll.aws/validategroupidentifier") && "POST".equals(request.method)) {
             String groupId = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).optString("GroupId");
             reply(exchange, 200, "application/json", new JSONObject().put("Status", new JSONObject()
@@ -727,6 +732,12 @@ public final class ConsoleServer {
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "console");
+        // The JVM reads those settings once; plain HTTPS connections get this console's trust too.
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trustStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     // endregion

@@ -59,8 +59,8 @@ object KoinBootstrap {
 
     /**
      * Only ERROR and INFO reach AppLogger under the "DI" tag; DEBUG and other levels are dropped.
-     * Its level is ERROR: at INFO, Koin 2.1 times the module load with the kotlin.time API of its
-     * own Kotlin, which the newer standard library no longer has (IncompatibleClassChangeError).
+     * Its level is ERROR: at INFO Koin 2.1.6 times module loading through the Kotlin 1.4 time API,
+     * which the Kotlin stdlib in the build no longer has.
      */
     val koinLogger = object : Logger(Level.ERROR) {
         override fun log(level: Level, msg: String) {

@@ -269,7 +269,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     override val checkInInterval: Int
         get() = 14400000
 
-    override fun getChannel(channelIdentifier: String): P2PChannel {
+    override fun getChannel(channelIdentifier: String): P2PChannel? {
         return p2pManager.getChannel(channelIdentifier)
     }
 

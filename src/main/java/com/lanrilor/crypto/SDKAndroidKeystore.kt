@@ -38,14 +38,16 @@ import kotlinx.coroutines.runBlocking
 open class SDKAndroidKeystore private constructor(private val context: Context) {
 
     /**
-     * Assigned only by loadKeyStore on the background job; every reader calls blockTillInit first,
-     * or an access fails with an uninitialized property error.
+     * Assigned only by loadKeyStore on the background job; every reader calls blockTillInit first.
      */
     private lateinit var keystore: KeyStore
 
+    /** The failure of loadKeyStore, rethrown to each reader by blockTillInit. */
+    private var initError: SDKAndroidKeystoreException? = null
+
     //Job to watch for if Keystore init is complete.
     private val initJob = CoroutineScope(Dispatchers.Default).launch {
-        loadKeyStore()
+        try { loadKeyStore() } catch (e: SDKAndroidKeystoreException) { initError = e }
     }
 
     companion object {
@@ -82,16 +84,16 @@ open class SDKAndroidKeystore private constructor(private val context: Context) 
      * initializing the KeyStore. If initialization is still in progress, the calling
      * thread is blocked until the KeyStore initialization has finished.
      *
-     * If the initialization has already finished, then this does nothing.
+     * If the initialization has already finished, then this does nothing, unless it failed:
+     * then its SDKAndroidKeystoreException is thrown.
      */
     private fun blockTillInit() {
-        // If loadKeyStore threw, the job is no longer active and keystore stays uninitialized, so
-        // the following access fails.
         if (initJob.isActive) {
             runBlocking {
                 initJob.join()
             }
         }
+        initError?.let { throw it }
     }
 
     /**

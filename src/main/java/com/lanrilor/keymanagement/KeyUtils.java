@@ -446,7 +446,7 @@ public class KeyUtils
                     expectedValue = getConstantSixtySix();
                 }
                 editor.putString("PuzzleBoxAlias", Base64.encodeToString(encryptedKey, 0)).apply();
-            } catch (SDKAndroidKeystoreException exception) {
+            } catch (Exception exception) {
                 AppLogger.errorWithTagAndThrowable("AWKeyUtils", "Unable to obtain keystore instance", exception);
             }
         }

@@ -1,6 +1,6 @@
 package com.lanrilor.sdk.context
 
-import android.app.Application
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,9 +15,9 @@ import org.robolectric.annotation.Config
 
 /** The SDK context as start-up makes it (the key-chain factory) and inits it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = SdkApp::class)
 class SdkContextTest {
-    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = SdkStart.start(app)

@@ -1,13 +1,12 @@
 package com.lanrilor.sdk.context
 
-import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.Signature
+import android.os.Looper
 import app.debug.AppEnvironment
-import org.robolectric.Shadows
-import org.robolectric.util.ReflectionHelpers
-import java.security.KeyStore
-import com.lanrilor.app.KoinBootstrap
-import com.lanrilor.keymanagement.keychain.KeyChainSDKContext
+import com.lanrilor.app.AWApplication
+import com.lanrilor.crypto.CryptoStore
 import com.lanrilor.sdk.LanriLorSDKException
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
 import com.lanrilor.storage.PreferencesProvider
@@ -15,31 +14,41 @@ import com.lanrilor.storage.databases.DatabaseFactory
 import com.lanrilor.storage.databases.UnSecureDB
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.Shadows
+import java.security.KeyStore
+import java.security.cert.X509Certificate
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * Starts the SDK as the application delegate does: the app's Koin modules and the key-chain context
- * factory. The app is signed with the test certificate and runs as the SDK's own test build, whose
- * secure preferences provider trusts a signed caller.
+ * The host app of the SDK framework tests: the program's own start-up (its Koin modules, the
+ * key-chain SDK context factory), as a process not yet enrolled.
  */
+class SdkApp : AWApplication() {
+    override fun isEnrollmentComplete() = false
+    override fun onSSLPinningRequestFailure(host: String?, certificate: X509Certificate?) {}
+    override fun onSSLPinningValidationFailure(host: String?, certificate: X509Certificate?) {}
+}
+
 object SdkStart {
-    fun start(app: Application) {
+    /**
+     * Signs the app with the test certificate and marks it the SDK's test build, whose secure
+     * preferences provider lets a signed caller in (on a device the maker's signature does).
+     */
+    fun start(app: Context) {
         val pkcs12 = KeyStore.getInstance("PKCS12")
         SdkStart::class.java.getResourceAsStream("/bradaria/authentication.p12").use { pkcs12.load(it, "derived-pass".toCharArray()) }
         Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature(pkcs12.getCertificate("derived").encoded))
-        ReflectionHelpers.setStaticField(AppEnvironment::class.java, "testBuild", true)
-        com.lanrilor.crypto.openssl.OpenSSLCryptUtil.initialize(app)
-        com.lanrilor.crypto.CryptoStore.wipe(app)
-        KoinBootstrap.startKoin(app)
-        SdkContextHolder.setFactory(KeyChainSDKContext.KeyChainSDKContextFactory())
+        AppEnvironment.init(object : ContextWrapper(app) {
+            override fun getPackageName() = "com.lanrilor.core.test"
+        })
+        CryptoStore.wipe(app)
         DatabaseFactory.getInstance().closeAll()
         Robolectric.setupContentProvider(PreferencesProvider::class.java, app.packageName + ".securepreferences")
     }
 
     fun stop() {
-        ReflectionHelpers.setStaticField(AppEnvironment::class.java, "testBuild", false)
         stopKoin()
         UnSecureDB.resetInstance()
         SdkContextHolder.reset()
@@ -51,5 +60,13 @@ class Results : SdkContextController.ResultCallback {
     private val queue = LinkedBlockingQueue<Any>()
     override fun onResult(requestType: Int, data: Any?) { queue.add(Pair(requestType, data)) }
     override fun onError(e: LanriLorSDKException) { queue.add(e) }
-    fun next(): Any = queue.poll(20, TimeUnit.SECONDS) ?: error("no result")
+
+    /** Waits for the next, running what the chain posts to the main thread meanwhile. */
+    fun next(): Any {
+        repeat(150) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle()
+            queue.poll(100, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        error("no result")
+    }
 }

@@ -1,0 +1,116 @@
+package com.lanrilor.sdk.context.awsdkcontext.chain
+
+
+import android.content.Context
+import androidx.core.util.Pair
+import com.lanrilor.core.LanriLorDevice
+import com.lanrilor.login.Credentials2
+import com.lanrilor.sdk.LanriLorSDKException
+import com.lanrilor.sdk.SDKStatusCode
+import com.lanrilor.sdk.context.Results
+import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.SdkApp
+import com.lanrilor.sdk.context.SdkStart
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.console.ConsoleServer
+
+/** The handler chains the screens start, against the console stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = SdkApp::class)
+class ChainsTest {
+    private val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var console: ConsoleServer
+    private lateinit var model: SDKDataModel
+    private val results = Results()
+
+    @Before
+    fun setUp() {
+        console = ConsoleServer.start()
+        SdkStart.start(app)
+        SdkContextHolder.current().initWithKey(app, "1234".toByteArray())
+        model = KoinJavaComponent.get(SDKDataModel::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        console.stop()
+        SdkStart.stop()
+    }
+
+    private fun status(error: Any) = (error as LanriLorSDKException).statusCode
+
+    @Test
+    fun aQrCodeGivesTheServerAndGroupTheConsoleAccepts() {
+        console.groupIds += "corp"
+
+        RequestChain(results).requestUpdate("lanrilor://enroll?ServerURL=${console.host()}&gid=corp")
+
+        assertEquals(kotlin.Pair(1, Pair(console.host(), "corp")), results.next())
+        assertEquals(console.url(), model.host)
+        assertEquals("corp", model.getGroupId())
+    }
+
+    @Test
+    fun serverDetailsTheConsoleRefusesOrCannotReadAreErrors() {
+        RequestChain(results).requestUpdate("lanrilor://enroll?ServerURL=${console.host()}&gid=other")
+        assertEquals(SDKStatusCode.SDK_CONTEXT_GROUP_VALIDATION_FAILED, status(results.next()))
+        RequestChain(results).requestUpdate("lanrilor://enroll?gid=corp")
+        assertEquals(SDKStatusCode.SDK_CONTEXT_VALIDATE_QR_CODE_FAILED, status(results.next()))
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+            .putString("emailDiscoveryHost", console.host()).commit()
+        RequestChain(results).requestConfig("ann@unknown.example")
+        assertEquals(SDKStatusCode.SDK_CONTEXT_EMAIL_NOT_VALID, status(results.next()))
+        assertEquals("", model.host)
+    }
+
+    private fun signIn(password: String): Any {
+        val uid = LanriLorDevice.getAwDeviceUid(app)
+        console.device(uid)
+        console.user("42").apply { userName = "ann"; this.password = "s3cret"; groupCode = "corp" }
+        model.host = console.host()
+        model.setGroupId("corp")
+        StartupChain(results).checkCompliance(SdkContextController.AuthRequest(Credentials2("ann", password.toCharArray()), 2))
+        return results.next()
+    }
+
+    @Test
+    fun credentialsTheConsoleAcceptsPassTheStartupChain() {
+        assertEquals(kotlin.Pair(1, null), signIn("s3cret"))
+        assertEquals(42L, model.userId)
+    }
+
+    @Test
+    fun credentialsTheConsoleRefusesStopTheStartupChain() {
+        assertEquals(SDKStatusCode.SDK_AUTH_ENDPOINT_INVALID_CREDS, status(signIn("guess")))
+    }
+
+    @Test
+    fun theEulaShownIsAcceptedAtTheConsole() {
+        val uid = LanriLorDevice.getAwDeviceUid(app)
+        console.device(uid).hmacKey = "device-key".toByteArray()
+        console.eulaText = "Use it well."
+        console.eulaId = 7
+        model.host = console.host()
+        model.setApplicationHmacToken("device-key".toByteArray())
+        SdkContextController().checkEula(2, results)
+        assertEquals(2, (results.next() as kotlin.Pair<*, *>).first)
+
+        val runner = ChainRunner(results)
+        runner.execute()
+
+        assertEquals(kotlin.Pair(1, null), results.next())
+        assertEquals("Use it well.", runner.eulaText)
+        assertEquals(listOf("$uid:7"), console.eulaAcceptances)
+    }
+}
