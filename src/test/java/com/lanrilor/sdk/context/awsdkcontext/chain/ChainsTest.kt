@@ -19,7 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.parameter.parametersOf
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Shadows
+import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -112,5 +116,18 @@ class ChainsTest {
         assertEquals(kotlin.Pair(1, null), results.next())
         assertEquals("Use it well.", runner.eulaText)
         assertEquals(listOf("$uid:7"), console.eulaAcceptances)
+    }
+
+    @Test
+    fun aLocalWipeAsksTheSdkServiceToClearTheAppData() {
+        (app as SdkApp).stopService() // the file logging an enrolled app starts with
+        KoinContextHandler.get().get<AppWipeHandler>(parameters = { parametersOf(results, ClearReasonCode.MAX_ATTEMPT_VIOLATION, true) })
+            .wipeApp()
+
+        assertEquals(kotlin.Pair(0, true), results.next())
+        val clear = Shadows.shadowOf(app).nextStartedService
+        assertEquals(app.packageName + ".LanriLorSDKIntentService", clear.component!!.className)
+        assertEquals("clear_app_data", clear.getStringExtra("message_type"))
+        assertEquals(ClearReasonCode.MAX_ATTEMPT_VIOLATION, clear.getSerializableExtra("clear_app_request_code"))
     }
 }
