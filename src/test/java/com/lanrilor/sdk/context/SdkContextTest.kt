@@ -60,6 +60,7 @@ class SdkContextTest {
 
     @Test
     fun initWithCredentialsTakesTheStoreAndCloseGoesBackToIdle() {
+        com.lanrilor.crypto.openssl.OpenSSLCryptUtil.initialize(app)
         val store = com.lanrilor.crypto.SecureKeyStore(app, "1234".toByteArray())
         val sdk = SdkContextHolder.current()
         sdk.initWithCredentials(app, store)
@@ -73,5 +74,16 @@ class SdkContextTest {
         assertThrows(SDKContextException::class.java) { sdk.getNamedPreferences("notes") }
         sdk.initWithCredentials(app, store)
         assertEquals("v", sdk.getNamedPreferences("notes").getString("k", ""))
+    }
+
+    @Test
+    fun schedulesWaitForAnInitializedContextAndANonZeroInterval() {
+        val sdk = SdkContextHolder.current()
+        assertThrows(SDKContextException::class.java) { sdk.scheduleSdkSettingsFetch(60000) }
+        assertThrows(SDKContextException::class.java) { sdk.scheduleComplianceCheck(60000) }
+
+        sdk.initWithKey(app, "1234".toByteArray())
+
+        assertFalse(sdk.scheduleComplianceCheck(0))
     }
 }
