@@ -1,6 +1,6 @@
 package com.lanrilor.sdk.context
 
-import android.app.Application
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,9 +15,9 @@ import org.robolectric.annotation.Config
 
 /** The SDK context as start-up makes it (the key-chain factory) and inits it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = SdkApp::class)
 class SdkContextTest {
-    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() = SdkStart.start(app)
@@ -60,6 +60,7 @@ class SdkContextTest {
 
     @Test
     fun initWithCredentialsTakesTheStoreAndCloseGoesBackToIdle() {
+        com.lanrilor.crypto.openssl.OpenSSLCryptUtil.initialize(app)
         val store = com.lanrilor.crypto.SecureKeyStore(app, "1234".toByteArray())
         val sdk = SdkContextHolder.current()
         sdk.initWithCredentials(app, store)
@@ -74,5 +75,16 @@ class SdkContextTest {
         // close wiped the session's secrets, the store's key among them: the passcode opens it again
         sdk.initWithCredentials(app, com.lanrilor.crypto.SecureKeyStore(app, "1234".toByteArray()))
         assertEquals("v", sdk.getNamedPreferences("notes").getString("k", ""))
+    }
+
+    @Test
+    fun schedulesWaitForAnInitializedContextAndANonZeroInterval() {
+        val sdk = SdkContextHolder.current()
+        assertThrows(SDKContextException::class.java) { sdk.scheduleSdkSettingsFetch(60000) }
+        assertThrows(SDKContextException::class.java) { sdk.scheduleComplianceCheck(60000) }
+
+        sdk.initWithKey(app, "1234".toByteArray())
+
+        assertFalse(sdk.scheduleComplianceCheck(0))
     }
 }
