@@ -82,8 +82,8 @@ object KoinBootstrap {
         if (koin == null) { // If already created/started, do not recreate and start
             startKoin {
                 androidContext(application)
-                configureKoinLambda()
                 logger(koinLogger)
+                configureKoinLambda()
             }
         } else {
             koin._logger = koinLogger
