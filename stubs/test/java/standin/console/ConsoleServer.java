@@ -401,6 +401,8 @@ public final class ConsoleServer {
             checkIn(exchange, request);
         } else if (path.equals(CHANNEL) && secureChannel) {
             channel(exchange, request);
+        } else if (beaconOrCommands(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -646,6 +648,48 @@ public final class ConsoleServer {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return uid + ":" + Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // endregion
+    // region Beacon and command processor
+
+    /** The beacon payloads ("payLoad" objects) the devices checked in with. */
+    public final List<JSONObject> beacons = new CopyOnWriteArrayList<>();
+    /** Commands queued for each device uid, as the XML the command processor hands out (with an id element). */
+    public final Map<String, List<String>> commands = new ConcurrentHashMap<>();
+    /** The command results the devices reported, as "cmdId:status". */
+    public final List<String> commandResults = new CopyOnWriteArrayList<>();
+
+    private static final Pattern COMMAND_ID = Pattern.compile("<id>\\s*(.*?)\\s*</id>", Pattern.DOTALL);
+
+    /** Answers the beacon check-in and the command processor; false for any other request. */
+    private boolean beaconOrCommands(HttpExchange exchange, Request request, String path) throws Exception {
+        if (path.equalsIgnoreCase("/DeviceServices/airwatchbeacon.svc/checkin") && "POST".equals(request.method)) {
+            JSONObject payload = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).getJSONObject("payLoad");
+            beacons.add(payload);
+            int status = devices.containsKey(payload.optString("DeviceIdentifier")) ? 1 : -1;
+            reply(exchange, 200, "application/json", new JSONObject().put("d", new JSONObject().put("Status", status)).toString());
+            return true;
+        }
+        if (path.equalsIgnoreCase("/DeviceServices/android/processor.aspx") && "POST".equals(request.method)) {
+            Element cmd = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(new String(request.body, StandardCharsets.UTF_8)))).getDocumentElement();
+            String uid = cmd.getElementsByTagName("uid").item(0).getTextContent();
+            Node reported = cmd.getElementsByTagName("cmdId").item(0);
+            List<String> queue = commands.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>());
+            if (reported != null) {
+                commandResults.add(reported.getTextContent() + ":" + cmd.getElementsByTagName("status").item(0).getTextContent());
+                queue.removeIf(xml -> commandId(xml).equals(reported.getTextContent()));
+            }
+            reply(exchange, 200, "text/xml", queue.isEmpty() ? "" : queue.get(0));
+            return true;
+        }
+        return false;
+    }
+
+    private static String commandId(String xml) {
+        Matcher m = COMMAND_ID.matcher(xml);
+        return m.find() ? m.group(1) : "";
     }
 
     // endregion

@@ -75,7 +75,8 @@ public class SdkCommandSendThread extends CommandSendThread
 
         // Pending commands are stored as an encrypted JSON list, with an empty string when none
         // exist yet.
-        final String JSON_COMMAND = new String(SdkContextHolder.getSdkContext().getCrypto().decryptStringToBytes(preferences.getString("pending_commands_key", "")));
+        final byte[] stored = SdkContextHolder.getSdkContext().getCrypto().decryptStringToBytes(preferences.getString("pending_commands_key", ""));
+        final String JSON_COMMAND = stored == null ? "" : new String(stored);
         AppLogger.debugWithTag("SdkCommandSendThread", "persistCommand --- jsonCommand " + JSON_COMMAND);
 
         Gson gson = new Gson();
