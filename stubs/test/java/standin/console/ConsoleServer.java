@@ -401,7 +401,7 @@ public final class ConsoleServer {
             checkIn(exchange, request);
         } else if (path.equals(CHANNEL) && secureChannel) {
             channel(exchange, request);
-        } else if (beaconOrCommands(exchange, request, path)) {
+        } else if (devicePosts(exchange, request, path)) {
             return;
         } else {
             reply(exchange, 404, "text/plain", "");
@@ -651,7 +651,7 @@ public final class ConsoleServer {
     }
 
     // endregion
-    // region Beacon and command processor
+    // region Beacon, command processor and log upload
 
     /** The beacon payloads ("payLoad" objects) the devices checked in with. */
     public final List<JSONObject> beacons = new CopyOnWriteArrayList<>();
@@ -659,11 +659,15 @@ public final class ConsoleServer {
     public final Map<String, List<String>> commands = new ConcurrentHashMap<>();
     /** The command results the devices reported, as "cmdId:status". */
     public final List<String> commandResults = new CopyOnWriteArrayList<>();
+    /** The log entries the devices uploaded (BundleId, AppVersion, LogType, LogLevel, LogData), in order. */
+    public final List<JSONObject> logEntries = new CopyOnWriteArrayList<>();
 
     private static final Pattern COMMAND_ID = Pattern.compile("<id>\\s*(.*?)\\s*</id>", Pattern.DOTALL);
 
-    /** Answers the beacon check-in and the command processor; false for any other request. */
-    private boolean beaconOrCommands(HttpExchange exchange, Request request, String path) throws Exception {
+    private static final Pattern LOGGING = Pattern.compile("/deviceservices/awmdmsdk/v2/platform/5/uid/([^/]+)/logging", Pattern.CASE_INSENSITIVE);
+
+    /** Answers the beacon check-in, the command processor and the log upload; false for any other request. */
+    private boolean devicePosts(HttpExchange exchange, Request request, String path) throws Exception {
         if (path.equalsIgnoreCase("/DeviceServices/airwatchbeacon.svc/checkin") && "POST".equals(request.method)) {
             JSONObject payload = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).getJSONObject("payLoad");
             beacons.add(payload);
@@ -682,6 +686,14 @@ public final class ConsoleServer {
                 queue.removeIf(xml -> commandId(xml).equals(reported.getTextContent()));
             }
             reply(exchange, 200, "text/xml", queue.isEmpty() ? "" : queue.get(0));
+            return true;
+        }
+        Matcher logging = LOGGING.matcher(path);
+        if (logging.matches() && "POST".equals(request.method)) {
+            if (signedDevice(exchange, request, logging.group(1)) != null) {
+                logEntries.add(new JSONObject(new String(request.body, StandardCharsets.UTF_8)));
+                reply(exchange, 200, "application/json", "");
+            }
             return true;
         }
         return false;
