@@ -439,6 +439,11 @@ public final class ConsoleServer {
      */
     private boolean keystore(HttpExchange exchange, Request request, String path) throws Exception {
         Matcher m;
+        boolean keystorePath = STORE_KEY.matcher(path).matches() || RETRIEVE_KEY.matcher(path).matches()
+                || path.equalsIgnoreCase("/deviceservices/keystore.svc/StoreKey");
+        if (!keystorePath) {
+            return false;
+        }
         JSONObject body = request.body.length == 0 ? new JSONObject() : new JSONObject(new String(request.body, StandardCharsets.UTF_8));
         String uid;
         boolean store;
