@@ -353,8 +353,8 @@ public class SDKDataModelImpl implements SDKDataModel {
             }
         }
 
-        // Registered for wiping whether or not it was just loaded.
-        SecureWiper.registerBytes(masterHmacToken, 100);
+        // Registered for wiping (when the context is destroyed) whether or not it was just loaded.
+        SecureWiper.registerBytes(masterHmacToken, 101);
 
         return masterHmacToken;
     }
@@ -368,7 +368,7 @@ public class SDKDataModelImpl implements SDKDataModel {
                 // replacement.
                 Arrays.fill(masterHmacToken, (byte) 0);
             }
-            SecureWiper.registerBytes(token, 100);
+            SecureWiper.registerBytes(token, 101);
             masterHmacToken = token;
 
             // An empty token clears the timestamp. Otherwise a non-positive timestamp is replaced
@@ -423,7 +423,7 @@ public class SDKDataModelImpl implements SDKDataModel {
             }
         }
 
-        SecureWiper.registerBytes(applicationHmacToken, 100);
+        SecureWiper.registerBytes(applicationHmacToken, 101);
 
         return applicationHmacToken;
     }
@@ -436,7 +436,7 @@ public class SDKDataModelImpl implements SDKDataModel {
                 // Zeroes the previous array in place before replacing it.
                 Arrays.fill(applicationHmacToken, (byte) 0);
             }
-            SecureWiper.registerBytes(token, 100);
+            SecureWiper.registerBytes(token, 101);
             applicationHmacToken = token;
 
             // Same rule as the master token: write encrypted outside IDLE, queue a placeholder

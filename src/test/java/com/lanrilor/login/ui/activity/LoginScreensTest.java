@@ -1,0 +1,136 @@
+package com.lanrilor.login.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lanrilor.core.LanriLorDevice;
+import com.lanrilor.login.LoginApp;
+import com.lanrilor.login.net.FetchEulaMessage;
+import com.lanrilor.log.eventreporting.EventReporter;
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
+import com.lanrilor.core.MenuIds;
+import com.lanrilor.simplifiedenrollment.views.AWInputField;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.console.ConsoleServer;
+
+/**
+ * The login screens over the program's start-up and its SDK context, against the console stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginApp.class)
+public class LoginScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ConsoleServer console;
+
+    @Before
+    public void setUp() {
+        console = ConsoleServer.start();
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
+    }
+
+    @After
+    public void tearDown() {
+        console.stop();
+        LoginApp.reset();
+    }
+
+    /** Runs the main looper until the condition holds, while the chains work on their queues. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void enter(Activity activity, int field, String text) {
+        ((AWInputField) activity.findViewById(field)).getEditText().setText(text);
+    }
+
+    @Test
+    public void theServerUrlAndGroupIdAreCheckedWithTheConsole() throws Exception {
+        console.groupIds.add("corp");
+        SDKServerURLActivity screen = Robolectric.buildActivity(SDKServerURLActivity.class).setup().get();
+
+        enter(screen, MenuIds.serverUrlField, console.host());
+        screen.findViewById(MenuIds.action).performClick();
+        assertNotNull(dialog(screen, "error_info_dialog"));
+        assertTrue(console.requests.isEmpty());
+
+        enter(screen, MenuIds.groupIdField, "other");
+        screen.findViewById(MenuIds.action).performClick();
+        await(() -> !console.requests.isEmpty());
+        assertFalse(screen.isFinishing());
+
+        enter(screen, MenuIds.groupIdField, "corp");
+        screen.findViewById(MenuIds.action).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The EULA the splash chain fetched, and the console and device token it is accepted with. */
+    private SDKEulaActivity eulaScreen() throws Exception {
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+        model.setServerDetails(console.host());
+        model.setHmacKey("device-key".getBytes());
+        console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "device-key".getBytes();
+        console.eulaText = "Use it well.";
+        console.eulaId = 7;
+        model.setEulaResponse(new FetchEulaMessage.EulaContent(new JSONObject().put("EulaId", 7).put("EulaText", "Use it well.")));
+        return Robolectric.buildActivity(SDKEulaActivity.class).setup().get();
+    }
+
+    @Test
+    public void anAcceptedEulaIsAcceptedAtTheConsole() throws Exception {
+        SDKEulaActivity screen = eulaScreen();
+
+        screen.findViewById(MenuIds.action).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(List.of(LanriLorDevice.getAwDeviceUid(app) + ":7"), console.eulaAcceptances);
+    }
+
+    @Test
+    public void aDeclinedEulaIsRecordedAndClosesTheScreen() throws Exception {
+        SDKEulaActivity screen = eulaScreen();
+
+        screen.findViewById(MenuIds.secondaryAction).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(console.eulaAcceptances.isEmpty());
+        EventReporter.flush();
+        await(() -> console.requests.stream().anyMatch(r -> new String(r.body, StandardCharsets.UTF_8).contains("EULARefused")));
+    }
+}
