@@ -6,6 +6,8 @@ import android.content.ContextWrapper
 import app.debug.AppEnvironment
 import org.robolectric.Shadows
 import java.security.KeyStore
+import java.security.Security
+import com.lanrilor.crypto.provider.AWSecurityProvider
 import com.lanrilor.app.AWApplication
 import com.lanrilor.login.session.LoginSessionManager
 import com.lanrilor.sdk.context.SDKContext
@@ -44,6 +46,8 @@ class LoginApp : AWApplication() {
             AppEnvironment.init(object : ContextWrapper(app) {
                 override fun getPackageName() = "com.lanrilor.core.test"
             })
+            // The key store provider the full start-up registers.
+            Security.insertProviderAt(AWSecurityProvider(app), 1)
             val sdk = SdkContextHolder.current()
             sdk.initWithKey(app, "0123456789abcdef0123456789abcdef".toByteArray())
             sdk.sdkSettings.loadSettings(settings)
@@ -56,6 +60,7 @@ class LoginApp : AWApplication() {
             LoginSessionManager.clearSession()
             SdkLoginSettings.resetInstance()
             stopKoin()
+            Security.removeProvider("AWSecurityProvider")
         }
     }
 }
