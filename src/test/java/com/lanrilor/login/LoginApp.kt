@@ -8,6 +8,10 @@ import org.robolectric.Shadows
 import java.security.KeyStore
 import java.security.Security
 import com.lanrilor.crypto.provider.AWSecurityProvider
+import com.lanrilor.crypto.CryptoStore
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
+import com.lanrilor.storage.databases.DatabaseFactory
+import com.lanrilor.storage.databases.UnSecureDB
 import com.lanrilor.app.AWApplication
 import com.lanrilor.login.session.LoginSessionManager
 import com.lanrilor.sdk.context.SDKContext
@@ -46,7 +50,10 @@ class LoginApp : AWApplication() {
             AppEnvironment.init(object : ContextWrapper(app) {
                 override fun getPackageName() = "com.lanrilor.core.test"
             })
-            // The key store provider the full start-up registers.
+            // A fresh key store, and the key store provider the full start-up registers.
+            OpenSSLCryptUtil.initialize(app)
+            CryptoStore.wipe(app)
+            DatabaseFactory.getInstance().closeAll()
             Security.insertProviderAt(AWSecurityProvider(app), 1)
             val sdk = SdkContextHolder.current()
             sdk.initWithKey(app, "0123456789abcdef0123456789abcdef".toByteArray())
@@ -61,6 +68,8 @@ class LoginApp : AWApplication() {
             SdkLoginSettings.resetInstance()
             stopKoin()
             Security.removeProvider("AWSecurityProvider")
+            UnSecureDB.resetInstance()
+            SdkContextHolder.reset()
         }
     }
 }
