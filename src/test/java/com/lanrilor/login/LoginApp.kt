@@ -6,6 +6,12 @@ import android.content.ContextWrapper
 import app.debug.AppEnvironment
 import org.robolectric.Shadows
 import java.security.KeyStore
+import java.security.Security
+import com.lanrilor.crypto.provider.AWSecurityProvider
+import com.lanrilor.crypto.CryptoStore
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
+import com.lanrilor.storage.databases.DatabaseFactory
+import com.lanrilor.storage.databases.UnSecureDB
 import com.lanrilor.app.AWApplication
 import com.lanrilor.login.session.LoginSessionManager
 import com.lanrilor.sdk.context.SDKContext
@@ -44,8 +50,11 @@ class LoginApp : AWApplication() {
             AppEnvironment.init(object : ContextWrapper(app) {
                 override fun getPackageName() = "com.lanrilor.core.test"
             })
-            // The stores' preferences are held for the process: start from a wiped store.
-            com.lanrilor.crypto.CryptoStore.wipe(app)
+            // A fresh key store, and the key store provider the full start-up registers.
+            OpenSSLCryptUtil.initialize(app)
+            CryptoStore.wipe(app)
+            DatabaseFactory.getInstance().closeAll()
+            Security.insertProviderAt(AWSecurityProvider(app), 1)
             val sdk = SdkContextHolder.current()
             sdk.initWithKey(app, "0123456789abcdef0123456789abcdef".toByteArray())
             sdk.sdkSettings.loadSettings(settings)
@@ -58,6 +67,9 @@ class LoginApp : AWApplication() {
             LoginSessionManager.clearSession()
             SdkLoginSettings.resetInstance()
             stopKoin()
+            Security.removeProvider("AWSecurityProvider")
+            UnSecureDB.resetInstance()
+            SdkContextHolder.reset()
         }
     }
 }

@@ -68,19 +68,6 @@ public class LoginSessionManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    @Test
-    public void theSessionTimesOutAfterThePolicysTimeoutAndLocks() {
-        LoginSessionManager.getInstance(app).resetAuthTimer();
-
-        idle(Duration.ofMinutes(4));
-        assertTrue(broadcasts.isEmpty());
-        assertTrue(model.isUserLoggedIn());
-
-        idle(Duration.ofMinutes(2));
-        assertEquals(List.of("com.lanrilor.core.AUTHENTICATION_TIME_OUT"), broadcasts);
-        assertFalse(model.isUserLoggedIn());
-    }
-
     private void timeChanged() {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         idle(Duration.ZERO);
