@@ -91,6 +91,9 @@ class ConsolePollingTest {
     fun tearDown() {
         console.stop()
         stopKoin()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
     }
 
     /** Runs the sampler's tick as the SDK context's schedule does, until the console has the beacon. */

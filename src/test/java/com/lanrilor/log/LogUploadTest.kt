@@ -68,6 +68,9 @@ class LogUploadTest {
     fun tearDown() {
         console.stop()
         stopKoin()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
     }
 
     @Test
