@@ -403,6 +403,8 @@ public final class ConsoleServer {
             channel(exchange, request);
         } else if (keystore(exchange, request, path)) {
             return;
+        } else if (compliance(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -450,6 +452,34 @@ public final class ConsoleServer {
             reply(exchange, 200, "application/json", new JSONObject().put("Base64EncodedKey", escrowedKeys.get(uid)).toString());
         } else {
             reply(exchange, 404, "application/json", "");
+        }
+        return true;
+    }
+
+    // endregion
+    // region Compliance: the reports devices post
+
+    /** The path a test names in the app's SdkComplianceReportingEndpoint setting. */
+    public static final String COMPLIANCE_REPORT = "/deviceservices/compliance/report";
+    /** The compliance reports devices posted (JSON bodies), by device uid. */
+    public final Map<String, List<String>> complianceReports = new ConcurrentHashMap<>();
+
+    /** A signed device's report is kept and answered 201; a body that is no JSON object is 400. */
+    private boolean compliance(HttpExchange exchange, Request request, String path) throws Exception {
+        if (!path.equalsIgnoreCase(COMPLIANCE_REPORT) || !"POST".equals(request.method)) {
+            return false;
+        }
+        String uid = request.headers.getFirst("aw-device-uid");
+        if (signedDevice(exchange, request, uid) != null) {
+            String body = new String(request.body, StandardCharsets.UTF_8);
+            try {
+                new JSONObject(body);
+            } catch (org.json.JSONException e) {
+                reply(exchange, 400, "application/json", "");
+                return true;
+            }
+            complianceReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
+            reply(exchange, 201, "application/json", "");
         }
         return true;
     }

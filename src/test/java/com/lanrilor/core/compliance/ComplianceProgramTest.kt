@@ -1,0 +1,61 @@
+package com.lanrilor.core.compliance
+
+import com.lanrilor.core.LanriLorDevice
+import com.lanrilor.keymanagement.KeysApp
+import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import standin.console.ConsoleServer
+
+/** Compliance jobs through the services the program's start-up binds in Koin, against the console stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = KeysApp::class)
+class ComplianceProgramTest {
+    private val app get() = RuntimeEnvironment.getApplication() as KeysApp
+    private val koin get() = KoinContextHandler.get()
+    private lateinit var console: ConsoleServer
+
+    @Before
+    fun setUp() {
+        console = ConsoleServer.start()
+        val sdk = SdkContextHolder.current()
+        sdk.initWithKey(app, "sdk-key".toByteArray())
+        sdk.sdkSettings.loadSettings("<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\">" +
+            "<parm name=\"SdkComplianceReportingEndpoint\" value=\"${console.host()}${ConsoleServer.COMPLIANCE_REPORT}\"/></characteristic></wap-provisioningdoc>")
+    }
+
+    @After
+    fun tearDown() {
+        console.stop()
+        KeysApp.endProcess(app)
+    }
+
+    @Test
+    fun aReportIsPostedSignedToTheConfiguredEndpoint() {
+        val uid = LanriLorDevice.getAwDeviceUid(app)
+        console.device(uid).hmacKey = "report-key".toByteArray()
+        val storage = koin.get<EncryptedStorage>()
+        val report = """{"samples":[{"policies":[{"policy_name":"OsPolicy","status":"NonCompliant"}]}]}"""
+
+        assertFalse("no credentials, nothing sent", storage.sendComplianceReport(report))
+        assertTrue(console.requests.isEmpty())
+
+        koin.get<SDKDataModel>().setHmacKey("other-key".toByteArray())
+        assertFalse("the console refuses a report signed with another key", storage.sendComplianceReport(report))
+
+        koin.get<SDKDataModel>().setHmacKey("report-key".toByteArray())
+        assertTrue(storage.sendComplianceReport(report))
+        assertEquals(listOf(report), console.complianceReports[uid])
+        assertTrue(SdkContextHolder.current().preferences.getLong("compliance_report_time", 0) > 0)
+    }
+}
