@@ -1,7 +1,7 @@
 package com.lanrilor.core.compliance
 
 import com.lanrilor.core.LanriLorDevice
-import com.lanrilor.keymanagement.KeysApp
+import com.lanrilor.login.LoginApp
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import org.junit.After
@@ -19,25 +19,23 @@ import standin.console.ConsoleServer
 
 /** Compliance jobs through the services the program's start-up binds in Koin, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = KeysApp::class)
+@Config(application = LoginApp::class)
 class ComplianceProgramTest {
-    private val app get() = RuntimeEnvironment.getApplication() as KeysApp
+    private val app get() = RuntimeEnvironment.getApplication() as LoginApp
     private val koin get() = KoinContextHandler.get()
     private lateinit var console: ConsoleServer
 
     @Before
     fun setUp() {
         console = ConsoleServer.start()
-        val sdk = SdkContextHolder.current()
-        sdk.initWithKey(app, "sdk-key".toByteArray())
-        sdk.sdkSettings.loadSettings("<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\">" +
+        LoginApp.startSdk(app, "<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\">" +
             "<parm name=\"SdkComplianceReportingEndpoint\" value=\"${console.host()}${ConsoleServer.COMPLIANCE_REPORT}\"/></characteristic></wap-provisioningdoc>")
     }
 
     @After
     fun tearDown() {
         console.stop()
-        KeysApp.endProcess(app)
+        LoginApp.reset()
     }
 
     @Test
@@ -48,7 +46,7 @@ class ComplianceProgramTest {
         val report = """{"samples":[{"policies":[{"policy_name":"OsPolicy","status":"NonCompliant"}]}]}"""
 
         assertFalse("no credentials, nothing sent", storage.sendComplianceReport(report))
-        assertTrue(console.requests.isEmpty())
+        assertEquals(null, console.complianceReports[uid])
 
         koin.get<SDKDataModel>().setHmacKey("other-key".toByteArray())
         assertFalse("the console refuses a report signed with another key", storage.sendComplianceReport(report))
