@@ -74,6 +74,7 @@ class ConsolePollingTest {
 
     @Before
     fun setUp() {
+        com.lanrilor.crypto.CryptoStore.wipe(app)
         console = ConsoleServer.start()
         OpenSSLCryptUtil.initialize(app)
         startKoin {
