@@ -75,12 +75,10 @@ public class SessionDataRequester
     public Bundle awaitBundle(final int timeout, final TimeUnit unit) throws InterruptedException
     {
         final CountDownLatch latch = new CountDownLatch(1);
+        waiters.add(latch);
 
         if(requestLoad())
         {
-            // The latch is queued after the request is sent, so a very fast reply can miss it and
-            // the caller waits the full timeout.
-            waiters.add(latch);
             latch.await(timeout, unit);
         }
         return getBundle();
