@@ -1,0 +1,60 @@
+package com.vmware.ws1.hubservices
+
+import android.app.Application
+import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.SdkStart
+import com.vmware.ws1.hubservices.model.HubServiceToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Hub services as the program's own Koin definitions join them: UEM config and token storage. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HubServicesDefinitionsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        SdkStart.start(app)
+        SdkContextHolder.current().initWithKey(app, "1234".toByteArray())
+    }
+
+    @After
+    fun tearDown() {
+        SdkStart.stop()
+    }
+
+    @Test
+    fun theConfigFollowsTheServerTheSdkPreferencesNameAndTheTokenStoreKeepsTheToken() {
+        val config = get(ConfigProvider::class.java)
+        assertFalse(config.getConfig().isEnabled)
+        SdkContextHolder.current().sdkSecurePreferences.edit().putString("greenBoxServerUrl", "https://hub.example").commit()
+        val hub = config.getConfig()
+        assertTrue(hub.isEnabled)
+        assertEquals("https://hub.example", hub.environmentInfo.serverUrl)
+        assertEquals(app.packageName, hub.clientInfo.packageName)
+
+        val token = HubServiceToken("access", "refresh", 1L, "Bearer")
+        get(TokenStore::class.java).persistToken(token)
+        assertEquals(token, get(TokenStore::class.java).getToken())
+    }
+
+    @Test
+    fun anUnreadableStoredTokenIsDropped() {
+        val preferences = SdkContextHolder.current().sdkSecurePreferences
+        preferences.edit().putString("hub_service_client_token_pref_key", "{").commit()
+
+        assertNull(get(TokenStore::class.java).getToken())
+        assertFalse(preferences.contains("hub_service_client_token_pref_key"))
+    }
+}
