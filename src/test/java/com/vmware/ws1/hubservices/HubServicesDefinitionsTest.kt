@@ -1,6 +1,6 @@
 package com.vmware.ws1.hubservices
 
-import android.app.Application
+import com.lanrilor.sdk.context.SdkApp
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.vmware.ws1.hubservices.model.HubServiceToken
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /** Hub services as the program's own Koin definitions join them: UEM config and token storage. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = SdkApp::class)
 class HubServicesDefinitionsTest {
     private val app = RuntimeEnvironment.getApplication()
 
