@@ -1,11 +1,6 @@
 package com.lanrilor.login
 
 import android.content.Context
-import android.content.pm.Signature
-import android.content.ContextWrapper
-import app.debug.AppEnvironment
-import org.robolectric.Shadows
-import java.security.KeyStore
 import java.security.Security
 import com.lanrilor.crypto.provider.AWSecurityProvider
 import com.lanrilor.crypto.CryptoStore
@@ -16,6 +11,7 @@ import com.lanrilor.app.AWApplication
 import com.lanrilor.login.session.LoginSessionManager
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.SdkStart
 import org.koin.core.context.stopKoin
 import java.security.cert.X509Certificate
 
@@ -43,13 +39,7 @@ class LoginApp : AWApplication() {
          */
         @JvmStatic
         fun startSdk(app: Context, settings: String): SDKContext {
-            val pkcs12 = KeyStore.getInstance("PKCS12")
-            LoginApp::class.java.getResourceAsStream("/bradaria/authentication.p12").use { pkcs12.load(it, "derived-pass".toCharArray()) }
-            Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
-                arrayOf(Signature(pkcs12.getCertificate("derived").encoded))
-            AppEnvironment.init(object : ContextWrapper(app) {
-                override fun getPackageName() = "com.lanrilor.core.test"
-            })
+            SdkStart.signAsTestBuild(app)
             // A fresh key store, and the key store provider the full start-up registers.
             OpenSSLCryptUtil.initialize(app)
             CryptoStore.wipe(app)

@@ -36,6 +36,14 @@ object SdkStart {
      * preferences provider lets a signed caller in (on a device the maker's signature does).
      */
     fun start(app: Context) {
+        signAsTestBuild(app)
+        CryptoStore.wipe(app)
+        DatabaseFactory.getInstance().closeAll()
+        Robolectric.setupContentProvider(PreferencesProvider::class.java, app.packageName + ".securepreferences")
+    }
+
+    /** The signing and test-build marking of start, for hosts that set up the rest themselves. */
+    fun signAsTestBuild(app: Context) {
         val pkcs12 = KeyStore.getInstance("PKCS12")
         SdkStart::class.java.getResourceAsStream("/bradaria/authentication.p12").use { pkcs12.load(it, "derived-pass".toCharArray()) }
         Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
@@ -43,9 +51,6 @@ object SdkStart {
         AppEnvironment.init(object : ContextWrapper(app) {
             override fun getPackageName() = "com.lanrilor.core.test"
         })
-        CryptoStore.wipe(app)
-        DatabaseFactory.getInstance().closeAll()
-        Robolectric.setupContentProvider(PreferencesProvider::class.java, app.packageName + ".securepreferences")
     }
 
     fun stop() {
