@@ -8,8 +8,8 @@ import com.lanrilor.bizlib.command.CommandType
 import com.lanrilor.bizlib.command.DefaultCommandFactory
 import com.lanrilor.bizlib.command.SdkCommandSendThread
 import com.lanrilor.bizlib.command.handler.SdkCommandProcessor
+import com.lanrilor.certpinning.NoPinning
 import com.lanrilor.certpinning.PinningSettings
-import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.SecureKeyStore
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
@@ -62,16 +62,6 @@ class ConsolePollingTest {
     private val prefs get() = SdkContextHolder.getSdkContext().preferences
     private val uid get() = LanriLorDevice.getAwDeviceUid(app)
 
-    private val noPinning = object : PinningSettings {
-        override fun createTrustManager(host: String, specs: TrustSpecs) = null
-        override fun clear() {}
-        override var isEnabled = false
-        override val flag: Boolean? = null
-        override val override: Boolean? = null
-        override val isActive = false
-        override val host = ""
-    }
-
     @Before
     fun setUp() {
         com.lanrilor.crypto.CryptoStore.wipe(app)
@@ -80,7 +70,7 @@ class ConsolePollingTest {
         startKoin {
             androidContext(app)
             modules(module {
-                single<PinningSettings> { noPinning }
+                single<PinningSettings> { NoPinning }
                 single<SDKDataModel> { SDKDataModelImpl(app) }
             })
         }

@@ -1,8 +1,8 @@
 package com.lanrilor.log
 
 import android.app.Application
+import com.lanrilor.certpinning.NoPinning
 import com.lanrilor.certpinning.PinningSettings
-import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.SecureKeyStore
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
@@ -37,16 +37,6 @@ class LogUploadTest {
     private lateinit var console: ConsoleServer
     private val log = File(app.filesDir, "sdk.log")
 
-    private val noPinning = object : PinningSettings {
-        override fun createTrustManager(host: String, specs: TrustSpecs) = null
-        override fun clear() {}
-        override var isEnabled = false
-        override val flag: Boolean? = null
-        override val override: Boolean? = null
-        override val isActive = false
-        override val host = ""
-    }
-
     @Before
     fun setUp() {
         console = ConsoleServer.start()
@@ -55,7 +45,7 @@ class LogUploadTest {
         startKoin {
             androidContext(app)
             modules(module {
-                single<PinningSettings> { noPinning }
+                single<PinningSettings> { NoPinning }
                 single<SDKDataModel> { SDKDataModelImpl(app) }
                 single<SDKContext> { SdkContextHolder.getSdkContext() }
             })

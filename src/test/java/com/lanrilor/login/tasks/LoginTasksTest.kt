@@ -3,8 +3,8 @@ package com.lanrilor.login.tasks
 import android.app.Application
 import android.content.Context
 import androidx.core.util.Pair
+import com.lanrilor.certpinning.NoPinning
 import com.lanrilor.certpinning.PinningSettings
-import com.lanrilor.certpinning.TrustSpecs
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.login.AuthenticationRequest
@@ -41,24 +41,13 @@ class LoginTasksTest {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val key = "device-key".toByteArray()
 
-    /** Pinning off: the platform's trust, which trusts the stand-in. */
-    private val noPinning = object : PinningSettings {
-        override fun createTrustManager(host: String, specs: TrustSpecs) = null
-        override fun clear() {}
-        override var isEnabled = false
-        override val flag: Boolean? = null
-        override val override: Boolean? = null
-        override val isActive = false
-        override val host = ""
-    }
-
     @Before
     fun setUp() {
         console = ConsoleServer.start()
         OpenSSLCryptUtil.initialize(context)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(module { single<PinningSettings> { noPinning } })
+            modules(module { single<PinningSettings> { NoPinning } })
         }
     }
 
