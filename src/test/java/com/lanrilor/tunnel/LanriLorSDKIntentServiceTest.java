@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import standin.anchor.AnchorService;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
@@ -48,12 +45,7 @@ public class LanriLorSDKIntentServiceTest {
 
     @Before
     public void setUp() {
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        mail.applicationInfo.uid = 10123;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        ProcessState.installApp("com.example.mail", 10123);
         anchor = new AnchorService().install(RuntimeEnvironment.getApplication());
         anchor.enrolled = true;
         anchor.deviceUid = "device-1";

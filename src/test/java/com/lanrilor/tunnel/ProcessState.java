@@ -1,11 +1,16 @@
 package com.lanrilor.tunnel;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.lanrilor.sdk.appmonitor.AppsMonitor;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
 import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
 import com.lanrilor.tunnel.util.PreferenceStore;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -25,5 +30,15 @@ public final class ProcessState {
         TunnelEventDispatcher dispatcher = TunnelEventDispatcher.getInstance();
         ReflectionHelpers.setField(dispatcher, "handler", null);
         ReflectionHelpers.<java.util.List<?>>getField(dispatcher, "pendingEvents").clear();
+    }
+
+    /** Installs an app on the device's package manager, with the given uid (0: none given). */
+    public static void installApp(String packageName, int uid) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.uid = uid;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 }

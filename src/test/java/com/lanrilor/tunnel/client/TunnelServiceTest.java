@@ -65,12 +65,7 @@ public class TunnelServiceTest {
     public void setUp() throws Exception {
         new standin.anchor.AnchorService().install(RuntimeEnvironment.getApplication()).enrolled = true;
         gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        mail.applicationInfo.uid = 10123;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        ProcessState.installApp("com.example.mail", 10123);
         // Onboarding is done.
         PreferenceStore.getInstance().putBoolean("FirstTimeAppLaunch", false);
 

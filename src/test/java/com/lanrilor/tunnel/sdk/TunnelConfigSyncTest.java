@@ -2,10 +2,7 @@ package com.lanrilor.tunnel.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
@@ -49,12 +46,7 @@ public class TunnelConfigSyncTest {
     @Test
     public void signedFetchAppliesNewerRulesToSelectedProfile() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        mail.applicationInfo.uid = 10123;
-        shadowOf(app.getPackageManager()).installPackage(mail);
+        ProcessState.installApp("com.example.mail", 10123);
         String url = console.url() + ConsoleServer.TUNNEL_CONFIGURATION;
         AnchorService anchor = new AnchorService().install(app);
         anchor.enrolled = true;

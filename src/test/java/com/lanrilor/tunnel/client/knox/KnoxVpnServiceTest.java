@@ -3,11 +3,8 @@ package com.lanrilor.tunnel.client.knox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
@@ -47,11 +44,7 @@ public class KnoxVpnServiceTest {
 
     @Before
     public void setUp() {
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = "com.example.mail";
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = mail.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mail);
+        ProcessState.installApp("com.example.mail", 0);
         framework = new VendorVpnFramework(Robolectric.setupService(KnoxVpnService.class).onBind(new Intent()));
     }
 
