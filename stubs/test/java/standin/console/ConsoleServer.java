@@ -420,6 +420,8 @@ public final class ConsoleServer {
             return;
         } else if (compliance(exchange, request, path)) {
             return;
+        } else if (conditionalAccess(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -501,6 +503,42 @@ public final class ConsoleServer {
             complianceReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
             reply(exchange, 201, "application/json", "");
         }
+        return true;
+    }
+
+    // endregion
+    // region Conditional access: the partner configuration a device fetches, the device info it reports
+
+    /** The path a test gives the conditional-access messages as their URL. */
+    public static final String CONDITIONAL_ACCESS = "/deviceservices/conditionalaccess";
+    /** The conditional-access configuration (JSON) handed to each device, by uid; none gives 404. */
+    public final Map<String, String> conditionalAccessConfigurations = new ConcurrentHashMap<>();
+    /** The device info reports (JSON bodies) devices posted, by uid. */
+    public final Map<String, List<String>> deviceInfoReports = new ConcurrentHashMap<>();
+
+    /** Only signed devices: GET gives the device's configuration, POST keeps a JSON report (else 400). */
+    private boolean conditionalAccess(HttpExchange exchange, Request request, String path) throws Exception {
+        if (!path.equalsIgnoreCase(CONDITIONAL_ACCESS)) {
+            return false;
+        }
+        String uid = request.headers.getFirst("aw-device-uid");
+        if (signedDevice(exchange, request, uid) == null) {
+            return true;
+        }
+        if ("GET".equals(request.method)) {
+            String configuration = conditionalAccessConfigurations.get(uid);
+            reply(exchange, configuration == null ? 404 : 200, "application/json", configuration == null ? "" : configuration);
+            return true;
+        }
+        String body = new String(request.body, StandardCharsets.UTF_8);
+        try {
+            new JSONObject(body);
+        } catch (org.json.JSONException e) {
+            reply(exchange, 400, "application/json", "");
+            return true;
+        }
+        deviceInfoReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
+        reply(exchange, 200, "application/json", "");
         return true;
     }
 
