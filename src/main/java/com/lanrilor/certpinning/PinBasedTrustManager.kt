@@ -112,7 +112,7 @@ internal class PinBasedTrustManager(
         val pin = findStoredPin(keyHash) ?: return false
         return try {
             pin.certificate = c.encoded
-            repository.deleteEntry(pin) > 0
+            repository.updateEntry(pin) > 0
         } catch (e: CertificateEncodingException) {
             throw RuntimeException("could not get x509 certificate encoding", e)
         }

@@ -16,6 +16,7 @@ interface CertPinRepository {
     fun findEntriesByHostIds(vararg hostIds: Long): List<CertificateRecord>
     fun findEntriesByPins(vararg pins: String): List<CertificateRecord>
     fun deleteEntry(value: CertificateRecord): Int
+    fun updateEntry(value: CertificateRecord): Int
     fun deleteEntriesByHostId(hostId: Long): Int
     fun replaceHost(record: HostRecord)
 }

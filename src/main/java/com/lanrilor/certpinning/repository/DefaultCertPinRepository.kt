@@ -44,6 +44,8 @@ class DefaultCertPinRepository : CertPinRepository {
 
     override fun deleteEntry(value: CertificateRecord): Int = database.secureStorageDao.delete(value)
 
+    override fun updateEntry(value: CertificateRecord): Int = database.secureStorageDao.update(value)
+
     override fun deleteEntriesByHostId(hostId: Long): Int = database.secureStorageDao.deleteByHostId(hostId)
 
     /**
