@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
 import java.security.KeyPairGenerator
+import java.util.concurrent.LinkedBlockingQueue
 import java.security.cert.X509Certificate
 
 /**
@@ -127,5 +128,22 @@ class PinningTest {
         // A pinned request to the app's console establishes trust and acknowledges what was kept
         assertEquals(200, request("127.0.0.1:$port").responseStatusCode)
         assertTrue(failures.pendingEvents.isEmpty())
+    }
+
+    @Test
+    fun theStatusLoaderFindsTheConsoleReachableAndItsPinValidOrNot() {
+        fun load(): List<SSLPinningStatus> {
+            val results = LinkedBlockingQueue<List<SSLPinningStatus>>()
+            SSLPinningConnectivityLoader(app).apply { registerListener(0) { _, data -> results.add(data) } }.startLoading()
+            waitFor { results.isNotEmpty() }
+            return results.take()
+        }
+        pin("127.0.0.1", otherKey())
+        val invalid = load()
+        pin("127.0.0.1", console.certificate().publicKey.encoded)
+
+        // The auto-discovery registry is not reachable from here; the console is
+        assertEquals(listOf(SSLPinningStatus.Reachability.UNREACHABLE, SSLPinningStatus.Reachability.REACHABLE_INVALID), invalid.map { it.reachability })
+        assertEquals(SSLPinningStatus.Reachability.REACHABLE_VALID, load()[1].reachability)
     }
 }
