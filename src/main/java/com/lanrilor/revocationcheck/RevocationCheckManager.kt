@@ -60,6 +60,11 @@ open class RevocationCheckManager(
 
     private fun roleKey(role: Int) = "RevocationConfig:Role$role"
 
+    /** A listener hears, on the main thread, each result that blocks a certificate's use. */
+    open fun registerListener(listener: RevocationCheckListener) = synchronized(listeners) { listeners.add(listener) }
+
+    open fun unregisterListener(listener: RevocationCheckListener) = synchronized(listeners) { listeners.remove(listener) }
+
     /**
      * Notifies the registered [listeners] about the status of a revocation check on the main thread.
      * @param revocationType The certificate use type the check was performed for.
