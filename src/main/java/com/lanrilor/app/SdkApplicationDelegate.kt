@@ -276,7 +276,7 @@ class SdkApplicationDelegate : SdkApplication, ChameleonContext {
     override val deviceServiceUri: ServerAddress?
         get() {
             val sdkContext = SdkContextHolder.current()
-            val host = sdkContext.appPreferences.getString("host", "")
+            val host = sdkContext.preferences.getString("host", "")
             // A missing or blank "host" preference means no device service address.
             return if (host == null || host.isBlank()) {
                 null

@@ -13,6 +13,7 @@ import com.lanrilor.net.HMACHeader
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.lanrilor.storage.databases.UnSecureDB
 import com.lanrilor.storage.entity.PinSource
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -61,8 +62,6 @@ class PinningTest {
         val sdk = SdkContextHolder.current()
         sdk.initWithKey(app, "1234".toByteArray())
         get(SDKDataModel::class.java).serverUrl = "127.0.0.1:$port"
-        // The device services address is read from the app preferences (SdkApplicationDelegate)
-        sdk.appPreferences.edit().putString("host", "127.0.0.1:$port").commit()
     }
 
     @After
@@ -123,7 +122,10 @@ class PinningTest {
         assertEquals(BaseMessage.STATUS_PINNING_FAILED, request("localhost:$port").responseStatusCode)
 
         val failures = get(SslPinningFailureRepository::class.java)
-        waitFor { failures.pendingEvents.size == 1 }
+        // Polled without the pruning read, which races the reporter's two inserts
+        val db = get(UnSecureDB::class.java)
+        waitFor { db.failureRecordDao.all.count { db.failureEventDao.findEventsByRecord(it.id).isNotEmpty() } == 1 }
+        assertEquals(1, failures.pendingEvents.size)
         assertTrue(console.pinningFailureReports.isEmpty())
         // A pinned request to the app's console establishes trust and acknowledges what was kept
         assertEquals(200, request("127.0.0.1:$port").responseStatusCode)
