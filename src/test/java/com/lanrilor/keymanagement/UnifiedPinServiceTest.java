@@ -27,6 +27,8 @@ import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage;
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles;
 import com.lanrilor.login.ui.activity.SDKSplashActivity;
+import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.SdkStart;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.handlers.SDKDataModelHandler;
 import com.lanrilor.sdk.p2p.CommonIdChannel;
@@ -95,6 +97,32 @@ public class UnifiedPinServiceTest {
         int attempts = app.getRetryCounter().getRemainingAttempts();
         // no token yet: counted, not notified
         assertTrue(attempts >= 5000 && attempts <= 150000);
+    }
+
+    @Test
+    public void theSdkOpeningOrAnotherAppsSyncOrClearCancelsTheInputNotificationAndALowerCountIsAnswered() {
+        ComponentName peer = new ComponentName("com.example.peer", "com.lanrilor.sdk.p2p.P2PService");
+        SdkStart.INSTANCE.signAsTestBuild(app);
+        app.getRetryCounter().getAttemptLimit();
+        // leaving IDLE cancels it here and, the settings applied, in the other apps
+        SdkContextHolder.current().initWithKey(app, "1234".getBytes());
+        assertNull(app.getRetryCounter().getRemainingAttempts());
+
+        // the secure preferences the receiver reads are open now
+        SdkContextHolder.getSdkContext().getPreferences().edit().putBoolean("current_sso_status", true).commit();
+        int shown = app.getRetryCounter().getAttemptLimit();
+        broadcast("com.lanrilor.unifiedpin.intent.action.SYNC_NOTIFICATION", peer, shown - 1);
+        Intent answer = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(shown, answer.getIntExtra("notification_id", 0));
+        assertEquals(Integer.valueOf(shown), app.getRetryCounter().getRemainingAttempts());
+        broadcast("com.lanrilor.unifiedpin.intent.action.SYNC_NOTIFICATION", peer, shown);
+        assertNull(app.getRetryCounter().getRemainingAttempts());
+
+        shown = app.getRetryCounter().getAttemptLimit();
+        broadcast("com.lanrilor.unifiedpin.intent.action.CLEAR_NOTIFICATION", app.getTokenService().getComponentName(app), 0);
+        assertEquals(Integer.valueOf(shown), app.getRetryCounter().getRemainingAttempts());
+        broadcast("com.lanrilor.unifiedpin.intent.action.CLEAR_NOTIFICATION", peer, 0);
+        assertNull(app.getRetryCounter().getRemainingAttempts());
     }
 
     @Test
