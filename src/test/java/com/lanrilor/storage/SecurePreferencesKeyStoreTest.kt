@@ -112,6 +112,34 @@ class SecurePreferencesKeyStoreTest {
     }
 
     @Test
+    fun pinningRevocationAndTlsRowsGoToTheRoomDatabaseAndTakeUpdatesAndDeletes() {
+        fun uri(table: String) = Uri.parse("content://" + context.packageName + ".securepreferences/" + table)
+        val resolver = context.contentResolver
+        resolver.insert(uri("CertificatePinningHost"), ContentValues().apply { put("host", "a.example"); put("pin_version", 1) })
+        resolver.insert(uri("RevocationStatus"), ContentValues().apply {
+            put("sha1Alias", "ab"); put("subject", "CN=a"); put("nextUpdate", 5L); put("revocationStatus", 0); put("nonceVerified", 1)
+            put("retryCount", 0); put("responseVerification", 1); put("role", 2); put("usagePolicyErrors", 0)
+        })
+        resolver.insert(uri("ClientTLSAuthStorageSchema"), ContentValues().apply {
+            put("alias", "a.example"); put("rotateCertB4ExpMillis", 1L); put("minCertValidityPeriodMillis", 2L); put("rotatePercentage", 3)
+        })
+
+        assertEquals(1, resolver.update(uri("RevocationStatus"), ContentValues().apply { put("revocationStatus", 1) }, "sha1Alias LIKE ?", arrayOf("ab")))
+        assertEquals(1, resolver.update(uri("CertificatePinningHost"), ContentValues().apply { put("pin_version", 2) }, "host = ?", arrayOf("a.example")))
+        assertEquals(1, resolver.delete(uri("ClientTLSAuthStorageSchema"), "alias = ?", arrayOf("a.example")))
+
+        val room = org.koin.java.KoinJavaComponent.get(UnSecureDB::class.java)
+        room.query("SELECT r.revocationStatus, h.pin_version, (SELECT count(*) FROM ClientTLSAuthStorageSchema) FROM RevocationStatus r, CertificatePinningHost h", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(listOf(1, 2, 0), listOf(it.getInt(0), it.getInt(1), it.getInt(2)))
+        }
+        resolver.query(uri("RevocationStatus"), arrayOf("subject"), "role = ?", arrayOf("2"), null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("CN=a", it.getString(0))
+        }
+    }
+
+    @Test
     fun idleSdkGetsNothingAndClearWipesBothDatabases() {
         val values = ContentValues().apply { put("settingsKey", "host"); put("settingsValue", "console") }
         context.contentResolver.insert(settingsUri, values)
