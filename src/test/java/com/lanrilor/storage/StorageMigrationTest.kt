@@ -1,0 +1,55 @@
+package com.lanrilor.storage
+
+import android.util.Base64
+import com.lanrilor.login.LoginApp
+import com.lanrilor.sdk.certificate.CertificateManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.security.KeyStore
+
+/** Data an older release left behind, moved on the program's own start-up. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LoginApp::class)
+class StorageMigrationTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        LoginApp.reset()
+    }
+
+    @Test
+    fun certificatesInTheCredentialPreferencesMoveToTheKeyStoreAndAFailedOneIsRetried() {
+        val sdk = LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
+        val pkcs12 = KeyStore.getInstance("PKCS12")
+        javaClass.getResourceAsStream("/bradaria/authentication.p12").use { pkcs12.load(it, "derived-pass".toCharArray()) }
+        val certificate = pkcs12.getCertificate("derived")
+        // a console before 7.2.2 sent a bare certificate
+        sdk.preferences.edit().putString("console_version", "7.0.0").commit()
+        val legacy = JSONObject().put("Pkcs12", Base64.encodeToString(certificate.encoded, Base64.NO_WRAP)).put("Password", "")
+        sdk.credentialPreferences.edit().putString("certificate:corp", legacy.toString()).putString("certificate:broken", "{").commit()
+
+        KoinContextHandler.get().get<CertificateManager>()
+
+        assertFalse(sdk.credentialPreferences.contains("certificate:corp"))
+        val store = KoinContextHandler.get().get<DefaultSDKKeyStore>()
+        assertEquals(certificate, (store.getEntries("corp")!!.single() as SDKKeyStore.Entry.CertificateEntry).certificate)
+        // the broken entry stays, and the migration is not marked done
+        assertTrue(sdk.credentialPreferences.contains("certificate:broken"))
+        assertFalse(sdk.sdkSecurePreferences.contains(CertificateManager.CREDENTIAL_LEGACY_DATA_MIGRATION_KEY))
+
+        sdk.credentialPreferences.edit().remove("certificate:broken").putString("certificate:vpn", legacy.toString()).commit()
+        CertificateManager(sdk)
+        assertEquals(1, store.getEntries("vpn")!!.size)
+        assertTrue(sdk.sdkSecurePreferences.getBoolean(CertificateManager.CREDENTIAL_LEGACY_DATA_MIGRATION_KEY, false))
+    }
+}
