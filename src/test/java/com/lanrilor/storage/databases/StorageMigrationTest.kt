@@ -1,8 +1,16 @@
-package com.lanrilor.storage
+package com.lanrilor.storage.databases
 
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
 import android.util.Base64
+import app.db.IcuDatabaseOpener
 import com.lanrilor.login.LoginApp
+import app.taskqueue.HttpRequestHelper
 import com.lanrilor.sdk.certificate.CertificateManager
+import com.lanrilor.storage.DefaultSDKKeyStore
+import com.lanrilor.storage.SDKKeyStore
+import com.lanrilor.storage.SdkDatabaseHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,5 +59,34 @@ class StorageMigrationTest {
         CertificateManager(sdk)
         assertEquals(1, store.getEntries("vpn")!!.size)
         assertTrue(sdk.sdkSecurePreferences.getBoolean(CertificateManager.CREDENTIAL_LEGACY_DATA_MIGRATION_KEY, false))
+    }
+
+    @Test
+    fun aDatabaseKeyedWithTheOldPasswordOpensWithTheRawKeyDerivedFromItWhichIsKept() {
+        val sdk = LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
+        // the start-up's preference loads and writes, on their queue, end first
+        HttpRequestHelper.getInstance().post("SecurePreferences") {}.get()
+        // as an older release left it: awsdk.db keyed with the password it kept as a string
+        val room = KoinContextHandler.get().get<UnSecureDB>()
+        room.openHelper.writableDatabase.delete("SQLCipherRawKey", null, null)
+        DatabaseFactory.getInstance().closeAll()
+        app.deleteDatabase("awsdk.db")
+        val password = "legacy-password".toCharArray()
+        app.getSharedPreferences("awsdk_preferences", Context.MODE_PRIVATE).edit()
+            .putString("dbHashcode", sdk.cryptoStore.encryptString(String(password))).commit()
+        val helper = SdkDatabaseHelper(app, SdkDatabaseHelper.CipherHook())
+        IcuDatabaseOpener.openDatabase(app, helper, password)
+            .insert("sdkSettingsTable", null, ContentValues().apply { put("settingsKey", "host"); put("settingsValue", "console") })
+        helper.close()
+
+        val settings = Uri.parse("content://" + app.packageName + ".securepreferences/sdkSettingsTable")
+        app.contentResolver.query(settings, arrayOf("settingsValue"), "settingsKey = ?", arrayOf("host"), null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("console", it.getString(0))
+        }
+        room.query("SELECT count(*) FROM SQLCipherRawKey", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(1, it.getInt(0))
+        }
     }
 }
