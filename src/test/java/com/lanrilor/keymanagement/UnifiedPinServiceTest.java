@@ -2,6 +2,7 @@ package com.lanrilor.keymanagement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +12,20 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.lanrilor.keymanagement.unifiedpin.DefaultTokenChannel;
 import com.lanrilor.keymanagement.unifiedpin.PinNotificationManager;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinChangeChannel;
 import com.lanrilor.keymanagement.unifiedpin.UnifiedPinHandler;
+import com.lanrilor.keymanagement.unifiedpin.storage.AlarmTokenStorage;
 import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken;
 import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The PIN service, receiver and components as start-up and the manifest join them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,33 @@ public class UnifiedPinServiceTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(UnifiedPinService.getComponentName(app), fired.getComponent());
         assertArrayEquals(new byte[]{7}, fired.getByteArrayExtra("alarm_manager_key"));
+    }
+
+    @Test
+    public void beforeAndroid6TheTokenIsKeptInAYearLongAlarmThatGivesItBackWhenFired() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(app.getNotifier() instanceof AlarmTokenStorage);
+            app.getNotifier().storeToken(token);
+            app.getNotifier().resetCachedToken(); // a new process holds nothing
+            assertTrue(app.getNotifier().hasStoredToken());
+
+            assertTrue(app.getNotifier().retrieveToken());
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertEquals(SystemClock.elapsedRealtime() + 1, alarm.getTriggerAtMs());
+            Robolectric.setupService(UnifiedPinService.class).handleIntent(shadowOf(alarm.operation).getSavedIntent());
+            PinToken back = app.getNotifier().getToken(1, TimeUnit.SECONDS);
+            assertTrue(back.isSameAs(token));
+            assertArrayEquals(token.getRs1(), back.getRs1());
+            assertTrue(back.isPzleBoxEmpty()); // the puzzle box is not put in the alarm
+
+            app.getNotifier().clearToken();
+            app.getNotifier().resetCachedToken();
+            assertFalse(app.getNotifier().hasStoredToken());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private void broadcast(String action, ComponentName from, int attempts) {
