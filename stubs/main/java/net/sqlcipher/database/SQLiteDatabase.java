@@ -1,8 +1,9 @@
 // Stand-in for SQLCipher for Android (net.sqlcipher), whose native library cannot load on the JVM.
 // The database is Android's own SQLite; it is not encrypted, but it is bound to its key: the file
 // records a digest of the key it was created with (PRAGMA application_id), and opening it with any
-// other key fails as SQLCipher does. cipher_* pragmas concern a cipher this stand-in lacks, so SQLite
-// ignores them, and cipher_migrate has no older format to migrate.
+// other key fails as SQLCipher does (a passphrase and the raw key SQLCipher derives from it are one
+// key). cipher_* pragmas concern a cipher this stand-in lacks, so SQLite ignores them, and
+// cipher_migrate has no older format to migrate.
 package net.sqlcipher.database;
 
 import android.content.ContentValues;
@@ -14,8 +15,11 @@ import android.database.MatrixCursor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.util.concurrent.Callable;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SQLiteDatabase {
     public static final int CONFLICT_REPLACE = android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE;
@@ -66,12 +70,31 @@ public class SQLiteDatabase {
             return 0;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(keyMaterial(key));
             int id = (digest[0] & 0xff) << 24 | (digest[1] & 0xff) << 16 | (digest[2] & 0xff) << 8 | (digest[3] & 0xff);
             return id == 0 ? 1 : id;
-        } catch (NoSuchAlgorithmException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * SQLCipher's key: a raw key x'...' (32 bytes in hex) as it is; a passphrase derived with
+     * PBKDF2-HMAC-SHA1, 64000 rounds (SQLCipher 3, the compatibility the SDK's hook sets), over the
+     * file's salt, its first 16 bytes (here SQLite's own header). So a passphrase and the raw key
+     * derived from it open the same file, as in SQLCipher.
+     */
+    private static byte[] keyMaterial(String key) throws GeneralSecurityException {
+        if (key.matches("[xX]'[0-9A-Fa-f]{64}'")) {
+            byte[] raw = new byte[32];
+            for (int i = 0; i < raw.length; i++) {
+                raw[i] = (byte) Integer.parseInt(key.substring(2 + 2 * i, 4 + 2 * i), 16);
+            }
+            return raw;
+        }
+        byte[] salt = "SQLite format 3\0".getBytes(StandardCharsets.US_ASCII);
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(key.toCharArray(), salt, 64000, 256)).getEncoded();
     }
 
     private long longForQuery(String sql) {
