@@ -15,6 +15,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
+import java.security.Security;
+import java.time.Duration;
+import com.lanrilor.crypto.AesGcmCipher;
+import com.lanrilor.crypto.SDKAndroidKeystore;
+import com.lanrilor.keymanagement.unifiedpin.storage.HWBackedTokenStorage;
+import com.lanrilor.keymanagement.unifiedpin.storage.TokenCache;
+import org.robolectric.shadows.ShadowSystemClock;
+import standin.keystore.AndroidKeyStoreProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,6 +124,34 @@ public class UnifiedPinServiceTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void withAHardwareKeystoreTheTokenIsSealedWithItsKeyAndARebootDropsBoth() throws Exception {
+        SdkStart.INSTANCE.signAsTestBuild(app);
+        SdkContextHolder.current().initWithKey(app, "1234".getBytes()); // the settings the storage keeps it in open
+        Security.addProvider(new AndroidKeyStoreProvider());
+        try {
+            dropSingletons();
+            TokenCache storage = KeyUtils.getKeyStore(app, Looper.getMainLooper());
+            assertTrue(storage instanceof HWBackedTokenStorage);
+            assertTrue(storage.storeToken(token));
+            String sealed = SdkContextHolder.getSdkContext().getSettingsPreferences().getString("EncryptedRS1", null);
+            assertArrayEquals(token.getRs1(), AesGcmCipher.decrypt(Base64.decode(sealed, 0), SDKAndroidKeystore.obtain(app).getKey("pbe_hw_key")));
+
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // the boot time moves: a reboot
+            dropSingletons();
+            assertFalse(KeyUtils.getKeyStore(app, Looper.getMainLooper()).hasStoredToken());
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+            dropSingletons();
+        }
+    }
+
+    /** A new process: the keystore wrapper and the storage are made again. */
+    private static void dropSingletons() {
+        ReflectionHelpers.setStaticField(SDKAndroidKeystore.class, "instance", null);
+        ReflectionHelpers.setStaticField(HWBackedTokenStorage.class, "instance", null);
     }
 
     private void broadcast(String action, ComponentName from, int attempts) {
