@@ -14,6 +14,7 @@ import com.lanrilor.keymanagement.unifiedpin.token.TokenService
 import com.lanrilor.login.ui.model.AuthMetaData
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.SdkStart
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,6 +91,20 @@ class TokenChannelTest {
         assertTrue(app.escrowKeyManager.isPasscodeEscrowed)
         val escrowed = console.escrowedKeys[LanriLorDevice.getAwDeviceUid(app)]
         assertEquals(escrowed, app.escrowKeyManager.fetchEscrowedKey(app, record))
+    }
+
+    @Test
+    fun reopeningWithTheTokenTellsTheOtherAppsToDropTheirInputNotification() {
+        SdkStart.signAsTestBuild(app) // the secure preferences let the app's own signed package in
+        escrowInit()
+        SdkContextHolder.current().preferences.edit().putBoolean("current_sso_status", true).commit()
+        lock()
+
+        assertTrue(app.tokenService.requestToken(false, 1, TimeUnit.SECONDS, 1).get(20, TimeUnit.SECONDS))
+
+        val clear = shadowOf(app).broadcastIntents.last()
+        assertEquals("com.lanrilor.unifiedpin.intent.action.CLEAR_NOTIFICATION", clear.action)
+        assertEquals(app.tokenService.getComponentName(app), clear.getParcelableExtra<ComponentName>("service"))
     }
 
     @Test
