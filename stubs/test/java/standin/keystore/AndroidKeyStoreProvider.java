@@ -1,7 +1,8 @@
 // Stand-in for the device's Android keystore, the JCA provider "AndroidKeyStore" that the JVM lacks:
-// AES keys made by its KeyGenerator from a KeyGenParameterSpec, kept for the process under their
-// alias, and their KeyInfo from its SecretKeyFactory, which reports them inside secure hardware as
-// on a device that has it. A test installs it with Security.addProvider and removes it after.
+// one store per process, kept in memory, whose entries need no password: private keys with their
+// certificates, and AES keys made by its KeyGenerator from a KeyGenParameterSpec under their alias,
+// with their KeyInfo from its SecretKeyFactory, which reports them inside secure hardware as on a
+// device that has it. A test installs it with Security.addProvider (or insertProviderAt) and removes it after.
 package standin.keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -11,7 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.KeyStore;
 import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -30,7 +33,7 @@ import javax.crypto.SecretKeyFactorySpi;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AndroidKeyStoreProvider extends Provider {
-    static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, KeyStore.Entry> ENTRIES = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", 1.0, "Android keystore stand-in");
@@ -39,84 +42,109 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("SecretKeyFactory.AES", Factory.class.getName());
     }
 
+    /** Empties the store, as a new device's. */
+    public static void wipe() {
+        ENTRIES.clear();
+    }
+
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            return KEYS.get(alias);
-        }
-
-        @Override
-        public void engineDeleteEntry(String alias) {
-            KEYS.remove(alias);
-        }
-
-        @Override
-        public boolean engineContainsAlias(String alias) {
-            return KEYS.containsKey(alias);
-        }
-
-        @Override
-        public Enumeration<String> engineAliases() {
-            return Collections.enumeration(KEYS.keySet());
-        }
-
-        @Override
-        public int engineSize() {
-            return KEYS.size();
-        }
-
-        @Override
-        public boolean engineIsKeyEntry(String alias) {
-            return KEYS.containsKey(alias);
-        }
-
-        @Override
-        public boolean engineIsCertificateEntry(String alias) {
-            return false;
-        }
-
-        @Override
-        public void engineLoad(InputStream stream, char[] password) {
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            if (entry instanceof KeyStore.SecretKeyEntry) {
+                return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+            }
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getPrivateKey() : null;
         }
 
         @Override
         public Certificate[] engineGetCertificateChain(String alias) {
-            return null;
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificateChain() : null;
         }
 
         @Override
         public Certificate engineGetCertificate(String alias) {
-            return null;
+            KeyStore.Entry entry = ENTRIES.get(alias);
+            if (entry instanceof KeyStore.TrustedCertificateEntry) {
+                return ((KeyStore.TrustedCertificateEntry) entry).getTrustedCertificate();
+            }
+            return entry instanceof KeyStore.PrivateKeyEntry ? ((KeyStore.PrivateKeyEntry) entry).getCertificate() : null;
+        }
+
+        @Override
+        public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
+            return ENTRIES.get(alias);
         }
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            return null;
-        }
-
-        @Override
-        public String engineGetCertificateAlias(Certificate cert) {
-            return null;
+            return ENTRIES.containsKey(alias) ? new Date() : null;
         }
 
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            throw new UnsupportedOperationException("keys are made by the KeyGenerator");
+            ENTRIES.put(alias, new KeyStore.PrivateKeyEntry((PrivateKey) key, chain));
         }
 
         @Override
         public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-            throw new UnsupportedOperationException("keys are made by the KeyGenerator");
+            throw new UnsupportedOperationException("encoded keys are not imported");
         }
 
         @Override
-        public void engineSetCertificateEntry(String alias, Certificate cert) {
-            throw new UnsupportedOperationException("no certificates");
+        public void engineSetCertificateEntry(String alias, Certificate certificate) {
+            ENTRIES.put(alias, new KeyStore.TrustedCertificateEntry(certificate));
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            ENTRIES.remove(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return Collections.enumeration(ENTRIES.keySet());
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return ENTRIES.containsKey(alias);
+        }
+
+        @Override
+        public int engineSize() {
+            return ENTRIES.size();
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return ENTRIES.get(alias) instanceof KeyStore.PrivateKeyEntry || ENTRIES.get(alias) instanceof KeyStore.SecretKeyEntry;
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return ENTRIES.get(alias) instanceof KeyStore.TrustedCertificateEntry;
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate certificate) {
+            for (String alias : ENTRIES.keySet()) {
+                if (certificate.equals(engineGetCertificate(alias))) {
+                    return alias;
+                }
+            }
+            return null;
         }
 
         @Override
         public void engineStore(OutputStream stream, char[] password) {
-            throw new UnsupportedOperationException("the keystore is not exported");
+            throw new UnsupportedOperationException("the Android keystore is not exported");
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {
+            // The device's store is always there; loading reads nothing.
         }
     }
 
@@ -143,7 +171,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             byte[] bytes = new byte[spec.getKeySize() / 8];
             new SecureRandom().nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
-            KEYS.put(spec.getKeystoreAlias(), key);
+            ENTRIES.put(spec.getKeystoreAlias(), new KeyStore.SecretKeyEntry(key));
             return key;
         }
     }
@@ -151,8 +179,8 @@ public final class AndroidKeyStoreProvider extends Provider {
     public static final class Factory extends SecretKeyFactorySpi {
         @Override
         protected KeySpec engineGetKeySpec(SecretKey key, Class<?> keySpec) throws InvalidKeySpecException {
-            for (Map.Entry<String, SecretKey> entry : KEYS.entrySet()) {
-                if (entry.getValue() == key) {
+            for (Map.Entry<String, KeyStore.Entry> entry : ENTRIES.entrySet()) {
+                if (entry.getValue() instanceof KeyStore.SecretKeyEntry && ((KeyStore.SecretKeyEntry) entry.getValue()).getSecretKey() == key) {
                     return new KeyInfo(entry.getKey(), true, 1, key.getEncoded().length * 8, null, null, null, 3,
                             new String[]{"NoPadding"}, new String[0], new String[0], new String[]{"GCM"},
                             false, 0, 0, false, false, false, false, false, false, 1, -1);

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManager;
 
-import stubs.host.HostAndroidKeyStore;
+import standin.keystore.AndroidKeyStoreProvider;
 
 /** Client certificates for mutual TLS: the host's key in the device key store, its rotation policy in the SDK's provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class ClientKeyManagerFactoryTest {
 
     @Before
     public void setUp() {
-        Security.insertProviderAt(new HostAndroidKeyStore(), 1);
+        Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
         SdkStart.INSTANCE.start(app);
         sdk = SdkContextHolder.current();
         sdk.initWithKey(app, "1234".getBytes());
@@ -83,7 +83,7 @@ public class ClientKeyManagerFactoryTest {
     @After
     public void tearDown() {
         Security.removeProvider("AndroidKeyStore");
-        HostAndroidKeyStore.wipe();
+        AndroidKeyStoreProvider.wipe();
         SdkStart.INSTANCE.stop();
         CryptoStore.wipe(app);
         SecureWiper.wipe(101, 100);
