@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +26,7 @@ import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.ui.activities.PermissionActivity;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
+import com.lanrilor.tunnel.util.GeneralUtil;
 import com.lanrilor.tunnel.util.PreferenceStore;
 
 import com.lanrilor.tunnel.ProcessState;
@@ -37,12 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -222,6 +229,42 @@ public class TunnelServiceTest {
         VpnConfig tun = ShadowVpnServiceBuilder.getEstablished();
         assertTrue(tun.allowedApplications == null || tun.allowedApplications.isEmpty());
         assertEquals(Collections.singletonList("com.example.mail"), tun.disallowedApplications);
+    }
+
+    @Test
+    public void aDismissedStatusNoticeIsNotPostedAgain() throws Exception {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        GeneralUtil.showStatusNotification("No profile", false);
+        // A notice that isn't ongoing takes the service out of the foreground: the user may dismiss it.
+        assertTrue(shadowOf(service).isForegroundStopped());
+        Notification notice = shadowOf(notifications).getNotification(404);
+        assertEquals("No profile", shadowOf(notice).getContentText());
+
+        notifications.cancel(404);
+        notice.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeneralUtil.showStatusNotification("No profile yet", false);
+        assertNull(shadowOf(notifications).getNotification(404));
+    }
+
+    @Test
+    public void aNetworkBackAfterAnOutageStartsTheSelectedProfile() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Without a network the tunnel waits for one through a network callback.
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        StateStore.getInstance().setSelectedProfileId("profile-1");
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        awaitState(TunnelState.ACTIVE);
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     private static void select(String profileId) {
