@@ -73,7 +73,9 @@ public class ReceiversTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // services the application start asked for
         }
-        new BootAndAppUpdateReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        // Through the manifest, where the PIN receiver reads the key store on boot too.
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
