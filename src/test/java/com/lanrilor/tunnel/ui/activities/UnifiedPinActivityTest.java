@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Unlock through the anchor app: the anchor's login screen answers, the lock is cleared and home
- * opens.
+ * opens; with no PIN token to unlock, the lock is cleared and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnifiedPinActivityTest {
@@ -47,5 +47,19 @@ public class UnifiedPinActivityTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PreferenceStore.getInstance().getBoolean("AnchorAppLocked", true));
         assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void withNoPinTokenTheLockIsClearedAndTheScreenCloses() throws Exception {
+        PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
+        UnifiedPinActivity pin = Robolectric.buildActivity(UnifiedPinActivity.class).setup().get();
+        // No app answers the token request: it ends after the policy's timeout.
+        for (int i = 0; i < 300 && !pin.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(pin.isFinishing());
+        assertFalse(PreferenceStore.getInstance().getBoolean("AnchorAppLocked", true));
+        assertEquals(null, shadowOf(pin).getNextStartedActivity());
     }
 }
