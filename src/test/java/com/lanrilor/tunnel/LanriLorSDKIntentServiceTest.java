@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import standin.anchor.AnchorService;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -80,6 +83,28 @@ public class LanriLorSDKIntentServiceTest {
         assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfigs().isEmpty());
         assertTrue(StateStore.getInstance().getVpnStorage().load(null).isEmpty());
         assertEquals("", StateStore.getInstance().getSelectedProfileId());
+    }
+
+    @Test
+    public void anchorBroadcastsReachTheTunnelsServiceAndRefreshItsProfiles() throws Exception {
+        Intent broadcast = new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_broadcast")
+                .putExtra("profileGroupType", "com.lanrilor.android.vpn").putExtra("profileGroupStatus", true);
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(jobs.getAllPendingJobs().stream().map(JobInfo::getService)
+                .anyMatch(job -> LanriLorSDKIntentService.class.getName().equals(job.getClassName())));
+
+        service.onHandleWork(broadcast);
+        assertEquals(Collections.singletonList("com.example.mail"),
+                StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1").getAllowlistedPackagesList());
+        assertEquals("p1", StateStore.getInstance().getSelectedProfileId());
+
+        // The anchor changes the profile's app list and says so.
+        anchor.vpnAllowedApps.put("p1", Collections.emptyList());
+        service.onHandleWork(new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_group_tunnel_appList")
+                .putExtra("tunnel_UUID", "p1"));
+        assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1").getAllowlistedPackagesList().isEmpty());
     }
 
     @Test
