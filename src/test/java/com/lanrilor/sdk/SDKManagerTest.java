@@ -120,7 +120,7 @@ public class SDKManagerTest {
     }
 
     @Test
-    public void refreshBindingRebindsAndVersionGatesFollowTheAnchor() throws Exception {
+    public void refreshBindingRebindsDeinitUnbindsAndVersionGatesFollowTheAnchor() throws Exception {
         SDKManager.init(app);
         anchor.apiVersion = 10;
 
@@ -128,6 +128,10 @@ public class SDKManagerTest {
 
         assertEquals(10, manager.getAPIVersion());
         assertFails(SDKStatusCode.SDK_RES_METHOD_NOT_AVAILABLE_WITH_ANCHOR_APP, manager::getAnchorAppEnrollmentStatus);
+
+        SDKManager.deinit();
+        assertFalse(SDKManager.isServiceConnected());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
