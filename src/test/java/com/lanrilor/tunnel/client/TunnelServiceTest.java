@@ -24,6 +24,7 @@ import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.model.NativeServerConfig;
+import com.lanrilor.tunnel.ui.activities.KeyChainActivity;
 import com.lanrilor.tunnel.ui.activities.PermissionActivity;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
 import com.lanrilor.tunnel.util.GeneralUtil;
@@ -265,6 +266,28 @@ public class TunnelServiceTest {
         }
         awaitState(TunnelState.ACTIVE);
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aFailedVendorSessionIsNotifiedAndTheTunnelStaysUp() throws Exception {
+        Application.setInstalledInKnox(true);
+        ShadowVpnService.setPrepareResult(null);
+        select("profile-1");
+        // The vendor framework's connection asks for the client certificate first.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(KeyChainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.CERT_PERMISSION_GRANTED));
+        awaitState(TunnelState.ACTIVE);
+
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONDEMAND_TUNNEL_SESSION_REQD));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        // The gateway isn't a TLS server with the profile's root; the session task reports the
+        // failure. (On the host it fails sooner: the TLS socket's setHostname, looked up by
+        // reflection, isn't reachable on the JVM's Conscrypt.)
+        await(() -> shadowOf(notifications).getNotification(401) != null);
+        awaitState(TunnelState.ACTIVE);
+        assertFalse(StateStore.getInstance().isTestConnectionSuccessful());
     }
 
     private static void select(String profileId) {
