@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lanrilor.tunnel.client.Application;
+import com.lanrilor.tunnel.client.NativeCommandManager;
 import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.logs.BasicTunnelLogs;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 
 import com.lanrilor.tunnel.ProcessState;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import standin.vpnframework.VendorVpnFramework;
@@ -76,5 +80,21 @@ public class KnoxVpnServiceTest {
         assertNull(framework.getConnection("knox-1"));
         assertNull(StateStore.getInstance().getVpnProfilesManager().getServerConfig("knox-1"));
         assertEquals(1, framework.removeConnection("knox-1"));
+    }
+
+    @Test
+    public void aProxyConnectionTheProxyRefusesIsLoggedWithItsReason() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        // The engine asks for a plain connection through the profile's proxy.
+        NativeCommandManager.getInstance().createProxyConnection(7, "127.0.0.2", 4, "intranet.example", 5000, "127.0.0.1", port, false, "");
+
+        String expected = "KNOX: Proxy Connection to 127.0.0.1:" + port + "  failed, Reason: connection refused";
+        for (int i = 0; i < 100 && BasicTunnelLogs.getInstance().snapshot().stream().noneMatch(entry -> expected.equals(entry.message)); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(BasicTunnelLogs.getInstance().snapshot().stream().anyMatch(entry -> expected.equals(entry.message)));
     }
 }
