@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,8 @@ import android.os.Looper;
 
 
 import com.android.internal.net.VpnConfig;
+import com.lanrilor.privacy.ui.AWPrivacyMainActivity;
+import com.lanrilor.tunnel.client.fsm.PrivacyNotificationHelper;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.R;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
@@ -288,6 +292,25 @@ public class TunnelServiceTest {
         await(() -> shadowOf(notifications).getNotification(401) != null);
         awaitState(TunnelState.ACTIVE);
         assertFalse(StateStore.getInstance().isTestConnectionSuccessful());
+    }
+
+    @Test
+    public void thePrivacyNoticeOpensThePrivacyScreenAndItsAnswerIsKept() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new PrivacyNotificationHelper(app).showPrivacyPolicyNotification();
+        shadowOf(app).grantPermissions("com.lanrilor.tunnel.BROADCAST");
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(406).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AWPrivacyMainActivity.class.getName(), consent.getComponent().getClassName());
+        AWPrivacyMainActivity privacy = Robolectric.buildActivity(AWPrivacyMainActivity.class, consent).setup().get();
+        privacy.findViewById(com.lanrilor.privacy.R.id.privacy_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceStore.getInstance().getBoolean("PrivacyScreenShown"));
+        assertTrue(PreferenceStore.getInstance().getBoolean("DiagnosticOptOut"));
     }
 
     private static void select(String profileId) {
