@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import standin.anchor.AnchorService;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
+import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.model.TrafficRuleInfo;
 
@@ -26,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Profile sync from the anchor app: a fetch stores the anchor's tunnel profiles and their
@@ -105,6 +113,31 @@ public class LanriLorSDKIntentServiceTest {
         service.onHandleWork(new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_group_tunnel_appList")
                 .putExtra("tunnel_UUID", "p1"));
         assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1").getAllowlistedPackagesList().isEmpty());
+    }
+
+    @Test
+    public void anAppOfTheRunningProfileInstalledAsksTheTunnelToUpdate() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        StateStore.getInstance().setVpnState(TunnelState.ACTIVE);
+        List<TunnelEventsContract.EventType> posted = new ArrayList<>();
+        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                posted.add(((TunnelEventsContract.Event) message.obj).getType());
+            }
+        });
+        // The fetch's own events.
+        ShadowLooper.idleMainLooper();
+        posted.clear();
+
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_UPDATE").putExtra("packageAdded", true)
+                .putExtra("packageName", "com.example.games"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), posted);
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_UPDATE").putExtra("packageAdded", true)
+                .putExtra("packageName", "com.example.mail"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED), posted);
     }
 
     @Test
