@@ -34,8 +34,9 @@ import java.util.HashSet;
 
 /**
  * The manifest and run-time receivers: a changed managed configuration is stored and asks for a
- * privacy review, boot restarts the tunnel service after its delay, the debug-log broadcast
- * switches debug logging on, and a locale change relabels the tunnel's notification channels.
+ * privacy review, boot restarts the tunnel service after its delay (the vendor's unlock at once),
+ * the debug-log broadcast switches debug logging on, and a locale change relabels the tunnel's
+ * notification channels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -69,7 +70,7 @@ public class ReceiversTest {
     }
 
     @Test
-    public void bootStartsTunnelServiceAfterDelay() {
+    public void bootStartsTunnelServiceAfterDelayAndTheVendorUnlockAtOnce() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // services the application start asked for
         }
@@ -79,6 +80,12 @@ public class ReceiversTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(TunnelService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // The vendor's broadcast once the device is unlocked starts it at once.
+        context.sendBroadcast(new Intent("com.samsung.intent.action.MTP_FILE_SCAN"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TunnelService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
