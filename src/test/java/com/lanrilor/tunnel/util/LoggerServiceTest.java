@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Log;
 
 import com.lanrilor.tunnel.ProcessState;
 import com.lanrilor.tunnel.client.Application;
@@ -52,10 +51,11 @@ public class LoggerServiceTest {
 
     @Test
     public void debugLoggingCopiesTheLogIntoTheLogFilesAndAClearDeletesThem() throws Exception {
-        // The host has no logcat: Robolectric's log goes to a file that tail follows as logcat would.
+        // The host has no logcat: the device's log is a file that tail follows as logcat would,
+        // and Robolectric's log goes on into it.
         File deviceLog = File.createTempFile("logcat", ".txt");
-        ShadowLog.stream = new PrintStream(new FileOutputStream(deviceLog), true);
-        Log.i("TunnelTest", "captured line");
+        Files.write(deviceLog.toPath(), "I/TunnelTest: captured line\n".getBytes());
+        ShadowLog.stream = new PrintStream(new FileOutputStream(deviceLog, true), true);
         GeneralUtil.setDebugLogsEnabled(true);
         ServiceController<LoggerService> logger = startedLogger();
         assertEquals(403, shadowOf(logger.get()).getLastForegroundNotificationId());
