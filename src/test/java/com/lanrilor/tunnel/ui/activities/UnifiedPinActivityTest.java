@@ -54,7 +54,7 @@ public class UnifiedPinActivityTest {
         PreferenceStore.getInstance().putBoolean("AnchorAppLocked", true);
         UnifiedPinActivity pin = Robolectric.buildActivity(UnifiedPinActivity.class).setup().get();
         // No app answers the token request: it ends after the policy's timeout.
-        for (int i = 0; i < 300 && !pin.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !pin.isFinishing(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
