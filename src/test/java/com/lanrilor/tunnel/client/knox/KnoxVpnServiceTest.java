@@ -5,10 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.lanrilor.tunnel.client.Application;
+import com.lanrilor.tunnel.client.ApplicationsMonitor;
 import com.lanrilor.tunnel.client.NativeCommandManager;
 import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.logs.BasicTunnelLogs;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 
@@ -22,17 +29,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import standin.vpnframework.VendorVpnFramework;
 
 /**
  * The vendor VPN framework drives the tunnel as its VPN provider: it creates a connection from a
  * vendor profile, reads and lists it, starts, stops and removes it; callers other than the system
- * are refused.
+ * are refused. An app of its profile installed updates the tunnel; a proxy connection the engine
+ * asks for and the proxy refuses is logged.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +91,28 @@ public class KnoxVpnServiceTest {
         assertNull(framework.getConnection("knox-1"));
         assertNull(StateStore.getInstance().getVpnProfilesManager().getServerConfig("knox-1"));
         assertEquals(1, framework.removeConnection("knox-1"));
+    }
+
+    @Test
+    public void anInstalledAppOfTheVendorProfileUpdatesTheTunnel() throws Exception {
+        framework.createConnection(PROFILE);
+        List<TunnelEventsContract.EventType> posted = new ArrayList<>();
+        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                posted.add(((TunnelEventsContract.Event) message.obj).getType());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        posted.clear();
+        new ApplicationsMonitor(RuntimeEnvironment.getApplication()).register();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.games")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), posted);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED), posted);
     }
 
     @Test
