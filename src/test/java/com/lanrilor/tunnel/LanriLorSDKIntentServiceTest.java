@@ -5,12 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import standin.anchor.AnchorService;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
+import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
+import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.model.NativeServerConfig;
 import com.lanrilor.tunnel.model.TrafficRuleInfo;
 
@@ -22,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Profile sync from the anchor app: a fetch stores the anchor's tunnel profiles and their
@@ -80,6 +91,53 @@ public class LanriLorSDKIntentServiceTest {
         assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfigs().isEmpty());
         assertTrue(StateStore.getInstance().getVpnStorage().load(null).isEmpty());
         assertEquals("", StateStore.getInstance().getSelectedProfileId());
+    }
+
+    @Test
+    public void anchorBroadcastsReachTheTunnelsServiceAndRefreshItsProfiles() throws Exception {
+        Intent broadcast = new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_broadcast")
+                .putExtra("profileGroupType", "com.lanrilor.android.vpn").putExtra("profileGroupStatus", true);
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertTrue(jobs.getAllPendingJobs().stream().map(JobInfo::getService)
+                .anyMatch(job -> LanriLorSDKIntentService.class.getName().equals(job.getClassName())));
+
+        service.onHandleWork(broadcast);
+        assertEquals(Collections.singletonList("com.example.mail"),
+                StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1").getAllowlistedPackagesList());
+        assertEquals("p1", StateStore.getInstance().getSelectedProfileId());
+
+        // The anchor changes the profile's app list and says so.
+        anchor.vpnAllowedApps.put("p1", Collections.emptyList());
+        service.onHandleWork(new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_group_tunnel_appList")
+                .putExtra("tunnel_UUID", "p1"));
+        assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfig("p1").getAllowlistedPackagesList().isEmpty());
+    }
+
+    @Test
+    public void anAppOfTheRunningProfileInstalledAsksTheTunnelToUpdate() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        StateStore.getInstance().setVpnState(TunnelState.ACTIVE);
+        List<TunnelEventsContract.EventType> posted = new ArrayList<>();
+        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                posted.add(((TunnelEventsContract.Event) message.obj).getType());
+            }
+        });
+        // The fetch's own events.
+        ShadowLooper.idleMainLooper();
+        posted.clear();
+
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_UPDATE").putExtra("packageAdded", true)
+                .putExtra("packageName", "com.example.games"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.emptyList(), posted);
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_UPDATE").putExtra("packageAdded", true)
+                .putExtra("packageName", "com.example.mail"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED), posted);
     }
 
     @Test

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -17,12 +21,16 @@ import android.os.Looper;
 
 
 import com.android.internal.net.VpnConfig;
+import com.lanrilor.privacy.ui.AWPrivacyMainActivity;
+import com.lanrilor.tunnel.client.fsm.PrivacyNotificationHelper;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.model.NativeServerConfig;
+import com.lanrilor.tunnel.ui.activities.KeyChainActivity;
 import com.lanrilor.tunnel.ui.activities.PermissionActivity;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
+import com.lanrilor.tunnel.util.GeneralUtil;
 import com.lanrilor.tunnel.util.PreferenceStore;
 
 import com.lanrilor.tunnel.ProcessState;
@@ -37,12 +45,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -222,6 +234,83 @@ public class TunnelServiceTest {
         VpnConfig tun = ShadowVpnServiceBuilder.getEstablished();
         assertTrue(tun.allowedApplications == null || tun.allowedApplications.isEmpty());
         assertEquals(Collections.singletonList("com.example.mail"), tun.disallowedApplications);
+    }
+
+    @Test
+    public void aDismissedStatusNoticeIsNotPostedAgain() throws Exception {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        GeneralUtil.showStatusNotification("No profile", false);
+        // A notice that isn't ongoing takes the service out of the foreground: the user may dismiss it.
+        assertTrue(shadowOf(service).isForegroundStopped());
+        Notification notice = shadowOf(notifications).getNotification(404);
+        assertEquals("No profile", shadowOf(notice).getContentText());
+
+        notifications.cancel(404);
+        notice.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeneralUtil.showStatusNotification("No profile yet", false);
+        assertNull(shadowOf(notifications).getNotification(404));
+    }
+
+    @Test
+    public void aNetworkBackAfterAnOutageStartsTheSelectedProfile() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Without a network the tunnel waits for one through a network callback.
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        StateStore.getInstance().setSelectedProfileId("profile-1");
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        awaitState(TunnelState.ACTIVE);
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aFailedVendorSessionIsNotifiedAndTheTunnelStaysUp() throws Exception {
+        Application.setInstalledInKnox(true);
+        ShadowVpnService.setPrepareResult(null);
+        select("profile-1");
+        // The vendor framework's connection asks for the client certificate first.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(KeyChainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.CERT_PERMISSION_GRANTED));
+        awaitState(TunnelState.ACTIVE);
+
+        StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.ONDEMAND_TUNNEL_SESSION_REQD));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        // The gateway isn't a TLS server with the profile's root; the session task reports the
+        // failure. (On the host it fails sooner: the TLS socket's setHostname, looked up by
+        // reflection, isn't reachable on the JVM's Conscrypt.)
+        await(() -> shadowOf(notifications).getNotification(401) != null);
+        awaitState(TunnelState.ACTIVE);
+        assertFalse(StateStore.getInstance().isTestConnectionSuccessful());
+    }
+
+    @Test
+    public void thePrivacyNoticeOpensThePrivacyScreenAndItsAnswerIsKept() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        new PrivacyNotificationHelper(app).showPrivacyPolicyNotification();
+        shadowOf(app).grantPermissions("com.lanrilor.tunnel.BROADCAST");
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(406).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AWPrivacyMainActivity.class.getName(), consent.getComponent().getClassName());
+        AWPrivacyMainActivity privacy = Robolectric.buildActivity(AWPrivacyMainActivity.class, consent).setup().get();
+        privacy.findViewById(com.lanrilor.privacy.R.id.privacy_action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceStore.getInstance().getBoolean("PrivacyScreenShown"));
+        assertTrue(PreferenceStore.getInstance().getBoolean("DiagnosticOptOut"));
     }
 
     private static void select(String profileId) {
