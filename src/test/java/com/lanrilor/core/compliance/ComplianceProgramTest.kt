@@ -16,6 +16,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Compliance jobs through the services the program's start-up binds in Koin, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +62,33 @@ class ComplianceProgramTest {
         assertTrue(storage.sendComplianceReport(report))
         assertEquals(listOf(report), console.complianceReports[uid])
         assertTrue(SdkContextHolder.current().preferences.getLong("compliance_report_time", 0) > 0)
+    }
+
+    /** The work library and the inactivity rule read the wall clock: instrumented, it follows the paused looper's clock. */
+    @Test
+    @Config(instrumentedPackages = ["androidx.work", "com.lanrilor.core.compliance.task", "com.lanrilor.util.AppInteractionTracker"])
+    fun theInactivityWorkerRechecksTheStoredPoliciesOnceTheTimeoutIsDue() {
+        val policies = policyJson("Inactive", "ApplicationInactivitySdk", "GreaterThan", mapOf("ApplicationInactivityDays" to "1"))
+        SdkContextHolder.current().sdkSecurePreferences.edit().putString("complianceSettings", policies)
+            .putString("complianceSettings_Unsecured", policies).commit()
+        // the manifest's start-up provider initializes WorkManager; Robolectric creates a provider only when asked
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        com.lanrilor.util.ComplianceManager.initCompliance()
+        val listener = RecordingListener().also { ComplianceManager.addListener(it) }
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("InactiveComplianceWork").get().singleOrNull()?.state }
+        val batch = { i: Int -> listener.batches.getOrNull(i)?.map { "${it.status} ${it.complianceTaskName}" }?.toString() }
+        try {
+            koin.get<ComplianceWorkScheduler>().restartWorkWithInitialDelay()
+            assertEquals("[COMPLIANT Inactive]", awaitOnMain { batch(0) })
+            assertEquals(WorkInfo.State.ENQUEUED, awaitOnMain(work))
+
+            // an hour passes at each look, until the worker's day is due and it has run
+            assertEquals("[NON_COMPLIANT Inactive]", awaitOnMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1)); batch(1) })
+            // it ran, and the non-compliant app plans no further check
+            awaitOnMain { work()?.takeIf { it.isFinished } }
+        } finally {
+            ComplianceManager.removeListener(listener)
+            androidx.work.impl.WorkManagerImpl.setDelegate(null)
+        }
     }
 }
