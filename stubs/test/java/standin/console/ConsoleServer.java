@@ -420,6 +420,8 @@ public final class ConsoleServer {
             return;
         } else if (compliance(exchange, request, path)) {
             return;
+        } else if (attestation(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -501,6 +503,56 @@ public final class ConsoleServer {
             complianceReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
             reply(exchange, 201, "application/json", "");
         }
+        return true;
+    }
+
+    // endregion
+    // region Online attestation: the nonces a device attests with, and the verdict on its statement
+
+    /** The nonce last handed to each device, by uid; a verify uses it up. */
+    public final Map<String, String> attestationNonces = new ConcurrentHashMap<>();
+    /** The error codes devices reported in place of an attestation statement, by uid. */
+    public final Map<String, List<Integer>> attestationErrors = new ConcurrentHashMap<>();
+    /** The attestation service's key a statement must be signed with; null trusts no statement. */
+    public volatile java.security.PublicKey attestationKey;
+
+    /**
+     * GenerateNonce hands a signed device a fresh nonce. Verify passes a device only on a statement
+     * signed with the attestation key, for the nonce it was given, with both integrity verdicts;
+     * anything else, a reported error code included, is answered compromised with that code.
+     */
+    private boolean attestation(HttpExchange exchange, Request request, String path) throws Exception {
+        boolean nonce = path.equalsIgnoreCase("/DeviceServices/SafetyNetAttestation/GenerateNonce");
+        if (!nonce && !path.equalsIgnoreCase("/DeviceServices/SafetyNetAttestation/Verify") || !"POST".equals(request.method)) {
+            return false;
+        }
+        String uid = request.headers.getFirst("aw-device-uid");
+        if (signedDevice(exchange, request, uid) == null) {
+            return true;
+        }
+        if (nonce) {
+            attestationNonces.put(uid, newToken());
+            reply(exchange, 200, "application/json", new JSONObject().put("Nonce", attestationNonces.get(uid)).toString());
+            return true;
+        }
+        JSONObject body = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
+        String issued = attestationNonces.remove(uid);
+        String[] jws = body.optString("AttestationStatement").split("\\.");
+        boolean passed = false;
+        if (issued != null && attestationKey != null && jws.length == 3) {
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(attestationKey);
+            verifier.update((jws[0] + "." + jws[1]).getBytes(StandardCharsets.US_ASCII));
+            JSONObject verdict = new JSONObject(new String(Base64.getUrlDecoder().decode(jws[1]), StandardCharsets.UTF_8));
+            passed = verifier.verify(Base64.getUrlDecoder().decode(jws[2]))
+                    && Base64.getEncoder().encodeToString(issued.getBytes(StandardCharsets.UTF_8)).equals(verdict.optString("nonce"))
+                    && verdict.optBoolean("ctsProfileMatch") && verdict.optBoolean("basicIntegrity");
+        }
+        if (body.has("ErrorCode")) {
+            attestationErrors.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body.getInt("ErrorCode"));
+        }
+        reply(exchange, 200, "application/json", new JSONObject().put("IsDeviceCompromised", !passed)
+                .put("CompromisedStatusCode", passed ? 0 : body.optInt("ErrorCode")).toString());
         return true;
     }
 

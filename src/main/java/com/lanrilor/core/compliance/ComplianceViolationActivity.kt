@@ -113,18 +113,17 @@ class ComplianceViolationActivity : AppCompatActivity(), ComplianceListener {
 
     companion object {
         /**
-         * These intents are built once, when the companion is first used, and that needs
-         * ComplianceManager's context to be non-null at that point. Their message extras are fixed
-         * at that moment too and are not refreshed on later calls.
+         * These intents are built at each use, and that needs ComplianceManager's context to be
+         * non-null; their message extras are those of the current results.
          */
-        private val uiBlockIntent =
+        private fun uiBlockIntent() =
             Intent("com.lanrilor.compliance.ACTION_UI_BLOCK").apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 setPackage(ComplianceManager.instance.context!!.packageName)
             }
 
-        private val wipeAppDataIntent =
+        private fun wipeAppDataIntent() =
             Intent("com.lanrilor.compliance.ACTION_WIPE").apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -145,7 +144,7 @@ class ComplianceViolationActivity : AppCompatActivity(), ComplianceListener {
          * Despite the name, this carries the generic policy title but the WIPE_APP_DATA message,
          * the same message as wipeAppDataIntent.
          */
-        private val wipeIntent =
+        private fun wipeIntent() =
             Intent("com.lanrilor.compliance.ACTION_WIPE").apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -163,13 +162,13 @@ class ComplianceViolationActivity : AppCompatActivity(), ComplianceListener {
             }
 
         val UiBlockIntent: Intent
-            get() = uiBlockIntent
+            get() = uiBlockIntent()
 
         val WipeIntent: Intent
-            get() = wipeIntent
+            get() = wipeIntent()
 
         val WipeAppDataIntent: Intent
-            get() = wipeAppDataIntent
+            get() = wipeAppDataIntent()
 
         @JvmStatic
         val violationIntent: Intent?

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,5 +54,21 @@ class ComplianceScreensTest {
         list.layout(0, 0, 1000, 1000)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("OsPolicy", list.getChildAt(0).findViewById<TextView>(android.R.id.text1).text.toString())
+    }
+
+    @Test
+    fun wipeScreenShowsTheCurrentWipeMessageAndContinueCloses() {
+        assertNull(ComplianceViolationActivity.violationIntent)
+        ComplianceResultStore.storeResult(
+            ComplianceTaskResult(ComplianceStatus.NON_COMPLIANT, "App inactive: 30", "AndroidApplicationInactivityPolicy", ComplianceAction.WIPE_APP_DATA)
+        )
+        val activity = Robolectric.buildActivity(ComplianceViolationActivity::class.java, ComplianceViolationActivity.violationIntent!!).setup().get()
+
+        assertEquals("Policy violation", activity.findViewById<TextView>(ComplianceViewIds.scrollTitleId).text.toString())
+        assertEquals("App inactive: 30", activity.findViewById<TextView>(ComplianceViewIds.scrollMessageId).text.toString())
+        val button = activity.findViewById<View>(ComplianceViewIds.actionButtonId)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        assertTrue(activity.isFinishing)
     }
 }
