@@ -1,0 +1,45 @@
+package com.lanrilor.login
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.lanrilor.core.MenuIds
+import com.lanrilor.login.ui.AWWatermarkView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LoginApp::class)
+class WatermarkControllerTest {
+
+    @After
+    fun tearDown() {
+        LoginApp.reset()
+    }
+
+    private fun dlp(watermark: Boolean) = "<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"d1\" type=\"DataLossPreventionV2\">" +
+        "<parm name=\"EnableDataLossPrevention\" value=\"true\"/><parm name=\"EnableWatermark\" value=\"$watermark\"/>" +
+        "<parm name=\"OverlayText\" value=\"Confidential\"/></characteristic></wap-provisioningdoc>"
+
+    @Test
+    fun theWatermarkPolicyOverlaysItsTextOnTheResumedScreenAndHidesItWhenTurnedOff() {
+        val sdk = LoginApp.startSdk(RuntimeEnvironment.getApplication(), dlp(true))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val resume = { KoinJavaComponent.get(WatermarkController::class.java).updateWatermark(activity) }
+
+        resume()
+        val watermark = activity.findViewById<AWWatermarkView>(MenuIds.watermarkView)
+        assertEquals("Confidential", watermark.text)
+        assertEquals(View.VISIBLE, watermark.visibility)
+
+        sdk.sdkSettings.loadSettings(dlp(false))
+        resume()
+        assertEquals(View.GONE, watermark.visibility)
+    }
+}
