@@ -71,7 +71,9 @@ class ComplianceProgramTest {
         val policies = policyJson("Inactive", "ApplicationInactivitySdk", "GreaterThan", mapOf("ApplicationInactivityDays" to "1"))
         SdkContextHolder.current().sdkSecurePreferences.edit().putString("complianceSettings", policies)
             .putString("complianceSettings_Unsecured", policies).commit()
-        // the manifest's start-up provider initializes WorkManager; Robolectric creates a provider only when asked
+        // the manifest's start-up provider initializes WorkManager, in the app's default process (named for
+        // the package on a device; Robolectric leaves the name unset); Robolectric creates a provider only when asked
+        app.applicationInfo.processName = app.packageName
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         com.lanrilor.util.ComplianceManager.initCompliance()
         val listener = RecordingListener().also { ComplianceManager.addListener(it) }
