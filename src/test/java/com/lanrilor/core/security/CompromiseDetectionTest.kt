@@ -49,6 +49,22 @@ class CompromiseDetectionTest {
     }
 
     @Test
+    fun aChangeInAWatchedSystemDirectoryRerunsTheProtectionCheck() {
+        LoginApp.startSdk(app, "<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"CompromisedPoliciesV2\">" +
+            "<parm name=\"CompromisedProtection\" value=\"true\"/></characteristic></wap-provisioningdoc>")
+        KoinContextHandler.get().get<SDKDataModel>().setActiveEnrollment(true)
+        val listener = RecordingListener().also { ComplianceManager.addListener(it) }
+        try {
+            // what the platform reports to the monitor's observer when a file appears in /system/xbin
+            CompromiseFileObserver("/system/xbin").onEvent(android.os.FileObserver.CREATE, "su")
+            val result = awaitOnMain { listener.batches.flatten().firstOrNull { it.complianceTaskName == "CompromisedProtection" } }
+            assertEquals(ComplianceStatus.COMPLIANT, result.status)
+        } finally {
+            ComplianceManager.removeListener(listener)
+        }
+    }
+
+    @Test
     fun onlineAttestationWithoutPlayServicesIsReportedAndTheConsolePassesNoDevice() {
         LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
         val console = ConsoleServer.start()
