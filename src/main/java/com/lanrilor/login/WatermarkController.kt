@@ -49,6 +49,7 @@ class WatermarkController {
                 activity.layoutInflater.inflate(Layouts.watermarkLayout, decorView, true)
             }
             val newview = activity.findViewById<View>(MenuIds.watermarkView)
+            newview.visibility = View.VISIBLE
 
             val configBundle = KoinJavaComponent.get(SDKContext::class.java).getConfiguration().getSettings("DataLossPreventionV2")
             val mOverlayText = configBundle.getString("OverlayText", "")

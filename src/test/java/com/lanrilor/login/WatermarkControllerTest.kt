@@ -28,7 +28,7 @@ class WatermarkControllerTest {
         "<parm name=\"OverlayText\" value=\"Confidential\"/></characteristic></wap-provisioningdoc>"
 
     @Test
-    fun theWatermarkPolicyOverlaysItsTextOnTheResumedScreenAndHidesItWhenTurnedOff() {
+    fun theWatermarkPolicyOverlaysItsTextOnTheResumedScreenAndHidesItWhenTurnedOffUntilTurnedOnAgain() {
         val sdk = LoginApp.startSdk(RuntimeEnvironment.getApplication(), dlp(true))
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val resume = { KoinJavaComponent.get(WatermarkController::class.java).updateWatermark(activity) }
@@ -41,5 +41,9 @@ class WatermarkControllerTest {
         sdk.sdkSettings.loadSettings(dlp(false))
         resume()
         assertEquals(View.GONE, watermark.visibility)
+
+        sdk.sdkSettings.loadSettings(dlp(true))
+        resume()
+        assertEquals(View.VISIBLE, watermark.visibility)
     }
 }
