@@ -418,6 +418,8 @@ public final class ConsoleServer {
             return;
         } else if (devicePosts(exchange, request, path)) {
             return;
+        } else if (policySigningCertificate(exchange, path, query)) {
+            return;
         } else if (compliance(exchange, request, path)) {
             return;
         } else {
@@ -800,6 +802,73 @@ public final class ConsoleServer {
     private static String commandId(String xml) {
         Matcher m = COMMAND_ID.matcher(xml);
         return m.find() ? m.group(1) : "";
+    }
+
+    // endregion
+    // region Policy signing
+
+    /** The policy signing chain the console serves (leaf, then its CA) and the leaf's key; null until {@link #policySigning()}. */
+    public X509Certificate[] policySigningChain;
+    public KeyPair policySigningKey;
+
+    /** Turns policy signing on: an EC CA that signs certificates and its EC leaf for digital signatures. */
+    public void policySigning() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair ca = generator.generateKeyPair();
+        policySigningKey = generator.generateKeyPair();
+        policySigningChain = new X509Certificate[]{ecCertificate(policySigningKey, "Policy Signing", ca, "Policy Signing CA", false),
+                ecCertificate(ca, "Policy Signing CA", ca, "Policy Signing CA", true)};
+    }
+
+    /** A reply's signature as the console sends it: the leaf key's ECDSA SHA-512 signature, r and s, Base64. */
+    public String policySignature(byte[] body) throws Exception {
+        Signature signer = Signature.getInstance("SHA512withECDSAinP1363Format");
+        signer.initSign(policySigningKey.getPrivate());
+        signer.update(body);
+        return Base64.getEncoder().encodeToString(signer.sign());
+    }
+
+    private boolean policySigningCertificate(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        if (!path.equalsIgnoreCase("/deviceservices/policysigningcertificate") || !"x5c".equals(query.get("requestType"))) {
+            return false;
+        }
+        JSONArray chain = new JSONArray();
+        for (X509Certificate certificate : policySigningChain == null ? new X509Certificate[0] : policySigningChain) {
+            chain.put(Base64.getEncoder().encodeToString(certificate.getEncoded()));
+        }
+        reply(exchange, 200, "application/json", new JSONObject().put("ContainsCertificate", policySigningChain != null)
+                .put("CertificateStringEncoding", "Base64").put("X509ContentType", "Cert").put("X509Chain", chain).toString());
+        return true;
+    }
+
+    /** An EC certificate valid for a day: a CA's may sign certificates, a leaf's signs data. */
+    private static X509Certificate ecCertificate(KeyPair subject, String subjectName, KeyPair issuer, String issuerName, boolean ca) throws Exception {
+        AlgorithmIdentifier algorithm = new AlgorithmIdentifier(org.bouncycastle.asn1.x9.X9ObjectIdentifiers.ecdsa_with_SHA256);
+        V3TBSCertificateGenerator tbs = new V3TBSCertificateGenerator();
+        tbs.setSerialNumber(new ASN1Integer(System.nanoTime()));
+        tbs.setIssuer(new X500Name("CN=" + issuerName));
+        tbs.setSubject(new X500Name("CN=" + subjectName));
+        long now = System.currentTimeMillis();
+        tbs.setStartDate(new Time(new Date(now - 60_000)));
+        tbs.setEndDate(new Time(new Date(now + 86_400_000)));
+        tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(subject.getPublic().getEncoded()));
+        tbs.setSignature(algorithm);
+        ExtensionsGenerator extensions = new ExtensionsGenerator();
+        extensions.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
+        extensions.addExtension(Extension.keyUsage, true, new org.bouncycastle.asn1.x509.KeyUsage(ca
+                ? org.bouncycastle.asn1.x509.KeyUsage.keyCertSign : org.bouncycastle.asn1.x509.KeyUsage.digitalSignature));
+        tbs.setExtensions(extensions.generate());
+        TBSCertificate toSign = tbs.generateTBSCertificate();
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(issuer.getPrivate());
+        signer.update(toSign.getEncoded(ASN1Encoding.DER));
+        ASN1EncodableVector parts = new ASN1EncodableVector();
+        parts.add(toSign);
+        parts.add(algorithm);
+        parts.add(new DERBitString(signer.sign()));
+        byte[] der = new DERSequence(parts).getEncoded(ASN1Encoding.DER);
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
     }
 
     // endregion

@@ -121,17 +121,23 @@ public class PolicySigningHelper {
     }
 
     private byte[] toUnsignedInteger(final byte[] signature, final int offset, final int length) {
+        // A DER integer has no leading zero bytes, so an r or s that begins with zeros is shorter
+        int start = offset;
+        while (start < offset + length - 1 && signature[start] == 0) {
+            start++;
+        }
+        int size = offset + length - start;
         byte[] integerPart;
         int index = 0;
-        if ((signature[offset] & 0x80) != 0) {
-            integerPart = new byte[length + 1];
+        if ((signature[start] & 0x80) != 0) {
+            integerPart = new byte[size + 1];
             integerPart[0] = 0x00;
             index = 1;
         } else {
-            integerPart = new byte[length];
+            integerPart = new byte[size];
         }
 
-        System.arraycopy(signature, offset, integerPart, index, length);
+        System.arraycopy(signature, start, integerPart, index, size);
         return integerPart;
     }
 

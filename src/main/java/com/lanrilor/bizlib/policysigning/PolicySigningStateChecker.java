@@ -2,6 +2,7 @@ package com.lanrilor.bizlib.policysigning;
 
 import android.content.SharedPreferences;
 
+import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.net.HMACHeader;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
@@ -26,7 +27,9 @@ public class PolicySigningStateChecker implements Callable {
     private HMACHeader createHmacHeader() {
         SDKContext sdkContext = SdkContextHolder.getContext();
         SharedPreferences preferences = sdkContext.getPreferences();
-        return new HMACHeader(sdkDataModel.getGroupId(), preferences.getString("package_name", ""), preferences.getString("device_uid", ""));
+        // Without stored values, the app's package and the device UID it keeps, as its other console messages sign
+        return new HMACHeader(sdkDataModel.getGroupId(), preferences.getString("package_name", sdkContext.getContext().getPackageName()),
+                preferences.getString("device_uid", LanriLorDevice.getAwDeviceUid(sdkContext.getContext())));
     }
 
     @Override
