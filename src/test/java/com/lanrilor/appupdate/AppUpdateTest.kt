@@ -25,7 +25,12 @@ class AppUpdateTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = SdkStart.stop()
+    fun tearDown() {
+        SdkStart.stop()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
+    }
 
     @Test
     fun anAppWithoutTheMakersSignatureGetsNoUpdateAndTheUpdateScreenCloses() {

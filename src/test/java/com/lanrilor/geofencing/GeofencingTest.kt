@@ -33,6 +33,9 @@ class GeofencingTest {
     fun tearDown() {
         ReflectionHelpers.setStaticField(GeofencingManager::class.java, "instance", null)
         LoginApp.reset()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
     }
 
     private fun fix(latitude: Double, longitude: Double) =

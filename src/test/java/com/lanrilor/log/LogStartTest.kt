@@ -57,9 +57,12 @@ class LogStartTest {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         console.stop()
         SdkStart.stop()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
     }
 
-    /** The process ends: its logger and WorkManager go (each is set up once a process). */
+    /** The process ends: its logger, log settings source and WorkManager go (each is set up once a process). */
     private fun endLogging() {
         if (ReflectionHelpers.getStaticField<Any?>(SDKLogManager::class.java, "defaultLogPipeline") != null) {
             AppLogger.removeAppender(SDKLogManager.defaultLogPipeline.pipeline)
@@ -67,6 +70,7 @@ class LogStartTest {
             ReflectionHelpers.setStaticField(SDKLogManager::class.java, "defaultLogPipeline", null)
         }
         ReflectionHelpers.setStaticField(SDKLogManager::class.java, "initialized", false)
+        ReflectionHelpers.setStaticField(LogInfoProviderHolder::class.java, "provider", null)
         ReflectionHelpers.getStaticField<WorkManagerImpl?>(WorkManagerImpl::class.java, "sDefaultInstance")?.workDatabase?.close()
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)

@@ -50,6 +50,9 @@ class PolicySigningTest {
         console.stop()
         Security.removeProvider("AWSecurityProvider")
         SdkStart.stop()
+        // The process ends: its key store and the secrets it held go
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
     }
 
     private fun signed(body: ByteArray, signature: String = console.policySignature(body)) =
