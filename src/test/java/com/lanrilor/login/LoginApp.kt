@@ -14,6 +14,9 @@ import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import org.koin.core.context.stopKoin
 import java.security.cert.X509Certificate
+import com.lanrilor.log.LogInfoProviderHolder
+import org.robolectric.util.ReflectionHelpers
+import com.lanrilor.core.compliance.ComplianceReporter
 
 /**
  * The host app of the login tests: the program's own start-up (Koin, the SDK context factory).
@@ -60,6 +63,9 @@ class LoginApp : AWApplication() {
             Security.removeProvider("AWSecurityProvider")
             UnSecureDB.resetInstance()
             SdkContextHolder.reset()
+            // The log settings source is set once a process, by the start's logging step
+            ReflectionHelpers.setStaticField(LogInfoProviderHolder::class.java, "provider", null)
+            ReflectionHelpers.setStaticField(ComplianceReporter::class.java, "instance", null)
         }
     }
 }
