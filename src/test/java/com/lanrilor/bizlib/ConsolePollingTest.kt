@@ -72,6 +72,7 @@ class ConsolePollingTest {
             modules(module {
                 single<PinningSettings> { NoPinning }
                 single<SDKDataModel> { SDKDataModelImpl(app) }
+                factory(definition = com.lanrilor.app.SDKContextDefinition)
             })
         }
         SdkContextHolder.setFactory { TestSdkContext(app, SecureKeyStore(app, "1234".toByteArray())) }
@@ -85,6 +86,7 @@ class ConsolePollingTest {
         // The process ends: its key store and the secrets it held go
         com.lanrilor.crypto.CryptoStore.wipe(app)
         com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
+        OpenSSLCryptUtil.clearAwRoot()
     }
 
     /** Runs the sampler's tick as the SDK context's schedule does, until the console has the beacon. */
@@ -111,6 +113,25 @@ class ConsolePollingTest {
         assertEquals("push-token", beacon.getString("C2dmToken"))
         assertEquals("9.2.0.0", prefs.getString("console_version", null))
         assertTrue(Math.abs(System.currentTimeMillis() - prefs.getLong("beaconReceivedOn", 0)) < 60_000)
+    }
+
+    @Test
+    fun withTheSecureChannelOnTheBeaconGoesEnvelopedThroughTheChannelTheCheckInNamed() {
+        console.device(uid)
+        console.secureChannel = true
+        OpenSSLCryptUtil.getRootCertificateFile().writeText(console.channelRootPem())
+        console.channelServices["beacon"] = java.util.function.UnaryOperator { body ->
+            console.beacons.add(JSONObject(String(body)).getJSONObject("payLoad"))
+            """{"d":{"Status":1}}""".toByteArray()
+        }
+
+        val beacon = sample()
+
+        assertEquals(uid, beacon.getString("DeviceIdentifier"))
+        assertTrue(console.channelDevices.containsKey(uid))
+        assertEquals(console.url() + "/deviceservices/securechannel/channel", prefs.getString("secure_channel_url", null))
+        assertFalse(console.requests.any { it.uri.path.contains("airwatchbeacon") })
+        assertEquals("9.2.0.0", prefs.getString("console_version", null))
     }
 
     @Test
