@@ -35,7 +35,7 @@ internal open class AnalyticsCredentialTokenMessage : HttpGetMessage("") , KoinC
         if(!hostname.startsWith("http") && !hostname.startsWith("https")) {
             hostname = "https://$hostname"
         }
-        return ServerAddress.parse(hostname, true).apply { setAppPath(appPath) }
+        return ServerAddress.parse(hostname, true).apply { setAppPath(this@AnalyticsCredentialTokenMessage.appPath) }
     }
 
     override fun onResponse(bytes: ByteArray) {
