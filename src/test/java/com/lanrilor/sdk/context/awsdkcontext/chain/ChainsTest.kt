@@ -13,6 +13,9 @@ import com.lanrilor.sdk.context.SdkApp
 import com.lanrilor.sdk.context.SdkStart
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
+import com.lanrilor.net.UserInformationMessage
+import com.lanrilor.sdk.emm.AppEMMStatus
+import com.lanrilor.sdk.emm.State
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,6 +119,37 @@ class ChainsTest {
         assertEquals(kotlin.Pair(1, null), results.next())
         assertEquals("Use it well.", runner.eulaText)
         assertEquals(listOf("$uid:7"), console.eulaAcceptances)
+    }
+
+    @Test
+    fun theAppStatusTheConsoleGivesDecidesWhetherDeviceManagementIsRequired() {
+        model.host = console.host()
+        model.setGroupId("corp")
+        console.device(LanriLorDevice.getAwDeviceUid(app)).managed = false
+        SdkContextController().validateEmmStatus(results)
+        val allowed = results.next() as kotlin.Pair<*, *>
+
+        console.device(LanriLorDevice.getAwDeviceUid(app)).managed = true
+        SdkContextController().validateEmmStatus(results)
+
+        assertEquals(SDKStatusCode.EMM_ACCESS_REQUIRED.code, allowed.first)
+        assertEquals(State.UNMANAGED, (allowed.second as AppEMMStatus).status)
+        assertEquals(SDKStatusCode.EMM_ACCESS_REQUIRED, status(results.next()))
+    }
+
+    @Test
+    fun userInformationIsFetchedSignedAndItsEmailKept() {
+        val uid = LanriLorDevice.getAwDeviceUid(app)
+        console.device(uid).hmacKey = "device-key".toByteArray()
+        console.user("42").email = "ann@corp.example"
+
+        SdkContextController().fetchUserInformation(3, app, console.host(), 42, uid, "device-key".toByteArray(), results)
+        val fetched = results.next() as kotlin.Pair<*, *>
+        SdkContextController().fetchUserInformation(3, app, console.host(), 43, uid, "device-key".toByteArray(), results)
+
+        assertEquals("ann@corp.example", (fetched.second as UserInformationMessage.UserInfo).email)
+        assertEquals("ann@corp.example", model.email)
+        assertEquals(SDKStatusCode.SDK_SERVER_COMMUNICATION_FAILED, status(results.next()))
     }
 
     @Test
