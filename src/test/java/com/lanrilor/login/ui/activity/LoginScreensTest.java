@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lanrilor.auth.saml.SamlLoginFragment;
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.login.LoginApp;
 import com.lanrilor.login.net.FetchEulaMessage;
@@ -132,5 +135,27 @@ public class LoginScreensTest {
         assertTrue(console.eulaAcceptances.isEmpty());
         EventReporter.flush();
         await(() -> console.requests.stream().anyMatch(r -> new String(r.body, StandardCharsets.UTF_8).contains("EULARefused")));
+    }
+
+    @Test
+    public void theSamlLoginShowsTheProvidersPageAndSignsInWithTheTokenItRedirectsWith() throws Exception {
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+        model.setServerDetails(console.host());
+        model.setGroupId("corp");
+        model.setSdkSettings(LoginApp.PASSCODE_POLICY);
+        console.device(LanriLorDevice.getAwDeviceUid(app));
+        console.authenticationType = "Saml";
+        console.samlRedirectUrl = "https://idp.example/login";
+        console.authorizationCodes.put("code-1", "42");
+        SDKAuthenticationActivity screen = Robolectric.buildActivity(SDKAuthenticationActivity.class,
+                new Intent(app, SDKAuthenticationActivity.class).putExtra("isLoginMode", true)).setup().get();
+
+        await(() -> screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer) instanceof SamlLoginFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = screen.findViewById(MenuIds.webView);
+        assertEquals("https://idp.example/login", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "lanrilor://enroll?token=code-1"));
+
+        await(() -> model.getUserId() == 42);
     }
 }
