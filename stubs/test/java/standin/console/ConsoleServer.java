@@ -420,6 +420,8 @@ public final class ConsoleServer {
             return;
         } else if (compliance(exchange, request, path)) {
             return;
+        } else if (deviceOta(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -500,6 +502,30 @@ public final class ConsoleServer {
             }
             complianceReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
             reply(exchange, 201, "application/json", "");
+        }
+        return true;
+    }
+
+    // endregion
+    /** Serves another stand-in's endpoint under the path on this console's trusted HTTPS address (the hub services). */
+    public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    // region Hub services one-time tokens
+
+    /** The one-time token the hub-services server will take for a device, by device uid (test state). */
+    public final Map<String, String> deviceOtaTokens = new ConcurrentHashMap<>();
+
+    /** Hands a signed device its one-time hub-services token, once; false for any other request. */
+    private boolean deviceOta(HttpExchange exchange, Request request, String path) throws Exception {
+        if (!path.equalsIgnoreCase("/deviceservices/AuthorizationTokens/DeviceOta") || !"GET".equals(request.method)) {
+            return false;
+        }
+        String uid = request.headers.getFirst("aw-device-uid");
+        if (signedDevice(exchange, request, uid) != null) {
+            String token = deviceOtaTokens.remove(uid);
+            reply(exchange, token == null ? 404 : 200, "application/json", token == null ? "" : new JSONObject().put("token", token).toString());
         }
         return true;
     }

@@ -1,6 +1,11 @@
 package com.vmware.ws1.hubservices
 
+import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.sdk.context.SdkApp
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.vmware.ws1.wha.workingstatus.Status
+import com.vmware.ws1.wha.workingstatus.WorkingStatusService
+import standin.console.ConsoleServer
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.vmware.ws1.hubservices.model.HubServiceToken
@@ -56,5 +61,35 @@ class HubServicesDefinitionsTest {
 
         assertNull(get(TokenStore::class.java).getToken())
         assertFalse(preferences.contains("hub_service_client_token_pref_key"))
+    }
+
+    @Test
+    fun theConsolesOneTimeTokenIsExchangedAtTheHubWhoseWorkingStatusTheServiceThenReads() {
+        val console = ConsoleServer.start()
+        val hub = HubServicesServer(console::serve)
+        try {
+            val uid = LanriLorDevice.getAwDeviceUid(app)
+            console.device(uid).hmacKey = "device-key".toByteArray()
+            console.deviceOtaTokens[uid] = "ota-1"
+            hub.acceptOneTimeToken("ota-1")
+            val model = get(SDKDataModel::class.java)
+            model.host = console.host()
+            model.setApplicationHmacToken("device-key".toByteArray())
+            SdkContextHolder.current().sdkSecurePreferences.edit().putString("greenBoxServerUrl", console.url()).commit()
+
+            val administrator = get(HubServicesAdministrator::class.java)
+            administrator.refreshConfig()
+            val service = get(WorkingStatusService::class.java)
+            administrator.registerService(service)
+            for (i in 0 until 100) {
+                if (get(TokenStore::class.java).getToken() != null) break
+                Thread.sleep(50)
+            }
+
+            assertTrue(console.deviceOtaTokens.isEmpty())
+            assertEquals(Status.WORKING, service.getWorkingStatus(true).status)
+        } finally {
+            console.stop()
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.vmware.ws1.hubservices;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +27,8 @@ import java.util.regex.Pattern;
  *   header gives new tokens.
  * - GET /ws1workflows/api/v1/users/current/working-status with a live bearer token gives
  *   {status, processing} and Cache-Control max-age.
- * Anything else is refused with 401.
+ * Anything else is refused with 401. It runs on its own loopback HTTP server, or on another
+ * stand-in's server (the console's HTTPS one, for the app's own messages).
  */
 public final class HubServicesServer implements AutoCloseable {
     private static final Pattern ONE_TIME_TOKEN = Pattern.compile("\"token\"\\s*:\\s*\"([^\"]*)\"");
@@ -44,6 +47,13 @@ public final class HubServicesServer implements AutoCloseable {
         server.createContext("/catalog-portal/services/api/authTokens", this::tokens);
         server.createContext("/ws1workflows/api/v1/users/current/working-status", this::status);
         server.start();
+    }
+
+    /** The same services on another stand-in's server (HTTPS, as the app's own messages ask), at that server's address. */
+    public HubServicesServer(BiConsumer<String, HttpHandler> serve) {
+        server = null;
+        serve.accept("/catalog-portal/services/api/authTokens", this::tokens);
+        serve.accept("/ws1workflows/api/v1/users/current/working-status", this::status);
     }
 
     /** The address to configure the client with. */
@@ -103,6 +113,8 @@ public final class HubServicesServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 }
