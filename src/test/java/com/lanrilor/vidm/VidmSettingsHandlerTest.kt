@@ -9,6 +9,7 @@ import com.lanrilor.sdk.configuration.ConfigFlags
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.vmware.ws1.hubservices.ConfigProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
 import java.security.cert.X509Certificate
 
-/** The identity-provider settings step of the login chains, against the console stand-in. */
+/** The identity-provider settings step of the login chains, against the console stand-in; it names the hub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = VidmSettingsHandlerTest.VidmApp::class)
 class VidmSettingsHandlerTest {
@@ -59,6 +60,7 @@ class VidmSettingsHandlerTest {
         device.hmacKey = "device-key".toByteArray()
         device.managedBy = 1
         console.vidmServerUrl = "https://idm.example"
+        console.greenBoxServerUrl = "https://hub.example"
         val model = KoinJavaComponent.get(SDKDataModel::class.java)
         model.host = console.host()
         model.setApplicationHmacToken("device-key".toByteArray())
@@ -76,5 +78,6 @@ class VidmSettingsHandlerTest {
         assertEquals("https://idm.example", preferences.getString("vidmServerUrl", null))
         assertEquals("ENROLLMENT_STATUS=managed", cookies.getCookie("https://idm.example"))
         assertEquals("managed", preferences.getString("enrollmentStatusForVidm", null))
+        assertEquals("https://hub.example", KoinJavaComponent.get(ConfigProvider::class.java).getConfig().environmentInfo.serverUrl)
     }
 }

@@ -43,7 +43,7 @@ class HubServicesDefinitionsTest {
     fun theConfigFollowsTheServerTheSdkPreferencesNameAndTheTokenStoreKeepsTheToken() {
         val config = get(ConfigProvider::class.java)
         assertFalse(config.getConfig().isEnabled)
-        SdkContextHolder.current().sdkSecurePreferences.edit().putString("greenBoxServerUrl", "https://hub.example").commit()
+        SdkContextHolder.current().sharedPreferences.edit().putString("greenBoxServerUrl", "https://hub.example").commit()
         val hub = config.getConfig()
         assertTrue(hub.isEnabled)
         assertEquals("https://hub.example", hub.environmentInfo.serverUrl)
@@ -75,7 +75,7 @@ class HubServicesDefinitionsTest {
             val model = get(SDKDataModel::class.java)
             model.host = console.host()
             model.setApplicationHmacToken("device-key".toByteArray())
-            SdkContextHolder.current().sdkSecurePreferences.edit().putString("greenBoxServerUrl", console.url()).commit()
+            SdkContextHolder.current().sharedPreferences.edit().putString("greenBoxServerUrl", console.url()).commit()
 
             val administrator = get(HubServicesAdministrator::class.java)
             administrator.refreshConfig()

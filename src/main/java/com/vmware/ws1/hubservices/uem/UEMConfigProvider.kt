@@ -38,8 +38,9 @@ class UEMConfigProvider(private val sdkContext: SDKContext) : ConfigProvider {
             sdkContext.context.packageName,
         ) { sdkDataInfo.applicationHmacToken }
 
+    /** The hub server the identity-provider settings step stored. */
     private fun getEnvironmentInfo(): EnvironmentInfo =
-        EnvironmentInfo(sdkContext.sdkSecurePreferences.getString("greenBoxServerUrl", "")!!)
+        EnvironmentInfo(sdkContext.sharedPreferences.getString("greenBoxServerUrl", "")!!)
 
     override fun getConfig(): HubServiceConfig {
         val environmentInfo = getEnvironmentInfo()
