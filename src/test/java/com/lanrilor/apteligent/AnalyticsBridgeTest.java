@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.lanrilor.app.AWApplication;
 import com.lanrilor.core.LanriLorDevice;
+import com.lanrilor.crypto.CryptoStore;
 import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.SdkStart;
@@ -82,6 +83,8 @@ public class AnalyticsBridgeTest {
     public void tearDown() {
         console.stop();
         SdkStart.INSTANCE.stop();
+        // The process ends: its key store and the secrets it held go
+        CryptoStore.wipe(app);
         SecureWiper.wipe(101, 100);
     }
 

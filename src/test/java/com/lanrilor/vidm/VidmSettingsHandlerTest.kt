@@ -4,6 +4,7 @@ import android.os.Looper
 import android.webkit.CookieManager
 import com.lanrilor.app.AWApplication
 import com.lanrilor.core.LanriLorDevice
+import com.lanrilor.crypto.CryptoStore
 import com.lanrilor.crypto.util.SecureWiper
 import com.lanrilor.sdk.configuration.ConfigFlags
 import com.lanrilor.sdk.context.SdkContextHolder
@@ -51,6 +52,8 @@ class VidmSettingsHandlerTest {
     fun tearDown() {
         console.stop()
         SdkStart.stop()
+        // The process ends: its key store and the secrets it held go
+        CryptoStore.wipe(app)
         SecureWiper.wipe(101, 100)
     }
 
