@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.lanrilor.certpinning.PinningSettings;
 import com.lanrilor.certpinning.PinningSocketFactory;
+import com.lanrilor.mutualtls.ClientKeyManagerFactory;
+import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.certpinning.SSLPinningCertificateException;
 import com.lanrilor.certpinning.TrustSpecs;
 import com.lanrilor.certpinning.TrustType;
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -309,12 +312,21 @@ public abstract class BaseMessage {
             trustManagers = platformTrust.getTrustManagers();
         }
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, trustManagers, null);
+        sslContext.init(clientKeyManagers(host), trustManagers, null);
         SSLSocketFactory factory = sslContext.getSocketFactory();
         if (trustManager instanceof PinningSocketFactory.HandshakeListener) {
             factory = new PinningSocketFactory(factory, (PinningSocketFactory.HandshakeListener) trustManager);
         }
         return factory;
+    }
+
+    /** The client certificate mutual TLS offers the host, if the SDK context holds one for it. */
+    private static KeyManager[] clientKeyManagers(String host) {
+        try {
+            return ClientKeyManagerFactory.getOrCreate().getKeyManagers(host, SdkContextHolder.current(), false);
+        } catch (RuntimeException noSdkContext) {
+            return null;
+        }
     }
 
     private static boolean isPinningFailure(Throwable error) {

@@ -8,6 +8,7 @@ import app.debug.AppEnvironment
 import com.lanrilor.app.AWApplication
 import com.lanrilor.crypto.CryptoStore
 import com.lanrilor.sdk.LanriLorSDKException
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModelImpl
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
 import com.lanrilor.storage.PreferencesProvider
 import com.lanrilor.storage.databases.DatabaseFactory
@@ -15,6 +16,7 @@ import com.lanrilor.storage.databases.UnSecureDB
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows
+import org.robolectric.util.ReflectionHelpers
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.util.concurrent.LinkedBlockingQueue
@@ -57,6 +59,9 @@ object SdkStart {
         stopKoin()
         UnSecureDB.resetInstance()
         SdkContextHolder.reset()
+        // The console tokens the data model caches for the process
+        ReflectionHelpers.setStaticField(SDKDataModelImpl::class.java, "applicationHmacToken", null)
+        ReflectionHelpers.setStaticField(SDKDataModelImpl::class.java, "masterHmacToken", null)
     }
 }
 
