@@ -1,6 +1,7 @@
 package com.lanrilor.login
 
 import android.content.Context
+import android.content.Intent
 import java.security.Security
 import com.lanrilor.crypto.provider.AWSecurityProvider
 import com.lanrilor.crypto.CryptoStore
@@ -24,8 +25,12 @@ class LoginApp : AWApplication() {
     override fun isEnrollmentComplete() = false
     override fun onSSLPinningRequestFailure(host: String?, certificate: X509Certificate?) {}
     override fun onSSLPinningValidationFailure(host: String?, certificate: X509Certificate?) {}
+    override fun K() = Intent(HOME)
 
     companion object {
+        /** The action of the host app's main screen, which the login opens. */
+        const val HOME = "com.lanrilor.login.test.HOME"
+
         /** SDK settings: passcode login with a five-minute timeout. */
         const val PASSCODE_POLICY = "<wap-provisioningdoc id=\"1\" name=\"SDK\">" +
             "<characteristic uuid=\"p1\" type=\"PasscodePoliciesV2\">" +
