@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +35,8 @@ import java.time.Duration;
 import app.taskqueue.DefaultTasks;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The session manager's timeout, lock and SSO gate, and the clock-change lock, over the program's
@@ -86,5 +90,44 @@ public class LoginSessionManagerTest {
         timeChanged();
         DefaultTasks.submit(() -> true).get();
         assertFalse(model.isUserLoggedIn());
+    }
+
+    @Test
+    public void theSessionTimesOutAfterThePolicysTimeoutAndLocks() {
+        LoginSessionManager.getInstance(app).resetAuthTimer();
+
+        idle(Duration.ofMinutes(4));
+        assertTrue(broadcasts.isEmpty());
+        assertTrue(model.isUserLoggedIn());
+
+        idle(Duration.ofMinutes(2));
+        assertEquals(List.of("com.lanrilor.core.AUTHENTICATION_TIME_OUT"), broadcasts);
+        assertFalse(model.isUserLoggedIn());
+    }
+
+
+    /** The screens the host started, in any order. */
+    private List<String> started(Activity host) {
+        List<String> screens = new ArrayList<>();
+        for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+            screens.add(next.getComponent().getShortClassName());
+        }
+        return screens;
+    }
+
+    @Test
+    public void withoutAValidSessionTheSsoModeDecidesTheLoginScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginSessionManager manager = LoginSessionManager.getInstance(app);
+
+        manager.startSession(host);
+        assertFalse(manager.isSsoSessionValid());
+        assertEquals(List.of(), started(host));
+
+        SdkContextHolder.current().getDefaultPreferences().edit().putString("authentication_mode", "standAlone").commit();
+        manager.startSession(host);
+        assertFalse(manager.isSsoSessionValid());
+        assertEquals(Set.of("com.lanrilor.login.ui.activity.SDKAuthenticationActivity", "com.lanrilor.login.ui.activity.SDKPasscodeActivity"),
+                new HashSet<>(started(host)));
     }
 }
