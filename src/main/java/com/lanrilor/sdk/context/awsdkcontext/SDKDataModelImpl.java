@@ -1654,9 +1654,10 @@ public class SDKDataModelImpl implements SDKDataModel {
         return SdkContextHolder.getSDKContext().isLocked();
     }
 
+    /** The console's server and group are known: the login screens may run (SDK settings come after). */
     @Override
     public boolean isConfigured() {
-        return hasSdkSettings();
+        return hasGroupAndHost();
     }
 
     @Override

@@ -1,0 +1,120 @@
+package com.lanrilor.login.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanrilor.core.LanriLorDevice;
+import com.lanrilor.core.MenuIds;
+import com.lanrilor.login.LoginApp;
+import com.lanrilor.simplifiedenrollment.views.AWInputField;
+import com.lanrilor.tunnel.ProcessState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import standin.console.ConsoleServer;
+
+/**
+ * The login splash over the SDK's login splash chain, in the tunnel app (the host the chain needs:
+ * it registers the app with the anchor), against the console stand-in: each step opens its screen
+ * and goes on with the screen's result.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.lanrilor.tunnel.client.Application.class)
+public class SDKSplashActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ConsoleServer console;
+    private ActivityController<SDKSplashActivity> splash;
+
+    @Before
+    public void setUp() {
+        console = ConsoleServer.start();
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
+    }
+
+    @After
+    public void tearDown() {
+        console.stop();
+        ProcessState.reset();
+        LoginApp.reset();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    private static void enter(Activity screen, int field, String text) {
+        ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
+    }
+
+    /** The next screen the splash opens. */
+    private Intent nextStep() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Hands a finished screen's result back to the splash, which was in the background meanwhile. */
+    private Intent back(Intent step, Activity screen) throws InterruptedException {
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        splash.pause();
+        shadowOf(splash.get()).receiveResult(step, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        splash.resume();
+        return nextStep();
+    }
+
+    @Test
+    public void eachStepOpensItsScreenAndTheCredentialsAreCheckedWithTheConsole() throws Exception {
+        console.groupIds.add("corp");
+        console.device(LanriLorDevice.getAwDeviceUid(app));
+        console.user("42").userName = "ann";
+        console.user("42").password = "s3cret";
+        console.user("42").groupCode = "corp";
+        splash = Robolectric.buildActivity(SDKSplashActivity.class).setup();
+
+        // Without an anchor app the server details are asked for, starting from the email.
+        Intent step = nextStep();
+        assertEquals(SDKEmailValidationActivity.class.getName(), step.getComponent().getClassName());
+        SDKServerURLActivity server = Robolectric.buildActivity(SDKServerURLActivity.class).setup().get();
+        enter(server, MenuIds.serverUrlField, console.host());
+        enter(server, MenuIds.groupIdField, "corp");
+        server.findViewById(MenuIds.action).performClick();
+
+        step = back(step, server);
+        assertEquals(SDKAuthenticationActivity.class.getName(), step.getComponent().getClassName());
+        SDKAuthenticationActivity login = Robolectric.buildActivity(SDKAuthenticationActivity.class, step).setup().get();
+        await(() -> login.findViewById(MenuIds.firstInput) != null);
+        enter(login, MenuIds.firstInput, "ann");
+        enter(login, MenuIds.secondInput, "s3cret");
+        login.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
+
+        step = back(step, login);
+        assertTrue(console.requests.stream().anyMatch(r -> r.uri.getPath().equalsIgnoreCase("/deviceservices/AuthenticationEndpoint.aws")));
+        // The policy asks for a passcode, which the splash's last step sets.
+        assertEquals(SDKPasscodeActivity.class.getName(), step.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(SDKPasscodeActivity.class, step).setup().get().findViewById(MenuIds.secondInput));
+    }
+}
