@@ -420,6 +420,8 @@ public final class ConsoleServer {
             return;
         } else if (compliance(exchange, request, path)) {
             return;
+        } else if (profiles(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -746,6 +748,34 @@ public final class ConsoleServer {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return uid + ":" + Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // endregion
+    // region Profiles: the modular SDK profiles the console keeps per app
+
+    private static final Pattern PROFILES = Pattern.compile("/devicesgateway/devices/([^/]+)/apps/([^/]+)/profiles", Pattern.CASE_INSENSITIVE);
+    /** The profiles by app id, each as the console's JSON (name, uuid, unique_key, version, configuration_type, category, payloads). */
+    public final Map<String, List<JSONObject>> appProfiles = new ConcurrentHashMap<>();
+
+    /** A signed device's profiles of the app, of the asked configuration and (if asked) category. */
+    private boolean profiles(HttpExchange exchange, Request request, String path) throws Exception {
+        Matcher m = PROFILES.matcher(path);
+        if (!m.matches() || !"GET".equals(request.method)) {
+            return false;
+        }
+        if (signedDevice(exchange, request, m.group(1)) == null) {
+            return true;
+        }
+        Map<String, String> query = query(request.uri);
+        JSONArray answer = new JSONArray();
+        for (JSONObject profile : appProfiles.getOrDefault(m.group(2), List.of())) {
+            if (profile.optString("configuration_type").equals(query.get("configuration"))
+                    && (query.get("category") == null || profile.optString("category").equals(query.get("category")))) {
+                answer.put(profile);
+            }
+        }
+        reply(exchange, 200, "application/json", answer.toString());
+        return true;
     }
 
     // endregion
