@@ -164,7 +164,7 @@ public class PasscodeHelper {
         final TokenService.Listener listener = new TokenService.Listener() {
             @Override
             public void onKeyRetrieved(boolean success, byte[] data) {
-                tokenService.registerListener(this);
+                tokenService.unregisterListener(this);
                 if (success) {
                     callback.onResult(resultCode, null);
                 } else {
@@ -174,7 +174,7 @@ public class PasscodeHelper {
 
             @Override
             public void onEscrowStateChanged(boolean success){
-                tokenService.registerListener(this);
+                tokenService.unregisterListener(this);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class PasscodeHelper {
 
 
         };
-        tokenService.unregisterListener(listener);
+        tokenService.registerListener(listener);
         // Escrow is requested with the passcode digest and the pin store's current entry value.
         // The outcome reaches callback with resultCode.
         return tokenService.escrowKey(null, hash, unifiedPinComponents.getPinStore().getStore().getMetadata());
@@ -218,7 +218,7 @@ public class PasscodeHelper {
 
             @Override
             public void onKeyStored(boolean success, byte[] data) {
-                ((UnifiedPinComponents) context).getTokenService().registerListener(this);
+                ((UnifiedPinComponents) context).getTokenService().unregisterListener(this);
                 if (success) {
                     resultCallback.onResult(resultCode, null);
                     return;
@@ -228,7 +228,7 @@ public class PasscodeHelper {
         };
 
         UnifiedPinComponents unifiedPinComponents = (UnifiedPinComponents) context;
-        unifiedPinComponents.getTokenService().unregisterListener(listener);
+        unifiedPinComponents.getTokenService().registerListener(listener);
         // The char copy is registered with SecureWiper under the same tag 101 as every other
         // passcode-derived buffer in this class.
         char[] chars = ByteConverter.toChars(passcodeBytes);

@@ -1411,11 +1411,12 @@ public class SDKDataModelImpl implements SDKDataModel {
     }
 
     /**
-     * The escrow key that initialization fetched, decoded.
+     * The key of the escrow record: the app's HMAC token, which signs the escrow request (as in
+     * getEscrowConfig).
      */
     @Override
     public byte[] getEscrowKeyValue() {
-        return Base64.decode(getPreferences().getString("init_escrow_key", ""), Base64.DEFAULT);
+        return getApplicationHmacToken();
     }
 
     @Override
