@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * After login the SDK is configured and the host app's main screen opens with what the login
@@ -27,7 +28,11 @@ class AppAuthenticatorTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = LoginApp.reset()
+    fun tearDown() {
+        LoginApp.reset()
+        // The process-wide instance keeps the SDK context it was made with.
+        ReflectionHelpers.setStaticField(AppAuthenticator::class.java, "INSTANCE", null)
+    }
 
     @Test
     fun loginConfiguresTheSdkAndOpensTheAppsMainScreen() {

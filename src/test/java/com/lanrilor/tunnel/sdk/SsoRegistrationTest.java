@@ -1,4 +1,4 @@
-package com.lanrilor.sdk.context.awsdkcontext.chain;
+package com.lanrilor.tunnel.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +9,7 @@ import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.login.LoginApp;
 import com.lanrilor.sdk.context.Results;
 import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.tunnel.ProcessState;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import kotlin.Pair;
 import standin.anchor.AnchorService;
@@ -30,7 +30,6 @@ import standin.console.ConsoleServer;
  * device's HMAC key come from the anchor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.lanrilor.tunnel.client.Application.class)
 public class SsoRegistrationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

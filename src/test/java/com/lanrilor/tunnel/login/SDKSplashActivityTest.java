@@ -1,4 +1,4 @@
-package com.lanrilor.login.ui.activity;
+package com.lanrilor.tunnel.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +13,11 @@ import android.os.Looper;
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.MenuIds;
 import com.lanrilor.login.LoginApp;
+import com.lanrilor.login.ui.activity.SDKAuthenticationActivity;
+import com.lanrilor.login.ui.activity.SDKEmailValidationActivity;
+import com.lanrilor.login.ui.activity.SDKPasscodeActivity;
+import com.lanrilor.login.ui.activity.SDKServerURLActivity;
+import com.lanrilor.login.ui.activity.SDKSplashActivity;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.tunnel.ProcessState;
 
@@ -24,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,7 +40,6 @@ import standin.console.ConsoleServer;
  * and goes on with the screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.lanrilor.tunnel.client.Application.class)
 public class SDKSplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ConsoleServer console;
