@@ -422,6 +422,8 @@ public final class ConsoleServer {
             return;
         } else if (profiles(exchange, request, path)) {
             return;
+        } else if (compliancePolicies(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -748,6 +750,35 @@ public final class ConsoleServer {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return uid + ":" + Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // endregion
+    // region Compliance policies: what the console delivers, tagged for conditional requests
+
+    /** The path a test names in the app's SdkComplianceDeliveryEndpoint setting. */
+    public static final String COMPLIANCE_POLICIES = "/deviceservices/compliance/policies";
+    /** The on-device compliance policies (JSON) the console delivers; null: none (204). */
+    public volatile String compliancePolicies;
+
+    /** A signed device gets the policies with their ETag, or 304 when it names the current one. */
+    private boolean compliancePolicies(HttpExchange exchange, Request request, String path) throws Exception {
+        if (!path.equalsIgnoreCase(COMPLIANCE_POLICIES) || !"GET".equals(request.method)) {
+            return false;
+        }
+        String policies = compliancePolicies;
+        if (signedDevice(exchange, request, request.headers.getFirst("aw-device-uid")) == null) {
+            return true;
+        }
+        if (policies == null) {
+            reply(exchange, 204, "application/json", "");
+            return true;
+        }
+        String etag = "\"" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(policies.getBytes(StandardCharsets.UTF_8))) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        boolean current = etag.equals(request.headers.getFirst("If-None-Match"));
+        reply(exchange, current ? 304 : 200, "application/json", current ? "" : policies);
+        return true;
     }
 
     // endregion

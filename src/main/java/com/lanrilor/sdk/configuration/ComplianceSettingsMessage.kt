@@ -96,7 +96,7 @@ internal class ComplianceSettingsMessage(private val url: String, private val hm
             AppLogger.debug("ComplianceSettingsMessage", " Start Fetching compliance setting")
             val context: SDKContext = get()
             val dataModel: SdkDataStore = get<SDKDataModel>()
-            val settingsPreferences = context.getSettingsPreferences()
+            val settingsPreferences = context.getSdkSecurePreferences() // where the compliance helper keeps the stored copy
             // In the IDLE state the stored settings are ignored, so a network fetch always
             // happens.
             val complianceSettings = if (context.getState() == SDKContext.State.IDLE) {

@@ -1,0 +1,78 @@
+package com.lanrilor.sdk.configuration
+
+import android.os.Looper
+import com.lanrilor.core.LanriLorDevice
+import com.lanrilor.core.compliance.ComplianceHelper
+import com.lanrilor.core.compliance.policyJson
+import com.lanrilor.login.LoginApp
+import com.lanrilor.sdk.context.SdkContextHolder
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
+import com.lanrilor.util.ComplianceManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.console.ConsoleServer
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** The compliance settings fetch from the console's delivery endpoint, kept by its ETag. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LoginApp::class)
+class ComplianceSettingsMessageTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var console: ConsoleServer
+
+    @Before
+    fun setUp() {
+        console = ConsoleServer.start()
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
+        ComplianceManager.initCompliance()
+        val model = KoinJavaComponent.get(SDKDataModel::class.java)
+        // The app's configuration names the console's delivery endpoint.
+        model.setAppSettings("<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\">" +
+            "<parm name=\"SdkComplianceDeliveryEndpoint\" value=\"${console.host()}${ConsoleServer.COMPLIANCE_POLICIES}\"/></characteristic></wap-provisioningdoc>")
+        model.setHmacKey("device-key".toByteArray())
+        console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "device-key".toByteArray()
+    }
+
+    @After
+    fun tearDown() {
+        console.stop()
+        LoginApp.reset()
+    }
+
+    private fun fetch(): Boolean {
+        val done = LinkedBlockingQueue<Boolean>()
+        ComplianceHelper().fetchComplianceSettingsAndExecute { done.add(it) }
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done.poll(25, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        error("no result")
+    }
+
+    @Test
+    fun theDeliveredPoliciesAreStoredAndAskedForAgainByTheirTag() {
+        val policies = policyJson("OsPolicy", "DeviceOsVersionSdk", "LessThan", mapOf("DeviceOperatingSystem" to "1"))
+        console.compliancePolicies = policies
+        val stored = SdkContextHolder.current().sdkSecurePreferences
+
+        assertEquals(true, fetch())
+        assertEquals(null, console.requests.last().headers.getFirst("If-None-Match"))
+        assertEquals(policies, stored.getString("complianceSettings", null))
+
+        // Unchanged at the console: the tag it gave is sent back, it answers "not modified" and
+        // the stored policies stay.
+        assertEquals(true, fetch())
+        assertNotNull(console.requests.last().headers.getFirst("If-None-Match"))
+        assertEquals(policies, stored.getString("complianceSettings", null))
+    }
+}
