@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -96,6 +98,28 @@ public class LoginScreensTest {
         enter(screen, MenuIds.groupIdField, "corp");
         screen.findViewById(MenuIds.action).performClick();
         await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /**
+     * Email discovery. The console's discovery names the server without its port, which the stand-in
+     * on its loopback port can't take, so this follows the screen's other way: an email the
+     * discovery doesn't know leads to the server URL screen, whose result the screen hands on.
+     */
+    @Test
+    public void anEmailTheDiscoveryDoesNotKnowLeadsToTheServerUrlScreen() throws Exception {
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("emailDiscoveryHost", console.host()).commit();
+        SDKEmailValidationActivity screen = Robolectric.buildActivity(SDKEmailValidationActivity.class).setup().get();
+
+        enter(screen, MenuIds.emailField, "ann@unknown.example");
+        screen.findViewById(MenuIds.action).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+
+        assertTrue(console.requests.stream().anyMatch(r -> String.valueOf(r.uri.getQuery()).contains("unknown.example")));
+        ShadowActivity.IntentForResult server = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SDKServerURLActivity.class.getName(), server.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(server.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
