@@ -30,8 +30,10 @@ class AppAuthenticatorTest {
     @After
     fun tearDown() {
         LoginApp.reset()
-        // The process-wide instance keeps the SDK context it was made with.
+        // The process-wide instance keeps the SDK context it was made with, and the login
+        // registered the compliance listener with the process-wide compliance manager.
         ReflectionHelpers.setStaticField(AppAuthenticator::class.java, "INSTANCE", null)
+        ComplianceManager.unregisterListener()
     }
 
     @Test
