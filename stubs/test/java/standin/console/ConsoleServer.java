@@ -428,6 +428,10 @@ public final class ConsoleServer {
             return;
         } else if (deviceOta(exchange, request, path)) {
             return;
+        } else if (profiles(exchange, request, path)) {
+            return;
+        } else if (compliancePolicies(exchange, request, path)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -864,6 +868,63 @@ public final class ConsoleServer {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key, "HmacSHA256"));
         return uid + ":" + Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    // endregion
+    // region Compliance policies: what the console delivers, tagged for conditional requests
+
+    /** The path a test names in the app's SdkComplianceDeliveryEndpoint setting. */
+    public static final String COMPLIANCE_POLICIES = "/deviceservices/compliance/policies";
+    /** The on-device compliance policies (JSON) the console delivers; null: none (204). */
+    public volatile String compliancePolicies;
+
+    /** A signed device gets the policies with their ETag, or 304 when it names the current one. */
+    private boolean compliancePolicies(HttpExchange exchange, Request request, String path) throws Exception {
+        if (!path.equalsIgnoreCase(COMPLIANCE_POLICIES) || !"GET".equals(request.method)) {
+            return false;
+        }
+        String policies = compliancePolicies;
+        if (signedDevice(exchange, request, request.headers.getFirst("aw-device-uid")) == null) {
+            return true;
+        }
+        if (policies == null) {
+            reply(exchange, 204, "application/json", "");
+            return true;
+        }
+        String etag = "\"" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256")
+                .digest(policies.getBytes(StandardCharsets.UTF_8))) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        boolean current = etag.equals(request.headers.getFirst("If-None-Match"));
+        reply(exchange, current ? 304 : 200, "application/json", current ? "" : policies);
+        return true;
+    }
+
+    // endregion
+    // region Profiles: the modular SDK profiles the console keeps per app
+
+    private static final Pattern PROFILES = Pattern.compile("/devicesgateway/devices/([^/]+)/apps/([^/]+)/profiles", Pattern.CASE_INSENSITIVE);
+    /** The profiles by app id, each as the console's JSON (name, uuid, unique_key, version, configuration_type, category, payloads). */
+    public final Map<String, List<JSONObject>> appProfiles = new ConcurrentHashMap<>();
+
+    /** A signed device's profiles of the app, of the asked configuration and (if asked) category. */
+    private boolean profiles(HttpExchange exchange, Request request, String path) throws Exception {
+        Matcher m = PROFILES.matcher(path);
+        if (!m.matches() || !"GET".equals(request.method)) {
+            return false;
+        }
+        if (signedDevice(exchange, request, m.group(1)) == null) {
+            return true;
+        }
+        Map<String, String> query = query(request.uri);
+        JSONArray answer = new JSONArray();
+        for (JSONObject profile : appProfiles.getOrDefault(m.group(2), List.of())) {
+            if (profile.optString("configuration_type").equals(query.get("configuration"))
+                    && (query.get("category") == null || profile.optString("category").equals(query.get("category")))) {
+                answer.put(profile);
+            }
+        }
+        reply(exchange, 200, "application/json", answer.toString());
+        return true;
     }
 
     // endregion
