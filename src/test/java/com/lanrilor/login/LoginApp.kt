@@ -7,13 +7,11 @@ import com.lanrilor.crypto.provider.AWSecurityProvider
 import com.lanrilor.crypto.CryptoStore
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.storage.databases.DatabaseFactory
-import com.lanrilor.storage.databases.UnSecureDB
 import com.lanrilor.app.AWApplication
 import com.lanrilor.login.session.LoginSessionManager
 import com.lanrilor.sdk.context.SDKContext
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
-import org.koin.core.context.stopKoin
 import java.security.cert.X509Certificate
 import com.lanrilor.log.LogInfoProviderHolder
 import org.robolectric.util.ReflectionHelpers
@@ -64,10 +62,8 @@ class LoginApp : AWApplication() {
         fun reset() {
             LoginSessionManager.clearSession()
             SdkLoginSettings.resetInstance()
-            stopKoin()
+            SdkStart.stop()
             Security.removeProvider("AWSecurityProvider")
-            UnSecureDB.resetInstance()
-            SdkContextHolder.reset()
             // The log settings source is set once a process, by the start's logging step
             ReflectionHelpers.setStaticField(LogInfoProviderHolder::class.java, "provider", null)
             ReflectionHelpers.setStaticField(ComplianceReporter::class.java, "instance", null)
