@@ -56,18 +56,24 @@ public class SessionDataStorageServiceTest {
         }
     }
 
-    private SessionDataRequester requester() throws Exception {
-        // JobIntentService keeps one enqueuer (and its scheduler) per service for the process
+    /** JobIntentService keeps one enqueuer (and its scheduler) per service for the process. */
+    private static void dropEnqueuers() throws Exception {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    private SessionDataRequester requester() throws Exception {
+        dropEnqueuers();
         return new SessionDataRequester(app, "session-test", replies.getLooper());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         jobs.shutdownNow();
         replies.quit();
+        // Later tests enqueue through the platform's scheduler again
+        dropEnqueuers();
     }
 
     @Test

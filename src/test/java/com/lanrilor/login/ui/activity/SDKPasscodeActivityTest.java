@@ -86,7 +86,7 @@ public class SDKPasscodeActivityTest {
         next.performClick();
         enter(screen, MenuIds.secondInput, "135792");
         next.performClick();
-        for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
