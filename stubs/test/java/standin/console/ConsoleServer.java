@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -1036,16 +1037,7 @@ public final class ConsoleServer {
         extensions.addExtension(Extension.keyUsage, true, new org.bouncycastle.asn1.x509.KeyUsage(ca
                 ? org.bouncycastle.asn1.x509.KeyUsage.keyCertSign : org.bouncycastle.asn1.x509.KeyUsage.digitalSignature));
         tbs.setExtensions(extensions.generate());
-        TBSCertificate toSign = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withECDSA");
-        signer.initSign(issuer.getPrivate());
-        signer.update(toSign.getEncoded(ASN1Encoding.DER));
-        ASN1EncodableVector parts = new ASN1EncodableVector();
-        parts.add(toSign);
-        parts.add(algorithm);
-        parts.add(new DERBitString(signer.sign()));
-        byte[] der = new DERSequence(parts).getEncoded(ASN1Encoding.DER);
-        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+        return signed(tbs.generateTBSCertificate(), algorithm, "SHA256withECDSA", issuer.getPrivate());
     }
 
     // endregion
@@ -1102,9 +1094,13 @@ public final class ConsoleServer {
                     new GeneralName(GeneralName.dNSName, "localhost"), new GeneralName(GeneralName.iPAddress, "127.0.0.1")}));
         }
         tbs.setExtensions(extensions.generate());
-        TBSCertificate toSign = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(issuer.getPrivate());
+        return signed(tbs.generateTBSCertificate(), algorithm, "SHA256withRSA", issuer.getPrivate());
+    }
+
+    /** The certificate of the given body, signed with the issuer's key under the algorithm. */
+    public static X509Certificate signed(TBSCertificate toSign, AlgorithmIdentifier algorithm, String signatureAlgorithm, PrivateKey issuer) throws Exception {
+        Signature signer = Signature.getInstance(signatureAlgorithm);
+        signer.initSign(issuer);
         signer.update(toSign.getEncoded(ASN1Encoding.DER));
         ASN1EncodableVector parts = new ASN1EncodableVector();
         parts.add(toSign);

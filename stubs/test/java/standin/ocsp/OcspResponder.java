@@ -1,5 +1,6 @@
 package standin.ocsp;
 
+import standin.console.ConsoleServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,11 +34,9 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.ExtensionsGenerator;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -50,7 +49,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -135,13 +133,7 @@ public final class OcspResponder {
         ExtensionsGenerator extensions = new ExtensionsGenerator();
         extensions.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
         tbs.setExtensions(extensions.generate());
-        TBSCertificate toSign = tbs.generateTBSCertificate();
-        ASN1EncodableVector parts = new ASN1EncodableVector();
-        parts.add(toSign);
-        parts.add(SHA256_WITH_RSA);
-        parts.add(new DERBitString(sign(toSign.getEncoded(ASN1Encoding.DER))));
-        byte[] der = new DERSequence(parts).getEncoded(ASN1Encoding.DER);
-        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+        return ConsoleServer.signed(tbs.generateTBSCertificate(), SHA256_WITH_RSA, "SHA256withRSA", rootKey.getPrivate());
     }
 
     private byte[] sign(byte[] data) throws Exception {

@@ -14,17 +14,12 @@ import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.SdkStart;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.junit.After;
@@ -35,14 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Security;
-import java.security.Signature;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManager;
 
+import standin.console.ConsoleServer;
 import standin.keystore.AndroidKeyStoreProvider;
 
 /** Client certificates for mutual TLS: the host's key in the device key store, its rotation policy in the SDK's provider. */
@@ -111,16 +104,7 @@ public class ClientKeyManagerFactoryTest {
         tbs.setEndDate(new Time(new Date(notAfter)));
         tbs.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
         tbs.setSignature(algorithm);
-        TBSCertificate toSign = tbs.generateTBSCertificate();
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(pair.getPrivate());
-        signer.update(toSign.getEncoded(ASN1Encoding.DER));
-        ASN1EncodableVector parts = new ASN1EncodableVector();
-        parts.add(toSign);
-        parts.add(algorithm);
-        parts.add(new DERBitString(signer.sign()));
-        Certificate[] chain = {CertificateFactory.getInstance("X.509").generateCertificate(
-                new ByteArrayInputStream(new DERSequence(parts).getEncoded(ASN1Encoding.DER)))};
+        Certificate[] chain = {ConsoleServer.signed(tbs.generateTBSCertificate(), algorithm, "SHA256withRSA", pair.getPrivate())};
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
         store.load(null);
         store.setKeyEntry("ws1:mtl:c:" + host, pair.getPrivate(), null, chain);
