@@ -432,9 +432,24 @@ public final class ConsoleServer {
             return;
         } else if (compliancePolicies(exchange, request, path)) {
             return;
+        } else if (settingsEndpoint(exchange, path, query)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
+    }
+
+    /** Settings documents by configuration type id (the SDK's, an app's), served to known devices. */
+    public final Map<String, String> settingsDocuments = new ConcurrentHashMap<>();
+
+    /** The settings endpoint: the document of the type asked for, or an empty body (none, or an unknown device). */
+    private boolean settingsEndpoint(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        if (!path.equalsIgnoreCase("/DeviceServices/android/SettingsEndpoint.aspx")) {
+            return false;
+        }
+        String document = devices.containsKey(query.get("uid")) ? settingsDocuments.get(query.get("configtypeid")) : null;
+        reply(exchange, 200, "text/xml", document == null ? "" : document);
+        return true;
     }
 
     // endregion
