@@ -68,7 +68,7 @@ public class PasscodeHelper {
     }
 
     private boolean matchesStoredToken(byte[] hash, Context context) {
-        return ((UnifiedPinComponents) context).getPinStore().decrypt(hash) != null;
+        return ((UnifiedPinComponents) context).getPinStore().encrypt(hash) != null;
     }
 
     /**
