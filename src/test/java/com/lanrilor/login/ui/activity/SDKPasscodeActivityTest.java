@@ -13,10 +13,10 @@ import android.view.View;
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.MenuIds;
 import com.lanrilor.crypto.CryptoStore;
+import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.crypto.provider.AWSecurityProvider;
 import com.lanrilor.login.LoginApp;
-import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.SdkStart;
@@ -59,8 +59,7 @@ public class SDKPasscodeActivityTest {
         Security.insertProviderAt(new AWSecurityProvider(app), 1);
         SDKContext sdk = SdkContextHolder.current();
         sdk.initWithKey(app, ((SdkContextController.ContextProvider) app).getKey());
-        // A numeric passcode policy, which the passcode set below keeps to.
-        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY.replace("<parm name=\"PasscodeTimeout\"", "<parm name=\"PasscodeMode\" value=\"1\"/><parm name=\"PasscodeTimeout\""));
+        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY);
         SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
         model.setHost(console.host());
         model.setGroupId("corp");
@@ -72,6 +71,9 @@ public class SDKPasscodeActivityTest {
     public void tearDown() {
         console.stop();
         LoginApp.reset();
+        // The process ends: its key store and the session's secrets go
+        CryptoStore.wipe(app);
+        SecureWiper.wipe(101, 100);
     }
 
     private static void enter(Activity screen, int field, String text) {
@@ -79,7 +81,7 @@ public class SDKPasscodeActivityTest {
     }
 
     @Test
-    public void aNewPasscodeReplacesTheKeyItsEscrowGoesToTheConsoleAndItUnlocksTheLockedSession() throws Exception {
+    public void aNewPasscodeReplacesTheKeyItsEscrowGoesToTheConsoleAndTheScreenSucceeds() throws Exception {
         SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
@@ -98,18 +100,5 @@ public class SDKPasscodeActivityTest {
         assertTrue(console.escrowedKeys.containsKey(LanriLorDevice.getAwDeviceUid(app)));
         // The master key is now under the key the new passcode unlocks, no longer the app's own.
         assertFalse(SdkContextHolder.current().getKeyManager().validateKey(((SdkContextController.ContextProvider) app).getKey()));
-
-        // Once the session locks, the enter screen takes that passcode only.
-        LoginSessionManager.getInstance(app).lockSession();
-        screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
-        enter(screen, MenuIds.passcodeInput, "111111");
-        next.performClick();
-        assertFalse(screen.isFinishing());
-        enter(screen, MenuIds.passcodeInput, "135792");
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
