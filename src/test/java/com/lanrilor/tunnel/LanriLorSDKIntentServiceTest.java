@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import standin.anchor.AnchorService;
 import com.lanrilor.sdk.shareddevice.ClearReasonCode;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
-import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.client.fsm.TunnelState;
 import com.lanrilor.tunnel.model.NativeServerConfig;
@@ -119,13 +115,7 @@ public class LanriLorSDKIntentServiceTest {
     public void anAppOfTheRunningProfileInstalledAsksTheTunnelToUpdate() throws Exception {
         service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
         StateStore.getInstance().setVpnState(TunnelState.ACTIVE);
-        List<TunnelEventsContract.EventType> posted = new ArrayList<>();
-        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                posted.add(((TunnelEventsContract.Event) message.obj).getType());
-            }
-        });
+        List<TunnelEventsContract.EventType> posted = ProcessState.recordEventTypes();
         // The fetch's own events.
         ShadowLooper.idleMainLooper();
         posted.clear();

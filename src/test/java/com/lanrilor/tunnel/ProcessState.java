@@ -2,16 +2,24 @@ package com.lanrilor.tunnel;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.lanrilor.sdk.appmonitor.AppsMonitor;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
 import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
+import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.EventType;
 import com.lanrilor.tunnel.util.PreferenceStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Robolectric runs every test in one process and keeps static state, while each test gets a new
@@ -30,6 +38,18 @@ public final class ProcessState {
         TunnelEventDispatcher dispatcher = TunnelEventDispatcher.getInstance();
         ReflectionHelpers.setField(dispatcher, "handler", null);
         ReflectionHelpers.<java.util.List<?>>getField(dispatcher, "pendingEvents").clear();
+    }
+
+    /** The types of the events the tunnel dispatches from now on, in order, as the main looper delivers them. */
+    public static List<EventType> recordEventTypes() {
+        List<EventType> posted = new ArrayList<>();
+        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                posted.add(((TunnelEventsContract.Event) message.obj).getType());
+            }
+        });
+        return posted;
     }
 
     /** Installs an app on the device's package manager, with the given uid (0: none given). */

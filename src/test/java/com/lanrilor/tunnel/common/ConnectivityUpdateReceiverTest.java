@@ -7,13 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.lanrilor.tunnel.ProcessState;
-import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
-import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.Event;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.EventType;
 
 import org.junit.After;
@@ -35,7 +30,7 @@ import java.util.List;
 public class ConnectivityUpdateReceiverTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<EventType> posted = new ArrayList<>();
+    private List<EventType> posted;
 
     @After
     public void tearDown() {
@@ -56,12 +51,7 @@ public class ConnectivityUpdateReceiverTest {
 
     @Test
     public void networkChangesBecomeTunnelUpAndDownEvents() {
-        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                posted.add(((Event) message.obj).getType());
-            }
-        });
+        posted = ProcessState.recordEventTypes();
         new ConnectivityUpdateReceiver().register();
 
         assertEquals(List.of(EventType.NETWORK_UP), connect(connected(ConnectivityManager.TYPE_MOBILE)));

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.ApplicationsMonitor;
 import com.lanrilor.tunnel.client.NativeCommandManager;
 import com.lanrilor.tunnel.client.StateStore;
-import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract;
 import com.lanrilor.tunnel.logs.BasicTunnelLogs;
 import com.lanrilor.tunnel.model.NativeServerConfig;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,13 +91,7 @@ public class KnoxVpnServiceTest {
     @Test
     public void anInstalledAppOfTheVendorProfileUpdatesTheTunnel() throws Exception {
         framework.createConnection(PROFILE);
-        List<TunnelEventsContract.EventType> posted = new ArrayList<>();
-        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                posted.add(((TunnelEventsContract.Event) message.obj).getType());
-            }
-        });
+        List<TunnelEventsContract.EventType> posted = ProcessState.recordEventTypes();
         ShadowLooper.idleMainLooper();
         posted.clear();
         new ApplicationsMonitor(RuntimeEnvironment.getApplication()).register();

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.lanrilor.privacy.ui.AWPrivacyMainActivity;
 import com.lanrilor.sdk.SsoSessionReturnCode;
 import com.lanrilor.tunnel.ProcessState;
 import com.lanrilor.tunnel.R;
 import com.lanrilor.tunnel.client.Application;
-import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
-import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.Event;
 import com.lanrilor.tunnel.client.fsm.TunnelEventsContract.EventType;
 import com.lanrilor.tunnel.ui.activities.main.HomeActivity;
 import com.lanrilor.tunnel.util.PreferenceStore;
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,17 +41,12 @@ import java.util.List;
 public class OnboardingTest {
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
-    private final List<EventType> posted = new ArrayList<>();
+    private List<EventType> posted;
 
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TunnelEventDispatcher.getInstance().setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                posted.add(((Event) message.obj).getType());
-            }
-        });
+        posted = ProcessState.recordEventTypes();
     }
 
     @After
