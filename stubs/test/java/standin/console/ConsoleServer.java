@@ -435,6 +435,8 @@ public final class ConsoleServer {
             return;
         } else if (settingsEndpoint(exchange, path, query)) {
             return;
+        } else if (requestCertificate(exchange, request, path, query)) {
+            return;
         } else {
             reply(exchange, 404, "text/plain", "");
         }
@@ -1144,6 +1146,60 @@ public final class ConsoleServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trustManagers.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    // endregion
+
+    // region Certificate service: the certificates of the console's certificate issuers
+
+    private static final Pattern REQUEST_CERTIFICATE = Pattern.compile("/deviceservices/awmdmsdk/v3/certificateservice/requestcertificate/certificateissuer/([^/]+)", Pattern.CASE_INSENSITIVE);
+    /** The console's certificate issuers, by name: the token a request for the issuer's certificate must give. */
+    public final Map<String, String> certificateIssuers = new ConcurrentHashMap<>();
+    /** The issuers that enroll by SCEP instead, by name: the SCEP server's URL the console hands out. */
+    public final Map<String, String> scepIssuers = new ConcurrentHashMap<>();
+
+    /**
+     * A signed device naming an issuer with its token gets a new identity for that issuer: a key
+     * and a certificate for the device signed by the console's channel key, as a PKCS12 with its
+     * password; or, for a SCEP issuer, the enrollment parameters. A wrong token is 403.
+     */
+    private boolean requestCertificate(HttpExchange exchange, Request request, String path, Map<String, String> query) throws Exception {
+        Matcher m = REQUEST_CERTIFICATE.matcher(path);
+        if (!m.matches() || !"POST".equals(request.method)) {
+            return false;
+        }
+        String uid = request.headers.getFirst("aw-device-uid");
+        if (signedDevice(exchange, request, uid) == null) {
+            return true;
+        }
+        String issuer = m.group(1);
+        if (query.get("token") == null || !query.get("token").equals(certificateIssuers.get(issuer))) {
+            reply(exchange, 403, "application/json", "");
+            return true;
+        }
+        JSONObject answer = new JSONObject().put("Message", "null").put("Success", "1");
+        String scepUrl = scepIssuers.get(issuer);
+        if (scepUrl != null) {
+            answer.put("ResponseType", "Scep").put("Pkcs12", "null").put("Password", "null").put("Url", scepUrl)
+                    .put("Challenge", newToken()).put("SubjectName", "CN=" + uid).put("SubjectAlternateName", "")
+                    .put("KeyUsage", "5").put("KeySize", "2048").put("KeyType", "RSA");
+        } else {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            KeyPair identity = generator.generateKeyPair();
+            X509Certificate leaf = certificate(identity, uid, channelKey, "Console Channel", false);
+            String password = newToken();
+            KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
+            pkcs12.load(null, null);
+            pkcs12.setKeyEntry(issuer, identity.getPrivate(), password.toCharArray(), new Certificate[]{leaf, channelCertificate});
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            pkcs12.store(bytes, password.toCharArray());
+            answer.put("ResponseType", "Certificate").put("Pkcs12", Base64.getEncoder().encodeToString(bytes.toByteArray()))
+                    .put("Password", password).put("Url", "null").put("Challenge", "null").put("SubjectName", "null")
+                    .put("SubjectAlternateName", "null").put("KeyUsage", "null").put("KeySize", "null").put("KeyType", "null");
+        }
+        reply(exchange, 200, "application/json", answer.toString());
+        return true;
     }
 
     // endregion
