@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,8 @@ class CertificateRequestTest {
 
         val entry = get(DefaultSDKKeyStore::class.java).getEntries("vpn")!!.single() as SDKKeyStore.Entry.PrivateKeyEntry
         assertEquals("CN=$uid", (entry.certificateChain[0] as X509Certificate).subjectX500Principal.name)
+        // The SCEP issuer's enrollment was started, asked its server, failed and was dropped
+        assertTrue(console.requests.any { it.uri.path == "/scep" })
         assertFalse(get(DefaultSDKKeyStore::class.java).containsEntries("wifi"))
         assertNull(get(ScepEnrollmentStore::class.java).getEnrollment("wifi"))
     }
