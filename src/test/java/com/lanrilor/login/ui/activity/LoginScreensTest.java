@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +25,9 @@ import com.lanrilor.login.net.FetchEulaMessage;
 import com.lanrilor.log.eventreporting.EventReporter;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.core.MenuIds;
+import com.lanrilor.core.R;
+import com.lanrilor.login.ui.fragments.TokenAuthFragment;
+import com.lanrilor.qrcode.ui.QRCodeCaptureActivity;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 
 import org.json.JSONObject;
@@ -33,6 +39,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -160,18 +167,23 @@ public class LoginScreensTest {
         await(() -> console.requests.stream().anyMatch(r -> new String(r.body, StandardCharsets.UTF_8).contains("EULARefused")));
     }
 
-    @Test
-    public void theSamlLoginShowsTheProvidersPageAndSignsInWithTheTokenItRedirectsWith() throws Exception {
-        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+    /** The login screen in login mode, for the group's login type at the console. */
+    private SDKAuthenticationActivity loginScreen(SDKDataModel model, String authenticationType) {
         model.setServerDetails(console.host());
         model.setGroupId("corp");
         model.setSdkSettings(LoginApp.PASSCODE_POLICY);
         console.device(LanriLorDevice.getAwDeviceUid(app));
-        console.authenticationType = "Saml";
+        console.authenticationType = authenticationType;
+        return Robolectric.buildActivity(SDKAuthenticationActivity.class,
+                new Intent(app, SDKAuthenticationActivity.class).putExtra("isLoginMode", true)).setup().get();
+    }
+
+    @Test
+    public void theSamlLoginShowsTheProvidersPageAndSignsInWithTheTokenItRedirectsWith() throws Exception {
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
         console.samlRedirectUrl = "https://idp.example/login";
         console.authorizationCodes.put("code-1", "42");
-        SDKAuthenticationActivity screen = Robolectric.buildActivity(SDKAuthenticationActivity.class,
-                new Intent(app, SDKAuthenticationActivity.class).putExtra("isLoginMode", true)).setup().get();
+        SDKAuthenticationActivity screen = loginScreen(model, "Saml");
 
         await(() -> screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer) instanceof SamlLoginFragment);
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,5 +192,42 @@ public class LoginScreensTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "lanrilor://enroll?token=code-1"));
 
         await(() -> model.getUserId() == 42);
+    }
+
+    @Test
+    public void theTokenLoginSignsInWithTheTypedToken() throws Exception {
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+        console.authorizationCodes.put("code-7", "7");
+        SDKAuthenticationActivity screen = loginScreen(model, "Token");
+
+        await(() -> screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer) instanceof TokenAuthFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        enter(screen, MenuIds.firstInput, "code-7");
+        screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
+
+        await(() -> model.getUserId() == 7);
+    }
+
+    @Test
+    public void aScannedQrCodeGivesTheServerAndGroupTheConsoleChecks() throws Exception {
+        console.groupIds.add("corp");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SCREEN_LANDSCAPE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SDKServerURLActivity> controller = Robolectric.buildActivity(SDKServerURLActivity.class).setup();
+        SDKServerURLActivity screen = controller.get();
+
+        screen.findViewById(MenuIds.qrCodeButton).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        QRCodeCaptureActivity scanner = Robolectric.buildActivity(QRCodeCaptureActivity.class, capture.intent).setup().get();
+        ((EditText) scanner.findViewById(R.id.qrCodeText)).setText("lanrilor://enroll?ServerURL=" + console.host() + "&gid=corp");
+        scanner.findViewById(R.id.qrCodeUse).performClick();
+        controller.pause();
+        shadowOf(screen).receiveResult(capture.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        controller.resume();
+
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(console.requests.stream().anyMatch(r -> new String(r.body, StandardCharsets.UTF_8).contains("corp")));
     }
 }
