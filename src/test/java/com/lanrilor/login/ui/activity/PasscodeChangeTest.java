@@ -1,0 +1,122 @@
+package com.lanrilor.login.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanrilor.core.LanriLorDevice;
+import com.lanrilor.core.MenuIds;
+import com.lanrilor.crypto.CryptoStore;
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
+import com.lanrilor.crypto.provider.AWSecurityProvider;
+import com.lanrilor.crypto.util.SecureWiper;
+import com.lanrilor.login.LoginApp;
+import com.lanrilor.login.ui.fragments.EnterPasscodeFragment;
+import com.lanrilor.login.ui.fragments.SetPasscodeFragment;
+import com.lanrilor.login.ui.session.LoginSessionAdapter;
+import com.lanrilor.sdk.context.awsdkcontext.PasscodeHelper;
+import com.lanrilor.sdk.context.SDKContext;
+import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.SdkStart;
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
+import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
+import com.lanrilor.simplifiedenrollment.views.AWInputField;
+import com.lanrilor.storage.databases.DatabaseFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.security.Security;
+
+import standin.console.ConsoleServer;
+
+/**
+ * Changing the passcode (launchChangePasscode) over the program's start-up (LoginApp), set up as
+ * SDKPasscodeActivityTest is, after a first passcode was set on the set screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginApp.class)
+public class PasscodeChangeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ConsoleServer console;
+
+    @Before
+    public void setUp() throws Exception {
+        console = ConsoleServer.start();
+        SdkStart.INSTANCE.signAsTestBuild(app);
+        OpenSSLCryptUtil.initialize(app);
+        CryptoStore.wipe(app);
+        DatabaseFactory.getInstance().closeAll();
+        Security.insertProviderAt(new AWSecurityProvider(app), 1);
+        SDKContext sdk = SdkContextHolder.current();
+        sdk.initWithKey(app, ((SdkContextController.ContextProvider) app).getKey());
+        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY);
+        SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+        model.setHost(console.host());
+        model.setGroupId("corp");
+        model.setHmacKey("device-key".getBytes());
+        console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "device-key".getBytes();
+    }
+
+    @After
+    public void tearDown() {
+        console.stop();
+        LoginApp.reset();
+        CryptoStore.wipe(app);
+        SecureWiper.wipe(101, 100);
+    }
+
+    /** Types into the field and presses the screen's next action, then waits for the screen to finish or time to pass. */
+    private static void submit(Activity screen, int field, String text) throws InterruptedException {
+        ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
+        screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
+        for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static Object shown(SDKPasscodeActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer);
+    }
+
+    @Test
+    public void theCurrentPasscodeOpensTheChangeAndTheNewOneTakesTheMasterKey() throws Exception {
+        SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(screen, MenuIds.firstInput, "135792");
+        submit(screen, MenuIds.secondInput, "135792");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        SDKPasscodeActivity.launchChangePasscode(screen);
+        Intent change = shadowOf(screen).getNextStartedActivity();
+        screen = Robolectric.buildActivity(SDKPasscodeActivity.class, change).setup().get();
+        assertTrue(shown(screen) instanceof EnterPasscodeFragment);
+        submit(screen, MenuIds.passcodeInput, "111111");
+        assertTrue(shown(screen) instanceof EnterPasscodeFragment);
+        submit(screen, MenuIds.passcodeInput, "135792");
+        assertTrue(shown(screen) instanceof SetPasscodeFragment);
+        submit(screen, MenuIds.firstInput, "864201");
+        submit(screen, MenuIds.secondInput, "864201");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // The key that opens the master key is now wrapped under the new passcode, no longer the old one.
+        PasscodeHelper unlock = new PasscodeHelper(new LoginSessionAdapter(app));
+        assertEquals(4, unlock.authenticate("135792".toCharArray(), screen, 3, app, false));
+        assertEquals(10, unlock.authenticate("864201".toCharArray(), screen, 3, app, false));
+    }
+}
