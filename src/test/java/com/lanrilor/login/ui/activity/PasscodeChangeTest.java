@@ -1,13 +1,17 @@
 package com.lanrilor.login.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.MenuIds;
@@ -16,13 +20,14 @@ import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.crypto.provider.AWSecurityProvider;
 import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.login.LoginApp;
+import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.login.ui.fragments.EnterPasscodeFragment;
 import com.lanrilor.login.ui.fragments.SetPasscodeFragment;
 import com.lanrilor.login.ui.session.LoginSessionAdapter;
-import com.lanrilor.sdk.context.awsdkcontext.PasscodeHelper;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.SdkStart;
+import com.lanrilor.sdk.context.awsdkcontext.PasscodeHelper;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
@@ -37,14 +42,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.security.Security;
 
 import standin.console.ConsoleServer;
 
 /**
- * Changing the passcode (launchChangePasscode) over the program's start-up (LoginApp), set up as
- * SDKPasscodeActivityTest is, after a first passcode was set on the set screen.
+ * The passcode screen's change (launchChangePasscode) and biometric unlock, over the program's
+ * start-up (LoginApp), set up as SDKPasscodeActivityTest is, after a first passcode was set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginApp.class)
@@ -62,7 +70,9 @@ public class PasscodeChangeTest {
         Security.insertProviderAt(new AWSecurityProvider(app), 1);
         SDKContext sdk = SdkContextHolder.current();
         sdk.initWithKey(app, ((SdkContextController.ContextProvider) app).getKey());
-        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY);
+        // A numeric passcode policy that offers biometrics, as a settings fetch stores it
+        sdk.getSdkSettings().refreshSettings(LoginApp.PASSCODE_POLICY.replace("<parm name=\"PasscodeTimeout\"",
+                "<parm name=\"PasscodeMode\" value=\"1\"/><parm name=\"BiometricMode\" value=\"2\"/><parm name=\"PasscodeTimeout\""));
         SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
         model.setHost(console.host());
         model.setGroupId("corp");
@@ -74,6 +84,7 @@ public class PasscodeChangeTest {
     public void tearDown() {
         console.stop();
         LoginApp.reset();
+        // The process ends: its key store and the session's secrets go
         CryptoStore.wipe(app);
         SecureWiper.wipe(101, 100);
     }
@@ -93,13 +104,19 @@ public class PasscodeChangeTest {
         return screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer);
     }
 
-    @Test
-    public void theCurrentPasscodeOpensTheChangeAndTheNewOneTakesTheMasterKey() throws Exception {
+    /** The set screen's first passcode, 135792. */
+    private static SDKPasscodeActivity setFirstPasscode() throws InterruptedException {
         SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         submit(screen, MenuIds.firstInput, "135792");
         submit(screen, MenuIds.secondInput, "135792");
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return screen;
+    }
+
+    @Test
+    public void theCurrentPasscodeOpensTheChangeAndTheNewOneTakesTheMasterKey() throws Exception {
+        SDKPasscodeActivity screen = setFirstPasscode();
 
         SDKPasscodeActivity.launchChangePasscode(screen);
         Intent change = shadowOf(screen).getNextStartedActivity();
@@ -118,5 +135,27 @@ public class PasscodeChangeTest {
         PasscodeHelper unlock = new PasscodeHelper(new LoginSessionAdapter(app));
         assertEquals(4, unlock.authenticate("135792".toCharArray(), screen, 3, app, false));
         assertEquals(10, unlock.authenticate("864201".toCharArray(), screen, 3, app, false));
+    }
+
+    @Test
+    public void aLockedSessionOpensWithTheBiometricPrompt() throws Exception {
+        SDKPasscodeActivity screen = setFirstPasscode();
+        // A device with a biometric enrolled, and the session locked
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        LoginSessionManager.getInstance(app).lockSession();
+
+        // A phone's screen is in touch mode: the passcode field takes no focus, which would cancel the prompt.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
