@@ -16,6 +16,7 @@ import java.security.cert.X509Certificate
 import com.lanrilor.log.LogInfoProviderHolder
 import org.robolectric.util.ReflectionHelpers
 import com.lanrilor.core.compliance.ComplianceReporter
+import com.lanrilor.keymanagement.unifiedpin.storage.SessionTokenStorage
 
 /**
  * The host app of the login tests: the program's own start-up (Koin, the SDK context factory).
@@ -67,6 +68,8 @@ class LoginApp : AWApplication() {
             // The log settings source is set once a process, by the start's logging step
             ReflectionHelpers.setStaticField(LogInfoProviderHolder::class.java, "provider", null)
             ReflectionHelpers.setStaticField(ComplianceReporter::class.java, "instance", null)
+            // The pin token the key store keeps for the process (an unlocked session's among them)
+            ReflectionHelpers.setStaticField(SessionTokenStorage::class.java, "instance", null)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.lanrilor.crypto.util.SecureWiper;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.crypto.provider.AWSecurityProvider;
 import com.lanrilor.login.LoginApp;
+import com.lanrilor.login.session.LoginSessionManager;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.SdkStart;
@@ -59,7 +60,8 @@ public class SDKPasscodeActivityTest {
         Security.insertProviderAt(new AWSecurityProvider(app), 1);
         SDKContext sdk = SdkContextHolder.current();
         sdk.initWithKey(app, ((SdkContextController.ContextProvider) app).getKey());
-        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY);
+        // A numeric passcode policy, which the passcode set below keeps to.
+        sdk.getSdkSettings().loadSettings(LoginApp.PASSCODE_POLICY.replace("<parm name=\"PasscodeTimeout\"", "<parm name=\"PasscodeMode\" value=\"1\"/><parm name=\"PasscodeTimeout\""));
         SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
         model.setHost(console.host());
         model.setGroupId("corp");
@@ -81,7 +83,7 @@ public class SDKPasscodeActivityTest {
     }
 
     @Test
-    public void aNewPasscodeReplacesTheKeyItsEscrowGoesToTheConsoleAndTheScreenSucceeds() throws Exception {
+    public void aNewPasscodeReplacesTheKeyItsEscrowGoesToTheConsoleAndItUnlocksTheLockedSession() throws Exception {
         SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
@@ -100,5 +102,18 @@ public class SDKPasscodeActivityTest {
         assertTrue(console.escrowedKeys.containsKey(LanriLorDevice.getAwDeviceUid(app)));
         // The master key is now under the key the new passcode unlocks, no longer the app's own.
         assertFalse(SdkContextHolder.current().getKeyManager().validateKey(((SdkContextController.ContextProvider) app).getKey()));
+
+        // Once the session locks, the enter screen takes that passcode only.
+        LoginSessionManager.getInstance(app).lockSession();
+        screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
+        enter(screen, MenuIds.passcodeInput, "111111");
+        next.performClick();
+        assertFalse(screen.isFinishing());
+        enter(screen, MenuIds.passcodeInput, "135792");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
