@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
-import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.MenuIds;
@@ -24,6 +27,10 @@ import com.lanrilor.sdk.context.SdkStart;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
+import com.lanrilor.login.ui.fragments.EnterPasscodeFragment;
+import com.lanrilor.login.ui.fragments.SetPasscodeFragment;
+import com.lanrilor.login.ui.session.LoginSessionAdapter;
+import com.lanrilor.sdk.context.awsdkcontext.PasscodeHelper;
 import com.lanrilor.storage.databases.DatabaseFactory;
 
 import org.junit.After;
@@ -35,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.security.Security;
 
@@ -42,7 +52,8 @@ import standin.console.ConsoleServer;
 
 /**
  * The passcode screen over the program's start-up (LoginApp) and its SDK context, keyed as the
- * login chain's first init keys it (the app's own key), against the console stand-in.
+ * login chain's first init keys it (the app's own key), against the console stand-in: set, unlock,
+ * change (launchChangePasscode) and biometric unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginApp.class)
@@ -78,42 +89,92 @@ public class SDKPasscodeActivityTest {
         SecureWiper.wipe(101, 100);
     }
 
-    private static void enter(Activity screen, int field, String text) {
-        ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
-    }
-
     @Test
     public void aNewPasscodeReplacesTheKeyItsEscrowGoesToTheConsoleAndItUnlocksTheLockedSession() throws Exception {
-        SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
-
-        enter(screen, MenuIds.firstInput, "135792");
-        next.performClick();
-        enter(screen, MenuIds.secondInput, "135792");
-        next.performClick();
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        setFirstPasscode();
         assertTrue(console.escrowedKeys.containsKey(LanriLorDevice.getAwDeviceUid(app)));
         // The master key is now under the key the new passcode unlocks, no longer the app's own.
         assertFalse(SdkContextHolder.current().getKeyManager().validateKey(((SdkContextController.ContextProvider) app).getKey()));
 
         // Once the session locks, the enter screen takes that passcode only.
         LoginSessionManager.getInstance(app).lockSession();
+        SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
+        submit(screen, MenuIds.passcodeInput, "111111");
+        assertFalse(screen.isFinishing());
+        submit(screen, MenuIds.passcodeInput, "135792");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Types into the field and presses the screen's next action, then waits for the screen to finish or time to pass. */
+    private static void submit(Activity screen, int field, String text) throws InterruptedException {
+        ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
+        screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
+        for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static Object shown(SDKPasscodeActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getSupportFragmentManager().findFragmentById(MenuIds.fragmentContainer);
+    }
+
+    /** The set screen's first passcode, 135792. */
+    private static SDKPasscodeActivity setFirstPasscode() throws InterruptedException {
+        SDKPasscodeActivity screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(screen, MenuIds.firstInput, "135792");
+        submit(screen, MenuIds.secondInput, "135792");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return screen;
+    }
+
+    @Test
+    public void theCurrentPasscodeOpensTheChangeAndTheNewOneTakesTheMasterKey() throws Exception {
+        SDKPasscodeActivity screen = setFirstPasscode();
+
+        SDKPasscodeActivity.launchChangePasscode(screen);
+        Intent change = shadowOf(screen).getNextStartedActivity();
+        screen = Robolectric.buildActivity(SDKPasscodeActivity.class, change).setup().get();
+        assertTrue(shown(screen) instanceof EnterPasscodeFragment);
+        submit(screen, MenuIds.passcodeInput, "111111");
+        assertTrue(shown(screen) instanceof EnterPasscodeFragment);
+        submit(screen, MenuIds.passcodeInput, "135792");
+        assertTrue(shown(screen) instanceof SetPasscodeFragment);
+        submit(screen, MenuIds.firstInput, "864201");
+        submit(screen, MenuIds.secondInput, "864201");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // The key that opens the master key is now wrapped under the new passcode, no longer the old one.
+        PasscodeHelper unlock = new PasscodeHelper(new LoginSessionAdapter(app));
+        assertEquals(4, unlock.authenticate("135792".toCharArray(), screen, 3, app, false));
+        assertEquals(10, unlock.authenticate("864201".toCharArray(), screen, 3, app, false));
+    }
+
+    @Test
+    public void aLockedSessionOpensWithTheBiometricPrompt() throws Exception {
+        SDKPasscodeActivity screen = setFirstPasscode();
+        // A policy that offers biometrics, as a settings fetch stores it
+        SdkContextHolder.current().getSdkSettings().refreshSettings(LoginApp.PASSCODE_POLICY.replace("<parm name=\"PasscodeTimeout\"",
+                "<parm name=\"PasscodeMode\" value=\"1\"/><parm name=\"BiometricMode\" value=\"2\"/><parm name=\"PasscodeTimeout\""));
+        // A device with a biometric enrolled, and the session locked
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        LoginSessionManager.getInstance(app).lockSession();
+
+        // A phone's screen is in touch mode: the passcode field takes no focus, which would cancel the prompt.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         screen = Robolectric.buildActivity(SDKPasscodeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        next = screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action);
-        enter(screen, MenuIds.passcodeInput, "111111");
-        next.performClick();
         assertFalse(screen.isFinishing());
-        enter(screen, MenuIds.passcodeInput, "135792");
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
