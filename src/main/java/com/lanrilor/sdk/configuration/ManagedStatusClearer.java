@@ -22,7 +22,7 @@ public class ManagedStatusClearer extends SettingsProvider {
     public String fetchSettings() {
         // If the device is not enrolled, data is wiped and the fetch-failure marker is returned
         // instead of settings.
-        if (!EnrollmentStatusUtil.isDeviceEnrolled(this.settingsId, this.groupId, this.context)) {
+        if (!EnrollmentStatusUtil.isDeviceEnrolled(this.settingsId, this.client.getBaseUrl(), this.context)) {
             AppLogger.warnWithTag("SDKClearApp", "app status endpoint indicates this app is not managed... clearing app settings");
             this.clearAppSettings();
             return "Unable to fetch settings";

@@ -1,8 +1,10 @@
 package com.lanrilor.sdk.configuration
 
 import android.os.Looper
+import com.lanrilor.app.AWApplication
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
+import com.lanrilor.crypto.provider.AWSecurityProvider
 import com.lanrilor.sdk.context.SdkApp
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
+import java.security.Security
+import java.security.cert.X509Certificate
 import java.time.Duration
 
 /** The SDK context's scheduled settings fetch, over the secure channel to the console stand-in. */
@@ -68,4 +72,34 @@ class SdkSettingsFetchTest {
         assertTrue(console.channelDevices.isNotEmpty())
         assertEquals("300", passcode().getString("PasscodeTimeout"))
     }
+
+    @Test
+    @Config(application = AppSettingsApp::class)
+    fun theScheduledFetchStoresTheSettingsTheConsoleHoldsForTheApp() {
+        val document = "<wap-provisioningdoc id=\"2\" name=\"App\"><characteristic uuid=\"a1\" type=\"Custom\">" +
+            "<parm name=\"Color\" value=\"blue\"/></characteristic></wap-provisioningdoc>"
+        // The settings change has the SDK fetch its certificates into its key store, whose provider the full start-up registers
+        Security.insertProviderAt(AWSecurityProvider(app), 1)
+        console.settingsDocuments["app-cfg"] = document
+        val sdk = SdkContextHolder.current()
+
+        sdk.scheduleSdkSettingsFetch(60_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (sdk.appSettings.getBundle("Custom").containsKey("Color")) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(document, sdk.defaultPreferences.getString("appSettings", ""))
+        assertEquals("blue", sdk.appSettings.getBundle("Custom").getString("Color"))
+    }
+}
+
+/** An app with settings of its own on the console: its ConfigSource names their configuration type. */
+class AppSettingsApp : AWApplication() {
+    override fun isEnrollmentComplete() = false
+    override fun onSSLPinningRequestFailure(host: String?, certificate: X509Certificate?) {}
+    override fun onSSLPinningValidationFailure(host: String?, certificate: X509Certificate?) {}
+    override fun getServerUrl() = "app-cfg"
 }
