@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.login.LoginApp;
@@ -11,6 +12,8 @@ import com.lanrilor.sdk.context.Results;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
+import com.lanrilor.sdk.context.SDKStateManager;
+import com.lanrilor.sdk.context.state.SDKRunningState;
 import com.lanrilor.tunnel.ProcessState;
 
 import org.junit.After;
@@ -19,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 import standin.anchor.AnchorService;
@@ -43,13 +50,7 @@ public class SsoRegistrationTest {
     public void theEnrolledAnchorGivesTheServerDetailsAndTheChainEnds() throws Exception {
         ConsoleServer console = ConsoleServer.start();
         try {
-            AnchorService anchor = new AnchorService().install(app);
-            anchor.enrolled = true;
-            anchor.enrollmentStatus = 1;
-            anchor.serverName = console.host();
-            anchor.groupId = "corp";
-            anchor.userId = "ann";
-            anchor.configValues.put(LanriLorDevice.getAwDeviceUid(app), "device-key");
+            enrolledAnchor(console);
             LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
             Results results = new Results();
 
@@ -59,6 +60,43 @@ public class SsoRegistrationTest {
             SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
             assertEquals(console.url(), model.getHost());
             assertArrayEquals("device-key".getBytes(), model.getHmacSecret());
+        } finally {
+            console.stop();
+        }
+    }
+
+    private void enrolledAnchor(ConsoleServer console) {
+        AnchorService anchor = new AnchorService().install(app);
+        anchor.enrolled = true;
+        anchor.enrollmentStatus = 1;
+        anchor.serverName = console.host();
+        anchor.groupId = "corp";
+        anchor.userId = "ann";
+        anchor.configValues.put(LanriLorDevice.getAwDeviceUid(app), "device-key");
+    }
+
+    /** The running state asking for a new HMAC: the session refresh drops the old key, takes one from the anchor and runs on. */
+    @Test
+    public void aHmacRefreshTakesTheKeyFromTheAnchorAgain() throws Exception {
+        ConsoleServer console = ConsoleServer.start();
+        try {
+            enrolledAnchor(console);
+            LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
+            SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
+            model.setApplicationHmacToken("expired-key".getBytes());
+            SDKStateManager states = SdkContextHolder.getInstance().getStateManager();
+            LinkedBlockingQueue<SDKRunningState> entered = new LinkedBlockingQueue<>();
+            states.registerListener((SDKRunningState.StateChangeListener) (previous, current) -> entered.add(current));
+
+            states.updateSdkRunningState(SDKRunningState.REFRESH_HMAC);
+            SDKRunningState after = null;
+            for (int i = 0; i < 100 && (after == null || after == SDKRunningState.REFRESH_HMAC); i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                after = entered.poll(100, TimeUnit.MILLISECONDS);
+            }
+
+            assertEquals(SDKRunningState.NORMAL, after);
+            assertArrayEquals("device-key".getBytes(), model.getApplicationHmacToken());
         } finally {
             console.stop();
         }
