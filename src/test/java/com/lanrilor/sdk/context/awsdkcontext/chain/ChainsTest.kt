@@ -153,8 +153,10 @@ class ChainsTest {
     }
 
     @Test
-    fun aLocalWipeAsksTheSdkServiceToClearTheAppData() {
+    fun aLocalWipeSendsTheDeviceLogToTheConsoleAndAsksTheSdkServiceToClearTheAppData() {
         (app as SdkApp).stopService() // the file logging an enrolled app starts with
+        console.device(LanriLorDevice.getAwDeviceUid(app))
+        model.serverUrl = console.host()
         KoinContextHandler.get().get<AppWipeHandler>(parameters = { parametersOf(results, ClearReasonCode.MAX_ATTEMPT_VIOLATION, true) })
             .wipeApp()
 
@@ -163,5 +165,6 @@ class ChainsTest {
         assertEquals(app.packageName + ".LanriLorSDKIntentService", clear.component!!.className)
         assertEquals("clear_app_data", clear.getStringExtra("message_type"))
         assertEquals(ClearReasonCode.MAX_ATTEMPT_VIOLATION, clear.getSerializableExtra("clear_app_request_code"))
+        assertTrue(console.logEntries.joinToString("") { it.getString("LogData") }.contains("Wiping app. Is local: true"))
     }
 }
