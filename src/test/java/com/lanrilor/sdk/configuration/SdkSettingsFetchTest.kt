@@ -10,6 +10,8 @@ import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.login.LoginApp
+import com.lanrilor.login.tasks.AppSettingsFetchTask
+import com.lanrilor.sdk.shareddevice.ClearReasonCode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,6 +95,18 @@ class SdkSettingsFetchTest {
 
         assertEquals(document, sdk.defaultPreferences.getString("appSettings", ""))
         assertEquals("blue", sdk.appSettings.getBundle("Custom").getString("Color"))
+    }
+
+    @Test
+    fun anAppTheConsoleNoLongerManagesGetsNoSettingsAndIsCleared() {
+        console.settingsDocuments["app-cfg"] = LoginApp.PASSCODE_POLICY
+        console.device(LanriLorDevice.getAwDeviceUid(app)).enrollmentStatus = 8 // unenrolled
+
+        val result = AppSettingsFetchTask(app, "app-cfg", "1", true).execute()
+
+        assertEquals(32, result.code)
+        val clear = shadowOf(app).allStartedServices.single { it.getStringExtra("message_type") == "clear_app_data" }
+        assertEquals(ClearReasonCode.APP_STATUS_ENDPOINT, clear.getSerializableExtra("clear_app_request_code"))
     }
 }
 
