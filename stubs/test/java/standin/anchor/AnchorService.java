@@ -82,6 +82,8 @@ public class AnchorService extends Binder {
     public final List<String> removedProfiles = new CopyOnWriteArrayList<>();
     public final List<String> profileListeners = new CopyOnWriteArrayList<>();
     public final List<Bundle> operationalEvents = new CopyOnWriteArrayList<>();
+    /** The app data apps sent along with their diagnostic logs. */
+    public final List<String> diagnosticAppData = new CopyOnWriteArrayList<>();
 
     public AnchorService install(Application app) {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
@@ -245,6 +247,11 @@ public class AnchorService extends Binder {
                     operationalEvents.add(Bundle.CREATOR.createFromParcel(data));
                 }
                 reply.writeNoException();
+                return true;
+            case 58: // app data for diagnostic logs
+                diagnosticAppData.add(data.readString());
+                reply.writeNoException();
+                reply.writeInt(status(enrolled));
                 return true;
             default:
                 return super.onTransact(code, data, reply, flags);

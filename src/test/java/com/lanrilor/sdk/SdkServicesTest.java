@@ -19,7 +19,12 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.ResourceIdsR;
+import com.lanrilor.sdk.context.SdkApp;
+import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.SdkStart;
+import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.p2p.P2PReceiverV2;
 import com.lanrilor.sdk.profile.ProfileConfig;
 import com.lanrilor.sdk.profile.ProfileCounters;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.koin.java.KoinJavaComponent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.anchor.AnchorService;
+import standin.console.ConsoleServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -246,5 +253,30 @@ public class SdkServicesTest {
 
         assertEquals(app.getString(ResourceIdsR.ssoChannelName), notifications.getNotificationChannel("sdk_framework_sso").getName().toString());
         assertNull(notifications.getNotificationChannel("sdk_framework_admin"));
+    }
+
+    @Test
+    @Config(application = SdkApp.class)
+    public void anAnchorRequestForTheAppLogsSendsThemToTheConsole() throws Exception {
+        ConsoleServer console = ConsoleServer.start();
+        try {
+            SdkStart.INSTANCE.start(app);
+            SdkContextHolder.current().initWithKey(app, "1234".getBytes());
+            ((SdkApp) app).stopService(); // the file logging an enrolled app starts with
+            console.device(LanriLorDevice.getAwDeviceUid(app));
+            KoinJavaComponent.get(SDKDataModel.class).setServerUrl(console.host());
+
+            service.onHandleWork(message("req_app_logs").putExtra("log_period", 30));
+            for (int i = 0; i < 100 && console.logEntries.isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+
+            assertEquals(1, anchor.diagnosticAppData.size());
+            assertEquals(app.getPackageName(), console.logEntries.get(0).getString("BundleId"));
+            assertTrue(console.logEntries.get(0).getString("LogData").contains("|I|"));
+        } finally {
+            console.stop();
+            SdkStart.INSTANCE.stop();
+        }
     }
 }
