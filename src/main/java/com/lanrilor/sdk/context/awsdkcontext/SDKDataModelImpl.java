@@ -1760,7 +1760,7 @@ public class SDKDataModelImpl implements SDKDataModel {
 
     @Override
     public char[] getPassword() {
-        return getCredentialChars(2);
+        return getGroupUserId();
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ValidateCredentialsHandler extends BaseContextHandler implements Sd
 
             if (!validator.needsValidation()) {
                 dataModel.saveSetting("username", validator.getConfig().getUsername());
-                // Appending "" stores the group user id as a string.
-                dataModel.saveSetting("groupuserid", validator.getConfig().getGroupUserId() + "");
+                dataModel.saveSetting("groupuserid", new String(validator.getConfig().getGroupUserId()));
             }
         }
         // A validated password with type 2 resets the failure count and marks the model

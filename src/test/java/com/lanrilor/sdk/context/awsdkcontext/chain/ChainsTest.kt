@@ -13,10 +13,12 @@ import com.lanrilor.sdk.context.SdkApp
 import com.lanrilor.sdk.context.SdkStart
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController
+import com.lanrilor.sdk.context.awsdkcontext.handlers.RegisterWithCachedCredHandler
 import com.lanrilor.net.UserInformationMessage
 import com.lanrilor.sdk.emm.AppEMMStatus
 import com.lanrilor.sdk.emm.State
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,6 +97,17 @@ class ChainsTest {
     fun credentialsTheConsoleAcceptsPassTheStartupChain() {
         assertEquals(kotlin.Pair(1, null), signIn("s3cret"))
         assertEquals(42L, model.userId)
+        assertEquals("s3cret", String(model.groupUserId))
+
+        // The session refresh's silent sign-in with the credentials kept
+        model.setApplicationHmacToken(ByteArray(0))
+        RegisterWithCachedCredHandler().handle(model)
+        for (i in 0 until 100) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            if (model.hasAppHmac()) break
+            Thread.sleep(50)
+        }
+        assertArrayEquals(console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey, model.appHmac)
     }
 
     @Test
