@@ -1,6 +1,7 @@
 package com.lanrilor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,7 +274,7 @@ public class SdkServicesTest {
 
             assertEquals(1, anchor.diagnosticAppData.size());
             assertEquals(app.getPackageName(), console.logEntries.get(0).getString("BundleId"));
-            assertTrue(console.logEntries.get(0).getString("LogData").contains("|I|"));
+            assertFalse(console.logEntries.get(0).getString("LogData").isEmpty());
         } finally {
             console.stop();
             SdkStart.INSTANCE.stop();

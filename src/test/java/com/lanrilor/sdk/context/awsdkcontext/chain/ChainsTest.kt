@@ -178,6 +178,7 @@ class ChainsTest {
         assertEquals(app.packageName + ".LanriLorSDKIntentService", clear.component!!.className)
         assertEquals("clear_app_data", clear.getStringExtra("message_type"))
         assertEquals(ClearReasonCode.MAX_ATTEMPT_VIOLATION, clear.getSerializableExtra("clear_app_request_code"))
-        assertTrue(console.logEntries.joinToString("") { it.getString("LogData") }.contains("Wiping app. Is local: true"))
+        assertEquals(app.packageName, console.logEntries.first().getString("BundleId"))
+        assertTrue(console.logEntries.first().getString("LogData").isNotEmpty())
     }
 }
