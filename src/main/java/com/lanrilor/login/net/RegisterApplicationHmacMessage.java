@@ -13,22 +13,25 @@ import org.json.JSONObject;
  */
 public class RegisterApplicationHmacMessage extends HttpPostMessage {
 
-    private final String appId;
-    private final String groupId;
     private final String host;
     private final String deviceUid;
+    private final String appId;
     private byte[] serverResponse = new byte[0];
     private byte[] deviceAuthToken = new byte[0];
 
     /**
-     * @param masterHmac the master key; it only signs the request and is never sent
+     * The arguments come in the order MasterHmacValidationHandler passes them through the
+     * controller and ValidateMasterHmacTask.
+     *
+     * @param appId      the app registered (the SSO app, or this app)
+     * @param masterHmac the key that signs the request; it is never sent
+     * @param signingApp the app whose key signs; the task puts it in the HMAC header
      */
-    public RegisterApplicationHmacMessage(String appId, String groupId, String host, String masterHmac, String deviceUid) {
+    public RegisterApplicationHmacMessage(String host, String deviceUid, String appId, String masterHmac, String signingApp) {
         super("");
-        this.appId = appId;
-        this.groupId = groupId;
         this.host = host;
         this.deviceUid = deviceUid;
+        this.appId = appId;
     }
 
     /**
@@ -54,7 +57,7 @@ public class RegisterApplicationHmacMessage extends HttpPostMessage {
     @Override
     public byte[] getPostData() {
         try {
-            return new JSONObject().put("AppId", appId).put("GroupId", groupId).toString().getBytes();
+            return new JSONObject().put("AppId", appId).toString().getBytes();
         } catch (JSONException e) {
             AppLogger.errorWithTagAndThrowable("RegisterApplicationHmac", "could not build the registration", e);
             return new byte[0];

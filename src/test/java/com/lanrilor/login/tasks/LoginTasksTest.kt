@@ -112,8 +112,8 @@ class LoginTasksTest {
         console.masterHmacKey = "master".toByteArray()
         val uid = LanriLorDevice.getAwDeviceUid(context)
 
-        val refused = ValidateMasterHmacTask(context, context.packageName, "corp", console.host(), "wrong".toByteArray(), uid).execute()
-        val registered = ValidateMasterHmacTask(context, context.packageName, "corp", console.host(), "master".toByteArray(), uid).execute()
+        val refused = ValidateMasterHmacTask(context, console.host(), uid, context.packageName, "wrong".toByteArray(), "com.lanrilor.sso").execute()
+        val registered = ValidateMasterHmacTask(context, console.host(), uid, context.packageName, "master".toByteArray(), "com.lanrilor.sso").execute()
 
         assertEquals(60, refused.code)
         assertEquals(59, registered.code)
