@@ -23,6 +23,25 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cms.CMSAbsentContent;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.jscep.message.CertRep;
+import org.jscep.message.PkcsPkiEnvelopeDecoder;
+import org.jscep.message.PkcsPkiEnvelopeEncoder;
+import org.jscep.message.PkcsReq;
+import org.jscep.message.PkiMessageDecoder;
+import org.jscep.message.PkiMessageEncoder;
+import org.jscep.transaction.FailInfo;
+import org.jscep.transaction.Nonce;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -436,6 +456,8 @@ public final class ConsoleServer {
         } else if (settingsEndpoint(exchange, path, query)) {
             return;
         } else if (requestCertificate(exchange, request, path, query)) {
+            return;
+        } else if (scep(exchange, request, path, query)) {
             return;
         } else {
             reply(exchange, 404, "text/plain", "");
@@ -1183,6 +1205,7 @@ public final class ConsoleServer {
             answer.put("ResponseType", "Scep").put("Pkcs12", "null").put("Password", "null").put("Url", scepUrl)
                     .put("Challenge", newToken()).put("SubjectName", "CN=" + uid).put("SubjectAlternateName", "")
                     .put("KeyUsage", "5").put("KeySize", "2048").put("KeyType", "RSA");
+            scepChallenges.put(issuer, answer.getString("Challenge"));
         } else {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
@@ -1200,6 +1223,60 @@ public final class ConsoleServer {
         }
         reply(exchange, 200, "application/json", answer.toString());
         return true;
+    }
+
+    // endregion
+
+    // region SCEP: the SCEP server of each SCEP issuer, at /scep/{issuer}, with the channel certificate as its CA
+
+    private static final Pattern SCEP = Pattern.compile("/scep/([^/]+)");
+    /** The challenge password the console last handed out for each SCEP issuer, which its SCEP server asks of a request. */
+    public final Map<String, String> scepChallenges = new ConcurrentHashMap<>();
+
+    /**
+     * GetCACert gives the CA certificate. A PKIOperation (its message in the query) is decrypted and,
+     * for a PKCSReq with the issuer's challenge password, answered with a certificate for the
+     * request's key and subject signed by the CA; another password gets a CertRep FAILURE badRequest.
+     */
+    private boolean scep(HttpExchange exchange, Request request, String path, Map<String, String> query) throws Exception {
+        Matcher m = SCEP.matcher(path);
+        if (!m.matches()) {
+            return false;
+        }
+        if ("GetCACert".equals(query.get("operation"))) {
+            reply(exchange, 200, "application/x-x509-ca-cert", channelCertificate.getEncoded());
+            return true;
+        }
+        CMSSignedData signed = new CMSSignedData(Base64.getDecoder().decode(query.get("message")));
+        X509Certificate sender = new JcaX509CertificateConverter().getCertificate(
+                (X509CertificateHolder) signed.getCertificates().getMatches(null).iterator().next());
+        PkcsReq pkcsReq = (PkcsReq) new PkiMessageDecoder(sender, new PkcsPkiEnvelopeDecoder(channelCertificate, channelKey.getPrivate())).decode(signed);
+        PKCS10CertificationRequest csr = pkcsReq.getMessageData();
+        Attribute[] challenge = csr.getAttributes(PKCSObjectIdentifiers.pkcs_9_at_challengePassword);
+        CertRep answer;
+        if (challenge.length == 1 && ((ASN1String) challenge[0].getAttrValues().getObjectAt(0)).getString().equals(scepChallenges.get(m.group(1)))) {
+            long now = System.currentTimeMillis();
+            X509CertificateHolder issued = new X509v3CertificateBuilder(X500Name.getInstance(channelCertificate.getSubjectX500Principal().getEncoded()),
+                    BigInteger.valueOf(System.nanoTime()), new Date(now - 60_000), new Date(now + 86_400_000), csr.getSubject(), csr.getSubjectPublicKeyInfo())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(channelKey.getPrivate()));
+            CMSSignedDataGenerator certificates = new CMSSignedDataGenerator();
+            certificates.addCertificate(issued);
+            certificates.addCertificate(new JcaX509CertificateHolder(channelCertificate));
+            answer = new CertRep(pkcsReq.getTransactionId(), Nonce.nextNonce(), pkcsReq.getSenderNonce(), certificates.generate(new CMSAbsentContent()));
+        } else {
+            answer = new CertRep(pkcsReq.getTransactionId(), Nonce.nextNonce(), pkcsReq.getSenderNonce(), FailInfo.badRequest);
+        }
+        reply(exchange, 200, "application/x-pki-message", new PkiMessageEncoder(channelKey.getPrivate(), channelCertificate,
+                new PkcsPkiEnvelopeEncoder(sender, "AES")).encode(answer).getEncoded());
+        return true;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     // endregion

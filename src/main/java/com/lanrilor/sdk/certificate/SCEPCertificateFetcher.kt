@@ -167,7 +167,8 @@ open class SCEPCertificateFetcher(
                     val scepKeyStore = scepEnrollmentHelper.scepKeyStore
                     val certificateResult = keyStoreToJson(scepKeyStore)
                     // The key store is reloaded with a null stream only after its contents have
-                    // been saved to JSON, so certificateResult keeps the enrolled data.
+                    // been saved to JSON, so certificateResult keeps the enrolled data and the
+                    // result's key store is read back from it.
                     scepEnrollmentHelper.scepKeyStore.keyStore.load(
                         null,
                         scepEnrollmentHelper.scepKeyStore.password
@@ -177,9 +178,7 @@ open class SCEPCertificateFetcher(
                         CertificateFetchResult.Status.SUCCESS,
                         certificateResult,
                         0,
-                        null, CertificateSource.KeyStoreSource(
-                            identifier, scepEnrollmentHelper.scepKeyStore.keyStore
-                        )
+                        null, certificateStore.createFetchResponse(identifier, certificateResult)
                     )
 
                 } catch (e: Exception) {

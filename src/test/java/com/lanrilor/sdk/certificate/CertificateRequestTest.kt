@@ -12,7 +12,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,10 +47,11 @@ class CertificateRequestTest {
     }
 
     @Test
-    fun issuedCertificateLandsInTheKeyStoreAndAFailedScepEnrollmentIsDropped() {
+    fun issuedCertificatesLandInTheKeyStoreAndARefusedScepEnrollmentIsDropped() {
         val settings = "<wap-provisioningdoc id=\"1\" name=\"SDK\">" +
             "<characteristic uuid=\"c1\" type=\"CertificatesV2\"><parm name=\"CertificateIssuer\" value=\"vpn\"/><parm name=\"IssuerToken\" value=\"t1\"/></characteristic>" +
             "<characteristic uuid=\"c2\" type=\"CertificatesV2\"><parm name=\"CertificateIssuer\" value=\"wifi\"/><parm name=\"IssuerToken\" value=\"t2\"/></characteristic>" +
+            "<characteristic uuid=\"c3\" type=\"CertificatesV2\"><parm name=\"CertificateIssuer\" value=\"mail\"/><parm name=\"IssuerToken\" value=\"t3\"/></characteristic>" +
             "</wap-provisioningdoc>"
         LoginApp.startSdk(app, settings)
         Security.insertProviderAt(AndroidPkcs12Provider(), 1)
@@ -59,16 +59,19 @@ class CertificateRequestTest {
         console.device(uid).hmacKey = "cert-key".toByteArray()
         console.certificateIssuers["vpn"] = "t1"
         console.certificateIssuers["wifi"] = "t2"
-        console.scepIssuers["wifi"] = console.url() + "/scep"
+        console.certificateIssuers["mail"] = "t3"
+        console.scepIssuers["wifi"] = console.url() + "/scep/wifi"
+        // mail's enrollment goes to wifi's SCEP server, which refuses mail's challenge password
+        console.scepIssuers["mail"] = console.url() + "/scep/wifi"
         get(SDKDataModel::class.java).apply { host = console.host(); setHmacKey("cert-key".toByteArray()) }
 
         get(CertificateManager::class.java).downloadSdkCertificates()!!.get(30, TimeUnit.SECONDS)
 
-        val entry = get(DefaultSDKKeyStore::class.java).getEntries("vpn")!!.single() as SDKKeyStore.Entry.PrivateKeyEntry
-        assertEquals("CN=$uid", (entry.certificateChain[0] as X509Certificate).subjectX500Principal.name)
-        // The SCEP issuer's enrollment was started, asked its server, failed and was dropped
-        assertTrue(console.requests.any { it.uri.path == "/scep" })
-        assertFalse(get(DefaultSDKKeyStore::class.java).containsEntries("wifi"))
-        assertNull(get(ScepEnrollmentStore::class.java).getEnrollment("wifi"))
+        for (issuer in listOf("vpn", "wifi")) {
+            val entry = get(DefaultSDKKeyStore::class.java).getEntries(issuer)!!.single() as SDKKeyStore.Entry.PrivateKeyEntry
+            assertEquals("CN=$uid", (entry.certificateChain[0] as X509Certificate).subjectX500Principal.name)
+        }
+        assertFalse(get(DefaultSDKKeyStore::class.java).containsEntries("mail"))
+        assertNull(get(ScepEnrollmentStore::class.java).getEnrollment("mail"))
     }
 }

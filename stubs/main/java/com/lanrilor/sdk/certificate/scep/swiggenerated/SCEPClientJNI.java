@@ -3,7 +3,53 @@ package com.lanrilor.sdk.certificate.scep.swiggenerated;
 import com.lanrilor.sdk.certificate.scep.network.SCEPDataRequest;
 import com.lanrilor.sdk.certificate.scep.network.SCEPDataResponse;
 
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
+import org.jscep.asn1.IssuerAndSubject;
+import org.jscep.message.CertRep;
+import org.jscep.message.GetCertInitial;
+import org.jscep.message.PkcsPkiEnvelopeDecoder;
+import org.jscep.message.PkcsPkiEnvelopeEncoder;
+import org.jscep.message.PkcsReq;
+import org.jscep.message.PkiMessage;
+import org.jscep.message.PkiMessageDecoder;
+import org.jscep.message.PkiMessageEncoder;
+import org.jscep.transaction.Nonce;
+import org.jscep.transaction.PkiStatus;
+import org.jscep.transaction.TransactionId;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,13 +58,18 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Stand-in for the JNI layer of the native SCEP client library (libscep), which this build does
  * not have. The SWIG structures and vectors live in Java memory under handle numbers. An
- * enrollment asks the SCEP server for its CA certificate through SCEPDataRequest, as the library
- * does first; it cannot build and sign the certificate request, so it then reports failure.
- * A failed CA request is reported as the network error (code 1) the wrapper expects.
+ * enrollment asks the SCEP server for its CA certificate through SCEPDataRequest, makes an RSA key
+ * of the size asked for and a PKCS#10 request (subject, alternative name, challenge password),
+ * sends it as a SCEP PKCSReq (jscep's message layer: enveloped to the CA certificate, signed with a
+ * self-signed certificate of the new key) through SCEPDataRequest as a PKIOperation GET, and
+ * decodes the CertRep: the issued certificate and the key go to onSuccess as a PKCS#12 under the
+ * password the wrapper gave, a pending answer to onPending with the CA certificate and the key (a
+ * poll asks for the certificate with GetCertInitial under that key), a failure to onFailure.
+ * A failed request is reported as the network error (code 1) the wrapper expects.
  */
 public class SCEPClientJNI {
-  /** Error code reported once the CA answered: enrollment itself is not available. */
-  static final int ENROLLMENT_UNAVAILABLE = 3;
+  /** Error code reported when the server refused the request or its answer could not be read. */
+  static final int ENROLLMENT_FAILED = 3;
 
   private static final Map<Long, Object> heap = new HashMap<>();
   private static final AtomicLong nextHandle = new AtomicLong(1);
@@ -160,21 +211,116 @@ public class SCEPClientJNI {
   public static void SCEPEnrollment_change_ownership(SCEPEnrollment self, long ptr, boolean takeOrRelease) { }
 
   public static void SCEPEnrollment_enroll(long ptr, SCEPEnrollment self, long detailsPtr, scep_enrollment details) {
-    requestCaCertificate(ptr, self);
+    X509Certificate ca = caCertificate(ptr, self);
+    if (ca == null) {
+      return;
+    }
+    try {
+      KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+      generator.initialize(intField(detailsPtr, "key_size"));
+      KeyPair keyPair = generator.generateKeyPair();
+      X500Name subject = new X500Name(string(detailsPtr, "subject_name"));
+      JcaPKCS10CertificationRequestBuilder request = new JcaPKCS10CertificationRequestBuilder(subject, keyPair.getPublic());
+      request.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword, new DERPrintableString(string(detailsPtr, "csr_challenge_password")));
+      String altName = string(detailsPtr, "subject_alt_name");
+      if (!altName.isEmpty()) {
+        ExtensionsGenerator extensions = new ExtensionsGenerator();
+        extensions.addExtension(Extension.subjectAlternativeName, false,
+            new GeneralNames(new GeneralName(altName.contains("@") ? GeneralName.rfc822Name : GeneralName.dNSName, altName)));
+        request.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, extensions.generate());
+      }
+      PKCS10CertificationRequest csr = request.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate()));
+      pkiOperation(ptr, self, detailsPtr, ca, keyPair, subject,
+          new PkcsReq(TransactionId.createTransactionId(keyPair.getPublic(), "SHA-256"), Nonce.nextNonce(), csr));
+    } catch (Exception e) {
+      self.onFailure(ENROLLMENT_FAILED, String.valueOf(e));
+    }
   }
 
+  /** The transaction id the wrapper hands back is the key onPending gave out (PKCS#8, Base64). */
   public static void SCEPEnrollment_poll(long ptr, SCEPEnrollment self, long detailsPtr, scep_enrollment details,
                                          long certsPtr, SCEPCertificateVector certs, String transactionId) {
-    requestCaCertificate(ptr, self);
+    X509Certificate ca = caCertificate(ptr, self);
+    if (ca == null) {
+      return;
+    }
+    try {
+      KeyFactory rsa = KeyFactory.getInstance("RSA");
+      RSAPrivateCrtKey key = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(transactionId)));
+      PublicKey publicKey = rsa.generatePublic(new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent()));
+      X500Name subject = new X500Name(string(detailsPtr, "subject_name"));
+      X500Name issuer = X500Name.getInstance(ca.getSubjectX500Principal().getEncoded());
+      pkiOperation(ptr, self, detailsPtr, ca, new KeyPair(publicKey, key), subject,
+          new GetCertInitial(TransactionId.createTransactionId(publicKey, "SHA-256"), Nonce.nextNonce(), new IssuerAndSubject(issuer, subject)));
+    } catch (Exception e) {
+      self.onFailure(ENROLLMENT_FAILED, String.valueOf(e));
+    }
   }
 
-  private static void requestCaCertificate(long ptr, SCEPEnrollment self) {
+  private static String string(long detailsPtr, String name) {
+    String value = (String) fields(handleField(detailsPtr, name)).get("data");
+    return value == null ? "" : value;
+  }
+
+  private static String operationUrl(long ptr, String operation) {
     String url = object(ptr);
-    SCEPDataResponse response = SCEPDataRequest.sendRequest(url + (url.contains("?") ? "&" : "?") + "operation=GetCACert", null);
+    return url + (url.contains("?") ? "&" : "?") + "operation=" + operation;
+  }
+
+  /** The CA certificate, or null once the failure has been reported. */
+  private static X509Certificate caCertificate(long ptr, SCEPEnrollment self) {
+    SCEPDataResponse response = SCEPDataRequest.sendRequest(operationUrl(ptr, "GetCACert"), null);
     if (response.errorCode != 0) {
       self.onFailure(response.errorCode, response.errorDescription);
+      return null;
+    }
+    try {
+      return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(response.content));
+    } catch (Exception e) {
+      self.onFailure(ENROLLMENT_FAILED, String.valueOf(e));
+      return null;
+    }
+  }
+
+  private static void pkiOperation(long ptr, SCEPEnrollment self, long detailsPtr, X509Certificate ca, KeyPair keyPair,
+                                   X500Name subject, PkiMessage<?> message) throws Exception {
+    long now = System.currentTimeMillis();
+    ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate());
+    X509Certificate sender = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
+        BigInteger.valueOf(now), new Date(now - 60_000), new Date(now + 86_400_000), subject, keyPair.getPublic()).build(signer));
+    byte[] request = new PkiMessageEncoder(keyPair.getPrivate(), sender, new PkcsPkiEnvelopeEncoder(ca, "AES")).encode(message).getEncoded();
+    SCEPDataResponse response = SCEPDataRequest.sendRequest(operationUrl(ptr, "PKIOperation") + "&message="
+        + URLEncoder.encode(Base64.getEncoder().encodeToString(request), "UTF-8"), null);
+    if (response.errorCode != 0) {
+      self.onFailure(response.errorCode, response.errorDescription);
+      return;
+    }
+    CertRep reply = (CertRep) new PkiMessageDecoder(ca, new PkcsPkiEnvelopeDecoder(sender, keyPair.getPrivate()))
+        .decode(new CMSSignedData(response.content));
+    if (reply.getPkiStatus() == PkiStatus.SUCCESS) {
+      // The issued certificate (the one for the new key) heads the chain.
+      List<Certificate> chain = new ArrayList<>();
+      for (X509CertificateHolder holder : reply.getMessageData().getCertificates().getMatches(null)) {
+        chain.add(new JcaX509CertificateConverter().getCertificate(holder));
+      }
+      chain.sort(Comparator.comparing(certificate -> !certificate.getPublicKey().equals(keyPair.getPublic())));
+      char[] password = string(detailsPtr, "pkcs12_password").toCharArray();
+      KeyStore pkcs12 = KeyStore.getInstance("PKCS12");
+      pkcs12.load(null, null);
+      pkcs12.setKeyEntry("scep", keyPair.getPrivate(), password, chain.toArray(new Certificate[0]));
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      pkcs12.store(bytes, password);
+      UCharVector data = new UCharVector();
+      for (byte b : bytes.toByteArray()) {
+        data.add((short) (b & 0xff));
+      }
+      self.onSuccess(data);
+    } else if (reply.getPkiStatus() == PkiStatus.PENDING) {
+      SCEPCertificateVector certificates = new SCEPCertificateVector();
+      certificates.add(Base64.getEncoder().encodeToString(ca.getEncoded()));
+      self.onPending(certificates, Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded()));
     } else {
-      self.onFailure(ENROLLMENT_UNAVAILABLE, "SCEP enrollment is not available without the native SCEP library");
+      self.onFailure(ENROLLMENT_FAILED, "SCEP server refused the request: " + reply.getFailInfo());
     }
   }
 
