@@ -543,17 +543,22 @@ public final class ConsoleServer {
         }
         String uid = request.headers.getFirst("aw-device-uid");
         if (signedDevice(exchange, request, uid) != null) {
-            String body = new String(request.body, StandardCharsets.UTF_8);
-            try {
-                new JSONObject(body);
-            } catch (org.json.JSONException e) {
-                reply(exchange, 400, "application/json", "");
-                return true;
-            }
-            complianceReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
-            reply(exchange, 201, "application/json", "");
+            keepJsonReport(exchange, request, complianceReports, uid, 201);
         }
         return true;
+    }
+
+    /** Keeps the request's body under the uid and answers the status, or answers 400 when it is no JSON object. */
+    private void keepJsonReport(HttpExchange exchange, Request request, Map<String, List<String>> reports, String uid, int status) throws IOException {
+        String body = new String(request.body, StandardCharsets.UTF_8);
+        try {
+            new JSONObject(body);
+        } catch (org.json.JSONException e) {
+            reply(exchange, 400, "application/json", "");
+            return;
+        }
+        reports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
+        reply(exchange, status, "application/json", "");
     }
 
     // endregion
@@ -580,15 +585,7 @@ public final class ConsoleServer {
             reply(exchange, configuration == null ? 404 : 200, "application/json", configuration == null ? "" : configuration);
             return true;
         }
-        String body = new String(request.body, StandardCharsets.UTF_8);
-        try {
-            new JSONObject(body);
-        } catch (org.json.JSONException e) {
-            reply(exchange, 400, "application/json", "");
-            return true;
-        }
-        deviceInfoReports.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>()).add(body);
-        reply(exchange, 200, "application/json", "");
+        keepJsonReport(exchange, request, deviceInfoReports, uid, 200);
         return true;
     }
 
@@ -1103,7 +1100,10 @@ public final class ConsoleServer {
     }
 
     private static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean empty = bytes.length == 0 || status == 204 || status == 304;
         exchange.sendResponseHeaders(status, empty ? -1 : bytes.length);
@@ -1269,14 +1269,6 @@ public final class ConsoleServer {
         reply(exchange, 200, "application/x-pki-message", new PkiMessageEncoder(channelKey.getPrivate(), channelCertificate,
                 new PkcsPkiEnvelopeEncoder(sender, "AES")).encode(answer).getEncoded());
         return true;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     // endregion
