@@ -89,7 +89,8 @@ class SdkSettingsFetchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (sdk.appSettings.getBundle("Custom").containsKey("Color")) break
+            // The settings apply before their document is stored: wait for both
+            if (sdk.appSettings.getBundle("Custom").containsKey("Color") && sdk.defaultPreferences.getString("appSettings", "") == document) break
             Thread.sleep(50)
         }
 
