@@ -3,7 +3,6 @@ package com.lanrilor.bizlib.policysigning;
 import com.lanrilor.core.Preconditions;
 import com.lanrilor.net.HttpGetMessage;
 import com.lanrilor.net.ServerAddress;
-import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
 import com.lanrilor.util.AppLogger;
 import com.lanrilor.util.SecureChannelConfig;
@@ -35,8 +34,6 @@ public class PolicySigningCheckMessage extends HttpGetMessage {
     @Override
     public ServerAddress getServerAddress() {
         ServerAddress serverAddress = new SecureChannelConfig().createNetworkConfig();
-        SDKContext sdkContext = SdkContextHolder.getContext();
-        serverAddress.setHost(sdkContext.getPreferences().getString("host", ""));
         serverAddress.setPath("/deviceservices/policysigningcertificate?requestType=x5c");
         return serverAddress;
     }

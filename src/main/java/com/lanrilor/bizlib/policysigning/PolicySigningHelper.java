@@ -96,7 +96,7 @@ public class PolicySigningHelper {
         }
         SDKContext sdkContext = SdkContextHolder.getContext();
         SharedPreferences preferences = sdkContext.getPreferences();
-        String host = preferences.getString("host", "");
+        String host = preferences.getString("host", "").replaceFirst("^\\w+://", "");
         String[] hostSplit = host.split(":");
         if ((serverHost.equalsIgnoreCase(hostSplit[0]) && hostSplit.length != 2) || (serverHost.equalsIgnoreCase(hostSplit[0]) && String.valueOf(port).equalsIgnoreCase(hostSplit[1]))) {
             return false;

@@ -41,8 +41,9 @@ class PolicySigningTest {
         // An app built with policy signing, and a console whose version has it
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
             Bundle().apply { putBoolean("policySigning", true) }
-        get(SDKDataModel::class.java).setGroupId("group")
-        prefs.edit().putString("host", console.host()).putString("console_version", "9.2.0.0").commit()
+        // Enrolled as the login leaves it: the console's address stored as "https://host:port"
+        get(SDKDataModel::class.java).apply { setGroupId("group"); setServerUrl(console.host()) }
+        prefs.edit().putString("console_version", "9.2.0.0").commit()
     }
 
     @After
