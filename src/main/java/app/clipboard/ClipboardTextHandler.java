@@ -125,14 +125,7 @@ public class ClipboardTextHandler implements ServiceStatus {
     }
 
     public void copyToClipboard(CharSequence text) {
-        ClipData clip;
-        // A blocked copy still replaces the clipboard, with the blocked-copy message.
-        if (isCopyAllowed()) {
-            clip = ClipData.newPlainText("Lanrilor app content", text);
-        } else {
-            clip = ClipData.newPlainText("Lanrilor app content", appContext.getString(ResourceIdsR.copyBlockedText));
-        }
-        clipboardManager.setPrimaryClip(clip);
+        ClipboardHelper.copyText(appContext, text, clipboardManager, isCopyAllowed());
     }
 
     public void pasteFromClipboard(TextView view, int min, int max) {

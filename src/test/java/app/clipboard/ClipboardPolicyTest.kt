@@ -39,4 +39,18 @@ class ClipboardPolicyTest {
         field.onTextContextMenuItem(android.R.id.paste)
         assertEquals("Pasting is blocked by your organization.", field.text.toString())
     }
+
+    @Test
+    fun withPasteInBlockedTheAppsOwnCopiedTextPastesBack() {
+        LoginApp.startSdk(app, "<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"d1\" type=\"DataLossPreventionV2\">" +
+            "<parm name=\"EnableDataLossPrevention\" value=\"true\"/><parm name=\"EnableCopyPaste\" value=\"true\"/>" +
+            "<parm name=\"EnableCopyPasteInTo\" value=\"false\"/></characteristic></wap-provisioningdoc>")
+        val source = AWEditText(app)
+        source.setText("account 1234")
+        val target = AWEditText(app)
+
+        source.onTextContextMenuItem(android.R.id.copy)
+        target.onTextContextMenuItem(android.R.id.paste)
+        assertEquals("account 1234", target.text.toString())
+    }
 }
