@@ -112,7 +112,7 @@ open class VidmSettingsMessage(
             200 -> {
 
                 // A 200 with an empty or null body leaves responseBody null but still sets
-                // responseReceived, which the fetcher then hands to Gson as a null input.
+                // responseReceived, which the fetcher then reads as no settings, as a 204.
                 if (responseBystream != null && responseBystream.isNotEmpty()) {
                     AppLogger.debug(TAG, "Response : ${String(responseBystream)}")
                     responseBody = String(responseBystream)
@@ -195,7 +195,7 @@ open class VidmSettingsMessage(
                     val vidmResp: VidmSettingsResponse = Gson().fromJson(
                         vidmSettingsMessage.responseBody,
                         VidmSettingsResponse::class.java
-                    )
+                    ) ?: VidmSettingsResponse()
                     // Returning here keeps the callback to exactly one invocation per fetch.
                     callback(vidmResp, true)
                     return

@@ -13,6 +13,7 @@ import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
 import com.vmware.ws1.hubservices.ConfigProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,5 +83,24 @@ class VidmSettingsHandlerTest {
         assertEquals("ENROLLMENT_STATUS=managed", cookies.getCookie("https://idm.example"))
         assertEquals("managed", preferences.getString("enrollmentStatusForVidm", null))
         assertEquals("https://hub.example", KoinJavaComponent.get(ConfigProvider::class.java).getConfig().environmentInfo.serverUrl)
+    }
+
+    @Test
+    fun aConsoleWithNoSettingsIsKeptAsNoIdentityProvider() {
+        console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "device-key".toByteArray()
+        val model = KoinJavaComponent.get(SDKDataModel::class.java)
+        model.host = console.host()
+        model.setApplicationHmacToken("device-key".toByteArray())
+        val preferences = SdkContextHolder.current().sharedPreferences
+        preferences.edit().putBoolean("isVidmEnabled", true).commit()
+
+        VidmSettingsHandler(app).handle(model)
+        for (i in 0 until 100) {
+            if (preferences.contains("vidmServerUrl")) break
+            Thread.sleep(50)
+        }
+
+        assertEquals("", preferences.getString("vidmServerUrl", null))
+        assertFalse(preferences.getBoolean("isVidmEnabled", true))
     }
 }
