@@ -3,6 +3,8 @@ package com.lanrilor.crypto;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lanrilor.keymanagement.KeyUtils;
+
 /**
  * The SDK's CryptoStore: the master key derives from the passcode (or from two entropies) and the
  * salt kept in the SDK preferences. The last store that holds a key is the shared instance.
@@ -27,19 +29,15 @@ public class SecureKeyStore extends CryptoStore
         share();
     }
 
-    private SecureKeyStore(Context context)
-    {
-        super(context);
-    }
-
     /**
-     * The shared store, or a store without a key when none has been opened.
+     * The shared store; when none has been opened, the store opened (or created) with the key the
+     * device keeps for an app without a key of its own, the same key at each start.
      */
     public static synchronized CryptoStore getInstance(Context context)
     {
         if (instance == null)
         {
-            return new SecureKeyStore(context);
+            return new SecureKeyStore(context, KeyUtils.getPuzzleBoxKey(context));
         }
         return instance;
     }

@@ -92,6 +92,5 @@ public class SecureKeyStoreTest {
         CryptoStore.wipe(context);
 
         assertNull(CryptoStore.getStoredKeyString(context));
-        assertFalse(SecureKeyStore.getInstance(context).hasKey());
     }
 }

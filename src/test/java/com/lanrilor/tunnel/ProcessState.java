@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lanrilor.sdk.appmonitor.AppsMonitor;
+import standin.keystore.AndroidKeyStoreProvider;
 import com.lanrilor.tunnel.client.Application;
 import com.lanrilor.tunnel.client.StateStore;
 import com.lanrilor.tunnel.client.fsm.TunnelEventDispatcher;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +40,11 @@ public final class ProcessState {
         TunnelEventDispatcher dispatcher = TunnelEventDispatcher.getInstance();
         ReflectionHelpers.setField(dispatcher, "handler", null);
         ReflectionHelpers.<java.util.List<?>>getField(dispatcher, "pendingEvents").clear();
+    }
+
+    /** The device's Android keystore (the host's part), installed before the Application starts. */
+    public static void installDeviceKeystore() {
+        Security.addProvider(new AndroidKeyStoreProvider());
     }
 
     /** The types of the events the tunnel dispatches from now on, in order, as the main looper delivers them. */
