@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +25,18 @@ import java.io.FileOutputStream;
 /**
  * The program's start (README: "Start the program"): Robolectric creates the manifest's Application
  * as Android would, then this launches the manifest's MAIN/LAUNCHER activity and prints what the
- * screen shows, a screenshot's path and the app's log. Not a test of its own: surefire's default
- * includes don't match the name, so only `-Dtest=Launch` runs it.
+ * screen shows, a screenshot's path and the app's log. The device's Android keystore (a stand-in)
+ * is installed first, as a device has one. Not a test of its own: surefire's default includes don't
+ * match the name, so only `-Dtest=Launch` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
+
+    @BeforeClass
+    public static void deviceKeystore() {
+        ProcessState.installDeviceKeystore();
+    }
 
     @Test
     public void start() throws Exception {

@@ -10,6 +10,7 @@ import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.login.LoginApp;
 import com.lanrilor.sdk.context.Results;
 import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.SdkStart;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SsoRegistration;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.SDKStateManager;
@@ -17,6 +18,7 @@ import com.lanrilor.sdk.context.state.SDKRunningState;
 import com.lanrilor.tunnel.ProcessState;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -40,6 +42,11 @@ import standin.console.ConsoleServer;
 public class SsoRegistrationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @BeforeClass
+    public static void deviceKeystore() {
+        ProcessState.installDeviceKeystore();
+    }
+
     @After
     public void tearDown() {
         ProcessState.reset();
@@ -51,12 +58,8 @@ public class SsoRegistrationTest {
         ConsoleServer console = ConsoleServer.start();
         try {
             enrolledAnchor(console);
-            LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
-            Results results = new Results();
 
-            new SsoRegistration(results, (SsoRegistration.SsoRegistrationHost) app).start();
-
-            assertEquals(new Pair<>(0, SdkContextHolder.getInstance()), results.next());
+            assertEquals(new Pair<>(0, SdkContextHolder.getInstance()), register());
             SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
             assertEquals(console.url(), model.getHost());
             assertArrayEquals("device-key".getBytes(), model.getHmacSecret());
@@ -65,7 +68,15 @@ public class SsoRegistrationTest {
         }
     }
 
+    /** The chain as the tunnel starts it, with no SDK keying of its own: its result. */
+    private Object register() {
+        Results results = new Results();
+        new SsoRegistration(results, (SsoRegistration.SsoRegistrationHost) app).start();
+        return results.next();
+    }
+
     private void enrolledAnchor(ConsoleServer console) {
+        SdkStart.INSTANCE.signAsTestBuild(app);
         AnchorService anchor = new AnchorService().install(app);
         anchor.enrolled = true;
         anchor.enrollmentStatus = 1;
@@ -81,7 +92,7 @@ public class SsoRegistrationTest {
         ConsoleServer console = ConsoleServer.start();
         try {
             enrolledAnchor(console);
-            LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
+            register();
             SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
             model.setApplicationHmacToken("expired-key".getBytes());
             SDKStateManager states = SdkContextHolder.getInstance().getStateManager();

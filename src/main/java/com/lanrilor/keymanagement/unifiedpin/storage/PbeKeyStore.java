@@ -169,11 +169,15 @@ public class PbeKeyStore implements TokenCrypto
         byte[] decryptKey = null;
 
         final UnifiedPinComponents sdkContext = ((UnifiedPinComponents) context);
-        // Until the pin store reports a ready key, the context's own key is returned instead of an
-        // escrow key.
+        // Until the pin store reports a ready key, the key the SDK was started with is returned
+        // instead of an escrow key: the context's own key, or the device's for an app without one.
         if (!sdkContext.getPinStore().isKeyReady())
         {
             decryptKey = ((SdkContextController.ContextProvider) context).getKey();
+            if (ArrayUtils.isEmpty(decryptKey))
+            {
+                decryptKey = KeyUtils.getPuzzleBoxKey(context);
+            }
         }
         else
         {
@@ -503,7 +507,7 @@ public class PbeKeyStore implements TokenCrypto
         final BundleToken bundleToken = new BundleToken(pinToken, tokenStore.getTimestamp(), tokenStore.getString(1),
                                                         tokenStore.getSecureString(1),
                                                         tokenStore.getBlob(),
-                                                        tokenStore.getBlob(),
+                                                        tokenStore.getRs1(),
                                                         tokenStore.getMetadata(),
                                                         tokenStore.getString(2),
                                                         tokenStore.getSecureString(2),
