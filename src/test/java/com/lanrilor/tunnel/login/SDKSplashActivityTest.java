@@ -2,7 +2,6 @@ package com.lanrilor.tunnel.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,24 +20,24 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lanrilor.apteligent.AWApteligentService;
 import com.lanrilor.core.LanriLorDevice;
-import com.lanrilor.core.MenuIds;
 import com.lanrilor.core.ResourceIdsR;
 import com.lanrilor.login.LoginApp;
-import com.lanrilor.login.ui.activity.SDKAuthenticationActivity;
-import com.lanrilor.login.ui.activity.SDKEmailValidationActivity;
-import com.lanrilor.login.ui.activity.SDKPasscodeActivity;
-import com.lanrilor.login.ui.activity.SDKServerURLActivity;
 import com.lanrilor.login.ui.activity.SDKSplashActivity;
 import com.lanrilor.sdk.SDKStatusCode;
 import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextHolder;
+import com.lanrilor.sdk.context.SdkStart;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.simplifiedenrollment.views.AWInputField;
 import com.lanrilor.tunnel.ProcessState;
+import com.lanrilor.tunnel.sdk.BaseSdkApplication;
+import com.lanrilor.tunnel.sdk.SdkInitTask;
+import com.lanrilor.tunnel.util.PreferenceStore;
 import com.lanrilor.tunnel.ui.activities.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -51,13 +50,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.anchor.AnchorService;
 import standin.console.ConsoleServer;
 
 /**
  * The login splash over the SDK's login splash chain, in the tunnel app (the host the chain needs:
- * it registers the app with the anchor), against the console stand-in: each step opens its screen
- * and goes on with the screen's result; an enrolled app's login ends with RESULT_OK and opens the
- * app, a failed step shows its dialog.
+ * it registers the app with the anchor), after the tunnel's own SDK start, against the console
+ * stand-in: an enrolled app's login ends with RESULT_OK and opens the app, a failed step shows its
+ * dialog. Each step's screen: {@link TunnelLoginTest}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SDKSplashActivityTest {
@@ -65,10 +65,15 @@ public class SDKSplashActivityTest {
     private ConsoleServer console;
     private ActivityController<SDKSplashActivity> splash;
 
+    @BeforeClass
+    public static void deviceKeystore() {
+        ProcessState.installDeviceKeystore();
+    }
+
     @Before
     public void setUp() {
         console = ConsoleServer.start();
-        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY);
+        SdkStart.INSTANCE.signAsTestBuild(app);
     }
 
     @After
@@ -78,7 +83,7 @@ public class SDKSplashActivityTest {
         LoginApp.reset();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
         for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,57 +93,19 @@ public class SDKSplashActivityTest {
         assertTrue(met);
     }
 
-    private static void enter(Activity screen, int field, String text) {
+    static void enter(Activity screen, int field, String text) {
         ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
     }
 
-    /** The next screen the splash opens. */
-    private Intent nextStep() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Hands a finished screen's result back to the splash, which was in the background meanwhile. */
-    private Intent back(Intent step, Activity screen) throws InterruptedException {
-        await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        splash.pause();
-        shadowOf(splash.get()).receiveResult(step, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        splash.resume();
-        return nextStep();
-    }
-
-    @Test
-    public void eachStepOpensItsScreenAndTheCredentialsAreCheckedWithTheConsole() throws Exception {
-        console.groupIds.add("corp");
-        console.device(LanriLorDevice.getAwDeviceUid(app));
-        console.user("42").userName = "ann";
-        console.user("42").password = "s3cret";
-        console.user("42").groupCode = "corp";
-        splash = Robolectric.buildActivity(SDKSplashActivity.class).setup();
-
-        // Without an anchor app the server details are asked for, starting from the email.
-        Intent step = nextStep();
-        assertEquals(SDKEmailValidationActivity.class.getName(), step.getComponent().getClassName());
-        SDKServerURLActivity server = Robolectric.buildActivity(SDKServerURLActivity.class).setup().get();
-        enter(server, MenuIds.serverUrlField, console.host());
-        enter(server, MenuIds.groupIdField, "corp");
-        server.findViewById(MenuIds.action).performClick();
-
-        step = back(step, server);
-        assertEquals(SDKAuthenticationActivity.class.getName(), step.getComponent().getClassName());
-        SDKAuthenticationActivity login = Robolectric.buildActivity(SDKAuthenticationActivity.class, step).setup().get();
-        await(() -> login.findViewById(MenuIds.firstInput) != null);
-        enter(login, MenuIds.firstInput, "ann");
-        enter(login, MenuIds.secondInput, "s3cret");
-        login.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
-
-        step = back(step, login);
-        assertTrue(console.requests.stream().anyMatch(r -> r.uri.getPath().equalsIgnoreCase("/deviceservices/AuthenticationEndpoint.aws")));
-        // The policy asks for a passcode, which the splash's last step sets.
-        assertEquals(SDKPasscodeActivity.class.getName(), step.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(SDKPasscodeActivity.class, step).setup().get().findViewById(MenuIds.secondInput));
+    /** The tunnel's SDK start as its service runs it, with the enrolled anchor app pointing at the console. */
+    static void startSdk(Application app, ConsoleServer console) throws InterruptedException {
+        AnchorService anchor = new AnchorService().install(app);
+        anchor.enrolled = true;
+        anchor.enrollmentStatus = 1;
+        anchor.serverName = console.host();
+        anchor.groupId = "corp";
+        new SdkInitTask(BaseSdkApplication.getInstance().getVpnClient()).call();
+        await(() -> PreferenceStore.getInstance().getBoolean("AppConfigFetched"));
     }
 
     /** SDK settings without a passcode: the login ends with the chain, no screen of its own. */
@@ -147,7 +114,8 @@ public class SDKSplashActivityTest {
             + "</characteristic></wap-provisioningdoc>";
 
     /** The app as after its enrollment: the server details and the app's registration are held. */
-    private SDKContext enrolled() {
+    private SDKContext enrolled() throws InterruptedException {
+        startSdk(app, console);
         SDKContext sdk = SdkContextHolder.current();
         sdk.getSdkSettings().loadSettings(NO_PASSCODE);
         SDKDataModel model = KoinJavaComponent.get(SDKDataModel.class);
