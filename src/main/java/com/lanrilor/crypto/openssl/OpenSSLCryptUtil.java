@@ -575,8 +575,15 @@ public class OpenSSLCryptUtil implements CryptoProvider {
     // endregion
     // region Device identity and the secure channel's messages
 
+    /** Keeps the key pair at the paths when it reads with the password; makes one only where none does. */
     public boolean generateKeyPair(String certificatePath, String uid, String keyPath, byte[] password) {
-        return generateCertificateAndKey(certificatePath, uid, keyPath, password);
+        try {
+            readCertificate(certificatePath);
+            readPrivateKey(keyPath, password);
+            return true;
+        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            return generateCertificateAndKey(certificatePath, uid, keyPath, password);
+        }
     }
 
     /** Writes a new RSA key (encrypted with the password) and its self-signed certificate for the uid. */

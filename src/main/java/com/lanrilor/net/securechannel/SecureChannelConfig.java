@@ -49,8 +49,8 @@ public class SecureChannelConfig {
       this.setCertificatePaths(certificatePaths);
       this.setSigningCertPath(signingCertPath);
       this.setVersion(version);
-      // Generates a key pair at the certificate paths whenever this constructor runs. A null
-      // certificatePaths throws here.
+      // Makes a key pair at the certificate paths when none is there. A null certificatePaths
+      // throws here.
       OpenSSLCryptUtil.getInstance().generateKeyPair(certificatePaths.name, uid, certificatePaths.value, LanriLorDevice.getSeedValue("VEVNUF9LRVkx"));
    }
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +97,19 @@ public class OpenSSLCryptUtilTest {
         assertArrayEquals(data, crypto.decrypt(crypto.encrypt(data, cert), key, password));
         assertNull(crypto.decrypt(crypto.encrypt(data, cert), key, "wrong".getBytes(StandardCharsets.UTF_8)));
         assertEquals(20, OpenSSLCryptUtil.getThumbprint(new File(cert)).length);
+    }
+
+    @Test
+    public void aKeyPairIsMadeOnlyWhereNoneReadsWithThePassword() throws Exception {
+        File cert = new File(context.getFilesDir(), "channel.pem");
+        String key = new File(context.getFilesDir(), "channel.key").getPath();
+        byte[] password = "pw".getBytes(StandardCharsets.UTF_8);
+
+        assertTrue(crypto.generateKeyPair(cert.getPath(), "DEVICE1", key, password));
+        byte[] made = Files.readAllBytes(cert.toPath());
+        assertTrue(crypto.generateKeyPair(cert.getPath(), "DEVICE1", key, password));
+        assertArrayEquals(made, Files.readAllBytes(cert.toPath()));
+        assertTrue(crypto.generateKeyPair(cert.getPath(), "DEVICE1", key, "other".getBytes(StandardCharsets.UTF_8)));
+        assertFalse(Arrays.equals(made, Files.readAllBytes(cert.toPath())));
     }
 }
