@@ -194,7 +194,8 @@ public final class ConsoleServer {
     public volatile String channelSecurity = "SIGN_AND_ENCRYPT";
     /**
      * The console's services behind the secure channel, by the name a message envelops its body
-     * under: each gets the unwrapped body and gives the reply's body.
+     * under: each gets the unwrapped body and gives the reply's body. An entry without data (the
+     * settings fetch's settingsEndPoint) gets the outer plist's configtypeid instead.
      */
     public final Map<String, UnaryOperator<byte[]>> channelServices = new ConcurrentHashMap<>();
     /** Device identity certificates that checked in, by uid. */
@@ -689,18 +690,23 @@ public final class ConsoleServer {
         X509Certificate device = channelDevices.get(String.valueOf(wrapper.get("uid")));
         for (Map.Entry<String, Object> entry : wrapper.entrySet()) {
             UnaryOperator<byte[]> service = channelServices.get(entry.getKey());
-            if (service == null || device == null || !(entry.getValue() instanceof byte[])) {
+            if (service == null || device == null || !(entry.getValue() instanceof byte[] || "".equals(entry.getValue()))) {
                 continue;
             }
-            byte[][] signed = parts(open((byte[]) entry.getValue()));
-            Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(device.getPublicKey());
-            verifier.update(signed[1]);
-            if (!Arrays.equals(signed[0], device.getEncoded()) || !verifier.verify(signed[2])) {
-                reply(exchange, 403, "text/plain", "");
-                return;
+            byte[] answer;
+            if ("".equals(entry.getValue())) {
+                answer = service.apply(String.valueOf(wrapper.get("configtypeid")).getBytes(StandardCharsets.UTF_8));
+            } else {
+                byte[][] signed = parts(open((byte[]) entry.getValue()));
+                Signature verifier = Signature.getInstance("SHA256withRSA");
+                verifier.initVerify(device.getPublicKey());
+                verifier.update(signed[1]);
+                if (!Arrays.equals(signed[0], device.getEncoded()) || !verifier.verify(signed[2])) {
+                    reply(exchange, 403, "text/plain", "");
+                    return;
+                }
+                answer = service.apply(signed[1]);
             }
-            byte[] answer = service.apply(signed[1]);
             boolean v3 = String.valueOf(request.headers.getFirst("Accept")).contains("version=3");
             byte[] body = v3 ? sign(envelop(answer, device)) : envelop(sign(answer), device);
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream; version=" + (v3 ? 3 : 2));

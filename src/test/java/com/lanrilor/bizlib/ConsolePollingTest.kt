@@ -15,6 +15,7 @@ import com.lanrilor.crypto.SecureKeyStore
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.sdk.configuration.ConfigFlags
 import com.lanrilor.sdk.configuration.ConfigSource
+import com.lanrilor.sdk.configuration.SdkSettingsTask
 import com.lanrilor.sdk.configuration.SettingsCallback
 import com.lanrilor.sdk.context.BeaconSampler
 import com.lanrilor.sdk.context.SdkContextHolder
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
 import support.core.push.ChameleonSupport
+import java.io.File
 
 /** The beacon and the command poll that the SDK context's schedules run, against the console stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,15 +92,15 @@ class ConsolePollingTest {
     }
 
     /** Runs the sampler's tick as the SDK context's schedule does, until the console has the beacon. */
-    private fun sample(): JSONObject {
+    private fun sample(count: Int = 1): JSONObject {
         BeaconSampler(app).sampleNow()
         for (i in 0 until 200) {
-            if (console.beacons.isNotEmpty()) break
+            if (console.beacons.size >= count) break
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
         Thread.sleep(300)
-        return console.beacons[0]
+        return console.beacons[count - 1]
     }
 
     @Test
@@ -132,6 +134,17 @@ class ConsolePollingTest {
         assertEquals(console.url() + "/deviceservices/securechannel/channel", prefs.getString("secure_channel_url", null))
         assertFalse(console.requests.any { it.uri.path.contains("airwatchbeacon") })
         assertEquals("9.2.0.0", prefs.getString("console_version", null))
+
+        // The next messages go on the channel rebuilt from the stored settings, signed by the identity the check-in registered
+        val identity = File(prefs.getString("identity_cert", null)!!).readText()
+        assertEquals(uid, sample(2).getString("DeviceIdentifier"))
+        val document = "<wap-provisioningdoc id=\"1\" name=\"Sdk\"></wap-provisioningdoc>"
+        console.channelServices["settingsEndPoint"] = java.util.function.UnaryOperator { configTypeId ->
+            (if (String(configTypeId) == "21") document else "").toByteArray()
+        }
+        val settings = SdkSettingsTask(app, true, "21").execute()
+        assertEquals(document, settings.payload)
+        assertEquals(identity, File(prefs.getString("identity_cert", null)!!).readText())
     }
 
     @Test
