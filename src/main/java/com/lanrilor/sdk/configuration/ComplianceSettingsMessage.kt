@@ -110,7 +110,7 @@ internal class ComplianceSettingsMessage(private val url: String, private val hm
                 return
             }
 
-            val source = context.getAppConfiguration().getSection("OnDeviceCompliancePolicies")
+            val source = context.getConfiguration().getBundle("OnDeviceCompliancePolicies")
             val endpoint = source.getString("SdkComplianceDeliveryEndpoint", "")
             val hmacKey = dataModel.getHmacKey()
             // With no endpoint or an empty HMAC key nothing is sent. The failure payload is

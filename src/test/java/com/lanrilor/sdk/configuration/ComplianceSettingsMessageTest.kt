@@ -3,6 +3,10 @@ package com.lanrilor.sdk.configuration
 import android.os.Looper
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.core.compliance.ComplianceHelper
+import com.lanrilor.core.compliance.ComplianceStatus
+import com.lanrilor.core.compliance.RecordingListener
+import com.lanrilor.core.compliance.awaitOnMain
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
 import com.lanrilor.core.compliance.policyJson
 import com.lanrilor.login.LoginApp
 import com.lanrilor.sdk.context.SdkContextHolder
@@ -20,10 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.console.ConsoleServer
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** The compliance settings fetch from the console's delivery endpoint, kept by its ETag. */
+/** The compliance settings fetch from the delivery endpoint the console's SDK settings name, kept by its ETag. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LoginApp::class)
 class ComplianceSettingsMessageTest {
@@ -36,17 +41,30 @@ class ComplianceSettingsMessageTest {
         LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
         ComplianceManager.initCompliance()
         val model = KoinJavaComponent.get(SDKDataModel::class.java)
-        // The app's configuration names the console's delivery endpoint.
-        model.setAppSettings("<wap-provisioningdoc id=\"1\" name=\"SDK\"><characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\">" +
-            "<parm name=\"SdkComplianceDeliveryEndpoint\" value=\"${console.host()}${ConsoleServer.COMPLIANCE_POLICIES}\"/></characteristic></wap-provisioningdoc>")
         model.setHmacKey("device-key".toByteArray())
         console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "device-key".toByteArray()
+        // The console's SDK settings name its delivery endpoint; the SDK fetches them over its secure channel.
+        model.host = console.host()
+        console.secureChannel = true
+        console.channelSecurity = "NONE"
+        OpenSSLCryptUtil.getRootCertificateFile().writeText(console.channelRootPem())
+        console.settingsDocuments["21"] = LoginApp.PASSCODE_POLICY.replace("</wap-provisioningdoc>",
+            "<characteristic uuid=\"c1\" type=\"OnDeviceCompliancePolicies\"><parm name=\"SdkComplianceDeliveryEndpoint\" " +
+                "value=\"${console.host()}${ConsoleServer.COMPLIANCE_POLICIES}\"/></characteristic></wap-provisioningdoc>")
+        val sdk = SdkContextHolder.current()
+        sdk.scheduleSdkSettingsFetch(60_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        repeat(100) {
+            if (sdk.sdkSettings.getBundle("OnDeviceCompliancePolicies").containsKey("SdkComplianceDeliveryEndpoint")) return
+            Thread.sleep(50)
+        }
     }
 
     @After
     fun tearDown() {
         console.stop()
         LoginApp.reset()
+        OpenSSLCryptUtil.clearAwRoot()
     }
 
     private fun fetch(): Boolean {
@@ -64,8 +82,15 @@ class ComplianceSettingsMessageTest {
         val policies = policyJson("OsPolicy", "DeviceOsVersionSdk", "LessThan", mapOf("DeviceOperatingSystem" to "1"))
         console.compliancePolicies = policies
         val stored = SdkContextHolder.current().sdkSecurePreferences
+        val listener = RecordingListener().also { com.lanrilor.core.compliance.ComplianceManager.addListener(it) }
 
-        assertEquals(true, fetch())
+        try {
+            assertEquals(true, fetch())
+            // and evaluated: this device's OS version is not below 1
+            assertEquals(ComplianceStatus.COMPLIANT, awaitOnMain { listener.batches.flatten().firstOrNull { it.complianceTaskName == "OsPolicy" } }.status)
+        } finally {
+            com.lanrilor.core.compliance.ComplianceManager.removeListener(listener)
+        }
         assertEquals(null, console.requests.last().headers.getFirst("If-None-Match"))
         assertEquals(policies, stored.getString("complianceSettings", null))
 
