@@ -4,8 +4,8 @@
 // for the calls the SDK jobs make, and answers from the state a test sets: the anchor's API version,
 // enrollment, SSO mode and session, the profiles as JSON, the app configuration and the token of its
 // last broadcast, the server details it was enrolled with. install() puts the anchor app on Robolectric's package manager, signed with the
-// certificate the SDK trusts, exporting the service and its SSO login screen, and hands this binder
-// to bindService.
+// certificate the SDK trusts, exporting the service, its SSO login screen and the authentication and
+// passcode screens apps launch to unlock through it, and hands this binder to bindService.
 package standin.anchor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +75,8 @@ public class AnchorService extends Binder {
     public volatile String userId;
     public volatile String activationCode;
     public volatile String password;
+    /** The passcode the anchor's user set; null for none. */
+    public volatile String passcode;
     /** Per-app values the console set (the HMAC token per device id, for example). */
     public final Map<String, String> configValues = new ConcurrentHashMap<>();
 
@@ -99,6 +101,13 @@ public class AnchorService extends Binder {
         IntentFilter login = new IntentFilter(SSO_LOGIN_ACTION);
         login.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(SSO_LOGIN, login);
+        for (String screen : new String[]{".login.SDKAuthenticationActivity", ".login.SDKPasscodeActivity"}) {
+            ComponentName component = new ComponentName(PACKAGE, PACKAGE + screen);
+            packages.addActivityIfNotPresent(component);
+            IntentFilter init = new IntentFilter(PACKAGE + screen + ".INIT");
+            init.addCategory(Intent.CATEGORY_DEFAULT);
+            packages.addIntentFilterForActivity(component, init);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, this);
         // The connection is reported within bindService, as the SDK waits for it on the caller's
         // thread, which in a test is Robolectric's main thread.
@@ -167,6 +176,11 @@ public class AnchorService extends Binder {
                 return true;
             case 59:
                 return reply(reply, enrolledValue(serverName));
+            case 63: // validate a passcode
+                boolean right = passcode != null && passcode.equals(data.readString());
+                reply.writeNoException();
+                reply.writeInt(status(right));
+                return true;
             case 64: // apps a VPN profile allows
                 List<String> apps = vpnAllowedApps.get(data.readString());
                 reply.writeNoException();

@@ -120,6 +120,16 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void theAnchorValidatesItsUsersPasscode() throws Exception {
+        anchor.enrolled = true;
+        anchor.passcode = "1357";
+        SDKManager manager = SDKManager.init(app);
+
+        assertTrue(manager.validatePasscode("1357"));
+        assertFalse(manager.validatePasscode("2468"));
+    }
+
+    @Test
     public void refreshBindingRebindsDeinitUnbindsAndVersionGatesFollowTheAnchor() throws Exception {
         SDKManager.init(app);
         anchor.apiVersion = 10;
