@@ -147,10 +147,10 @@ public final class EventMessage {
     };
     Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new Descriptors.FileDescriptor[]{TimestampProto.getDescriptor()}, assigner);
     descriptor0 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(0);
-    String[] accessorTable0Fields = new String[]{"Value"};
+    String[] accessorTable0Fields = new String[]{"Values"};
     accessorTable0 = new GeneratedMessageV3.FieldAccessorTable(descriptor0, accessorTable0Fields);
     attributeMapListWrapperDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(1);
-    String[] accessorTable1Fields = new String[]{"Value"};
+    String[] accessorTable1Fields = new String[]{"AttributeMap"};
     accessorTable1 = new GeneratedMessageV3.FieldAccessorTable(attributeMapListWrapperDescriptor, accessorTable1Fields);
     attributeListWrapperDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(2);
     String[] accessorTable2Fields = new String[]{"", ""};
@@ -162,19 +162,19 @@ public final class EventMessage {
     String[] accessorTable4Fields = new String[]{"Value"};
     accessorTable4 = new GeneratedMessageV3.FieldAccessorTable(descriptor4, accessorTable4Fields);
     valueFieldDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(5);
-    String[] accessorTable5Fields = new String[]{"FieldString", "FieldInteger", "FieldLong", "FieldFloat", "FieldDouble", "FieldBoolean", "FieldDateTime", "DeprecatedFieldByte", "DeprecatedFieldBinary", "DeprecatedFieldStringSet", "DeprecatedFieldNumberSet", "FieldStringList", "FieldNumberList", "FieldUUID", "FieldAttributeListWrapper", "FieldAttributeMapList", "FieldText", "FieldType"};
+    String[] accessorTable5Fields = new String[]{"StringValue", "IntValue", "LongValue", "FloatValue", "DoubleValue", "BoolValue", "Datetime", "DeprecatedByte", "DeprecatedBinary", "DeprecatedStringSet", "DeprecatedNumberSet", "StringList", "NumberList", "Uuid", "AttributeList", "AttributeMapList", "TextValue", "FieldType"};
     accessorTable5 = new GeneratedMessageV3.FieldAccessorTable(valueFieldDescriptor, accessorTable5Fields);
     descriptor6 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(6);
     String[] accessorTable6Fields = new String[]{"Value"};
     accessorTable6 = new GeneratedMessageV3.FieldAccessorTable(descriptor6, accessorTable6Fields);
     descriptor7 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(7);
-    String[] accessorTable7Fields = new String[]{"Value"};
+    String[] accessorTable7Fields = new String[]{"MostSignificantBits", "LeastSignificantBits"};
     accessorTable7 = new GeneratedMessageV3.FieldAccessorTable(descriptor7, accessorTable7Fields);
     attributeDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(8);
     String[] accessorTable8Fields = new String[]{"Name", "Value"};
     accessorTable8 = new GeneratedMessageV3.FieldAccessorTable(attributeDescriptor, accessorTable8Fields);
     attributeMapDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(9);
-    String[] accessorTable9Fields = new String[]{"Value"};
+    String[] accessorTable9Fields = new String[]{"Attributes"};
     accessorTable9 = new GeneratedMessageV3.FieldAccessorTable(attributeMapDescriptor, accessorTable9Fields);
     attributeMapDescriptor2 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(10);
     String[] accessorTable10Fields = new String[]{"Attribute"};
@@ -183,13 +183,13 @@ public final class EventMessage {
     String[] attributeEntryFields = new String[]{"Key", "Value"};
     new GeneratedMessageV3.FieldAccessorTable(attributeDescriptor2, attributeEntryFields);
     eventDescriptor = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(11);
-    String[] eventAccessorTableFields = new String[]{"Type", "Timestamp", "Attribute", "EventExt", "EntityExt", "Extension"};
+    String[] eventAccessorTableFields = new String[]{"EventName", "Timestamp", "ValueFields", "EventExt", "EntityExt", "Extension"};
     eventAccessorTable = new GeneratedMessageV3.FieldAccessorTable(eventDescriptor, eventAccessorTableFields);
     eventAttributeEntryDescriptor = (Descriptors.Descriptor)eventDescriptor.getNestedTypes().get(0);
     String[] eventAttributeEntryFields = new String[]{"Key", "Value"};
     new GeneratedMessageV3.FieldAccessorTable(eventAttributeEntryDescriptor, eventAttributeEntryFields);
     descriptor12 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(12);
-    String[] accessorTable12Fields = new String[]{"EventId"};
+    String[] accessorTable12Fields = new String[]{"Uuid"};
     accessorTable12 = new GeneratedMessageV3.FieldAccessorTable(descriptor12, accessorTable12Fields);
     descriptor13 = (Descriptors.Descriptor)getDescriptor().getMessageTypes().get(13);
     String[] accessorTable13Fields = new String[]{"Operation"};
@@ -338,6 +338,10 @@ public final class EventMessage {
       return events.size();
     }
 
+    public final Event getEvent(int index) {
+      return events.get(index);
+    }
+
     public final List<Event> getEventList() {
       return events;
     }
@@ -457,6 +461,45 @@ public final class EventMessage {
 
       Builder(GeneratedMessageV3.BuilderParent builderParent, byte marker) {
         this(builderParent);
+      }
+
+      public final List<Event> getEventList() {
+        return eventsBuilder_ == null ? Collections.unmodifiableList(events_) : eventsBuilder_.getMessageList();
+      }
+
+      public final int getEventCount() {
+        return eventsBuilder_ == null ? events_.size() : eventsBuilder_.getCount();
+      }
+
+      public final Event getEvent(int index) {
+        return eventsBuilder_ == null ? events_.get(index) : eventsBuilder_.getMessage(index);
+      }
+
+      public final Builder setEvent(int index, Event value) {
+        if (eventsBuilder_ == null) {
+          Objects.requireNonNull(value);
+          ensureEventsIsMutable();
+          events_.set(index, value);
+          onChanged();
+        } else {
+          eventsBuilder_.setMessage(index, value);
+        }
+        return this;
+      }
+
+      public final Builder clearEvent() {
+        if (eventsBuilder_ == null) {
+          events_ = Collections.emptyList();
+          bitField0_ &= ~1;
+          onChanged();
+        } else {
+          eventsBuilder_.clear();
+        }
+        return this;
+      }
+
+      public final Event.Builder getEventBuilder(int index) {
+        return getEventsFieldBuilder().getBuilder(index);
       }
 
       private void ensureEventsIsMutable() {
@@ -685,6 +728,14 @@ public final class EventMessage {
         public static Descriptors.EnumDescriptor getDescriptor() {
             return EventMessage.getDescriptor().getEnumTypes().get(0);
         }
+
+        public static OperationType forNumber(int value) {
+            return value >= 0 && value < UNRECOGNIZED.ordinal() ? values()[value] : null;
+        }
+
+        public static OperationType valueOf(Descriptors.EnumValueDescriptor descriptor) {
+            return descriptor.getIndex() == -1 ? UNRECOGNIZED : values()[descriptor.getIndex()];
+        }
     }
 
     /**
@@ -762,8 +813,13 @@ public final class EventMessage {
          * May return a number OperationType does not list. It returns 0 both when nothing was set
          * and when UNKNOWN_OPERATION was set.
          */
-        public final int getOperation() {
+        public final int getOperationValue() {
             return operation;
+        }
+
+        public final OperationType getOperation() {
+            OperationType type = OperationType.forNumber(operation);
+            return type == null ? OperationType.UNRECOGNIZED : type;
         }
 
         @Override
@@ -965,7 +1021,7 @@ public final class EventMessage {
                 // Zero is not copied, so merging can never clear a non-zero operation already set
                 // on this builder.
                 if (entityExtension.operation != 0) {
-                    setOperation(entityExtension.getOperation());
+                    setOperationValue(entityExtension.getOperationValue());
                 }
                 mergeUnknownFields(entityExtension.unknownFields);
                 onChanged();
@@ -1010,7 +1066,24 @@ public final class EventMessage {
                 return this;
             }
 
-            public final Builder setOperation(int value) {
+            public final int getOperationValue() {
+                return operation;
+            }
+
+            public final OperationType getOperation() {
+                OperationType type = OperationType.forNumber(operation);
+                return type == null ? OperationType.UNRECOGNIZED : type;
+            }
+
+            public final Builder setOperation(OperationType value) {
+                return setOperationValue(value.getNumber());
+            }
+
+            public final Builder clearOperation() {
+                return setOperationValue(0);
+            }
+
+            public final Builder setOperationValue(int value) {
                 operation = value;
                 onChanged();
                 return this;
@@ -1311,6 +1384,37 @@ public final class EventMessage {
             @Override
             public final EventExtension getDefaultInstanceForType() {
                 return EventExtension.getDefaultInstance();
+            }
+
+            public final boolean hasUuid() {
+                return uuidBuilder != null || uuid != null;
+            }
+
+            public final UUIDWrapper getUuid() {
+                if (uuidBuilder == null) {
+                    return uuid == null ? UUIDWrapper.getDefaultInstance() : uuid;
+                }
+                return uuidBuilder.getMessage();
+            }
+
+            public final Builder clearUuid() {
+                if (uuidBuilder == null) {
+                    uuid = null;
+                    onChanged();
+                } else {
+                    uuid = null;
+                    uuidBuilder = null;
+                }
+                return this;
+            }
+
+            public final UUIDWrapper.Builder getUuidBuilder() {
+                onChanged();
+                if (uuidBuilder == null) {
+                    uuidBuilder = new SingleFieldBuilderV3<>(getUuid(), getParentForChildren(), isClean());
+                    uuid = null;
+                }
+                return uuidBuilder.getBuilder();
             }
 
             /**
@@ -1701,6 +1805,14 @@ public final class EventMessage {
 
         public final ExtensionCase getExtensionCase() {
             return ExtensionCase.forNumber(extensionCase_);
+        }
+
+        public final boolean hasEventExt() {
+            return extensionCase_ == 10;
+        }
+
+        public final boolean hasEntityExt() {
+            return extensionCase_ == 11;
         }
 
         public final Timestamp getTimestamp() {
@@ -2121,6 +2233,149 @@ public final class EventMessage {
             @Override
             public final Descriptors.Descriptor getDescriptorForType() {
                 return EventMessage.eventDescriptor;
+            }
+
+            public final String getEventName() {
+                Object ref = eventName_;
+                if (ref instanceof String) {
+                    return (String) ref;
+                }
+                String s = ((ByteString) ref).toStringUtf8();
+                eventName_ = s;
+                return s;
+            }
+
+            public final Builder setEventNameBytes(ByteString value) {
+                AbstractMessageLite.checkByteStringIsUtf8(Objects.requireNonNull(value));
+                eventName_ = value;
+                onChanged();
+                return this;
+            }
+
+            public final Builder clearEventName() {
+                return setEventName("");
+            }
+
+            public final boolean hasTimestamp() {
+                return timestampBuilder_ != null || timestamp_ != null;
+            }
+
+            public final Timestamp getTimestamp() {
+                if (timestampBuilder_ == null) {
+                    return timestamp_ == null ? Timestamp.getDefaultInstance() : timestamp_;
+                }
+                return timestampBuilder_.getMessage();
+            }
+
+            public final Builder clearTimestamp() {
+                if (timestampBuilder_ == null) {
+                    timestamp_ = null;
+                    onChanged();
+                } else {
+                    timestamp_ = null;
+                    timestampBuilder_ = null;
+                }
+                return this;
+            }
+
+            public final Timestamp.Builder getTimestampBuilder() {
+                onChanged();
+                if (timestampBuilder_ == null) {
+                    timestampBuilder_ = new SingleFieldBuilderV3<>(getTimestamp(), getParentForChildren(), isClean());
+                    timestamp_ = null;
+                }
+                return timestampBuilder_.getBuilder();
+            }
+
+            public final boolean hasEventExt() {
+                return extensionCase_ == 10;
+            }
+
+            public final EventExtension getEventExt() {
+                if (extensionCase_ != 10) {
+                    return EventExtension.getDefaultInstance();
+                }
+                return eventExtBuilder_ == null ? (EventExtension) extension_ : eventExtBuilder_.getMessage();
+            }
+
+            public final Builder clearEventExt() {
+                if (extensionCase_ == 10) {
+                    extensionCase_ = 0;
+                    extension_ = null;
+                    onChanged();
+                }
+                if (eventExtBuilder_ != null) {
+                    eventExtBuilder_.clear();
+                }
+                return this;
+            }
+
+            public final EventExtension.Builder getEventExtBuilder() {
+                if (eventExtBuilder_ == null) {
+                    EventExtension current = getEventExt();
+                    eventExtBuilder_ = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    extension_ = null;
+                }
+                extensionCase_ = 10;
+                onChanged();
+                return eventExtBuilder_.getBuilder();
+            }
+
+            public final boolean hasEntityExt() {
+                return extensionCase_ == 11;
+            }
+
+            public final EntityExtension getEntityExt() {
+                if (extensionCase_ != 11) {
+                    return EntityExtension.getDefaultInstance();
+                }
+                return entityExtBuilder_ == null ? (EntityExtension) extension_ : entityExtBuilder_.getMessage();
+            }
+
+            public final Builder setEntityExt(EntityExtension value) {
+                if (entityExtBuilder_ == null) {
+                    Objects.requireNonNull(value);
+                    extension_ = value;
+                    onChanged();
+                } else {
+                    entityExtBuilder_.setMessage(value);
+                }
+                extensionCase_ = 11;
+                return this;
+            }
+
+            public final Builder clearEntityExt() {
+                if (extensionCase_ == 11) {
+                    extensionCase_ = 0;
+                    extension_ = null;
+                    onChanged();
+                }
+                if (entityExtBuilder_ != null) {
+                    entityExtBuilder_.clear();
+                }
+                return this;
+            }
+
+            public final EntityExtension.Builder getEntityExtBuilder() {
+                if (entityExtBuilder_ == null) {
+                    EntityExtension current = getEntityExt();
+                    entityExtBuilder_ = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    extension_ = null;
+                }
+                extensionCase_ = 11;
+                onChanged();
+                return entityExtBuilder_.getBuilder();
+            }
+
+            public final ExtensionCase getExtensionCase() {
+              return ExtensionCase.forNumber(extensionCase_);
+            }
+
+            public final Builder clearExtension() {
+              extensionCase_ = 0;
+              extension_ = null;
+              onChanged();
+              return this;
             }
 
             public final Builder mergeTimestamp(Timestamp value) {
@@ -2775,6 +3030,10 @@ public final class EventMessage {
       return attributeMaps_.size();
     }
 
+    public final AttributeMap getAttributeMap(int index) {
+      return attributeMaps_.get(index);
+    }
+
     public final List<AttributeMap> getAttributeMapList() {
       // This returns the held list itself. After parsing or buildPartial it is either unmodifiable
       // or an emptyList, so callers cannot alter the message through it.
@@ -2938,6 +3197,57 @@ public final class EventMessage {
         if (AttributeMapListWrapper.useFieldBuilders()) {
           getAttributeMapsFieldBuilder();
         }
+      }
+
+      public final List<AttributeMap> getAttributeMapList() {
+        return attributeMapsBuilder_ == null ? Collections.unmodifiableList(attributeMaps_) : attributeMapsBuilder_.getMessageList();
+      }
+
+      public final int getAttributeMapCount() {
+        return attributeMapsBuilder_ == null ? attributeMaps_.size() : attributeMapsBuilder_.getCount();
+      }
+
+      public final AttributeMap getAttributeMap(int index) {
+        return attributeMapsBuilder_ == null ? attributeMaps_.get(index) : attributeMapsBuilder_.getMessage(index);
+      }
+
+      public final Builder setAttributeMap(int index, AttributeMap value) {
+        if (attributeMapsBuilder_ == null) {
+          Objects.requireNonNull(value);
+          ensureAttributeMapsIsMutable();
+          attributeMaps_.set(index, value);
+          onChanged();
+        } else {
+          attributeMapsBuilder_.setMessage(index, value);
+        }
+        return this;
+      }
+
+      public final Builder clearAttributeMap() {
+        if (attributeMapsBuilder_ == null) {
+          attributeMaps_ = Collections.emptyList();
+          bitField &= ~1;
+          onChanged();
+        } else {
+          attributeMapsBuilder_.clear();
+        }
+        return this;
+      }
+
+      public final AttributeMap.Builder getAttributeMapBuilder(int index) {
+        return getAttributeMapsFieldBuilder().getBuilder(index);
+      }
+
+      public final Builder addAttributeMap(AttributeMap value) {
+        if (attributeMapsBuilder_ == null) {
+          Objects.requireNonNull(value);
+          ensureAttributeMapsIsMutable();
+          attributeMaps_.add(value);
+          onChanged();
+        } else {
+          attributeMapsBuilder_.addMessage(value);
+        }
+        return this;
       }
 
       private void ensureAttributeMapsIsMutable() {
@@ -3526,6 +3836,75 @@ public final class EventMessage {
         return (Builder) super.mergeUnknownFields(unknownFields);
       }
 
+      public final String getName() {
+        Object ref = name_;
+        if (ref instanceof String) {
+          return (String) ref;
+        }
+        String s = ((ByteString) ref).toStringUtf8();
+        name_ = s;
+        return s;
+      }
+
+      public final Builder setName(String value) {
+        name_ = Objects.requireNonNull(value);
+        onChanged();
+        return this;
+      }
+
+      public final Builder setNameBytes(ByteString value) {
+        AbstractMessageLite.checkByteStringIsUtf8(Objects.requireNonNull(value));
+        name_ = value;
+        onChanged();
+        return this;
+      }
+
+      public final Builder clearName() {
+        return setName("");
+      }
+
+      public final boolean hasValue() {
+        return valueBuilder_ != null || value_ != null;
+      }
+
+      public final ValueField getValue() {
+        if (valueBuilder_ == null) {
+          return value_ == null ? ValueField.getDefaultInstance() : value_;
+        }
+        return valueBuilder_.getMessage();
+      }
+
+      public final Builder setValue(ValueField value) {
+        if (valueBuilder_ == null) {
+          Objects.requireNonNull(value);
+          value_ = value;
+          onChanged();
+        } else {
+          valueBuilder_.setMessage(value);
+        }
+        return this;
+      }
+
+      public final Builder clearValue() {
+        if (valueBuilder_ == null) {
+          value_ = null;
+          onChanged();
+        } else {
+          value_ = null;
+          valueBuilder_ = null;
+        }
+        return this;
+      }
+
+      public final ValueField.Builder getValueBuilder() {
+        onChanged();
+        if (valueBuilder_ == null) {
+          valueBuilder_ = new SingleFieldBuilderV3<>(getValue(), getParentForChildren(), isClean());
+          value_ = null;
+        }
+        return valueBuilder_.getBuilder();
+      }
+
       public final Builder mergeValue(ValueField value) {
         SingleFieldBuilderV3<ValueField, ValueField.Builder, ValueFieldOrBuilder> valueBuilder = this.valueBuilder_;
         if (valueBuilder == null) {
@@ -3660,8 +4039,12 @@ public final class EventMessage {
       unknownFields.writeTo(output);
     }
 
-    public final int getAttributeCount() {
+    public final int getAttributesCount() {
       return attributes_.size();
+    }
+
+    public final Attribute getAttributes(int index) {
+      return attributes_.get(index);
     }
 
     /**
@@ -3725,7 +4108,7 @@ public final class EventMessage {
       hash = (19 * hash) + getDescriptor().hashCode();
       // An empty list adds nothing beyond the descriptor. This agrees with equals, because all
       // empty lists compare equal.
-      if (getAttributeCount() > 0) {
+      if (getAttributesCount() > 0) {
         hash = (37 * hash) + 1;
         hash = (53 * hash) + getAttributesList().hashCode();
       }
@@ -3841,6 +4224,57 @@ public final class EventMessage {
         if (AttributeList.alwaysUseFieldBuilders()) {
           getAttributesFieldBuilder();
         }
+      }
+
+      public final List<Attribute> getAttributesList() {
+        return attributesBuilder_ == null ? Collections.unmodifiableList(attributes_) : attributesBuilder_.getMessageList();
+      }
+
+      public final int getAttributesCount() {
+        return attributesBuilder_ == null ? attributes_.size() : attributesBuilder_.getCount();
+      }
+
+      public final Attribute getAttributes(int index) {
+        return attributesBuilder_ == null ? attributes_.get(index) : attributesBuilder_.getMessage(index);
+      }
+
+      public final Builder setAttributes(int index, Attribute value) {
+        if (attributesBuilder_ == null) {
+          Objects.requireNonNull(value);
+          ensureAttributesIsMutable();
+          attributes_.set(index, value);
+          onChanged();
+        } else {
+          attributesBuilder_.setMessage(index, value);
+        }
+        return this;
+      }
+
+      public final Builder clearAttributes() {
+        if (attributesBuilder_ == null) {
+          attributes_ = Collections.emptyList();
+          bitField0_ &= ~1;
+          onChanged();
+        } else {
+          attributesBuilder_.clear();
+        }
+        return this;
+      }
+
+      public final Attribute.Builder getAttributesBuilder(int index) {
+        return getAttributesFieldBuilder().getBuilder(index);
+      }
+
+      public final Builder addAttributes(Attribute value) {
+        if (attributesBuilder_ == null) {
+          Objects.requireNonNull(value);
+          ensureAttributesIsMutable();
+          attributes_.add(value);
+          onChanged();
+        } else {
+          attributesBuilder_.addMessage(value);
+        }
+        return this;
       }
 
       // Copies the shared list before it is changed
@@ -4098,27 +4532,27 @@ public final class EventMessage {
             return defaultInstance;
         }
 
-        public final ByteString getBytesValueAlt() {
+        public final ByteString getDeprecatedByte() {
             return fieldCase == 17 ? (ByteString) value : ByteString.EMPTY;
         }
 
-        public final ByteString getBytesValue() {
+        public final ByteString getDeprecatedBinary() {
             return fieldCase == 18 ? (ByteString) value : ByteString.EMPTY;
         }
 
-        public final StringSetWrapper getStringSetValue() {
+        public final StringSetWrapper getDeprecatedStringSet() {
             return fieldCase == 19 ? (StringSetWrapper) value : StringSetWrapper.getDefaultInstance();
         }
 
-        public final NumberSetWrapper getNumberSetValue() {
+        public final NumberSetWrapper getDeprecatedNumberSet() {
             return fieldCase == 20 ? (NumberSetWrapper) value : NumberSetWrapper.getDefaultInstance();
         }
 
-        public final AttributeList getAttributeListValue() {
+        public final AttributeList getAttributeList() {
             return fieldCase == 24 ? (AttributeList) value : AttributeList.getDefaultInstance();
         }
 
-        public final AttributeMapListWrapper getAttributeMapListValue() {
+        public final AttributeMapListWrapper getAttributeMapList() {
             return fieldCase == 25 ? (AttributeMapListWrapper) value : AttributeMapListWrapper.getDefaultInstance();
         }
 
@@ -4216,7 +4650,7 @@ public final class EventMessage {
         }
 
         private Object memberValue() {
-            return fieldCase == 10 ? getStringValue() : fieldCase == 26 ? getStringValue2() : value;
+            return fieldCase == 10 ? getStringValue() : fieldCase == 26 ? getTextValue() : value;
         }
 
         static boolean alwaysUseFieldBuilders() {
@@ -4258,16 +4692,16 @@ public final class EventMessage {
                     hash = (((hash * 37) + 16) * 53) + getDatetime().hashCode();
                     break;
                 case 17:
-                    hash = (((hash * 37) + 17) * 53) + getBytesValueAlt().hashCode();
+                    hash = (((hash * 37) + 17) * 53) + getDeprecatedByte().hashCode();
                     break;
                 case 18:
-                    hash = (((hash * 37) + 18) * 53) + getBytesValue().hashCode();
+                    hash = (((hash * 37) + 18) * 53) + getDeprecatedBinary().hashCode();
                     break;
                 case 19:
-                    hash = (((hash * 37) + 19) * 53) + getStringSetValue().hashCode();
+                    hash = (((hash * 37) + 19) * 53) + getDeprecatedStringSet().hashCode();
                     break;
                 case 20:
-                    hash = (((hash * 37) + 20) * 53) + getNumberSetValue().hashCode();
+                    hash = (((hash * 37) + 20) * 53) + getDeprecatedNumberSet().hashCode();
                     break;
                 case 21:
                     hash = (((hash * 37) + 21) * 53) + getStringList().hashCode();
@@ -4279,13 +4713,13 @@ public final class EventMessage {
                     hash = (((hash * 37) + 23) * 53) + getUuid().hashCode();
                     break;
                 case 24:
-                    hash = (((hash * 37) + 24) * 53) + getAttributeListValue().hashCode();
+                    hash = (((hash * 37) + 24) * 53) + getAttributeList().hashCode();
                     break;
                 case 25:
-                    hash = (((hash * 37) + 25) * 53) + getAttributeMapListValue().hashCode();
+                    hash = (((hash * 37) + 25) * 53) + getAttributeMapList().hashCode();
                     break;
                 case 26:
-                    hash = (((hash * 37) + 26) * 53) + getStringValue2().hashCode();
+                    hash = (((hash * 37) + 26) * 53) + getTextValue().hashCode();
                     break;
             }
             // Unknown fields are mixed in last, so two messages that differ only in fields this
@@ -4393,7 +4827,7 @@ public final class EventMessage {
             return StringListWrapper.getDefaultInstance();
         }
 
-        public final String getStringValue2() {
+        public final String getTextValue() {
             Object ref;
             if (this.fieldCase == 26) {
                 ref = this.value;
@@ -4408,6 +4842,82 @@ public final class EventMessage {
                 return s;
             }
             return (String) ref;
+        }
+
+        public final boolean hasStringValue() {
+            return fieldCase == 10;
+        }
+
+        public final boolean hasIntValue() {
+            return fieldCase == 11;
+        }
+
+        public final boolean hasLongValue() {
+            return fieldCase == 12;
+        }
+
+        public final boolean hasFloatValue() {
+            return fieldCase == 13;
+        }
+
+        public final boolean hasDoubleValue() {
+            return fieldCase == 14;
+        }
+
+        public final boolean hasBoolValue() {
+            return fieldCase == 15;
+        }
+
+        public final boolean hasDeprecatedByte() {
+            return fieldCase == 17;
+        }
+
+        public final boolean hasDeprecatedBinary() {
+            return fieldCase == 18;
+        }
+
+        public final boolean hasTextValue() {
+            return fieldCase == 26;
+        }
+
+        public final boolean hasDatetime() {
+            return fieldCase == 16;
+        }
+
+        public final boolean hasDeprecatedStringSet() {
+            return fieldCase == 19;
+        }
+
+        public final boolean hasDeprecatedNumberSet() {
+            return fieldCase == 20;
+        }
+
+        public final boolean hasStringList() {
+            return fieldCase == 21;
+        }
+
+        public final boolean hasNumberList() {
+            return fieldCase == 22;
+        }
+
+        public final boolean hasUuid() {
+            return fieldCase == 23;
+        }
+
+        public final boolean hasAttributeList() {
+            return fieldCase == 24;
+        }
+
+        public final boolean hasAttributeMapList() {
+            return fieldCase == 25;
+        }
+
+        public final ByteString getStringValueBytes() {
+            return ByteString.copyFromUtf8(getStringValue());
+        }
+
+        public final ByteString getTextValueBytes() {
+            return ByteString.copyFromUtf8(getTextValue());
         }
 
         public final FieldTypeCase getFieldTypeCase() {
@@ -4913,6 +5423,518 @@ public final class EventMessage {
                 return ValueField.getDefaultInstance();
             }
 
+            public final boolean hasStringValue() {
+                return fieldTypeCase == 10;
+            }
+
+            public final String getStringValue() {
+                return fieldTypeCase == 10 ? (String) (value instanceof ByteString ? ((ByteString) value).toStringUtf8() : value) : "";
+            }
+
+            public final Builder clearStringValue() {
+                if (fieldTypeCase == 10) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final Builder setStringValueBytes(ByteString bytes) {
+                AbstractMessageLite.checkByteStringIsUtf8(Objects.requireNonNull(bytes));
+                fieldTypeCase = 10;
+                value = bytes;
+                onChanged();
+                return this;
+            }
+
+            public final boolean hasIntValue() {
+                return fieldTypeCase == 11;
+            }
+
+            public final int getIntValue() {
+                return fieldTypeCase == 11 ? (Integer) value : 0;
+            }
+
+            public final Builder clearIntValue() {
+                if (fieldTypeCase == 11) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasLongValue() {
+                return fieldTypeCase == 12;
+            }
+
+            public final long getLongValue() {
+                return fieldTypeCase == 12 ? (Long) value : 0L;
+            }
+
+            public final Builder clearLongValue() {
+                if (fieldTypeCase == 12) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasFloatValue() {
+                return fieldTypeCase == 13;
+            }
+
+            public final float getFloatValue() {
+                return fieldTypeCase == 13 ? (Float) value : 0f;
+            }
+
+            public final Builder clearFloatValue() {
+                if (fieldTypeCase == 13) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasDoubleValue() {
+                return fieldTypeCase == 14;
+            }
+
+            public final double getDoubleValue() {
+                return fieldTypeCase == 14 ? (Double) value : 0d;
+            }
+
+            public final Builder clearDoubleValue() {
+                if (fieldTypeCase == 14) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasBoolValue() {
+                return fieldTypeCase == 15;
+            }
+
+            public final boolean getBoolValue() {
+                return fieldTypeCase == 15 ? (Boolean) value : false;
+            }
+
+            public final Builder clearBoolValue() {
+                if (fieldTypeCase == 15) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasDeprecatedByte() {
+                return fieldTypeCase == 17;
+            }
+
+            public final ByteString getDeprecatedByte() {
+                return fieldTypeCase == 17 ? (ByteString) value : ByteString.EMPTY;
+            }
+
+            public final Builder clearDeprecatedByte() {
+                if (fieldTypeCase == 17) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasDeprecatedBinary() {
+                return fieldTypeCase == 18;
+            }
+
+            public final ByteString getDeprecatedBinary() {
+                return fieldTypeCase == 18 ? (ByteString) value : ByteString.EMPTY;
+            }
+
+            public final Builder clearDeprecatedBinary() {
+                if (fieldTypeCase == 18) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final boolean hasTextValue() {
+                return fieldTypeCase == 26;
+            }
+
+            public final String getTextValue() {
+                return fieldTypeCase == 26 ? (String) (value instanceof ByteString ? ((ByteString) value).toStringUtf8() : value) : "";
+            }
+
+            public final Builder clearTextValue() {
+                if (fieldTypeCase == 26) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                return this;
+            }
+
+            public final Builder setTextValueBytes(ByteString bytes) {
+                AbstractMessageLite.checkByteStringIsUtf8(Objects.requireNonNull(bytes));
+                fieldTypeCase = 26;
+                value = bytes;
+                onChanged();
+                return this;
+            }
+
+            public final boolean hasDatetime() {
+                return fieldTypeCase == 16;
+            }
+
+            public final Timestamp getDatetime() {
+                if (fieldTypeCase != 16) {
+                    return Timestamp.getDefaultInstance();
+                }
+                return timestampFieldBuilder == null ? (Timestamp) value : timestampFieldBuilder.getMessage();
+            }
+
+            public final Builder clearDatetime() {
+                if (fieldTypeCase == 16) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (timestampFieldBuilder != null) {
+                    timestampFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final Timestamp.Builder getDatetimeBuilder() {
+                if (timestampFieldBuilder == null) {
+                    Timestamp current = getDatetime();
+                    timestampFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 16;
+                onChanged();
+                return timestampFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasDeprecatedStringSet() {
+                return fieldTypeCase == 19;
+            }
+
+            public final StringSetWrapper getDeprecatedStringSet() {
+                if (fieldTypeCase != 19) {
+                    return StringSetWrapper.getDefaultInstance();
+                }
+                return stringSetFieldBuilder == null ? (StringSetWrapper) value : stringSetFieldBuilder.getMessage();
+            }
+
+            public final Builder setDeprecatedStringSet(StringSetWrapper value) {
+                if (stringSetFieldBuilder == null) {
+                    Objects.requireNonNull(value);
+                    value = value;
+                    onChanged();
+                } else {
+                    stringSetFieldBuilder.setMessage(value);
+                }
+                fieldTypeCase = 19;
+                return this;
+            }
+
+            public final Builder clearDeprecatedStringSet() {
+                if (fieldTypeCase == 19) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (stringSetFieldBuilder != null) {
+                    stringSetFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final StringSetWrapper.Builder getDeprecatedStringSetBuilder() {
+                if (stringSetFieldBuilder == null) {
+                    StringSetWrapper current = getDeprecatedStringSet();
+                    stringSetFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 19;
+                onChanged();
+                return stringSetFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasDeprecatedNumberSet() {
+                return fieldTypeCase == 20;
+            }
+
+            public final NumberSetWrapper getDeprecatedNumberSet() {
+                if (fieldTypeCase != 20) {
+                    return NumberSetWrapper.getDefaultInstance();
+                }
+                return numberSetFieldBuilder == null ? (NumberSetWrapper) value : numberSetFieldBuilder.getMessage();
+            }
+
+            public final Builder setDeprecatedNumberSet(NumberSetWrapper value) {
+                if (numberSetFieldBuilder == null) {
+                    Objects.requireNonNull(value);
+                    value = value;
+                    onChanged();
+                } else {
+                    numberSetFieldBuilder.setMessage(value);
+                }
+                fieldTypeCase = 20;
+                return this;
+            }
+
+            public final Builder clearDeprecatedNumberSet() {
+                if (fieldTypeCase == 20) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (numberSetFieldBuilder != null) {
+                    numberSetFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final NumberSetWrapper.Builder getDeprecatedNumberSetBuilder() {
+                if (numberSetFieldBuilder == null) {
+                    NumberSetWrapper current = getDeprecatedNumberSet();
+                    numberSetFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 20;
+                onChanged();
+                return numberSetFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasStringList() {
+                return fieldTypeCase == 21;
+            }
+
+            public final StringListWrapper getStringList() {
+                if (fieldTypeCase != 21) {
+                    return StringListWrapper.getDefaultInstance();
+                }
+                return stringListFieldBuilder == null ? (StringListWrapper) value : stringListFieldBuilder.getMessage();
+            }
+
+            public final Builder clearStringList() {
+                if (fieldTypeCase == 21) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (stringListFieldBuilder != null) {
+                    stringListFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final StringListWrapper.Builder getStringListBuilder() {
+                if (stringListFieldBuilder == null) {
+                    StringListWrapper current = getStringList();
+                    stringListFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 21;
+                onChanged();
+                return stringListFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasNumberList() {
+                return fieldTypeCase == 22;
+            }
+
+            public final NumberListWrapper getNumberList() {
+                if (fieldTypeCase != 22) {
+                    return NumberListWrapper.getDefaultInstance();
+                }
+                return numberListFieldBuilder == null ? (NumberListWrapper) value : numberListFieldBuilder.getMessage();
+            }
+
+            public final Builder setNumberList(NumberListWrapper value) {
+                if (numberListFieldBuilder == null) {
+                    Objects.requireNonNull(value);
+                    value = value;
+                    onChanged();
+                } else {
+                    numberListFieldBuilder.setMessage(value);
+                }
+                fieldTypeCase = 22;
+                return this;
+            }
+
+            public final Builder clearNumberList() {
+                if (fieldTypeCase == 22) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (numberListFieldBuilder != null) {
+                    numberListFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final NumberListWrapper.Builder getNumberListBuilder() {
+                if (numberListFieldBuilder == null) {
+                    NumberListWrapper current = getNumberList();
+                    numberListFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 22;
+                onChanged();
+                return numberListFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasUuid() {
+                return fieldTypeCase == 23;
+            }
+
+            public final UUIDWrapper getUuid() {
+                if (fieldTypeCase != 23) {
+                    return UUIDWrapper.getDefaultInstance();
+                }
+                return uuidFieldBuilder == null ? (UUIDWrapper) value : uuidFieldBuilder.getMessage();
+            }
+
+            public final Builder clearUuid() {
+                if (fieldTypeCase == 23) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (uuidFieldBuilder != null) {
+                    uuidFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final UUIDWrapper.Builder getUuidBuilder() {
+                if (uuidFieldBuilder == null) {
+                    UUIDWrapper current = getUuid();
+                    uuidFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 23;
+                onChanged();
+                return uuidFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasAttributeList() {
+                return fieldTypeCase == 24;
+            }
+
+            public final AttributeList getAttributeList() {
+                if (fieldTypeCase != 24) {
+                    return AttributeList.getDefaultInstance();
+                }
+                return attributeListFieldBuilder == null ? (AttributeList) value : attributeListFieldBuilder.getMessage();
+            }
+
+            public final Builder setAttributeList(AttributeList value) {
+                if (attributeListFieldBuilder == null) {
+                    Objects.requireNonNull(value);
+                    value = value;
+                    onChanged();
+                } else {
+                    attributeListFieldBuilder.setMessage(value);
+                }
+                fieldTypeCase = 24;
+                return this;
+            }
+
+            public final Builder clearAttributeList() {
+                if (fieldTypeCase == 24) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (attributeListFieldBuilder != null) {
+                    attributeListFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final AttributeList.Builder getAttributeListBuilder() {
+                if (attributeListFieldBuilder == null) {
+                    AttributeList current = getAttributeList();
+                    attributeListFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 24;
+                onChanged();
+                return attributeListFieldBuilder.getBuilder();
+            }
+
+            public final boolean hasAttributeMapList() {
+                return fieldTypeCase == 25;
+            }
+
+            public final AttributeMapListWrapper getAttributeMapList() {
+                if (fieldTypeCase != 25) {
+                    return AttributeMapListWrapper.getDefaultInstance();
+                }
+                return attributeMapListFieldBuilder == null ? (AttributeMapListWrapper) value : attributeMapListFieldBuilder.getMessage();
+            }
+
+            public final Builder setAttributeMapList(AttributeMapListWrapper value) {
+                if (attributeMapListFieldBuilder == null) {
+                    Objects.requireNonNull(value);
+                    value = value;
+                    onChanged();
+                } else {
+                    attributeMapListFieldBuilder.setMessage(value);
+                }
+                fieldTypeCase = 25;
+                return this;
+            }
+
+            public final Builder clearAttributeMapList() {
+                if (fieldTypeCase == 25) {
+                    fieldTypeCase = 0;
+                    value = null;
+                    onChanged();
+                }
+                if (attributeMapListFieldBuilder != null) {
+                    attributeMapListFieldBuilder.clear();
+                }
+                return this;
+            }
+
+            public final AttributeMapListWrapper.Builder getAttributeMapListBuilder() {
+                if (attributeMapListFieldBuilder == null) {
+                    AttributeMapListWrapper current = getAttributeMapList();
+                    attributeMapListFieldBuilder = new SingleFieldBuilderV3<>(current, getParentForChildren(), isClean());
+                    value = null;
+                }
+                fieldTypeCase = 25;
+                onChanged();
+                return attributeMapListFieldBuilder.getBuilder();
+            }
+
+            public final FieldTypeCase getFieldTypeCase() {
+                return FieldTypeCase.forNumber(fieldTypeCase);
+            }
+
+            public final Builder clearFieldType() {
+                fieldTypeCase = 0;
+                value = null;
+                onChanged();
+                return this;
+            }
+
             /**
              * Merging into a different member, or into a default instance, replaces the value
              * outright; only when the number set is already active and non-default are the two
@@ -5140,7 +6162,7 @@ public final class EventMessage {
                         onChanged();
                         break;
                     case FIELDINTEGER:
-                        setIntegerValue(other.getIntValue());
+                        setIntValue(other.getIntValue());
                         break;
                     case FIELDLONG:
                         setLongValue(other.getLongValue());
@@ -5152,22 +6174,22 @@ public final class EventMessage {
                         setDoubleValue(other.getDoubleValue());
                         break;
                     case FIELDBOOLEAN:
-                        setBooleanValue(other.getBoolValue());
+                        setBoolValue(other.getBoolValue());
                         break;
                     case FIELDDATETIME:
                         mergeDatetime(other.getDatetime());
                         break;
                     case DEPRECATEDFIELDBYTE:
-                        setDeprecatedByte(other.getBytesValueAlt());
+                        setDeprecatedByte(other.getDeprecatedByte());
                         break;
                     case DEPRECATEDFIELDBINARY:
-                        setDeprecatedBinary(other.getBytesValue());
+                        setDeprecatedBinary(other.getDeprecatedBinary());
                         break;
                     case DEPRECATEDFIELDSTRINGSET:
-                        mergeDeprecatedStringSet(other.getStringSetValue());
+                        mergeDeprecatedStringSet(other.getDeprecatedStringSet());
                         break;
                     case DEPRECATEDFIELDNUMBERSET:
-                        mergeDeprecatedNumberSet(other.getNumberSetValue());
+                        mergeDeprecatedNumberSet(other.getDeprecatedNumberSet());
                         break;
                     case FIELDSTRINGLIST:
                         mergeStringList(other.getStringList());
@@ -5179,10 +6201,10 @@ public final class EventMessage {
                         mergeUuid(other.getUuid());
                         break;
                     case FIELDATTRIBUTELISTWRAPPER:
-                        mergeAttributeList(other.getAttributeListValue());
+                        mergeAttributeList(other.getAttributeList());
                         break;
                     case FIELDATTRIBUTEMAPLIST:
-                        mergeAttributeMapList(other.getAttributeMapListValue());
+                        mergeAttributeMapList(other.getAttributeMapList());
                         break;
                     case FIELDTEXT:
                         this.fieldTypeCase = 26;
@@ -5278,7 +6300,7 @@ public final class EventMessage {
              * Primitive setters box their argument into value; they cannot fail, and they replace
              * any member set before.
              */
-            public final Builder setBooleanValue(boolean booleanValue) {
+            public final Builder setBoolValue(boolean booleanValue) {
                 this.fieldTypeCase = 15;
                 this.value = booleanValue;
                 onChanged();
@@ -5316,7 +6338,7 @@ public final class EventMessage {
                 return this;
             }
 
-            public final Builder setIntegerValue(int intValue) {
+            public final Builder setIntValue(int intValue) {
                 this.fieldTypeCase = 11;
                 this.value = intValue;
                 onChanged();
@@ -5479,6 +6501,10 @@ public final class EventMessage {
 
     public int getValueCount() {
       return value_.size();
+    }
+
+    public long getValue(int index) {
+      return value_.get(index);
     }
 
     // Writes the values packed under tag 10
@@ -5671,6 +6697,39 @@ public final class EventMessage {
     public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements NumberSetWrapperOrBuilder {
       private int bitField0_;
       private List<Long> value_ = Collections.emptyList();
+
+      public List<Long> getValueList() {
+        return Collections.unmodifiableList(value_);
+      }
+
+      public long getValue(int index) {
+        return value_.get(index);
+      }
+
+      public int getValueCount() {
+        return value_.size();
+      }
+
+      public Builder setValue(int index, long value) {
+        ensureValueIsMutable();
+        value_.set(index, value);
+        onChanged();
+        return this;
+      }
+
+      public Builder addValue(long value) {
+        ensureValueIsMutable();
+        value_.add(value);
+        onChanged();
+        return this;
+      }
+
+      public Builder clearValue() {
+        value_ = Collections.emptyList();
+        bitField0_ &= ~1;
+        onChanged();
+        return this;
+      }
 
       /**
        * With bit 1 of bitField0_ set, value_ is a list this builder owns. Otherwise it may be
@@ -5890,6 +6949,10 @@ public final class EventMessage {
       return value_.size();
     }
 
+    public String getValue(int index) {
+      return value_.get(index);
+    }
+
     // Each value is written as field 1
     @Override
     public final void writeTo(CodedOutputStream output) throws IOException {
@@ -6034,6 +7097,41 @@ public final class EventMessage {
     public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements StringSetWrapperOrBuilder {
       private int bitField0_;
       private LazyStringList value_ = LazyStringArrayList.EMPTY;
+
+      public ProtocolStringList getValueList() {
+        return value_.getUnmodifiableView();
+      }
+
+      public String getValue(int index) {
+        return value_.get(index);
+      }
+
+      public int getValueCount() {
+        return value_.size();
+      }
+
+      public Builder setValue(int index, String value) {
+        Objects.requireNonNull(value);
+        ensureValueIsMutable();
+        value_.set(index, value);
+        onChanged();
+        return this;
+      }
+
+      public Builder addValue(String value) {
+        Objects.requireNonNull(value);
+        ensureValueIsMutable();
+        value_.add(value);
+        onChanged();
+        return this;
+      }
+
+      public Builder clearValue() {
+        value_ = LazyStringArrayList.EMPTY;
+        bitField0_ &= ~1;
+        onChanged();
+        return this;
+      }
 
       /**
        * Same ownership rule as the number builder: with bit 1 set, value_ is a y this builder
@@ -6416,6 +7514,39 @@ public final class EventMessage {
                 return this;
             }
 
+            public List<Long> getValueList() {
+                return Collections.unmodifiableList(values);
+            }
+
+            public long getValue(int index) {
+                return values.get(index);
+            }
+
+            public int getValueCount() {
+                return values.size();
+            }
+
+            public Builder setValue(int index, long value) {
+                ensureValuesMutable();
+                values.set(index, value);
+                onChanged();
+                return this;
+            }
+
+            public Builder addValue(long value) {
+                ensureValuesMutable();
+                values.add(value);
+                onChanged();
+                return this;
+            }
+
+            public Builder clearValue() {
+                values = Collections.emptyList();
+                bitField &= ~1;
+                onChanged();
+                return this;
+            }
+
             /**
              * Copy-on-write step. Every in-place change to values must go through here, or it
              * would alter a list shared with a built message.
@@ -6549,6 +7680,10 @@ public final class EventMessage {
 
         public final int getValueCount() {
             return values.size();
+        }
+
+        public long getValue(int index) {
+            return values.get(index);
         }
 
         @Override
@@ -7037,6 +8172,22 @@ public final class EventMessage {
                 return this;
             }
 
+            public final long getMostSignificantBits() {
+                return mostSignificantBits;
+            }
+
+            public final long getLeastSignificantBits() {
+                return leastSignificantBits;
+            }
+
+            public final Builder clearMostSignificantBits() {
+                return setMostSignificantBits(0L);
+            }
+
+            public final Builder clearLeastSignificantBits() {
+                return setLeastSignificantBits(0L);
+            }
+
             @Override
             public final UUIDWrapper build() {
                 final UUIDWrapper uuidWrapper = this.buildPartial();
@@ -7171,6 +8322,10 @@ public final class EventMessage {
 
         public int getValuesCount() {
             return values.size();
+        }
+
+        public String getValues(int index) {
+            return values.get(index);
         }
 
         /**
@@ -7328,6 +8483,41 @@ public final class EventMessage {
             public Builder addAllValues(Iterable<String> values) {
                 ensureValuesIsMutable();
                 AbstractMessageLite.Builder.addAll(values, this.values);
+                onChanged();
+                return this;
+            }
+
+            public ProtocolStringList getValuesList() {
+                return values.getUnmodifiableView();
+            }
+
+            public String getValues(int index) {
+                return values.get(index);
+            }
+
+            public int getValuesCount() {
+                return values.size();
+            }
+
+            public Builder setValues(int index, String value) {
+                Objects.requireNonNull(value);
+                ensureValuesIsMutable();
+                values.set(index, value);
+                onChanged();
+                return this;
+            }
+
+            public Builder addValues(String value) {
+                Objects.requireNonNull(value);
+                ensureValuesIsMutable();
+                values.add(value);
+                onChanged();
+                return this;
+            }
+
+            public Builder clearValues() {
+                values = LazyStringArrayList.EMPTY;
+                bitField0 &= ~1;
                 onChanged();
                 return this;
             }

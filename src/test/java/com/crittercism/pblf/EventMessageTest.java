@@ -2,6 +2,7 @@ package com.crittercism.pblf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.crittercism.pblf.EventMessage.Event;
 import com.crittercism.pblf.EventMessage.EventExtension;
@@ -11,6 +12,7 @@ import com.crittercism.pblf.EventMessage.ValueField;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.DynamicMessage;
+import com.google.protobuf.TextFormat;
 import com.google.protobuf.Timestamp;
 
 import org.junit.Test;
@@ -20,12 +22,12 @@ import java.util.Arrays;
 public class EventMessageTest {
 
     @Test
-    public void eventsSurviveSerializationAndParsing() throws Exception {
+    public void eventsSurviveSerializationParsingAndPrinting() throws Exception {
         UUIDWrapper uuid = UUIDWrapper.newBuilder().setMostSignificantBits(-5L).setLeastSignificantBits(42L).build();
         Event launch = Event.newBuilder().setEventName("launch")
                 .setTimestamp(Timestamp.newBuilder().setSeconds(1700000000L).build())
                 .putValueFields("text", ValueField.newBuilder().setStringValue("value").build())
-                .putValueFields("zero", ValueField.newBuilder().setIntegerValue(0).build())
+                .putValueFields("zero", ValueField.newBuilder().setIntValue(0).build())
                 .putValueFields("large", ValueField.newBuilder().setLongValue(1L << 40).build())
                 .putValueFields("ratio", ValueField.newBuilder().setDoubleValue(2.5).build())
                 .putValueFields("id", ValueField.newBuilder().setUuid(uuid).build())
@@ -40,6 +42,10 @@ public class EventMessageTest {
         assertEquals(1L << 40, first.getValueFieldMap().get("large").getLongValue());
         assertEquals(ValueField.FieldTypeCase.FIELDINTEGER, first.getValueFieldMap().get("zero").getFieldTypeCase());
         assertEquals(42L, first.getEventExt().getUuid().getLeastSignificantBits());
+        // printed, every field by its name, and read back from the print
+        String printed = events.toString();
+        assertTrue(printed, printed.contains("event_name: \"launch\"") && printed.contains("deprecated_binary: \"xy\""));
+        assertEquals(events, TextFormat.parse(printed, Events.class));
     }
 
     @Test
@@ -65,7 +71,8 @@ public class EventMessageTest {
         Event parsed = Event.parser().parseFrom(message.toByteArray());
 
         assertEquals(Arrays.asList(7L, -9L), parsed.getValueFieldMap().get("numbers").getNumberList().getValueList());
-        assertEquals(EventMessage.OperationType.DELETE.getNumber(), parsed.getEntityExt().getOperation());
+        assertEquals(EventMessage.OperationType.DELETE.getNumber(), parsed.getEntityExt().getOperationValue());
         assertArrayEquals(message.toByteArray(), parsed.toByteArray());
+        assertEquals(parsed, TextFormat.parse(parsed.toBuilder().toString(), Event.class));
     }
 }
