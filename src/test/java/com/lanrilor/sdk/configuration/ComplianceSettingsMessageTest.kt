@@ -62,8 +62,13 @@ class ComplianceSettingsMessageTest {
 
     @After
     fun tearDown() {
+        // what the settings change started ends against this console, not in the next test
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         console.stop()
         LoginApp.reset()
+        // what the secure channel left, as the settings fetch test clears it
+        com.lanrilor.crypto.CryptoStore.wipe(app)
+        com.lanrilor.crypto.util.SecureWiper.wipe(101, 100)
         OpenSSLCryptUtil.clearAwRoot()
     }
 
