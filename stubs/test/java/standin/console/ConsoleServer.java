@@ -1162,6 +1162,9 @@ public final class ConsoleServer {
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", "console");
+        // The JDK caches the store those settings name: while it reloads it for new settings, a
+        // concurrent reader gets the previous store's certificates. Load it now, before the app connects.
+        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).init((KeyStore) null);
         // The JVM reads those settings once; plain HTTPS connections get this console's trust too.
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagers.init(trustStore);
