@@ -107,6 +107,15 @@ public class SCEPClientJNI {
     return allocate(new HashMap<String, Object>());
   }
 
+  /**
+   * A structure member held by value (scep_enrollment's strings): setting it copies the structure,
+   * as C assignment does, so the member outlives the caller's own structure, which its wrapper's
+   * finalizer may free at any time after the call.
+   */
+  private static long copy(long handle) {
+    return allocate(new HashMap<>(fields(handle)));
+  }
+
   // Structures.
 
   public static long new_scep_string() { return newStruct(); }
@@ -144,8 +153,13 @@ public class SCEPClientJNI {
   public static long scep_data_response_content_type_get(long ptr, scep_data_response self) { return handleField(ptr, "content_type"); }
 
   public static long new_scep_enrollment() { return newStruct(); }
-  public static void delete_scep_enrollment(long ptr) { free(ptr); }
-  public static void scep_enrollment_csr_challenge_password_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("csr_challenge_password", value); }
+  public static void delete_scep_enrollment(long ptr) {
+    for (String member : new String[] {"csr_challenge_password", "pkcs12_password", "subject_alt_name", "subject_name"}) {
+      free(handleField(ptr, member));
+    }
+    free(ptr);
+  }
+  public static void scep_enrollment_csr_challenge_password_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("csr_challenge_password", copy(value)); }
   public static long scep_enrollment_csr_challenge_password_get(long ptr, scep_enrollment self) { return handleField(ptr, "csr_challenge_password"); }
   public static void scep_enrollment_key_size_set(long ptr, scep_enrollment self, int value) { fields(ptr).put("key_size", value); }
   public static int scep_enrollment_key_size_get(long ptr, scep_enrollment self) { return intField(ptr, "key_size"); }
@@ -157,11 +171,11 @@ public class SCEPClientJNI {
   public static long scep_enrollment_on_pending_get(long ptr, scep_enrollment self) { return handleField(ptr, "on_pending"); }
   public static void scep_enrollment_on_success_set(long ptr, scep_enrollment self, long value) { fields(ptr).put("on_success", value); }
   public static long scep_enrollment_on_success_get(long ptr, scep_enrollment self) { return handleField(ptr, "on_success"); }
-  public static void scep_enrollment_pkcs12_password_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("pkcs12_password", value); }
+  public static void scep_enrollment_pkcs12_password_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("pkcs12_password", copy(value)); }
   public static long scep_enrollment_pkcs12_password_get(long ptr, scep_enrollment self) { return handleField(ptr, "pkcs12_password"); }
-  public static void scep_enrollment_subject_alt_name_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("subject_alt_name", value); }
+  public static void scep_enrollment_subject_alt_name_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("subject_alt_name", copy(value)); }
   public static long scep_enrollment_subject_alt_name_get(long ptr, scep_enrollment self) { return handleField(ptr, "subject_alt_name"); }
-  public static void scep_enrollment_subject_name_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("subject_name", value); }
+  public static void scep_enrollment_subject_name_set(long ptr, scep_enrollment self, long value, scep_string s) { fields(ptr).put("subject_name", copy(value)); }
   public static long scep_enrollment_subject_name_get(long ptr, scep_enrollment self) { return handleField(ptr, "subject_name"); }
 
   public static long new_scep_pending_result() { return newStruct(); }
