@@ -12,6 +12,7 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -118,11 +119,12 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
             AppLogger.infoWithTagAndThrowable(TAG, "Aggregator schema have not changed")
             return
         }
-        // The update job restarts through start(). That only proceeds because active is false
-        // here.
+        // The switch ends, its writer open, before this returns and within the monitor getFiles
+        // takes, so the request that asked for it reads the files after it, and no read's roll-over
+        // closes the writer or renames the active file under it.
         active = false
-        startSchemaUpdateJob(schema)
         rollJob?.cancel()
+        runBlocking { startSchemaUpdateJob(schema).join() }
     }
 
     /**
@@ -464,7 +466,9 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
         writePending()
     }
 
-    open fun startSchemaUpdateJob(newSchema: LogSchema): Job = scope.launch {
+    // Starts on the caller's thread, which holds the monitor: a write that finds the active file
+    // gone restarts through start().
+    open fun startSchemaUpdateJob(newSchema: LogSchema): Job = scope.launch(start = CoroutineStart.UNDISPATCHED) {
         try {
             AppLogger.debugWithTagAndThrowable(
                 TAG,
@@ -476,7 +480,8 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
             writer?.newLine()
             closeWriter()
             schema = newSchema
-            start()
+            // Not through start(), which returns before the writer is open.
+            startInitJob().join()
         } catch (e: Exception) {
             errorHandler?.invoke(e)
             AppLogger.errorWithTagAndThrowable(
