@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,21 +193,12 @@ public class SdkServicesTest {
         assertEquals("", SDKManager.getCurrentEnrolledAnchorAppPackage(app));
     }
 
-    private void addWorkspaceAlias() {
-        ComponentName alias = new ComponentName(app, SPLASH + "_WS");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(alias);
-        IntentFilter filter = new IntentFilter("android.intent.action.WORKSPACE_MAIN");
-        filter.addCategory("android.intent.category.WORKSPACE_LAUNCHER");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(alias, filter);
-    }
-
     private int splashState() {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, SPLASH));
     }
 
     @Test
     public void launcherIconsAreHiddenAndShownAgain() {
-        addWorkspaceAlias();
         AppIconHideService icons = Robolectric.buildService(AppIconHideService.class).create().get();
 
         icons.onHandleWork(new Intent(app.getPackageName() + ".HIDE_ICON"));
@@ -219,7 +209,6 @@ public class SdkServicesTest {
 
     @Test
     public void removingTheEnrolledWorkspaceAnchorShowsTheIconsAgain() {
-        addWorkspaceAlias();
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, SPLASH),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.lanrilor.workspace"));
