@@ -33,6 +33,8 @@ class SdkApp : AWApplication() {
 }
 
 object SdkStart {
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
     /**
      * Signs the app with the test certificate and marks it the SDK's test build, whose secure
      * preferences provider lets a signed caller in (on a device the maker's signature does).
@@ -62,6 +64,9 @@ object SdkStart {
         // The console tokens the data model caches for the process
         ReflectionHelpers.setStaticField(SDKDataModelImpl::class.java, "applicationHmacToken", null)
         ReflectionHelpers.setStaticField(SDKDataModelImpl::class.java, "masterHmacToken", null)
+        // The process ends: the crash handler its file logging installed goes (a later case's
+        // crash in work an earlier case left running closed the log for the rest of the JVM)
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
     }
 }
 
