@@ -1,5 +1,6 @@
 package com.lanrilor.tunnel.login;
 
+import static com.lanrilor.login.ui.activity.SDKPasscodeActivityTest.submit;
 import static com.lanrilor.tunnel.login.SDKSplashActivityTest.await;
 import static com.lanrilor.tunnel.login.SDKSplashActivityTest.enter;
 import static org.junit.Assert.assertEquals;
@@ -75,16 +76,6 @@ public class TunnelLoginTest {
         shadowOf(splash.get()).receiveResult(step, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         splash.resume();
         return nextStep();
-    }
-
-    /** Types into the field and presses the screen's next action, then waits for the screen to finish or time to pass. */
-    private static void submit(Activity screen, int field, String text) throws InterruptedException {
-        enter(screen, field, text);
-        screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
-        for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 
     /**

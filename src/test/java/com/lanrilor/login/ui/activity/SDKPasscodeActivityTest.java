@@ -106,7 +106,7 @@ public class SDKPasscodeActivityTest {
     }
 
     /** Types into the field and presses the screen's next action, then waits for the screen to finish or time to pass. */
-    private static void submit(Activity screen, int field, String text) throws InterruptedException {
+    public static void submit(Activity screen, int field, String text) throws InterruptedException {
         ((AWInputField) screen.findViewById(field)).getEditText().setText(text);
         screen.findViewById(MenuIds.nextAction).findViewById(MenuIds.action).performClick();
         for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
