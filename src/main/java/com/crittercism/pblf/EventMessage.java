@@ -5640,7 +5640,7 @@ public final class EventMessage {
             public final Builder setDeprecatedStringSet(StringSetWrapper value) {
                 if (stringSetFieldBuilder == null) {
                     Objects.requireNonNull(value);
-                    value = value;
+                    this.value = value;
                     onChanged();
                 } else {
                     stringSetFieldBuilder.setMessage(value);
@@ -5686,7 +5686,7 @@ public final class EventMessage {
             public final Builder setDeprecatedNumberSet(NumberSetWrapper value) {
                 if (numberSetFieldBuilder == null) {
                     Objects.requireNonNull(value);
-                    value = value;
+                    this.value = value;
                     onChanged();
                 } else {
                     numberSetFieldBuilder.setMessage(value);
@@ -5766,7 +5766,7 @@ public final class EventMessage {
             public final Builder setNumberList(NumberListWrapper value) {
                 if (numberListFieldBuilder == null) {
                     Objects.requireNonNull(value);
-                    value = value;
+                    this.value = value;
                     onChanged();
                 } else {
                     numberListFieldBuilder.setMessage(value);
@@ -5846,7 +5846,7 @@ public final class EventMessage {
             public final Builder setAttributeList(AttributeList value) {
                 if (attributeListFieldBuilder == null) {
                     Objects.requireNonNull(value);
-                    value = value;
+                    this.value = value;
                     onChanged();
                 } else {
                     attributeListFieldBuilder.setMessage(value);
@@ -5892,7 +5892,7 @@ public final class EventMessage {
             public final Builder setAttributeMapList(AttributeMapListWrapper value) {
                 if (attributeMapListFieldBuilder == null) {
                     Objects.requireNonNull(value);
-                    value = value;
+                    this.value = value;
                     onChanged();
                 } else {
                     attributeMapListFieldBuilder.setMessage(value);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.crittercism.pblf.EventMessage.Event;
 import com.crittercism.pblf.EventMessage.EventExtension;
 import com.crittercism.pblf.EventMessage.Events;
+import com.crittercism.pblf.EventMessage.NumberListWrapper;
 import com.crittercism.pblf.EventMessage.UUIDWrapper;
 import com.crittercism.pblf.EventMessage.ValueField;
 import com.google.protobuf.ByteString;
@@ -32,6 +33,8 @@ public class EventMessageTest {
                 .putValueFields("ratio", ValueField.newBuilder().setDoubleValue(2.5).build())
                 .putValueFields("id", ValueField.newBuilder().setUuid(uuid).build())
                 .putValueFields("raw", ValueField.newBuilder().setDeprecatedBinary(ByteString.copyFromUtf8("xy")).build())
+                .putValueFields("counts", ValueField.newBuilder()
+                        .setNumberList(NumberListWrapper.newBuilder().addValue(53L).addValue(853L).build()).build())
                 .setEventExt(EventExtension.newBuilder().setUuid(uuid).build()).build();
         Events events = Events.newBuilder().addEvent(launch).addEvent(Event.newBuilder().setEventName("stop").build()).build();
 
@@ -42,6 +45,7 @@ public class EventMessageTest {
         assertEquals(1L << 40, first.getValueFieldMap().get("large").getLongValue());
         assertEquals(ValueField.FieldTypeCase.FIELDINTEGER, first.getValueFieldMap().get("zero").getFieldTypeCase());
         assertEquals(42L, first.getEventExt().getUuid().getLeastSignificantBits());
+        assertEquals(Arrays.asList(53L, 853L), first.getValueFieldMap().get("counts").getNumberList().getValueList());
         // printed, every field by its name, and read back from the print
         String printed = events.toString();
         assertTrue(printed, printed.contains("event_name: \"launch\"") && printed.contains("deprecated_binary: \"xy\""));
