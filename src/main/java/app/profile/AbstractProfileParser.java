@@ -1,5 +1,6 @@
 package app.profile;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.lanrilor.util.AppLogger;
@@ -25,6 +26,7 @@ public abstract class AbstractProfileParser extends DefaultHandler {
      */
     private int bundleDepth = 0;
     private int bundleArrayDepth = 0;
+    private int childDepth = 0;
 
     // Whether the parser is inside an areaIds element
     private boolean inAreaIds = false;
@@ -135,6 +137,7 @@ public abstract class AbstractProfileParser extends DefaultHandler {
             // Aborts the whole parse; callbacks already made stay in effect.
             throw new SAXNotSupportedException("Received an invalid custom payload.");
         } else if (inParm) {
+            childDepth++;
 
             // Child elements of a parm body are rebuilt as text with their attributes, so the
             // subclass receives re-serialized markup.
@@ -145,7 +148,7 @@ public abstract class AbstractProfileParser extends DefaultHandler {
             } else {
                 text += "<" + localName;
                 for (int i = 0; i < length; i++) {
-                    text += " " + attr.getLocalName(i) + "=\"" + attr.getValue(i) + "\"";
+                    text += " " + attr.getLocalName(i) + "=\"" + TextUtils.htmlEncode(attr.getValue(i)) + "\"";
                 }
                 text += ">";
             }
@@ -171,6 +174,7 @@ public abstract class AbstractProfileParser extends DefaultHandler {
             text += "</" + localName + ">";
 
         } else if (inParm) {
+            childDepth--;
             text += "</" + localName + ">";
 
         } else if (bundleArrayDepth == 0 && bundleDepth == 0) {
@@ -196,7 +200,9 @@ public abstract class AbstractProfileParser extends DefaultHandler {
      */
     public void characters(char ch[], int start, int length) {
         if (inParm) {
-            text += new String(ch, start, length);
+            String chars = new String(ch, start, length);
+            // Text inside child elements is markup, so it is escaped again like attribute values.
+            text += childDepth + bundleDepth + bundleArrayDepth > 0 ? TextUtils.htmlEncode(chars) : chars;
         }
     }
 }
