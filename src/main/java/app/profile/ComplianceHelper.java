@@ -22,6 +22,7 @@ public abstract class ComplianceHelper extends AbstractProfileParser {
 
   private Map<String, List<ProfileSection>> groupsByName;
   private Map<String, ProfileSection> nodesByKey;
+  private volatile boolean parsed;
 
   public ComplianceHelper(Context context, String fileName) {
     super(fileName);
@@ -73,12 +74,16 @@ public abstract class ComplianceHelper extends AbstractProfileParser {
   public void parse() throws SAXException {
     // Both maps are set before super.parse() so the callbacks have somewhere to write. Once they
     // are set, later calls never parse again, even if the first parse threw.
-    if (groupsByName == null) {
+    if (!parsed) {
       synchronized (this) {
         if (groupsByName == null) {
           groupsByName = new LinkedHashMap<>();
           nodesByKey = new LinkedHashMap<>();
-          super.parse();
+          try {
+            super.parse();
+          } finally {
+            parsed = true;
+          }
         }
       }
     }
