@@ -87,11 +87,10 @@ public abstract class ProfileSection {
 
   public synchronized Bundle buildBundle() throws SAXException {
     if (bundleCache == null) {
-      bundleCache = new Bundle(entries.size());
+      Bundle bundle = new Bundle(entries.size());
       // These two keys go in first, so an entry with the same key replaces them.
-      bundleCache.putString("ConfigurationGroupID", getGroupId());
-      bundleCache.putString("ConfigurationGroupName", getGroupName());
-      Bundle bundle = bundleCache;
+      bundle.putString("ConfigurationGroupID", getGroupId());
+      bundle.putString("ConfigurationGroupName", getGroupName());
       for (ProfileEntry entree : entries) {
         String key = entree.key;
         String value = entree.value;
@@ -137,6 +136,7 @@ public abstract class ProfileSection {
         // Children are built recursively, and each build locks that child.
         bundle.putBundle(name, child.buildBundle());
       }
+      bundleCache = bundle;
     }
 
     return bundleCache;
