@@ -2,7 +2,6 @@ package app.profile;
 
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -17,7 +16,7 @@ public class ProfileValueHandler extends DefaultHandler {
   private final String key;
   private final Bundle bundle;
   private String text;
-  private List<String> pendingStrings = Collections.emptyList();
+  private List<String> pendingStrings = null;
   private LinkedList<Boolean> pendingBooleans;
   private LinkedList<Integer> pendingIntegers;
 

@@ -77,4 +77,19 @@ public class BaseSettingsParserTest {
         assertTrue(parser.getBundle("Missing").isEmpty());
         assertNull(parser.getBundleList("Missing"));
     }
+
+    @Test
+    public void escapedCharactersAndLoneStringsInParmBodiesAreKept() throws Exception {
+        Parser parser = new Parser("<wap-provisioningdoc id=\"1\"><characteristic uuid=\"u1\" type=\"T\">"
+                + "<parm name=\"Hosts\" type=\"string-array\"><array><string>a&amp;b</string></array></parm>"
+                + "<parm name=\"Host\" type=\"string-array\"><string>c</string></parm>"
+                + "<parm name=\"Nested\" type=\"bundle\"><bundle><parm name=\"Url\" value=\"?x=1&amp;y=&quot;2&quot;\"/></bundle></parm>"
+                + "</characteristic></wap-provisioningdoc>");
+        parser.parse();
+
+        Bundle bundle = parser.getBundle("u1");
+        assertEquals("a&b", bundle.getStringArray("Hosts")[0]);
+        assertEquals("c", bundle.getString("Host"));
+        assertEquals("?x=1&y=\"2\"", bundle.getBundle("Nested").getString("Url"));
+    }
 }
