@@ -54,6 +54,7 @@ class TaskQueueHandler {
             // Only removes a message that is still queued. A task already running is not
             // interrupted, yet true is returned while it is still tracked.
             this.handler.removeCallbacks(runnable2);
+            ((TaskFuture<?>) runnable2).cancel(false);
             canceled = true;
         } else {
             canceled = false;
@@ -78,7 +79,7 @@ class TaskQueueHandler {
             @Override
             protected void done() {
                 // Removing the entry on completion makes a later cancel return false.
-                tasks.remove(runnable);
+                tasks.remove(runnable, this);
                 super.done();
             }
         };
@@ -103,7 +104,7 @@ class TaskQueueHandler {
         TaskFuture<T> f = new TaskFuture<T>(callable) {
             @Override
             protected void done() {
-                tasks.remove(callable);
+                tasks.remove(callable, this);
                 super.done();
             }
         };

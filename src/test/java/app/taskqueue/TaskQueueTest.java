@@ -88,6 +88,16 @@ public class TaskQueueTest {
   }
 
   @Test
+  public void removingAQueuedTaskCancelsItsFuture() throws Exception {
+    CountDownLatch gate = block("cancelQueued");
+    Callable<Boolean> queued = () -> true;
+    TaskFuture<Boolean> future = queues.submit("cancelQueued", queued);
+    assertTrue(queues.removeCallable("cancelQueued", queued));
+    gate.countDown();
+    assertTrue(future.isCancelled());
+  }
+
+  @Test
   public void resultsAndFailuresReachTheirCallbacksOnTheMainThread() throws Exception {
     CountDownLatch gate = block("callbacks");
     TaskFuture<String> ok = queues.submit("callbacks", () -> "done");
