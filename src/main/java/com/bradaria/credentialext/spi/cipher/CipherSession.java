@@ -219,10 +219,10 @@ public class CipherSession {
             pipeWriter.write(data, offset, length);
             // When fewer bytes than the array holds are written, the bytes after that count are
             // stored as the remainder for a later final call.
-            if(length <data.length){
+            if(offset + length <data.length){
                 int i =0;
-                remainder = new byte[data.length-length];
-                for(int j =length+1; j<data.length;j++){
+                remainder = new byte[data.length-offset-length];
+                for(int j =offset+length; j<data.length;j++){
                     remainder[i] = data[j];
                     i++;
                 }
