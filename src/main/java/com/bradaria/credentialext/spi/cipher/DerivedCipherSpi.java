@@ -16,6 +16,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.BadPaddingException;
@@ -65,16 +66,21 @@ public abstract class DerivedCipherSpi extends CipherSpi {
         byte[] bufferedOutput = session.getBufferedOutput();
 
         output.put(bufferedOutput);
-        // array() returns the whole backing array, ignoring position and limit. A read-only or
-        // non-array buffer throws here.
-        byte[] tail = input == null ? session.getRemainder() : input.array();
+        // Only the remaining bytes of the input are read, and its position is advanced.
+        byte[] tail;
+        if (input == null) {
+            tail = session.getRemainder();
+        } else {
+            tail = new byte[input.remaining()];
+            input.get(tail);
+        }
 
         byte[] response = new byte[0];
         if(this.session != null) {
             if (null != tail && tail.length > 0) {
                 try {
                     session.connect();
-                    session.writeInput(tail, 0, tail.length - 1);
+                    session.writeInput(tail, 0, tail.length);
                     // Blocks the calling thread for up to five minutes waiting on the service
                     // callback.
                     response = session.awaitResult(5, TimeUnit.MINUTES);
@@ -193,8 +199,10 @@ public abstract class DerivedCipherSpi extends CipherSpi {
         if(this.session != null){
             try {
                 this.session.connect();
-                // Sends the buffer's whole backing array rather than only its remaining bytes.
-                this.session.writeInput(src.array(), 0, src.array().length);
+                // Sends only the buffer's remaining bytes and advances its position.
+                byte[] input = new byte[src.remaining()];
+                src.get(input);
+                this.session.writeInput(input, 0, input.length);
                 // Each update is a full connect, write and wait round trip with the service.
                 response = session.awaitResult(5, TimeUnit.MINUTES);
                 // A dst with too little room throws BufferOverflowException from put.
@@ -214,8 +222,8 @@ public abstract class DerivedCipherSpi extends CipherSpi {
     }
 
     /**
-     * Unlike the other update forms, failures here are logged and null is returned instead of
-     * thrown.
+     * Failures here are logged and rethrown as an unchecked exception, since this form declares
+     * no checked exceptions.
      */
     @Override
     protected byte[] engineUpdate(byte[] src, int offset, int len) {
@@ -226,7 +234,7 @@ public abstract class DerivedCipherSpi extends CipherSpi {
                 return session.awaitResult(5, TimeUnit.MINUTES);
             } catch (InvalidKeyException | ShortBufferException e) {
                 CredentialLog.logError("DerivedCredentialsCipher","error update "+e.getLocalizedMessage());
-                return null;
+                throw new IllegalStateException("unable to update " + e.getLocalizedMessage(), e);
             }
         }else {
             CredentialLog.logError("DerivedCredentialsCipher","Derived Credentials Cipher service unavailable.");
@@ -266,12 +274,12 @@ public abstract class DerivedCipherSpi extends CipherSpi {
         byte[] bufferedOutput = session.getBufferedOutput();
         // When src is null or len is 0, the bytes kept by the last writeInput are used as the
         // input.
-        byte[] tail = src == null || len == 0 ? session.getRemainder() : src;
+        byte[] tail = src == null || len == 0 ? session.getRemainder() : Arrays.copyOfRange(src, offset, offset + len);
         if(this.session != null) {
             if (null != tail && tail.length > 0) {
                 try {
                     session.connect();
-                    session.writeInput(tail, 0, tail.length - 1);
+                    session.writeInput(tail, 0, tail.length);
                     byte[] response = session.awaitResult(5, TimeUnit.MINUTES);
                     // The result is the earlier buffered output followed by this response.
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -299,13 +307,13 @@ public abstract class DerivedCipherSpi extends CipherSpi {
             return 0;
 
         }
-        byte[]  tail = src == null || len == 0 ? session.getRemainder() : src;
+        byte[]  tail = src == null || len == 0 ? session.getRemainder() : Arrays.copyOfRange(src, offset, offset + len);
         byte[] response = new byte[0];
         if(this.session != null) {
             if (null != tail && tail.length > 0) {
                 try {
                     session.connect();
-                    session.writeInput(tail, 0, tail.length - 1);
+                    session.writeInput(tail, 0, tail.length);
                     response = session.awaitResult(5, TimeUnit.MINUTES);
                     for (int i = dstOffset, j = 0; j < response.length; i++, j++)
                         dst[i] = response[j];
