@@ -132,14 +132,17 @@ public abstract class DerivedCredentialKeyStoreSpi extends KeyStoreSpi {
             throw new IOException(new UnrecoverableKeyException("Incorrect password."));
         }
 
-        // An empty cursor leaves keyStoreData null, and the ByteArrayInputStream constructor then
-        // throws a NullPointerException instead of an IOException.
+        // An empty cursor leaves keyStoreData null, which is reported as an IOException.
         if (controller.moveToFirst()) {
             keyStoreData = controller.getBlob(0);
         }
 
         // Don't leak cursors!
         controller.close();
+
+        if (keyStoreData == null) {
+            throw new IOException("No DerivedCredentials KeyStore data for type: " + keyStoreType);
+        }
 
         // Checked load failures are all rethrown as IOException, with the cause only in the
         // message text.
