@@ -42,11 +42,12 @@ public class BradaRiaSecurityProviderTest {
     private static final String CREDENTIALS_APP = "credentials.app";
     private final BradaRiaSecurityProvider provider = new BradaRiaSecurityProvider();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private KeyStore store;
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        store = KeyStore.getInstance("PKCS12");
         try (InputStream in = getClass().getResourceAsStream("/bradaria/authentication.p12")) {
             store.load(in, "derived-pass".toCharArray());
         }
@@ -102,5 +103,17 @@ public class BradaRiaSecurityProviderTest {
         verifier.initVerify((Certificate) signed[1]);
         verifier.update(message);
         assertTrue(verifier.verify((byte[]) signed[2]));
+    }
+
+    @Test
+    public void signatureVerifiesWithThePublicKey() throws Exception {
+        byte[] message = "login challenge".getBytes(StandardCharsets.UTF_8);
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign((PrivateKey) store.getKey("derived", "derived-pass".toCharArray()));
+        signer.update(message);
+        Signature verifier = Signature.getInstance("BradaRiaDerivedCredentials");
+        verifier.initVerify(store.getCertificate("derived"));
+        verifier.update(message);
+        assertTrue(verifier.verify(signer.sign()));
     }
 }

@@ -53,6 +53,7 @@ public class DerivedCredentialsSpi extends SignatureSpi {
     protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
         try {
             verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(publicKey);
         } catch (NoSuchAlgorithmException e) {
             throw new InvalidKeyException("could not create signature for verify", e);
         }
