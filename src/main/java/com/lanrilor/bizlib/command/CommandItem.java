@@ -46,7 +46,7 @@ public class CommandItem
 			return true;
 
 		// Exact class match, so subclass instances never equal a plain CommandItem.
-		if ((obj == null) || (obj.getClass() != CommandItem.class))
+		if ((obj == null) || (obj.getClass() != getClass()))
 		{
 			return false;
 		}
