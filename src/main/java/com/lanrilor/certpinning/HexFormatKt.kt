@@ -3,4 +3,4 @@ package com.lanrilor.certpinning
 import java.math.BigInteger
 
 fun ByteArray.toHex(): String =
-    String.format("%40x", BigInteger(1, this))
+    String.format("%040x", BigInteger(1, this))
