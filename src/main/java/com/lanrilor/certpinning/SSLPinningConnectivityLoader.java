@@ -60,8 +60,8 @@ public class SSLPinningConnectivityLoader extends Loader<List<SSLPinningStatus>>
     }
 
     /**
-     * Stop, cancel and reset all cancel the running check. Each expects onStartLoading to have run
-     * first, because future is null until then.
+     * Stop, cancel and reset all cancel the running check. Each does nothing if onStartLoading has
+     * not run yet, because future is null until then.
      */
     @Override
     protected void onStopLoading() {
@@ -89,7 +89,7 @@ public class SSLPinningConnectivityLoader extends Loader<List<SSLPinningStatus>>
      */
     private boolean doIfCancel() {
         boolean cancel = false;
-        if (!(future.isCancelled() || future.isDone())) {
+        if (future != null && !(future.isCancelled() || future.isDone())) {
             cancel = future.cancel(true);
         }
         return cancel;
