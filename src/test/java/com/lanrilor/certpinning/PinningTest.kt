@@ -4,6 +4,7 @@ import android.os.Looper
 import com.lanrilor.app.AWApplication
 import com.lanrilor.certpinning.repository.CertPinRepository
 import com.lanrilor.certpinning.service.DSPinnedPublicKeyMessage
+import com.lanrilor.certpinning.service.PinningTrustService
 import com.lanrilor.certpinning.service.PublicKeyPins
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.crypto.CryptoStore
@@ -18,6 +19,7 @@ import com.lanrilor.storage.entity.PinSource
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,6 +132,14 @@ class PinningTest {
         // A pinned request to the app's console establishes trust and acknowledges what was kept
         assertEquals(200, request("127.0.0.1:$port").responseStatusCode)
         assertTrue(failures.pendingEvents.isEmpty())
+    }
+
+    @Test
+    fun anAutoDiscoveryFetchWithoutADeviceServiceAddressFails() {
+        // Not enrolled yet: no device services address; the registry is not reachable from here
+        SdkContextHolder.current().preferences.edit().remove("host").commit()
+
+        assertFalse(get(PinningTrustService::class.java).fetchFromAD("localhost"))
     }
 
     @Test

@@ -14,9 +14,12 @@ class DeviceServiceHandler(next: TrustCheckStep?) : TrustCheckStep(next) {
     }
 
     /**
-     * Requires state.serviceUri to be non-null; createTrustServiceMessage fails otherwise.
+     * When state.serviceUri is null, the result depends only on whether auto discovery already refreshed pins.
      */
     override fun check(state: PinningState): Boolean {
+        if (state.serviceUri == null) {
+            return state.isRefreshing
+        }
         val trustServiceMessage = createTrustServiceMessage(state)
 
         try {
