@@ -89,11 +89,13 @@ class ComplianceExecutor {
                 policyResults.add(CompliancePolicyResult(ComplianceStatus.UNKNOWN, policy, "${policy.name} status couldn't be evaluated.\n${statusString}"))
             } else {
                 when (policy.rule_set.rule_set_type) {
-                    // ANY yields NON_COMPLIANT when any rule set the NON_COMPLIANT bit; otherwise
-                    // it yields COMPLIANT, including when every rule was UNKNOWN.
+                    // ANY yields NON_COMPLIANT when any rule set the NON_COMPLIANT bit, UNKNOWN when
+                    // no rule set the COMPLIANT bit either, and COMPLIANT otherwise.
                     Combination.ANY -> {
                         if (status and ComplianceStatus.NON_COMPLIANT.value != 0)
                             policyResults.add(CompliancePolicyResult(ComplianceStatus.NON_COMPLIANT, policy, statusString))
+                        else if (status and ComplianceStatus.COMPLIANT.value == 0)
+                            policyResults.add(CompliancePolicyResult(ComplianceStatus.UNKNOWN, policy, "${policy.name} status couldn't be evaluated.\n${statusString}"))
                         else
                             policyResults.add(CompliancePolicyResult(ComplianceStatus.COMPLIANT, policy, statusString))
                     }
