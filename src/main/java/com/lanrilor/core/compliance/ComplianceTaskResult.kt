@@ -14,11 +14,10 @@ data class ComplianceTaskResult(
 ) {
     /**
      * Equality and hashing use only complianceTaskName, so a Set holds at most one result per task
-     * whatever its status. Comparing with a non-ComplianceTaskResult throws ClassCastException
-     * instead of returning false.
+     * whatever its status. Comparing with null or a non-ComplianceTaskResult returns false.
      */
     override fun equals(other: Any?): Boolean {
-        other as ComplianceTaskResult
+        if (other !is ComplianceTaskResult) return false
         if (complianceTaskName != other.complianceTaskName) return false
         return true
     }
