@@ -18,7 +18,10 @@ internal class ReportQueue {
     /**
      * The queued samples, oldest first.
      */
-    fun pendingFiles(): List<String> = files().map { it.readText() }
+    @Synchronized
+    fun pendingFiles(): List<String> = files().also { readFiles = it }.map { it.readText() }
+
+    private var readFiles: List<File>? = null
 
     @Synchronized
     fun add(encryptedPayload: String) {
@@ -28,7 +31,9 @@ internal class ReportQueue {
         }
     }
 
-    fun clear() {
-        files().forEach { it.delete() }
+    @Synchronized
+    fun clear(all: Boolean = false) {
+        (readFiles?.takeUnless { all } ?: files()).forEach { it.delete() }
+        readFiles = null
     }
 }
