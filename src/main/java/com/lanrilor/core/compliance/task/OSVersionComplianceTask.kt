@@ -35,7 +35,7 @@ class OSVersionComplianceTask(private val policy: OSVersionPolicy?) : Compliance
             )
         }
         val osVersion = policy.version
-        val currentVersion = Build.VERSION.RELEASE.replace("(\\d+[.]\\d+[.]\\d+)(.*)", "$1")
+        val currentVersion = Build.VERSION.RELEASE.replace(Regex("(\\d+[.]\\d+[.]\\d+)(.*)"), "$1")
         val versionOfCurrent = VersionString(currentVersion)
         val versionToCompare = VersionString(osVersion)
         // The device version is the left operand. With IS_BEFORE-style operators the check reads
