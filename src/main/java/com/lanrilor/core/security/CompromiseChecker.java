@@ -61,6 +61,8 @@ public class CompromiseChecker
         // first one.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         this.latch = countDownLatch;
+        this.errorCodes = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
+        this.running.set(false);
         return HttpRequestHelper.getInstance().submit("AWCompromiseChecker", () -> runRootChecks(checkTypes, context, serverBaseUrl, hmacKey));
     }
 
