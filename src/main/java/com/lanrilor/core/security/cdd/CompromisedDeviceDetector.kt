@@ -12,8 +12,8 @@ import com.lanrilor.core.LanriLorDevice
 object CompromisedDeviceDetector {
 
     /**
-     * Guarded by its own monitor when adding or posting; iteration and clearing happen on the main
-     * thread.
+     * Guarded by its own monitor when adding, posting, copying and clearing; the copy is iterated on
+     * the main thread.
      */
     private val callbacks = mutableListOf<CompromiseDetectionListener>()
 
@@ -33,15 +33,15 @@ object CompromisedDeviceDetector {
                 errorCode: ErrorCode,
                 failedReasonCodes: List<Int>
             ) {
-                // The lock covers only the post; the listeners are called and the list cleared
-                // later on the main looper.
+                // The outer lock covers only the post; on the main looper the list is copied and
+                // cleared under the lock, and the copied listeners are then called.
                 synchronized(callbacks) {
                     mainHandler.post {
-                        callbacks.forEach {
+                        // Take and clear the waiting users under the lock, then serve them:
+                        val waiting = synchronized(callbacks) { callbacks.toList().also { callbacks.clear() } }
+                        waiting.forEach {
                             it.onSuccess(rulesId, checksResult, errorCode, failedReasonCodes)
                         }
-                        // Clear all callbacks after serving the waiting users:
-                        callbacks.clear()
                     }
                 }
             }
@@ -49,11 +49,11 @@ object CompromisedDeviceDetector {
             override fun onFailure(errorCode: ErrorCode) {
                 synchronized(callbacks) {
                     mainHandler.post {
-                        callbacks.forEach {
+                        // Take and clear the waiting users under the lock, then serve them:
+                        val waiting = synchronized(callbacks) { callbacks.toList().also { callbacks.clear() } }
+                        waiting.forEach {
                             it.onFailure(errorCode)
                         }
-                        // Clear all callbacks after serving the waiting users:
-                        callbacks.clear()
                     }
                 }
             }
