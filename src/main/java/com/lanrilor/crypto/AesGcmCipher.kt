@@ -39,7 +39,7 @@ class AesGcmCipher {
                 val cipher = Cipher.getInstance("AES/GCM/NoPadding")
 
                 // Both length bytes are signed; a value above 127 reads as negative, making the
-                // array allocation fail with an exception this method does not catch.
+                // array allocation or the GCM spec fail with an exception that is logged below.
                 val ivLength = cipherTextWithHeaders[header.size]
                 val tagLength = cipherTextWithHeaders[header.size + 1]
                 val iv = ByteArray(ivLength.toInt())
@@ -94,6 +94,24 @@ class AesGcmCipher {
                     ex
                 )
             } catch (ex: BadPaddingException) {
+                AppLogger.errorWithTagAndThrowable(
+                    TAG,
+                    "Error decrypting cipher text",
+                    ex
+                )
+            } catch (ex: IndexOutOfBoundsException) {
+                AppLogger.errorWithTagAndThrowable(
+                    TAG,
+                    "Error decrypting cipher text",
+                    ex
+                )
+            } catch (ex: NegativeArraySizeException) {
+                AppLogger.errorWithTagAndThrowable(
+                    TAG,
+                    "Error decrypting cipher text",
+                    ex
+                )
+            } catch (ex: IllegalArgumentException) {
                 AppLogger.errorWithTagAndThrowable(
                     TAG,
                     "Error decrypting cipher text",

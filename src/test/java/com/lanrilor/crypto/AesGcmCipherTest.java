@@ -49,4 +49,12 @@ public class AesGcmCipherTest {
         altered[altered.length - 1] ^= 1;
         assertNull(AesGcmCipher.decrypt(altered, key));
     }
+
+    @Test
+    public void truncatedBlobGivesNull() throws Exception {
+        SecretKey key = newKey();
+        byte[] blob = AesGcmCipher.encrypt("secret".getBytes(StandardCharsets.UTF_8), key);
+
+        assertNull(AesGcmCipher.decrypt(Arrays.copyOf(blob, 9), key));
+    }
 }
