@@ -368,7 +368,10 @@ public class OpenSSLCryptUtil implements CryptoProvider {
     // endregion
     // region The puzzle box: the master key kept on the device
 
-    /** The stored master key; with none stored, a new random one is stored and returned. */
+    /**
+     * The stored master key; with none stored, or one that no longer opens (the device's seed
+     * changed), a new random one is stored and returned. A box that can't be read gives null.
+     */
     public byte[] getKey(byte[] pin, Context context) {
         File box = puzzleBox(context);
         if (hasKey(context)) {
@@ -378,7 +381,7 @@ public class OpenSSLCryptUtil implements CryptoProvider {
                     return key;
                 }
             } catch (IOException e) {
-                fail("getKey", e);
+                return fail("getKey", e);
             }
         }
         byte[] key = generateRandomBytes(32, null);
