@@ -49,9 +49,9 @@ public data class FeatureState(
          * Return a state based on the set fields.
          */
         fun build(): FeatureState {
-            // The builder's own map is passed in, so later changes made through this builder can
-            // show up in states it already built.
-            return FeatureState(value, properties, expireTime)
+            // A copy of the builder's map is passed in, so later changes made through this builder
+            // do not show up in states it already built.
+            return FeatureState(value, LinkedHashMap(properties), expireTime)
         }
     }
 
