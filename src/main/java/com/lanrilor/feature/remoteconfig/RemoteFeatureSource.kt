@@ -204,9 +204,17 @@ open class RemoteFeatureSource(open val sdkRemoteConfigProvider: ConfigProvider,
         // A new scope per fetch means the returned Job is the only handle for cancelling or
         // awaiting it.
         return CoroutineScope(Dispatchers.Default).launch {
-            // An exception from await skips updateFetchFlag(false), leaving later fetches blocked.
-            val sdkPayload = sdkRemoteConfigProvider.getSignedPayload().await()
-            val appPayload = appConfigProvider?.getSignedPayload()?.await()
+            // An exception from await is logged and resets the fetch flag so later fetches can run.
+            val sdkPayload: String?
+            val appPayload: String?
+            try {
+                sdkPayload = sdkRemoteConfigProvider.getSignedPayload().await()
+                appPayload = appConfigProvider?.getSignedPayload()?.await()
+            } catch (e: Exception) {
+                AppLogger.errorWithTagAndThrowable(TAG, "Exception while fetching signed payload", e)
+                updateFetchFlag(false)
+                return@launch
+            }
 
             if (sdkPayload.isNullOrEmpty() && appPayload.isNullOrEmpty()) {
                 AppLogger.warn(
