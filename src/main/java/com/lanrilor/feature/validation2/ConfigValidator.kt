@@ -104,9 +104,8 @@ internal open class ConfigValidator: KoinComponent {
         val signedCertificateSubject = signedCertificate.subjectX500Principal.name
         val commonName = extractCommonName(signedCertificateSubject)
 
-        // Uses contains, not equality, so a common name such as "xrulesx" passes for signerCertCN
-        // "rules".
-        if (commonName == null || !commonName.contains(signerCertCN)) {
+        // The common name must equal signerCertCN exactly.
+        if (commonName == null || commonName != signerCertCN) {
             AppLogger.warn(TAG, "common name of the signed certificate is not matching")
             return PayloadValidationResult(PayloadValidationResult.COMMON_NAME_VERIFICATION_FAILED, null)
         }
