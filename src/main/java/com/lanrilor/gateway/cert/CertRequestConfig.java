@@ -44,7 +44,7 @@ public class CertRequestConfig
         int port = parsePortOrDefault(CertRequestConfig.port, 80);
         boolean secure = CertRequestConfig.secure;
         boolean ignoreCertErrors = CertRequestConfig.ignoreCertErrors;
-        address.setSecure(ignoreCertErrors);
+        address.setSecure(secure);
         address.setHost(host);
         address.setPort(port);
         address.setScheme(secure ? "https" : "http");
