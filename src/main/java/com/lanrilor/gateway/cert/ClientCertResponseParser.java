@@ -23,7 +23,7 @@ public class ClientCertResponseParser extends DefaultHandler
     private final String xml;
 
     private String status, description, userId, authCert;
-    private TAG tag;
+    private TAG tag = TAG.PARENT;
 
 
     @Override
