@@ -152,8 +152,8 @@ public abstract class AbstractPipeFileTransfer extends ContentProvider {
 
         try {
             pipe = ParcelFileDescriptor.createPipe();
-            PipeCopyThread copyThread = new PipeCopyThread(openFileStream(applicationUri.getLastPathSegment()),
-                    pipe[1].getFd());
+            PipeCopyThread copyThread = new PipeCopyThread(openFileStream(getFilePath(applicationUri)),
+                    pipe[1].detachFd());
             copyThread.setPriority(Thread.MAX_PRIORITY);
             copyThread.start();
         }
