@@ -355,12 +355,12 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     public boolean hasToken() {
         SharedPreferences preferences = getPreferences();
         boolean isSaltAvailable = tokenStore.isKeyReady();
-        // True only when the key is ready, no passcode change is pending and the store reports not
+        // True only when the key is ready, no passcode change is pending and the store reports
         // initialized.
         boolean isStoredAndRotated =
                 isSaltAvailable
                         && !preferences.getBoolean("unifiedpin_change_passcode", false)
-                        && !(tokenStore.isInitialized())
+                        && (tokenStore.isInitialized())
                 ;
         AppLogger.debugWithTag("PBEStorage", "isTokenStoredAndRotated " + isStoredAndRotated);
         return isStoredAndRotated;
@@ -408,10 +408,12 @@ public class DefaultTokenChannel extends AbstractP2PChannel implements TokenServ
     @Override
     public void onDataResponse(ComponentName forComponent, P2PChannel p2PChannel, Bundle localData, int requestId) {
         if (forComponent != null) {
-            // fromBundle's result is dereferenced here without a null check, so a bundle it cannot
-            // parse makes this call throw.
-            AppLogger.debugWithTag("PBEChannelToken", "onDataResponse " + fromBundle(localData).isComplete());
-            fireTokenResponse(forComponent, fromBundle(localData));
+            // A bundle that fromBundle cannot parse is logged and not forwarded.
+            PinToken pbeRecord = fromBundle(localData);
+            AppLogger.debugWithTag("PBEChannelToken", "onDataResponse " + (pbeRecord != null ? pbeRecord.isComplete() : null));
+            if (pbeRecord != null) {
+                fireTokenResponse(forComponent, pbeRecord);
+            }
         }
     }
 
