@@ -54,7 +54,7 @@ public class PinNotificationManager implements RetryCounter, SDKContext.State.St
         String message = String.format(context.getString(ResourceIdsR.inputRequiredMessageFormat), SdkLoginSettings.getAppLabel(context));
         // Request code 1 differs from the rotation notification's 0, so the two PendingIntents do
         // not replace each other.
-        PendingIntent resultPendingIntent = PendingIntent.getActivities(context, 1, new Intent[]{getRotationIntent()}, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivities(context, 1, new Intent[]{getRotationIntent()}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
         NotificationUtils.INSTANCE.applyNotificationStyle(notificationBuilder, context);
