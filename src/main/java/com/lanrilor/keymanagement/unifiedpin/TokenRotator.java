@@ -81,7 +81,7 @@ public class TokenRotator implements TokenService.Listener {
 		SdkContextController.LaunchConfig launchConfig = (SdkContextController.LaunchConfig) context.getApplicationContext();
 		// Request code 0 with FLAG_UPDATE_CURRENT makes all rotation notifications share one
 		// PendingIntent, whose intent is replaced by the newest setup intent.
-		PendingIntent setupPendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{launchConfig.getSetupIntent()}, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent setupPendingIntent = PendingIntent.getActivities(context, 0, new Intent[]{launchConfig.getSetupIntent()}, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "sdk_framework_sso");
 		NotificationUtils.INSTANCE.applyNotificationStyle(notificationBuilder, context);
 		notificationBuilder.setContentTitle(context.getString(ResourceIdsR.rotationNotificationTitle))
@@ -142,8 +142,8 @@ public class TokenRotator implements TokenService.Listener {
 	}
 
 	/**
-	 * Used when the PBE key was destroyed. A pending token does nothing here and fires no
-	 * callback. A missing escrow key resets the SDK context and restarts at the splash screen.
+	 * Used when the PBE key was destroyed. A pending token is reported as an error. A missing
+	 * escrow key resets the SDK context and restarts at the splash screen.
 	 * Otherwise the result arrives through onKeyStored.
 	 */
 	private void rotateFromOldToken() {
@@ -160,14 +160,17 @@ public class TokenRotator implements TokenService.Listener {
 					((UnifiedPinComponents) context).getTokenService().registerListener(this);
 					((UnifiedPinComponents) context).getTokenService().applyToken(wrappedKey, token);
 				}
+			} else {
+				AppLogger.errorWithTag("PBERotate", "PBE: Need to init other app firstly to get the token.");
+				callback.onError(new LanriLorSDKException(SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION));
 			}
 		} else {
 			// No token from any app: rotation is dropped, the pending flag is cleared and unified
-			// PIN is still marked applied before reporting success.
+			// PIN is marked applied from the enabled setting before reporting success.
 			AppLogger.debugWithTag("PBERotate", "PBE: rotateFromOldToken: rotateFromV3: token is null: " + (token == null));
 			showRotationNotification(false);
 			dataModel.setRotationPending(false);
-			dataModel.setUnifiedPinApplied(true);
+			dataModel.setUnifiedPinApplied(dataModel.isUnifiedPinEnabled());
 			callback.onResult(10, null);
 		}
 	}

@@ -31,8 +31,8 @@ class TokenRotatorTest {
     @After
     fun tearDown() = KeysApp.endProcess(app)
 
-    private fun rotate(): Any? {
-        TokenRotator(app, KoinJavaComponent.get(SDKDataModel::class.java), callback).requestRotation()
+    private fun rotate(model: SDKDataModel = KoinJavaComponent.get(SDKDataModel::class.java)): Any? {
+        TokenRotator(app, model, callback).requestRotation()
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (results.isNotEmpty()) return results.removeAt(0)
@@ -50,6 +50,9 @@ class TokenRotatorTest {
         // a token whose source app has not been initialised yet (rs1 zero) cannot be applied
         app.notifier.storeToken(token(0))
         assertEquals(SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION, rotate())
+        // so too while this app's passcode-based key is gone (the SDK idle)
+        val model = KoinJavaComponent.get(SDKDataModel::class.java)
+        assertEquals(SDKStatusCode.SDK_RES_UNEXPECTED_EXCEPTION, rotate(object : SDKDataModel by model { override fun isPbeBased() = true }))
 
         // one that does not open this app's key store fails the rotation
         app.notifier.storeToken(token(3))
