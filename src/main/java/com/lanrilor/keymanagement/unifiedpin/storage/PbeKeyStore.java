@@ -768,7 +768,7 @@ public class PbeKeyStore implements TokenCrypto
             stateCheck = 65;
         }
 
-        return tokenStore.isEmpty();
+        return !tokenStore.isEmpty();
     }
 
     /**
