@@ -159,7 +159,7 @@ public class InitTask implements Callable<Boolean> {
                     AppLogger.debugWithTag(TAG, "InitWithAlarmManagerOrP2PChannelTask replacing token same ep1 " + (tempToken != null ? tempToken.isComplete() : null));
                     pinStore.setToken(tempToken);
                     notifier.storeToken(tempToken);
-                } else if (tempToken == null) {
+                } else {
                     AppLogger.errorWithTag(TAG, "Token requested is incorrect or not present");
                     return Boolean.FALSE;
                 }
