@@ -128,6 +128,7 @@ abstract class RotationTask {
                     pinStore.getStore().cancelTransaction();
                     notifier.resetCachedToken();
                     pinStore.getStore().setKeyBytes(fallbackKey);
+                    return null;
                 }
             }
         }
