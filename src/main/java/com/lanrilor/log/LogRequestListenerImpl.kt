@@ -110,7 +110,10 @@ open class LogRequestListenerImpl(
      */
     override fun accept(path: String, logRequest: LogRequest): Boolean {
         if (logRequest is LogFileRequest && logRequest.isTransmitEnabled) {
-            return transmitFile(LOG_FILE_TYPE_LANRILOR, File(path), logRequest.timeoutMillis)
+            if (transmitFile(LOG_FILE_TYPE_LANRILOR, File(path), logRequest.timeoutMillis)) {
+                return true
+            }
+            pendingFiles.add(path)
         } else {
             // Just provide the file path to transmit the log
             pendingFiles.add(path)
