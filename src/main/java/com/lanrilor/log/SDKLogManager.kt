@@ -172,6 +172,15 @@ object SDKLogManager  {
         if (!isPipelineInitialized()) {
             return null
         }
+        // A timed request that submitLogRequest would drop as already running yields null here.
+        if (!consentRequired && logRequest.requestType == 2) {
+            val sharedPreferences =
+                PreferenceManager.getDefaultSharedPreferences(context)
+            if (sharedPreferences.getInt("logPeriod", 0) == logRequest.duration &&
+                sharedPreferences.getInt("logLevel", 0) == logRequest.logLevel) {
+                return null
+            }
+        }
         // Suspends until the callback built from this continuation resumes it; the list it yields
         // becomes the result.
         return suspendCoroutine { continuation ->

@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import standin.console.ConsoleServer
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /**
  * File logging as the start sets it up (the app's stopService step: level 4, rolling files under
@@ -97,6 +100,9 @@ class LogStartTest {
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("TimedLogCollector").get().single()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         assertTrue(console.logEntries.isEmpty())
+        // the same timed request again while it runs is answered with no files
+        val again = CoroutineScope(Dispatchers.Default).async { SDKLogManager.collectLogs(app, LogFileRequest(app).apply { requestType = 2; duration = 300; logLevel = 3 }, false) }
+        await { again.isCompleted }
 
         // The timer's delay is met: WorkManager starts the work
         WorkManagerImpl.getInstance(app).startWork(work.id.toString())
