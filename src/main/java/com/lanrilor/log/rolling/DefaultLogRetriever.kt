@@ -41,12 +41,13 @@ class DefaultLogRetriever(private val logManager: LogManager) {
     private val batchCallback = { filePath: String ->
         AppLogger.verboseWithTagAndThrowable(loggingTag, "Batch of Logs completed.")
 
-        listeners.forEach { (request, listener) ->
+        synchronized(this@DefaultLogRetriever) { listeners.toList() }.forEach { (request, listener) ->
             enqueueFileRequest(filePath, request, listener)
         }
 
     }
 
+    @Synchronized
     private fun executeTasks() {
         // Only one drain coroutine runs at a time; a task queued while it runs is picked up by the
         // same loop.
@@ -55,7 +56,7 @@ class DefaultLogRetriever(private val logManager: LogManager) {
         taskJob = scope.launch {
             try {
                 // A task queued just after the loop finds the queue empty but before the job
-                // completes waits until the next enqueue starts a new job.
+                // completes is picked up by a new job started when this one finishes.
                 while (taskQueue.isNotEmpty()) {
                     when (val task = taskQueue.poll()) {
                         is RetrievalTask.ConsoleTask -> handleConsoleTask(task)
@@ -66,6 +67,9 @@ class DefaultLogRetriever(private val logManager: LogManager) {
                 }
             } catch (e: Exception) {
                 AppLogger.errorWithTagAndThrowable(loggingTag, "Error processing Task", e)
+            } finally {
+                synchronized(this@DefaultLogRetriever) { taskJob = null }
+                if (taskQueue.isNotEmpty()) executeTasks()
             }
         }
     }
@@ -172,6 +176,7 @@ class DefaultLogRetriever(private val logManager: LogManager) {
         }
     }
 
+    @Synchronized
     fun closeRequest(logRequest: LogRequest) {
         AppLogger.verboseWithTagAndThrowable(loggingTag, "close request called")
 
