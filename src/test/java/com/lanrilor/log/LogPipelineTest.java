@@ -137,4 +137,16 @@ public class LogPipelineTest {
         assertTrue(collector.completed.await(5, TimeUnit.SECONDS));
         assertTrue(joined(collector).contains("during timed collection"));
     }
+
+    @Test
+    public void aRollKeepsTheNewestRolledFilesUpToTheMaximumCount() throws Exception {
+        long start = System.currentTimeMillis() - 100000;
+        for (int i = 0; i < 12; i++) {
+            Files.write(new File(context.getFilesDir(), "sdk_logs/" + (start + i * 10) + "_" + (start + i * 10 + 5) + ".txt").toPath(), "line".getBytes(StandardCharsets.UTF_8));
+        }
+
+        pipeline.getAggregator().getFiles(LogSource.UnspecifiedSource.INSTANCE);
+
+        assertEquals(10, pipeline.getAggregator().getFiles(new LogSource.TimeRangeSource(0, System.currentTimeMillis())).size());
+    }
 }

@@ -269,9 +269,9 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
     }
 
     private fun ensureFolderExists(path: String): Boolean {
-        // The folder is resolved once. Later calls keep the cached File even if the schema path
-        // differs, until close() clears it.
-        folder = folder ?: File(path)
+        // The folder is resolved once and kept while the schema path stays the same, or until
+        // close() clears it.
+        folder = folder?.takeIf { it.path == File(path).path } ?: File(path)
         return folder?.exists() == true || folder?.mkdirs() ?: false
     }
 
@@ -338,7 +338,7 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
             }
             // Old rolled files are pruned on every roll, using count and expiry together through
             // cutoffTime.
-            discard(LogSource.TimeRangeSource(0L, cutoffTime))
+            collectFiles(LogSource.TimeRangeSource(0L, cutoffTime))?.forEach { File(it).delete() }
         } catch (e: IOException) {
             errorHandler?.invoke(e)
             AppLogger.errorWithTagAndThrowable(TAG, "error rolling over file", e)
@@ -425,12 +425,12 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
     open val cutoffTime: Long
         get() {
             // The names are sorted so they run oldest first by start timestamp. With maxFileCount
-            // 3 and 6 names, the end timestamp of index 4 becomes the cutoff. With 4 or fewer
+            // 3 and 6 names, the end timestamp of index 1 becomes the cutoff. With 4 or fewer
             // names there is no count cutoff and it stays 0.
             val oldestFileTime = folder?.list()?.let { files ->
                 if (files.isNotEmpty() && files.size - 1 > schema.maxFileCount) {
                     files.sort()
-                    val fileName = files[schema.maxFileCount + 1]
+                    val fileName = files[files.size - schema.maxFileCount - 2]
                     fileName.parseTimeRange().second
                 } else {
                     null
@@ -493,11 +493,16 @@ open class RollingFileAggregator(schema: LogSchema) : LogAggregator {
     }
 
     open fun startCloseJob(): Job = scope.launch {
-        closeWriter()
-        // Clearing folder makes the next openWriter resolve the schema path again.
-        folder = null
-        activeFile = null
-        pendingEntries.clear()
+        lock.lock()
+        try {
+            closeWriter()
+            // Clearing folder makes the next openWriter resolve the schema path again.
+            folder = null
+            activeFile = null
+            pendingEntries.clear()
+        } finally {
+            lock.unlock()
+        }
     }
 
     companion object {
