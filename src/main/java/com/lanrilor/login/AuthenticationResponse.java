@@ -39,8 +39,8 @@ public class AuthenticationResponse {
             // A missing "StatusCode" throws, so statusCode stays UNKNOWN_ERROR. An empty or
             // unrecognised code also maps to UNKNOWN_ERROR.
             statusCode = AuthStatusCode.fromCode(json.getString("StatusCode"));
-            authenticated = statusCode == AuthStatusCode.SUCCESS;
-            if (authenticated) {
+            authenticated = false;
+            if (statusCode == AuthStatusCode.SUCCESS) {
                 userId = json.getLong("UserId");
                 final String AUTH_TOKEN_HEADER = "AWAuthenticationToken";
                 final String HMAC_AUTH_TOKEN_HEADER = "AWHMACKey";
