@@ -128,8 +128,8 @@ public class DialogHelper {
 
     public static void setAdjustResizeMode(Activity activity) {
         if (activity != null) {
-            // Replaces the whole soft-input mode with ALWAYS_VISIBLE, leaving no adjust flag set.
-            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            // Replaces the whole soft-input mode with ADJUST_RESIZE.
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
