@@ -228,7 +228,7 @@ public class SdkLoginSettings {
         final int stringRes = applicationInfo.labelRes;
         // Falls back to the non-localized label when there is no label resource, and to "LanriLor"
         // when that label is empty.
-        String appLabel = stringRes == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringRes);
+        String appLabel = stringRes == 0 ? (applicationInfo.nonLocalizedLabel == null ? null : applicationInfo.nonLocalizedLabel.toString()) : context.getString(stringRes);
         return TextUtils.isEmpty(appLabel) ? "LanriLor" : appLabel;
     }
 
@@ -312,8 +312,12 @@ public class SdkLoginSettings {
             // over the peer channel.
             if (pushToChannel) {
                 refreshSession();
-            } else {
+            } else if (unifiedPinState != null) {
                 updateAndSaveSession();
+            } else {
+                TokenCrypto pinStore = ((UnifiedPinComponents) context).getPinStore();
+                pinStore.getStore().setMetadata(getSession());
+                pinStore.getStore().setTimestamp(TokenBundles.currentTimestamp());
             }
         }
     }
