@@ -136,10 +136,11 @@ public class LoginSessionManager implements LoginListener {
             guardValue = 43;
             guardExpected = getNinetyFive();
         }
-        // This does not return. A device that is not enrolled gets the authentication screen here
-        // and may then get a second screen from the code dispatch below.
+        // A device that is not enrolled gets only the authentication screen here and skips the
+        // code dispatch below.
         if (!isEnrolled()) {
             startAuthActivity(activity);
+            return;
         }
         if (authTypeCode != 1) {
             if (authTypeCode != 2 && authTypeCode != 3) {

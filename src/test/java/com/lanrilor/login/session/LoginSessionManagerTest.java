@@ -127,7 +127,7 @@ public class LoginSessionManagerTest {
         SdkContextHolder.current().getDefaultPreferences().edit().putString("authentication_mode", "standAlone").commit();
         manager.startSession(host);
         assertFalse(manager.isSsoSessionValid());
-        assertEquals(Set.of("com.lanrilor.login.ui.activity.SDKAuthenticationActivity", "com.lanrilor.login.ui.activity.SDKPasscodeActivity"),
+        assertEquals(Set.of("com.lanrilor.login.ui.activity.SDKAuthenticationActivity"),
                 new HashSet<>(started(host)));
     }
 }
