@@ -51,10 +51,13 @@ public class SDKPasscodeActivity extends SDKAuthBaseActivity implements PinValid
     private void showFragment(Fragment fragment) {
         if(fragment != null) {
             this.currentFragment = fragment;
-            // Every swap goes on the back stack, so back steps through earlier passcode screens.
+            // Every swap after the first goes on the back stack, so back steps through earlier passcode screens.
+            boolean hasPrevious = getCurrentFragment() != null;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(MenuIds.fragmentContainer, fragment);
-            transaction.addToBackStack(null);
+            if (hasPrevious) {
+                transaction.addToBackStack(null);
+            }
             transaction.commit();
         }
     }
