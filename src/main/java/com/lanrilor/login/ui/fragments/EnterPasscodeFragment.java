@@ -104,7 +104,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The views are set up only while the SDK is active; otherwise passcodeField stays null,
-        // and onResume and the input methods would fail on it.
+        // and the input methods would fail on it, so onResume checks it first.
         if (((PasscodeCallbacks) getActivity()).isSdkActive()) {
             setupViews(view);
             // Biometrics are skipped in change mode, because that screen asks for the current
@@ -293,7 +293,7 @@ public class EnterPasscodeFragment extends BasePasscodeFragment implements
         super.onResume();
         // The state is checked again on each resume because the key or expiry status may have
         // changed while the screen was away.
-        if(passcodeField.isToggleBiometricEnabled() && sdkHelper.isEnrolled(getContext())) {
+        if(passcodeField != null && passcodeField.isToggleBiometricEnabled() && sdkHelper.isEnrolled(getContext())) {
             if (!sdkHelper.isKeyValid() && !sdkHelper.hasKeyCreationFailed()) {
                 passcodeField.setOnBiometricClickListener(() -> showBiometricError());
                 biometricEnabled = true;
