@@ -128,8 +128,8 @@ public class TunnelLoginTest {
         submit(passcode, MenuIds.firstInput, "1357");
         submit(passcode, MenuIds.secondInput, "1357");
         assertFalse(passcode.isFinishing());
-        // The refused passcode leaves the screen on its confirm entry, both entries emptied.
-        enter(passcode, MenuIds.firstInput, "135792");
+        // The refused passcode sends the screen back to its first entry, both entries emptied.
+        submit(passcode, MenuIds.firstInput, "135792");
         submit(passcode, MenuIds.secondInput, "135792");
         await(passcode::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(passcode).getResultCode());

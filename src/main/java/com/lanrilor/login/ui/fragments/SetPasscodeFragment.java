@@ -231,7 +231,7 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
         AppLogger.verboseWithTag("SDKSetPasscodeFragment", "SITHCreate passcode fragment shown");
         PasscodeCallbacks activity = ((PasscodeCallbacks) getActivity());
         // Views are wired only when the activity is ready. If it is not, passwordField stays null
-        // and the getParent call below throws.
+        // and no focus is requested below.
         if(activity.isSdkActive())
         {
             setupViews(view);
@@ -244,8 +244,10 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
         {
             view.findViewById(MenuIds.cancelAction).setVisibility(View.VISIBLE);
         }
-        View layout = (View) passwordField.getParent();
-        layout.requestFocus();
+        if (passwordField != null) {
+            View layout = (View) passwordField.getParent();
+            layout.requestFocus();
+        }
     }
 
     private void onNextClicked() {
@@ -269,6 +271,7 @@ public class SetPasscodeFragment extends BrandedFragment implements View.OnClick
                 confirmField.getEditText().setText(null);
                 nextActionView.showProgress(false);
                 nextActionView.setVisibility(View.INVISIBLE);
+                switcher.setDisplayedChild(switcher.indexOfChild(passwordField));
                 ((AWInputField) switcher.getCurrentView()).setHint(newHint);
                 passwordField.requestFocus();
             }

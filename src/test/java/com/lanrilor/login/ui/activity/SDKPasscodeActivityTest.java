@@ -142,6 +142,9 @@ public class SDKPasscodeActivityTest {
         assertTrue(shown(screen) instanceof EnterPasscodeFragment);
         submit(screen, MenuIds.passcodeInput, "135792");
         assertTrue(shown(screen) instanceof SetPasscodeFragment);
+        // A mistyped confirmation starts over at the first entry.
+        submit(screen, MenuIds.firstInput, "864201");
+        submit(screen, MenuIds.secondInput, "864200");
         submit(screen, MenuIds.firstInput, "864201");
         submit(screen, MenuIds.secondInput, "864201");
 
