@@ -52,9 +52,13 @@ public class SettingsActivity extends SDKBaseActivity implements HeaderListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.settingsActivityLayout);
-        // A new instance is taken even on recreation, but it is only added when there is no saved
-        // state.
-        currentFragment = SdkSettingsFragment.getInstance();
+        // On recreation the restored instance is reused; a new one is taken only when none exists,
+        // and it is only added when there is no saved state.
+        currentFragment = getSupportFragmentManager()
+                .findFragmentByTag(SdkSettingsFragment.class.getName());
+        if (currentFragment == null) {
+            currentFragment = SdkSettingsFragment.getInstance();
+        }
         setupActionBar();
 
         // On recreation the fragment manager restores the fragment itself, so adding it again
