@@ -42,17 +42,9 @@ public class CustomListHeader extends CustomHeader {
     @Override
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        // A size of -1 marks a null array written by writeStringArray, so the field stays null.
-        int size = in.readInt();
-        if (size != -1) {
-            displayValues = new String[size];
-            in.readStringArray(displayValues);
-        }
-        size = in.readInt();
-        if (size != -1) {
-            entryValues = new String[size];
-            in.readStringArray(entryValues);
-        }
+        // A null array written by writeStringArray is read back as null, so the field stays null.
+        displayValues = in.createStringArray();
+        entryValues = in.createStringArray();
         selectedValue = in.readString();
     }
 
