@@ -27,8 +27,8 @@ public class ConsoleConnection {
     public String getAuthorityAndPath() {
         StringBuilder builder = new StringBuilder();
         builder.append(host);
-        // Ports 443 and 80 are left out of the result; any other value, e.g. 8001, is appended.
-        if(port != 443 && port != 80) {
+        // Ports 443 and 80 and an unset port (-1) are left out of the result; any other value, e.g. 8001, is appended.
+        if(port != 443 && port != 80 && port != -1) {
             builder.append(":");
             builder.append(String.valueOf(port));
         }
