@@ -103,9 +103,9 @@ public class DownloadMessage extends HttpGetMessage
                 randomAccessFile.write(buffer, 0, bytesReadLength);
             }
         } catch (Exception ex) {
-            // I/O errors are logged rather than rethrown, so a partial file can remain, and
-            // onResponse still runs.
+            // I/O errors are logged and rethrown, so onResponse does not run for a partial file.
             AppLogger.errorThrowable( "An i/o exception occurred on " + this.fileName, ex);
+            throw new IOException("An i/o exception occurred on " + this.fileName, ex);
         } finally {
             if (randomAccessFile != null)
                 randomAccessFile.close();
