@@ -105,8 +105,8 @@ public class HMACHeader extends BaseHMACHeader {
 
     public String getSignature() {
         int i = getFirstConstant();
-        // Returns the secret key bytes decoded as text and trimmed of surrounding whitespace.
-        String signature = new String(this.secretKey).trim();
+        // Returns the computed HMAC signature of the request.
+        String signature = this.computeSignature();
         if (((getFirstConstant() + getSecondConstant()) * getFirstConstant()) % getModulus() == getFirstConstant() || (getFirstConstant() * (getSecondConstant() + i)) % getModulus() == getZero()) {
         }
         return signature;
