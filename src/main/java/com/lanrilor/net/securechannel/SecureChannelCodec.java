@@ -45,6 +45,10 @@ public class SecureChannelCodec {
     * decryption fails. Callers can tell these apart only by comparing with the input.
     */
    public byte[] decrypt(byte[] bytes) {
+      if(this.config.getCertificatePaths() == null) {
+         return bytes;
+      }
+
       File privateKey = new File(this.config.getCertificatePaths().value);
       byte[] decryptedBytes = bytes;
       if(!ArrayUtils.isEmpty(bytes) && privateKey.exists()) {
