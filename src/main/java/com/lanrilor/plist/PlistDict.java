@@ -121,8 +121,7 @@ public class PlistDict {
      *         value.
      */
     public String toXmlString() {
-        // Each call builds its own serializer, so nested dicts are serialized independently of the
-        // outer one.
+        // Each call builds its own serializer; nested dicts are written through it by writeXml.
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter stringWriter = new StringWriter();
         try {
@@ -168,9 +167,9 @@ public class PlistDict {
                     // If we have a <dict> element within, then don't start any
                     // additional tags.
                     PlistDict dict = (PlistDict) entrySet.getValue().value;
-                    // The nested dict is written as text, so the serializer escapes its markup; it
-                    // comes out as escaped characters rather than child elements.
-                    serializer.text(dict.toXmlString());
+                    // The nested dict is written through the same serializer, so its markup comes
+                    // out as child elements.
+                    dict.writeXml(serializer);
                     break;
 
                 case STRING:
