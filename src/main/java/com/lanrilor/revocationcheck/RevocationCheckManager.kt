@@ -216,7 +216,7 @@ open class RevocationCheckManager(
         // reuses the entry.
         val leafCertHash = certificateUtils.getSha256Fingerprint(chain[0])
         val cachedResponse = responseStore.getResponse(certUseType, leafCertHash)
-        val response = getChecker(certUseType).check(chain, cachedResponse)
+        val response = synchronized(checkers) { getChecker(certUseType).check(chain, cachedResponse) }
 
         AppLogger.debug("RevocationCheckManager", "Revocation Status: ${response.status}")
         AppLogger.debug("RevocationCheckManager", "Certificate Usage Policy: ${response.usagePolicy}")
