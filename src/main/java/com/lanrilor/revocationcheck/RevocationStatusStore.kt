@@ -79,11 +79,11 @@ internal class RevocationStatusStore(context: Context) {
             contentValues.put("usagePolicyErrors", it.usagePolicy.error)
         }
 
-        // Existence is checked by alias only, not by role, so a row saved under another role with
-        // the same alias is overwritten.
-        val cursor = contentResolver.query(uri, null, "sha1Alias LIKE ?", arrayOf(alias), null)
+        // Existence is checked by alias and role, so a row saved under another role with
+        // the same alias is kept.
+        val cursor = contentResolver.query(uri, null, "sha1Alias LIKE ? AND role = ?", arrayOf(alias, role.toString()), null)
         if (cursor != null && cursor.moveToFirst()) {
-            contentResolver.update(uri, contentValues, "sha1Alias LIKE ?", arrayOf(alias))
+            contentResolver.update(uri, contentValues, "sha1Alias LIKE ? AND role = ?", arrayOf(alias, role.toString()))
         } else {
             // The alias column is set only on insert, since an update already matches on it.
             contentValues.put("sha1Alias", alias)
