@@ -66,7 +66,7 @@ public class ClientAppInfo {
         if (version != null ? !version.equals(that.version) : that.version != null) return false;
         if (statusListener != null ? !statusListener.equals(that.statusListener) : that.statusListener != null)
             return false;
-        return resultReceiver != null ? resultReceiver.equals(that.resultReceiver) : that.resultReceiver == null;
+        return true;
     }
 
     @Override
@@ -78,7 +78,6 @@ public class ClientAppInfo {
         result = 31 * result + (appPath != null ? appPath.hashCode() : 0);
         result = 31 * result + (version != null ? version.hashCode() : 0);
         result = 31 * result + (statusListener != null ? statusListener.hashCode() : 0);
-        result = 31 * result + (resultReceiver != null ? resultReceiver.hashCode() : 0);
         return result;
     }
 
