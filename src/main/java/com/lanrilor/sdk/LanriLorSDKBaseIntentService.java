@@ -257,6 +257,7 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
             if(intent.getBooleanExtra("need_clear_appdata", false)){
             ClearReasonCode clearReasonCode = (ClearReasonCode)intent.getSerializableExtra("clear_app_request_code");
                 if(clearReasonCode == null){
+                    clearReasonCode = ClearReasonCode.UNKNOWN;
                     intent.putExtra("clear_app_request_code", ClearReasonCode.UNKNOWN);
                 }
                 AppLogger.warnWithTag("SDKClearApp","clear application data received calling onClearMethod in service for reason " + clearReasonCode);
@@ -359,7 +360,7 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
                         String uuid = intent.getStringExtra("profileGroupUUID");
                         boolean status = intent.getBooleanExtra("profileGroupStatus", false);
 
-                        if (type.equals("LoggingSettingsV2") && status) {
+                        if ("LoggingSettingsV2".equals(type) && status) {
                             SDKManager sdkManager = SDKManager.init(getApplicationContext());
                             ProfileState loggingSettings = sdkManager.getLoggingSettings();
                             boolean enabled = loggingSettings.isEnabled();
@@ -462,6 +463,12 @@ public abstract class LanriLorSDKBaseIntentService extends AWJobIntentService {
         executor = Executors.newSingleThreadExecutor();
 
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     public Void onWorkFinished() {

@@ -161,6 +161,12 @@ public class SdkServicesTest {
     }
 
     @Test
+    public void aProfileBroadcastWithoutItsTypeStillReachesItsCallback() throws Exception {
+        service.onHandleWork(message("profile_broadcast").putExtra("profileGroupStatus", true));
+        assertEquals(Arrays.asList("profile", null, true), service.next());
+    }
+
+    @Test
     public void anAnchorClearRequestIsForwardedAndNeedsTheBroadcastToken() throws Exception {
         anchor.broadcastToken = "token-1";
 
