@@ -54,7 +54,7 @@ class ProfileUpdateManager implements ProfileListener {
         if(manager == null) {
             throw new LanriLorSDKException(SDKStatusCode.SDK_CONTEXT_MANAGER_MUST_INIT_FIRST);
         }
-        parseProfile(manager.getSDKProfileJSONString());
+        currentProfile = parseProfile(manager.getSDKProfileJSONString());
     }
 
     private void registerProfileListener() throws LanriLorSDKException {
@@ -82,8 +82,7 @@ class ProfileUpdateManager implements ProfileListener {
         Profile2 oldProfile = currentProfile;
         currentProfile = parseProfile(manager.getSDKProfileJSONString());
 
-        // With no listeners, or a missing old or new profile, nothing is diffed; the first call
-        // after construction has no old profile and returns here.
+        // With no listeners, or a missing old or new profile, nothing is diffed.
         if (!hasProfileChanged(oldProfile, currentProfile)) {
             return;
         }
