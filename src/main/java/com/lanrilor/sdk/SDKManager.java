@@ -199,14 +199,21 @@ public final class SDKManager {
                 processLifecycleOwner.getLifecycle().addObserver(new LifecycleObserver() {
                     @OnLifecycleEvent(Lifecycle.Event.ON_START)
                     public void onForeground() {
-                        try {
-                            AppLogger.debugWithTag(TAG, "Reporting opdata launch event from Client SDK");
-                            // Each foreground start goes through reportOperationalDataEvent, which
-                            // drops the event while the reporting interval has not been reached.
-                            sdkManager.reportOperationalDataEvent("launch");
-                        } catch (LanriLorSDKException e) {
-                            AppLogger.errorWithTagAndThrowable(TAG, "Failed to report launch event", e);
-                        }
+                        // Reported off the main thread, because connect() may wait for a service
+                        // callback that is delivered on the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    AppLogger.debugWithTag(TAG, "Reporting opdata launch event from Client SDK");
+                                    // Each foreground start goes through reportOperationalDataEvent, which
+                                    // drops the event while the reporting interval has not been reached.
+                                    sdkManager.reportOperationalDataEvent("launch");
+                                } catch (LanriLorSDKException e) {
+                                    AppLogger.errorWithTagAndThrowable(TAG, "Failed to report launch event", e);
+                                }
+                            }
+                        }).start();
                     }
                 });
             }
