@@ -10,6 +10,7 @@ import com.lanrilor.sdk.certificate.scep.swiggenerated.scep_string;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -74,9 +75,8 @@ public class SCEPEnrollmentSWIGWrapper extends SCEPEnrollment {
 
         scep_string scepString = new scep_string();
         scepString.setData(value);
-        // The length is counted in UTF-16 chars, so it matches the byte count only for single-byte
-        // text.
-        scepString.setData_len(value.length());
+        // The length is counted in UTF-8 bytes, matching the data the native side receives.
+        scepString.setData_len(value.getBytes(StandardCharsets.UTF_8).length);
 
         return scepString;
     }
