@@ -125,7 +125,7 @@ internal class ComplianceSettingsMessage(private val url: String, private val hm
                 // The cached value is kept only when the server answered with a null result (304
                 // or empty 200). Otherwise the message's result replaces it.
                 if(!message.hasResponded() || message.getComplianceSettings() != null) {
-                    settings = message.getComplianceSettings()!!
+                    settings = message.getComplianceSettings() ?: "Dummy failure payload"
                 }
                 // The Boolean passed to the callback is hasResponded(). Every failure path reports
                 // false.

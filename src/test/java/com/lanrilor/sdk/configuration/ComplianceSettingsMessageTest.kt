@@ -105,4 +105,11 @@ class ComplianceSettingsMessageTest {
         assertNotNull(console.requests.last().headers.getFirst("If-None-Match"))
         assertEquals(policies, stored.getString("complianceSettings", null))
     }
+
+    @Test
+    fun aFetchTheConsoleRefusesIsReportedAsFailed() {
+        console.device(LanriLorDevice.getAwDeviceUid(app)).hmacKey = "other-key".toByteArray()
+
+        assertEquals(false, fetch())
+    }
 }
