@@ -74,4 +74,14 @@ class GeofencingTest {
         listener.onLocationChanged(fix(52.37, 4.89))
         assertTrue(locations.getLocationUpdateListeners().isEmpty())
     }
+
+    @Test
+    fun theTenthAreaIsReadAsItsOwn() {
+        val areas = (1..10).joinToString("") { "<parm name=\"Name$it\" value=\"A$it\"/><parm name=\"UniqueId$it\" value=\"a$it\"/>" +
+            "<parm name=\"Radius$it\" value=\"500\"/><parm name=\"CenterX$it\" value=\"52.37\"/><parm name=\"CenterY$it\" value=\"$it.89\"/>" }
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY.replace("</wap-provisioningdoc>", "<characteristic uuid=\"g1\" " +
+            "type=\"GeofencingSettingsV2\"><parm name=\"GeofenceAreaCount\" value=\"10\"/>$areas</characteristic></wap-provisioningdoc>"))
+
+        assertTrue(GeofencingManager.getInstance().isWithinGeofence(fix(52.371, 10.891)))
+    }
 }

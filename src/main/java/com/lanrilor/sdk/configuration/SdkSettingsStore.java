@@ -231,13 +231,13 @@ public class SdkSettingsStore extends AbstractConfiguration implements TypedSett
 
             for (int i = 1; i <= geofenceCount; i++) {
                 GeofenceArea areaGeofence = new GeofenceArea();
-                areaGeofence.setName(getCachedValue("GeofencingSettingsV2", "Name" + i));
-                areaGeofence.setRadius(Integer.parseInt(getCachedValue("GeofencingSettingsV2",
+                areaGeofence.setName(getExactValue("GeofencingSettingsV2", "Name" + i));
+                areaGeofence.setRadius(Integer.parseInt(getExactValue("GeofencingSettingsV2",
                         "Radius" + i)));
-                areaGeofence.setUniqueId(getCachedValue("GeofencingSettingsV2", "UniqueId" + i));
-                areaGeofence.setCenterX(Float.parseFloat(getCachedValue("GeofencingSettingsV2",
+                areaGeofence.setUniqueId(getExactValue("GeofencingSettingsV2", "UniqueId" + i));
+                areaGeofence.setCenterX(Float.parseFloat(getExactValue("GeofencingSettingsV2",
                         "CenterX" + i)));
-                areaGeofence.setCenterY(Float.parseFloat(getCachedValue("GeofencingSettingsV2",
+                areaGeofence.setCenterY(Float.parseFloat(getExactValue("GeofencingSettingsV2",
                         "CenterY" + i)));
                 geofenceAreas.add(areaGeofence);
             }
@@ -245,6 +245,11 @@ public class SdkSettingsStore extends AbstractConfiguration implements TypedSett
             AppLogger.errorThrowable("NumberFormatException: geofencing not implemented in console", e);
         }
         return geofenceAreas;
+    }
+
+    private String getExactValue(final String bundleName, final String key) {
+        Object value = getBundle(bundleName).get(key);
+        return value == null ? "" : String.valueOf(value);
     }
 
     @Override
