@@ -127,8 +127,10 @@ public class SettingsFetchHelper implements ResultListener {
     }
 
     private boolean requiresVidmOrWorkHour() {
-        // This assumes the context implements ConfigSource; any other context throws
-        // ClassCastException.
+        // A context that does not implement ConfigSource has no flags, so neither access applies.
+        if (!(context instanceof ConfigSource)) {
+            return false;
+        }
         ConfigFlags configFlags = ((ConfigSource) context).getFlags();
         return configFlags != null && (
                 (configFlags.getBooleanOrDefault("vidmConditionalAccess", false)
@@ -136,20 +138,20 @@ public class SettingsFetchHelper implements ResultListener {
     }
 
     private void notifyListeners(Set listeners, TaskResult result, ExtendedConfiguration settingsAccess, boolean isSdkSettingListener) {
-        // Each listener is removed after its callback runs, so it hears at most one result per
+        // Each listener is removed before its callback runs, so it hears at most one result per
         // registration.
         for (SdkSettingsListener sdkSettingsListener :  (Set<SdkSettingsListener>) listeners) {
+            // Remove each listener from the map it was registered in before notifying it.
+            if (isSdkSettingListener) {
+                sdkListeners.remove(sdkSettingsListener);
+            } else {
+                appListeners.remove(sdkSettingsListener);
+            }
             if (result.isSuccess()) {
                 AppLogger.debugWithTag("SDKFetchSettingsHelper: ", "listener success notify");
                 sdkSettingsListener.onConfiguration(settingsAccess);
             } else {
                 sdkSettingsListener.onTaskResult(result);
-            }
-            // Remove each notified listener from the map it was registered in.
-            if (isSdkSettingListener) {
-                sdkListeners.remove(sdkSettingsListener);
-            } else {
-                appListeners.remove(sdkSettingsListener);
             }
         }
     }
