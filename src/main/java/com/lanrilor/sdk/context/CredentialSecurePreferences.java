@@ -39,7 +39,7 @@ public class CredentialSecurePreferences extends SecurePreferenceEditor {
     /**
      * Non-empty values are encrypted with the provider key and stored as Base64 text. Null or
      * empty values pass through unchanged. If encryption returns null, the failure is reported and
-     * the plain value is stored, and CredentialPreferences.getString returns it as is.
+     * the key is removed instead of storing the plain value.
      */
     @Override
     public synchronized SharedPreferences.Editor putString(String key, String value) {
@@ -48,7 +48,7 @@ public class CredentialSecurePreferences extends SecurePreferenceEditor {
                     value.getBytes(Charset.defaultCharset()));
             if (wrappedData == null){
                 ReportAdapterUtils.reportPreferenceErrors(context, PreferenceErrorListener.PreferenceErrorCode.PREFERENCE_WRAP_FAILURE, "CredentialSecurePreferences insert failed");
-                super.putString(key, value);
+                super.remove(key);
             }
             else {
                 super.putString(key, Base64.encodeToString(wrappedData, Base64.DEFAULT));
