@@ -294,7 +294,8 @@ public class PasscodeHelper {
         // In IDLE state the check goes through token escrow and completes asynchronously. A
         // decryption failure is reported as SDK_INITIALIZE_FAILED_UNKNOWN_FORMAT.
         if (state == state2) {
-            authenticateWithToken(context, hashPasscode, resultCallback, resultCode).onFailure(error -> {
+            TaskFuture<Boolean> tokenFuture = authenticateWithToken(context, hashPasscode, resultCallback, resultCode);
+            if (tokenFuture != null) tokenFuture.onFailure(error -> {
                 AppLogger.debugWithTag("SDKPasscode", "onFailure SDKPasscodeHelper " + error);
                 if (error instanceof SDKContextException && ((SDKContextException) error).getErrorCode() == SDKContextException.SDKErrorCode.SDK_DECRYPTION_FAILED) {
                     resultCallback.onError(new LanriLorSDKException(SDKStatusCode.SDK_INITIALIZE_FAILED_UNKNOWN_FORMAT));
