@@ -64,7 +64,7 @@ public class SessionRefreshHandler extends SDKDataModelHandler implements SdkCon
     public void refreshSession() {
         // The token is emptied before the chain runs, so registration starts without it. Chain
         // order is cached credentials, anchor registration, HMAC validation, then this handler.
-        if (this.dataModel.hasApplicationHmacToken() && refreshInProgress.compareAndSet(false, true) && isRefreshIntervalElapsed()) {
+        if (this.dataModel.hasApplicationHmacToken() && isRefreshIntervalElapsed() && refreshInProgress.compareAndSet(false, true)) {
             lastRefreshTime = System.currentTimeMillis();
             this.dataModel.setApplicationHmacToken(new byte[0]);
             RegisterWithCachedCredHandler registerWithCachedCredHandler = new RegisterWithCachedCredHandler();
