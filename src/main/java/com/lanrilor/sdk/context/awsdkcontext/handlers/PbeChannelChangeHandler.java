@@ -52,7 +52,14 @@ public class PbeChannelChangeHandler extends UiHandler {
 
   private void startTokenCheck() {
     BackgroundTasks
-        .submit(this::fetchCurrentToken)
+        .submit(() -> {
+          try {
+            return fetchCurrentToken();
+          } catch (Exception e) {
+            AppLogger.debugWithTag("PBEChannelChange", "token check failed: " + e);
+            return null;
+          }
+        })
         .thenAccept(this::handleTokenResult);
   }
 
