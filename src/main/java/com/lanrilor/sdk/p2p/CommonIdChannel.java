@@ -71,8 +71,12 @@ public class CommonIdChannel extends AbstractP2PChannel {
         String operationalguuid = bundle.getString("opdata_uuid", "");
 
 
-        getPrefs().edit().putString("Analytics Common Identity", commonIdentity).apply();
-        getPrefs().edit().putString("opdata_uuid", operationalguuid).apply();
+        if (!commonIdentity.isEmpty()) {
+            getPrefs().edit().putString("Analytics Common Identity", commonIdentity).apply();
+        }
+        if (!operationalguuid.isEmpty()) {
+            getPrefs().edit().putString("opdata_uuid", operationalguuid).apply();
+        }
 
         return true;
     }
