@@ -101,6 +101,9 @@ internal open class GetProfileMessage(
         } catch (e: JsonParseException) {
             AppLogger.errorWithTagAndThrowable("GetProfileMessage", "Json exception while response", e)
             listOf()
+        } catch (e: NullPointerException) {
+            AppLogger.errorWithTagAndThrowable("GetProfileMessage", "Missing field in response", e)
+            listOf()
         }
 
         profiles = list
