@@ -38,9 +38,12 @@ public class AWNextActionView extends RelativeLayout {
 
     private Animator.AnimatorListener animatorListener;
 
+    private Integer pendingVisibility;
+
     public AWNextActionView(final Context context) {
         super(context);
         createView(context);
+        onFinishInflate();
     }
 
     public AWNextActionView(final Context context, final AttributeSet attrs) {
@@ -128,9 +131,11 @@ public class AWNextActionView extends RelativeLayout {
 
     public void setVisibility(int visibility) {
         // A repeated request is ignored, so no animation is restarted.
-        if (getVisibility() == visibility) {
+        int current = pendingVisibility != null ? pendingVisibility : getVisibility();
+        if (current == visibility) {
             return;
         }
+        pendingVisibility = visibility;
 
         // The view stays visible during the slide, and the requested visibility is applied only
         // when the animation ends.
@@ -147,11 +152,22 @@ public class AWNextActionView extends RelativeLayout {
         }
 
         animator.setDuration(200).setListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The super call is used because this method itself would start another animation.
-                AWNextActionView.super.setVisibility(visibility);
+                if (!cancelled) {
+                    pendingVisibility = null;
+                    AWNextActionView.super.setVisibility(visibility);
+                }
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(animation);
                 }
