@@ -41,6 +41,11 @@ public class AWPreferenceProgressButton extends FrameLayout
 
         // No attributes are read here, so text stays null and both colors stay 0.
         inflateView(context);
+
+        // onFinishInflate does not run for a view built in code, so the child views are looked up here.
+        textView = (TextView) findViewById(MenuIds.progressButtonText);
+        progressBar = (ProgressBar) findViewById(MenuIds.progressButtonProgress);
+        progressBar.setVisibility(View.GONE);
     }
 
 
@@ -96,8 +101,8 @@ public class AWPreferenceProgressButton extends FrameLayout
         super.onFinishInflate();
 
 
-        // The child views are only looked up here, so every setter needs onFinishInflate to have
-        // run first.
+        // For a view inflated from XML the child views are looked up here, so every setter needs
+        // onFinishInflate to have run first.
         textView = (TextView) findViewById(MenuIds.progressButtonText);
         setText(text);
         setTextColor(textColor);
