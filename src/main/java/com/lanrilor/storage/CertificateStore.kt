@@ -141,13 +141,12 @@ class CertificateStore(sdkContext: SDKContext) {
 
     private fun findCertificateId(identifier: String, alias: String?): Int {
         var certId = -1
-        // With a null alias, any row for the identifier may match, not only rows whose alias is
-        // null.
+        // With a null alias, only rows for the identifier whose alias is null match.
         val cursor = if (alias != null) {
             val query = "identifier = ? AND alias = ?"
             contentResolver.query(certificateTableUri, arrayOf("_id"), query, arrayOf(identifier, alias), null)
         } else {
-            val query = "identifier = ?"
+            val query = "identifier = ? AND alias IS NULL"
             contentResolver.query(certificateTableUri, arrayOf("_id"), query, arrayOf(identifier), null)
         }
         cursor?.run {
