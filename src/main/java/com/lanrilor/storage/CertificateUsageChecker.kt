@@ -26,11 +26,11 @@ class CertificateUsageChecker {
             return keyUsage != null && (keyUsage[2] || keyUsage[3])
         }
 
-        // Key usage bits 0 and 5, or the code signing / document signing extended key usages
+        // Key usage bits 0 and 1, or the code signing / document signing extended key usages
         @Throws(CertificateParsingException::class)
         fun canSign(certificate: X509Certificate): Boolean {
             val keyUsage = certificate.keyUsage
-            val keyUsageContainsDigitalSignature = keyUsage != null && ((keyUsage[0] || keyUsage[5]))
+            val keyUsageContainsDigitalSignature = keyUsage != null && ((keyUsage[0] || keyUsage[1]))
             // Without an extended key usage extension, only the key usage bits decide.
             val extendedKeyUsage = certificate.extendedKeyUsage ?: return keyUsageContainsDigitalSignature
             return keyUsageContainsDigitalSignature || extendedKeyUsage.contains("1.3.6.1.5.5.7.3.3") ||
