@@ -60,45 +60,51 @@ public class CompositeEditor implements SharedPreferences.Editor
     @Override
     public SharedPreferences.Editor putBoolean(final String key, final boolean value)
     {
-        // The put methods return the underlying editor rather than this one, so chained calls
-        // after the first go only to that editor.
-        return getEditorFor(key).putBoolean(key, value);
+        // The put methods return this editor, so chained calls are routed by key as well.
+        getEditorFor(key).putBoolean(key, value);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor putFloat(final String key, final float value)
     {
-        return getEditorFor(key).putFloat(key, value);
+        getEditorFor(key).putFloat(key, value);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor putInt(final String key, final int value)
     {
-        return getEditorFor(key).putInt(key, value);
+        getEditorFor(key).putInt(key, value);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor putLong(final String key, final long value)
     {
-        return getEditorFor(key).putLong(key, value);
+        getEditorFor(key).putLong(key, value);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor putString(final String key, final String value)
     {
-        return getEditorFor(key).putString(key, value);
+        getEditorFor(key).putString(key, value);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor putStringSet(final String key, final Set<String> values)
     {
-        return getEditorFor(key).putStringSet(key, values);
+        getEditorFor(key).putStringSet(key, values);
+        return this;
     }
 
     @Override
     public SharedPreferences.Editor remove(final String key)
     {
         // A removal applies only to the editor that owns the key.
-        return getEditorFor(key).remove(key);
+        getEditorFor(key).remove(key);
+        return this;
     }
 }
