@@ -178,7 +178,7 @@ open class ScepEnrollmentStore(sdkContext: SDKContext) {
         return cursor.use {
             if (it.moveToNext()) {
                 val certificateChainColumn = it.getColumnIndex("scep_cert_chain")
-                val rawCertChain = it.getString(certificateChainColumn)
+                val rawCertChain = it.getString(certificateChainColumn) ?: return@use null
                 // This undoes the "@" join from recordPendingAttempt. A cleared chain stored as ""
                 // comes back as a one-element list holding "", never as an empty list.
                 val certificateChain: List<String> = rawCertChain.split("@")

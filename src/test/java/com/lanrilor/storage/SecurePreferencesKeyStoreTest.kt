@@ -159,6 +159,7 @@ class SecurePreferencesKeyStoreTest {
         assertTrue(store.saveEnrollment("wifi", model, false))
         assertFalse(store.isStoredToKeystore("wifi"))
         assertEquals(10, store.getRemainingAttempts("wifi"))
+        assertNull(store.getPendingInfo("wifi"))
 
         assertTrue(store.recordPendingAttempt("wifi", com.lanrilor.sdk.certificate.scep.SCEPPendingInfo(listOf("c1", "c2"), "pending-key")))
         assertEquals(9, store.getRemainingAttempts("wifi"))
