@@ -15,6 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 class SessionDataStore
 {
     private Bundle data;
+    private Bundle pendingWrites;
     private boolean retrieving;
     private ReentrantLock lock;
     private Condition dataReady;
@@ -22,6 +23,7 @@ class SessionDataStore
     SessionDataStore()
     {
         data = new Bundle();
+        pendingWrites = new Bundle();
         retrieving = false;
         lock = new ReentrantLock();
         dataReady = lock.newCondition();
@@ -85,8 +87,21 @@ class SessionDataStore
         try
         {
             lock.lock();
-            // The incoming bundle replaces the whole map, and any writes made earlier are lost.
+            // The incoming bundle replaces the whole map; writes made while retrieving are applied on top of it.
             this.data = data;
+            for(final String key : pendingWrites.keySet())
+            {
+                final Bundle pending = pendingWrites.getBundle(key);
+                if(pending == null)
+                {
+                    this.data.remove(key);
+                }
+                else
+                {
+                    this.data.putBundle(key, pending);
+                }
+            }
+            pendingWrites.clear();
             this.retrieving = false;
             dataReady.signalAll();
         }
@@ -138,6 +153,10 @@ class SessionDataStore
             else
             {
                 this.data.putBundle(key, data);
+            }
+            if(this.retrieving)
+            {
+                pendingWrites.putBundle(key, data);
             }
         }
         finally
