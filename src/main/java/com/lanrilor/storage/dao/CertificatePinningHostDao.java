@@ -100,7 +100,12 @@ public final class CertificatePinningHostDao implements HostRecordDao {
                 } else {
                     lifecycle.bindLong(2, numFromPinSource.intValue());
                 }
-                lifecycle.bindLong(3, CertificatePinningHostDao.this.converter.fromPinVersion(entity.getPinVersion()));
+                Integer numFromPinVersion = CertificatePinningHostDao.this.converter.fromPinVersion(entity.getPinVersion());
+                if (numFromPinVersion == null) {
+                    lifecycle.bindNull(3);
+                } else {
+                    lifecycle.bindLong(3, numFromPinVersion.intValue());
+                }
                 lifecycle.bindLong(4, entity.getId());
                 lifecycle.bindLong(5, entity.getId());
             }
