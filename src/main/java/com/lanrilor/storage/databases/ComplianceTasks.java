@@ -139,9 +139,8 @@ class ComplianceTasks
         char[] keyStoredinDB = null;
 		try {
 			byte[] verificationBytes = new byte[8];
-			// The first 8 decoded bytes select the format; a value shorter than 8 bytes throws
-			// ArrayIndexOutOfBoundsException, which the NullPointerException handler below does
-			// not catch.
+			// The first 8 decoded bytes select the format; a value shorter than 8 bytes or malformed
+			// base64 throws, and the handler below treats that like a missing value.
 			System.arraycopy(Base64.decode(encHash, 0), 0, verificationBytes, 0, 8);
 			byte[] decBytes = OpenSSLCryptUtil.getInstance().digest(verificationBytes);
 			// A matching digest marks a stored value whose decoded bytes are passed whole to
@@ -151,7 +150,7 @@ class ComplianceTasks
 				} else {
 					keyStoredinDB = getCipher().decryptString(encHash).toCharArray();
 				}
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | IllegalArgumentException | IndexOutOfBoundsException e) {
 			AppLogger.error("Failed to get db pass");
 		}
 
@@ -229,10 +228,13 @@ class ComplianceTasks
 			}
 			RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
 			// Backup layout starts with two 8-byte lengths: the encrypted secret, then the
-			// verification block; the optional third length written by writeBackupFile is not read
-			// here.
+			// verification block; the optional third length written by writeBackupFile is skipped
+			// when present.
 			long hashcodeSize = randomAccessFile.readLong();
 			long verificationSize = randomAccessFile.readLong();
+			if (randomAccessFile.length() > 16 + hashcodeSize + verificationSize) {
+				randomAccessFile.readLong();
+			}
 			//Excluding long bytes for keysize & dataSize
 			byte[] restoredHashcodeBytes = new byte[(int) hashcodeSize];
 			randomAccessFile.read(restoredHashcodeBytes);

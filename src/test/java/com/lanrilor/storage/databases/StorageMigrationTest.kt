@@ -62,6 +62,19 @@ class StorageMigrationTest {
     }
 
     @Test
+    fun theDatabaseSecretComesBackFromTheBackupFileWhenThePreferenceCopiesAreLost() {
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
+        val prefs = app.getSharedPreferences("awsdk_preferences", Context.MODE_PRIVATE)
+        ComplianceTasks(app, prefs).password
+        val secret = ComplianceTasks(app, prefs).password.clone()
+        app.openOrCreateDatabase("awsdk.db", Context.MODE_PRIVATE, null).close()
+        // a truncated primary copy, and no second copy
+        prefs.edit().putString("dbHashcode", "AAAA").remove("awsdk_copy_key").commit()
+
+        assertEquals(String(secret), String(ComplianceTasks(app, prefs).password))
+    }
+
+    @Test
     fun aDatabaseKeyedWithTheOldPasswordOpensWithTheRawKeyDerivedFromItWhichIsKept() {
         val sdk = LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
         // the start-up's preference loads and writes, on their queue, end first
