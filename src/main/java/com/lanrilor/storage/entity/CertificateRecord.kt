@@ -49,9 +49,8 @@ data class CertificateRecord(
 
         if (hostId != other.hostId) return false
         if (pin != other.pin) return false
-        // ByteArray compares by reference here, so two records with equal certificate bytes in
-        // separate arrays are not equal, while hashCode hashes the contents.
-        if (certificate != other.certificate) return false
+        // Certificate bytes compare by content, matching hashCode.
+        if (!(certificate contentEquals other.certificate)) return false
 
         return true
     }
