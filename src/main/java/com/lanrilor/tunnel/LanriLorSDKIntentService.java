@@ -333,9 +333,8 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
                     // the profile is no longer present
                     StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.TUNNEL_PROFILE_REMOVED));
                 } else {
-                    // currentSelectedProfile is assumed non-null here; a selection that was absent
-                    // before but present now would throw.
-                    if (currentSelectedProfile.compareTo(updatedSelectedProfile) != 0 || packageInstalledforSelectedProfile) {
+                    // A selection that was absent before but present now counts as updated.
+                    if (currentSelectedProfile == null || currentSelectedProfile.compareTo(updatedSelectedProfile) != 0 || packageInstalledforSelectedProfile) {
                         // the profile has been updated
                         StateStore.getInstance().getEventSender().postEvent(TunnelEventsContract.obtain(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED));
                     }
@@ -429,8 +428,8 @@ public class LanriLorSDKIntentService extends LanriLorSDKBaseIntentService {
         // The base handling runs first, before this service's own profile refresh.
         super.onProfileBroadcast(context, type, uuid, isInstalled);
         VpnLogger.info(LOG_TAG + ": handleProfileReady() " + type + "  isInstalled-" + isInstalled);
-        // Only VPN and work tunnel profile types trigger a refresh; type must be non-null.
-        if (type.equalsIgnoreCase("com.lanrilor.android.vpn") || type.equalsIgnoreCase("com.lanrilor.android.androidwork.tunnel")) {
+        // Only VPN and work tunnel profile types trigger a refresh.
+        if ("com.lanrilor.android.vpn".equalsIgnoreCase(type) || "com.lanrilor.android.androidwork.tunnel".equalsIgnoreCase(type)) {
             fetchProfilesFromAnchorApp();
             retrieveAllowlistedApps();
             handleProfileUpdate(false, "");

@@ -131,6 +131,26 @@ public class LanriLorSDKIntentServiceTest {
     }
 
     @Test
+    public void aRunningSelectionThatTheFetchBringsBackAsksTheTunnelToUpdate() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        StateStore.getInstance().setSelectedProfileId("p2");
+        StateStore.getInstance().setVpnState(TunnelState.ACTIVE);
+        anchor.profilesByType.get("com.lanrilor.android.vpn").add(PROFILE.replace("\"p1\"", "\"p2\""));
+        List<TunnelEventsContract.EventType> posted = ProcessState.recordEventTypes();
+
+        service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(posted.contains(TunnelEventsContract.EventType.TUNNEL_PROFILE_UPDATED));
+    }
+
+    @Test
+    public void aProfileBroadcastWithoutItsTypeLeavesTheProfilesAlone() throws Exception {
+        service.onHandleWork(new Intent("com.lanrilor.sdk.BROADCAST").putExtra("message_type", "profile_broadcast")
+                .putExtra("profileGroupStatus", true));
+        assertTrue(StateStore.getInstance().getVpnProfilesManager().getServerConfigs().isEmpty());
+    }
+
+    @Test
     public void enterpriseWipeClearsProfilesStorageAndSelection() throws Exception {
         service.onHandleWork(new Intent("com.lanrilor.tunnel.PROFILE_FETCH"));
         StateStore.getInstance().setIsEnrolled(true);
