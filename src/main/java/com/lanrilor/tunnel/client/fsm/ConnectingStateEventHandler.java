@@ -154,7 +154,7 @@ public class ConnectingStateEventHandler extends ServiceEstablishedStateEventHan
         boolean consumeIfBusy = !configReady || commandState != CommandExecutionState.IDLE;
         boolean consumed = false;
 
-        if (commandState == CommandExecutionState.IN_PROGRESS) {
+        if (commandState == CommandExecutionState.IDLE) {
             disconnectServerOnce();
             commandState = CommandExecutionState.IN_PROGRESS;
             if (connectivityChecker.isNetworkAvailable()) {
