@@ -166,6 +166,14 @@ public class TunnelServiceTest {
     }
 
     @Test
+    public void aProfileWithASyncUrlButNoSyncIntervalStillStarts() throws Exception {
+        StateStore.getInstance().getVpnProfilesManager().getServerConfig("profile-1").setTunnelConfigSyncUrl("https://console.example/sync");
+        ShadowVpnService.setPrepareResult(null);
+        select("profile-1");
+        awaitState(TunnelState.ACTIVE);
+    }
+
+    @Test
     public void refusedGatewayIsNotifiedAndTheStoppedNoticeReconnectsOnTap() throws Exception {
         int port = gateway.getLocalPort();
         gateway.close();

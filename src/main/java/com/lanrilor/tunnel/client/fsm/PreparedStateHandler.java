@@ -301,9 +301,9 @@ public class PreparedStateHandler extends StateEventHandler {
 
         SharedPreferences sharedPreferences = SdkContextHolder.getInstance().getPreferences();
 
-        // Integer.valueOf throws on a null or non-numeric interval. A missing URL or a negative
+        // A null or non-numeric interval counts as incorrect. A missing URL or an incorrect
         // interval cancels any scheduled fetch and clears the cached fetch time and response.
-        if (targetEndPointURL == null || targetEndPointURL.isEmpty() || Integer.valueOf(targetInterval) < 0) {
+        if (targetEndPointURL == null || targetEndPointURL.isEmpty() || !isValidSyncInterval(targetInterval)) {
             VpnLogger.debug("PreparedStateEventHandler: Config Sync URL is not configured or sync Interval is incorrect, do not attempt to fetch");
             if (TunnelConfigSyncManager.getInstance().getFetchTask().isScheduled()) {
                 VpnLogger.info("PreparedStateEventHandler: Sync Configuration missing, cancelling any existing scheduler");
@@ -336,6 +336,14 @@ public class PreparedStateHandler extends StateEventHandler {
                 Handler mHandler = new Handler(Looper.getMainLooper());
                 mHandler.post(() -> mInstance.scheduleFetch());
             }
+        }
+    }
+
+    private static boolean isValidSyncInterval(String interval) {
+        try {
+            return Integer.parseInt(interval) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
