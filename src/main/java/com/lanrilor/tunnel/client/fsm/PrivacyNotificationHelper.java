@@ -77,9 +77,9 @@ public class PrivacyNotificationHelper
         String contentText = context.getString(com.lanrilor.tunnel.R.string.msg_privacy_screen_notification);
         Notification.Builder builder = buildNotification(title, contentText);
         Intent privacyIntent = new Intent(NotificationPrivacyReceiver.privacyAction);
-        // Request code 0 and flags 0 give the same PendingIntent for this action on every call.
+        // Request code 0 and the immutable flag give the same PendingIntent for this action on every call.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, privacyIntent, 0
+                context, 0, privacyIntent, PendingIntent.FLAG_IMMUTABLE
         );
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);//To allow user to clear the notification when they want to
