@@ -17,6 +17,7 @@ import com.lanrilor.tunnel.util.ProfileParserUtil;
 import com.lanrilor.tunnel.util.VpnLogger;
 import com.lanrilor.util.ArrayUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.security.KeyStoreException;
@@ -197,7 +198,13 @@ public class KnoxProfileParser {
         }
 
         Gson gson = new Gson();
-        KnoxVpnProfile profile = gson.fromJson(profileJson, KnoxVpnProfile.class);
+        KnoxVpnProfile profile;
+        try {
+            profile = gson.fromJson(profileJson, KnoxVpnProfile.class);
+        } catch (JsonSyntaxException e) {
+            VpnLogger.errorWithException("KnoxPP: Failed to parse profile json", e);
+            return null;
+        }
         KnoxParameters json = profile.KNOX_VPN_PARAMETERS;
 
         if (json == null) {
@@ -259,6 +266,9 @@ public class KnoxProfileParser {
         //add all server certificates if any exists
         if (vendorAttrs.caCertList == null || vendorAttrs.caCertList.length == 0) {
             //fall back to attribute caCert if attribute caCertList is missing
+            if (vendorAttrs.caCert == null) {
+                return config;
+            }
             SettingObject[] settings = vendorAttrs.caCert.settings;
             for (SettingObject setting : settings) {
                 if ("CertificateData".equalsIgnoreCase(setting.name)) {

@@ -89,6 +89,12 @@ public class KnoxVpnServiceTest {
     }
 
     @Test
+    public void aVendorProfileWithoutACaCertificateIsCreated() throws Exception {
+        assertEquals(0, framework.createConnection(PROFILE.replace(",\"caCert\":{\"settings\":[{\"name\":\"CertificateData\",\"value\":\"TUlJQg==\"}]}", "")));
+        assertEquals("gateway.example", StateStore.getInstance().getVpnProfilesManager().getServerConfig("knox-1").getServerAddress());
+    }
+
+    @Test
     public void anInstalledAppOfTheVendorProfileUpdatesTheTunnel() throws Exception {
         framework.createConnection(PROFILE);
         List<TunnelEventsContract.EventType> posted = ProcessState.recordEventTypes();
