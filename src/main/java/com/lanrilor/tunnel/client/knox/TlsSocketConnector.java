@@ -89,6 +89,7 @@ public abstract class TlsSocketConnector implements Callable<Void> {
         VpnLogger.debug(tag + " SSLSocketFactory Name: " + socketFactory.getClass().getName());
 
         SSLSocket socket = (SSLSocket) socketFactory.createSocket();
+        try {
         VpnLogger.debug(tag + " SSLSocket Name: " + socket.getClass().getName());
 
         // setHostname is looked up by reflection because it is not on the public SSLSocket API. A
@@ -115,6 +116,14 @@ public abstract class TlsSocketConnector implements Callable<Void> {
         // Handshake is forced here, so certificate or client key failures surface from this method
         // rather than on first I/O.
         socket.startHandshake();
+        } catch (Throwable t) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                // keep the original failure
+            }
+            throw t;
+        }
 
         return socket;
     }
