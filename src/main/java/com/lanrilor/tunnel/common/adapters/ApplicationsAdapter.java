@@ -96,9 +96,8 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo app = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            // The cast assumes the label is a String. A label that is another CharSequence type
-            // would throw ClassCastException here.
-            String label = (String) pm.getApplicationLabel(app);
+            // The label may be any CharSequence type, so it is converted to a plain String.
+            String label = pm.getApplicationLabel(app).toString();
             holder.nameView.setText(label);
 
             // Unsupported packages show a warning icon and no usage line, even if usage data
