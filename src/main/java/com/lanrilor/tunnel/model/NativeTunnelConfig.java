@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * NativeTunnelConfig describes the structure used to pass the tunnel configuration information
@@ -54,7 +55,7 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
 
     /**
      * Strings start empty rather than null so compare can call compareToIgnoreCase; ip6Address
-     * alone stays null and is left out of compare, hashCode and the parcel.
+     * alone stays null and is left out of compare and hashCode.
      */
     public NativeTunnelConfig() {
         splitTunnel = 0;
@@ -252,8 +253,8 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
     }
 
     /**
-     * Equality follows compare, which ignores case and list order, but hashCode is case- and
-     * order-sensitive; equal objects can hash differently.
+     * Equality follows compare, which ignores case and list order; hashCode treats the DNS lists
+     * the same way.
      */
     @Override
     public boolean equals(Object obj) {
@@ -352,7 +353,8 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
     }
 
     /**
-     * Combines the same fields compare uses, with exact string hashes in list order.
+     * Combines the same fields compare uses; DNS list entries are hashed case-insensitively and
+     * independent of order.
      */
     @Override
     public int hashCode() {
@@ -366,16 +368,8 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
         result = (31 * result) + ((subnetMask == null) ? 0 : subnetMask.hashCode());
         result = (31 * result) + ((ipAddress == null) ? 0 : ipAddress.hashCode());
         result = (31 * result) + ((remoteAddress == null) ? 0 : remoteAddress.hashCode());
-        if (dnsSearchDomains != null) {
-            for (String str : dnsSearchDomains) {
-                result = (31 * result) + ((str == null) ? 0 : str.hashCode());
-            }
-        }
-        if (dnsServerAddresses != null) {
-            for (String str : dnsServerAddresses) {
-                result = (31 * result) + ((str == null) ? 0 : str.hashCode());
-            }
-        }
+        result = (31 * result) + caseInsensitiveListHash(dnsSearchDomains);
+        result = (31 * result) + caseInsensitiveListHash(dnsServerAddresses);
         result = (31 * result) + dnsServerPort;
         result = (31 * result) + ((dnsDomainName == null) ? 0 : dnsDomainName.hashCode());
         if (includedRoutes != null) {
@@ -389,6 +383,16 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
             }
         }
         return result;
+    }
+
+    private static int caseInsensitiveListHash(List<String> list) {
+        int sum = 0;
+        if (list != null) {
+            for (String str : list) {
+                sum += (str == null) ? 0 : str.toLowerCase(Locale.ROOT).hashCode();
+            }
+        }
+        return sum;
     }
 
     /** Sets the DNS domain name in the NativeConfig instance. */
@@ -511,8 +515,7 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
     }
 
     /**
-     * The order must match NativeTunnelConfig(Parcel) field for field; ip6Address is not written,
-     * so it is null after unparceling.
+     * The order must match NativeTunnelConfig(Parcel) field for field.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
@@ -532,6 +535,7 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
         out.writeString(dnsDomainName);
         out.writeTypedList(includedRoutes);
         out.writeTypedList(excludedRoutes);
+        out.writeString(ip6Address);
     }
 
     public static final Parcelable.Creator<NativeTunnelConfig> CREATOR = new Parcelable.Creator<NativeTunnelConfig>() {
@@ -570,5 +574,6 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
         in.readTypedList(includedRoutes, NativeTunnelRoute.CREATOR);
         excludedRoutes = new ArrayList<>();
         in.readTypedList(excludedRoutes, NativeTunnelRoute.CREATOR);
+        ip6Address = in.readString();
     }
 }
