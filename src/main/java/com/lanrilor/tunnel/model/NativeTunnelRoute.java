@@ -38,8 +38,8 @@ public class NativeTunnelRoute implements Parcelable, Comparator<NativeTunnelRou
     }
 
     /**
-     * Equality ignores case, but hashCode does not, so names differing only in case are equal with
-     * different hashes.
+     * Equality ignores case, and so does hashCode, so names differing only in case are equal with
+     * equal hashes.
      */
     @Override
     public boolean equals(Object obj) {
@@ -54,9 +54,19 @@ public class NativeTunnelRoute implements Parcelable, Comparator<NativeTunnelRou
     @Override
     public int hashCode() {
         int result = 1;
-        result = (31 * result) + ((destName == null) ? 0 : destName.hashCode());
-        result = (31 * result) + ((destNetMask == null) ? 0 : destNetMask.hashCode());
+        result = (31 * result) + caseInsensitiveHash(destName);
+        result = (31 * result) + caseInsensitiveHash(destNetMask);
         return result;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = (31 * h) + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     /**
