@@ -306,8 +306,7 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
    }
 
    /**
-    * Field order here must match the Parcel constructor; proxySSL and the fullDevice, lockdown and
-    * custom-settings flags are not written, so a parceled copy loses them.
+    * Field order here must match the Parcel constructor.
     */
    @Override
    public void writeToParcel(Parcel dest, int flags)
@@ -320,6 +319,10 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
       dest.writeInt(httpsProxyPort);
       dest.writeByte((byte) (allApps ? 1 : 0));
       dest.writeByte((byte) (allTraffic ? 1 : 0));
+      dest.writeByte((byte) (proxySSL ? 1 : 0));
+      dest.writeByte((byte) (fullDevice ? 1 : 0));
+      dest.writeByte((byte) (lockdownTrafficRule ? 1 : 0));
+      dest.writeByte((byte) (customSettingsTrafficRule ? 1 : 0));
    }
 
    public void addPkgInfo(UidInfo uidInfo)
@@ -491,8 +494,7 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
    }
 
    /**
-    * Uses the fields compare uses except that it also mixes in allTraffic; the constants 503/509
-    * and 521/523 separate the true and false cases.
+    * Uses the fields compare uses; the constants 503/509 separate the true and false cases.
     */
    @Override
    public int hashCode()
@@ -514,7 +516,6 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
          }
       }
       hash = 31 * hash + (this.allApps ? 503 : 509);
-      hash = 31 * hash + (this.allTraffic ? 521 : 523);
       return hash;
    }
 
@@ -599,8 +600,7 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
    }
 
    /**
-    * Must read in the same order writeToParcel writes; fields that are not parceled come back at
-    * Java defaults, so proxySSL is false rather than true.
+    * Must read in the same order writeToParcel writes.
     */
    public TrafficRuleInfo(Parcel in)
    {
@@ -618,5 +618,9 @@ public class TrafficRuleInfo implements Parcelable, Comparator<TrafficRuleInfo>,
       httpsProxyPort = in.readInt();
       allApps = in.readByte() == 1;
       allTraffic = in.readByte() == 1;
+      proxySSL = in.readByte() == 1;
+      fullDevice = in.readByte() == 1;
+      lockdownTrafficRule = in.readByte() == 1;
+      customSettingsTrafficRule = in.readByte() == 1;
    }
 }
