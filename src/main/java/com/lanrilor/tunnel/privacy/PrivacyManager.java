@@ -162,9 +162,9 @@ public class PrivacyManager
                     @Override
                     public void handleEvent(PrivacyResult result)
                     {
-                        // Only the opt-in status is applied here; the launch flags are set only
+                        // Accepting stores the launch flags and applies the opt-in status
                         // through onPrivacyAccepted.
-                        applyOptInStatus(result);
+                        onPrivacyAccepted(result);
                     }
                 });
     }
