@@ -126,7 +126,8 @@ public class SlideLayout extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Requires setViews to have been called and the back view measured; with a 2000 px back
         // view and a 600 px peek, collapsedOffset is 1400.
-        if (collapsedOffset < 0) {
+        final boolean firstLayout = collapsedOffset < 0;
+        if (firstLayout) {
             // Convert the dp values to pixels and compute the offsets once
             overlapPx = (int)(overlapDp * getContext().getResources().getDisplayMetrics().density + 0.5f);
             peekPx = (int)(peekDp * getContext().getResources().getDisplayMetrics().density + 0.5f);
@@ -139,7 +140,8 @@ public class SlideLayout extends FrameLayout {
         final int height = getMeasuredHeight();
         // The front view is taller than this layout by overlapPx so that at expandedOffset
         // (-overlapPx) its bottom edge still reaches the bottom.
-        frontView.layout(0, collapsedOffset, width, collapsedOffset + height + overlapPx);
+        final int frontTop = firstLayout ? collapsedOffset : frontView.getTop();
+        frontView.layout(0, frontTop, width, frontTop + height + overlapPx);
         backView.layout(0, 0, width, height);
     }
 
