@@ -60,7 +60,7 @@ public class NativeLibLoader {
         } else {
 	        try {
 	            System.loadLibrary(libName);
-	        } catch (Exception ex) {
+	        } catch (Exception | UnsatisfiedLinkError ex) {
 	            VpnLogger.errorWithException("VpnNativeAPI: Got an exception while loading the libraries. Exc: " + libName, ex);
 	            // The cause is rethrown as an IOException carrying only the message, so callers
 	            // see one exception type.
@@ -70,8 +70,9 @@ public class NativeLibLoader {
     }
 
     /**
-     * The copy in app files is reused whenever it exists, so a stale or partial file is never
-     * replaced. A failed copy is only logged, and System.load still runs and will then throw.
+     * The copy in app files is reused whenever it exists, so a stale file is never
+     * replaced. A failed copy is logged and its partial file deleted, and System.load still runs
+     * and will then throw.
      */
     private static void extractAndLoad(String libName) {
         Context context = BaseSdkApplication.getAppContext();
@@ -87,6 +88,7 @@ public class NativeLibLoader {
                 soStream.close();
             } catch (Exception exp) {
                 VpnLogger.error("Load Versioned Library exception: " + exp);
+                libPath.delete();
             }
         } else {
             VpnLogger.info("Library already exists "+ libName);
