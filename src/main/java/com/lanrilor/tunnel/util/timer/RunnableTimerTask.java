@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 public class RunnableTimerTask extends TimerTask
 {
-    private Runnable  runnable;
-    private boolean   cancelled;
+    private volatile Runnable  runnable;
+    private volatile boolean   cancelled;
 
     public RunnableTimerTask(Runnable runnable)
     {
@@ -27,9 +27,10 @@ public class RunnableTimerTask extends TimerTask
     @Override
     public void run()
     {
+        Runnable task = this.runnable;
         if (!this.cancelled)
         {
-            this.runnable.run();
+            task.run();
         }
     }
 }
