@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.lanrilor.tunnel.sdk.BaseSdkApplication;
@@ -74,7 +75,14 @@ public class WakeupTimer implements RetryTimer
                 filter.addAction(owner.actionName);
                 // Registration happens on each start, so this branch runs whenever an alarm is
                 // re-armed while the receiver is still registered.
-                owner.context.registerReceiver(this, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    owner.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                }
+                else
+                {
+                    owner.context.registerReceiver(this, filter);
+                }
                 registered = true;
             }
             else
@@ -128,7 +136,7 @@ public class WakeupTimer implements RetryTimer
         // built once, so cancel() always matches the alarm that was set.
         receiver = new WakeupReceiver(this, kind);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(actionName), 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(actionName), PendingIntent.FLAG_IMMUTABLE);
         VpnLogger.debug("WakeupTimer: intervalBtwRetry: " + retryIntervalSeconds);
     }
 
@@ -225,7 +233,8 @@ public class WakeupTimer implements RetryTimer
         {
             if (false == initialized)
             {
-                throw new IllegalStateException("Timer is not initialized");
+                VpnLogger.error("WakeupTimer: Timer is not initialized");
+                return -1;
             }
             startAlarm(true);
             return 0;
@@ -270,7 +279,7 @@ public class WakeupTimer implements RetryTimer
         synchronized (this)
         {
             VpnLogger.debug("WakeupTimer: Stopping the timer.");
-            // Cleared first so restart() throws until the timer is initialized again.
+            // Cleared first so restart() returns -1 until the timer is initialized again.
             initialized = false;
             stopAlarm(true, IRetryTimerTask.TimerStopCodes.USER_STOPPED);
             return 0;
