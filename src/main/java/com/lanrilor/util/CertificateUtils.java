@@ -125,7 +125,8 @@ public class CertificateUtils {
             // CAs sharing a DN still resolve to the right one.
             for (X509Certificate certInChainFile : intermediateCerts) {
                 //The Issuing cert should have a Subject DN equivalent to the cert's Issuer DN
-                if (currentCert.getIssuerDN().getName().equals(certInChainFile.getSubjectDN().getName())) {
+                if (!fullCertChain.contains(certInChainFile)
+                        && currentCert.getIssuerDN().getName().equals(certInChainFile.getSubjectDN().getName())) {
                     try {
                         //If the issuer cert was actually used to sign the current cert, it should
                         // be able to verify the signature successfully
@@ -344,8 +345,8 @@ public class CertificateUtils {
             for(int i=currentCertChain.length-1;i>=0;i--) {
                 X509Certificate certFromChain = currentCertChain[i];
                 for(X509Certificate trustStoreInfo:trustStore) {
-                    //Look for consistent signature vaues in ASN1 format (signature values are stored as ASN1 octet strings)
-                    if(Arrays.equals(certFromChain.getSignature(),trustStoreInfo.getSignature())) {
+                    //Look for the same certificate (compared by its full encoded form)
+                    if(certFromChain.equals(trustStoreInfo)) {
                         AppLogger.debugWithTag("CertificateUtils","Cert in provided chain found in trust store. Cert chain is valid.");
                         return true;
                     }
