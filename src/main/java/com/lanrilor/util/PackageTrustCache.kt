@@ -54,8 +54,6 @@ class PackageTrustCache {
         try {
             val packageId = Binder.getCallingUid()
             packageName = appContext.packageManager.getNameForUid(packageId) ?: ""
-            // Runs after the UID is read; the identity token it returns is not restored here.
-            Binder.clearCallingIdentity()
         } catch (e: Exception) {
             // On failure the empty name is returned, so callers must handle "".
             AppLogger.debugThrowable("$errorPrefix getPackageId().", e)
