@@ -47,12 +47,15 @@ public class SecureChannelConfig
 
   private String loadServerCert(Context context)
   {
-    // getServerCert passes a null context, so a path cached on that first call is never resolved
-    // against the files directory.
+    // getServerCert passes a null context, so a path read on that call is returned uncached and
+    // is still resolved against the files directory later.
     if (cachedServerCert == null)
     {
       SharedPreferences sharedPreferences = SdkContextHolder.getInstance().getSharedPreferences();
       String serverCert = sharedPreferences.getString("server_cert", null);
+      if (context == null) {
+        return serverCert;
+      }
       cachedServerCert = resolveCertPath(context, serverCert);
     }
     return cachedServerCert;
