@@ -29,9 +29,9 @@ public final class UriUtility {
 		if (TextUtils.isEmpty(queryString))
 			return parameters;
 
-		// The string is parsed as a whole URI, so a bare "a=1" with no '?' has no query part and
-		// gives an empty list.
-		Uri uri = Uri.parse(queryString);
+		// A bare query-string such as "a=1" with no '?' is prefixed with one so that it is parsed
+		// as the query part.
+		Uri uri = Uri.parse(queryString.indexOf('?') < 0 ? "?" + queryString : queryString);
 		try {
 			// Android throws UnsupportedOperationException for non-hierarchical URIs such as
 			// "mailto:x"; this is caught below and an empty list is returned.
