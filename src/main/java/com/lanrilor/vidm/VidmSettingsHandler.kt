@@ -202,8 +202,8 @@ class VidmSettingsHandler(private val context: Context) : SDKDataModelHandler(),
             "vidmConditionalAccess",
             false
         )
-        // If getFlags() returns null the non-null assertion throws, not returning false.
-        return config!! || isWorkHourAccessEnabled()
+        // If getFlags() returns null the fetch is treated as disabled and false is returned.
+        return config != null && (config || isWorkHourAccessEnabled())
     }
 
     private fun isWorkHourAccessEnabled(): Boolean {
