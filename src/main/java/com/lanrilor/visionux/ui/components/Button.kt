@@ -38,11 +38,11 @@ class Button : MaterialButton {
 
     private var style: Int = 0
     /**
-     * Reads the system font scale; Settings.System.getFloat without a default throws if the
+     * Reads the system font scale; falls back to the normal scale of 1 if the
      * setting is missing.
      */
     fun getFontScale(): Float {
-        return Settings.System.getFloat(context.contentResolver, Settings.System.FONT_SCALE)
+        return Settings.System.getFloat(context.contentResolver, Settings.System.FONT_SCALE, 1f)
     }
 
     constructor(context: Context) : super(context) {
