@@ -109,7 +109,7 @@ open class LongCardView : FrameLayout {
     // Scroll listener
     private fun addHeaderClone() {
         // The parent check makes repeated scroll events add the clone only once.
-        if (headerClone.parent == null) {
+        if (::headerClone.isInitialized && headerClone.parent == null) {
             VisionLogger.info(LogCategory.UI, tag, "Cloned header added")
             findViewById<CardView>(R.id.cardView)
                 .addView(headerClone)
