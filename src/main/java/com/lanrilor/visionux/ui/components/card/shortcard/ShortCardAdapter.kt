@@ -36,12 +36,13 @@ class ShortCardAdapter(data: MutableList<ShortCardModel>) :
 
     /**
      * The diff must be calculated before data is replaced, since the callback reads the old list.
-     * Passing the same list as newData would clear it before addAll and leave it empty.
+     * newData is copied before data is cleared, so passing the same list keeps its items.
      */
     fun updateData(newData: MutableList<ShortCardModel>) {
         val diffUtil = DiffUtil.calculateDiff(ShortCardDiffCallback(data, newData))
+        val items = newData.toList()
         data.clear()
-        data.addAll(newData)
+        data.addAll(items)
         diffUtil.dispatchUpdatesTo(this)
     }
 }
