@@ -57,8 +57,8 @@ class ShortCardModel : CardModel() {
     }
 
     /**
-     * Unlike equals, the hash uses extras contents and the whole actions object, so models that
-     * are equal can still produce different hashes.
+     * Like equals, the hash uses extras size and actions items, so models that are equal
+     * produce the same hash.
      */
     override fun hashCode(): Int {
         var result = timestamp.hashCode()
@@ -68,10 +68,10 @@ class ShortCardModel : CardModel() {
         result = 31 * result + subtitle.hashCode()
         result = 31 * result + videoUrl.hashCode()
         result = 31 * result + isDismissible.hashCode()
-        result = 31 * result + extras.hashCode()
+        result = 31 * result + (extras?.size ?: 0)
         result = 31 * result + viewType
         result = 31 * result + tags.hashCode()
-        result = result * 31 + (actions?.hashCode() ?: 0)
+        result = result * 31 + (actions?.items?.hashCode() ?: 0)
         result = 31 * result + subtitle2.hashCode()
         result = 31 * result + sortOrder
         result = 31 * result + isPrimary.hashCode()
