@@ -50,12 +50,12 @@ class ShortCardView : FrameLayout {
 
     /**
      * Runs one timer cycle of two ticks, then onFinish starts a fresh cycle so the tick length is
-     * re-chosen from the current age of the card. Requires binding.shortCard to be set, or the !!
-     * throws.
+     * re-chosen from the current age of the card. Does nothing until binding.shortCard is set.
      */
     private fun startTimeStampTimer() {
         val currentTime = System.currentTimeMillis()
-        val deltaFromTimestamp = currentTime - binding.shortCard!!.timestamp
+        val model = binding.shortCard ?: return
+        val deltaFromTimestamp = currentTime - model.timestamp
 
         // Refresh every minute during the first hour, hourly afterwards
         var timeTick = if (deltaFromTimestamp / hourMillis < 1) {
