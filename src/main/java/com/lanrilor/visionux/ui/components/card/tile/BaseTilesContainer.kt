@@ -48,6 +48,8 @@ open class BaseTilesContainer : LinearLayout {
             // example, a phone with 2 rows shows 6, so 6 tiles hide it and 7 keep it.
             if (data.size <= value * currentRowCount)
                 findViewById<Button>(R.id.expand).visibility = View.GONE
+            else if (shouldShowExpandButton && shouldShowTitleRow)
+                findViewById<Button>(R.id.expand).visibility = View.VISIBLE
         }
     }
 }
