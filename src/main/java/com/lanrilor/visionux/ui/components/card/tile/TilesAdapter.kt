@@ -53,9 +53,10 @@ open class TilesAdapter(
         // clear().
         val tilesDiffCallback = TilesDiffCallback(hasHeader, data, newData)
         val diffResult = DiffUtil.calculateDiff(tilesDiffCallback)
-        // If newData is the same list object as data, clear() empties both and the tiles are lost.
+        // newData is copied first, since it may be the same list object as data.
+        val newItems = newData.toList()
         data.clear()
-        data.addAll(newData)
+        data.addAll(newItems)
         diffResult.dispatchUpdatesTo(this)
     }
 
