@@ -27,10 +27,9 @@ class TilesDiffCallback(private val hasHeader: Boolean,  private val oldList: Li
         }
 
         /**
-         * The header row is counted only when the list is non-empty. An empty list has no header
-         * row.
+         * The header row is counted whenever there is a header, including for an empty list.
          */
-        override fun getNewListSize(): Int { return newList.size.plus(if(hasHeader && newList.isNotEmpty()) 1 else 0)}
+        override fun getNewListSize(): Int { return newList.size.plus(if(hasHeader) 1 else 0)}
 
-        override fun getOldListSize(): Int { return oldList.size.plus(if(hasHeader && oldList.isNotEmpty()) 1 else 0)}
+        override fun getOldListSize(): Int { return oldList.size.plus(if(hasHeader) 1 else 0)}
     }
