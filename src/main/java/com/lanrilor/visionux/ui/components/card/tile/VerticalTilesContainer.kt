@@ -84,9 +84,9 @@ open class VerticalTilesContainer : BaseTilesContainer {
         }
 
         findViewById<RecyclerView>(R.id.tiles).adapter = adapter
-        // Unlike the horizontal container, this adds a decoration on every attach, so repeated
-        // attaches add more spacing.
+        // The spacing decoration is added only once, so repeated attaches keep the same spacing.
         findViewById<RecyclerView>(R.id.tiles)
-            .addItemDecoration(TileSpacingDecoration(context, R.dimen.tile_spacing))
+            .takeIf { it.itemDecorationCount < 1 }
+            ?.addItemDecoration(TileSpacingDecoration(context, R.dimen.tile_spacing))
     }
 }
