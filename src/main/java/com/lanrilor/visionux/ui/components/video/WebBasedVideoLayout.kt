@@ -67,8 +67,7 @@ class WebBasedVideoLayout @JvmOverloads constructor(
     private fun setupWebViewClient() {
         binding.videoView.webViewClient = object : WebViewClient() {
 
-            // Once set, stays true for this client, so every later page finish shows the error
-            // placeholder.
+            // Cleared when a page starts loading and set when that load reports an error.
             private var hasError = false
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -94,6 +93,7 @@ class WebBasedVideoLayout @JvmOverloads constructor(
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                hasError = false
                 VisionLog.debug(TAG, "started loading page $url")
 
                 notifyPageStarted(url)
