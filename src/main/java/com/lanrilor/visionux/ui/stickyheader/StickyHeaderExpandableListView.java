@@ -283,7 +283,7 @@ public class StickyHeaderExpandableListView extends FrameLayout implements AbsLi
             SectionView firstSectionView = (SectionView) topNavCell;
             // Shadow is hidden when the real header row holding the same model sits flush at the
             // top, because it covers the pinned copy exactly.
-            if (firstSectionView.getViewModel().equals(stickyView.getViewModel()) && topNavCell.getTop() == 0){
+            if (firstSectionView.getViewModel() != null && firstSectionView.getViewModel().equals(stickyView.getViewModel()) && topNavCell.getTop() == 0){
                 stickyContainer.setForeground(null);
                 return;
             }
