@@ -198,8 +198,8 @@ public abstract class AbstractStickyExpandableListAdapter extends BaseExpandable
             ((SectionView) view).setProperties(viewProperties);
 
             GroupItem group = getGroup(groupPosition);
-            // The view's selection and the frozen state are written into the model before binding.
-            group.setSelected(isSelected);
+            // The view's expanded state and the frozen state are written into the model before binding.
+            group.setExpanded(isSelected);
             if (frozen){
                 group.setExpanded(false);
             }
@@ -316,9 +316,9 @@ public abstract class AbstractStickyExpandableListAdapter extends BaseExpandable
             return -1;
         }
 
-        // When the list holds exactly as many child views as groups, each position is taken to be
-        // its own header.
-        if (listView.getChildCount() == this.getGroupCount()) {
+        // When the list holds exactly as many child views as groups and no group is expanded, each
+        // position is taken to be its own header.
+        if (listView.getChildCount() == this.getGroupCount() && !anyGroupExpanded()) {
             return position;
         } else {
             int groupPosition = 0;
@@ -343,5 +343,14 @@ public abstract class AbstractStickyExpandableListAdapter extends BaseExpandable
     @Override
     public int getChildTypeCount() {
         return 2;
+    }
+
+    private boolean anyGroupExpanded() {
+        for (int i = 0; i < this.getGroupCount(); i++) {
+            if (listView.isGroupExpanded(i)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
