@@ -255,6 +255,7 @@ internal open class ContextDelegate : ChameleonContext {
         // Task exceptions are rethrown as ExecutionException.
         executor.submit(Runnable {
             nativeStop()
+            driverStarted = false
         }).get()
     }
 

@@ -62,6 +62,7 @@ public class ChameleonHostTest {
         assertEquals(FunctionOutput.CHAMELEON_ERR_OUT_ERROR, (int) ReflectionHelpers.getField(unreachable, "errorCode"));
         context.stopChameleonContext();
         assertFalse(context.evaluateScript("1").get());
+        assertTrue("a stopped context starts again", context.startChameleonContext(new Configuration("1".toCharArray(), "default.js", null, null, null, null, false)).get());
     }
 
     @Test
