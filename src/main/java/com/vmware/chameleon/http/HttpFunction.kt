@@ -122,9 +122,8 @@ class HttpFunction(val context: Context) :
                 // If data was passed in, setup the body
                 when (body) {
                     is String -> {
-                        // This uses the character count, so a non-ASCII string sends a
-                        // Content-Length smaller than its UTF-8 byte count.
-                        conn.setRequestProperty("Content-Length", body.length.toString())
+                        // This uses the UTF-8 byte count of the string, not its character count.
+                        conn.setRequestProperty("Content-Length", body.toByteArray().size.toString())
                         conn.outputStream.write(body.toByteArray())
                         conn.outputStream.close()
                     }
@@ -174,9 +173,10 @@ class HttpFunction(val context: Context) :
                 }
 
                 httpResponse.content = result.toByteArray()
-                // Header lookup is case-sensitive, so a lowercase "content-type" falls back to the
-                // default.
-                httpResponse.contentType = respHeaders["Content-Type"] ?: "application/octet"
+                // Header lookup ignores case, so a lowercase "content-type" is found too.
+                httpResponse.contentType = respHeaders.entries
+                    .firstOrNull { it.key.equals("Content-Type", ignoreCase = true) }?.value
+                    ?: "application/octet"
                 httpResponse.status = conn.responseCode
                 httpResponse.headers = respHeaders
                 conn.disconnect()
