@@ -4,7 +4,7 @@ import com.lanrilor.net.HttpGetMessage
 import com.lanrilor.net.ServerAddress
 import com.lanrilor.util.AppLogger
 import com.google.gson.Gson
-import org.json.JSONException
+import com.google.gson.JsonSyntaxException
 
 private const val TAG = "OTARequestMessage"
 private const val PATH = "/deviceservices/AuthorizationTokens/DeviceOta"
@@ -30,7 +30,7 @@ internal class OTARequestMessage(private val enrollmentInfo: EnrollmentInfo) : H
             // A null body is parsed as an empty string.
             val resultString = responseData?.let { String(it) } ?: ""
             response = gson.fromJson(resultString, OTAResponse::class.java)
-        } catch (jsonException: JSONException) {
+        } catch (jsonException: JsonSyntaxException) {
             AppLogger.errorWithTagAndThrowable(TAG, "Json exception while response", jsonException)
         }
     }
