@@ -7,12 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 private const val TAG = "ApplicationAccessStatusProxy"
 
 object ApplicationAccessStatusProxy : ApplicationAccessStatusListener {
     private val mainScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private val listeners = mutableListOf<ApplicationAccessStatusListener>()
+    private val listeners = CopyOnWriteArrayList<ApplicationAccessStatusListener>()
 
     override fun completed(
         status: ApplicationAccessStatus,
