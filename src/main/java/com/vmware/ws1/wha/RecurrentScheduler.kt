@@ -12,9 +12,12 @@ open class RecurrentScheduler(private val task: () -> Unit) {
 
     private var scheduleJob: Deferred<Unit>? = null
     private val mainScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    @Volatile
+    private var generation = 0
 
     @Synchronized
     open fun cancelSchedule() {
+        generation++
         scheduleJob?.cancel()
     }
 
@@ -22,7 +25,9 @@ open class RecurrentScheduler(private val task: () -> Unit) {
     open fun restartSchedule(defer: Long = ONE_MINUTE_IN_MS) {
         // Cancel and reschedule run inside the coroutine on the main thread, so @Synchronized
         // covers only the launch call.
+        val gen = ++generation
         mainScope.launch {
+            if (gen != generation) return@launch
             cancelSchedule()
 
             scheduleJob = async {
