@@ -32,8 +32,9 @@ object TimeParser {
             return 2359
         }
 
-        val end = startTimeInt + durationTimeInt
-        // Minutes are added as plain numbers, so "10:45" + "00:30" gives 1075 rather than 1115.
+        val endMinutes = (startTimeInt / 100 + durationTimeInt / 100) * 60 + startTimeInt % 100 + durationTimeInt % 100
+        val end = (endMinutes / 60) * 100 + endMinutes % 60
+        // Minutes carry into hours, so "10:45" + "00:30" gives 1115.
         return if (end > 2400) end - 2400
         else end
     }

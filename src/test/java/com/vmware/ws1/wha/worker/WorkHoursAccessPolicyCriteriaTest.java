@@ -11,6 +11,7 @@ import com.vmware.ws1.wha.model.WorkAccessProfileConfigurationPolicy;
 import com.vmware.ws1.wha.model.WorkHourAccessAction;
 import com.vmware.ws1.wha.model.WorkHourAccessActionSet;
 import com.vmware.ws1.wha.model.WorkHourAccessProfile;
+import com.vmware.ws1.wha.util.TimeParser;
 
 import org.junit.Test;
 
@@ -64,5 +65,10 @@ public class WorkHoursAccessPolicyCriteriaTest {
                 policy("oncall", WorkHourAccessAction.BLOCK, 5)), windows));
         assertEquals(WorkHourAccessAction.ALLOW, evaluate(false, Collections.singletonList(
                 policy("shift", WorkHourAccessAction.BLOCK, 5)), windows));
+    }
+
+    @Test
+    public void aDurationsMinutesCarryIntoTheEndHour() {
+        assertEquals(1115, TimeParser.INSTANCE.getEndTimeFromDuration("10:45", "00:30"));
     }
 }
