@@ -52,7 +52,7 @@ class EncryptedPreferencesProvider(private val androidContext: android.content.C
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             val prefsDir = androidContext.filesDir.parentFile?.resolve("shared_prefs")
             File(prefsDir, "com.vmware.xsw.settings.providers.EncryptedPreferencesProvider.xml").delete()
-            reloadPreferences(preferences!!)
+            preferences?.let { reloadPreferences(it) }
         } else {
             androidContext.deleteSharedPreferences("com.vmware.xsw.settings.providers.EncryptedPreferencesProvider")
         }
