@@ -50,19 +50,21 @@ fun Context.getElapsedTime(timeStampInMillis: Long): String {
             if (diff < 1) { // if time < 1 min
                 this.getString(R.string.few_seconds_ago)
             } else {
+                val minutes = diff
                 diff /= 60 // Convert from minutes to hours
                 if (diff < 1) { // if time < 1 hour
-                    // This branch only runs when diff is already 0 hours, so the plural receives
-                    // 0, not the minute count.
+                    // This branch only runs when diff is 0 hours, so the plural receives the
+                    // minute count kept before the division.
                     this.resources.getQuantityString(R.plurals.title_subtitle,
-                            diff, diff) // time in minutes
+                            minutes, minutes) // time in minutes
                 } else {
+                    val hours = diff
                     diff /= 24 // convert from hours to days
                     when {
                         // Reached only when diff is 0 days after flooring, so the plural receives
-                        // 0.
+                        // the hour count kept before the division.
                         diff < 1 -> this.resources.getQuantityString(R.plurals.title_footer,
-                                diff, diff) // time in hours
+                                hours, hours) // time in hours
                         diff < 7 -> this.resources.getQuantityString(R.plurals.title_header,
                                 diff, diff) // time in days
                         // Exactly 7 and 14 days show as 1 or 2 weeks; days 8 to 13 fall back to a

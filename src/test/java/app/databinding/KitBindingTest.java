@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.resources.R;
+import ui.extensions.UiExtensionsKt;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,5 +50,11 @@ public class KitBindingTest {
 
         assertEquals(250, ((ProgressBar) timer.findViewById(R.id.timerProgress)).getProgress());
         assertEquals("2", ((TextView) timer.findViewById(R.id.timerText)).getText().toString());
+    }
+
+    @Test
+    public void elapsedTimeCountsMinutesAndHours() {
+        assertEquals("5 minutes ago", UiExtensionsKt.getElapsedTime(activity, System.currentTimeMillis() - 301000));
+        assertEquals("3 hours ago", UiExtensionsKt.getElapsedTime(activity, System.currentTimeMillis() - 3 * 3600000 - 1000));
     }
 }
