@@ -2,6 +2,7 @@ package app.profile;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.lanrilor.util.AppLogger;
@@ -35,6 +36,7 @@ public class BundleSettingParser extends DefaultHandler {
 
     private int bundleDepth = 0;
     private int arrayDepth = 0;
+    private int childDepth = 0;
     private String value;
     private boolean inParm;
 
@@ -152,6 +154,7 @@ public class BundleSettingParser extends DefaultHandler {
         } else if (!inParm) {
         	return;
         }
+        childDepth++;
 
         // Tracks bundles inside the parm body so their closing tags are not taken as the end of
         // this bundle.
@@ -167,7 +170,7 @@ public class BundleSettingParser extends DefaultHandler {
         } else {
             value += "<" + localName;
             for (int i = 0; i < length; i++) {
-                value += " " + attr.getLocalName(i) + "=\"" + attr.getValue(i) + "\"";
+                value += " " + attr.getLocalName(i) + "=\"" + TextUtils.htmlEncode(attr.getValue(i)) + "\"";
             }
         }
         value += ">";
@@ -195,11 +198,12 @@ public class BundleSettingParser extends DefaultHandler {
         
         // Nested closing tags are appended. The parm's own closing tag is not, since inParm was
         // cleared above.
-        if (inParm) {value += "</" + localName + ">";}
+        if (inParm) {childDepth--; value += "</" + localName + ">";}
     }
 
 	@Override
     public void characters(char ch[], int start, int length) throws SAXException {
-        if (inParm) {value += new String(ch, start, length);}
+        // Text inside child elements is markup, so it is escaped again like attribute values.
+        if (inParm) {value += childDepth > 0 ? TextUtils.htmlEncode(new String(ch, start, length)) : new String(ch, start, length);}
     }
 }
