@@ -2,6 +2,7 @@ package app.profile;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ class ParcelableArrayParser extends DefaultHandler {
             } else {
                 content += "<" + localName;
                 for (int i = 0; i < length; i++) {
-                    content += " " + attr.getLocalName(i) + "=\"" + attr.getValue(i) + "\"";
+                    content += " " + attr.getLocalName(i) + "=\"" + TextUtils.htmlEncode(attr.getValue(i)) + "\"";
                 }
             }
             content += ">";
@@ -99,6 +100,6 @@ class ParcelableArrayParser extends DefaultHandler {
 
     public void characters(char ch[], int start, int length) throws SAXException {
         // Text outside bundles is appended too, but the next top-level bundle resets content.
-        content += new String(ch, start, length);
+        content += TextUtils.htmlEncode(new String(ch, start, length));
     }
 }

@@ -84,6 +84,7 @@ public class BaseSettingsParserTest {
                 + "<parm name=\"Hosts\" type=\"string-array\"><array><string>a&amp;b</string></array></parm>"
                 + "<parm name=\"Host\" type=\"string-array\"><string>c</string></parm>"
                 + "<parm name=\"Nested\" type=\"bundle\"><bundle><parm name=\"Url\" value=\"?x=1&amp;y=&quot;2&quot;\"/></bundle></parm>"
+                + "<parm name=\"Arr\" type=\"bundle_array\"><bundle_array><bundle><parm name=\"In\" type=\"bundle\"><bundle><parm name=\"Q\" value=\"a&amp;b\"/></bundle></parm></bundle></bundle_array></parm>"
                 + "</characteristic></wap-provisioningdoc>");
         parser.parse();
 
@@ -91,5 +92,6 @@ public class BaseSettingsParserTest {
         assertEquals("a&b", bundle.getStringArray("Hosts")[0]);
         assertEquals("c", bundle.getString("Host"));
         assertEquals("?x=1&y=\"2\"", bundle.getBundle("Nested").getString("Url"));
+        assertEquals("a&b", ((Bundle) bundle.getParcelableArray("Arr")[0]).getBundle("In").getString("Q"));
     }
 }
