@@ -67,7 +67,7 @@ class ComplianceReporter private constructor(
                 callback = {
                     synchronized(preferences) {
                         preferences.edit().clear().commit()
-                        reportQueue.clear()
+                        reportQueue.clear(all = true)
                     }
                     callback()
                 }
@@ -75,7 +75,7 @@ class ComplianceReporter private constructor(
         } else {
             // remove previously saved policies
             preferences.edit().clear().commit()
-            reportQueue.clear()
+            reportQueue.clear(all = true)
             callback()
         }
     }
