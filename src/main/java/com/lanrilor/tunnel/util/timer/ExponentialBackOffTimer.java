@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.lanrilor.tunnel.sdk.BaseSdkApplication;
@@ -69,7 +70,14 @@ public class ExponentialBackOffTimer implements RetryTimer
             {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(owner.actionName);
-                owner.context.registerReceiver(this, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    owner.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+                }
+                else
+                {
+                    owner.context.registerReceiver(this, filter);
+                }
                 registered = true;
             }
             else
@@ -215,7 +223,8 @@ public class ExponentialBackOffTimer implements RetryTimer
         {
             if (false == initialized)
             {
-                throw new IllegalStateException("Timer is not initialized");
+                VpnLogger.error("EBORT: Timer is not initialized");
+                return -1;
             }
             // Returns -1 once the backoff budget is spent; callers should then stop the timer or
             // start it again.
