@@ -44,60 +44,60 @@ abstract class AWApplication : Application(), SdkAppContext {
 
     final override fun onCreate() {
         super.onCreate()
-        a0(this)
-        J()
+        setUpApplication(this)
+        onPostCreate()
     }
 
     /**
      * Sets the application up: the SDK context, logging, compliance and the other start-up steps
      * of [SdkApplicationDelegate.initialize]. Subclasses that override it call super.
      */
-    open fun a0(application: Application) {
+    open fun setUpApplication(application: Application) {
         delegate.initialize(application)
     }
 
     /**
-     * Runs once after [a0] in onCreate: the point where subclasses start their own services.
+     * Runs once after [setUpApplication] in onCreate: the point where subclasses start their own services.
      */
-    open fun J() {
+    open fun onPostCreate() {
     }
 
     /**
      * The intent of the app's main (launcher) activity; the application class provides it.
      */
-    open fun K(): Intent {
+    open fun mainActivityIntent(): Intent {
         return delegate.mainActivityIntent
     }
 
     /**
      * The app's id towards the console ([getUid]).
      */
-    open fun B(): String {
+    open fun appUid(): String {
         return delegate.uid
     }
 
     /** [onSDKException] as subclasses override it. */
-    open fun H(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
+    open fun reportSdkException(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
         delegate.onSDKException(errorCode, *messages)
     }
 
     /** [onPreferenceError] as subclasses override it. */
-    open fun R(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
+    open fun reportPreferenceError(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
         delegate.onPreferenceError(errorCode, *messages)
     }
 
     /** [getContext] as subclasses override it. */
-    open fun l(): Context {
+    open fun appContext(): Context {
         return delegate.awAppContext
     }
 
     /** [getKey] as subclasses override it. */
-    open fun a(): ByteArray? {
+    open fun appKey(): ByteArray? {
         return delegate.getUniqueUid()
     }
 
     /** [getCrypto] as subclasses override it. */
-    open fun Q(): CryptoStore? {
+    open fun cryptoStore(): CryptoStore? {
         return delegate.cryptoProvider
     }
 
@@ -159,7 +159,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getUid(): String {
-        return B()
+        return appUid()
     }
 
     override fun getChannel(channelIdentifer: String): P2PChannel? {
@@ -171,7 +171,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getContext(): Context {
-        return l()
+        return appContext()
     }
 
     override fun unregisterChannel(channelIdentifier: String) {
@@ -183,7 +183,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getLaunchIntent(): Intent {
-        return K()
+        return mainActivityIntent()
     }
 
     override fun getSetupIntent(): Intent? {
@@ -235,7 +235,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun onSDKException(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
-        H(errorCode, *messages)
+        reportSdkException(errorCode, *messages)
     }
 
     override fun getFeatureConfigFetchInterval(): Int {
@@ -267,7 +267,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getKey(): ByteArray? {
-        return a()
+        return appKey()
     }
 
     override fun addChannel(channelIdentifier: String, channel: P2PChannel?) {
@@ -348,7 +348,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getCrypto(): CryptoStore? {
-        return Q()
+        return cryptoStore()
     }
 
     override fun getEventHandlers(callback: SdkContextController.ResultCallback?): List<SDKDataModelHandler> {
@@ -365,7 +365,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun getMainActivityIntent(): Intent {
-        return K()
+        return mainActivityIntent()
     }
 
     /** The store check itself runs only where the console's InAppUpdate setting enables it. */
@@ -378,7 +378,7 @@ abstract class AWApplication : Application(), SdkAppContext {
     }
 
     override fun onPreferenceError(errorCode: PreferenceErrorListener.PreferenceErrorCode, vararg messages: String) {
-        R(errorCode, *messages)
+        reportPreferenceError(errorCode, *messages)
     }
 
     override fun getAnchorConfig(): Boolean {

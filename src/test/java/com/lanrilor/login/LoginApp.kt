@@ -27,7 +27,7 @@ class LoginApp : AWApplication() {
     override fun isEnrollmentComplete() = false
     override fun onSSLPinningRequestFailure(host: String?, certificate: X509Certificate?) {}
     override fun onSSLPinningValidationFailure(host: String?, certificate: X509Certificate?) {}
-    override fun K() = Intent(HOME)
+    override fun mainActivityIntent() = Intent(HOME)
 
     companion object {
         /** The action of the host app's main screen, which the login opens. */

@@ -40,7 +40,7 @@ public class StartTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TunnelService.class.getName(), started.getComponent().getClassName());
 
-        Intent launch = ((Application) app).K();
+        Intent launch = ((Application) app).mainActivityIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertFalse(splash.isFinishing());

@@ -33,14 +33,14 @@ import org.json.JSONObject;
 public class Application extends BaseSdkApplication {
 
     /**
-     * Stays -1 when the package lookup in J() fails, and getAppUid then reports -1.
+     * Stays -1 when the package lookup in onPostCreate() fails, and getAppUid then reports -1.
      */
     private static int uid = -1;
     // Flag to represent whether the Client is in profile or device owner mode.
     private static Boolean isOwnerApp, installedInKnox;
 
     @Override
-    public Intent K() {
+    public Intent mainActivityIntent() {
         Intent mLaunchIntent = new Intent(BaseSdkApplication.getAppContext(), SplashActivity.class);
         mLaunchIntent.setAction(Intent.ACTION_MAIN);
         mLaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -77,8 +77,8 @@ public class Application extends BaseSdkApplication {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPostCreate() {
+        super.onPostCreate();
 
         EventBusBuilder eventBusBuilder = EventBus.builder();
         // The builder is configured and built, but the result is not kept here.

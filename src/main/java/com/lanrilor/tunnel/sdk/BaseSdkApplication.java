@@ -108,10 +108,10 @@ public abstract class BaseSdkApplication extends AWApplication implements SsoReg
 	}
 
 	@Override
-	public void J()
+	public void onPostCreate()
 	{
 		VpnLogger.info("BaseSdkApplication:: onPostCreate()");
-		super.J();
+		super.onPostCreate();
 		// Runs only after the parent's post-create step has finished.
 		SdkContextHolder.getInstance().setContext(appContext);
 	}
@@ -123,7 +123,7 @@ public abstract class BaseSdkApplication extends AWApplication implements SsoReg
 	}
 
 	@Override
-	public void a0(android.app.Application application) {
+	public void setUpApplication(android.app.Application application) {
 		VpnLogger.info("BaseSdkApplication:: onCreate() called");
 
 		// The static instance and context must be set before isUserLocked, which reads appContext,
@@ -139,7 +139,7 @@ public abstract class BaseSdkApplication extends AWApplication implements SsoReg
 		}
 
 		VpnLogger.info("BaseSdkApplication:: calling SDK onCreate()");
-		super.a0(application);
+		super.setUpApplication(application);
 	}
 
 	public void deinitSdkManager() {
