@@ -76,9 +76,9 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
 
             if (this.currentState != state ||
                     this.networkType != type ||
-                    !GeneralUtil.a(this.networkId, localIpAddress) ||
+                    !GeneralUtil.areEqual(this.networkId, localIpAddress) ||
                     (type == ConnectivityManager.TYPE_WIFI &&
-                            !GeneralUtil.a(this.networkInfoExtra, networkName))) {
+                            !GeneralUtil.areEqual(this.networkInfoExtra, networkName))) {
                 VpnLogger.info(LOG_TAG + ": isNetworkChanged: true");
                 this.previousState = this.currentState;
                 this.currentState = state;
@@ -135,7 +135,7 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         // Requiring a validated network here means the callback fires only once the network is
         // confirmed usable.
-        if (GeneralUtil.u()) {
+        if (GeneralUtil.isAndroidOOrAbove()) {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             try {
                 connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
@@ -167,7 +167,7 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
     public void unregisterNetworkCallback(Context context){
         VpnLogger.info(LOG_TAG + ": unregisterNetworkCallback");
         ConnectivityManager connectivityManager = NetworkUtil.getConnectivityManager();
-        if (GeneralUtil.u()) {
+        if (GeneralUtil.isAndroidOOrAbove()) {
             try {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             } catch (IllegalArgumentException illegalArgumentException){
@@ -227,16 +227,16 @@ public class ConnectivityUpdateReceiver extends BroadcastReceiver {
                     sendEvent(TunnelEventsContract.EventType.NETWORK_UP, intent.getExtras());
                     // Once a network is back, the fallback callback registered while disconnected
                     // is removed.
-                    if (GeneralUtil.t()){
+                    if (GeneralUtil.isAndroidMOrAbove()){
                         unregisterNetworkCallback(context);
                     }
                 } else if (isDisconnectedState(this.currentState)) {
                     // Send network down
                     sendEvent(TunnelEventsContract.EventType.NETWORK_DOWN, intent.getExtras());
-                    GeneralUtil.C(BaseSdkApplication.getAppContext().getString(R.string.noti_tunnel_fsm_service_text_profile_no_internet));
+                    GeneralUtil.updateServiceNotification(BaseSdkApplication.getAppContext().getString(R.string.noti_tunnel_fsm_service_text_profile_no_internet));
 
                     //Register network callback
-                    if (GeneralUtil.t()){
+                    if (GeneralUtil.isAndroidMOrAbove()){
                         try {
                             registerNetworkCallback(context);
                         } catch (IllegalArgumentException ex){

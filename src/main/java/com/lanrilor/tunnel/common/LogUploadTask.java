@@ -53,7 +53,7 @@ public class LogUploadTask extends AsyncTask<Integer, Void, LogUploadTask.LogRes
             // createNewFile is false if the file already exists, so nothing is copied over an
             // existing file.
             if (destFile.createNewFile()) {
-                GeneralUtil.d(sourceFile, destFile);
+                GeneralUtil.copyFile(sourceFile, destFile);
                 result = destFile.getAbsolutePath();
             }
         } catch (IOException e) {
@@ -175,7 +175,7 @@ public class LogUploadTask extends AsyncTask<Integer, Void, LogUploadTask.LogRes
             LoggerService.stopLogging(BaseSdkApplication.getAppContext());
             ArrayList<File> srcFiles = new ArrayList<>();
 
-            File srcFileDir = new File(GeneralUtil.f());
+            File srcFileDir = new File(GeneralUtil.getLogDirectoryPath());
             if (srcFileDir.exists() && srcFileDir.isDirectory()) {
                 File[] sourceFiles = srcFileDir.listFiles();
                 if (sourceFiles == null || sourceFiles.length <= 0) {

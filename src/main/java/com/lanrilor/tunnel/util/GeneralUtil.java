@@ -83,12 +83,8 @@ public final class GeneralUtil {
         return isAndroidOOrAbove();
     }
 
-    public static boolean u() {
-        return isAndroidOOrAbove();
-    }
-
     /** Network callbacks with a PendingIntent and validated networks exist from Android M. */
-    public static boolean t() {
+    public static boolean isAndroidMOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
@@ -110,10 +106,6 @@ public final class GeneralUtil {
         return isNotEmpty(value);
     }
 
-    public static boolean A(String value) {
-        return isNotEmpty(value);
-    }
-
     public static boolean isValidPath(String path) {
         return isNotEmpty(path);
     }
@@ -123,7 +115,7 @@ public final class GeneralUtil {
     }
 
     /** Null-safe equality of two strings. */
-    public static boolean a(String first, String second) {
+    public static boolean areEqual(String first, String second) {
         return TextUtils.equals(first, second);
     }
 
@@ -325,10 +317,6 @@ public final class GeneralUtil {
         return base.getAbsolutePath() + "/vmware/tunnel/debugLogs";
     }
 
-    public static String f() {
-        return getLogDirectoryPath();
-    }
-
     /** The path of logcat file number %d. */
     public static String getLogFilePathFormat() {
         return getLogDirectoryPath() + "/TunnelDebugLog%d.txt";
@@ -349,7 +337,7 @@ public final class GeneralUtil {
     }
 
     /** Copies the source file's bytes into the destination file. */
-    public static void d(File source, File destination) throws IOException {
+    public static void copyFile(File source, File destination) throws IOException {
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int count;
@@ -404,10 +392,6 @@ public final class GeneralUtil {
     }
 
     public static void updateServiceNotification(String text) {
-        showNotification(text);
-    }
-
-    public static void C(String text) {
         showNotification(text);
     }
 

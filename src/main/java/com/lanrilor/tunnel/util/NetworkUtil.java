@@ -69,7 +69,7 @@ public class NetworkUtil {
 
         // Read the DNS servers from the active network's link properties where supported,
         // otherwise fall back to the system properties.
-        if(GeneralUtil.u())
+        if(GeneralUtil.isAndroidOOrAbove())
         {
             Context context = BaseSdkApplication.getAppContext();
             ConnectivityManager cm = (ConnectivityManager) context.
@@ -203,7 +203,7 @@ public class NetworkUtil {
                 // getActiveInterfaceName throws a NullPointerException if the active info or its
                 // extra info is null; the outer catch turns that into an empty string.
                 String activeIfaceName = getActiveInterfaceName();
-                if (!GeneralUtil.A(activeIfaceName)) {
+                if (!GeneralUtil.isNotEmpty(activeIfaceName)) {
                     VpnLogger.error("NU: Active interface not found, returning empty string");
                     return "";
                 }
@@ -214,7 +214,7 @@ public class NetworkUtil {
                         NetworkInterface intf = en.nextElement();
                         String intfName = intf.getDisplayName();
                         // Get LocalIPAddress only from the active interface
-                        if (!intf.isLoopback() && GeneralUtil.A(intfName) && intfName.equalsIgnoreCase(activeIfaceName)) {
+                        if (!intf.isLoopback() && GeneralUtil.isNotEmpty(intfName) && intfName.equalsIgnoreCase(activeIfaceName)) {
                             List<InetAddress> interfaceaddrs = Collections.list(intf.getInetAddresses());
                             // A first pass decides the rule. With any IPv4 address, the first
                             // address without a colon is returned. Otherwise the first address is
@@ -326,7 +326,7 @@ public class NetworkUtil {
      */
     public static InetAddress getWifiIpv6Address(Context context) {
         String macAddrWifi = getWifiMacAddress();
-        if(!GeneralUtil.A(macAddrWifi))
+        if(!GeneralUtil.isNotEmpty(macAddrWifi))
             return null;
         String mac[] = macAddrWifi.split(":");
         byte macAddress[] = new byte[mac.length];
@@ -386,7 +386,7 @@ public class NetworkUtil {
         try {
             // A null or empty ip gives false without a lookup. getByName may do a DNS lookup for a
             // hostname.
-            return (GeneralUtil.A(ip) ? InetAddress.getByName(ip)
+            return (GeneralUtil.isNotEmpty(ip) ? InetAddress.getByName(ip)
                     .isLoopbackAddress() : false);
         } catch (UnknownHostException ex) {
             VpnLogger.errorWithException("NetworkUtil: Got an exception while trying to determine loopback address: " + ex, ex);
