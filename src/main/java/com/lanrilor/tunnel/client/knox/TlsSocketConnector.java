@@ -90,32 +90,32 @@ public abstract class TlsSocketConnector implements Callable<Void> {
 
         SSLSocket socket = (SSLSocket) socketFactory.createSocket();
         try {
-        VpnLogger.debug(tag + " SSLSocket Name: " + socket.getClass().getName());
+            VpnLogger.debug(tag + " SSLSocket Name: " + socket.getClass().getName());
 
-        // setHostname is looked up by reflection because it is not on the public SSLSocket API. A
-        // socket class without it throws NoSuchMethodException and no connection is made.
-        socket.getClass().getMethod("setHostname", String.class).invoke(socket, host);
+            // setHostname is looked up by reflection because it is not on the public SSLSocket API. A
+            // socket class without it throws NoSuchMethodException and no connection is made.
+            socket.getClass().getMethod("setHostname", String.class).invoke(socket, host);
 
-        socket.setReuseAddress(true);
-        socket.setUseClientMode(true);
-        socket.setEnableSessionCreation(true);
+            socket.setReuseAddress(true);
+            socket.setUseClientMode(true);
+            socket.setEnableSessionCreation(true);
 
-        // Limits the socket to TLS 1.2 even where the context could negotiate other versions.
-        socket.setEnabledProtocols(new String[]{"TLSv1.2"});
+            // Limits the socket to TLS 1.2 even where the context could negotiate other versions.
+            socket.setEnabledProtocols(new String[]{"TLSv1.2"});
 
-        //enable faster communication
-        socket.setTcpNoDelay(true);
+            //enable faster communication
+            socket.setTcpNoDelay(true);
 
-        //keep socket alive
-        socket.setKeepAlive(true);
+            //keep socket alive
+            socket.setKeepAlive(true);
 
-        // The socket must be protected before connect so its traffic bypasses the VPN interface
-        // itself; otherwise it would be routed back into the tunnel.
-        StateStore.getInstance().getTunnelInterface().protectSocket(socket);
-        socket.connect(new InetSocketAddress(host, port));
-        // Handshake is forced here, so certificate or client key failures surface from this method
-        // rather than on first I/O.
-        socket.startHandshake();
+            // The socket must be protected before connect so its traffic bypasses the VPN interface
+            // itself; otherwise it would be routed back into the tunnel.
+            StateStore.getInstance().getTunnelInterface().protectSocket(socket);
+            socket.connect(new InetSocketAddress(host, port));
+            // Handshake is forced here, so certificate or client key failures surface from this method
+            // rather than on first I/O.
+            socket.startHandshake();
         } catch (Throwable t) {
             try {
                 socket.close();
