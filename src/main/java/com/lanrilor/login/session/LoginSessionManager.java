@@ -656,9 +656,9 @@ public class LoginSessionManager implements LoginListener {
         }
     }
 
-    public void setReady(boolean z) {
+    public void setReady(boolean ready) {
         int divisor = 4;
-        this.ready = z;
+        this.ready = ready;
         try {
             while (true) {
                 divisor /= 0;
@@ -691,8 +691,8 @@ public class LoginSessionManager implements LoginListener {
         }
     }
 
-    public synchronized void setSessionValid(boolean z) {
-        this.dataModel.updateSessionState(z, true);
+    public synchronized void setSessionValid(boolean valid) {
+        this.dataModel.updateSessionState(valid, true);
         if ((getNinetyFive() + getOne()) * getNinetyFive() % two != guardExpected) {
             guardValue = getNinetyFive();
             guardExpected = 92;
@@ -702,8 +702,8 @@ public class LoginSessionManager implements LoginListener {
     /**
      * Writes straight through to the data model. No session or timer state changes here.
      */
-    public synchronized void setLocked(boolean z) {
-        this.dataModel.setLocked(z);
+    public synchronized void setLocked(boolean locked) {
+        this.dataModel.setLocked(locked);
         int value = guardValue;
         if ((one + value) * value % two != guardExpected) {
             guardValue = getNinetyFive();

@@ -177,76 +177,76 @@ public final class CertificatePinningHostDao implements HostRecordDao {
     @Override // com.lanrilor.storage.dao.HostRecordDao
     public List<HostRecord> getAll() {
         // This reads every host row with no filter, so an empty table gives an empty list.
-        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost", 0);
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
-            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
-            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
-            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
-            ArrayList arrayList = new ArrayList(cursorB.getCount());
-            while (cursorB.moveToNext()) {
-                String string = cursorB.isNull(iE) ? null : cursorB.getString(iE);
+            int hostColumn = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int pinSourceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_source");
+            int pinVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_version");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                String string = cursor.isNull(hostColumn) ? null : cursor.getString(hostColumn);
                 // isNull is checked first so that a NULL column reaches the converter as null
                 // rather than as a number.
-                Integer numValueOf = cursorB.isNull(iE2) ? null : Integer.valueOf(cursorB.getInt(iE2));
-                PinSource pinSource = this.converter.toPinSource(numValueOf);
-                Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
-                HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
+                Integer pinSourceValue = cursor.isNull(pinSourceColumn) ? null : Integer.valueOf(cursor.getInt(pinSourceColumn));
+                PinSource pinSource = this.converter.toPinSource(pinSourceValue);
+                Integer pinVersionValue = cursor.isNull(pinVersionColumn) ? null : Integer.valueOf(cursor.getInt(pinVersionColumn));
+                HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(pinVersionValue));
                 // `_id` is read back through setId, the same field the insert binds and the
                 // delete matches.
-                hostRecord.setId(cursorB.getLong(iE4));
+                hostRecord.setId(cursor.getLong(idColumn));
                 arrayList.add(hostRecord);
             }
             return arrayList;
         } finally {
-            cursorB.close();
-            v0VarD.release();
+            cursor.close();
+            query.release();
         }
     }
 
     @Override // com.lanrilor.storage.dao.HostRecordDao
     public List<HostRecord> findByHosts(List<String> list) {
-        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
+        StringBuilder queryBuilder = StringUtil.newStringBuilder();
         // host is compared as stored, without the lower() folding used in d, so a list entry
         // differing only in case finds nothing.
-        stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningHost WHERE host IN (");
+        queryBuilder.append("SELECT * FROM CertificatePinningHost WHERE host IN (");
         int i = list.size();
-        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
-        stringBuilderNewStringBuilder.append(")");
-        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
-        int i2 = 1;
+        StringUtil.appendPlaceholders(queryBuilder, i);
+        queryBuilder.append(")");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(queryBuilder.toString(), i + 0);
+        int argIndex = 1;
         // A null element is bound as NULL and never matches. An empty list binds no arguments.
         for (String str : list) {
             if (str == null) {
-                v0VarD.bindNull(i2);
+                query.bindNull(argIndex);
             } else {
-                v0VarD.bindString(i2, str);
+                query.bindString(argIndex, str);
             }
-            i2++;
+            argIndex++;
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
-            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
-            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
-            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
-            ArrayList arrayList = new ArrayList(cursorB.getCount());
-            while (cursorB.moveToNext()) {
-                String string = cursorB.isNull(iE) ? null : cursorB.getString(iE);
-                Integer numValueOf = cursorB.isNull(iE2) ? null : Integer.valueOf(cursorB.getInt(iE2));
-                PinSource pinSource = this.converter.toPinSource(numValueOf);
-                Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
-                HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
-                hostRecord.setId(cursorB.getLong(iE4));
+            int hostColumn = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int pinSourceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_source");
+            int pinVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_version");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                String string = cursor.isNull(hostColumn) ? null : cursor.getString(hostColumn);
+                Integer pinSourceValue = cursor.isNull(pinSourceColumn) ? null : Integer.valueOf(cursor.getInt(pinSourceColumn));
+                PinSource pinSource = this.converter.toPinSource(pinSourceValue);
+                Integer pinVersionValue = cursor.isNull(pinVersionColumn) ? null : Integer.valueOf(cursor.getInt(pinVersionColumn));
+                HostRecord hostRecord = new HostRecord(string, pinSource, this.converter.toPinVersion(pinVersionValue));
+                hostRecord.setId(cursor.getLong(idColumn));
                 arrayList.add(hostRecord);
             }
             return arrayList;
         } finally {
-            cursorB.close();
-            v0VarD.release();
+            cursor.close();
+            query.release();
         }
     }
 
@@ -256,28 +256,28 @@ public final class CertificatePinningHostDao implements HostRecordDao {
         // The match is case-insensitive through SQLite lower(), which by default folds only ASCII
         // letters. A null hostName binds NULL, lower(NULL) is NULL, so nothing matches and null is
         // returned.
-        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost WHERE lower(host) = lower(?)", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CertificatePinningHost WHERE lower(host) = lower(?)", 1);
         if (hostName == null) {
-            v0VarD.bindNull(1);
+            query.bindNull(1);
         } else {
-            v0VarD.bindString(1, hostName);
+            query.bindString(1, hostName);
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host");
-            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_source");
-            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "pin_version");
-            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
+            int hostColumn = CursorUtil.getColumnIndexOrThrow(cursor, "host");
+            int pinSourceColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_source");
+            int pinVersionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "pin_version");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
             // Only the first row is read. Several hosts may differ only in case, and with no ORDER
             // BY, which one comes first is not fixed.
-            if (cursorB.moveToFirst()) {
-                String string = cursorB.isNull(iE) ? null : cursorB.getString(iE);
-                Integer numValueOf = cursorB.isNull(iE2) ? null : Integer.valueOf(cursorB.getInt(iE2));
-                PinSource pinSource = this.converter.toPinSource(numValueOf);
-                Integer numValueOf2 = cursorB.isNull(iE3) ? null : Integer.valueOf(cursorB.getInt(iE3));
-                HostRecord hostRecord2 = new HostRecord(string, pinSource, this.converter.toPinVersion(numValueOf2));
-                hostRecord2.setId(cursorB.getLong(iE4));
+            if (cursor.moveToFirst()) {
+                String string = cursor.isNull(hostColumn) ? null : cursor.getString(hostColumn);
+                Integer pinSourceValue = cursor.isNull(pinSourceColumn) ? null : Integer.valueOf(cursor.getInt(pinSourceColumn));
+                PinSource pinSource = this.converter.toPinSource(pinSourceValue);
+                Integer pinVersionValue = cursor.isNull(pinVersionColumn) ? null : Integer.valueOf(cursor.getInt(pinVersionColumn));
+                HostRecord hostRecord2 = new HostRecord(string, pinSource, this.converter.toPinVersion(pinVersionValue));
+                hostRecord2.setId(cursor.getLong(idColumn));
                 hostRecord = hostRecord2;
             } else {
                 hostRecord = null;
@@ -286,8 +286,8 @@ public final class CertificatePinningHostDao implements HostRecordDao {
         } finally {
             // The cursor is closed and the query released on every path, including a throw from
             // the converter.
-            cursorB.close();
-            v0VarD.release();
+            cursor.close();
+            query.release();
         }
     }
 }

@@ -193,91 +193,91 @@ public final class CertificatePinningKeyDao implements CertificateRecordDao {
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
     public List<CertificateRecord> findByHostIds(List<Long> list) {
-        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
-        stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningKeys WHERE host_id IN (");
+        StringBuilder queryBuilder = StringUtil.newStringBuilder();
+        queryBuilder.append("SELECT * FROM CertificatePinningKeys WHERE host_id IN (");
         int i = list.size();
-        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
-        stringBuilderNewStringBuilder.append(")");
+        StringUtil.appendPlaceholders(queryBuilder, i);
+        queryBuilder.append(")");
         // The query takes one argument per list element, bound from 1 in list order. An empty list
         // binds nothing.
-        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
-        int i3 = 1;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(queryBuilder.toString(), i + 0);
+        int argIndex = 1;
         for (Long l : list) {
             // A null element is bound as NULL, which an IN test never matches, so it adds no rows.
             // Duplicate elements do not duplicate rows.
             if (l == null) {
-                v0VarD.bindNull(i3);
+                query.bindNull(argIndex);
             } else {
-                v0VarD.bindLong(i3, l);
+                query.bindLong(argIndex, l);
             }
-            i3++;
+            argIndex++;
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             // The column indexes are resolved once, before the loop, and reused for every row.
-            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host_id");
-            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "key");
-            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "cert");
-            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
-            ArrayList arrayList = new ArrayList(cursorB.getCount());
-            while (cursorB.moveToNext()) {
-                long j = cursorB.getLong(iE);
-                String string = cursorB.isNull(iE2) ? null : cursorB.getString(iE2);
-                byte[] blob = cursorB.isNull(iE3) ? null : cursorB.getBlob(iE3);
+            int hostIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "host_id");
+            int keyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            int certColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cert");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                long j = cursor.getLong(hostIdColumn);
+                String string = cursor.isNull(keyColumn) ? null : cursor.getString(keyColumn);
+                byte[] blob = cursor.isNull(certColumn) ? null : cursor.getBlob(certColumn);
                 CertificateRecord certificateRecord = new CertificateRecord(j, string, blob);
                 // `_id` is read back through setUpdatedAt, the same field the insert and update
                 // bind to `_id`.
-                certificateRecord.setUpdatedAt(cursorB.getLong(iE4));
+                certificateRecord.setUpdatedAt(cursor.getLong(idColumn));
                 arrayList.add(certificateRecord);
             }
             return arrayList;
         } finally {
             // The cursor is closed and the query released even if mapping a row throws.
-            cursorB.close();
-            v0VarD.release();
+            cursor.close();
+            query.release();
         }
     }
 
     @Override // com.lanrilor.storage.dao.CertificateRecordDao
     public List<CertificateRecord> findByPins(List<String> list) {
-        StringBuilder stringBuilderNewStringBuilder = StringUtil.newStringBuilder();
+        StringBuilder queryBuilder = StringUtil.newStringBuilder();
         // This is the same lookup as f, but keyed on `key`. The text must match exactly, with no
         // case folding.
-        stringBuilderNewStringBuilder.append("SELECT * FROM CertificatePinningKeys WHERE `key` IN (");
+        queryBuilder.append("SELECT * FROM CertificatePinningKeys WHERE `key` IN (");
         int i = list.size();
-        StringUtil.appendPlaceholders(stringBuilderNewStringBuilder, i);
-        stringBuilderNewStringBuilder.append(")");
-        RoomSQLiteQuery v0VarD = RoomSQLiteQuery.acquire(stringBuilderNewStringBuilder.toString(), i + 0);
-        int i3 = 1;
+        StringUtil.appendPlaceholders(queryBuilder, i);
+        queryBuilder.append(")");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(queryBuilder.toString(), i + 0);
+        int argIndex = 1;
         for (String str : list) {
             if (str == null) {
-                v0VarD.bindNull(i3);
+                query.bindNull(argIndex);
             } else {
-                v0VarD.bindString(i3, str);
+                query.bindString(argIndex, str);
             }
-            i3++;
+            argIndex++;
         }
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursorB = DBUtil.query(this.__db, v0VarD, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int iE = CursorUtil.getColumnIndexOrThrow(cursorB, "host_id");
-            int iE2 = CursorUtil.getColumnIndexOrThrow(cursorB, "key");
-            int iE3 = CursorUtil.getColumnIndexOrThrow(cursorB, "cert");
-            int iE4 = CursorUtil.getColumnIndexOrThrow(cursorB, "_id");
-            ArrayList arrayList = new ArrayList(cursorB.getCount());
-            while (cursorB.moveToNext()) {
-                long j = cursorB.getLong(iE);
-                String string = cursorB.isNull(iE2) ? null : cursorB.getString(iE2);
-                byte[] blob = cursorB.isNull(iE3) ? null : cursorB.getBlob(iE3);
+            int hostIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "host_id");
+            int keyColumn = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            int certColumn = CursorUtil.getColumnIndexOrThrow(cursor, "cert");
+            int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                long j = cursor.getLong(hostIdColumn);
+                String string = cursor.isNull(keyColumn) ? null : cursor.getString(keyColumn);
+                byte[] blob = cursor.isNull(certColumn) ? null : cursor.getBlob(certColumn);
                 CertificateRecord certificateRecord = new CertificateRecord(j, string, blob);
-                certificateRecord.setUpdatedAt(cursorB.getLong(iE4));
+                certificateRecord.setUpdatedAt(cursor.getLong(idColumn));
                 arrayList.add(certificateRecord);
             }
             return arrayList;
         } finally {
-            cursorB.close();
-            v0VarD.release();
+            cursor.close();
+            query.release();
         }
     }
 }
