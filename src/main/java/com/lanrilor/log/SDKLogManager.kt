@@ -37,16 +37,17 @@ object SDKLogManager  {
         }
         // A new timer is refused only when an unfinished timer already exists for the same period
         // and level; any difference lets it replace the old one.
-        if (workInfo.isNotEmpty() && !workInfo[0].state.isFinished) {
-            val sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(context)
-            val existingPeriod = sharedPreferences.getInt("logPeriod", 0)
-            val existingLevel = sharedPreferences.getInt("logLevel", 0)
-            if (existingPeriod == m.duration && existingLevel == m.logLevel) {
-                return false
-            }
+        if (workInfo.isNotEmpty() && !workInfo[0].state.isFinished && isSavedTimedRequest(context, m)) {
+            return false
         }
         return true
+    }
+
+    /** Whether the request has the period and level saved for the active timed request. */
+    private fun isSavedTimedRequest(context: Context, m: LogFileRequest): Boolean {
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        return sharedPreferences.getInt("logPeriod", 0) == m.duration &&
+            sharedPreferences.getInt("logLevel", 0) == m.logLevel
     }
 
     private fun cancelTimedLogCollection(context: Context) {
@@ -173,13 +174,8 @@ object SDKLogManager  {
             return null
         }
         // A timed request that submitLogRequest would drop as already running yields null here.
-        if (!consentRequired && logRequest.requestType == 2) {
-            val sharedPreferences =
-                PreferenceManager.getDefaultSharedPreferences(context)
-            if (sharedPreferences.getInt("logPeriod", 0) == logRequest.duration &&
-                sharedPreferences.getInt("logLevel", 0) == logRequest.logLevel) {
-                return null
-            }
+        if (!consentRequired && logRequest.requestType == 2 && isSavedTimedRequest(context, logRequest)) {
+            return null
         }
         // Suspends until the callback built from this continuation resumes it; the list it yields
         // becomes the result.
@@ -270,14 +266,8 @@ object SDKLogManager  {
         if (logRequest != null && logRequest.requestType == 2) {
             // Without required consent, a timed request matching the saved period and level is
             // dropped as already running.
-            if (!consentRequired) {
-                val sharedPreferences =
-                    PreferenceManager.getDefaultSharedPreferences(context)
-                val existingPeriod = sharedPreferences.getInt("logPeriod", 0)
-                val existingLevel = sharedPreferences.getInt("logLevel", 0)
-                if (existingPeriod == logRequest.duration && existingLevel == logRequest.logLevel) {
-                    return
-                }
+            if (!consentRequired && isSavedTimedRequest(context, logRequest)) {
+                return
             }
         }
         if (logRequest != null) {
