@@ -268,15 +268,7 @@ public class SdkLoginSettings {
     }
 
     public void refreshSession() {
-        TokenCrypto pinStore = ((UnifiedPinComponents) context).getPinStore();
-        // With a token, the session is saved and a rebuilt token is published. Without a token,
-        // only the store is updated. With neither, nothing is pushed.
-        if (unifiedPinState != null) {
-            updateAndSaveSession();
-        } else if (currentSession != null) {
-            pinStore.getStore().setMetadata(getSession());
-            pinStore.getStore().setTimestamp(TokenBundles.currentTimestamp());
-        } else
+        if (!saveSession())
             return;
 
         ChannelRegistry registry = (ChannelRegistry) context;
@@ -304,6 +296,22 @@ public class SdkLoginSettings {
         }
     }
 
+    /**
+     * With a token, the session is saved and a rebuilt token is published. Without a token, only
+     * the store is updated. With neither, nothing is saved and false is returned.
+     */
+    private boolean saveSession() {
+        TokenCrypto pinStore = ((UnifiedPinComponents) context).getPinStore();
+        if (unifiedPinState != null) {
+            updateAndSaveSession();
+        } else if (currentSession != null) {
+            pinStore.getStore().setMetadata(getSession());
+            pinStore.getStore().setTimestamp(TokenBundles.currentTimestamp());
+        } else
+            return false;
+        return true;
+    }
+
     public void setTimeout(long timeoutTime, boolean pushToChannel) {
         lastActivityTime = timeoutTime;
         if (currentSession != null && currentSession.lastUserAuthTime != timeoutTime) {
@@ -312,12 +320,8 @@ public class SdkLoginSettings {
             // over the peer channel.
             if (pushToChannel) {
                 refreshSession();
-            } else if (unifiedPinState != null) {
-                updateAndSaveSession();
             } else {
-                TokenCrypto pinStore = ((UnifiedPinComponents) context).getPinStore();
-                pinStore.getStore().setMetadata(getSession());
-                pinStore.getStore().setTimestamp(TokenBundles.currentTimestamp());
+                saveSession();
             }
         }
     }
