@@ -21,14 +21,10 @@ public class ServiceSecurity {
             int callerId = Binder.getCallingUid();
             PackageManager packageManager = context.getPackageManager();
             String uidPackageName = packageManager.getNameForUid(callerId);
-            // Clears the caller identity after the name lookup and restores it before returning,
-            // so later calls in this thread keep the caller's identity.
-            long identityToken = Binder.clearCallingIdentity();
 
             if (uidPackageName != null && uidPackageName.length() > 0) {
                 packageId = uidPackageName;
             }
-            Binder.restoreCallingIdentity(identityToken);
 
         } catch (Exception e) {
             AppLogger.debugWithTagAndThrowable("ServiceSecurity", " getPackageId().", e);
