@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * NativeTunnelConfig describes the structure used to pass the tunnel configuration information
@@ -389,7 +388,7 @@ public class NativeTunnelConfig implements Parcelable, Comparator<NativeTunnelCo
         int sum = 0;
         if (list != null) {
             for (String str : list) {
-                sum += (str == null) ? 0 : str.toLowerCase(Locale.ROOT).hashCode();
+                sum += NativeTunnelRoute.caseInsensitiveHash(str);
             }
         }
         return sum;

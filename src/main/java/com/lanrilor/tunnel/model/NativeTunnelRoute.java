@@ -59,7 +59,7 @@ public class NativeTunnelRoute implements Parcelable, Comparator<NativeTunnelRou
         return result;
     }
 
-    private static int caseInsensitiveHash(String s) {
+    static int caseInsensitiveHash(String s) {
         if (s == null)
             return 0;
         int h = 0;
