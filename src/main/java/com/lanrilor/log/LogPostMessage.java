@@ -11,7 +11,6 @@ import com.lanrilor.net.HttpPostMessage;
 import com.lanrilor.net.ServerAddress;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.util.AppLogger;
-import com.lanrilor.util.Base64Encoder;
 
 import java.net.HttpURLConnection;
 
@@ -59,20 +58,15 @@ public class LogPostMessage extends HttpPostMessage {
 
     private HMACHeader createHeader() {
         HMACHeader hmacHeader;
-        final String deviceAuthKey= "HMAC_AUTH_KEY_PLACEHOLDER";
-        // The config's public key and user name take priority. Next comes the stored HMAC key with
-        // the package name, then fixed key and app id strings when that stored key is empty.
+        // The config's public key and user name take priority. Otherwise the stored HMAC key signs
+        // with the package name, as the SDK's other requests do; an empty key gives no signature.
         if(deviceConfig != null)
         {
             hmacHeader = new HMACHeader(deviceConfig.getPublicKey(), deviceConfig.getUserName(), LanriLorDevice.getAwDeviceUid(context));
         }
         else {
             byte[] deviceKey = org.koin.java.KoinJavaComponent.get(SDKDataModel.class).getHmacKey();
-            if (Base64Encoder.isEmptyBytes(deviceKey)) {
-                hmacHeader = new HMACHeader(deviceAuthKey, "APP_ID_PLACEHOLDER", LanriLorDevice.getAwDeviceUid(context));
-            } else {
-                hmacHeader = new HMACHeader(deviceKey, context.getPackageName(), LanriLorDevice.getAwDeviceUid(context));
-            }
+            hmacHeader = new HMACHeader(deviceKey, context.getPackageName(), LanriLorDevice.getAwDeviceUid(context));
         }
         return hmacHeader;
     }

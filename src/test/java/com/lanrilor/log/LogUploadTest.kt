@@ -75,6 +75,18 @@ class LogUploadTest {
     }
 
     @Test
+    fun withNoStoredHmacKeyABatchGoesUpUnderTheAppsGroupAndUnsigned() {
+        val uid = LanriLorDevice.getAwDeviceUid(app)
+        console.device(uid)
+
+        assertTrue(LogRequestListenerImpl(app, null).accept(log.path, LogFileRequest(app)))
+
+        val post = console.requests.first { it.uri.path.endsWith("/logging") }
+        assertEquals(app.packageName, post.headers.getFirst("aw-auth-group-id"))
+        assertEquals("$uid:", post.headers.getFirst("Authorization"))
+    }
+
+    @Test
     fun aRefusedBatchStopsTheUploadAndAnEmptyFileSendsNothing() {
         assertFalse(LogRequestListenerImpl(app, null).accept(log.path, LogFileRequest(app)))
         assertEquals(1, console.requests.count { it.uri.path.endsWith("/logging") })
