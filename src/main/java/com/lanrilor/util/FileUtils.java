@@ -7,12 +7,13 @@ import dradano.CipherRegistry;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.channels.Channels;
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -150,7 +151,8 @@ public final class FileUtils {
         int remainder = (int) size % 512;
 
         try {
-            outputStream = new FileOutputStream(fileName);
+            // Opened without truncation, so the zeros overwrite the file's own blocks.
+            outputStream = Channels.newOutputStream(new RandomAccessFile(fileName, "rw").getChannel());
             for (int i = 0; i < size / 512; i++) {
                 outputStream.write(buf);
             }
