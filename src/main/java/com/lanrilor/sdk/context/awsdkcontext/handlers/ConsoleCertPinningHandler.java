@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.lanrilor.certpinning.PinningState;
 import com.lanrilor.sdk.LanriLorSDKException;
+import com.lanrilor.sdk.SDKStatusCode;
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel;
 import com.lanrilor.sdk.context.awsdkcontext.SdkContextController;
 import com.lanrilor.sdk.context.awsdkcontext.chain.SdkContextListener;
@@ -19,17 +20,26 @@ public class ConsoleCertPinningHandler extends SDKDataModelHandler implements Sd
     private static final String TAG = "ConsoleCertPinningHandler";
     private SdkContextListener settings;
     private SDKDataModel model;
+    private SdkContextController.ResultCallback resultCallback;
 
 
     public ConsoleCertPinningHandler (SdkContextListener settings, SdkContextController.ResultCallback resultCallback)
     {
         this.settings = settings;
+        this.resultCallback = resultCallback;
     }
 
     @Override
     public void onError ( LanriLorSDKException e )
     {
         AppLogger.errorWithTagAndThrowable(TAG, "exception while trying to cert pin device serevice host ", e);
+        // A pinning failure in strict mode stops the chain through the outer callback; any other
+        // error continues it.
+        if (e.getStatusCode() == SDKStatusCode.SDK_CERT_PINNING_FAILED && PinningState.isStrictMode(settings.getContext()))
+        {
+            resultCallback.onError(e);
+            return;
+        }
         handleNextHandler(model);
     }
 
