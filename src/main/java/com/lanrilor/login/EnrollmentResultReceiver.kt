@@ -8,7 +8,7 @@ import android.os.ResultReceiver
  */
 class EnrollmentResultReceiver protected constructor() : ResultReceiver(null) {
 
-    private var listener: ResultListener? = null
+    var listener: ResultListener? = null
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
         // Results that arrive while no listener is set are dropped.
