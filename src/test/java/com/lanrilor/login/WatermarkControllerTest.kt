@@ -1,17 +1,22 @@
 package com.lanrilor.login
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.lanrilor.core.MenuIds
 import com.lanrilor.login.ui.AWWatermarkView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +50,25 @@ class WatermarkControllerTest {
         sdk.sdkSettings.loadSettings(dlp(true))
         resume()
         assertEquals(View.VISIBLE, watermark.visibility)
+    }
+
+    @Test
+    fun aWatermarkLaidOutBeforeItHasTextTilesTheScreenOnceTheTextIsSet() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val watermark = AWWatermarkView(activity)
+        activity.setContentView(watermark)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        watermark.text = "Confidential"
+        shadowOf(Looper.getMainLooper()).idle()
+        var tiles = 0
+        val canvas = object : Canvas(Bitmap.createBitmap(watermark.width, watermark.height, Bitmap.Config.ARGB_8888)) {
+            override fun save(): Int {
+                if (++tiles > 10_000) throw AssertionError("more than 10000 tiles")
+                return super.save()
+            }
+        }
+        watermark.draw(canvas)
+        assertTrue(tiles in 1..10_000)
     }
 }

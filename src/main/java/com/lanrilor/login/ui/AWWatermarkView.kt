@@ -71,6 +71,7 @@ class AWWatermarkView : View {
         set(value) {
             field = value
             updateLayout()
+            requestLayout()
             invalidate()
         }
 
