@@ -94,7 +94,12 @@ public class PreferencesProvider extends ContentProvider
         int deleted;
 
         int matchedUri = matchUri(uri, "delete");
+        // The wipe runs whatever the SDK's state (it also follows the SDK's reset), but only for a trusted caller.
         if (matchedUri == CLEAR_ALL) {
+            if(!callerVerifier.isTrusted(callerVerifier.getCallingPackageName(context),packageManager, getContext())) {
+                AppLogger.errorWithTag("PreferenceProvider","Unauthorized Access");
+                return -1;
+            }
             AppLogger.debugWithTag("PreferenceProvider", "PreferenceProvider->delete : clear data!!");
             clearAllData();
             return 1;

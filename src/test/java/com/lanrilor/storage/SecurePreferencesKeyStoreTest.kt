@@ -153,6 +153,16 @@ class SecurePreferencesKeyStoreTest {
     }
 
     @Test
+    fun clearFromAnAppTheSdkDoesNotTrustIsRefused() {
+        context.contentResolver.insert(settingsUri, ContentValues().apply { put("settingsKey", "host"); put("settingsValue", "console") })
+        org.robolectric.Shadows.shadowOf(context.packageManager).setNameForUid(4321, "com.example.other")
+        org.robolectric.shadows.ShadowBinder.setCallingUid(4321)
+
+        assertEquals(-1, context.contentResolver.delete(Uri.parse("content://" + context.packageName + ".securepreferences/clearSharedPreference"), null, null))
+        assertTrue(context.getDatabasePath("awsdk.db").exists())
+    }
+
+    @Test
     fun scepEnrollmentCountsPendingAttemptsAndKeepsTheChain() {
         val store = ScepEnrollmentStore(SdkContextHolder.getSdkContext())
         val model = com.lanrilor.sdk.certificate.scep.SCEPEnrollmentDataModel.Builder("https://scep.example/x", "secret", "CN=device").build()
