@@ -55,7 +55,7 @@ public class TaskRunner {
     /**
      * Fetches the next item in the queue and submits it for execution
      */
-    private void runNext(){
+    private synchronized void runNext(){
         currentTask = queue.poll();
         if (currentTask != null) {
             serialExecutor.submit(() -> {
@@ -102,7 +102,7 @@ public class TaskRunner {
     /**
      * If no task is running, starts the next one in the queue.
      */
-    public void startIfIdle(){
+    public synchronized void startIfIdle(){
         if (currentTask==null){
             runNext();
         }

@@ -7,8 +7,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +52,29 @@ class TaskRunnerTest {
         Thread.sleep(100)
         assertEquals(listOf("first 1", "third 3"), delivered)
         assertEquals(listOf("run 1", "result 1", "run 2", "result 2", "run 3", "result 3"), ran)
+    }
+
+    @Test
+    fun aTaskEnqueuedWhileTheWorkerFindsTheQueueEmptyStillRuns() {
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        val emptyPoll = CountDownLatch(1)
+        val enqueued = CountDownLatch(1)
+        val done = CountDownLatch(1)
+        val runner = TaskRunner()
+        val listener = ResultListener { _, _ -> done.countDown() }
+        runner.setListener(listener)
+        // the worker's poll finds the queue empty and goes on a moment later, after the caller's enqueue
+        ReflectionHelpers.setField(runner, "queue", object : LinkedBlockingDeque<Task>(16) {
+            override fun poll(): Task? = super.poll().also {
+                if (it == null && emptyPoll.count > 0) { emptyPoll.countDown(); enqueued.await(200, TimeUnit.MILLISECONDS) }
+            }
+        })
+
+        runner.enqueue(CodeTask("", 1, ran))
+        emptyPoll.await(5, TimeUnit.SECONDS)
+        runner.enqueue(CodeTask("second", 2, ran))
+        enqueued.countDown()
+
+        assertEquals(true, done.await(5, TimeUnit.SECONDS))
     }
 }
