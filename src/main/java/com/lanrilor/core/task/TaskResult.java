@@ -16,6 +16,7 @@ public final class TaskResult implements Parcelable {
     protected TaskResult(Parcel in) {
         success = in.readInt()==1;
         code = in.readInt();
+        payload = in.readParcelable(TaskResult.class.getClassLoader());
     }
 
     public static final Creator<TaskResult> CREATOR = new Creator<TaskResult>() {

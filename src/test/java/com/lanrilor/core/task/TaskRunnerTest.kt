@@ -1,6 +1,8 @@
 package com.lanrilor.core.task
 
 import android.app.Application
+import android.os.Bundle
+import android.os.Parcel
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -76,5 +78,14 @@ class TaskRunnerTest {
         enqueued.countDown()
 
         assertEquals(true, done.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aResultKeepsItsPayloadThroughAParcel() {
+        val parcel = Parcel.obtain()
+        TaskResult().setCode(7).setPayload(Bundle().apply { putString("host", "console") }).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+
+        assertEquals("console", (TaskResult.CREATOR.createFromParcel(parcel).payload as Bundle).getString("host"))
     }
 }
