@@ -127,6 +127,28 @@ public class UnifiedPinServiceTest {
     }
 
     @Test
+    public void beforeAndroid6ARefreshStoresTheCurrentStateWithTheStoredTokensRs1() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            refreshStoresTheCurrentStateWithTheStoredTokensRs1();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void refreshStoresTheCurrentStateWithTheStoredTokensRs1() throws Exception {
+        app.getNotifier().storeToken(token);
+        app.getPinStore().getStore().putToken(new BundleToken(new byte[]{9}, 6L, "ep1-new", "ep2-new", new byte[]{2}, new byte[]{3}, null, "", "", 1));
+
+        app.getNotifier().refreshToken();
+
+        assertEquals("ep1-new", app.getNotifier().getCachedToken().getPartName(1));
+        assertArrayEquals(token.getRs1(), app.getNotifier().getCachedToken().getRs1());
+    }
+
+    @Test
     public void withAHardwareKeystoreTheTokenIsSealedWithItsKeyAndARebootDropsBoth() throws Exception {
         SdkStart.INSTANCE.signAsTestBuild(app);
         SdkContextHolder.current().initWithKey(app, "1234".getBytes()); // the settings the storage keeps it in open

@@ -251,7 +251,7 @@ public class AlarmTokenStorage implements TokenCache
                 final Bundle stateBundle = new Bundle();
                 final PinToken currentState = this.createCurrentToken();
                 currentState.writeToBundle(stateBundle);
-                stateBundle.putByteArray("rs1", token.getRs1());
+                stateBundle.putByteArray("rs1_v2", token.getRs1());
                 storeToken(new BundleToken(stateBundle));
             } catch (InterruptedException e) {
                 AppLogger.errorWithTag("AlarmManagerTokenStorag", "Unable to get token update");

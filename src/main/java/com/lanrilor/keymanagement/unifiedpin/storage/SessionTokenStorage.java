@@ -137,7 +137,7 @@ public class SessionTokenStorage implements TokenCache
                     return;
                 }
 
-                final byte[] rs1 = tokenBundle.getByteArray("rs1");
+                final byte[] rs1 = tokenBundle.getByteArray("rs1_v2");
                 if (ArrayUtils.isEmpty(rs1)) {
                     return;
                 }
@@ -145,7 +145,7 @@ public class SessionTokenStorage implements TokenCache
                 final Bundle stateBundle = new Bundle();
                 final PinToken currentState = this.createCurrentToken();
                 currentState.writeToBundle(stateBundle);
-                stateBundle.putByteArray("rs1", rs1);
+                stateBundle.putByteArray("rs1_v2", rs1);
                 this.storeToken(new BundleToken(stateBundle));
             } catch (InterruptedException e) {
                 AppLogger.errorWithTag("SessionTokenStorage", "Unable to get token update");
