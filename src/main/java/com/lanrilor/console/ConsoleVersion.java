@@ -12,14 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A GET for the console version; url is never set in this class, so it reaches
- * ServerAddress.create as null unless assigned.
+ * A GET for the console version from the url it is built with.
  */
 public class ConsoleVersion extends HttpGetMessage {
     private String url;
 
-    protected ConsoleVersion() {
+    protected ConsoleVersion(String url) {
         super(null);
+        this.url = url;
     }
 
     @Override
