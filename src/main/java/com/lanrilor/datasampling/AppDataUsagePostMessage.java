@@ -22,9 +22,12 @@ public class AppDataUsagePostMessage extends HttpPostMessage
     private JSONObject payload;
     private SecureChannelConfig credentials;
 
-    protected AppDataUsagePostMessage()
+    protected AppDataUsagePostMessage(Context context, SecureChannelConfig credentials, JSONObject payload)
     {
         super(null);
+        this.context = context;
+        this.credentials = credentials;
+        this.payload = payload;
     }
 
 
