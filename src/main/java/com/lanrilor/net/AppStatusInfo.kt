@@ -89,9 +89,13 @@ class AppStatusInfo: KoinComponent {
                     deviceEnrollmentStatus = EnrollmentStatus.getStatus(it.value)
                 }
                 SHARED_DEVICE_STATUS -> {
-                    // Unlike V1, valueOf throws IllegalArgumentException on a name that is not a
-                    // SharedDeviceStatus constant, and that exception escapes parsing.
-                    sharedDeviceStatus = SharedDeviceStatus.valueOf(it.value)
+                    // Unlike V1, the value is a SharedDeviceStatus constant's name; any other
+                    // value gives NotAvailable.
+                    sharedDeviceStatus = try {
+                        SharedDeviceStatus.valueOf(it.value)
+                    } catch (e: IllegalArgumentException) {
+                        SharedDeviceStatus.NotAvailable
+                    }
                 }
             }
         }
