@@ -126,8 +126,9 @@ class PlistParser extends DefaultHandler {
                 peek.put(currentKey, root);
                 root = peek;
             }
-        } else if ("plist".equalsIgnoreCase(localName)) {
-            // the enclosing <plist> element holds no value
+        } else if ("plist".equalsIgnoreCase(localName) || "true".equalsIgnoreCase(localName)
+                || "false".equalsIgnoreCase(localName)) {
+            // the enclosing <plist> element holds no value, and booleans were stored at their start tag
         } else {
             // Any other element, such as date, is stored as its text string.
             root.put(currentKey, currentText);

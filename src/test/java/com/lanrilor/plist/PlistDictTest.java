@@ -1,0 +1,28 @@
+package com.lanrilor.plist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlistDictTest {
+
+    @Test
+    public void booleansReadBackAsTheyWereWritten() throws Exception {
+        PlistDict written = new PlistDict();
+        written.put("on", Boolean.TRUE);
+        written.put("off", Boolean.FALSE);
+
+        PlistDict read = new PlistDict();
+        read.fromXml(written.toXmlString());
+
+        assertEquals(Boolean.TRUE, read.get("on"));
+        assertEquals(Boolean.FALSE, read.get("off"));
+    }
+}
