@@ -54,7 +54,8 @@ class RevocationCheckConfig private constructor(builder: Builder) {
         return ObjectUtils.hashAll(
             revocationCheckUsingOCSPEnabled,
             revocationStrictness,
-            revocationCheckUrl,
+            // Hashed per character in the case that equals compares it in; Gson may leave it null.
+            revocationCheckUrl?.map { it.uppercaseChar().lowercaseChar() }?.joinToString(""),
             revocationCheckUseAia,
             revocationCheckType,
             revocationCheckNonceEnforced,

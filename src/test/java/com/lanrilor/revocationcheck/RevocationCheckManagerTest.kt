@@ -86,4 +86,12 @@ class RevocationCheckManagerTest {
         // S/MIME checks were not switched on
         assertNull(manager.checkRevocation(3, arrayOf(good, responder.root())))
     }
+
+    @Test
+    fun configsWhoseUrlsDifferOnlyInCaseAreOneKey() {
+        val lower = RevocationCheckConfig.Builder().setRevocationCheckUrl("http://ocsp.example/check").build()
+        val upper = RevocationCheckConfig.Builder().setRevocationCheckUrl("http://OCSP.example/check").build()
+
+        assertTrue(hashSetOf(lower).contains(upper))
+    }
 }
