@@ -65,10 +65,6 @@ open class FeatureModuleManager : KoinComponent {
 
         // attach the remote source as the registry extension
         registry!!.setExtension(StateConfigManager(source!!, SourceCache))
-
-        // Detaches the extension listener and signals a state refresh after all features have been
-        // computed.
-        registry!!.dispose()
         AppLogger.warnWithTag("FeatureModuleManager", "Feature module initialized successfully")
     }
 

@@ -1,8 +1,10 @@
 package com.lanrilor.feature
 
 import android.util.Base64
+import cache.SourceCache
 import com.lanrilor.app.AWApplication
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil
+import com.lanrilor.feature.remoteconfig.RemoteFeatureSource
 import com.lanrilor.feature.validation2.ConfigValidator
 import com.lanrilor.feature.validation2.PayloadValidationResult
 import com.lanrilor.login.LoginApp
@@ -22,6 +24,7 @@ import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /** An app that turns the feature module on through its config flags, as a host app does. */
 class FeatureApp : AWApplication() {
@@ -39,7 +42,12 @@ class FeatureModuleTest {
     private val koin get() = KoinContextHandler.get()
 
     @After
-    fun tearDown() = LoginApp.reset()
+    fun tearDown() {
+        LoginApp.reset()
+        // The process ends: the feature configs it cached and its first load go
+        ReflectionHelpers.getField<MutableMap<String, Any?>>(SourceCache, "sources").clear()
+        ReflectionHelpers.setStaticField(RemoteFeatureSource::class.java, "initialFetchDone", false)
+    }
 
     @Test
     fun storedConfigDecidesAtStartAndATamperedCopyIsDropped() {
@@ -60,6 +68,17 @@ class FeatureModuleTest {
         sdk.preferences.edit().putString("features_config_payload", payload.replace("DISABLED", "ENABLED")).commit()
         sdk.stateManager.updateSdkState(SDKContext.State.INITIALIZED)
         assertNull(sdk.preferences.getString("features_config_payload", null))
+    }
+
+    @Test
+    fun aConfigLoadedAfterStartRefreshesTheFeatureStates() {
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY)
+        app.initializeServices()
+        val manager = koin.get<FeatureModuleManager>()
+
+        manager.source!!.loadPayloads("""{"features":{"enable_x86_fips":[{"state":"UNAVAILABLE","criterion_map":{}}]}}""", null)
+
+        assertEquals(StateValue.UNAVAILABLE, manager.registry!!.getFeatures().first { it.id == "enable_x86_fips" }.state.value)
     }
 
     @Test
