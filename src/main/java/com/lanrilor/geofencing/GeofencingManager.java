@@ -65,6 +65,16 @@ public class GeofencingManager
     }
 
     /**
+     * Sets the callback that receives the geofencing outcomes.
+     *
+     * @param callback The callback to notify.
+     */
+    public void setCallback(GeofencingCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    /**
      * This method is when the geofencing service needs to start processing.
      *
      * @param context The context to store as a WeakReference for notifications.

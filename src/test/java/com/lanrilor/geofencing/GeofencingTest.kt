@@ -1,6 +1,7 @@
 package com.lanrilor.geofencing
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
@@ -73,6 +74,25 @@ class GeofencingTest {
         // No login session: a fix ends the tracking
         listener.onLocationChanged(fix(52.37, 4.89))
         assertTrue(locations.getLocationUpdateListeners().isEmpty())
+    }
+
+    @Test
+    fun startingWithoutTheLocationPermissionTellsTheCallback() {
+        LoginApp.startSdk(app, LoginApp.PASSCODE_POLICY.replace("</wap-provisioningdoc>", "<characteristic uuid=\"g1\" type=\"GeofencingSettingsV2\">" +
+            "<parm name=\"EnableGeofencing\" value=\"True\"/><parm name=\"GeofenceAreaCount\" value=\"1\"/></characteristic></wap-provisioningdoc>"))
+        val asked = mutableListOf<Activity>()
+        GeofencingManager.getInstance().setCallback(object : GeofencingCallback {
+            override fun onError(activity: Activity, exception: GeofencingErrorType) {}
+            override fun onLimitViolation(activity: Activity, message: GeofencingErrorType) {}
+            override fun onPermissionNeeded(activity: Activity) { asked += activity }
+            override fun onGeofenceEntered() {}
+            override fun onSettingsRequired(activity: Activity) {}
+        })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        GeofencingManager.getInstance().start(activity)
+
+        assertEquals(listOf(activity), asked)
     }
 
     @Test
