@@ -7,9 +7,7 @@ import android.os.ResultReceiver
 /**
  * Passes a null handler, so results are delivered on the sending thread.
  */
-class AuthHealthCheckResultReceiver protected constructor() : ResultReceiver(null as Handler?) {
-
-    private lateinit var listener: Listener
+class AuthHealthCheckResultReceiver(private val listener: Listener) : ResultReceiver(null as Handler?) {
 
     // 0 for onSuccess
     // 1 for onFailure

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.anchor.AnchorService;
 
@@ -184,5 +188,26 @@ public class SDKManagerTest {
 
         shadowOf(app.getPackageManager()).removePackage(AnchorService.PACKAGE);
         assertEquals(SsoSessionReturnCode.BROKER_APP_NOT_AVAILABLE, SDKManager.endSSOSessionAndPromptPasscod(activity));
+    }
+
+    @Test
+    public void anAuthHealthResultReachesTheReceiversListener() {
+        List<String> calls = new ArrayList<>();
+        AuthHealthCheckResultReceiver receiver = new AuthHealthCheckResultReceiver(new AuthHealthCheckResultReceiver.Listener() {
+            @Override
+            public void onSuccess(Bundle bundle) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onFailure(Bundle bundle) {
+                calls.add("failure");
+            }
+        });
+
+        receiver.send(0, null);
+        receiver.send(1, null);
+
+        assertEquals(Arrays.asList("success", "failure"), calls);
     }
 }
