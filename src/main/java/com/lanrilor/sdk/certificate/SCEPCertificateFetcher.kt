@@ -262,6 +262,10 @@ open class SCEPCertificateFetcher(
         }
     }
 
+    fun addListener(listener: CertificateFetchCallback) {
+        listeners.add(listener)
+    }
+
     private fun notifyListeners(result: CertificateFetchResult) {
         for (i in listeners) {
             i.onResult(result)

@@ -74,4 +74,17 @@ class CertificateRequestTest {
         assertFalse(get(DefaultSDKKeyStore::class.java).containsEntries("mail"))
         assertNull(get(ScepEnrollmentStore::class.java).getEnrollment("mail"))
     }
+
+    @Test
+    fun aRegisteredListenerHearsEachFetchResult() {
+        LoginApp.startSdk(app, "<wap-provisioningdoc id=\"1\" name=\"SDK\"></wap-provisioningdoc>")
+        val results = mutableListOf<CertificateFetchResult>()
+        val fetcher = get(SCEPCertificateFetcher::class.java)
+        fetcher.addListener(CertificateFetchCallback { results.add(it) })
+
+        val result = fetcher.fetchCertificate("vpn")
+
+        assertEquals(listOf(result), results)
+        assertEquals(-8, result.attempts)
+    }
 }
