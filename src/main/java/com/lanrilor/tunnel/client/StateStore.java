@@ -340,14 +340,14 @@ public class StateStore
         }
     }
 
-    public int getStartRxBytes()
+    public long getStartRxBytes()
     {
-        return preferences.getInt("VpnRxBytes");
+        return Long.parseLong(preferences.getString("VpnRxBytes", "-1"));
     }
 
-    public int getStartTxBytes()
+    public long getStartTxBytes()
     {
-        return preferences.getInt("VpnTxBytes");
+        return Long.parseLong(preferences.getString("VpnTxBytes", "-1"));
     }
 
     public TaskExecutor getThreadPoolExecutor()
@@ -583,9 +583,9 @@ public class StateStore
             preferences.putString("VpnConnectionStartTime",
                     String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
-            // Counters are ints, so totals above about 2 GB wrap after the cast in TrafficCounter.
-            preferences.putInt("VpnTxBytes", TrafficCounter.getInstance().getTxBytes());
-            preferences.putInt("VpnRxBytes", TrafficCounter.getInstance().getRxBytes());
+            // Counters are longs, kept as strings like the start time.
+            preferences.putString("VpnTxBytes", String.valueOf(TrafficCounter.getInstance().getTxBytes()));
+            preferences.putString("VpnRxBytes", String.valueOf(TrafficCounter.getInstance().getRxBytes()));
         }
     }
 

@@ -23,15 +23,14 @@ public class TrafficCounter
         return instance;
     }
 
-    public int getRxBytes()
+    public long getRxBytes()
     {
-        // TrafficStats returns a long; the int cast truncates large totals, and an unsupported
-        // counter returns a negative value.
-        return (int) TrafficStats.getUidRxBytes(Application.getAppUid());
+        // An unsupported counter returns a negative value.
+        return TrafficStats.getUidRxBytes(Application.getAppUid());
     }
 
-    public int getTxBytes()
+    public long getTxBytes()
     {
-        return (int) TrafficStats.getUidTxBytes(Application.getAppUid());
+        return TrafficStats.getUidTxBytes(Application.getAppUid());
     }
 }
