@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Pairs each socket to the server with a local Unix domain socket pair and
@@ -70,22 +72,23 @@ public class KnoxSocketService {
         return ret;
     }
 
-    private void notifyWaiters(Object lock) {
+    private void notifyWaiters(AtomicInteger lock) {
         if (lock != null) {
             synchronized (lock) {
                 VpnLogger.info(TAG + "Notifying the waiting threads");
+                lock.incrementAndGet();
                 lock.notifyAll();
             }
         }
     }
 
     /**
-     * Waits at most two 500 ms rounds, about one second in total, whether or not it is notified. A
-     * slower listener leaves the caller to go on before the socket is bound or accepted.
+     * Waits until the listener has notified the given number of times, or has ended without doing
+     * so, checking every 500 ms.
      */
-    private void awaitNotification(Object lock) throws InterruptedException {
+    private void awaitNotification(AtomicInteger lock, int count, Future<?> listener) throws InterruptedException {
         synchronized (lock) {
-            for (int i = 0; i < 2; ++i) {
+            while (lock.get() < count && !listener.isDone()) {
                 VpnLogger.info(TAG + "Waiting to be notified");
                 lock.wait(500);
             }
@@ -110,17 +113,17 @@ public class KnoxSocketService {
         VpnLogger.debug(TAG + "Adding Socket " + sockets.getSessionId()
                 + " " + sessionSocketAddress);
 
-        Object lock = new Object();
+        AtomicInteger lock = new AtomicInteger();
 
         // The client end is created before the listener starts so both ends exist on the session.
         sockets.setClientLocalSocket(new LocalSocket(LocalSocket.SOCKET_STREAM));
 
-        StateStore.getInstance().getThreadPoolExecutor().submit(new UnixListenTask(
+        Future<?> listener = StateStore.getInstance().getThreadPoolExecutor().submit(new UnixListenTask(
                 sockets, sessionSocketAddress, lock));
 
-        // Gives the listener time to bind before connect; connecting too early fails because the
+        // Waits for the listener to bind before connect; connecting too early fails because the
         // path is not yet bound.
-        awaitNotification(lock);
+        awaitNotification(lock, 1, listener);
 
         LocalSocketAddress localSocketAddress = new LocalSocketAddress(sessionSocketAddress,
                 LocalSocketAddress.Namespace.FILESYSTEM);
@@ -129,7 +132,7 @@ public class KnoxSocketService {
 
         // Second wait lets accept finish so the server local socket is set before the copy tasks
         // read it below.
-        awaitNotification(lock);
+        awaitNotification(lock, 2, listener);
 
         VpnLogger.debug(TAG + "Client Connected To Server " + sockets.getSessionId());
 
@@ -325,9 +328,9 @@ public class KnoxSocketService {
     private final class UnixListenTask implements Callable<String> {
         private SessionSockets session;
         private String socketPath;
-        private Object lock;
+        private AtomicInteger lock;
 
-        public UnixListenTask(SessionSockets session, String socketPath, Object lock) {
+        public UnixListenTask(SessionSockets session, String socketPath, AtomicInteger lock) {
             this.session = session;
             this.socketPath = socketPath;
             this.lock = lock;
