@@ -135,7 +135,7 @@ public class HomeActivity extends BaseActivity implements HomeView
     }
 
     /**
-     * Runs as the panel starts opening, so the apps toolbar fades from 1 to 0 over 150 ms and is
+     * Runs as the panel starts closing, so the apps toolbar fades from 1 to 0 over 150 ms and is
      * then made INVISIBLE. It also makes the parent background transparent straight away.
      */
     private void fadeOutAppsToolbar()
@@ -218,13 +218,13 @@ public class HomeActivity extends BaseActivity implements HomeView
             @Override
             public void onOpening()
             {
-                fadeOutAppsToolbar();
+                hideToolbar();
             }
 
             @Override
             public void onClosing()
             {
-                hideToolbar();
+                fadeOutAppsToolbar();
             }
 
             // y is the height the panel covers over the toolbar area. The background strip grows

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -151,6 +152,28 @@ public class HomeActivityTest {
         EventBus.getDefault().post(new StatusChangedEvent());
         assertEquals(home.getString(R.string.str_act_home_no_managed_apps_title), text(home, R.id.home_title));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.apps_layout).getVisibility());
+    }
+
+    @Test
+    public void appsPanelSwapsTheToolbarsWhenOpenedAndClosed() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.slideLayout.expand();
+        for (int i = 0; i < 100 && !home.slideLayout.isExpanded(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            home.slideLayout.computeScroll();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, home.appsToolbar.getVisibility());
+        assertEquals(-home.toolbar.getHeight(), home.toolbar.getY(), 0);
+
+        home.slideLayout.collapse();
+        for (int i = 0; i < 100 && !home.slideLayout.isCollapsed(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            home.slideLayout.computeScroll();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, home.appsToolbar.getVisibility());
+        assertEquals(0, home.toolbar.getY(), 0);
     }
 
     @Test
