@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lanrilor.tunnel.R;
@@ -28,12 +29,13 @@ import java.util.concurrent.Semaphore;
 
 /**
  * Foreground service that copies logcat output into a ring of up to ten log files. The static
- * semaphore makes stopLogging block until the logger thread has left its read loop.
+ * semaphore makes stopLogging, off the main thread, block until the logger thread has left its
+ * read loop.
  */
 public class LoggerService extends Service {
     /**
-     * One permit, held by LoggerThread.run for as long as it runs. stopLogging acquires and then
-     * releases it, so it returns only once the thread has released it.
+     * One permit, held by LoggerThread.run for as long as it runs. stopLogging, off the main
+     * thread, acquires and then releases it, so it returns only once the thread has released it.
      */
     protected static final Semaphore serviceSemaphore = new Semaphore(1);
     protected LoggerThread loggerThread;
@@ -105,12 +107,15 @@ public class LoggerService extends Service {
             Log.i("LoggerService", "stopService: Waiting for the service to stop...");
 
             // If the thread never started, the permit is free and this returns at once. The permit
-            // is released right away so that a later start or stop can take it again.
-            serviceSemaphore.acquire();
+            // is released right away so that a later start or stop can take it again. The main
+            // thread does not wait: onDestroy, which ends the thread, runs on it.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                serviceSemaphore.acquire();
 
-            Log.i("LoggerService", "stopService: Service stopped");
+                Log.i("LoggerService", "stopService: Service stopped");
 
-            serviceSemaphore.release();
+                serviceSemaphore.release();
+            }
 
         } catch (Exception e) {
             isSuccess = false;

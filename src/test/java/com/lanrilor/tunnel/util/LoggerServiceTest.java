@@ -73,4 +73,23 @@ public class LoggerServiceTest {
         startedLogger().startCommand(0, 1);
         assertFalse(new File(GeneralUtil.getLogDirectoryPath()).exists());
     }
+
+    @Test(timeout = 20000)
+    public void stoppingTheLoggerOnTheMainThreadDoesNotHang() throws Exception {
+        File deviceLog = File.createTempFile("logcat", ".txt");
+        ShadowLog.stream = new PrintStream(new FileOutputStream(deviceLog, true), true);
+        GeneralUtil.setDebugLogsEnabled(true);
+        ServiceController<LoggerService> logger = startedLogger();
+        logger.get().logCommand = "tail -n +1 --pid=" + ProcessHandle.current().pid() + " -f " + deviceLog;
+        logger.startCommand(0, 1);
+        File logFile = new File(String.format(GeneralUtil.getLogFilePathFormat(), 1));
+        for (int i = 0; i < 100 && !logFile.exists(); i++) {
+            Thread.sleep(100);
+        }
+
+        // The service's onDestroy, which ends the logger thread, runs on this same thread after
+        // the stop request; a wait here is cut only by the test's timeout, which makes it false.
+        assertTrue(LoggerService.stopLogging(RuntimeEnvironment.getApplication()));
+        logger.destroy();
+    }
 }
