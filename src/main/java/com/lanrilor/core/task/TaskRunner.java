@@ -48,8 +48,11 @@ public class TaskRunner {
      * This method targets the current Task and then pulls a fresh one on completion.
      */
     private void runCurrent(){
-        runTask(currentTask);
-        runNext();
+        try {
+            runTask(currentTask);
+        } finally {
+            runNext();
+        }
     }
 
     /**

@@ -81,6 +81,23 @@ class TaskRunnerTest {
     }
 
     @Test
+    fun aTaskThatThrowsDoesNotStopTheTasksQueuedAfterIt() {
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        val done = CountDownLatch(1)
+        val runner = TaskRunner()
+        val listener = ResultListener { _, _ -> done.countDown() }
+        runner.setListener(listener)
+
+        runner.enqueue(object : BaseTask(RuntimeEnvironment.getApplication()) {
+            override fun getKey() = "broken"
+            override fun execute(): TaskResult = throw IllegalStateException("no network")
+        })
+        runner.enqueue(CodeTask("second", 2, ran))
+
+        assertEquals(true, done.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun aResultKeepsItsPayloadThroughAParcel() {
         val parcel = Parcel.obtain()
         TaskResult().setCode(7).setPayload(Bundle().apply { putString("host", "console") }).writeToParcel(parcel, 0)
