@@ -21,9 +21,10 @@ public class ClientCertRequestMessage extends HttpPostMessage
     private Context context;
     private ClientCertResponseParser responseParser;
 
-    protected ClientCertRequestMessage()
+    protected ClientCertRequestMessage(Context context)
     {
         super(null);
+        this.context = context;
     }
 
     @Override
