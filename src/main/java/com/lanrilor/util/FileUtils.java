@@ -93,9 +93,10 @@ public final class FileUtils {
 
     public static boolean isSymlink(File file) throws IOException {
         Objects.requireNonNull(file, "File must not be null");
-        final File fileInCanonicalDir = file.getCanonicalFile();
+        final File parent = file.getParentFile();
+        final File fileInCanonicalDir = parent == null ? file : new File(parent.getCanonicalFile(), file.getName());
 
-        return !fileInCanonicalDir.equals(file.getAbsoluteFile());
+        return !fileInCanonicalDir.getCanonicalFile().equals(fileInCanonicalDir.getAbsoluteFile());
     }
 
     /**
