@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.lanrilor.core.MenuIds
+import com.lanrilor.core.StyleableIds
 import com.lanrilor.login.ui.AWWatermarkView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,5 +71,15 @@ class WatermarkControllerTest {
         }
         watermark.draw(canvas)
         assertTrue(tiles in 1..10_000)
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun inNightModeTheConfiguredAlphaIsRaisedByAFifthNotMadeFullyOpaque() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(StyleableIds.AWWatermarkView[StyleableIds.watermarkAlpha], "0.3")
+            .build()
+        val watermark = AWWatermarkView(RuntimeEnvironment.getApplication(), attrs)
+        assertEquals(0.5f, watermark.textAlpha, 0.001f)
     }
 }

@@ -115,7 +115,7 @@ class AWWatermarkView : View {
                 // at most 1.0.
                 isNightMode(context).takeIf { it }?.apply {
                     //Raise the alpha in night mode
-                    textAlpha += 20
+                    textAlpha += 0.20f
                 }
 
                 color = typedArray.getColor(
