@@ -1,5 +1,7 @@
 package com.lanrilor.login.ui.settings.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.lanrilor.core.Layouts
 
 /**
@@ -17,4 +19,12 @@ class CustomHeaderWithActionableText : CustomHeader() {
         get
 
     override fun getLayoutId(): Int = Layouts.headerWithActionableText
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<CustomHeaderWithActionableText> {
+            override fun createFromParcel(parcel: Parcel) = CustomHeaderWithActionableText().apply { readFromParcel(parcel) }
+            override fun newArray(size: Int) = arrayOfNulls<CustomHeaderWithActionableText>(size)
+        }
+    }
 }
