@@ -137,8 +137,8 @@ public class SecureChannelCodec {
 
       try {
          File rootCA = OpenSSLCryptUtil.getRootCertificateFile();
-         File cert = new File(this.config.getSigningCertPath());
-         if(!ArrayUtils.isEmpty(response) && rootCA.exists() && cert.exists()) {
+         File cert = this.config.getSigningCertPath() == null?null:new File(this.config.getSigningCertPath());
+         if(!ArrayUtils.isEmpty(response) && rootCA.exists() && cert != null && cert.exists()) {
             verifiedBytes = OpenSSLCryptUtil.getInstance().verify(response, this.config.getSigningCertPath(), rootCA.getAbsolutePath());
             AppLogger.debugWithTag(this.tag, "Signature verification done");
          } else {
