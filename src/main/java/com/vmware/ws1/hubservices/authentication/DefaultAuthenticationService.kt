@@ -63,10 +63,10 @@ class DefaultAuthenticationService(private val tokenStorage: TokenStore) : HubSe
         )
     }
 
-    private fun refreshAccessToken(): HubServiceToken? {
+    private fun refreshAccessToken(refreshToken: String): HubServiceToken? {
         AppLogger.warnWithTag(TAG, "Refreshing JWT")
         val response = client.transmit(
-            RefreshAuthenticationTokenMessage(),
+            RefreshAuthenticationTokenMessage(refreshToken),
             Client.RequestFlag.NoAuthFlag,
             Client.RequestFlag.ServiceFlag
         )
@@ -81,7 +81,7 @@ class DefaultAuthenticationService(private val tokenStorage: TokenStore) : HubSe
         // A refresh is tried only for an expired token that carries a refresh token; otherwise
         // fall through to full authentication.
         if (token != null && !HubServiceTokens.isValid(token)) {
-            token = if (!TextUtils.isEmpty(token.refreshToken)) refreshAccessToken() else null
+            token = if (!TextUtils.isEmpty(token.refreshToken)) refreshAccessToken(token.refreshToken) else null
         }
 
         if (!HubServiceTokens.isValid(token)) {

@@ -9,9 +9,11 @@ import java.io.InputStream
 private const val PATH = "catalog-portal/services/api/authTokens"
 
 /**
- * Refresh uses a GET on the same path as the initial token request, with no body of its own.
+ * Refresh uses a GET on the same path as the initial token request, with no body of its own; the
+ * refresh token goes in the Authentication header.
  */
 class RefreshAuthenticationTokenMessage(
+    private val refreshToken: String,
     private val gson: Gson = Gson()
 ) : Request<AuthenticationResponse> {
 
@@ -24,7 +26,7 @@ class RefreshAuthenticationTokenMessage(
 
     override fun contentType() = super.contentType()
 
-    override fun headers() = super.headers()
+    override fun headers() = setOf(HEADER_AUTHENTICATION to refreshToken)
 
     override fun method() = Method.GET
 
