@@ -37,6 +37,10 @@ class PlistParser extends DefaultHandler {
      * Holds the enclosing dicts of root while a nested dict is being parsed.
      */
     private Stack<PlistDict> stack;
+    /**
+     * Holds, for each dict on the stack, the key its nested dict is stored under.
+     */
+    private Stack<String> keyStack;
 
     /**
      * The last key read; every value element is stored under it, so a value with no key before it
@@ -52,6 +56,7 @@ class PlistParser extends DefaultHandler {
      */
     public PlistParser() {
         stack = new Stack<PlistDict>();
+        keyStack = new Stack<String>();
         currentKey = null;
         currentText = null;
         textBuffer = new StringBuilder();
@@ -123,7 +128,7 @@ class PlistParser extends DefaultHandler {
                 PlistDict peek = stack.pop();
                 // The finished nested dict is stored in its parent under the key read before the
                 // nested dict started.
-                peek.put(currentKey, root);
+                peek.put(keyStack.pop(), root);
                 root = peek;
             }
         } else if ("plist".equalsIgnoreCase(localName) || "true".equalsIgnoreCase(localName)
@@ -146,6 +151,7 @@ class PlistParser extends DefaultHandler {
                 root = new PlistDict();
             else {
                 stack.push(root);
+                keyStack.push(currentKey);
                 PlistDict node = new PlistDict();
                 root = node;
             }

@@ -25,4 +25,18 @@ public class PlistDictTest {
         assertEquals(Boolean.TRUE, read.get("on"));
         assertEquals(Boolean.FALSE, read.get("off"));
     }
+
+    @Test
+    public void nestedDictReadsBackUnderItsOwnKey() throws Exception {
+        PlistDict inner = new PlistDict();
+        inner.put("name", "value");
+        PlistDict written = new PlistDict();
+        written.put("outer", inner);
+
+        PlistDict read = new PlistDict();
+        read.fromXml(written.toXmlString());
+
+        PlistDict readInner = read.get("outer");
+        assertEquals("value", readInner.get("name"));
+    }
 }
