@@ -82,12 +82,9 @@ class PlistParser extends DefaultHandler {
     public void endElement(String uri, String localName, String name)
             throws SAXException {
         super.endElement(uri, localName, name);
-        if (textBuffer.length() > 0) {
-            // Empty elements leave currentText unchanged, so an empty string element stores the
-            // previous element's text.
-            currentText = textBuffer.toString();
-            textBuffer.delete(0, textBuffer.length());
-        }
+        // An element with no text, such as an empty string element, gives an empty string.
+        currentText = textBuffer.toString();
+        textBuffer.delete(0, textBuffer.length());
 
         if (localName.equalsIgnoreCase("key")) {
             currentKey = currentText;

@@ -39,4 +39,15 @@ public class PlistDictTest {
         PlistDict readInner = read.get("outer");
         assertEquals("value", readInner.get("name"));
     }
+
+    @Test
+    public void emptyStringReadsBackEmpty() throws Exception {
+        PlistDict written = new PlistDict();
+        written.put("empty", "");
+
+        PlistDict read = new PlistDict();
+        read.fromXml(written.toXmlString());
+
+        assertEquals("", read.get("empty"));
+    }
 }
