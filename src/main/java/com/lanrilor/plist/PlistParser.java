@@ -141,6 +141,8 @@ class PlistParser extends DefaultHandler {
     public void startElement(String uri, String localName, String name, Attributes attributes)
             throws SAXException {
         super.startElement(uri, localName, name, attributes);
+        // Text before a start tag, such as indentation, belongs to no value.
+        textBuffer.delete(0, textBuffer.length());
         if (localName.equalsIgnoreCase("dict")) {
             // The first dict becomes root; later dict starts push the parent and begin a new
             // child.

@@ -50,4 +50,12 @@ public class PlistDictTest {
 
         assertEquals("", read.get("empty"));
     }
+
+    @Test
+    public void indentedPlistReadsWithoutTheIndentation() throws Exception {
+        PlistDict read = new PlistDict();
+        read.fromXml("<plist>\n  <dict>\n    <key>name</key>\n    <string>value</string>\n  </dict>\n</plist>");
+
+        assertEquals("value", read.get("name"));
+    }
 }
