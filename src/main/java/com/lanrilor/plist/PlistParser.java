@@ -7,6 +7,7 @@ import com.lanrilor.util.AppLogger;
 
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
@@ -102,9 +103,9 @@ class PlistParser extends DefaultHandler {
 
             root.put(currentKey, new ByteHolder(data));
         } else if (localName.equalsIgnoreCase("real")) {
-            // Uses the default locale's format, so a value like 1.5 may parse differently where
-            // the decimal separator is a comma.
-            DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance();
+            // Uses a fixed locale's format, so a value like 1.5 parses the same where the default
+            // decimal separator is a comma.
+            DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
             Number number = format.parse(currentText, new ParsePosition(0));
             root.put(currentKey, number);
         } else if (localName.equalsIgnoreCase("integer")) {

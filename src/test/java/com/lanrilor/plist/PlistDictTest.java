@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +59,22 @@ public class PlistDictTest {
         read.fromXml("<plist>\n  <dict>\n    <key>name</key>\n    <string>value</string>\n  </dict>\n</plist>");
 
         assertEquals("value", read.get("name"));
+    }
+
+    @Test
+    public void realReadsBackTheSameWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PlistDict written = new PlistDict();
+            written.put("ratio", 2.5);
+
+            PlistDict read = new PlistDict();
+            read.fromXml(written.toXmlString());
+
+            assertEquals(2.5, read.<Number>get("ratio").doubleValue(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
