@@ -7,6 +7,7 @@ import com.lanrilor.util.AppLogger;
 
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
@@ -37,6 +38,10 @@ class PlistParser extends DefaultHandler {
      * Holds the enclosing dicts of root while a nested dict is being parsed.
      */
     private Stack<PlistDict> stack;
+    /**
+     * Holds, for each dict on the stack, the key its nested dict is stored under.
+     */
+    private Stack<String> keyStack;
 
     /**
      * The last key read; every value element is stored under it, so a value with no key before it
@@ -52,6 +57,7 @@ class PlistParser extends DefaultHandler {
      */
     public PlistParser() {
         stack = new Stack<PlistDict>();
+        keyStack = new Stack<String>();
         currentKey = null;
         currentText = null;
         textBuffer = new StringBuilder();
@@ -77,12 +83,9 @@ class PlistParser extends DefaultHandler {
     public void endElement(String uri, String localName, String name)
             throws SAXException {
         super.endElement(uri, localName, name);
-        if (textBuffer.length() > 0) {
-            // Empty elements leave currentText unchanged, so an empty string element stores the
-            // previous element's text.
-            currentText = textBuffer.toString();
-            textBuffer.delete(0, textBuffer.length());
-        }
+        // An element with no text, such as an empty string element, gives an empty string.
+        currentText = textBuffer.toString();
+        textBuffer.delete(0, textBuffer.length());
 
         if (localName.equalsIgnoreCase("key")) {
             currentKey = currentText;
@@ -100,9 +103,9 @@ class PlistParser extends DefaultHandler {
 
             root.put(currentKey, new ByteHolder(data));
         } else if (localName.equalsIgnoreCase("real")) {
-            // Uses the default locale's format, so a value like 1.5 may parse differently where
-            // the decimal separator is a comma.
-            DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance();
+            // Uses a fixed locale's format, so a value like 1.5 parses the same where the default
+            // decimal separator is a comma.
+            DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
             Number number = format.parse(currentText, new ParsePosition(0));
             root.put(currentKey, number);
         } else if (localName.equalsIgnoreCase("integer")) {
@@ -123,7 +126,7 @@ class PlistParser extends DefaultHandler {
                 PlistDict peek = stack.pop();
                 // The finished nested dict is stored in its parent under the key read before the
                 // nested dict started.
-                peek.put(currentKey, root);
+                peek.put(keyStack.pop(), root);
                 root = peek;
             }
         } else if ("plist".equalsIgnoreCase(localName) || "true".equalsIgnoreCase(localName)
@@ -139,6 +142,8 @@ class PlistParser extends DefaultHandler {
     public void startElement(String uri, String localName, String name, Attributes attributes)
             throws SAXException {
         super.startElement(uri, localName, name, attributes);
+        // Text before a start tag, such as indentation, belongs to no value.
+        textBuffer.delete(0, textBuffer.length());
         if (localName.equalsIgnoreCase("dict")) {
             // The first dict becomes root; later dict starts push the parent and begin a new
             // child.
@@ -146,6 +151,7 @@ class PlistParser extends DefaultHandler {
                 root = new PlistDict();
             else {
                 stack.push(root);
+                keyStack.push(currentKey);
                 PlistDict node = new PlistDict();
                 root = node;
             }
