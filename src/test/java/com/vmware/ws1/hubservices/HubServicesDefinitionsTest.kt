@@ -1,5 +1,6 @@
 package com.vmware.ws1.hubservices
 
+import com.lanrilor.app.KoinBootstrap
 import com.lanrilor.core.LanriLorDevice
 import com.lanrilor.sdk.context.SdkApp
 import com.lanrilor.sdk.context.awsdkcontext.SDKDataModel
@@ -9,6 +10,7 @@ import standin.console.ConsoleServer
 import com.lanrilor.sdk.context.SdkContextHolder
 import com.lanrilor.sdk.context.SdkStart
 import com.vmware.ws1.hubservices.model.HubServiceToken
+import com.vmware.ws1.hubservices.model.HubServiceTokens
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,6 +90,17 @@ class HubServicesDefinitionsTest {
 
             assertTrue(console.deviceOtaTokens.isEmpty())
             assertEquals(Status.WORKING, service.getWorkingStatus(true).status)
+
+            // new singles (a new client) with the stored token expired: it is refreshed with its refresh token
+            val first = get(TokenStore::class.java).getToken()!!
+            get(TokenStore::class.java).persistToken(first.copy(expiration = 0))
+            KoinBootstrap.restartKoin()
+            get(HubServicesAdministrator::class.java).apply { refreshConfig(); registerService(get(WorkingStatusService::class.java)) }
+            for (i in 0 until 100) {
+                if (get(TokenStore::class.java).getToken()?.accessToken.let { it != null && it != first.accessToken }) break
+                Thread.sleep(50)
+            }
+            assertTrue(HubServiceTokens.isValid(get(TokenStore::class.java).getToken()))
         } finally {
             console.stop()
         }

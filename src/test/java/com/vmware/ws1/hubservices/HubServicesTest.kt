@@ -21,7 +21,6 @@ import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,21 +128,6 @@ class HubServicesTest {
         assertEquals(Status.NOT_WORKING, service.getWorkingStatus(true).status)
         assertNotEquals(first, awaitToken(first))
         assertEquals(Status.WORKING, service.getWorkingStatus(true).status)
-    }
-
-    @Test
-    fun anExpiredStoredTokenIsRefreshedByANewClient() {
-        server.acceptOneTimeToken("ota-1")
-        administrator("ota-1")
-        val first = awaitToken(null)
-        stopKoin()
-
-        // as after a restart: the stored token has expired, and the one-time token is spent
-        tokens.stored!!.expiration = 0
-        administrator("ota-1")
-        val second = awaitToken(first)
-        assertNotNull(second)
-        assertNotEquals(first, second)
     }
 
     @Test

@@ -60,11 +60,12 @@ internal object SDKHttpClientMessageBuilder : MessageBuilder {
             }
 
             /**
-             * Request headers are added after the defaults, so a request header with the same name
-             * replaces the default value.
+             * The request's own headers, then the client's, are added after the defaults, so a header
+             * with the same name replaces the default value.
              */
             override fun getCustomHttpHeaders(): MutableMap<String, String> = mutableMapOf<String, String>().apply {
                 putAll(super.getCustomHttpHeaders())
+                putAll(request.headers().toMap())
                 putAll(getRequest().headers.toMap())
             }
 
