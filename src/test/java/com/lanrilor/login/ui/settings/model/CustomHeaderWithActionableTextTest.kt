@@ -1,5 +1,6 @@
 package com.lanrilor.login.ui.settings.model
 
+import android.app.Application
 import android.os.Parcel
 import com.lanrilor.core.Layouts
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CustomHeaderWithActionableTextTest {
 
     @Test
