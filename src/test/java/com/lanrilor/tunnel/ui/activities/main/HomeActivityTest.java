@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -105,6 +106,15 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** Lets the panel slide frame by frame until it has settled, then its animations end. */
+    private static void settle(HomeActivity home, BooleanSupplier settled) {
+        for (int i = 0; i < 100 && !settled.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            home.slideLayout.computeScroll();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -158,20 +168,12 @@ public class HomeActivityTest {
     public void appsPanelSwapsTheToolbarsWhenOpenedAndClosed() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.slideLayout.expand();
-        for (int i = 0; i < 100 && !home.slideLayout.isExpanded(); i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            home.slideLayout.computeScroll();
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(home, home.slideLayout::isExpanded);
         assertEquals(View.VISIBLE, home.appsToolbar.getVisibility());
         assertEquals(-home.toolbar.getHeight(), home.toolbar.getY(), 0);
 
         home.slideLayout.collapse();
-        for (int i = 0; i < 100 && !home.slideLayout.isCollapsed(); i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            home.slideLayout.computeScroll();
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(home, home.slideLayout::isCollapsed);
         assertEquals(View.INVISIBLE, home.appsToolbar.getVisibility());
         assertEquals(0, home.toolbar.getY(), 0);
     }
