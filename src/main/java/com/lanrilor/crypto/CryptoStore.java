@@ -1271,7 +1271,8 @@ public abstract class CryptoStore
      */
     private void encryptAndStore(byte[] key)
     {
-        String encoded = Base64.encodeToString(getCipher().encrypt(masterKey, key), 0);
+        byte[] encrypted = getCipher().encrypt(masterKey, key);
+        String encoded = encrypted != null ? Base64.encodeToString(encrypted, 0) : null;
         if (!TextUtils.isEmpty(encoded))
         {
             storage.setMasterKey(encoded);

@@ -87,6 +87,16 @@ public class SecureKeyStoreTest {
     }
 
     @Test
+    public void aStaleStoreChangingItsKeyLeavesTheStoredKeyInsteadOfCrashing() {
+        SecureKeyStore stale = new SecureKeyStore(context, bytes("1234"));
+        assertTrue(new SecureKeyStore(context, bytes("1234")).updateKey(bytes("1234"), bytes("5678")));
+
+        stale.changeKey(bytes("0000"));
+
+        assertTrue(new SecureKeyStore(context, bytes("5678")).hasKey());
+    }
+
+    @Test
     public void wipeForgetsTheStore() {
         new SecureKeyStore(context, bytes("1234"));
         CryptoStore.wipe(context);
