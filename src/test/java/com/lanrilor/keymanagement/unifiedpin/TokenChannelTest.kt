@@ -8,8 +8,10 @@ import com.lanrilor.keymanagement.KeysApp
 import com.lanrilor.keymanagement.unifiedpin.escrow.DefaultEscrowRecord
 import com.lanrilor.keymanagement.unifiedpin.storage.BundleToken
 import com.lanrilor.keymanagement.unifiedpin.storage.PbeKeyStore
+import com.lanrilor.keymanagement.unifiedpin.storage.PreferenceTokenStore
 import com.lanrilor.keymanagement.unifiedpin.storage.TokenBundles
 import com.lanrilor.keymanagement.unifiedpin.storage.PinToken
+import com.lanrilor.keymanagement.unifiedpin.task.PasscodeRotationTask
 import com.lanrilor.keymanagement.unifiedpin.token.TokenService
 import com.lanrilor.login.ui.model.AuthMetaData
 import com.lanrilor.sdk.context.SDKContext
@@ -147,6 +149,16 @@ class TokenChannelTest {
         worker.join(5000)
         assertEquals(true, accepted)
         assertNull(app.notifier.cachedToken)
+    }
+
+    @Test
+    fun aFailedPasscodeChangeLeavesNoTransactionHoldingBackLaterWrites() {
+        escrowInit()
+
+        assertFalse(PasscodeRotationTask(app, PbeKeyStore.loadEscrowKey(app), ByteArray(0), metadata).call())
+
+        app.pinStore.store.setVersion(7)
+        assertEquals(7, PreferenceTokenStore(app).count)
     }
 
     @Test

@@ -45,7 +45,8 @@ abstract class RotationTask {
 
     /**
      * Returns true only when rotateKeys yields a token. If the passcode check or the subclass
-     * preparation fails, the result is false and the cancel branch here does not run.
+     * preparation fails, the result is false and the cancel branch here does not run (a thrown
+     * failure is cancelled in initAndPrepare).
      */
     public Boolean rotate() throws Exception {
         final KeyChainSDKContext sdkContext = (KeyChainSDKContext) SdkContextHolder.getSdkContext();
@@ -177,6 +178,10 @@ abstract class RotationTask {
             }
         } catch (Exception e) {
             AppLogger.errorWithTagAndThrowable(TAG, "exception while initializing sdkContext", e);
+            // a failure inside applyRotation may leave its transaction open: cancel it as rotate does
+            pinStore.getStore().cancelTransaction();
+            notifier.resetCachedToken();
+            pinStore.getStore().setKeyBytes(fallbackKey);
             return false;
         }
     }
