@@ -4,6 +4,7 @@ import com.lanrilor.util.AppLogger
 import com.lanrilor.util.ObjectUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 
 /**
  * Immutable once built. The private constructor means instances come only from Builder or from
@@ -224,6 +225,8 @@ class RevocationCheckConfig private constructor(builder: Builder) {
          */
         private val gson: Gson = GsonBuilder().apply {
             serializeNulls()
+            // Keys missing from stored JSON keep the defaults of defaultConfig().
+            registerTypeAdapter(RevocationCheckConfig::class.java, InstanceCreator { defaultConfig() })
         }.create()
 
         /**

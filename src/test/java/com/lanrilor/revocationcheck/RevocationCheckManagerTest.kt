@@ -94,4 +94,11 @@ class RevocationCheckManagerTest {
 
         assertTrue(hashSetOf(lower).contains(upper))
     }
+
+    @Test
+    fun aStoredConfigLackingKeysKeepsTheDefaultsForThem() {
+        val config = RevocationCheckConfig.fromJson("""{"revocationCheckUsingOCSPEnabled":1}""")
+
+        assertEquals(RevocationCheckConfig.Builder().setRevocationCheckUsingOCSPEnabled(1).build(), config)
+    }
 }
