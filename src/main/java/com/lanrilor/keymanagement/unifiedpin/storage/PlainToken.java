@@ -95,6 +95,12 @@ public class PlainToken extends PinToken
     @Override
     public Bundle writeToBundle(final Bundle b)
     {
+        // the keys BundleToken reads back, so the token rebuilt from the bundle keeps them
+        b.putByteArray("rs1_v2", rs1Token);
+        b.putLong("ver", timestamp);
+        b.putByteArray("mk_salt_v2", dkSalt);
+        b.putByteArray("pb_salt_v2", pzleBox);
+        b.putString("auth_type", getMetadataName());
         b.putString("ep1_mk", ep1);
         b.putString("ep2_mk", ep2);
         return b;

@@ -47,6 +47,18 @@ public class TokenStorageTest {
     }
 
     @Test
+    public void aPlainTokenSharedInABundleKeepsItsRs1SaltsAndTimestamp() {
+        PlainToken sent = new PlainToken();
+        sent.rs1Token = new byte[]{1};
+        sent.dkSalt = new byte[]{2};
+        sent.pzleBox = new byte[]{3};
+        sent.timestamp = 42L;
+        sent.ep1 = "ep1";
+
+        assertEquals(sent, TokenBundles.fromBundle(TokenBundles.toBundle(sent)));
+    }
+
+    @Test
     public void tokenOfAnOlderAppFallsBackToSlotOne() {
         Bundle legacy = new Bundle();
         legacy.putByteArray("rs1_v2", new byte[]{1});
