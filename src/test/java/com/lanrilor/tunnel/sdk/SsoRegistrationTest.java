@@ -68,6 +68,18 @@ public class SsoRegistrationTest {
         }
     }
 
+    @Test
+    public void anAnchorWithSsoOnPutsTheSdkInSsoMode() throws Exception {
+        ConsoleServer console = ConsoleServer.start();
+        try {
+            enrolledAnchor(console).ssoEnabled = true;
+            register();
+            assertEquals("sso", KoinJavaComponent.get(SDKDataModel.class).getAuthMode());
+        } finally {
+            console.stop();
+        }
+    }
+
     /** The chain as the tunnel starts it, with no SDK keying of its own: its result. */
     private Object register() {
         Results results = new Results();
@@ -75,7 +87,7 @@ public class SsoRegistrationTest {
         return results.next();
     }
 
-    private void enrolledAnchor(ConsoleServer console) {
+    private AnchorService enrolledAnchor(ConsoleServer console) {
         SdkStart.INSTANCE.signAsTestBuild(app);
         AnchorService anchor = new AnchorService().install(app);
         anchor.enrolled = true;
@@ -84,6 +96,7 @@ public class SsoRegistrationTest {
         anchor.groupId = "corp";
         anchor.userId = "ann";
         anchor.configValues.put(LanriLorDevice.getAwDeviceUid(app), "device-key");
+        return anchor;
     }
 
     /** The running state asking for a new HMAC: the session refresh drops the old key, takes one from the anchor and runs on. */

@@ -52,7 +52,7 @@ public class FetchServerDetailsAnchorHandler extends SDKDataModelHandler impleme
                 AppLogger.verboseWithTag("FetchSrvDetailsAnchor", "SITHSSO mode resolved to disabled");
                 break;
             case SUCCESS:
-                model.setAuthMode("ssoDisabled");
+                model.setAuthMode("sso");
                 break;
         }
 
