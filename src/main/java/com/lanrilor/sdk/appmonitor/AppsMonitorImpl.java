@@ -70,9 +70,9 @@ class AppsMonitorImpl implements AppsMonitorApi {
 
     /**
      * Volatile because it is read from the Timer thread and may be written from another thread. It
-     * stays null until it is set, and the check below rejects that state.
+     * starts empty, so no app counts as monitored until it is set.
      */
-    private volatile HashSet<String> monitoredApps = null;
+    private volatile HashSet<String> monitoredApps = new HashSet<>();
 
     /**
      * Runs on the Timer thread after the debounce delay, and notifies only when the check reports
@@ -90,7 +90,7 @@ class AppsMonitorImpl implements AppsMonitorApi {
     }
 
     /**
-     * Throws until monitoredApps is set. The result is true if any monitored package is present,
+     * Throws only if monitoredApps is null. The result is true if any monitored package is present,
      * not only when the set has changed.
      */
     public boolean hasMonitoredAppsChanged() {

@@ -44,4 +44,10 @@ public class AppsMonitorTest {
         assertTrue(system.isAnyMonitoredAppPresent(new HashSet<>(Arrays.asList("com.example.absent", "com.example.monitored"))));
         assertFalse(system.isAnyMonitoredAppPresent(new HashSet<>(Arrays.asList("com.example.absent"))));
     }
+
+    @Test
+    public void theChangeCheckFindsNoAppWhileNoneIsMonitored() {
+        AppsMonitorImpl monitor = new AppsMonitorImpl(new LifecycleInfo(context), new Handler(Looper.getMainLooper()));
+        assertFalse(monitor.hasMonitoredAppsChanged());
+    }
 }
