@@ -71,6 +71,13 @@ class ProfileUpdateManager implements ProfileListener {
             !oldProfile.toString().equals(newProfile.toString());
     }
 
+    /**
+     * The callback is told of each later profile change on the handler's thread.
+     */
+    public synchronized void registerProfileSettingsCallback(ProfileSettingsCallback callback, Handler handler) {
+        listenerHandlers.put(callback, handler);
+    }
+
     public Profile2 parseProfile(String jsonString){
        return gson.fromJson(jsonString,Profile2.class);
     }

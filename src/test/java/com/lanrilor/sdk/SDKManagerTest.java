@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanrilor.sdk.profile.ProfileCounters;
+import com.lanrilor.sdk.profile.ProfileSettingsCallback;
 import com.lanrilor.sdk.profile.ProfileState;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import standin.anchor.AnchorService;
 
@@ -209,5 +214,21 @@ public class SDKManagerTest {
         receiver.send(1, null);
 
         assertEquals(Arrays.asList("success", "failure"), calls);
+    }
+
+    @Test
+    public void aRegisteredCallbackHearsWhichSettingsAProfileUpdateChanged() throws Exception {
+        anchor.enrolled = true;
+        anchor.sdkProfile = "{\"groups\":[{\"type\":\"Restrictions\",\"settings\":[{\"name\":\"copy\",\"value\":\"0\"}]}]}";
+        ProfileUpdateManager profiles = ProfileUpdateManager.getInstance(SDKManager.init(app));
+        List<Map<String, Set<String>>> changes = new ArrayList<>();
+        ProfileSettingsCallback callback = (profile, settings) -> changes.add(settings); // kept: the map holds it weakly
+        profiles.registerProfileSettingsCallback(callback, new Handler(Looper.getMainLooper()));
+
+        anchor.sdkProfile = anchor.sdkProfile.replace("\"0\"", "\"1\"");
+        profiles.notifyProfileChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(Collections.singletonMap("Restrictions", Collections.singleton("copy"))), changes);
     }
 }
