@@ -25,8 +25,11 @@ public class DownloadMessage extends HttpGetMessage
     private ServerAddress serverAddress;
     private long resumeOffset;
 
-    protected DownloadMessage() {
+    protected DownloadMessage(Context context, String fileName, ServerAddress serverAddress) {
         super(null);
+        this.context = context;
+        this.fileName = fileName;
+        this.serverAddress = serverAddress;
     }
 
     protected int getConnectionTimeout()
