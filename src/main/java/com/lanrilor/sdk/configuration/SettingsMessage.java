@@ -79,8 +79,13 @@ public class SettingsMessage extends HttpGetMessage {
         conn.setRequestProperty("If-Modified-Since", "Thu, 01 Jan 1970 00:00:01 GMT");
     }
 
-    protected SettingsMessage() {
+    protected SettingsMessage(ServerAddress serverAddress, String uid, String configTypeId, String groupId, String bundleId) {
         // No URL is given here; the request target comes from getServerAddress.
         super(null);
+        this.serverAddress = serverAddress;
+        this.uid = uid;
+        this.configTypeId = configTypeId;
+        this.groupId = groupId;
+        this.bundleId = bundleId;
     }
 }
