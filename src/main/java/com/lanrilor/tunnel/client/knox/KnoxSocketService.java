@@ -165,8 +165,8 @@ public class KnoxSocketService {
     }
 
     /**
-     * Closes all three sockets and nulls each reference. The copy tasks treat a null socket as the
-     * end of the session. The socket file is deleted so the path can be bound again.
+     * Closes all three sockets and nulls each reference. The copy tasks end on the IO error the
+     * closing causes. The socket file is deleted so the path can be bound again.
      */
     private void closeSockets(SessionSockets sockets) {
         if (sockets.getSslSocket() != null && !sockets.getSslSocket().isClosed()) {
@@ -391,8 +391,8 @@ public class KnoxSocketService {
 
             byte[] data = new byte[4096];
             int ret_val;
-            // Loops until end of stream. Timeouts and unexpected errors retry; IO errors retry
-            // only while the session is still fully open.
+            // Loops until end of stream. Timeouts and unexpected errors retry; an IO error ends
+            // the copy.
             while (true) {
                 try {
                     do {
@@ -407,17 +407,8 @@ public class KnoxSocketService {
                     VpnLogger.debugWithException("KnoxUnixReadTask: SocketTimeout during read", exception);
                 } catch (IOException exception) {
                     VpnLogger.errorWithException("KnoxUnixReadTask: IO Error during read", exception);
-                    // keep reading only while the session is still intact
-                    synchronized (socketsByFd) {
-                        SessionSockets sessions = socketsByFd.get(fd);
-                        if (null == sessions
-                                || null == sessions.getSslSocket()
-                                || sessions.getSslSocket().isClosed()
-                                || null == sessions.getServerLocalSocket()
-                                || null == sessions.getClientLocalSocket()) {
-                            break;
-                        }
-                    }
+                    // a reset or closed socket fails again at once, so the copy ends here
+                    break;
                 } catch (Exception exception) {
                     VpnLogger.errorWithException("KnoxUnixReadTask: Error during read", exception);
                 }
@@ -469,17 +460,8 @@ public class KnoxSocketService {
                     VpnLogger.debugWithException("KnoxUnixWriteTask: SocketTimeout during read", exception);
                 } catch (IOException exception) {
                     VpnLogger.errorWithException("KnoxUnixWriteTask: IO Error during read", exception);
-                    // keep reading only while the session is still intact
-                    synchronized (socketsByFd) {
-                        SessionSockets sessions = socketsByFd.get(fd);
-                        if (null == sessions
-                                || null == sessions.getSslSocket()
-                                || sessions.getSslSocket().isClosed()
-                                || null == sessions.getServerLocalSocket()
-                                || null == sessions.getClientLocalSocket()) {
-                            break;
-                        }
-                    }
+                    // a reset or closed socket fails again at once, so the copy ends here
+                    break;
                 } catch (Exception exception) {
                     VpnLogger.errorWithException("KnoxUnixWriteTask: Error during read", exception);
                 }
