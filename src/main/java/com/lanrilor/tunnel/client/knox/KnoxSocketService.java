@@ -323,7 +323,8 @@ public class KnoxSocketService {
 
     /**
      * Binds a Unix domain socket at the given path, wakes the waiting thread and
-     * accepts one client connection as the session's server local socket.
+     * accepts one client connection as the session's server local socket, then closes the
+     * listening socket.
      */
     private final class UnixListenTask implements Callable<String> {
         private SessionSockets session;
@@ -361,6 +362,10 @@ public class KnoxSocketService {
                 LocalSocket serverSocket = server.accept();
                 session.setServerLocalSocket(serverSocket);
             }
+            // Only one connection is accepted; the bound descriptor is localSocket's, which server
+            // only borrows, so both are closed.
+            server.close();
+            localSocket.close();
 
             /*Wake up them again*/
             notifyWaiters(lock);
