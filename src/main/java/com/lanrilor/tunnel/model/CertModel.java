@@ -9,18 +9,12 @@ public class CertModel {
         return this.certificate;
     }
 
-    /**
-     * Returns the alias field, not the password.
-     */
     public String getPassword() {
-        return this.alias;
+        return this.password;
     }
 
-    /**
-     * Returns the password field, not the alias.
-     */
     public String getAlias() {
-        return this.password;
+        return this.alias;
     }
 
     public void setCertificate(String certificate) {
