@@ -165,8 +165,8 @@ public class KnoxSocketService {
     }
 
     /**
-     * Closes all three sockets and nulls each reference. The copy tasks treat a null socket as the
-     * end of the session. The socket file is deleted so the path can be bound again.
+     * Closes all three sockets and nulls each reference. The copy tasks end on the IO error the
+     * closing causes. The socket file is deleted so the path can be bound again.
      */
     private void closeSockets(SessionSockets sockets) {
         if (sockets.getSslSocket() != null && !sockets.getSslSocket().isClosed()) {
@@ -323,7 +323,8 @@ public class KnoxSocketService {
 
     /**
      * Binds a Unix domain socket at the given path, wakes the waiting thread and
-     * accepts one client connection as the session's server local socket.
+     * accepts one client connection as the session's server local socket, then closes the
+     * listening socket.
      */
     private final class UnixListenTask implements Callable<String> {
         private SessionSockets session;
@@ -361,6 +362,10 @@ public class KnoxSocketService {
                 LocalSocket serverSocket = server.accept();
                 session.setServerLocalSocket(serverSocket);
             }
+            // Only one connection is accepted; the bound descriptor is localSocket's, which server
+            // only borrows, so both are closed.
+            server.close();
+            localSocket.close();
 
             /*Wake up them again*/
             notifyWaiters(lock);
@@ -391,8 +396,8 @@ public class KnoxSocketService {
 
             byte[] data = new byte[4096];
             int ret_val;
-            // Loops until end of stream. Timeouts and unexpected errors retry; IO errors retry
-            // only while the session is still fully open.
+            // Loops until end of stream. Timeouts and unexpected errors retry; an IO error ends
+            // the copy.
             while (true) {
                 try {
                     do {
@@ -407,17 +412,8 @@ public class KnoxSocketService {
                     VpnLogger.debugWithException("KnoxUnixReadTask: SocketTimeout during read", exception);
                 } catch (IOException exception) {
                     VpnLogger.errorWithException("KnoxUnixReadTask: IO Error during read", exception);
-                    // keep reading only while the session is still intact
-                    synchronized (socketsByFd) {
-                        SessionSockets sessions = socketsByFd.get(fd);
-                        if (null == sessions
-                                || null == sessions.getSslSocket()
-                                || sessions.getSslSocket().isClosed()
-                                || null == sessions.getServerLocalSocket()
-                                || null == sessions.getClientLocalSocket()) {
-                            break;
-                        }
-                    }
+                    // a reset or closed socket fails again at once, so the copy ends here
+                    break;
                 } catch (Exception exception) {
                     VpnLogger.errorWithException("KnoxUnixReadTask: Error during read", exception);
                 }
@@ -469,17 +465,8 @@ public class KnoxSocketService {
                     VpnLogger.debugWithException("KnoxUnixWriteTask: SocketTimeout during read", exception);
                 } catch (IOException exception) {
                     VpnLogger.errorWithException("KnoxUnixWriteTask: IO Error during read", exception);
-                    // keep reading only while the session is still intact
-                    synchronized (socketsByFd) {
-                        SessionSockets sessions = socketsByFd.get(fd);
-                        if (null == sessions
-                                || null == sessions.getSslSocket()
-                                || sessions.getSslSocket().isClosed()
-                                || null == sessions.getServerLocalSocket()
-                                || null == sessions.getClientLocalSocket()) {
-                            break;
-                        }
-                    }
+                    // a reset or closed socket fails again at once, so the copy ends here
+                    break;
                 } catch (Exception exception) {
                     VpnLogger.errorWithException("KnoxUnixWriteTask: Error during read", exception);
                 }
