@@ -400,8 +400,8 @@ public class LoggerService extends Service {
         }
 
         /**
-         * Saves the index before opening, so a restart resumes in the same slot. A FileWriter
-         * opened without append truncates any old file in that slot. Returns false on IO failure
+         * Saves the index before opening, so a restart resumes in the same slot. A file under 10
+         * MiB in that slot is appended to; a full one is truncated. Returns false on IO failure
          * and leaves the writers null.
          */
         protected boolean openLogFile() {
@@ -413,7 +413,7 @@ public class LoggerService extends Service {
                 closeWriters();
 
                 currentFile = new File(fName);
-                fileWriter = new FileWriter(currentFile);
+                fileWriter = new FileWriter(currentFile, currentFile.length() < 10485760L);
                 bufferedWriter = new BufferedWriter(fileWriter, 4 * 1024);
 
                 return true;

@@ -74,6 +74,24 @@ public class LoggerServiceTest {
         assertFalse(new File(GeneralUtil.getLogDirectoryPath()).exists());
     }
 
+    @Test
+    public void aRestartInTheLastSlotKeepsItsEarlierLogs() throws Exception {
+        File deviceLog = File.createTempFile("logcat", ".txt");
+        ShadowLog.stream = new PrintStream(new FileOutputStream(deviceLog, true), true);
+        GeneralUtil.setDebugLogsEnabled(true);
+        File logFile = new File(String.format(GeneralUtil.getLogFilePathFormat(), 0));
+        logFile.getParentFile().mkdirs();
+        Files.write(logFile.toPath(), "earlier line\n".getBytes());
+        ServiceController<LoggerService> logger = startedLogger();
+        logger.get().logCommand = "tail -n +1 --pid=" + ProcessHandle.current().pid() + " -f " + deviceLog;
+        logger.startCommand(0, 1);
+        for (int i = 0; i < 100 && logger.get().loggerThread.bufferedWriter == null; i++) {
+            Thread.sleep(100);
+        }
+        logger.destroy();
+        assertTrue(new String(Files.readAllBytes(logFile.toPath())).startsWith("earlier line\n"));
+    }
+
     @Test(timeout = 20000)
     public void stoppingTheLoggerOnTheMainThreadDoesNotHang() throws Exception {
         File deviceLog = File.createTempFile("logcat", ".txt");
