@@ -23,7 +23,7 @@ public class TaskRunner {
     private final Object lock = new Object();
 
     public TaskRunner(){
-        this.queue = new LinkedBlockingDeque<>(16);
+        this.queue = new LinkedBlockingDeque<>();
     }
 
     /**

@@ -98,6 +98,22 @@ class TaskRunnerTest {
     }
 
     @Test
+    fun moreThanSixteenTasksQueuedBehindARunningOneAllRun() {
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        val done = CountDownLatch(20)
+        val runner = TaskRunner()
+        val listener = ResultListener { _, _ -> done.countDown() }
+        runner.setListener(listener)
+
+        val queued = CountDownLatch(1)
+        runner.enqueue(CodeTask("0", 0, ran, queued))
+        for (i in 1 until 20) runner.enqueue(CodeTask("$i", i, ran))
+        queued.countDown()
+
+        assertEquals(true, done.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun aResultKeepsItsPayloadThroughAParcel() {
         val parcel = Parcel.obtain()
         TaskResult().setCode(7).setPayload(Bundle().apply { putString("host", "console") }).writeToParcel(parcel, 0)
