@@ -70,8 +70,8 @@ public class PasscodeRotationTask extends RotationTask implements Callable<Boole
             encResult = pinStore.createUnlockBundle(newPasscode, loginHandler, isEscrowRequired);
         }
 
-        // A null result from either bundle call throws here. initAndPrepare catches it and reports
-        // false with the transaction still open.
+        // A null result from either bundle call throws here. initAndPrepare catches it, cancels the
+        // transaction and reports false.
         final PinToken newToken = new BundleToken(encResult.getBundle("token_key"));
         AppLogger.debugWithTag(TAG, "cache set to new token ");
         notifier.storeToken(newToken);
