@@ -35,6 +35,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.crypto.Cipher;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BradaRiaSecurityProviderTest {
@@ -115,5 +117,29 @@ public class BradaRiaSecurityProviderTest {
         verifier.initVerify(store.getCertificate("derived"));
         verifier.update(message);
         assertTrue(verifier.verify(signer.sign()));
+    }
+
+    /** A cipher that decrypts through the credentials app, with the key its cipher key store names. */
+    private static Cipher derivedDecrypter() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("BradaRiaDerivedCredentialsCipher");
+        keyStore.load(null);
+        Cipher cipher = Cipher.getInstance("BradaRiaDerivedCredentials");
+        cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("derived", null));
+        return cipher;
+    }
+
+    private byte[] encrypt(String message) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, store.getCertificate("derived"));
+        return cipher.doFinal(message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cipherDecryptsInASingleDoFinal() throws Exception {
+        byte[] encrypted = encrypt("session key");
+
+        byte[] decrypted = offMainThread(() -> derivedDecrypter().doFinal(encrypted));
+
+        assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
     }
 }

@@ -179,8 +179,8 @@ public class CipherSession {
     }
 
     byte[] getBufferedOutput() {
-        // Throws NullPointerException if connect has never run, since responseBuffer is set there.
-        return responseBuffer.toByteArray();
+        // Empty until connect has run, since responseBuffer is set there.
+        return null == responseBuffer ? new byte[0] : responseBuffer.toByteArray();
     }
 
     void connect() throws InvalidKeyException {
