@@ -142,4 +142,21 @@ public class BradaRiaSecurityProviderTest {
 
         assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
     }
+
+    @Test(timeout = 60_000)
+    public void cipherWorksWhileASignatureIsInProgress() throws Exception {
+        byte[] encrypted = encrypt("session key");
+
+        byte[] decrypted = offMainThread(() -> {
+            KeyStore keyStore = KeyStore.getInstance("BradaRiaDerivedCredentialsSignature");
+            keyStore.load(null);
+            Signature signature = Signature.getInstance("BradaRiaDerivedCredentials");
+            signature.initSign((PrivateKey) keyStore.getKey("derived", null));
+            byte[] result = derivedDecrypter().doFinal(encrypted);
+            signature.sign();
+            return result;
+        });
+
+        assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
+    }
 }
