@@ -159,4 +159,18 @@ public class BradaRiaSecurityProviderTest {
 
         assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void cipherDecryptsAgainAfterADoFinal() throws Exception {
+        byte[] first = encrypt("first key");
+        byte[] second = encrypt("second key");
+
+        byte[] decrypted = offMainThread(() -> {
+            Cipher cipher = derivedDecrypter();
+            cipher.doFinal(first);
+            return cipher.doFinal(second);
+        });
+
+        assertEquals("second key", new String(decrypted, StandardCharsets.UTF_8));
+    }
 }

@@ -178,8 +178,16 @@ public class CipherSession {
         closeResources();
     }
 
+    /**
+     * Drops the output and remainder of the last operation, so the next one starts as after init.
+     */
+    void reset() {
+        responseBuffer = null;
+        remainder = null;
+    }
+
     byte[] getBufferedOutput() {
-        // Empty until connect has run, since responseBuffer is set there.
+        // Empty until connect has run (responseBuffer is set there) and after reset.
         return null == responseBuffer ? new byte[0] : responseBuffer.toByteArray();
     }
 

@@ -53,8 +53,7 @@ public abstract class DerivedCipherSpi extends CipherSpi {
     @Override
     protected int engineDoFinal(ByteBuffer input, ByteBuffer output) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
 
-        // A null session means engineInit has not run or the last doFinal already consumed the
-        // session.
+        // A null session means engineInit has not run.
         if (null == session) {
             CredentialLog.logError("DerivedCredentialsCipher","Derived Credentials Cipher service unavailable.");
             return 0;
@@ -88,14 +87,13 @@ public abstract class DerivedCipherSpi extends CipherSpi {
                 } catch (InvalidKeyException e) {
                     throw new IllegalBlockSizeException("unable to execute " + e.getLocalizedMessage());
                 } finally {
-                    // After a final call the session is dropped, so the cipher must be initialised
-                    // again before reuse.
                     session.closeResources();
-                    session = null;
                 }
             }
 
         }
+        // After a final call the session starts over as after init, so the cipher can be reused.
+        session.reset();
         // Counts both the earlier buffered bytes and the new response. For example, 3 buffered and
         // 5 returned gives 8.
         return bufferedOutput.length + response.length;
@@ -290,11 +288,11 @@ public abstract class DerivedCipherSpi extends CipherSpi {
                     throw new IllegalBlockSizeException("unable to execute " + e.getLocalizedMessage());
                 } finally {
                     session.closeResources();
-                    session = null;
                 }
             }
 
         }
+        session.reset();
 
         return bufferedOutput;
     }
@@ -321,11 +319,11 @@ public abstract class DerivedCipherSpi extends CipherSpi {
                     throw new IllegalBlockSizeException("unable to execute " + e.getLocalizedMessage());
                 } finally {
                     session.closeResources();
-                    session = null;
                 }
             }
 
         }
+        session.reset();
         return response.length;
     }
 
