@@ -109,11 +109,12 @@ class PlistParser extends DefaultHandler {
             Number number = format.parse(currentText, new ParsePosition(0));
             root.put(currentKey, number);
         } else if (localName.equalsIgnoreCase("integer")) {
-            Integer i = null;
+            Number i = null;
             try {
-                // Values beyond the int range, such as 3000000000, fail here and null is passed to
-                // put.
-                i = Integer.parseInt(currentText);
+                // Values beyond the int range, such as 3000000000, are kept whole as a Long; text
+                // that is no number fails here and null is passed to put.
+                long value = Long.parseLong(currentText);
+                i = value == (int) value ? Integer.valueOf((int) value) : (Number) value;
             } catch (NumberFormatException e) {
                 AppLogger.errorThrowable(String.format(
                         "Error while decoding an 'integer' tag for key '%s' in the plist.", currentKey), e);

@@ -77,4 +77,12 @@ public class PlistDictTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    public void integerBeyondTheIntRangeReadsWhole() throws Exception {
+        PlistDict read = new PlistDict();
+        read.fromXml("<plist><dict><key>size</key><integer>3000000000</integer></dict></plist>");
+
+        assertEquals(3000000000L, read.<Number>get("size").longValue());
+    }
 }
