@@ -35,6 +35,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.crypto.Cipher;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BradaRiaSecurityProviderTest {
@@ -115,5 +117,60 @@ public class BradaRiaSecurityProviderTest {
         verifier.initVerify(store.getCertificate("derived"));
         verifier.update(message);
         assertTrue(verifier.verify(signer.sign()));
+    }
+
+    /** A cipher that decrypts through the credentials app, with the key its cipher key store names. */
+    private static Cipher derivedDecrypter() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("BradaRiaDerivedCredentialsCipher");
+        keyStore.load(null);
+        Cipher cipher = Cipher.getInstance("BradaRiaDerivedCredentials");
+        cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("derived", null));
+        return cipher;
+    }
+
+    private byte[] encrypt(String message) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA");
+        cipher.init(Cipher.ENCRYPT_MODE, store.getCertificate("derived"));
+        return cipher.doFinal(message.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cipherDecryptsInASingleDoFinal() throws Exception {
+        byte[] encrypted = encrypt("session key");
+
+        byte[] decrypted = offMainThread(() -> derivedDecrypter().doFinal(encrypted));
+
+        assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
+    }
+
+    @Test(timeout = 60_000)
+    public void cipherWorksWhileASignatureIsInProgress() throws Exception {
+        byte[] encrypted = encrypt("session key");
+
+        byte[] decrypted = offMainThread(() -> {
+            KeyStore keyStore = KeyStore.getInstance("BradaRiaDerivedCredentialsSignature");
+            keyStore.load(null);
+            Signature signature = Signature.getInstance("BradaRiaDerivedCredentials");
+            signature.initSign((PrivateKey) keyStore.getKey("derived", null));
+            byte[] result = derivedDecrypter().doFinal(encrypted);
+            signature.sign();
+            return result;
+        });
+
+        assertEquals("session key", new String(decrypted, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cipherDecryptsAgainAfterADoFinal() throws Exception {
+        byte[] first = encrypt("first key");
+        byte[] second = encrypt("second key");
+
+        byte[] decrypted = offMainThread(() -> {
+            Cipher cipher = derivedDecrypter();
+            cipher.doFinal(first);
+            return cipher.doFinal(second);
+        });
+
+        assertEquals("second key", new String(decrypted, StandardCharsets.UTF_8));
     }
 }
