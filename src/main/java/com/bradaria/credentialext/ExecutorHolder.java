@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds a lazily created, shared single-thread ExecutorService.
+ * Holds a lazily created, shared ExecutorService that runs each task on a free or new thread.
  */
 public class ExecutorHolder {
 
@@ -14,12 +14,12 @@ public class ExecutorHolder {
     private static ExecutorService executor;
 
     /**
-     * Synchronized so concurrent first calls create exactly one executor; all callers share one
-     * thread, so tasks run in submission order.
+     * Synchronized so concurrent first calls create exactly one executor. Each pipe copy gets a
+     * thread, so a session left open does not hold back the copies of the others.
      */
     public static synchronized ExecutorService getExecutor() {
         if(executor == null) {
-            executor = Executors.newSingleThreadExecutor();
+            executor = Executors.newCachedThreadPool();
         }
         return executor;
     }

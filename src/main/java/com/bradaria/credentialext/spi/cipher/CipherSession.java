@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.bradaria.credentialext.ExecutorHolder;
 import com.bradaria.credentialext.logging.CredentialLog;
 import com.bradaria.credentialext.service.CredentialServiceClient;
 import com.bradaria.credentialext.service.callback.ResultCallback;
@@ -17,7 +18,6 @@ import java.io.OutputStream;
 import java.io.PipedOutputStream;
 import java.security.InvalidKeyException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -90,9 +90,9 @@ public class CipherSession {
         PipedOutputStream output = new PipedOutputStream();
         pipeReadEnd = fds[0];
         pipeWriter = output;
-        // The copy runs on a thread of its own, so a session open elsewhere cannot hold it back.
-        // Writes to pipeWriter can block once the pipe buffer fills until the task drains it.
-        new Thread(new FutureTask<>(new PipeWriteTask(output, fds[1]))).start();
+        // The copy runs on the shared executor. Writes to pipeWriter can block once the pipe
+        // buffer fills until the task drains it.
+        ExecutorHolder.getExecutor().submit(new PipeWriteTask(output, fds[1]));
     }
 
 
